@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+/**
+ * OK handler of the clear list. It turns the checked rows into indices and asks for a second
+ * confirmation that names them.
+ */
+public class ClearConfirmListener implements DialogInterface.OnClickListener {
+    public final ParameterDialogs dialogs;
+    public final ParameterList list;
+    public final Resources resources;
+    public final StatusItem statusItem;
+
+    public ClearConfirmListener(ParameterDialogs dialogs, ParameterList list, Resources resources, StatusItem statusItem) {
+        super();
+        this.dialogs = dialogs;
+        this.list = list;
+        this.resources = resources;
+        this.statusItem = statusItem;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        ArrayList selected = dialogs.selectedPositions;
+        // Taken and cleared before any check, so a second OK press cannot reuse the same
+        // selection. A null list means it was already taken.
+        dialogs.selectedPositions = null;
+
+        if (selected == null) {
+            return;
+        }
+        if (selected.isEmpty()) {
+            dialogs.dismissDialog();
+            Toast.makeText(dialogs.context, "No Parameter selected", 0).show();
+        } else {
+            int indices[] = new int[selected.size()];
+            for (int i = 0; i < selected.size(); i++) {
+                indices[i] = ((Integer) selected.get(i)).intValue();
+            }
+
+            StringBuffer names = new StringBuffer();
+            for (int j = 0; j < indices.length; j++) {
+                // Each name gets a leading newline. Indices {0, 2} list the first and third names,
+                // one per line.
+                names.append('\n').append(list.names[indices[j]]);
+            }
+
+            (new DialogBuilder(dialogs.context)).setTitle(resources.getString(StringIds.clearTitle) + "?").setMessage(resources.getString(StringIds.clearConfirmMessage, names.toString())).setPositiveButton(resources.getString(StringIds.ok), new ClearItemListener(this, indices)).setNegativeButton(resources.getString(StringIds.cancel), Listeners.dismiss).show();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Deferred after a failed refresh; it redraws the sample helper.
+ */
+public class RetryRefreshCallback implements Callback {
+   public final RefreshTask owner;
+
+   public RetryRefreshCallback(RefreshTask owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void onRefresh() {
+      this.owner.editor.sampleHelper.redraw();
+   }
+}

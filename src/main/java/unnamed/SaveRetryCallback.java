@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Deferred after a failed capture save; it redraws the sample helper.
+ */
+public class SaveRetryCallback implements Callback {
+   public final CaptureSaveTask owner;
+
+   public SaveRetryCallback(CaptureSaveTask owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void onRefresh() {
+      this.owner.editor.sampleHelper.redraw();
+   }
+}
