@@ -1194,4 +1194,7 @@ public abstract class ResourceIds {
     */
    public static int ID_2131167414 = 2131167414;
 
+   // Named view ids that the code reads.
+   public static int checkedText = R.id.checkedText;
+
 } // end of ResourceIds.

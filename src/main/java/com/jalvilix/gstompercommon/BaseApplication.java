@@ -1,0 +1,18 @@
+package com.jalvilix.gstompercommon;
+
+import com.jalvilix.android.common.res.AssetLoader;
+
+import unnamed.StorageDirs;
+
+/**
+ * The application class: hands its context to the loaders that need one.
+ */
+public class BaseApplication extends GstBaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AssetLoader.init(this);
+        StorageDirs.init(this);
+    }
+}

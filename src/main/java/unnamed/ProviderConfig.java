@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Resources of the document provider. */
+public abstract class ProviderConfig {
+    public static int icon = R.drawable.icon;
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * The app's folders on the device.
+ */
+public abstract class StorageDirs {
+
+    static Context context;
+
+    /** Called once by the application, before any folder is asked for. */
+    public static void init(Context appContext) {
+        context = appContext;
+    }
+
+    /** The root folder of the user's files: the app's folder on external storage, or its private one. */
+    public static File getDirectory() {
+        File dir = context.getExternalFilesDir(null);
+        return dir != null ? dir : context.getFilesDir();
+    }
+}
