@@ -93,7 +93,7 @@ public class CopyOptionsClickListener implements DialogInterface.OnClickListener
                     helper.engine.copyTrack(trackIndex, copyMode, checkedA, checkedB, checkedC, checkedD, helper.selectedIndices);
                     // This key is also passed to showInfoDialog, so the two literals must stay
                     // identical.
-                    boolean showDialog = SettingsStore.forContext(helper.activity).getBoolean("showDestDlgOnTrackCopy", true);
+                    boolean showDialog = Prefs.get(helper.activity).getBoolean("showDestDlgOnTrackCopy", true);
                     if (showDialog) {
                         BaseDialogHelper.showInfoDialog(helper.activity,
                                 title,
@@ -113,7 +113,7 @@ public class CopyOptionsClickListener implements DialogInterface.OnClickListener
                 // copyTrackToAll takes no position selection, so any chosen positions are ignored
                 // here.
                 helper.engine.copyTrackToAll(trackIndex, copyMode, checkedA, checkedB, checkedC, checkedD);
-                boolean showDialog = SettingsStore.forContext(helper.activity).getBoolean("showDestDlgOnTrackCopy", true);
+                boolean showDialog = Prefs.get(helper.activity).getBoolean("showDestDlgOnTrackCopy", true);
                 if (showDialog)
                     BaseDialogHelper.showInfoDialog(helper.activity,
                             title,
@@ -135,7 +135,7 @@ public class CopyOptionsClickListener implements DialogInterface.OnClickListener
                         .setPositiveButton(resources.getString(StringIds.ok),
                                 new CopyOverwriteClickListener(this, checkedA, copyMode, checkedB, checkedC, checkedD))
                         .setNegativeButton(resources.getString(StringIds.cancel),
-                                BaseDialogHelper.dismissListener)
+                                Listeners.dismiss)
                         .show();
                 break;
         }

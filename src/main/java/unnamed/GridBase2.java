@@ -8,14 +8,14 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
 
     public boolean attached = false;                  // set by onAttach, cleared by onLoad
 
-    public SampleData pendingSpec;                    // spec being previewed until restored or committed
+    public SampleInfo pendingSpec;                    // spec being previewed until restored or committed
 
     public MidiState midiState;
 
     public int tickCount = 0;
     public boolean needsRefresh = true;
 
-    public SampleData spec;                           // sample spec for this module
+    public SampleInfo spec;                           // sample spec for this module
     public byte savedTone = 0;                        // value of param 15, kept here instead of in the engine
 
     public boolean reloadPending = false;             // set by onPause, consumed by flushReload
@@ -49,7 +49,7 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
     public static void copyCell(Cell src, Cell dst, boolean keepPitch, boolean allCells) {
         if (allCells && !src.selected) return;
 
-        dst.resetParams();
+        dst.clearParams();
 
         dst.params[14] = src.params[14];
         src.clearParams();
@@ -58,7 +58,7 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
         src.selected = false;
 
         if (keepPitch) {
-            dst.resetFields();
+            dst.clearFields();
 
             dst.active = src.active;
             dst.accent = src.accent;
@@ -69,12 +69,12 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
         }
     }
 
-    public void loadSpec(SampleData spec) {
+    public void loadSpec(SampleInfo spec) {
         midiState = SampleValidator.buildState(this, spec, false, null);
         this.spec = spec;
     }
 
-    public void loadSpecWithOptions(SampleData spec, ProgressListener listener) {
+    public void loadSpecWithOptions(SampleInfo spec, ProgressListener listener) {
         midiState = SampleValidator.buildState(this, spec, true, listener);
         this.spec = spec;
     }
@@ -734,7 +734,7 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
         }
     }
 
-    public void previewSpec(SampleData spec, ProgressListener listener) {
+    public void previewSpec(SampleInfo spec, ProgressListener listener) {
         // Saves the live values first so they survive the state swap, then applyParams re-applies
         // them to the preview state. spec itself stays unchanged until commitSpec.
         readParams();
@@ -780,7 +780,7 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
     }
 
     @Override
-    public void setState(MidiState state, SampleData spec) {
+    public void setState(MidiState state, SampleInfo spec) {
         this.midiState = state;
         this.spec = spec;
 
@@ -788,7 +788,7 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
         if (attached) onAttach();
     }
 
-    public void setSpecAndPush(SampleData spec, ProgressListener listener) {
+    public void setSpecAndPush(SampleInfo spec, ProgressListener listener) {
         readParams(); // flush live effect values into arrays
         // Notes are refreshed before the new state is built. onAttach then runs even when the grid
         // is not attached.
@@ -799,7 +799,7 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
     }
 
     @Override
-    public SampleData getSpec() {
+    public SampleInfo getSpec() {
         return spec;
     }
 
@@ -946,7 +946,7 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
             if ((raw >= 0) == amplitude) {
                 return 127;
             }
-            slider = ((RhythmicFilterEffect) engine).computeDepthGain(raw);
+            slider = ((RhythmicFilterEffect) engine).computeAmplitudeScale(raw);
         }
 
         // Rounds to the nearest step. For example, a gain of 0.5 gives 64.

@@ -41,7 +41,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public SourceBuffer sourceBuffer;
 
-    public BankState[] tracks;
+    public ChannelBuffer[] tracks;
     public boolean[] trackEnabled;
     public boolean[] auxSolo;
     // Flag sets used by notifyChange()
@@ -52,7 +52,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public boolean flagA, flagB, flagC, flagD;
 
-    public BoxSlot auxTracks[];
+    public Instrument auxTracks[];
 
     public ChannelArray busTracks[];
     public ChannelArray auxBuses[];
@@ -75,15 +75,15 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         // oscBuffersStereo and envelopesA for each aux track index. auxA and auxB are read for
         // each bus and aux bus index reported by the output.
         if (sequencer != null) {
-            buf.enabled = sequencer.filterBuffer;
+            buf.envelope = sequencer.filterBuffer;
         }
         sourceBuffer = buf;
 
-        tracks = new BankState[trackCount];
+        tracks = new ChannelBuffer[trackCount];
         for (int i = 0; i < trackCount; i++) {
             Config c = output.getConfig(i);
 
-            BankState track = new BankState(width, height, c,
+            ChannelBuffer track = new ChannelBuffer(width, height, c,
                 sequencer != null ? sequencer.filterBuffersStereo[i] : null);
 
             if (sequencer != null) {
@@ -101,10 +101,10 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         flagA = flagB = flagC = flagD = false;
 
         // Aux tracks take the configs after the regular tracks
-        auxTracks = new BoxSlot[auxCount];
+        auxTracks = new Instrument[auxCount];
         for (int i = 0; i < auxCount; i++) {
             Config c = output.getConfig(trackCount + i);
-            BoxSlot box = new BoxSlot(width, height, c,
+            Instrument box = new Instrument(width, height, c,
                 sequencer != null ? sequencer.oscBuffersStereo[i] : null);
             if (sequencer != null) {
                 box.envelope = sequencer.envelopesA[i];
@@ -139,7 +139,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
         MasterBank masterBank = new MasterBank(width, height, true, output);
         if (sequencer != null) {
-            masterBank.enabled = sequencer.ampBuffer;
+            masterBank.envelope = sequencer.ampBuffer;
         }
         this.master = masterBank;
     }
@@ -199,7 +199,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
      */
     public void setTrackOpen(int position, boolean value)
     {
-        BankState track = tracks[position];
+        ChannelBuffer track = tracks[position];
         // The counters change only on a real transition, which keeps openTotal equal to
         // openBankCount plus openAltCount. Repeated calls with the same value change nothing.
         if (value && !track.open) {
@@ -251,9 +251,9 @@ public class ParameterBank implements ParameterHolder, ParameterSink
             busTracks[busIndex].applyRoute(amount, target, mode);
         }
         else if (toSource) {
-            // Unlike the other targets, this path calls applyValue with 0 in place of the mode, so
+            // Unlike the other targets, this path calls applyRoute with 0 in place of the mode, so
             // the mode argument has no effect here.
-            sourceBuffer.applyValue(amount, target, 0);
+            sourceBuffer.applyRoute(amount, target, 0);
         }
         else if (returnIndex > -1) {
             auxBuses[returnIndex].applyRoute(amount, target, mode);
@@ -262,7 +262,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
             master.applyRoute(amount, target, mode);
         }
         else {
-            StatusItem sb = sourceBuffer;
+            Engine2 sb = sourceBuffer;
             // Both branches begin with the source buffer. sourceOnly only decides whether every
             // other part follows.
             if (sourceOnly) {
@@ -270,10 +270,10 @@ public class ParameterBank implements ParameterHolder, ParameterSink
             } else {
                 sb.applyRoute(amount, target, mode);
 
-                for (BankState track : tracks) {
+                for (ChannelBuffer track : tracks) {
                     track.applyRoute(amount, target, mode);
                 }
-                for (BoxSlot box : auxTracks) {
+                for (Instrument box : auxTracks) {
                     box.applyRoute(amount, target, mode);
                 }
                 for (ChannelArray bt : busTracks) {
@@ -297,10 +297,10 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         this.currentLevel = level;
 
         sourceBuffer.setRevision(level);
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             track.setRevision(level);
         }
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             box.setRevision(level);
         }
         for (ChannelArray bt : busTracks) {
@@ -316,11 +316,11 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         sourceBuffer.flush();
 
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             track.prepareTrack();
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             box.prepareTrack();
         }
 
@@ -390,8 +390,8 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void releaseAuxTracks()
     {
-        for (BoxSlot box : auxTracks) {
-            box.flushBox();
+        for (Instrument box : auxTracks) {
+            box.release();
         }
     }
 
@@ -407,7 +407,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void resetTrack(int position)
     {
-        tracks[position].refreshBank(currentLevel, panValue);
+        tracks[position].resetPlayers(currentLevel, panValue);
     }
 
     /**
@@ -415,7 +415,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
      */
     public void setAuxOpen(int position, boolean value)
     {
-        BoxSlot box = auxTracks[position];
+        Instrument box = auxTracks[position];
         // This keeps the same counter rule as setTrackOpen, using openAltCount in place of
         // openBankCount.
         if (value && !box.open) {
@@ -431,7 +431,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void resetAux(int position)
     {
-        auxTracks[position].refreshBank(currentLevel, panValue);
+        auxTracks[position].resetPlayers(currentLevel, panValue);
     }
 
     /**
@@ -441,12 +441,12 @@ public class ParameterBank implements ParameterHolder, ParameterSink
      */
     public boolean tryShiftTrack(int param, boolean quantized, int position)
     {
-        byte modeVal = tracks[param].measureMin(currentLevel, 0x10, quantized);
+        byte modeVal = tracks[param].findMin(currentLevel, 0x10, quantized);
 
         // -128 means measureMin found no value, and the shift then goes ahead. With position 5 the
         // lowest value must be at least 17.
         if (modeVal >= position + 12 || modeVal == -128) {
-            tracks[param].shiftDown(currentLevel, 0x10, quantized, position);
+            tracks[param].transposeDown(currentLevel, 0x10, quantized, position);
             return true;
         }
         return false;
@@ -455,7 +455,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processBusTrackB(int base, int position, int slot, PositionChooser chooser,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = tracks[position].slots[slot];
+        Engine2 item = tracks[position].slots[slot];
         int key = Tables.trackKey(base, slot);
         byte min = Tables.trackByte(key, 0);
         byte max = Tables.trackByte(key, 0x7f);
@@ -475,9 +475,9 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         }
 
         byte modeVal = -128;
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (track.open) {
-                byte value = track.measureMin(currentLevel, 0x10, false);
+                byte value = track.findMin(currentLevel, 0x10, false);
                 // -128 stands for "no value yet". The first open track's result is taken as it is.
                 // After that, a -128 from a later track is ignored.
                 if (modeVal == -128 || (value != -128 && value < modeVal)) {
@@ -490,9 +490,9 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         // nothing is shifted and false is returned. tryShiftTrack instead shifts when its single
         // result is -128.
         if (modeVal != -128 && modeVal >= position + 12) {
-            for (BankState track : tracks) {
+            for (ChannelBuffer track : tracks) {
                 if (track.open) {
-                    track.shiftDown(currentLevel, 0x10, false, position);
+                    track.transposeDown(currentLevel, 0x10, false, position);
                 }
             }
             return true;
@@ -503,7 +503,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processTrackK(int base, int position, PositionChooser chooser,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = tracks[position];
+        Engine2 item = tracks[position];
         int key = Tables.singleKey(base);
         byte min = Tables.trackByte(key, 0);
         byte max = Tables.trackByte(key, 0x7f);
@@ -512,13 +512,13 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void setTrackFlags(int position, boolean value, boolean enabled)
     {
-        tracks[position].applyFlags(currentLevel, panValue, value, enabled);
+        tracks[position].rotateLeft(currentLevel, panValue, value, enabled);
     }
 
     public void processBus(int base, int position, PositionChooser chooser,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = busTracks[position];
+        Engine2 item = busTracks[position];
         int key = Tables.busKey(base, position);
         byte min = Tables.keyedByte(key, 0);
         byte max = Tables.keyedByte(key, 0x7f);
@@ -527,13 +527,13 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void setTrackFlagsB(int position, boolean value, boolean enabled)
     {
-        tracks[position].applyFlagsSecond(currentLevel, panValue, value, enabled);
+        tracks[position].rotateRight(currentLevel, panValue, value, enabled);
     }
 
     public void processMaster(int base, PositionChooser chooser, boolean deferred,
         int offset, boolean[] flags)
     {
-        StatusItem item = master;
+        Engine2 item = master;
         int key = Tables.masterKey(base);
         byte min = Tables.keyedByte(key, 0);
         byte max = Tables.keyedByte(key, 0x7f);
@@ -542,13 +542,13 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void setTrackFlagsC(int position, boolean value, boolean enabled)
     {
-        tracks[position].applyFlagsThird(currentLevel, panValue, value, enabled);
+        tracks[position].shiftUpRows(currentLevel, panValue, value, enabled);
     }
 
     public void processReturn(int base, int position, PositionChooser chooser,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = auxBuses[position];
+        Engine2 item = auxBuses[position];
         int key = Tables.auxKey(base, position);
         byte min = Tables.keyedByte(key, 0);
         byte max = Tables.keyedByte(key, 0x7f);
@@ -557,13 +557,13 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void setTrackFlagsD(int position, boolean value, boolean enabled)
     {
-        tracks[position].applyFlagsFourth(currentLevel, panValue, value, enabled);
+        tracks[position].shiftDownRows(currentLevel, panValue, value, enabled);
     }
 
     public void processAuxTrack(int base, int position, int slot,
         PositionChooser chooser, boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = auxTracks[position].slots[slot];
+        Engine2 item = auxTracks[position].slots[slot];
         int key = Tables.slotKey(base, slot);
         byte min = Tables.slotByte(key, 0);
         byte max = Tables.slotByte(key, 0x7f);
@@ -579,8 +579,8 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         // With position 4 the highest value must be at most 104. A result of -128 passes this test
         // for any position up to 236.
-        if (tracks[param].measureMax(currentLevel, 0x10, quantized) <= 108 - position) {
-            tracks[param].shiftUp(currentLevel, 0x10, quantized, position);
+        if (tracks[param].findMax(currentLevel, 0x10, quantized) <= 108 - position) {
+            tracks[param].transposeUp(currentLevel, 0x10, quantized, position);
             return true;
         }
         return false;
@@ -589,7 +589,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processAuxParam(int base, int position, PositionChooser chooser,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = auxTracks[position];
+        Engine2 item = auxTracks[position];
         byte min;
         byte max;
 
@@ -620,9 +620,9 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         }
 
         byte modeVal = -128;
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (track.open) {
-                byte value = track.measureMax(currentLevel, 0x10, false);
+                byte value = track.findMax(currentLevel, 0x10, false);
                 // -128 is handled as in tryCloseTracks: the first open track's result is taken as
                 // it is, and later -128 results are ignored.
                 if (modeVal == -128 || (value != -128 && value > modeVal)) {
@@ -633,9 +633,9 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
         // With position 4, the highest value among the open tracks must be at most 104.
         if (modeVal != -128 && modeVal <= 108 - position) {
-            for (BankState track : tracks) {
+            for (ChannelBuffer track : tracks) {
                 if (track.open) {
-                    track.shiftUp(currentLevel, 0x10, false, position);
+                    track.transposeUp(currentLevel, 0x10, false, position);
                 }
             }
             return true;
@@ -688,7 +688,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         if (!hasOpenTracks()) {
             return false;
         }
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (track.open) {
                 track.startTrack(currentLevel);
             }
@@ -708,7 +708,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         // Nothing renders unless base is below panValue, not even the source buffer or the master.
         if (base < panValue) {
             for (int i = 0, m = tracks.length; i < m; i++) {
-                BankState track = tracks[i];
+                ChannelBuffer track = tracks[i];
                 if (regular == track.primary) {
                     // This branch needs a sequencer to be present. selected needs one entry per
                     // track whenever playback is set.
@@ -751,7 +751,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
             }
 
             for (int i = 0, m = auxTracks.length; i < m; i++) {
-                BoxSlot box = auxTracks[i];
+                Instrument box = auxTracks[i];
 
                 // This is read for every aux track, so rendering needs a sequencer whenever aux
                 // tracks exist. The aux track at this index is rendered as visible.
@@ -800,7 +800,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public int countOpenTracks()
     {
         int count = 0;
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (isOpen(track) && isAvailable(track)) {
                 count++;
             }
@@ -818,7 +818,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         if (!hasOpenTracks()) {
             return false;
         }
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (track.open) {
                 track.updateState(currentLevel);
             }
@@ -832,7 +832,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public int countOpenAux()
     {
         int count = 0;
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             if (isOpen(box) && isAvailable(box)) {
                 count++;
             }
@@ -851,7 +851,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public int countActiveTracks()
     {
         int count = 0;
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (isActive(track)) {
                 count++;
             }
@@ -869,7 +869,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         if (!hasOpenTracks()) {
             return false;
         }
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (track.open) {
                 track.refreshState(currentLevel, panValue);
             }
@@ -883,7 +883,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public int countActiveAux()
     {
         int count = 0;
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             if (isActive(box)) {
                 count++;
             }
@@ -901,13 +901,13 @@ public class ParameterBank implements ParameterHolder, ParameterSink
      */
     public boolean hasActiveTrack()
     {
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (isActive(track)) {
                 return true;
             }
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             if (isActive(box)) {
                 return true;
             }
@@ -925,7 +925,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         if (!hasOpenTracks()) {
             return false;
         }
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (track.open) {
                 track.releaseHold(currentLevel, panValue);
             }
@@ -935,7 +935,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public boolean isTrackReady(int position)
     {
-        return tracks[position].isSelected(currentLevel, panValue);
+        return tracks[position].hasAnyCell(currentLevel, panValue);
     }
 
     public void muteTrack(int position)
@@ -945,7 +945,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public boolean isAvailable(GridBase pc)
     {
-        return pc.isAvailable(currentLevel, panValue);
+        return pc.hasActiveCell(currentLevel, panValue);
     }
 
     public void muteAll()
@@ -961,7 +961,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
      */
     public void setSpeed(float base, int start, int position, boolean selected)
     {
-        sourceBuffer.prepare();
+        sourceBuffer.refresh();
 
         if (selected) {
             sourceBuffer.setPosition(start, position);
@@ -970,11 +970,11 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         for (int i = 0, m = tracks.length; i < m; i++) {
             // Every track source must be a RhythmicFilterEffect, or the cast throws
             // ClassCastException.
-            BankState track = tracks[i];
+            ChannelBuffer track = tracks[i];
 
-            ((RhythmicFilterEffect) track.source).setSampleRate(base);
+            ((RhythmicFilterEffect) track.engine).setSampleRate(base);
 
-            for (Slot sl : track.slots) {
+            for (Note sl : track.slots) {
                 sl.params.level = base;
             }
 
@@ -988,11 +988,11 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         for (int i = 0, m = auxTracks.length; i < m; i++) {
             // Every aux track source must be a SynthEnvelopeSource, or the cast throws
             // ClassCastException.
-            BoxSlot box = auxTracks[i];
+            Instrument box = auxTracks[i];
 
-            ((SynthEnvelopeSource) box.source).setSampleRate(base);
+            ((SynthEnvelopeSource) box.engine).setSampleRate(base);
 
-            for (Slot sl : box.slots) {
+            for (Note sl : box.slots) {
                 sl.params.level = base;
             }
 
@@ -1105,11 +1105,11 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void clearBanks()
     {
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             track.clearPending();
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             box.clearPending();
         }
     }
@@ -1128,11 +1128,11 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void resetAllTracks()
     {
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             track.resetValues();
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             box.resetValues();
             box.resetFlags();
         }
@@ -1180,7 +1180,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         // Together with isOpenSet, this splits the open and available parts by whether the source
         // state is 2, so at most one of the two is true.
-        return isOpen(pc) && isAvailable(pc) && pc.source.getState() != 0x02;
+        return isOpen(pc) && isAvailable(pc) && pc.engine.getState() != 0x02;
     }
 
     public void clearTrackSolo()
@@ -1205,7 +1205,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
      */
     public boolean isOpenSet(GridBase pc)
     {
-        return isOpen(pc) && isAvailable(pc) && pc.source.getState() == 0x02;
+        return isOpen(pc) && isAvailable(pc) && pc.engine.getState() == 0x02;
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         // Each counter drops once for every part that was open, so the counters stay in step with
         // the flags.
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             if (track.open) {
                 track.open = false;
                 openTotal--;
@@ -1223,7 +1223,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
             }
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             if (box.open) {
                 box.open = false;
                 openTotal--;
@@ -1248,15 +1248,15 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         boolean hasOpen = openTotal > 0;
 
         if (pc instanceof GridBase2) {
-            // A GridBase2 passed here must be a BankState, and a SlotBase must be a BoxSlot;
+            // A GridBase2 passed here must be a ChannelBuffer, and a SlotBase must be an Instrument;
             // otherwise the cast throws ClassCastException.
-            BankState track = (BankState) pc;
+            ChannelBuffer track = (ChannelBuffer) pc;
             // With nothing open, envelopeOn hides a track and deferred hides an aux track.
             // setEnabled and clearTrackSolo are what change these flags.
             return (hasOpen && track.open) || (!hasOpen && !track.envelopeOn);
         }
         else if (pc instanceof SlotBase) {
-            BoxSlot box = (BoxSlot) pc;
+            Instrument box = (Instrument) pc;
             return (hasOpen && box.open) || (!hasOpen && !box.deferred);
         } else {
             Logger.error(
@@ -1279,7 +1279,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public byte getTrackByte(int position, int base)
     {
-        return tracks[base].getLevel(position, currentLevel, panValue);
+        return tracks[base].firstValue(position, currentLevel, panValue);
     }
 
     /**
@@ -1300,12 +1300,12 @@ public class ParameterBank implements ParameterHolder, ParameterSink
             sourceBuffer.changeMode(oldHeight, newHeight, newRand, newSmooth,
                 newSoft, newMorph, newStability, newVariance);
 
-            for (BankState track : tracks) {
+            for (ChannelBuffer track : tracks) {
                 track.changeMode(oldHeight, newHeight, newRand,
                     newSmooth, newSoft, newMorph, newStability, newVariance);
             }
 
-            for (BoxSlot box : auxTracks) {
+            for (Instrument box : auxTracks) {
                 box.changeMode(oldHeight, newHeight, newRand,
                     newSmooth, newSoft, newMorph, newStability, newVariance);
             }
@@ -1394,7 +1394,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void applyToRoot(int position)
     {
-        sourceBuffer.applyStep(position, currentLevel, panValue);
+        sourceBuffer.applyLevel(position, currentLevel, panValue);
     }
 
     /**
@@ -1449,7 +1449,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processTrackAux2(int base, int position, int slot, int value,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = tracks[position].slots[slot];
+        Engine2 item = tracks[position].slots[slot];
         int key = Tables.trackKey(base, slot);
         byte min = Tables.trackByte(key, 0);
         byte max = Tables.trackByte(key, 0x7f);
@@ -1516,7 +1516,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void renderTrackNote(int base, int position, int value,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = tracks[position];
+        Engine2 item = tracks[position];
         int key = Tables.singleKey(base);
         byte min = Tables.trackByte(key, 0);
         byte max = Tables.trackByte(key, 0x7f);
@@ -1538,7 +1538,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public boolean isTrackFlagged(int position, int offset)
     {
-        return tracks[position].isStateSet(currentLevel, panValue, offset);
+        return tracks[position].mutateVelocity(currentLevel, panValue, offset);
     }
 
     /**
@@ -1561,7 +1561,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void applyTrackEvent(int position, boolean value, int count, boolean[] flags)
     {
-        tracks[position].applyEvent(currentLevel, panValue, 0, true, false, value, count, flags);
+        tracks[position].randomizeCells(currentLevel, panValue, 0, true, false, value, count, flags);
     }
 
     /**
@@ -1589,7 +1589,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processBusSecond(int base, int position, int value,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = busTracks[position];
+        Engine2 item = busTracks[position];
         int key = Tables.busKey(base, position);
         byte min = Tables.keyedByte(key, 0);
         byte max = Tables.keyedByte(key, 0x7f);
@@ -1612,7 +1612,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processMasterB(int base, int value, boolean deferred,
         int offset, boolean[] flags)
     {
-        StatusItem item = master;
+        Engine2 item = master;
         int key = Tables.masterKey(base);
         byte min = Tables.keyedByte(key, 0);
         byte max = Tables.keyedByte(key, 0x7f);
@@ -1624,20 +1624,20 @@ public class ParameterBank implements ParameterHolder, ParameterSink
      */
     public void resetEffects(int value)
     {
-        for (BankState track : tracks) {
-            track.resetParamA(value);
-            track.resetParamB(value);
-            for (Slot sl : track.slots) {
-                sl.resetSlotA(value);
-                sl.resetSlotB(value);
+        for (ChannelBuffer track : tracks) {
+            track.adjustParams(value);
+            track.adjustBytes(value);
+            for (Note sl : track.slots) {
+                sl.adjustParams(value);
+                sl.adjustBytes(value);
             }
         }
-        for (BoxSlot box : auxTracks) {
-            box.resetParamA(value);
-            box.resetParamB(value);
-            for (Slot sl : box.slots) {
-                sl.resetSlotA(value);
-                sl.resetSlotB(value);
+        for (Instrument box : auxTracks) {
+            box.adjustParams(value);
+            box.adjustBytes(value);
+            for (Note sl : box.slots) {
+                sl.adjustParams(value);
+                sl.adjustBytes(value);
             }
         }
     }
@@ -1650,7 +1650,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processReturnB(int base, int position, int value,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = auxBuses[position];
+        Engine2 item = auxBuses[position];
         int key = Tables.auxKey(base, position);
         byte min = Tables.keyedByte(key, 0);
         byte max = Tables.keyedByte(key, 0x7f);
@@ -1665,7 +1665,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processAuxD(int base, int position, int slot,
         int value, boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = auxTracks[position].slots[slot];
+        Engine2 item = auxTracks[position].slots[slot];
         int key = Tables.slotKey(base, slot);
         byte min = Tables.slotByte(key, 0);
         byte max = Tables.slotByte(key, 0x7f);
@@ -1680,7 +1680,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void processAuxParamB(int base, int position, int value,
         boolean deferred, int offset, boolean[] flags)
     {
-        StatusItem item = auxTracks[position];
+        Engine2 item = auxTracks[position];
         byte min;
         byte max;
 
@@ -1707,12 +1707,12 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         sourceBuffer.release();
 
-        for (BankState track : tracks) {
-            track.releaseAll();
+        for (ChannelBuffer track : tracks) {
+            track.release();
         }
 
-        for (BoxSlot box : auxTracks) {
-            box.releaseAll();
+        for (Instrument box : auxTracks) {
+            box.release();
         }
     }
 
@@ -1721,11 +1721,11 @@ public class ParameterBank implements ParameterHolder, ParameterSink
      */
     public void scaleAll(float factor)
     {
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             track.setGain(factor);
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             box.setGain(factor);
         }
 
@@ -1750,11 +1750,11 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         sourceBuffer.finish();
 
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             track.finish();
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             box.finish();
         }
 
@@ -1771,16 +1771,16 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void syncAll()
     {
-        for (BankState track : tracks) {
-            track.refreshSlots();
-            for (Slot sl : track.slots) {
+        for (ChannelBuffer track : tracks) {
+            track.refresh();
+            for (Note sl : track.slots) {
                 sl.refresh();
             }
         }
 
-        for (BoxSlot box : auxTracks) {
-            box.syncState();
-            for (Slot sl : box.slots) {
+        for (Instrument box : auxTracks) {
+            box.refresh();
+            for (Note sl : box.slots) {
                 sl.refresh();
             }
         }
@@ -1788,7 +1788,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void setTrackBypass(int channel, boolean value)
     {
-        tracks[channel].setBypass(currentLevel, panValue, value);
+        tracks[channel].rotate180(currentLevel, panValue, value);
     }
 
     /**
@@ -1798,7 +1798,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         // With no tracks, nothing happens.
         if (tracks.length > 0) {
-            BankState track = tracks[0];
+            ChannelBuffer track = tracks[0];
             track.reset(0);
             track.resetState();
             track.resetFirstLevel();
@@ -1816,11 +1816,11 @@ public class ParameterBank implements ParameterHolder, ParameterSink
 
     public void restoreAllTracks()
     {
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             track.restoreValues();
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             box.restoreValues();
             box.restoreFlags();
         }
@@ -1840,7 +1840,7 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     public void initFirstAux()
     {
         if (auxTracks.length > 0) {
-            BoxSlot box = auxTracks[0];
+            Instrument box = auxTracks[0];
             box.reset(0);
             box.resetState();
             box.resetFirstLevel();
@@ -1870,16 +1870,16 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         sourceBuffer.refresh();
 
-        for (BankState track : tracks) {
+        for (ChannelBuffer track : tracks) {
             track.refresh();
-            for (Slot sl : track.slots) {
+            for (Note sl : track.slots) {
                 sl.refresh();
             }
         }
 
-        for (BoxSlot box : auxTracks) {
+        for (Instrument box : auxTracks) {
             box.refresh();
-            for (Slot sl : box.slots) {
+            for (Note sl : box.slots) {
                 sl.refresh();
             }
         }
@@ -1891,4 +1891,103 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         clearAux();
     }
 
+    // Number of the pattern, given by assignNumber (1 to 16 during the sequencer's warm-up)
+    public int number;
+    // Semitones the sequencer adds to the notes it sends while the pattern plays
+    public int transpose;
+    public int pan;
+    // Master setting copied together with the master (ArpSettings.includeSettings)
+    public int masterValue;
+    // Scale and root note given by setTuning (the key of an imported MIDI file)
+    public int scale;
+    public int root;
+
+    public void assignNumber(int number)
+    {
+        this.number = number;
+    }
+
+    /**
+     * The pattern becomes the one the engine plays: its tracks and aux tracks attach, so their
+     * samples and values go to their sources.
+     */
+    public void activate()
+    {
+        for (ChannelBuffer track : tracks) {
+            track.onAttach();
+        }
+
+        for (Instrument box : auxTracks) {
+            box.onAttach();
+        }
+    }
+
+    /**
+     * The pattern stops being the one the engine plays: its tracks and aux tracks detach.
+     */
+    public void deactivate()
+    {
+        for (ChannelBuffer track : tracks) {
+            track.onDetach();
+        }
+
+        for (Instrument box : auxTracks) {
+            box.onDetach();
+        }
+    }
+
+    /**
+     * Counterpart of muteAll: no track is held any more. With feedback set, every track also
+     * sends its values as MIDI feedback (see ChannelBuffer.highlight; frame and delay -1 send at
+     * once).
+     */
+    public void unmuteAll(int frame, int delay, boolean feedback)
+    {
+        for (int i = 0, m = tracks.length; i < m; i++) {
+            tracks[i].setHeld(false);
+            if (feedback) {
+                tracks[i].highlight(frame, delay, i);
+            }
+        }
+    }
+
+    public void setTuning(int scale, int root)
+    {
+        this.scale = scale;
+        this.root = root;
+    }
+
+    /** The voice that previews the pattern from a pad, -1 for none, and its volume. */
+    public int voiceIndex = -1;
+    public float volume = 1.0f;
+    /** Shown as the pattern the pads work on. */
+    public boolean markedActive;
+
+    /** Lets the pattern sound from a pad: its tracks join the engine. */
+    public void startPreview()
+    {
+        activate();
+    }
+
+    public void markActive()
+    {
+        markedActive = true;
+    }
+
+    /**
+     * Tells the remote controller the state of a drum track's step: a note on the remote channel
+     * whose number is the step and whose velocity is the step's (0 when the step is off).
+     */
+    public void openAltCount(int bar, int track, int step, int channel)
+    {
+        Cell cell = tracks[track].cells[bar][step];
+        SequencerHolder.sequencer.emitEvent(new PlayMode(channel), null, 0, step, cell.active ? cell.velocity : 0);
+    }
+
+    /** The same for a step of a synth track. */
+    public void mode(int bar, int lane, int step, int channel)
+    {
+        Cell cell = auxTracks[lane].cells[bar][step];
+        SequencerHolder.sequencer.emitEvent(new PlayMode(channel), null, 0, step, cell.active ? cell.velocity : 0);
+    }
 }

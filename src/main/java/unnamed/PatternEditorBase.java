@@ -53,6 +53,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
     public String pendingName;
     public StatusPanel statusPanel;
     public StatusTracker statusTracker;
+    public ProgressSink progressSink;
     public Dialog dialog = null;
     public AlertDialog alertDialog = null;
     public Dialog clearPromptDialog = null;
@@ -158,8 +159,8 @@ public abstract class PatternEditorBase extends BaseActivity2 {
 
     /* Checks whether the target file exists, per track or for the combined track selection. */
     public static boolean targetExists(boolean perTrack, boolean combined, String name, String folder, int type, int[] patternTracks, int[] sampleTracks) {
-        String extension = FileSupport.extensionFor(type);
-        String base = FileSupport.join(folder, name);
+        String extension = FileNameUtils.extension(type);
+        String base = FileNameUtils.combine(folder, name);
         // In per-track mode this returns true as soon as any one track file exists. Pattern tracks
         // are tried first and stop at the first hit. Sample tracks are tried only when no pattern
         // file was found. Empty track arrays give false. When perTrack is set, the combined flag
@@ -174,7 +175,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             if (patternTracksEnabled) {
                 exists = false;
                 for (int i = 0; i < patternTracks.length; i++) {
-                    exists = FileSupport.exists(base + PathNames.patternTrackSuffix(patternTracks[i]) + extension);
+                    exists = FileNameUtils.exists(base + PathNames.patternTrackSuffix(patternTracks[i]) + extension);
                     if (exists) {
                         break;
                     }
@@ -184,7 +185,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             }
             if (!exists && AppFlags.sampleTracksEnabled()) {
                 for (; index < sampleTracks.length; index++) {
-                    exists = FileSupport.exists(base + PathNames.sampleTrackSuffix(sampleTracks[index]) + extension);
+                    exists = FileNameUtils.exists(base + PathNames.sampleTrackSuffix(sampleTracks[index]) + extension);
                     if (exists) {
                         return exists;
                     }
@@ -195,9 +196,9 @@ public abstract class PatternEditorBase extends BaseActivity2 {
         if (combined) {
             // Combined mode checks a single file whose suffix is built from both track lists
             // together, not one file per track.
-            return FileSupport.exists(base + PathNames.combinedSuffix(patternTracks, sampleTracks) + extension);
+            return FileNameUtils.exists(base + PathNames.combinedSuffix(patternTracks, sampleTracks) + extension);
         }
-        return FileSupport.exists(base + extension);
+        return FileNameUtils.exists(base + extension);
     }
 
     public static boolean isOperationLocked() {
@@ -206,6 +207,16 @@ public abstract class PatternEditorBase extends BaseActivity2 {
 
     public static boolean isProcessingLocked() {
         return processingLocked;
+    }
+
+    /* A save may start while no other save holds the operation lock. */
+    public static boolean isSaveAllowed() {
+        return !isOperationLocked();
+    }
+
+    /* A load may start while no other load holds the processing lock. */
+    public static boolean isLoadAllowed() {
+        return !isProcessingLocked();
     }
 
     public static boolean tryLockOperation() {
@@ -374,7 +385,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             @Override
             public void onClick(View clicked) {
                 PatternEditorBase editor = PatternEditorBase.this;
-                editor.loadPattern(editor.getCurrentSlot(), false, track, false);
+                editor.applySampleSettings(editor.getLayoutMode(), false, track, false);
             }
         });
         // Short click and long click load the same slot for this track. Only the last argument
@@ -383,7 +394,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             @Override
             public boolean onLongClick(View clicked) {
                 PatternEditorBase editor = PatternEditorBase.this;
-                editor.loadPattern(editor.getCurrentSlot(), false, track, true);
+                editor.applySampleSettings(editor.getLayoutMode(), false, track, true);
                 return true;
             }
         });
@@ -415,14 +426,14 @@ public abstract class PatternEditorBase extends BaseActivity2 {
                 @Override
                 public void onClick(View clicked) {
                     PatternEditorBase editor = PatternEditorBase.this;
-                    editor.loadPattern(editor.getCurrentSlot(), true, track, false);
+                    editor.applySampleSettings(editor.getLayoutMode(), true, track, false);
                 }
             });
             allButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View clicked) {
                     PatternEditorBase editor = PatternEditorBase.this;
-                    editor.loadPattern(editor.getCurrentSlot(), true, track, true);
+                    editor.applySampleSettings(editor.getLayoutMode(), true, track, true);
                     return true;
                 }
             });
@@ -435,14 +446,14 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             @Override
             public void onClick(View clicked) {
                 PatternEditorBase editor = PatternEditorBase.this;
-                editor.loadPattern(editor.getCurrentSlot(), true, track, false);
+                editor.applySampleSettings(editor.getLayoutMode(), true, track, false);
             }
         });
         button.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View clicked) {
                 PatternEditorBase editor = PatternEditorBase.this;
-                editor.loadPattern(editor.getCurrentSlot(), true, track, true);
+                editor.applySampleSettings(editor.getLayoutMode(), true, track, true);
                 return true;
             }
         });
@@ -463,7 +474,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
                 boolean checked = applyBox.isChecked();
                 PatternEditorBase.this.applyToTracks(patternTracks, sampleTracks, checked);
             }
-        }).setNegativeButton(resources.getString(StringIds.cancel), Listeners.DISMISS).show();
+        }).setNegativeButton(resources.getString(StringIds.cancel), Listeners.dismiss).show();
     }
 
     public void saveAllChecked(boolean flag) {
@@ -472,7 +483,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
         if (SaveGuard.needsConfirmation(context)) {
             SaveGuard.confirm(context, 1, new Callback() {
                 @Override
-                public void run() {
+                public void invoke() {
                     PatternEditorBase.this.saveAll(flag);
                 }
             });
@@ -488,15 +499,15 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             public void onClick(View clicked) {
                 PatternEditorBase editor = PatternEditorBase.this;
                 // The save starts from the current slot for this track, passing
-                // FileSupport.autoConfirm as the confirmed flag.
-                editor.savePattern(editor.getCurrentSlot(), track, FileSupport.autoConfirm);
+                // FileNameUtils.autoConfirm as the confirmed flag.
+                editor.exportPatternSet(editor.getLayoutMode(), track, FileNameUtils.autoConfirm);
             }
         });
         if (AppFlags.soundSetsEnabled()) {
             ViewUtils.findButton(view, ResourceIds.soundSetButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    PatternEditorBase.this.showSaveSoundSetDialog(track, FileSupport.autoConfirm);
+                    PatternEditorBase.this.showSaveSoundSetDialog(track, FileNameUtils.autoConfirm);
                 }
             });
             return;
@@ -635,10 +646,10 @@ public abstract class PatternEditorBase extends BaseActivity2 {
                 public void onClick(DialogInterface di, int which) {
                     PatternEditorBase.this.showSaveSoundSetDialog(track, true);
                 }
-            }).setNegativeButton(resources.getString(StringIds.cancel), Listeners.DISMISS).show();
+            }).setNegativeButton(resources.getString(StringIds.cancel), Listeners.dismiss).show();
             return;
         }
-        new DialogBuilder(context).setTitle(titlePrefix + resources.getString(StringIds.saveTitle, FileSupport.label(2, confirmed), "")).setView(view)
+        new DialogBuilder(context).setTitle(titlePrefix + resources.getString(StringIds.saveTitle, FileNameUtils.getTypeName(2, confirmed), "")).setView(view)
                 .setPositiveButton(resources.getString(StringIds.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
@@ -662,7 +673,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
                 soundSet.options = options;
                 PatternEditorBase.this.saveSoundSetChecked(soundSet, track, confirmed);
             }
-        }).setNegativeButton(resources.getString(StringIds.cancel), Listeners.DISMISS).show();
+        }).setNegativeButton(resources.getString(StringIds.cancel), Listeners.dismiss).show();
     }
 
     public void setupPatternView(View view, int track) {
@@ -731,7 +742,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             // null otherwise. When confirmation is needed, the save runs from the callback.
             SaveGuard.confirmWithTitle(context, 2, AppFlags.isMultiTrack() ? ViewUtils.trackName(track) + ": " : null, new Callback() {
                 @Override
-                public void run() {
+                public void invoke() {
                     PatternEditorBase.this.saveSoundSet(soundSet, track, confirmed);
                 }
             });
@@ -739,4 +750,72 @@ public abstract class PatternEditorBase extends BaseActivity2 {
         }
         saveSoundSet(soundSet, track, confirmed);
     }
+
+    /* Hooks of the concrete editor. */
+
+    public abstract void refreshUi();
+
+    public abstract void onHelperClosed();
+
+    /* Reports a failed licence check: 99 no status, 3 usage over the limit, 2 installs over the limit. */
+    public abstract void reportCheckResult(int result);
+
+    public abstract void onCheckUnavailable();
+
+    public abstract void showTrackOptions(int track);
+
+    public abstract void loadSoundSet(int track, boolean longClick);
+
+    public abstract void applyToTracks(int[] patternTracks, int[] sampleTracks, boolean apply);
+
+    public abstract void saveAll(boolean flag);
+
+    public abstract void updatePatternDisplay();
+
+    public abstract void showSoundDialog(int track, SoundSet soundSet, String trackName);
+
+    public abstract void saveSoundSet(SoundSet soundSet, int track, boolean confirmed);
+
+    public abstract void stopInputRecording(int mode);
+
+    public abstract void stopSessionRecording(int mode);
+
+    /*
+     * Members that the other pieces of this class define (PatternEditorBase.2-11.java,
+     * SampleEditorActivity.java). Each declaration goes when its piece is merged in; the
+     * entries that GstBaseActivity calls carry its names, and the piece's method is renamed to
+     * match: importSample = .5 loadSampleAsync, importSampleRange = .5 loadSampleIntoSlot,
+     * openFile = .3 loadMidiFile, openBankFile = .3 saveFile, importFile = .4 openPattern,
+     * importFileToSlot = .5 loadSoundSet(String,int), openFileAt = .6 loadPreset.
+     */
+
+    public abstract int getLayoutMode();
+
+    public abstract void applySampleSettings(int drumIndex, boolean project, int mediaType, boolean requestTempo);
+
+    public abstract void exportPatternSet(int data, int flag, boolean flag2);
+
+    public abstract void savePattern(ParameterBank bank, String fileName, int resultCode, int requestCode, boolean flag, boolean refreshButtons, Callback callback);
+
+    public abstract void savePatternSet(String name, boolean sync, boolean updateLimits, Callback callback);
+
+    public abstract void loadPattern(String path, int category, int category2, boolean showDialog, Callback callback);
+
+    public abstract void loadPatternSet(String path, Callback callback);
+
+    public abstract void loadSample(SampleInfo sampleInfo, int sampleSlot, int sampleFormat);
+
+    public abstract void importSample(SampleInfo info, int taskType);
+
+    public abstract void importSampleRange(SampleInfo info, int trackIndex, int slotIndex, int mode);
+
+    public abstract void openFile(String path);
+
+    public abstract void openBankFile(String path, int mode, int index, boolean replaceFx);
+
+    public abstract void importFile(String path);
+
+    public abstract void importFileToSlot(String path, int bank);
+
+    public abstract void openFileAt(String path, int index, boolean silent);
 }

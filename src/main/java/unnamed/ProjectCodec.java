@@ -5,28 +5,29 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class ProjectCodec {
     public static void readByteArrays(DataInputStream dataInputStream2, Engine2 q) throws IOException {
-        int maxA = q.capacityA;
+        int maxA = q.rollCount;
         byte sizeA = (byte) dataInputStream2.read();
-        q.resetPrimary();
-        byte[] newBytesA = q.bytesA;
+        q.initParams();
+        byte[] newBytesA = q.rollParams;
         byte[] tmpA = new byte[sizeA];
         readFully(dataInputStream2, tmpA, 0, sizeA);
         System.arraycopy(tmpA, 0, newBytesA, 0, (maxA >= sizeA ? sizeA : maxA));
-        q.bytesA = newBytesA;
+        q.rollParams = newBytesA;
 
-        int maxB = q.capacityB;
+        int maxB = q.staticCount;
         byte sizeB = (byte) dataInputStream2.read();
-        q.resetSecondary();
-        byte[] newBytesB = q.bytesB;
+        q.initCompact();
+        byte[] newBytesB = q.staticParams;
         byte[] tmpB = new byte[sizeB];
         readFully(dataInputStream2, tmpB, 0, sizeB);
         System.arraycopy(tmpB, 0, newBytesB, 0, (maxB >= sizeB ? sizeB : maxB));
-        q.bytesB = newBytesB;
+        q.staticParams = newBytesB;
     }
 
     public static void readBlockData(DataInputStream inp, Engine2 q) throws IOException {
@@ -36,7 +37,7 @@ public abstract class ProjectCodec {
             for (int i = 0; i < currPageScans; i++) {
                 Cell cell = cellAt(q, j, i);
                 byte bytelength = (byte) inp.read();
-                readClamped(inp, cell != null ? cell.data : null, bytelength);
+                readClamped(inp, cell != null ? cell.params : null, bytelength);
             }
         }
     }
@@ -66,7 +67,7 @@ public abstract class ProjectCodec {
     public static ParameterBank readFile(ProjectInput inp, String path, String pChunkID,
                                           ProgressListener prog, LoadState state) {
         try {
-            String s = "" + (char) inp.read() + (char) inp.read() + (char) inp.read() + (char) inp.read();
+            String s = readRootTag(inp, "", "");
             boolean loadingSingleFile;
             if ("".equals(s)) {
                 loadingSingleFile = false;
@@ -83,7 +84,7 @@ public abstract class ProjectCodec {
             if (ver <= 15) {
                 return createSongFromData(readSampleData(inp), prog, state);
             }
-            ParameterBank sequence = new ParameterBank(AppFlags.trackLimit, AppFlags.stepLimit, 0, 0);
+            ParameterBank sequence = new ParameterBank(AppFlags.trackCount, AppFlags.synthTrackCount, 0, 0);
             PatternOptions parameters = new PatternOptions();
             if (ver < 18) {
                 parameters.optA = true;
@@ -116,20 +117,20 @@ public abstract class ProjectCodec {
             }
             sequence.owner = parameters;
 
-            boolean[] setAuxData = sequence.setAuxData;
+            boolean[] setAuxData = sequence.armed;
             if (ver < 22) {
                 for (int k = 0; k < setAuxData.length; k++) {
-                    sequence.setAuxData[k] = false;
-                    sequence.setAuxValue[k] = false;
-                    sequence.setTrackLevel[k] = false;
-                    sequence.getStaticParameter[k] = false;
+                    sequence.armed[k] = false;
+                    sequence.bankArmed[k] = false;
+                    sequence.soloLocked[k] = false;
+                    sequence.holdFlags[k] = false;
                 }
             }
             else {
                 readBooleanArray(inp, setAuxData);
-                readBooleanArray(inp, sequence.setAuxValue);
-                readBooleanArray(inp, sequence.setTrackLevel);
-                readBooleanArray(inp, sequence.getStaticParameter);
+                readBooleanArray(inp, sequence.bankArmed);
+                readBooleanArray(inp, sequence.soloLocked);
+                readBooleanArray(inp, sequence.holdFlags);
             }
             if (ver >= 40) {
                 sequence.flagA = readBoolean(inp);
@@ -143,16 +144,16 @@ public abstract class ProjectCodec {
                 sequence.flagD = false;
             }
             readChunkTag(inp, "");
-            readByteArrays(inp, sequence.applyToTarget);
+            readByteArrays(inp, sequence.sourceBuffer);
 
             ChannelBuffer channel2 = null;
-            int tracksTotal = sequence.setTrackData.length;
+            int tracksTotal = sequence.tracks.length;
             int totalTracks = (byte) inp.read();
             for (int j = 0; j < totalTracks; j++) {
                 ChannelBuffer channel;
                 boolean setup;
                 if (j < tracksTotal) {
-                    channel = sequence.setTrackData[j];
+                    channel = sequence.tracks[j];
                     setup = true;
                 } else {
                     if (channel2 == null) {
@@ -163,9 +164,9 @@ public abstract class ProjectCodec {
                 }
                 readChunkTag(inp, "ATRK");
                 if (ver < 21) {
-                    channel.armedFlag = false;
+                    channel.midiMode = false;
                 } else {
-                    channel.armedFlag = readBoolean(inp);
+                    channel.midiMode = readBoolean(inp);
                 }
                 try {
                     readEffectPreset(inp, channel, setup, prog, state);
@@ -175,27 +176,27 @@ public abstract class ProjectCodec {
                 }
                 readOptionalName(inp, channel, ver);
                 readByteArrays(inp, channel);
-                if (ver < 18) channel.bytesA[27] = 95;
-                if (ver < 19) channel.bytesA[0] = convertVolume(channel.bytesA[0]);
+                if (ver < 18) channel.rollParams[27] = 95;
+                if (ver < 19) channel.rollParams[0] = convertVolume(channel.rollParams[0]);
                 if (ver < 28) {
-                    channel.bytesB[11] = mapLegacyFlag(channel.bytesB[9]);
-                    channel.bytesB[9] = decrementIfAbove1(channel.bytesB[9]);
+                    channel.staticParams[11] = mapLegacyFlag(channel.staticParams[9]);
+                    channel.staticParams[9] = decrementIfAbove1(channel.staticParams[9]);
                 }
                 if (ver < 30) {
-                    Note[] effectChain = channel.effectChain;
+                    Note[] effectChain = channel.slots;
                     for (int k = 0; k < effectChain.length; k++) {
-                        Note effect = channel.effectChain[k];
-                        effect.resetPrimary();
-                        effect.resetSecondary();
+                        Note effect = channel.slots[k];
+                        effect.initParams();
+                        effect.initCompact();
                     }
                 }
                 else {
-                    Note[] effectChain = channel.effectChain;
+                    Note[] effectChain = channel.slots;
                     byte total2 = (byte) inp.read();
                     ChannelArray effect2 = null;
                     Note effect3;
                     for (int k = 0; k < total2; k++) {
-                        if (k < effectChain.length) effect3 = channel.effectChain[k];
+                        if (k < effectChain.length) effect3 = channel.slots[k];
                         else {
                             if (effect2 == null) effect2 = new ChannelArray(8, 16, 2, null);
                             effect3 = effect2;
@@ -209,17 +210,17 @@ public abstract class ProjectCodec {
                 while (totalTracks < tracksTotal) {
                     try {
                         SampleInfo fSampleName = SampleUtil.createEmpty();
-                        ChannelBuffer channel = sequence.setTrackData[totalTracks];
+                        ChannelBuffer channel = sequence.tracks[totalTracks];
                         applyEffectPreset(fSampleName, channel, prog, state);
-                        channel.resetPrimary();
-                        channel.resetSecondary();
-                        channel.armedFlag = false;
+                        channel.initParams();
+                        channel.initCompact();
+                        channel.midiMode = false;
 
-                        Note[] effectChain = channel.effectChain;
+                        Note[] effectChain = channel.slots;
                         for (int k = 0; k < effectChain.length; k++) {
-                            Note effect = channel.effectChain[k];
-                            effect.resetPrimary();
-                            effect.resetSecondary();
+                            Note effect = channel.slots[k];
+                            effect.initParams();
+                            effect.initCompact();
                         }
                     } catch (LoadException e) {
                         sequence.releaseAll();
@@ -246,8 +247,8 @@ public abstract class ProjectCodec {
                     bLoaded = false;
                 }
                 readChunkTag(inp, "");
-                if (ver < 21) instrument.armedFlag = false;
-                else instrument.armedFlag = readBoolean(inp);
+                if (ver < 21) instrument.midiMode = false;
+                else instrument.midiMode = readBoolean(inp);
                 instrument.label = readString(inp, readShort(inp));
                 if (ver >= 25) {
                     try {
@@ -259,12 +260,12 @@ public abstract class ProjectCodec {
                 }
                 readOptionalName(inp, instrument, ver);
                 readChannelSettings(inp, instrument, true, true, ver);
-                Note[] effectChain = instrument.effectChain;
+                Note[] effectChain = instrument.slots;
                 if (ver < 30) {
                     for (int k = 0; k < effectChain.length; k++) {
-                        Note r = instrument.effectChain[k];
-                        r.resetPrimary();
-                        r.resetSecondary();
+                        Note r = instrument.slots[k];
+                        r.initParams();
+                        r.initCompact();
                     }
                 }
                 else {
@@ -272,7 +273,7 @@ public abstract class ProjectCodec {
                     ChannelArray effect = null;
                     for (int k = 0; k < total; k++) {
                         Note effect2;
-                        if (k < effectChain.length) effect2 = instrument.effectChain[k];
+                        if (k < effectChain.length) effect2 = instrument.slots[k];
                         else {
                             if (effect == null) effect = new ChannelArray(8, 16, 2, null);
                             effect2 = effect;
@@ -285,14 +286,14 @@ public abstract class ProjectCodec {
             if (returnTotal < bytelength) {
                 while (returnTotal < bytelength) {
                     Instrument instr = sequence.auxTracks[returnTotal];
-                    instr.resetPrimary();
-                    instr.resetSecondary();
-                    instr.armedFlag = false;
-                    Note[] effectChain2 = instr.effectChain;
+                    instr.initParams();
+                    instr.initCompact();
+                    instr.midiMode = false;
+                    Note[] effectChain2 = instr.slots;
                     for (int k = 0; k < effectChain2.length; k++) {
-                        Note effect = instr.effectChain[k];
-                        effect.resetPrimary();
-                        effect.resetSecondary();
+                        Note effect = instr.slots[k];
+                        effect.initParams();
+                        effect.initCompact();
                     }
                     returnTotal++;
                 }
@@ -314,18 +315,18 @@ public abstract class ProjectCodec {
             if (ver < 17) {
                 inp.read();
                 readChunkTag(inp, "");
-                readEffectEntry(inp, sequence.prepareAll[0], 1, ver);
-                Note equalizer = sequence.prepareAll[1];
-                equalizer.name = equalizer.params.findParam("Equalizer (2-Band)");
-                sequence.prepareAll[1].setRange(50, 50, true, 0, 100);
-                sequence.prepareAll[1].resetSecondary();
+                readEffectEntry(inp, sequence.auxBuses[0], 1, ver);
+                Note equalizer = sequence.auxBuses[1];
+                equalizer.effect = equalizer.params.find("Equalizer (2-Band)");
+                sequence.auxBuses[1].setParameters(50, 50, true, 0, 100);
+                sequence.auxBuses[1].initCompact();
             } else {
-                int tracks = sequence.prepareAll.length;
+                int tracks = sequence.auxBuses.length;
                 byte totalExtra = (byte) inp.read();
                 ChannelArray effect2 = null;
                 for (int i2 = 0; i2 < totalExtra; i2++) {
                     ChannelArray effect;
-                    if (i2 < tracks) effect = sequence.prepareAll[i2];
+                    if (i2 < tracks) effect = sequence.auxBuses[i2];
                     else {
                         if (effect2 == null) effect2 = new ChannelArray(8, 16, 1, null);
                         effect = effect2;
@@ -335,7 +336,7 @@ public abstract class ProjectCodec {
                 }
             }
             readChunkTag(inp, "");
-            readByteArrays(inp, sequence.finishAll);
+            readByteArrays(inp, sequence.master);
             SampleValidator.finishLoad();
             return sequence;
         } catch (IOException e) {
@@ -355,7 +356,7 @@ public abstract class ProjectCodec {
             byte b = (byte) in.read();
             data[i] = b;
         }
-        String str = new String(data);
+        String str = new String(data, StandardCharsets.ISO_8859_1);
         return str;
     }
 
@@ -373,7 +374,7 @@ public abstract class ProjectCodec {
     public static SongFile readSongData(ProjectInput inp, String path, boolean loadEffects, boolean loadReturns,
                                          ProgressListener prog, LoadState state) {
         try {
-            String s = "" + (char) inp.read() + (char) inp.read() + (char) inp.read() + (char) inp.read();
+            String s = readRootTag(inp, "", "GSYP");
             boolean loadingSingleFile;
             if ("".equals(s)) {
                 loadingSingleFile = false;
@@ -398,12 +399,12 @@ public abstract class ProjectCodec {
                 }
             }
             readChannelSettings(inp, tempv2, loadEffects, loadReturns, ver);
-            Note[] effectChain = tempv2.effectChain;
+            Note[] effectChain = tempv2.slots;
             if (ver < 30) {
                 for (int k = 0; k < effectChain.length; k++) {
-                    Note r = tempv2.effectChain[k];
-                    r.resetPrimary();
-                    r.resetSecondary();
+                    Note r = tempv2.slots[k];
+                    r.initParams();
+                    r.initCompact();
                 }
             }
             else {
@@ -411,7 +412,7 @@ public abstract class ProjectCodec {
                 ChannelArray effect = null;
                 for (int k = 0; k < total; k++) {
                     Note effect2;
-                    if (k < effectChain.length) effect2 = tempv2.effectChain[k];
+                    if (k < effectChain.length) effect2 = tempv2.slots[k];
                     else {
                         if (effect == null) effect = new ChannelArray(8, 16, 2, null);
                         effect2 = effect;
@@ -427,7 +428,7 @@ public abstract class ProjectCodec {
                 SourceBuffer source = new SourceBuffer(8, 16, null);
                 readByteArrays(inp, source);
                 songFile.sourceBuffer = source;
-                int origLength = AudioEngine.output.busCount();
+                int origLength = Engine.output.getBusCount();
                 Note[] bytes = new Note[origLength];
                 byte totalTracks = (byte) inp.read();
                 ChannelArray e3 = null;
@@ -449,16 +450,16 @@ public abstract class ProjectCodec {
                     readChunkTag(inp, "");
                     ChannelArray effect2 = new ChannelArray(8, 16, 1, null);
                     readEffectEntry(inp, effect2, 1, ver);
-                    ChannelArray[] array = new ChannelArray[AudioEngine.output.effectCount()];
+                    ChannelArray[] array = new ChannelArray[Engine.output.getAuxCount()];
                     songFile.auxTracks = array;
                     array[0] = effect2;
                     ChannelArray equalizer = new ChannelArray(8, 16, 1, null);
-                    equalizer.name = AudioEngine.output.effectParams(1).findParam("Equalizer (2-Band)");
-                    equalizer.setRange(50, 50, true, 0, 100);
-                    equalizer.resetSecondary();
+                    equalizer.effect = Engine.output.getAuxGroup(1).find("Equalizer (2-Band)");
+                    equalizer.setParameters(50, 50, true, 0, 100);
+                    equalizer.initCompact();
                     songFile.auxTracks[1] = equalizer;
                 } else {
-                    int extraTracks = AudioEngine.output.effectCount();
+                    int extraTracks = Engine.output.getAuxCount();
                     ChannelArray[] array = new ChannelArray[extraTracks];
                     byte total2 = (byte) inp.read();
                     ChannelArray e2 = null;
@@ -480,11 +481,11 @@ public abstract class ProjectCodec {
                     songFile.auxTracks = array;
                 }
                 readChunkTag(inp, "");
-                MasterBuffer master = new MasterBuffer(8, 16, true, AudioEngine.output);
+                MasterBank master = new MasterBank(8, 16, true, Engine.output);
                 readByteArrays(inp, master);
                 songFile.master = master;
             } else {
-                int origLength = AudioEngine.output.busCount();
+                int origLength = Engine.output.getBusCount();
                 ChannelArray[] array2 = new ChannelArray[origLength];
                 for (int i = 0; i < origLength; i++) {
                     array2[i] = null;
@@ -503,7 +504,7 @@ public abstract class ProjectCodec {
         }
     }
 
-    public static void readChannelSettings(DataInputStream inp, MixerSettings e, boolean loadSounds, boolean loadEffects, short ver) throws IOException {
+    public static void readChannelSettings(DataInputStream inp, Instrument e, boolean loadSounds, boolean loadEffects, short ver) throws IOException {
         readByteArrays(inp, e);
         if (ver <= 23) {
             remapLegacyMode(e, 19);
@@ -511,19 +512,19 @@ public abstract class ProjectCodec {
             remapLegacyMode(e, 49);
         }
         if (ver < 33) {
-            byte[] bytesB = e.bytesB;
+            byte[] bytesB = e.staticParams;
             if (bytesB[56] != 1) {
                 bytesB[57] = -1;
             }
             bytesB[56] = 0;
-            e.bytesA[0] = 100;
+            e.rollParams[0] = 100;
         }
         if (!loadSounds) {
-            e.bytesA[3] = -2;
-            e.bytesB[0] = -2;
+            e.rollParams[3] = -2;
+            e.staticParams[0] = -2;
         }
         if (!loadEffects) {
-            e.bytesA[1] = -2;
+            e.rollParams[1] = -2;
         }
         byte total = (byte) inp.read();
         int[] memory = new int[total];
@@ -532,11 +533,11 @@ public abstract class ProjectCodec {
         }
         e.ids = memory;
         if (ver < 27) {
-            e.pairs = SynthEnvelopeSource.emptyMap();
+            e.pairs = new PairList();
             return;
         }
         byte pairCount = (byte) inp.read();
-        PairList pairMap = SynthEnvelopeSource.newMap();
+        PairList pairMap = new PairList();
         for (int i = 0; i < pairCount; i++) {
             int key = readInt(inp);
             int val = readInt(inp);
@@ -545,7 +546,7 @@ public abstract class ProjectCodec {
         e.pairs = pairMap;
     }
 
-    public static void readEffectParams(DataInputStream inp, MixerSettings v, boolean loadEffects,
+    public static void readEffectParams(DataInputStream inp, Instrument v, boolean loadEffects,
                                          short ver, ProgressListener prog, LoadState state) throws IOException {
         EventQueue[] params = v.queues;
         int origTracks = params.length;
@@ -565,7 +566,7 @@ public abstract class ProjectCodec {
                     sample = SampleUtil.createEmpty();
                     error = true;
                 }
-                StateTracker fx = v.slotAt(j);
+                SampleZone fx = v.slotAt(j);
                 fx.currentState = sample;
                 if (loadEffects) {
                     if (state.isCollecting()) {
@@ -576,7 +577,7 @@ public abstract class ProjectCodec {
                     else {
                         try {
                             fx.setStateSimple(sample);
-                            if (!sample.loaded) loadedError = error;
+                            if (!sample.missing) loadedError = error;
                             if (state.shouldLoad(sample.name)) {
                                 state.markLoaded(sample.name);
                                 if (prog != null) prog.onStep();
@@ -604,17 +605,17 @@ public abstract class ProjectCodec {
                 }
                 else {
                     p.setPair(inp.readByte(), inp.readByte());
-                    p.setParamM(inp.readByte());
-                    if (ver >= 26) p.setParamN(inp.readByte());
-                    else p.setParamN((byte) 0);
+                    p.paramB = inp.readByte();
+                    if (ver >= 26) p.paramD = inp.readByte();
+                    else p.paramD = 0;
                     p.paramG = inp.readByte();
                     p.paramH = inp.readByte();
                     p.paramI = inp.readByte();
                     p.paramJ = inp.readByte();
                     p.paramK = inp.readByte();
                     if (loadEffects && !state.isCollecting()) {
-                        p.setParamL(readFloat(inp));
-                        p.setParamK(readFloat(inp));
+                        p.paramL = readFloat(inp);
+                        p.paramM = readFloat(inp);
                     }
                     else {
                         readFloat(inp);
@@ -626,15 +627,15 @@ public abstract class ProjectCodec {
         }
         if (totalTracks < origTracks) {
             while (totalTracks < origTracks) {
-                params[totalTracks] = MixerSettings.newEventQueue();
+                params[totalTracks] = Instrument.newEventQueue();
                 totalTracks++;
             }
         }
     }
 
     // Shifts the legacy mode values 13..18 up by four.
-    public static void remapLegacyMode(MixerSettings v, int index) {
-        byte[] bytesB = v.bytesB;
+    public static void remapLegacyMode(Instrument v, int index) {
+        byte[] bytesB = v.staticParams;
         switch (bytesB[index]) {
             case 13:
                 bytesB[index] = 17;
@@ -722,7 +723,7 @@ public abstract class ProjectCodec {
     }
 
     public static void writeNamedEffect(Note effect, DataOutputStream out) throws IOException {
-        String name = effect.params.displayName(effect.name);
+        String name = effect.effect >= 0 ? ParameterGroup.EFFECTS[effect.effect] : "";
         writeShort((short)name.length(), out);
         writeChars(name, out);
         writeByteArrayPair(effect, out);
@@ -778,13 +779,13 @@ public abstract class ProjectCodec {
     }
 
     public static void writeStringField (ListInfo field, DataOutputStream out) throws IOException {
-        String name = field.getName();
+        String name = field.name;
         writeShort((short)name.length(), out);
         writeChars(name, out);
     }
 
     public static ParameterBank createSongFromData(SampleSet data, ProgressListener prog, LoadState state) {
-        ParameterBank sequence = new ParameterBank(AppFlags.trackLimit, AppFlags.stepLimit, 0, 0);
+        ParameterBank sequence = new ParameterBank(AppFlags.trackCount, AppFlags.synthTrackCount, 0, 0);
         PatternOptions parameters = new PatternOptions();
         parameters.optA = true;
         parameters.optB = true;
@@ -792,22 +793,22 @@ public abstract class ProjectCodec {
         SampleInfo[] samples = data.samples;
         byte[][] envelopesA = data.envelopesA;
         byte[][] envelopesB = data.envelopesB;
-        boolean[] array = sequence.setAuxData;
+        boolean[] array = sequence.armed;
         for (int j = 0; j < array.length; j++) {
-            sequence.setAuxData[j] = false;
-            sequence.setAuxValue[j] = false;
-            sequence.setTrackLevel[j] = false;
-            sequence.getStaticParameter[j] = false;
+            sequence.armed[j] = false;
+            sequence.bankArmed[j] = false;
+            sequence.soloLocked[j] = false;
+            sequence.holdFlags[j] = false;
         }
         sequence.flagA = false;
         sequence.flagB = false;
         sequence.flagC = false;
         sequence.flagD = false;
-        int tracksNeeded = sequence.setTrackData.length;
+        int tracksNeeded = sequence.tracks.length;
         int oldTracks = samples.length;
         int limit = oldTracks < tracksNeeded ? oldTracks : tracksNeeded;
         for (int j = 0; j < limit; j++) {
-            ChannelBuffer channel = sequence.setTrackData[j];
+            ChannelBuffer channel = sequence.tracks[j];
             SampleInfo spec = samples[j];
             try {
                 applyEffectPreset(spec, channel, prog, state);
@@ -818,30 +819,30 @@ public abstract class ProjectCodec {
             channel.name = null;
             if (envelopesA != null && j < envelopesA.length && envelopesA[j] != null) {
                 byte[] bytes = envelopesA[j];
-                channel.bytesA = bytes;
+                channel.rollParams = bytes;
                 bytes[0] = convertVolume(bytes[0]);
             }
             else {
-                channel.resetPrimary();
+                channel.initParams();
             }
-            channel.bytesA[27] = 95;
+            channel.rollParams[27] = 95;
             if (envelopesB != null && j < envelopesB.length && envelopesB[j] != null) {
-                channel.bytesB = envelopesB[j];
+                channel.staticParams = envelopesB[j];
             }
             else {
-                channel.resetSecondary();
+                channel.initCompact();
             }
-            channel.armedFlag = false;
+            channel.midiMode = false;
         }
         if (oldTracks < tracksNeeded) {
             for (int i2 = oldTracks; i2 < tracksNeeded; i2++) {
                 try {
                     SampleInfo spec2 = SampleUtil.createEmpty();
-                    ChannelBuffer channel2 = sequence.setTrackData[i2];
+                    ChannelBuffer channel2 = sequence.tracks[i2];
                     applyEffectPreset(spec2, channel2, prog, state);
-                    channel2.resetPrimary();
-                    channel2.resetSecondary();
-                    channel2.armedFlag = false;
+                    channel2.initParams();
+                    channel2.initCompact();
+                    channel2.midiMode = false;
                 } catch (LoadException e2) {
                     sequence.releaseAll();
                     throw e2;
@@ -853,9 +854,9 @@ public abstract class ProjectCodec {
             for (int i = 0; i < origLength; i++) {
                 Instrument instrument = sequence.auxTracks[i];
                 instrument.name = null;
-                instrument.resetPrimary();
-                instrument.resetSecondary();
-                instrument.armedFlag = false;
+                instrument.initParams();
+                instrument.initCompact();
+                instrument.midiMode = false;
             }
         }
 
@@ -911,7 +912,7 @@ public abstract class ProjectCodec {
         ProjectInput inp = null;
         try {
             inp = FileNameUtils.openInput(SampleUtil.find(path).path);
-            return RecordingWriter.isValidStream(inp);
+            return AudioSample.isValidStream(inp);
         } catch (Exception e) {
             return false;
         }
@@ -999,54 +1000,54 @@ public abstract class ProjectCodec {
             writeShort((short)50, out);
         }
         writeChars("", out);
-        String str = sequence.setSpeed;
+        String str = sequence.titleA;
         if (str != null && str.length() > 0) {
-            writeShort((short)sequence.setSpeed.length(), out);
-            writeChars(sequence.setSpeed, out);
+            writeShort((short)sequence.titleA.length(), out);
+            writeChars(sequence.titleA, out);
         }
         else writeShort((short)0, out);
-        writeFloat(sequence.author, out);
-        out.write((byte)sequence.setAuxPan);
+        writeFloat(sequence.storedLevel, out);
+        out.write((byte)sequence.panValue);
         out.write((byte)sequence.currentLevel);
-        out.write((byte)sequence.rate);
+        out.write((byte)sequence.rateValue);
         out.write((byte)sequence.offset);
-        int flagCount = sequence.flags.length;
+        int flagCount = sequence.stepFlags.length;
         out.write((byte) flagCount);
         for(int i = 0; i < flagCount; ++i) {
-            writeBoolean(sequence.flags[i], out);
+            writeBoolean(sequence.stepFlags[i], out);
         }
         writeBoolean(sequence.enabled, out);
-        int returnCount = sequence.setReturnData.length;
+        int returnCount = sequence.trackEnabled.length;
         out.write((byte) returnCount);
         for(int i = 0; i < returnCount; ++i) {
-            writeBoolean(sequence.setReturnData[i], out);
+            writeBoolean(sequence.trackEnabled[i], out);
         }
         int soloCount = sequence.auxSolo.length;
         out.write((byte) soloCount);
         for(int i = 0; i < soloCount; ++i) {
             writeBoolean(sequence.auxSolo[i], out);
         }
-        writeBooleanArray(out, sequence.setAuxData);
-        writeBooleanArray(out, sequence.setAuxValue);
-        writeBooleanArray(out, sequence.setTrackLevel);
-        writeBooleanArray(out, sequence.getStaticParameter);
+        writeBooleanArray(out, sequence.armed);
+        writeBooleanArray(out, sequence.bankArmed);
+        writeBooleanArray(out, sequence.soloLocked);
+        writeBooleanArray(out, sequence.holdFlags);
         writeBoolean(sequence.flagA, out);
         writeBoolean(sequence.flagB, out);
         writeBoolean(sequence.flagC, out);
         writeBoolean(sequence.flagD, out);
         writeChars("", out);
-        SourceBuffer master = sequence.applyToTarget;
+        SourceBuffer master = sequence.sourceBuffer;
         writeByteArrays(sequence.currentLevel, master, out);
-        int trackCount = sequence.setTrackData.length;
+        int trackCount = sequence.tracks.length;
         out.write((byte) trackCount);
         for(int i2 = 0; i2 < trackCount; ++i2) {
-            ChannelBuffer channel = sequence.setTrackData[i2];
+            ChannelBuffer channel = sequence.tracks[i2];
             writeChars("ATRK", out);
-            writeBoolean(channel.soloFlag, out);
-            writeBoolean(channel.muteFlag, out);
-            writeBoolean(channel.activeFlag, out);
-            writeInt(channel.priority, out);
-            writeBoolean(channel.armedFlag, out);
+            writeBoolean(channel.envelopeOn, out);
+            writeBoolean(channel.open, out);
+            writeBoolean(channel.primary, out);
+            writeInt(channel.kind, out);
+            writeBoolean(channel.midiMode, out);
             out.write((byte)channel.mode);
             writeBoolean(channel.lockFlag, out);
             writeSampleName(out, channel);
@@ -1059,20 +1060,20 @@ public abstract class ProjectCodec {
                 out.write((byte) scanCount);
                 for(int k = 0; k < scanCount; ++k) {
                     Cell cell = channel.cells[j][k];
-                    writeBoolean(cell.on, out);
-                    writeBoolean(cell.lock, out);
+                    writeBoolean(cell.active, out);
+                    writeBoolean(cell.accent, out);
                     out.write(cell.velocity);
-                    out.write(cell.pitch);
+                    out.write(cell.slide);
                     out.write(cell.gate);
-                    int dataLength = cell.data.length;
+                    int dataLength = cell.params.length;
                     out.write((byte) dataLength);
-                    out.write(cell.data, 0, dataLength);
+                    out.write(cell.params, 0, dataLength);
                 }
             }
-            int totalFx = channel.effectChain.length;
+            int totalFx = channel.slots.length;
             out.write((byte) totalFx);
             for (int e2 = 0; e2 < totalFx; e2++) {
-                Note effect = channel.effectChain[e2];
+                Note effect = channel.slots[e2];
                 writeChars("IETR", out);
                 writeEffectChain(sequence.currentLevel, effect, out);
             }
@@ -1082,11 +1083,11 @@ public abstract class ProjectCodec {
         for(int j = 0; j < auxCount; ++j) {
             Instrument bus = sequence.auxTracks[j];
             writeChars("", out);
-            writeBoolean(bus.soloFlag, out);
-            writeBoolean(bus.muteFlag, out);
-            writeBoolean(bus.activeFlag, out);
-            writeInt(bus.priority, out);
-            writeBoolean(bus.armedFlag, out);
+            writeBoolean(bus.deferred, out);
+            writeBoolean(bus.open, out);
+            writeBoolean(bus.primary, out);
+            writeInt(bus.kind, out);
+            writeBoolean(bus.midiMode, out);
             String label = bus.label;
             if (label != null && label.length() > 0) {
                 writeShort((short)label.length(), out);
@@ -1105,36 +1106,36 @@ public abstract class ProjectCodec {
                 out.write((byte) scanCount);
                 for(int k2 = 0; k2 < scanCount; ++k2) {
                     Cell cell2 = bus.cells[i5][k2];
-                    writeInt(cell2.count, out);
-                    int count = cell2.count;
+                    writeInt(cell2.noteCount, out);
+                    int count = cell2.noteCount;
                     byte countByte = (byte) count;
                     out.write(countByte);
                     if (count > 0) {
                         for(int m = 0; m < count; ++m) {
-                            writeShort(cell2.values[m], out);
+                            writeShort(cell2.noteLengths[m], out);
                         }
                     }
                     out.write(countByte);
                     if (count > 0) {
-                        out.write(cell2.valuesA, 0, count);
+                        out.write(cell2.notePitches, 0, count);
                     }
                     out.write(countByte);
                     if (count > 0) {
-                        out.write(cell2.valuesB, 0, count);
+                        out.write(cell2.noteVelocities, 0, count);
                     }
                     out.write(countByte);
                     if (count > 0) {
-                        out.write(cell2.valuesC, 0, count);
+                        out.write(cell2.noteOffsets, 0, count);
                     }
-                    int dataLength = cell2.data.length;
+                    int dataLength = cell2.params.length;
                     out.write((byte) dataLength);
-                    out.write(cell2.data, 0, dataLength);
+                    out.write(cell2.params, 0, dataLength);
                 }
             }
-            int totalFx2 = bus.effectChain.length;
+            int totalFx2 = bus.slots.length;
             out.write((byte) totalFx2);
             for (int e3 = 0; e3 < totalFx2; e3++) {
-                Note effect2 = bus.effectChain[e3];
+                Note effect2 = bus.slots[e3];
                 writeChars("IETR", out);
                 writeEffectChain(sequence.currentLevel, effect2, out);
             }
@@ -1146,15 +1147,15 @@ public abstract class ProjectCodec {
             writeChars("ETRK", out);
             writeEffectChain(sequence.currentLevel, effectTrack, out);
         }
-        int prepareCount = sequence.prepareAll.length;
+        int prepareCount = sequence.auxBuses.length;
         out.write((byte) prepareCount);
         for(int i7 = 0; i7 < prepareCount; ++i7) {
-            ChannelArray effectTrack = sequence.prepareAll[i7];
+            ChannelArray effectTrack = sequence.auxBuses[i7];
             writeChars("", out);
             writeEffectChain(sequence.currentLevel, effectTrack, out);
         }
         writeChars("", out);
-        MasterBuffer finishTarget = sequence.finishAll;
+        MasterBank finishTarget = sequence.master;
         writeByteArrays(sequence.currentLevel, finishTarget, out);
     }
 
@@ -1191,8 +1192,8 @@ public abstract class ProjectCodec {
             for(int j = 0; j < counter; ++j) {
                 EditRecord entry = arrayAllEntries[j];
                 out.write((byte)entry.index);
-                writeBoolean(entry.flagB, out);
-                writeBoolean(entry.flagC, out);
+                writeBoolean(entry.start, out);
+                writeBoolean(entry.terminal, out);
             }
             if (prog != null) prog.onStep();
             if (saveSamples) {
@@ -1228,21 +1229,49 @@ public abstract class ProjectCodec {
     }
 
     public static String readChunkTag(DataInputStream inp, String expectedID) throws IOException {
-        String actualID = "" + (char) inp.read() + (char) inp.read() + (char) inp.read() + (char) inp.read();
+        String actualID = readChars(inp, expectedID.length());
         if (!expectedID.equals(actualID))
             throw new RuntimeException("ERROR: Unsupported " + expectedID + " Chunk: " + actualID);
         return actualID;
     }
 
+    /**
+     * Reads the root tag of a file that starts with one of the tags given. A non-empty tag that is
+     * there is read and returned; an empty tag takes no bytes, so it is returned when no other tag
+     * matches. With no empty tag among them and no match, the next 4 bytes are returned (for the
+     * error message).
+     */
+    public static String readRootTag(DataInputStream inp, String... tags) throws IOException {
+        for (String tag : tags) {
+            if (tag.length() == 0) continue;
+            inp.mark(tag.length());
+            if (tag.equals(readChars(inp, tag.length()))) return tag;
+            inp.reset();
+        }
+        for (String tag : tags) {
+            if (tag.length() == 0) return tag;
+        }
+        return readChars(inp, 4);
+    }
+
+    /** Reads count bytes as characters, one byte each. */
+    public static String readChars(DataInputStream inp, int count) throws IOException {
+        StringBuilder chars = new StringBuilder(count);
+        for (int i = 0; i < count; i++) {
+            chars.append((char) inp.read());
+        }
+        return chars.toString();
+    }
+
     public static void writeByteArrayPair(Engine2 q, DataOutputStream out) throws IOException {
-        int sizeA = q.capacityA;
+        int sizeA = q.rollCount;
         out.write((byte) sizeA);
-        if (q.bytesA == null) q.resetPrimary();
-        out.write(q.bytesA, 0, sizeA);
-        int sizeB = q.capacityB;
+        if (q.rollParams == null) q.initParams();
+        out.write(q.rollParams, 0, sizeA);
+        int sizeB = q.staticCount;
         out.write((byte) sizeB);
-        if (q.bytesB == null) q.resetSecondary();
-        out.write(q.bytesB, 0, sizeB);
+        if (q.staticParams == null) q.initCompact();
+        out.write(q.staticParams, 0, sizeB);
     }
 
     public static void readEffectPreset(DataInputStream inp, GridBase2 e, boolean setup, ProgressListener prog, LoadState state) throws IOException {
@@ -1264,9 +1293,9 @@ public abstract class ProjectCodec {
             out.write((byte) currPageScans);
             for (int i = 0; i < currPageScans; i++) {
                 Cell cell = engineState.cells[j][i];
-                int bytelength = cell.data.length;
+                int bytelength = cell.params.length;
                 out.write((byte) bytelength);
-                out.write(cell.data, 0, bytelength);
+                out.write(cell.params, 0, bytelength);
             }
         }
     }
@@ -1298,29 +1327,29 @@ public abstract class ProjectCodec {
             writeBoolean(p.optH, out);
             writeBoolean(p.optI, out);
             writeBoolean(p.optJ, out);
-            writeBooleanArray(out, sequence.setAuxData);
-            writeBooleanArray(out, sequence.setAuxValue);
-            writeBooleanArray(out, sequence.setTrackLevel);
-            writeBooleanArray(out, sequence.getStaticParameter);
+            writeBooleanArray(out, sequence.armed);
+            writeBooleanArray(out, sequence.bankArmed);
+            writeBooleanArray(out, sequence.soloLocked);
+            writeBooleanArray(out, sequence.holdFlags);
             writeBoolean(sequence.flagA, out);
             writeBoolean(sequence.flagB, out);
             writeBoolean(sequence.flagC, out);
             writeBoolean(sequence.flagD, out);
             writeChars("", out);
-            writeByteArrayPair(sequence.applyToTarget, out);
-            int limit = sequence.setTrackData.length;
+            writeByteArrayPair(sequence.sourceBuffer, out);
+            int limit = sequence.tracks.length;
             out.write((byte) limit);
             for(int i = 0; i < limit; ++i) {
-                ChannelBuffer channel = sequence.setTrackData[i];
+                ChannelBuffer channel = sequence.tracks[i];
                 writeChars("ATRK", out);
-                writeBoolean(p.optD ? channel.armedFlag : false, out);
+                writeBoolean(p.optD ? channel.midiMode : false, out);
                 writeSampleName(out, channel);
                 writeOptionalName(out, channel, p.optE);
                 writeByteArrayPair(channel, out);
-                int totalFx = channel.effectChain.length;
+                int totalFx = channel.slots.length;
                 out.write((byte) totalFx);
                 for (int e2 = 0; e2 < totalFx; e2++) {
-                    Note effect = channel.effectChain[e2];
+                    Note effect = channel.slots[e2];
                     writeChars("IETR", out);
                     writeNamedEffect(effect, out);
                 }
@@ -1330,7 +1359,7 @@ public abstract class ProjectCodec {
             for (int i = 0; i < auxLimit; i++) {
                 Instrument aux = sequence.auxTracks[i];
                 writeChars("", out);
-                writeBoolean(p.optG ? aux.armedFlag : false, out);
+                writeBoolean(p.optG ? aux.midiMode : false, out);
                 String label = aux.label;
                 if (label != null) {
                     writeShort((short) label.length(), out);
@@ -1341,10 +1370,10 @@ public abstract class ProjectCodec {
                 writeTrackEffects(out, aux);
                 writeOptionalName(out, aux, p.optH);
                 writeMixerSettings(aux, out);
-                int totalFx = aux.effectChain.length;
+                int totalFx = aux.slots.length;
                 out.write((byte) totalFx);
                 for (int e2 = 0; e2 < totalFx; e2++) {
-                    Note effect = aux.effectChain[e2];
+                    Note effect = aux.slots[e2];
                     writeChars("IETR", out);
                     writeNamedEffect(effect, out);
                 }
@@ -1356,15 +1385,15 @@ public abstract class ProjectCodec {
                 writeChars("ETRK", out);
                 writeNamedEffect(bus, out);
             }
-            int limit3 = sequence.prepareAll.length;
+            int limit3 = sequence.auxBuses.length;
             out.write((byte) limit3);
             for(int k = 0; k < limit3; ++k) {
-                ChannelArray bus2 = sequence.prepareAll[k];
+                ChannelArray bus2 = sequence.auxBuses[k];
                 writeChars("", out);
                 writeNamedEffect(bus2, out);
             }
             writeChars("", out);
-            writeByteArrayPair(sequence.finishAll, out);
+            writeByteArrayPair(sequence.master, out);
         }
         catch (IOException e3) {
             throw wrapIOException(e3);
@@ -1405,23 +1434,23 @@ public abstract class ProjectCodec {
             if ("Pitch Shifter".equals(s)) {
                 s = "Dual Pitch Shifter";
             } else if ("X-Delay".equals(s)) {
-                s = "";
+                s = "Single X-Delay";
             }
         }
-        ChannelParams params = r.params;
+        ParameterGroup params = r.params;
         if (params == null) {
             if (kind == 0) {
-                params = AudioEngine.output.busParams(0);
+                params = Engine.output.getBusGroup(0);
             } else if (kind == 1) {
-                params = AudioEngine.output.effectParams(0);
+                params = Engine.output.getAuxGroup(0);
             } else if (kind == 2) {
-                params = AudioEngine.output.insertChain(0).slots[0];
+                params = Engine.output.getConfig(0).slotGroups[0];
             }
         }
-        r.name = params.findParam(s);
-        int maxA = r.capacityA;
-        r.resetPrimary();
-        byte[] bytesA = r.bytesA;
+        r.effect = params.find(s);
+        int maxA = r.rollCount;
+        r.initParams();
+        byte[] bytesA = r.rollParams;
         byte sizeA = (byte) inp.read();
         byte[] tmpA = new byte[sizeA];
         readFully(inp, tmpA, 0, sizeA);
@@ -1456,21 +1485,21 @@ public abstract class ProjectCodec {
             bytesA[3] = (byte) param3;
             bytesA[4] = (byte) param4;
         }
-        r.bytesA = bytesA;
-        int maxB = r.capacityB;
-        r.resetSecondary();
-        byte[] bytesB = r.bytesB;
+        r.rollParams = bytesA;
+        int maxB = r.staticCount;
+        r.initCompact();
+        byte[] bytesB = r.staticParams;
         byte sizeB = (byte) inp.read();
         byte[] tmpB = new byte[sizeB];
         readFully(inp, tmpB, 0, sizeB);
         System.arraycopy(tmpB, 0, bytesB, 0, maxB >= sizeB ? sizeB : maxB);
-        r.bytesB = bytesB;
+        r.staticParams = bytesB;
         if (ver < 11) {
             bytesA[2] = tmpB[2];
         }
         if (ver < 28) {
             bytesB[4] = mapLegacyFlag(bytesB[3]);
-            byte[] bytesB2 = r.bytesB;
+            byte[] bytesB2 = r.staticParams;
             bytesB2[3] = decrementIfAbove1(bytesB2[3]);
         }
     }
@@ -1491,13 +1520,13 @@ public abstract class ProjectCodec {
             readChunkTag(inp, "");
             String sampleName = readString(inp, readShort(inp));
             if (isValidFile(sampleName)) {
-                skipFully(inp, RecordingWriter.readHeader(inp).length);
+                skipFully(inp, AudioSample.readHeader(inp).length);
                 if (state.isCollecting() && !SampleValidator.exists(sampleName)) {
                     state.addMissing(sampleName);
                 }
             }
             else if (state.isCollecting()) {
-                skipFully(inp, RecordingWriter.readHeader(inp).length);
+                skipFully(inp, AudioSample.readHeader(inp).length);
                 if (SampleValidator.exists(SampleValidator.normalize(sampleName))) {
                     state.addSkipped(sampleName);
                 }
@@ -1508,7 +1537,7 @@ public abstract class ProjectCodec {
             else {
                 String normalized = SampleValidator.normalize(sampleName);
                 if (SampleValidator.exists(normalized)) {
-                    skipFully(inp, RecordingWriter.readHeader(inp).length);
+                    skipFully(inp, AudioSample.readHeader(inp).length);
                     list.put(normalized, SampleValidator.placeholder(normalized));
                 }
                 else {
@@ -1536,10 +1565,10 @@ public abstract class ProjectCodec {
             writeChars("", out);
             writeTrackEffects(out, song.instrument);
             writeMixerSettings(song.instrument, out);
-            int totalFx = song.instrument.effectChain.length;
+            int totalFx = song.instrument.slots.length;
             out.write((byte) totalFx);
             for (int e = 0; e < totalFx; e++) {
-                Note effect = song.instrument.effectChain[e];
+                Note effect = song.instrument.slots[e];
                 writeChars("IETR", out);
                 writeNamedEffect(effect, out);
             }
@@ -1584,7 +1613,7 @@ public abstract class ProjectCodec {
         return Float.intBitsToFloat(bits);
     }
 
-    public static void writeMixerSettings(MixerSettings v, DataOutputStream out) throws IOException {
+    public static void writeMixerSettings(Instrument v, DataOutputStream out) throws IOException {
         writeByteArrayPair(v, out);
         int[] params = v.ids;
         int origLength = params.length;
@@ -1610,7 +1639,7 @@ public abstract class ProjectCodec {
         return (ch4 << 24) + (ch3 << 16) + (ch2 << 8) + ch1;
     }
 
-    public static void writeTrackEffects(DataOutputStream out, MixerSettings v) throws IOException {
+    public static void writeTrackEffects(DataOutputStream out, Instrument v) throws IOException {
         EventQueue[] params = v.queues;
         int totalTracks = params.length;
         writeShort((short)totalTracks, out);
@@ -1619,7 +1648,7 @@ public abstract class ProjectCodec {
             int totalFx = queue.count;
             writeShort((short)totalFx, out);
             for (int i = 0; i < totalFx; i++) {
-                StateTracker fx = ((StateTracker[])queue.items)[i];
+                SampleZone fx = ((SampleZone[])queue.items)[i];
                 String sampleName = fx.currentState.name;
                 if (SampleValidator.isAliased(sampleName)) {
                     sampleName = SampleValidator.resolveAlias(sampleName);
@@ -1636,8 +1665,8 @@ public abstract class ProjectCodec {
                 out.writeByte(p.paramI);
                 out.writeByte(p.paramJ);
                 out.writeByte((byte)p.paramK);
-                writeFloat(p.getParamH(), out);
-                writeFloat(p.getParamG(), out);
+                writeFloat(p.paramL, out);
+                writeFloat(p.paramM, out);
                 out.writeByte((byte)p.paramN);
             }
         }
@@ -1659,15 +1688,14 @@ public abstract class ProjectCodec {
     }
 
     public static ListInfo readStringField(DataInputStream in) throws IOException {
-        ListInfo field = new ListInfo();
-        field.setName(readString(in, readShort(in)));
+        ListInfo field = new ListInfo(readString(in, readShort(in)), new int[0]);
         return field;
     }
 
     public static ProjectHeader readProject(ProjectInput inp) {
         ProjectHeader p;
         try {
-            String rootChunkID = "" + (char) inp.read() + (char) inp.read() + (char) inp.read() + (char) inp.read();
+            String rootChunkID = readRootTag(inp, "");
             if (!"".equals(rootChunkID))
                 throw new RuntimeException("ERROR: Corrupt File Header, unsupported root chunk:".concat(rootChunkID));
             if (readShort(inp) > 50)
@@ -1759,12 +1787,12 @@ public abstract class ProjectCodec {
         short ver;
         if (readPreset) {
             boolean loadingSingleFile;
-            String rootChunkID = "" + (char) inp.read() + (char) inp.read() + (char) inp.read() + (char) inp.read();
+            String rootChunkID = readRootTag(inp, "", "");
             if ("".equals(rootChunkID)) {
                 loadingSingleFile = false;
             } else {
                 if (!"".equals(rootChunkID)) {
-                    MixerLogger.log("ERROR: Corrupt File Header, unsupported root chunk:".concat(rootChunkID));
+                    Logger.error("ERROR: Corrupt File Header, unsupported root chunk:".concat(rootChunkID));
                     return null;
                 }
                 loadingSingleFile = true;
@@ -1774,9 +1802,9 @@ public abstract class ProjectCodec {
                 throw new VersionException("The file you're trying to load is from a newer version of the application! Please update the application to the latest version.");
             if (loadingSingleFile) readPresets(inp, path, prog, state);
         } else {
-            String rootChunkID = "" + (char) inp.read() + (char) inp.read() + (char) inp.read() + (char) inp.read();
+            String rootChunkID = readRootTag(inp, "");
             if (!"".equals(rootChunkID)) {
-                MixerLogger.log("ERROR: Corrupt File Header, unsupported root chunk:".concat(rootChunkID));
+                Logger.error("ERROR: Corrupt File Header, unsupported root chunk:".concat(rootChunkID));
                 return null;
             }
             ver = readShort(inp);
@@ -1786,14 +1814,14 @@ public abstract class ProjectCodec {
         ParameterBank sequence = Sequencer.createDefaultPatch();
         readChunkTag(inp, "");
         String patternName = readString(inp, readShort(inp));
-        if (pChunkID != null) sequence.setSpeed = pChunkID;
-        else sequence.setSpeed = patternName;
+        if (pChunkID != null) sequence.titleA = pChunkID;
+        else sequence.titleA = patternName;
         if (ver < 10) {
-            SourceBuffer p = sequence.applyToTarget;
-            p.resetPrimary();
-            p.resetSecondary();
+            SourceBuffer p = sequence.sourceBuffer;
+            p.initParams();
+            p.initCompact();
             byte val = (byte) inp.read();
-            p.bytesA[0] = val;
+            p.rollParams[0] = val;
         }
         else if (ver < 18) {
             readBoolean(inp);
@@ -1802,12 +1830,12 @@ public abstract class ProjectCodec {
             readBoolean(inp);
             readBoolean(inp);
         }
-        sequence.author = readFloat(inp);
-        sequence.setAuxPan = (byte) inp.read();
+        sequence.storedLevel = readFloat(inp);
+        sequence.panValue = (byte) inp.read();
         sequence.setLevel((byte) inp.read());
-        sequence.rate = (byte) inp.read();
+        sequence.rateValue = (byte) inp.read();
         sequence.offset = (byte) inp.read();
-        boolean[] array = sequence.flags;
+        boolean[] array = sequence.stepFlags;
         int oldLength = array.length;
         byte limit = (byte) inp.read();
         for (int j = 0; j < limit; j++) {
@@ -1815,14 +1843,14 @@ public abstract class ProjectCodec {
             if (j < oldLength) array[j] = bit;
         }
         sequence.enabled = readBoolean(inp);
-        oldLength = sequence.setReturnData.length;
+        oldLength = sequence.trackEnabled.length;
         int returnFlagCount = (byte) inp.read();
         for (int i = 0; i < returnFlagCount; i++) {
             boolean bit = readBoolean(inp);
-            if (i < oldLength) sequence.setReturnData[i] = bit;
+            if (i < oldLength) sequence.trackEnabled[i] = bit;
         }
         if (returnFlagCount < oldLength) {
-            for (int j = returnFlagCount; j < oldLength; j++) sequence.setReturnData[j] = false;
+            for (int j = returnFlagCount; j < oldLength; j++) sequence.trackEnabled[j] = false;
         }
         int soloFlagCount;
         if (ver >= 15) {
@@ -1838,21 +1866,21 @@ public abstract class ProjectCodec {
         if (soloFlagCount < oldLength) {
             for (int j = soloFlagCount; j < oldLength; j++) sequence.auxSolo[j] = false;
         }
-        boolean[] array2 = sequence.setAuxData;
+        boolean[] array2 = sequence.armed;
         if (ver < 22) {
             int len = array2.length;
             for (int j = 0; j < len; j++) {
-                sequence.setAuxData[j] = false;
-                sequence.setAuxValue[j] = false;
-                sequence.setTrackLevel[j] = false;
-                sequence.getStaticParameter[j] = false;
+                sequence.armed[j] = false;
+                sequence.bankArmed[j] = false;
+                sequence.soloLocked[j] = false;
+                sequence.holdFlags[j] = false;
             }
         }
         else {
             readBooleanArray(inp, array2);
-            readBooleanArray(inp, sequence.setAuxValue);
-            readBooleanArray(inp, sequence.setTrackLevel);
-            readBooleanArray(inp, sequence.getStaticParameter);
+            readBooleanArray(inp, sequence.bankArmed);
+            readBooleanArray(inp, sequence.soloLocked);
+            readBooleanArray(inp, sequence.holdFlags);
         }
         if (ver >= 40) {
             sequence.flagA = readBoolean(inp);
@@ -1868,28 +1896,28 @@ public abstract class ProjectCodec {
         }
         if (ver >= 10) {
             readChunkTag(inp, "");
-            readChannelBlock(inp, sequence.applyToTarget);
+            readChannelBlock(inp, sequence.sourceBuffer);
         }
         ChannelBuffer channel = null;
-        int atrksMax = sequence.setTrackData.length;
+        int atrksMax = sequence.tracks.length;
         int atrksTotal = (byte) inp.read();
         for (int j = 0; j < atrksTotal; j++) {
             ChannelBuffer channel2;
             boolean setup;
             if (j < atrksMax) {
-                channel2 = sequence.setTrackData[j];
+                channel2 = sequence.tracks[j];
                 setup = true;
             } else {
                 if (channel == null) {
                     channel = new ChannelBuffer(8, 16, null, null);
-                    channel.setChannelCount(sequence.currentLevel);
+                    channel.setRevision(sequence.currentLevel);
                 }
                 channel2 = channel;
                 setup = false;
             }
             readChunkTag(inp, "ATRK");
 
-            channel2.soloFlag = readBoolean(inp);
+            channel2.envelopeOn = readBoolean(inp);
             boolean bSolo = readBoolean(inp);
             if (setup) sequence.setTrackFlag(j, bSolo);
 
@@ -1897,13 +1925,13 @@ public abstract class ProjectCodec {
                 readBoolean(inp);
             }
 
-            channel2.activeFlag = readBoolean(inp);
+            channel2.primary = readBoolean(inp);
 
-            if (ver >= 39) channel2.priority = readInt(inp);
-            else channel2.priority = 0;
+            if (ver >= 39) channel2.kind = readInt(inp);
+            else channel2.kind = 0;
 
-            if (ver < 21) channel2.armedFlag = false;
-            else channel2.armedFlag = readBoolean(inp);
+            if (ver < 21) channel2.midiMode = false;
+            else channel2.midiMode = readBoolean(inp);
 
             channel2.mode = (byte) inp.read();
             channel2.lockFlag = readBoolean(inp);
@@ -1917,11 +1945,11 @@ public abstract class ProjectCodec {
 
             readOptionalName(inp, channel2, ver);
             readByteArrays(inp, channel2);
-            if (ver < 18) channel2.bytesA[27] = 85;
-            if (ver < 19) channel2.bytesA[0] = convertVolume(channel2.bytesA[0]);
+            if (ver < 18) channel2.rollParams[27] = 85;
+            if (ver < 19) channel2.rollParams[0] = convertVolume(channel2.rollParams[0]);
             if (ver < 28) {
-                channel2.bytesB[11] = mapLegacyFlag(channel2.bytesB[9]);
-                channel2.bytesB[9] = decrementIfAbove1(channel2.bytesB[9]);
+                channel2.staticParams[11] = mapLegacyFlag(channel2.staticParams[9]);
+                channel2.staticParams[9] = decrementIfAbove1(channel2.staticParams[9]);
             }
             byte bRecordCount = (byte) inp.read();
             for (int k = 0; k < bRecordCount; k++) {
@@ -1944,22 +1972,22 @@ public abstract class ProjectCodec {
                         gate = 0;
                     }
                     if (cell != null) {
-                        cell.on = on;
-                        cell.lock = lock;
+                        cell.active = on;
+                        cell.accent = lock;
                         cell.velocity = velocity;
-                        cell.pitch = pitch;
+                        cell.slide = pitch;
                         cell.gate = gate;
                     }
                     byte cellDataTotal = (byte) inp.read();
-                    readClamped(inp, cell != null ? cell.data : null, cellDataTotal);
+                    readClamped(inp, cell != null ? cell.params : null, cellDataTotal);
                 }
             }
-            Note[] effectChain = channel2.effectChain;
+            Note[] effectChain = channel2.slots;
             if (ver < 30) {
                 for (int k = 0; k < effectChain.length; k++) {
-                    Note effect = channel2.effectChain[k];
-                    effect.resetPrimary();
-                    effect.resetSecondary();
+                    Note effect = channel2.slots[k];
+                    effect.initParams();
+                    effect.initCompact();
                 }
             }
             else {
@@ -1967,11 +1995,11 @@ public abstract class ProjectCodec {
                 ChannelArray spare = null;
                 for (int k = 0; k < totalFxb; k++) {
                     Note effect;
-                    if (k < effectChain.length) effect = channel2.effectChain[k];
+                    if (k < effectChain.length) effect = channel2.slots[k];
                     else {
                         if (spare == null) {
                             spare = new ChannelArray(8, 16, 2, null);
-                            spare.setChannelCount(sequence.currentLevel);
+                            spare.setRevision(sequence.currentLevel);
                         }
                         effect = spare;
                     }
@@ -1985,17 +2013,17 @@ public abstract class ProjectCodec {
             for (int j = atrksTotal; j < atrksMax; j++) {
                 try {
                     SampleInfo fSampleName = SampleUtil.createEmpty();
-                    ChannelBuffer channel2 = sequence.setTrackData[j];
+                    ChannelBuffer channel2 = sequence.tracks[j];
                     applyEffectPreset(fSampleName, channel2, prog, state);
-                    channel2.resetPrimary();
-                    channel2.resetSecondary();
-                    channel2.armedFlag = false;
+                    channel2.initParams();
+                    channel2.initCompact();
+                    channel2.midiMode = false;
 
-                    Note[] effectChain = channel2.effectChain;
+                    Note[] effectChain = channel2.slots;
                     for (int k = 0; k < effectChain.length; k++) {
-                        Note effect = channel2.effectChain[k];
-                        effect.resetPrimary();
-                        effect.resetSecondary();
+                        Note effect = channel2.slots[k];
+                        effect.initParams();
+                        effect.initCompact();
                     }
                 } catch (LoadException e) {
                     sequence.releaseAll();
@@ -2018,26 +2046,26 @@ public abstract class ProjectCodec {
                 } else {
                     if (instrument2 == null) {
                         instrument2 = new Instrument(8, 16, null, null);
-                        instrument2.setChannelCount(sequence.currentLevel);
+                        instrument2.setRevision(sequence.currentLevel);
                     }
                     tempv2 = instrument2;
                     setup = false;
                 }
                 readChunkTag(inp, "");
 
-                tempv2.soloFlag = readBoolean(inp);
+                tempv2.deferred = readBoolean(inp);
                 boolean val = readBoolean(inp);
                 if (setup) sequence.setAuxFlag(m2, val);
 
                 if (ver < 18) {
                     readBoolean(inp);
                 }
-                tempv2.activeFlag = readBoolean(inp);
-                if (ver >= 39) tempv2.priority = readInt(inp);
-                else tempv2.priority = 0;
+                tempv2.primary = readBoolean(inp);
+                if (ver >= 39) tempv2.kind = readInt(inp);
+                else tempv2.kind = 0;
 
-                if (ver < 21) tempv2.armedFlag = false;
-                else tempv2.armedFlag = readBoolean(inp);
+                if (ver < 21) tempv2.midiMode = false;
+                else tempv2.midiMode = readBoolean(inp);
 
                 tempv2.label = readString(inp, readShort(inp));
                 if (ver >= 25) {
@@ -2057,7 +2085,7 @@ public abstract class ProjectCodec {
                         Cell cell = cellAt(tempv2, i3, m3);
                         int cellMax = readInt(inp);
                         byte cSize = (byte) inp.read();
-                        byte origMax = cell != null ? cell.maxCount : 0;
+                        byte origMax = cell != null ? (byte) Cell.MAX_NOTES : 0;
                         if (cellMax > origMax) cellMax = origMax;
                         if (cellMax > dataBytes.length) cellMax = dataBytes.length;
                         if (cellMax < 0) cellMax = 0;
@@ -2081,19 +2109,19 @@ public abstract class ProjectCodec {
                             for (int r = 0; r < cellMax; r++) shortBytesCLen2[r] = 0;
                         }
                         for (int r = 0; r < cellMax; r++) {
-                            cell.setValues(shortBytesA2[r], shortBytesBLen2[r], shortBytesBLength2[r], shortBytesCLen2[r]);
+                            cell.set(shortBytesA2[r], shortBytesBLen2[r], shortBytesBLength2[r], shortBytesCLen2[r]);
                         }
                         byte shortBytesCLen = (byte) inp.read();
-                        readClamped(inp, cell != null ? cell.data : null, shortBytesCLen);
-                        if (ver < 33 && cell != null) cell.data[0] = -128;
+                        readClamped(inp, cell != null ? cell.params : null, shortBytesCLen);
+                        if (ver < 33 && cell != null) cell.params[0] = -128;
                     }
                 }
-                Note[] effectChain = tempv2.effectChain;
+                Note[] effectChain = tempv2.slots;
                 if (ver < 30) {
                     for (int w = 0; w < effectChain.length; w++) {
-                        Note r = tempv2.effectChain[w];
-                        r.resetPrimary();
-                        r.resetSecondary();
+                        Note r = tempv2.slots[w];
+                        r.initParams();
+                        r.initCompact();
                     }
                 }
                 else {
@@ -2101,11 +2129,11 @@ public abstract class ProjectCodec {
                     ChannelArray spare = null;
                     for (int w = 0; w < totalFxb; w++) {
                         Note effect;
-                        if (w < effectChain.length) effect = tempv2.effectChain[w];
+                        if (w < effectChain.length) effect = tempv2.slots[w];
                         else {
                             if (spare == null) {
                                 spare = new ChannelArray(8, 16, 2, null);
-                                spare.setChannelCount(sequence.currentLevel);
+                                spare.setRevision(sequence.currentLevel);
                             }
                             effect = spare;
                         }
@@ -2117,15 +2145,15 @@ public abstract class ProjectCodec {
             if (totalAux < origLength) {
                 for (int m2 = totalAux; m2 < origLength; m2++) {
                     Instrument instrument = sequence.auxTracks[m2];
-                    instrument.resetPrimary();
-                    instrument.resetSecondary();
-                    instrument.armedFlag = false;
+                    instrument.initParams();
+                    instrument.initCompact();
+                    instrument.midiMode = false;
 
-                    Note[] effectChain = instrument.effectChain;
+                    Note[] effectChain = instrument.slots;
                     for (int w = 0; w < effectChain.length; w++) {
-                        Note effect2 = instrument.effectChain[w];
-                        effect2.resetPrimary();
-                        effect2.resetSecondary();
+                        Note effect2 = instrument.slots[w];
+                        effect2.initParams();
+                        effect2.initCompact();
                     }
                 }
             }
@@ -2140,7 +2168,7 @@ public abstract class ProjectCodec {
             else {
                 if (busSpare == null) {
                     busSpare = new ChannelArray(8, 16, 0, null);
-                    busSpare.setChannelCount(sequence.currentLevel);
+                    busSpare.setRevision(sequence.currentLevel);
                 }
                 effect = busSpare;
             }
@@ -2151,22 +2179,22 @@ public abstract class ProjectCodec {
         if (ver < 17) {
             inp.read();
             readChunkTag(inp, "");
-            readEffectState(inp, sequence.prepareAll[0], 1, ver);
-            Note equalizer = sequence.prepareAll[1];
-            equalizer.name = equalizer.params.findParam("Equalizer (2-Band)");
-            sequence.prepareAll[1].setRange(50, 50, true, 0, 100);
-            sequence.prepareAll[1].resetSecondary();
+            readEffectState(inp, sequence.auxBuses[0], 1, ver);
+            Note equalizer = sequence.auxBuses[1];
+            equalizer.effect = equalizer.params.find("Equalizer (2-Band)");
+            sequence.auxBuses[1].setParameters(50, 50, true, 0, 100);
+            sequence.auxBuses[1].initCompact();
         } else {
-            int tracks = sequence.prepareAll.length;
+            int tracks = sequence.auxBuses.length;
             byte atrksTotal4 = (byte) inp.read();
             ChannelArray instrument3 = null;
             for (int i3 = 0; i3 < atrksTotal4; i3++) {
                 ChannelArray effect2;
-                if (i3 < tracks) effect2 = sequence.prepareAll[i3];
+                if (i3 < tracks) effect2 = sequence.auxBuses[i3];
                 else {
                     if (instrument3 == null) {
                         instrument3 = new ChannelArray(8, 16, 1, null);
-                        instrument3.setChannelCount(sequence.currentLevel);
+                        instrument3.setRevision(sequence.currentLevel);
                     }
                     effect2 = instrument3;
                 }
@@ -2180,19 +2208,19 @@ public abstract class ProjectCodec {
             byte[] dataBytes2 = new byte[k];
             readFully(inp, dataBytes2, 0, k);
             System.arraycopy(dataBytes2, 0, dataBytes3, 0, (5 < k ? 5 : k));
-            Engine2 p = sequence.finishAll;
-            byte[] bytesA = new byte[p.capacityA];
+            Engine2 p = sequence.master;
+            byte[] bytesA = new byte[p.rollCount];
             bytesA[0] = dataBytes3[3];
             bytesA[1] = dataBytes3[4];
-            p.bytesA = bytesA;
-            byte[] bytesB = new byte[p.capacityB];
+            p.rollParams = bytesA;
+            byte[] bytesB = new byte[p.staticCount];
             bytesB[0] = dataBytes3[0];
             bytesB[1] = dataBytes3[2];
-            p.bytesB = bytesB;
+            p.staticParams = bytesB;
             return sequence;
         }
         readChunkTag(inp, "");
-        readChannelBlock(inp, sequence.finishAll);
+        readChannelBlock(inp, sequence.master);
         return sequence;
     }
 
@@ -2201,7 +2229,7 @@ public abstract class ProjectCodec {
         state.reset();
         try {
             boolean loadingSingleFile;
-            String rootChunkID = "" + (char) inp.read() + (char) inp.read() + (char) inp.read() + (char) inp.read();
+            String rootChunkID = readRootTag(inp, "", "");
             if ("".equals(rootChunkID)) {
                 loadingSingleFile = false;
             } else {
@@ -2214,14 +2242,14 @@ public abstract class ProjectCodec {
             if (ver > 50)
                 throw new VersionException("The file you're trying to load is from a newer version of the application! Please update the application to the latest version.");
             if (loadingSingleFile) readPresets(inp, path, prog, state);
-            Sequencer sequencer = AppSession.sequencer;
+            Sequencer sequencer = SequencerHolder.sequencer;
             Project p = new Project();
             p.name = pChunkID;
             if (ver >= 49) p.flagE = readBoolean(inp);
             else p.flagE = false;
             if (ver >= 50) p.flagF = readBoolean(inp);
             else p.flagF = false;
-            int songScans = AppFlags.songLimit;
+            int songScans = AppFlags.patternCount;
             readChunkTag(inp, "");
             int songCounter = (byte) inp.read();
             ParameterBank[] songs = new ParameterBank[songScans];
@@ -2264,11 +2292,11 @@ public abstract class ProjectCodec {
                     EditRecord entry = new EditRecord();
                     entry.index = (byte) inp.read();
                     if (ver >= 4) {
-                        entry.flagB = readBoolean(inp);
-                        entry.flagC = readBoolean(inp);
+                        entry.start = readBoolean(inp);
+                        entry.terminal = readBoolean(inp);
                     } else {
-                        entry.flagB = false;
-                        entry.flagC = false;
+                        entry.start = false;
+                        entry.terminal = false;
                     }
                     entries[j] = entry;
                 }
@@ -2292,7 +2320,7 @@ public abstract class ProjectCodec {
 
     public static SampleSet readSampleData(DataInputStream inp) throws IOException {
         readChunkTag(inp, "SMPE");
-        int totalPages2 = AppFlags.trackLimit;
+        int totalPages2 = AppFlags.trackCount;
         byte bNumSamples = (byte) inp.read();
         SampleInfo[] samples = new SampleInfo[bNumSamples];
         for (int j = 0; j < bNumSamples; j++) {
@@ -2308,7 +2336,7 @@ public abstract class ProjectCodec {
             }
         }
         readChunkTag(inp, "");
-        int totalPages = AppFlags.trackLimit;
+        int totalPages = AppFlags.trackCount;
         byte bEnvelopeCountA = (byte) inp.read();
         byte[][] envelopesA;
         if (bEnvelopeCountA > 0) {
@@ -2322,12 +2350,12 @@ public abstract class ProjectCodec {
         } else {
             envelopesA = null;
         }
-        int totalPages3 = AppFlags.trackLimit;
+        int totalPages3 = AppFlags.trackCount;
         byte bEnvelopeCountB = (byte) inp.read();
         byte[][] envelopesB;
         if (bEnvelopeCountB > 0) {
             envelopesB = new byte[bEnvelopeCountB][];
-            for (int j = 0; j < bEnvelopeCountA; j++) {
+            for (int j = 0; j < bEnvelopeCountB; j++) {
                 byte tempScanCount2 = (byte) inp.read();
                 byte[] tempScans2 = new byte[14];
                 readClamped(inp, tempScans2, tempScanCount2);
@@ -2342,8 +2370,8 @@ public abstract class ProjectCodec {
     public static AudioSample openFromArchive(String archive, String fileName, ProgressListener prog) {
         ProjectInput inp = null;
         try {
-            inp = FileNameUtils.openArchive(archive);
-            String rootChunkID = "" + (char) inp.read() + (char) inp.read() + (char) inp.read() + (char) inp.read();
+            inp = FileNameUtils.openInput(archive);
+            String rootChunkID = readRootTag(inp, "", "GSYP");
             if (!"".equals(rootChunkID) && !"".equals(rootChunkID) && !"".equals(rootChunkID)
                     && !"GSYP".equals(rootChunkID) && !"".equals(rootChunkID) && !"".equals(rootChunkID)) {
                 throw new RuntimeException("ERROR: Corrupt File Header, unsupported root chunk:".concat(rootChunkID));
@@ -2358,7 +2386,7 @@ public abstract class ProjectCodec {
                 if (sampleName.equals(fileName)) {
                     return new AudioSample(inp, false, prog);
                 }
-                skipFully(inp, RecordingWriter.readHeader(inp).length);
+                skipFully(inp, AudioSample.readHeader(inp).length);
             }
             throw new RuntimeException("ERROR: '" + fileName + "' not found in '" + archive + "'");
         } catch (IOException e) {

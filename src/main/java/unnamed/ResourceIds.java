@@ -1197,4 +1197,56 @@ public abstract class ResourceIds {
    // Named view ids that the code reads.
    public static int checkedText = R.id.checkedText;
 
+   // Pattern editor and its dialog helpers.
+   public static int header = R.id.header;
+   public static int primaryOptionButton = R.id.primaryOptionButton;
+   public static int secondaryOptionButton = R.id.secondaryOptionButton;
+   public static int controllerButton = R.id.controllerButton;
+   public static int pageThreeButton = R.id.pageThreeButton;
+   public static int listButton = R.id.listButton;
+   public static int patternButton = R.id.patternButton;
+   public static int optionsButton = R.id.optionsButton;
+   public static int soundSetButton = R.id.soundSetButton;
+   public static int soundSetRow = R.id.soundSetRow;
+   public static int allButton = R.id.allButton;
+   public static int addOneButton = R.id.addOneButton;
+   public static int addTwoButton = R.id.addTwoButton;
+   public static int addThreeButton = R.id.addThreeButton;
+   public static int soundButton = R.id.soundButton;
+   public static int applyCheckBox = R.id.applyCheckBox;
+   public static int partsSection = R.id.partsSection;
+   public static int extendedSection = R.id.extendedSection;
+   public static int actionsSection = R.id.actionsSection;
+   public static int partsTitle = R.id.partsTitle;
+   public static int samplesCheckBox = R.id.samplesCheckBox;
+   public static int levelsCheckBox = R.id.levelsCheckBox;
+   public static int tuningCheckBox = R.id.tuningCheckBox;
+   public static int envelopesCheckBox = R.id.envelopesCheckBox;
+   public static int filtersCheckBox = R.id.filtersCheckBox;
+   public static int effectsCheckBox = R.id.effectsCheckBox;
+   public static int sendsCheckBox = R.id.sendsCheckBox;
+   public static int mutesCheckBox = R.id.mutesCheckBox;
+   public static int chokesCheckBox = R.id.chokesCheckBox;
+   public static int namesCheckBox = R.id.namesCheckBox;
+   public static int selectAllButton = R.id.selectAllButton;
+   public static int deselectAllButton = R.id.deselectAllButton;
+   public static int item_text = R.id.item_text;
+   public static int dialog_root = R.id.dialog_root;
+   public static int cb_sample = R.id.cb_sample;
+   public static int cb_sequence = R.id.cb_sequence;
+   public static int cb_fx = R.id.cb_fx;
+   public static int cb_envelope = R.id.cb_envelope;
+   public static int cb_notes = R.id.cb_notes;
+   public static int cb_automation = R.id.cb_automation;
+   public static int btn_all = R.id.btn_all;
+   public static int btn_none = R.id.btn_none;
+   public static int btn_advanced = R.id.btn_advanced;
+   public static int spinner_destination = R.id.spinner_destination;
+   public static int label_destination = R.id.label_destination;
+   public static int text_message = R.id.text_message;
+   public static int rb_all_positions = R.id.rb_all_positions;
+   public static int rb_selected_positions = R.id.rb_selected_positions;
+   public static int row_destination = R.id.row_destination;
+   public static int panel_advanced = R.id.panel_advanced;
+
 } // end of ResourceIds.

@@ -78,16 +78,16 @@ public class RhythmicFilterEffect extends AudioSource
      * Length 20 is 33 minus ROLL_PARAM_COUNT, which comes from the constant rather than
      * ROLL_PARAM_IDS.length, so that array must keep exactly 13 entries.
      */
-    public static final int[] ROLL_TABLE = new int[33-ROLL_PARAM_COUNT];
+    public static final int[] COMPACT_PITCH = new int[33-ROLL_PARAM_COUNT];
 
     /**
      * Length 7: the 14 static ids less the 7 listed in STATIC_PARAM_IDS.
      */
-    public static final int[] STATIC_TABLE = new int[STATIC_PARAM_COUNT-STATIC_PARAM_IDS.length];
+    public static final int[] COMPACT_FLAG = new int[STATIC_PARAM_COUNT-STATIC_PARAM_IDS.length];
 
     static {
-        fillComplement(ROLL_TABLE, ROLL_PARAM_IDS, 33);
-        fillComplement(STATIC_TABLE, STATIC_PARAM_IDS, STATIC_PARAM_COUNT);
+        fillComplement(COMPACT_PITCH, ROLL_PARAM_IDS, 33);
+        fillComplement(COMPACT_FLAG, STATIC_PARAM_IDS, STATIC_PARAM_COUNT);
     }
 
     /**
@@ -494,8 +494,8 @@ public class RhythmicFilterEffect extends AudioSource
      * The new source is stored before releasing. A RuntimeException ends the loop quietly, and
      * streams after it stay unreleased in this call.
      */
-    public void resetStreams(StreamSource midiInfo) {
-        activeState.source = midiInfo;
+    public void resetStreams(MidiState midiInfo) {
+        activeState.state = midiInfo;
         try {
             Iterator it = this.streamList.all();
             while (it.hasNext()) {
@@ -823,11 +823,11 @@ public class RhythmicFilterEffect extends AudioSource
      * Setters write only activeState, so the swapped-in state keeps whatever it held before. Both
      * states share parameterSet.
      */
-    public void swapStreamState(StreamSource midiInfo) {
+    public void swapStreamState(MidiState midiInfo) {
         VoiceState temp = this.spareState;
         this.spareState = this.activeState;
         this.activeState = temp;
-        this.activeState.source = midiInfo;
+        this.activeState.state = midiInfo;
     }
 
     /**
@@ -1003,13 +1003,13 @@ public class RhythmicFilterEffect extends AudioSource
                 pickerMonitor2.process(buffer, channels);
             }
         }
-        this.envelopeFollower.process(buffer, channels);
+        this.envelopeFollower.update(buffer, channels);
         this.reverbSend.process(buffer, channels);
         // This is the only place processingActive drops, and only when both follower levels are
         // exactly 0.
         if (silent && wasActive) {
             PeakDetector guardDetector = this.envelopeFollower;
-            if ((guardDetector.levelLeft==0.0f)&&(guardDetector.levelRight==0.0f)) {
+            if ((guardDetector.peakLeft==0.0f)&&(guardDetector.peakRight==0.0f)) {
                 this.processingActive = false;
             }
         }
@@ -1180,7 +1180,7 @@ public class RhythmicFilterEffect extends AudioSource
      */
     public SourceData currentStateOrNull() {
         try {
-            return this.activeState.source.current();
+            return this.activeState.state.current();
         } catch (Exception e) {
             return null;
         }

@@ -639,16 +639,6 @@ public class SequencerScreen
     }
 
     /**
-     * The flag is stored even when there is no sink to forward it to.
-     */
-    public void setLinked(boolean linked) {
-        this.linked = linked;
-        if (linkSink != null) {
-            linkSink.setLinked(linked);
-        }
-    }
-
-    /**
      * Setting the same page again does nothing. Callbacks go out only when
      * Preferences.pageCallbacks is set, to each non-null row group in the order B, C, D, A, with
      * the new page first and the previous page second.

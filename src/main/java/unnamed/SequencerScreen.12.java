@@ -34,7 +34,6 @@ public class SequencerScreen extends BaseSequencerScreen implements SequencerCal
 	public StripView[] cacheRows;
 	public PadRow[] padRows;
 	public KeyState[] keyStates;
-	public SliderRow[] buttonArray;
 	public int dragOffset;
 	public ControlBinding bottomBar;
 	public MenuHost primaryTimer;
@@ -598,11 +597,6 @@ public class SequencerScreen extends BaseSequencerScreen implements SequencerCal
 				}
 			} catch (final RuntimeException ex) {/* ignore */}
 		}
-	}
-
-	@Override
-	public void setPositionValues(final double first, final double second) {
-		linkSession.resetSession(first, second);
 	}
 
 	public void resetParam(final int trackIndex,

@@ -608,20 +608,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
         updateMeter2();
     }
 
-    /**
-     * Synchronized so concurrent calls start at most one blink thread. The field is set before
-     * start, so a later call finds it and returns.
-     */
-    public synchronized void startBlinkThread() {
-        if (blinkThread == null) {
-            DragListener thread = new DragListener(blinkTask, 500L);
-            // Priority 1 is Thread.MIN_PRIORITY, so this background loop yields to other threads.
-            thread.setPriority(1);
-            blinkThread = thread;
-            thread.start();
-        }
-    }
-
     public void onParamChanged(int slot, int param, byte value) {
         // Slots at or past trackCount are ignored, including the store.
         if (AppFlags.trackCount > slot) {
@@ -860,18 +846,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
         automationListener.setPosition(bankIndex2, false, AppFlags.stepCount);
     }
 
-    /**
-     * Same one-thread rule as startBlinkThread, with a shorter period of 17 instead of 500.
-     */
-    public synchronized void startTickThread() {
-        if (tickThread == null) {
-            DragListener thread = new DragListener(tickTask, 17L);
-            thread.setPriority(1);
-            tickThread = thread;
-            thread.start();
-        }
-    }
-
     public void onRemoteSelect(int slot, byte value) {
         setTrackParameter(slot, value, false, -1);
         SamplePanelState panel = arpController;
@@ -953,19 +927,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
         if (laneState != null) {
             phaserRack = laneState;
             laneState.setLoopActive(loopActive);
-        }
-    }
-
-    /**
-     * Same one-thread rule as startBlinkThread, here with both the left and the right task on one
-     * thread.
-     */
-    public synchronized void startSlowThread() {
-        if (slowThread == null) {
-            DragListener thread = new DragListener(leftTask, rightTask, 55L);
-            thread.setPriority(1);
-            slowThread = thread;
-            thread.start();
         }
     }
 

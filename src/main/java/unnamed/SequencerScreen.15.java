@@ -39,7 +39,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public int trackButtonMode = 0;
     public boolean accentMode = false;
     public boolean editLocked = false;
-    public int controlMode;
     public int mixerPage;
     public int selectedStep;
     public int octave;
@@ -50,9 +49,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public RepeatTask pageRepeat;
     public Runnable pendingRefresh;
     public InputHelper inputHelper;
-    public Knob[][] knobs;
-    public TrackHeader[] trackHeaders;
-    public boolean[][][] knobStates;
     public Meter[] meters;
     public LevelMeter[] levelMeters;
     /**
@@ -65,39 +61,7 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
      */
     public double smoothedBpm;
 
-    public void refreshSoundPanels(boolean full) {
-        refreshSoundPanel(0);
-        refreshSoundPanel(1);
-        if (full) {
-            restoreKnobValues(0);
-            restoreKnobValues(1);
-            refreshTrackHeader(-1, 0);
-            refreshTrackHeader(-1, 1);
-        }
-    }
-
-    /**
-     * Knob i maps to slot i of the instrument on the knob's track, with its stored state in
-     * knobStates[section][track][i]. A RuntimeException stops the loop silently and leaves the
-     * later knobs unchanged.
-     */
-    public void restoreKnobValues(int section) {
-        Knob[] sectionKnobs = knobs[section];
-        if (sectionKnobs != null) {
-            try {
-                int length = sectionKnobs.length;
-                for (int i = 0; i < length; i++) {
-                    Knob knob = sectionKnobs[i];
-                    int track = knob.trackIndex;
-                    applyKnobValue(knob, instrumentAt(track, section).slots[i].value, knobStates[section][track][i], false);
-                }
-            } catch (RuntimeException e) {}
-        }
-    }
-
     public void onPatternChange(ChangeInfo info) {}
-
-    public void refreshTransportButtons(boolean full) {}
 
     /**
      * rows must hold at least Config.trackCount entries, each with 16 step cells. Track and step
@@ -278,35 +242,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
         refreshStepButtons(displayedTrack);
     }
 
-    public void notifySoundChange() {
-        onSoundChange(null);
-        onSoundChange(null);
-    }
-
-    /**
-     * track -1 refreshes the header whatever track it shows. Otherwise only a header showing that
-     * track is rebound. Section 0 binds a drum sound, section 1 a synth sound; any other section
-     * binds nothing.
-     */
-    public void refreshTrackHeader(int track, int section) {
-        TrackHeader header = trackHeaders[section];
-        if (header != null) {
-            try {
-                if (track == -1 || header.trackIndex == track) {
-                    Instrument instrument = instrumentAt(header.trackIndex, section);
-                    if (section != 0) {
-                        if (section == 1) {
-                            header.bind(((SynthInstrument) instrument).sound);
-                            return;
-                        }
-                    } else {
-                        header.bind(((DrumInstrument) instrument).sound);
-                    }
-                }
-            } catch (RuntimeException e) {}
-        }
-    }
-
     public void refreshLoopMarkers() {}
 
     public void refreshSelectedMixerChannel() {}
@@ -377,18 +312,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
         }
         markModified();
         refreshStepButtons(displayedTrack);
-    }
-
-    /**
-     * Selection is cleared and the views rebuilt only when leaving live mode.
-     */
-    public void setLiveMode(boolean live) {
-        applyLiveMode(live);
-        if (!live) {
-            clearSelection();
-            refreshStepHighlights();
-            refreshAll(false);
-        }
     }
 
     public void notifyMixerChange() {
@@ -549,28 +472,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
         int next = selectedStep + 1;
         selectStep(next > stepsPerPage() - 1 ? next - stepsPerPage() : next);
     }
-
-    public void refreshAll(boolean full) {
-        refreshSelectedTrack(full);
-        refreshTransportButtons(full);
-        notifySoundChange();
-        refreshPatternButtons();
-        refreshMuteButtons();
-        refreshChannelNames();
-        refreshTrackList();
-        refreshPatternChain();
-        refreshPatternInfo();
-        refreshAutomationView(full);
-        refreshEffects(full);
-        refreshSoundPanels(full);
-        refreshSwingDisplay();
-        refreshOctaveDisplay();
-        refreshLoopDisplay();
-        refreshScaleDisplay();
-        refreshTempoDisplay();
-    }
-
-    public void onSoundChange(ChangeInfo info) {}
 
     /**
      * The stored pattern is walked page by page from currentPage, wrapping from the last page to

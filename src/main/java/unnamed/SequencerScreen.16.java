@@ -15,7 +15,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public EffectSlotView[] effectSlotViews;
     public PageSelector effectPageSelector;
     public MixerSliders masterSliders;
-    public boolean liveOverrideMode;
     public SlotStrip[] primarySlotStrips;
     public int pageIndex;
     public Indicator syncIndicator;
@@ -35,7 +34,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public LevelView slotLevelView;
     public WaveView waveView;
     public StepRow[] stepRows;
-    public TrackScroller scroller;
     public PatternPageSelector patternPageSelector;
     public LaneView[] laneViews;
     public Indicator recordIndicator;
@@ -91,20 +89,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
                 }
             } catch (RuntimeException e) {}
         }
-    }
-
-    public void stopPlayback() {
-        try {
-            if (autoScrollEnabled) {
-                TrackScroller trackScroller = scroller;
-                if (trackScroller != null) {
-                    trackScroller.scrollTo(scrollOffset);
-                }
-            }
-            if (AppConfig.isRunning()) {
-                followPlayhead();
-            }
-        } catch (RuntimeException e) {}
     }
 
     public void postCommand(byte command, View view) {

@@ -23,7 +23,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
 
 	public boolean hasPendingEdit = false;
 
-	public boolean autoEnabled = false;
 
 	public boolean pendingInstant = false;
 
@@ -169,16 +168,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
 		} else {
 			setDecayActive(true);
 			redrawTimer = new Marker(120, 1, decayListener);	
-		}
-	}
-
-	public void sendPatchToDevice() {
-		
-		if (detailPanel != null) {
-			try {
-				detailPanel.load(SequenceBuilder.encode(patch, true));
-			} catch (RuntimeException re) {
-			}
 		}
 	}
 
@@ -377,18 +366,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
 		
 	}
 
-	/**
-	 * Same lazy pattern: setLinked(true) runs only when the timer is first created.
-	 */
-	public void triggerReleaseTimer(){
-		if(panListener!=null){
-			panListener.restart();
-		} else {
-			setLinked(true);
-			panListener = new Marker(120, 1, deviceLink);
-		}
-	}
-
 	public void triggerHoldTimer() {
 		// Without a detail panel no hold timer is started.
 		if(detailPanel == null)
@@ -398,31 +375,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
 			gateListener.restart();
 		} else {
 			gateListener = new Marker(300, 1, holdListener);
-		}
-	}
-
-	public void updateAllParameters(int paramIndex) {
-
-		if(busArray != null) {
-		
-			try {
-				
-				Cell[] v = patch.engines[paramIndex].cells[bankIndex2];
-				
-				StepKey[] param = busArray[paramIndex].keys;
-				
-				for (int i = 0, max = param.length; i < max; i++) {
-					
-					Cell a1 = v[i];
-					
-					param[i].update(a1.value, a1.mode, autoEnabled);
-					
-				}
-				
-			} catch (RuntimeException re) {
-
-			}
-		
 		}
 	}
 

@@ -12,11 +12,9 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public static final int[] MODE_ORDER = {0, 1, 2, 3, 4, 5};
 
     public boolean touchActive;
-    public int bankIndex2;
     public Channel[] stepViews;
     public Effect[] channelViews;
     public int pageIndex;
-    public ScreenHelper helper;
     public Channel[] buttonViews;
     public ToggleIndicator toggleView;
     public InfoPanel infoPanel;
@@ -274,40 +272,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
             current.close(false);
             popup = null;
         }
-    }
-
-    @Override
-    public void initEngine(InitParams params) {
-        helper = new ScreenHelper(this);
-        super.initEngine(params);
-        AppFlags.syncEditPos(bankIndex2);
-        pageIndex = 0;
-        selectTrack(0);
-        touchActive = false;
-        // Arrow mode starts at 0, so the arrow buttons move the edit position until the mode
-        // changes.
-        Preferences.arrowMode = 0;
-        if (Preferences.startSequencer) {
-            handleSequencerMode();
-        }
-        if (Preferences.beepEnabled) {
-            createBeepToneBase();
-        }
-        initSystemResources();
-        // Link session changes are forwarded to the screen for as long as these listeners stay
-        // registered.
-        LinkSession.setEnabledListener(new LinkSession.BooleanListener() {
-            @Override
-            public void onChanged(boolean newValue) {
-                SequencerScreen.this.setAmbigRes(newValue);
-            }
-        });
-        LinkSession.setPlayingListener(new LinkSession.BooleanListener() {
-            @Override
-            public void onChanged(boolean newValue) {
-                SequencerScreen.this.setStepInfo(newValue);
-            }
-        });
     }
 
     @Override

@@ -17,7 +17,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public int linkedSlot;
     public MeterConfig filterBank;
     public int selectedStep;
-    public int keyPage;
     public MeterConfig clipListener;
     public Channel[] channelButtons;
     public TransportLayout controlsPanel;
@@ -43,7 +42,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public EffectSlotView[] effectSlots;
     public EffectRack effectRack;
     public StripView[] pendingViews;
-    public boolean liveMode;
     public int defaultLength2 = 4;
     public int cycleIndex = 0;
     public boolean pendingRefresh2 = false;
@@ -1040,13 +1038,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     }
 
     // UI
-
-    public boolean isFineGridActive()
-    {
-        // fineGridMode is static, so it is shared by every instance. Fine grid is reported only
-        // while not armed.
-        return fineGridMode && !armed;
-    }
 
     public void refreshDisplayState()
     {

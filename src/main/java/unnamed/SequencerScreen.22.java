@@ -11,25 +11,19 @@ public class SequencerScreen extends Sequencer implements StepListener, PatternL
     public ControlPanel controller;
     public long flushPendingTicks;
     public CellView[] cacheRows;
-    public boolean autoInit;
     public int bankIndex2;
     public PatternSelector stepPatternSelector;
-    public ChannelEffect[] channelViews;
     public PatternSelector lanePatternSelector;
     public Lane[] lanes;
     public FilterStrip[] filterBank;
     public ButtonPanel callback;
     public ExtraView overlayView;
-    public VoiceOptions voiceOptions;
-    public boolean sampleEditorMode;
     public PatternSelector patternSelector;
     public SongView songView;
-    public boolean xyPadMode;
     public StepLengthPanel stepLengthControl;
     public LevelMeter levelMeter;
     public WaveformPanel waveformPanel;
     public EffectPanelState[] busArray;
-    public VoiceEditPanel voicePanel;
     public PatternSelector mixerPatternSelector;
     public TransportBar transportBar;
     public PadButton[] buttonArray;
@@ -38,13 +32,11 @@ public class SequencerScreen extends Sequencer implements StepListener, PatternL
     public ControlPanel controlPanel;
     public int displayMode;
     public int octaveOffset;
-    public int applyTrackOffset;
     public boolean dirtyBankFlagA;
     public boolean dirtyBankFlagB;
     public boolean dirtyBankFlagC;
     public MeterConfig primaryMeter;
     public MeterState meterState;
-    public int modLayout;
     public int gridColumns;
     public int gridRows;
     public boolean gridCompact;
@@ -56,7 +48,6 @@ public class SequencerScreen extends Sequencer implements StepListener, PatternL
     public FilterViews[] envelopeArray;
     public MeterConfig tertiaryMeter;
     public int defaultLength;
-    public int clockTickCount;
     public double getTempoBpm;
     public long elapsedTicks2;
 
@@ -541,12 +532,6 @@ public class SequencerScreen extends Sequencer implements StepListener, PatternL
         return 0;
     }
 
-    public void refreshDisplay() {
-        this.updateControls(true);
-    }
-
-    public void onReset2() {}
-
     public void updateLevelMeter(final int i) {
         final PadButton[] buttons = this.buttonArray;
         if (buttons != null) {
@@ -712,13 +697,6 @@ public class SequencerScreen extends Sequencer implements StepListener, PatternL
         this.applyGateStates();
     }
 
-    public byte readParam8(final int index, final ParameterHolder holder) {
-        final int bank = this.bankIndex2;
-        final int page = this.applyTrackOffset;
-        final TrackBank track = this.currentTrack;
-        return holder.getLockedByte(index, bank, page, track.stepScale, track.stepCount);
-    }
-
     public int computeRepeat() {
         final GlobalVoice fx = this.currentTrack.globalVoice;
         int k;
@@ -738,184 +716,6 @@ public class SequencerScreen extends Sequencer implements StepListener, PatternL
             return 0;
         }
         return k;
-    }
-
-    public void updateControls(final boolean full) {
-        final VoiceEditPanel panel = this.voicePanel;
-        if (panel != null) {
-            try {
-                final ChannelBuffer voice = this.getSelectedTrack();
-                final VoiceParams params = voice.params;
-                final boolean locked = this.autoInit;
-                final boolean sampleMode = this.sampleEditorMode;
-                // Locked reads depend on the current bank, page offset, step scale and step count,
-                // so these must be current before this runs.
-                if (locked) {
-                    // locked step values take precedence; -128 falls back to the stored parameter
-                    if (!sampleMode) {
-                        final byte volume = this.readParam8(1, voice);
-                        int pan = this.readParam8(0, voice);
-                        final CustomProgressBar levelBar = panel.levelBar;
-                        if (AppSettings.panelLayout == 2) {
-                            if (pan == -128) {
-                                pan = params.getValue(0);
-                            }
-                            pan += 100;
-                            levelBar.setProgress(pan);
-                            levelBar.setSecondaryProgress((volume == -128 ? params.getValue(1) : volume) * 2);
-                        } else {
-                            levelBar.setProgress((volume == -128 ? params.getValue(1) : volume) * 2);
-                            if (pan == -128) {
-                                pan = params.getValue(0);
-                            }
-                            pan += 100;
-                            levelBar.setSecondaryProgress(pan);
-                        }
-                        int value31 = this.readParam8(31, voice);
-                        final CustomProgressBar bar31 = panel.param31Bar;
-                        if (value31 == -128) {
-                            value31 = params.getValue(31);
-                        }
-                        // Parameter 31 is shown offset by 100, and parameters 5 and 32 by 120.
-                        // When option 12 is not 1, bar 32 sits at 120, the position of a zero
-                        // value.
-                        value31 += 100;
-                        bar31.setProgress(value31);
-                        int value5 = this.readParam8(5, voice);
-                        final CustomProgressBar bar5 = panel.param5Bar;
-                        if (value5 == -128) {
-                            value5 = params.getValue(5);
-                        }
-                        value5 += 120;
-                        bar5.setProgress(value5);
-                        if (params.getOption(12) == 1) {
-                            int value32 = this.readParam8(32, voice);
-                            final CustomProgressBar bar32 = panel.param32Bar;
-                            if (value32 == -128) {
-                                value32 = params.getValue(32);
-                            }
-                            value32 += 120;
-                            bar32.setProgress(value32);
-                        } else {
-                            panel.param32Bar.setProgress(120);
-                        }
-                        final byte value3 = this.readParam8(3, voice);
-                        panel.param3Bar.setProgress(value3 == -128 ? (int) params.getValue(3) : (int) value3);
-                        final byte value4 = this.readParam8(4, voice);
-                        panel.param4Bar.setProgress(value4 == -128 ? (int) params.getValue(4) : (int) value4);
-                    }
-                    final byte value10 = this.readParam8(10, voice);
-                    panel.setParam10(value10 == -128 ? (int) params.getValue(10) : (int) value10);
-                    if (this.xyPadMode) {
-                        final byte value11 = this.readParam8(11, voice);
-                        final byte value12 = this.readParam8(12, voice);
-                        panel.xyPad.setValues(value12 == -128 ? (int) params.getValue(12) : (int) value12,
-                                value11 == -128 ? (int) params.getValue(11) : (int) value11);
-                    } else {
-                        final byte value11 = this.readParam8(11, voice);
-                        panel.param11Bar.setProgress(value11 == -128 ? (int) params.getValue(11) : (int) value11);
-                        final byte value12 = this.readParam8(12, voice);
-                        panel.param12Bar.setProgress(value12 == -128 ? (int) params.getValue(12) : (int) value12);
-                    }
-                    final byte value6 = this.readParam8(6, voice);
-                    panel.setParam6((value6 == -128 ? params.getValue(6) : value6) == 1);
-                    final int layout = this.modLayout;
-                    // Only mod layouts 0 and 1 update the mod controls; any other layout leaves
-                    // them as they were. Layout 0 always zeroes the rate bar.
-                    if (layout != 0) {
-                        if (layout == 1) {
-                            final byte value28 = this.readParam8(28, voice);
-                            panel.setPrimaryValue(value28 == -128 ? params.getValue(28) : value28);
-                            final byte value30 = this.readParam8(30, voice);
-                            panel.depthBar.setProgress(value30 == -128 ? (int) params.getValue(30) : (int) value30);
-                            final byte value29 = this.readParam8(29, voice);
-                            panel.rateBar.setProgress(value29 == -128 ? (int) params.getValue(29) : (int) value29);
-                        }
-                    } else {
-                        final byte value7 = this.readParam8(7, voice);
-                        panel.setPrimaryValue(value7 == -128 ? params.getValue(7) : value7);
-                        final byte value8 = this.readParam8(8, voice);
-                        panel.setSecondaryValue(value8 == -128 ? params.getValue(8) : value8);
-                        final byte value13 = this.readParam8(13, voice);
-                        panel.setToggleState((value13 == -128 ? params.getValue(13) : value13) == 1);
-                        final byte value16 = this.readParam8(16, voice);
-                        panel.depthBar.setProgress(value16 == -128 ? (int) params.getValue(16) : (int) value16);
-                        panel.rateBar.setProgress(0);
-                    }
-                    final byte value15 = this.readParam8(15, voice);
-                    panel.setDirection(value15 == -128 ? (int) voice.direction : (int) value15);
-                    final byte value9 = this.readParam8(9, voice);
-                    this.voiceOptions.setParam9(value9 == -128 ? (int) params.getValue(9) : (int) value9);
-                } else {
-                    if (!sampleMode) {
-                        final CustomProgressBar levelBar = panel.levelBar;
-                        if (AppSettings.panelLayout == 2) {
-                            levelBar.setProgress(params.getValue(0) + 100);
-                            levelBar.setSecondaryProgress(params.getValue(1) * 2);
-                        } else {
-                            levelBar.setProgress(params.getValue(1) * 2);
-                            levelBar.setSecondaryProgress(params.getValue(0) + 100);
-                        }
-                        panel.param31Bar.setProgress(params.getValue(31) + 100);
-                        panel.param5Bar.setProgress(params.getValue(5) + 120);
-                        final byte option12 = params.getOption(12);
-                        final CustomProgressBar bar32 = panel.param32Bar;
-                        if (option12 == 1) {
-                            bar32.setProgress(params.getValue(32) + 120);
-                        } else {
-                            bar32.setProgress(120);
-                        }
-                        panel.param3Bar.setProgress(params.getValue(3));
-                        panel.param4Bar.setProgress(params.getValue(4));
-                    }
-                    panel.setParam10(params.getValue(10));
-                    if (this.xyPadMode) {
-                        panel.xyPad.setValues(params.getValue(12), params.getValue(11));
-                    } else {
-                        panel.param11Bar.setProgress(params.getValue(11));
-                        panel.param12Bar.setProgress(params.getValue(12));
-                    }
-                    panel.setParam6(params.getValue(6) == 1);
-                    final int layout = this.modLayout;
-                    if (layout != 0) {
-                        if (layout == 1) {
-                            panel.setPrimaryValue(params.getValue(28));
-                            panel.depthBar.setProgress(params.getValue(30));
-                            panel.rateBar.setProgress(params.getValue(29));
-                        }
-                    } else {
-                        panel.setSecondaryValue(params.getValue(8));
-                        panel.setToggleState(params.getValue(13) == 1);
-                        panel.setPrimaryValue(params.getValue(7));
-                        panel.depthBar.setProgress(params.getValue(16));
-                        panel.rateBar.setProgress(0);
-                    }
-                    panel.setDirection(voice.direction);
-                    this.voiceOptions.setParam9(voice.params.getValue(9));
-                }
-                if (full) {
-                    if (this.modLayout == 1) {
-                        panel.setOptionMode(params.getOption(9));
-                        panel.setOption8(params.getOption(8) == 1);
-                        panel.setOption10(params.getOption(10) == 1);
-                        panel.setOption11(params.getOption(11) == 1);
-                    }
-                    panel.setInfo(voice.info);
-                    panel.setOption0(params.getOption(0) == 1);
-                    this.voiceOptions.setOption1(voice.params.getOption(1) == 1);
-                    panel.setOption7(params.getOption(7) == 1);
-                    panel.setOption12(params.getOption(12) == 1);
-                    if (this.sampleEditorMode) {
-                        panel.showSample(voice.sampleSlot.sample, ((SampleVoiceParams) voice.params).getSampleMode());
-                    }
-                }
-            } catch (RuntimeException ex) {}
-            // Labels are refreshed on a full update even when reading the voice threw and the
-            // controls above were left partly set.
-            if (full) {
-                this.refreshControlLabels();
-            }
-        }
     }
 
     public void checkSelection() {

@@ -16,7 +16,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
 
     public SequenceInfo phaserRack;
     public SequenceInfo chorusRack;
-    public MixerViews clock2;
     public OscillatorPanelState headerPanel;
     public Marker redrawTimer;
 
@@ -36,7 +35,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
     public int layoutMode;
     public int groupIndex;
     public boolean autoEnabled = false;
-    public int pageIndex2;
     public Effect[] channelViews;
     public ChannelStrip[] gainRowsA;
     public ChannelStrip[] gainRowsC;
@@ -48,7 +46,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
     public int bankModeB;
     public int baseOffset2;
     public boolean dirtyBankFlagC;
-    public StepRow[] busArray;
     public boolean autoAdvance = false;
     public int lastNote;
     public byte lastVelocity;
@@ -61,7 +58,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
     public ChangeListener deviceLink;
     public ChangeListener decayListener;
     public boolean autoInit;
-    public boolean useSlotAux = false;
 
 
     /**
@@ -105,14 +101,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
     public void clearCaches() {
         gainRowsA = null;
         phaserRack = null;
-    }
-
-    @Override
-    public void setBank(ParameterBank track, int index) {
-        super.setBank(track, index);
-        refreshTrackViews();
-        // Only asks for a collection after the views are rebuilt; the JVM may ignore it.
-        System.gc();
     }
 
     public void sendControl(byte value) {
@@ -171,59 +159,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
                 Effect[] views = channelViews;
                 if (views.length > 0) {
                     Effect first = views[0];
-                    throw null;
-                }
-            } catch (RuntimeException e) {
-            }
-        }
-    }
-
-    public void handlePadNote(int note, boolean down) {
-        if (keyStates != null) {
-            try {
-                int pressedNote = INVALID_PAD;
-                int noteOnIndex = activeSegment.pad;
-                if (note == -1) {
-                    note = noteOnIndex;
-                }
-                // Pads come in pages of 16. padId is the note's position on the current page. With
-                // pageIndex2 = 2, note 37 becomes pad 5. Notes on other pages fall outside 0..15
-                // and are ignored. A note of -1 stands for the active segment's pad.
-                int padId = note - pageIndex2 * 16;
-                if (padId >= 0 && padId <= 15) {
-                    PatchSelector selector = keyStates[padId];
-                    ParameterBank track = getTrackOrCurrent(note, true);
-                    if (down) {
-                        if (pressedNote == -1 && note == noteOnIndex) {
-                            ParameterBank current = currentTrack;
-                            int voiceIndex = current.voiceIndex;
-                            float volume = current.volume;
-                            current.startPreview();
-                            currentTrack.markActive();
-                            throw null;
-                        }
-                        if (note == pressedNote) {
-                            int voiceIndex = track.voiceIndex;
-                            track.startPreview();
-                            track.markActive();
-                            throw null;
-                        }
-                        int voiceIndex = track.voiceIndex;
-                        track.startPreview();
-                        track.markActive();
-                        throw null;
-                    }
-                    if (pressedNote == -1 && note == noteOnIndex) {
-                        ParameterBank current = currentTrack;
-                        int voiceIndex = current.voiceIndex;
-                        float volume = current.volume;
-                        throw null;
-                    }
-                    if (note == pressedNote) {
-                        int voiceIndex = track.voiceIndex;
-                        throw null;
-                    }
-                    int voiceIndex = track.voiceIndex;
                     throw null;
                 }
             } catch (RuntimeException e) {
@@ -415,21 +350,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
     }
 
     /**
-     * The hold timer is created once, with the arguments 500 and 1 and repeatSender. Later calls
-     * restart it rather than creating another. A padId of -1, or missing key states, adds nothing.
-     */
-    public void startHoldRepeat(int padId) {
-        if (keyStates != null && padId != -1) {
-            if (fadeTask != null) {
-                fadeTask.restart();
-            } else {
-                fadeTask = new Marker(500, 1, repeatSender);
-            }
-            noteSender.add(padId);
-        }
-    }
-
-    /**
      * glideControl is assigned only after the listeners exist. Before that, setTouchMode leaves
      * the buttons alone.
      */
@@ -562,17 +482,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
                     GridBase cb = getSelectedTrack();
                     cutoffListener.setValue(cb.effect.getParam(9), cb.effect.getOption(1) == 1);
                 }
-            } catch (RuntimeException e) {
-            }
-        }
-    }
-
-    public void loadSlot(int slotIdx) {
-        if (channelViews != null) {
-            try {
-                Cell cell = getSelectedTrack().cells[bankIndex2][slotIdx];
-                Effect view = channelViews[14];
-                throw null;
             } catch (RuntimeException e) {
             }
         }
@@ -729,48 +638,11 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
         refreshFaderValue();
     }
 
-    /**
-     * Works only on a change of the shared AppSettings.trackMode. Mode 1 turns step input off, and
-     * mode 2 puts the arp panel into step record. The display is refreshed only when lock is set,
-     * and the arp panel is reset only when reset is set.
-     */
-    public void setTrackMode(int t, boolean lock, boolean reset) {
-        if (t != AppSettings.trackMode) {
-            AppSettings.trackMode = t;
-            if (AppSettings.trackMode == 1) {
-                enableStepInput(false);
-            }
-            boolean isStepRecord = t == 2;
-            updateModeButtons();
-            updateModeLabels();
-            if (lock) {
-                refreshPatternDisplay();
-            }
-            refreshModeViews();
-            if (arpController != null) {
-                if (reset) {
-                    resetArpPanel();
-                }
-                arpController.setStepRecord(isStepRecord);
-                arpController.stepGrid.invalidateAll();
-            }
-            if (clock2 != null) {
-                clock2.setTrackMode(t);
-            }
-            refreshTransport();
-        }
-    }
-
 
     public void setMasterValue(int i) {
         engine.setMaster(i);
     }
 
-
-    @Override
-    public void onFlush() {
-        setPlayMode(0, false, false);
-    }
 
     public void adjustAndNotify(byte delta, boolean toRight) {
         int oldLength = getCurrentLength();
@@ -826,23 +698,6 @@ public class SequencerScreen extends Sequencer implements PlaybackListener, Leve
                 } else {
                     cutoffListener.setPosition(getSelectedTrack().effect.getParam(9));
                 }
-            } catch (RuntimeException e) {
-            }
-        }
-    }
-
-    public void loadSlotParams(int slotIdx) {
-        if (channelViews != null) {
-            try {
-                Cell[] cells = getSelectedTrack().cells[bankIndex2];
-                Effect[] views = channelViews;
-                Cell cell = cells[slotIdx];
-                byte vol = cell.values[14];
-                if (useSlotAux) {
-                    boolean active = cell.active;
-                }
-                Effect view = views[0];
-                throw null;
             } catch (RuntimeException e) {
             }
         }

@@ -193,14 +193,6 @@ public class SequencerScreen extends Sequencer
 		}
 
 		//-------------------------------------------
-		public void postScroll(int stage, View v) {
-			// phase is set before posting, so pendingUpdate reads this stage when it runs later on
-			// the view's thread.
-			this.phase=stage;
-			v.post(pendingUpdate);
-		}
-
-		//-------------------------------------------
 		public void selectSlot(int i) {
 			if (controlGroups!=null) {
 				try {

@@ -35,101 +35,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public EventSink eventSink;
     public SamplePanelState arpController;
 
-    @Override
-    public void emitEvent(PlayMode event1, PlayMode event2, int eventType, int arg1, int arg2) {
-        final EventSink sink = eventSink;
-
-        // Nothing is sent unless a sink is attached and the fine grid is active; otherwise the
-        // event is dropped without a trace.
-        if (sink != null && isFineGridActive()) {
-            // event types from 100 upwards are sent as plain commands
-            if (eventType >= 100) {
-                // These bypass both targets and the enabled checks, and never start the release
-                // timer.
-                this.sendMidiCommand(eventType);
-
-                return;
-            }
-
-            boolean sendMidi = false;
-
-            // With no first target, the second is never tried, even if it is set and enabled.
-            if (event1 != null) {
-                // An enabled target marks the event as sent even when eventType matches none of
-                // the cases.
-                if (event1.isEnabled()) {
-                    switch (eventType) {
-                        case 0:
-                            sink.noteOn(event1.getDevice(), event1.channel, arg1, arg2);
-                            break;
-
-                        case 1:
-                            // Note-off always carries velocity 0; arg2 is ignored.
-                            sink.noteOff(event1.getDevice(), event1.channel, arg1, 0);
-                            break;
-
-                        case 2:
-                            sink.controlChange(event1.getDevice(), event1.channel, arg1, arg2, controlMode);
-                            break;
-
-                        case 3:
-                            sink.polyPressure(event1.getDevice(), event1.channel, arg1, arg2);
-                            break;
-
-                        case 4:
-                            sink.programChange(event1.getDevice(), event1.channel, arg1);
-                            break;
-
-                        case 5:
-                            sink.channelPressure(event1.getDevice(), event1.channel, arg1);
-                            break;
-                    }
-
-                    sendMidi = true;
-                }
-
-                if (event2 != null) {
-                    // Skipping a second target that matches the first stops the same message going
-                    // out twice.
-                    if (event2.isEnabled() && !event2.isSameTarget(event1)) {
-                        switch (eventType) {
-                            case 0:
-                                sink.noteOn(event2.getDevice(), event2.channel, arg1, arg2);
-                                break;
-
-                            case 1:
-                                sink.noteOff(event2.getDevice(), event2.channel, arg1, 0);
-                                break;
-
-                            case 2:
-                                sink.controlChange(event2.getDevice(), event2.channel, arg1, arg2, controlMode);
-                                break;
-
-                            case 3:
-                                sink.polyPressure(event2.getDevice(), event2.channel, arg1, arg2);
-                                break;
-
-                            case 4:
-                                sink.programChange(event2.getDevice(), event2.channel, arg1);
-                                break;
-
-                            case 5:
-                                sink.channelPressure(event2.getDevice(), event2.channel, arg1);
-                                break;
-                        }
-
-                        sendMidi = true;
-                    }
-                }
-            }
-
-            // The release timer starts only if at least one enabled target took the event.
-            if (sendMidi) {
-                triggerReleaseTimer();
-            }
-        }
-    }
-
     public void applyKnobState(int index) {
         if (filterGroups != null) {
             try {
@@ -217,16 +122,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
                     revi.panBar.releasedFlag = released;
                     revi.xyPad.releasedFlag = released;
                 }
-            } catch (RuntimeException e) {
-            }
-        }
-    }
-
-    public void bindCell(int index) {
-        if (channelViews != null) {
-            try {
-                final Cell cell = getViewData().viewDataRouter2[groupIndex][index];
-                final Effect rev = channelViews[13];
             } catch (RuntimeException e) {
             }
         }

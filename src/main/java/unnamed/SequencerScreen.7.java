@@ -15,7 +15,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
 
     public Channel[] channelButtons;
     public Effect[] channelViews;
-    public boolean active3;
 
     public ParamRowView[][] channelRows;
     public Channel[] stepViews;
@@ -42,22 +41,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
     public int bankModeB;
     public View rootView;
     public int baseOffset2;
-
-    /**
-     * Does nothing when the state is unchanged. setMute receives the new value while the field
-     * still holds the old one, and updateRunState runs only after the field is updated. Offsets
-     * are reset only when voices or frames are pending.
-     */
-    public void setActive(final boolean active3)
-    {
-        if (active3 != this.active3) {
-            setMute(active3);
-            this.active3 = active3;
-            updateRunState();
-            if (activeVoices != 0 || frameCount != 0)
-                resetOffsets();
-        }
-    }
 
     /**
      * Wires the three sliders, the toggle and the label controls of each row, plus the master
@@ -669,46 +652,6 @@ public class SequencerScreen extends Sequencer implements StepListener, LevelLis
                 panel.slider.showTrackBar = withTrackBar;
                 panel.slider.logScale = logScale;
             } catch (RuntimeException ignored) {
-            }
-        }
-    }
-
-    // MIDI realtime bytes: 248 clock, 250 start, 251 continue, 252 stop
-    @Override
-    public void sendMidiCommand(int command) {
-        EventSink out = eventSink;
-        // Nothing is sent unless a sink is set, the fine grid is active and PlayMode is available.
-        // Unknown command codes are ignored.
-        if (out != null && isFineGridActive() && PlayMode.isAvailable()) {
-            switch (command) {
-                case 100: {
-                    out.send(PlayMode.port, 248);
-                }
-                // Case 100 breaks while the others return. Nothing follows the switch, so both end
-                // the call the same way.
-                break;
-                // Stop is sent before start, so the receiver restarts from the beginning even if
-                // it was already running.
-                case 101: {
-                    prepareMidiStart();
-                    out.send(PlayMode.port, 252);
-                    out.send(PlayMode.port, 250);
-                    triggerReleaseTimer();
-                    updateTransportState();
-                }
-                return;
-                case 102: {
-                    out.send(PlayMode.port, 252);
-                    updateTransportState();
-                }
-                return;
-                case 103: {
-                    out.send(PlayMode.port, 251);
-                    updateTransportState();
-                }
-                return;
-                default:
-                    break;
             }
         }
     }

@@ -21,4 +21,19 @@ public abstract class StorageDirs {
         File dir = context.getExternalFilesDir(null);
         return dir != null ? dir : context.getFilesDir();
     }
+
+    /** The app's private folder (autosave and other internal files). */
+    public static File getAppDir(String packageName) {
+        return context.getFilesDir();
+    }
+
+    /** Deletes the temporary files left in the app's cache. */
+    public static void cleanup(String packageName) {
+        File[] files = context.getCacheDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
 }

@@ -49,7 +49,7 @@ public class TrackDialogHelper extends BaseDialogHelper {
      */
     public int[] selectedIndices;
 
-    public TrackDialogHelper(GstBaseActivity activity, DialogCallback callback, BaseDialogHelper.Listener handler) {
+    public TrackDialogHelper(GstBaseActivity activity, ProgressSink callback, DialogHelper.Listener handler) {
         super(activity, callback, handler);
     }
 
@@ -60,17 +60,17 @@ public class TrackDialogHelper extends BaseDialogHelper {
     public void clearSample(int track) {
         try {
             SampleInfo sample = SampleUtil.createEmpty();
-            ChannelBuffer buf = engine.getParameterBank().channels[track];
+            ChannelBuffer buf = engine.getParameterBank().tracks[track];
             buf.reset();
-            for (Note note : buf.notes) {
+            for (Note note : buf.slots) {
                 note.reset();
             }
-            // The empty sample is set only after the reset, and update() runs last, so it sees the
-            // final state.
-            buf.setSample(sample);
-            buf.update();
+            // The empty sample is set only after the reset, and onAttach() runs last, so it sees
+            // the final state.
+            buf.loadSpec(sample);
+            buf.onAttach();
         } catch (RuntimeException ex) {
-            BaseDialogHelper.reportError(activity, "Unable to clear Sample!", ex);
+            DialogHelper.showError(activity, "Unable to clear Sample!", ex);
         }
     }
     public void copyTrackSeqToSynTrack(int track) {
@@ -83,7 +83,7 @@ public class TrackDialogHelper extends BaseDialogHelper {
                 r.getString(StringIds.seq_to_syn_track), getTrackTitle(track) + ": ");
         // This key string is also handed to showInfoDialog below, so the two literals must stay
         // identical.
-        boolean showDialog = SettingsStore.forContext(activity).getBoolean("showDestDlgOnTrackSeqToSynTrackCopy", true);
+        boolean showDialog = Prefs.get(activity).getBoolean("showDestDlgOnTrackSeqToSynTrackCopy", true);
         if (showDialog)
             BaseDialogHelper.showInfoDialog(activity, msg,
                     r.getString(StringIds.seq_copied_info, "VT", "T", BaseDialogHelper.formatTrackNumber(track)),
@@ -185,7 +185,7 @@ public class TrackDialogHelper extends BaseDialogHelper {
                             }
                         })
                 .setNegativeButton(r.getString(StringIds.cancel),
-                        dismissListener);
+                        Listeners.dismiss);
         return alertDialogBuilder.create();
     }
 
@@ -201,7 +201,7 @@ public class TrackDialogHelper extends BaseDialogHelper {
         final int cnt = AppFlags.patternCount;
         final String[] items = new String[cnt];
         for (int i = 0; i < cnt; i++) {
-            String name = engine.getPattern(i).name;
+            String name = engine.getPattern(i).titleA;
             // A null or empty pattern name is listed as "<unnamed>" so no row is blank.
             if (name == null || name.length() == 0)
                 name = "<unnamed>";
@@ -277,7 +277,7 @@ public class TrackDialogHelper extends BaseDialogHelper {
                             }
                         })
                 .setNegativeButton(r.getString(StringIds.cancel),
-                        dismissListener);
+                        Listeners.dismiss);
         return alertDialogBuilder.create();
     }
 
@@ -365,7 +365,7 @@ public class TrackDialogHelper extends BaseDialogHelper {
                             }
                         })
                 .setNegativeButton(r.getString(StringIds.cancel),
-                        dismissListener)
+                        Listeners.dismiss)
                 .setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             // Runs when the dialog is cancelled, for example with Back. The click
@@ -398,7 +398,7 @@ public class TrackDialogHelper extends BaseDialogHelper {
         final String title;
         final String msg;
         final Spinner spinner;
-        BaseDialogHelper.styleDialogView(view.findViewById(ResourceIds.dialog_root));
+        ViewUtils.applyStyle(view.findViewById(ResourceIds.dialog_root));
         final CheckBox cb1 = ((CheckBox) view.findViewById(ResourceIds.cb_sample));
         cb1.setText(r.getString(StringIds.label_sample));
         final CheckBox cb2 = ((CheckBox) view.findViewById(ResourceIds.cb_sequence));
@@ -526,7 +526,7 @@ public class TrackDialogHelper extends BaseDialogHelper {
                 .setPositiveButton(r.getString(StringIds.ok),
                         new CopyOptionsClickListener(this, cb1, cb2, cb3, cb4, cb5, cb6, howMuch, spinner, track, title, r))
                 .setNegativeButton(r.getString(StringIds.cancel),
-                        dismissListener);
+                        Listeners.dismiss);
         alertDialogBuilder.show();
     }
 }

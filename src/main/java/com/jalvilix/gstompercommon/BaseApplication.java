@@ -2,6 +2,8 @@ package com.jalvilix.gstompercommon;
 
 import com.jalvilix.android.common.res.AssetLoader;
 
+import unnamed.AssetStore;
+import unnamed.EngineRegistry;
 import unnamed.StorageDirs;
 
 /**
@@ -14,5 +16,6 @@ public class BaseApplication extends GstBaseApplication {
         super.onCreate();
         AssetLoader.init(this);
         StorageDirs.init(this);
+        EngineRegistry.assets = new AssetStore(this);
     }
 }

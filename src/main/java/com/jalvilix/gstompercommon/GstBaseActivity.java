@@ -16,6 +16,7 @@ import java.io.File;
 
 import unnamed.AutosaveException;
 import unnamed.AppSettings;
+import unnamed.AppState;
 import unnamed.Callback;
 import unnamed.ChangeListener;
 import unnamed.ConfigCheck;
@@ -75,11 +76,11 @@ public abstract class GstBaseActivity extends BaseActivity {
   @Override public boolean hasMixerReady() {
     // Has no null check, unlike isDirtyState, so it is valid only after setupActivity has set
     // sessionController.
-    return sessionController.isAudioReady();
+    return sessionController.initialized;
   }
 
   @Override public boolean isDirtyState() {
-    return sessionController!=null && sessionController.running;
+    return sessionController!=null && sessionController.enabled;
   }
 
 
@@ -115,7 +116,7 @@ public abstract class GstBaseActivity extends BaseActivity {
       final int defaultValue, final ExportController parameterBank) {
     // The pattern index is captured before the dialog opens, so changing the selection while it is
     // open does not change the target.
-    final int index = sessionController.getSelectedPatternIndex();
+    final int index = sessionController.getActiveIndex();
     final String title = ViewUtils.patternLabel(index);
     showConfirm(name, defaultValue, title + ": ", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialogInterface, int which) {
@@ -167,34 +168,34 @@ public abstract class GstBaseActivity extends BaseActivity {
       final String dir = StorageDirs.getAppDir(getPackageName()).getAbsolutePath();
       if (ConfigCheck.isBankEdition()) {
         final String path = FileNameUtils.combine(dir, "autosave" + FileNameUtils.extension(6, true));
-        final ParameterBank externalTarget = sessionController.getParameterBank();
-        final String title = externalTarget.fileName;
-        final String folderTitle = externalTarget.filePath;
+        final ParameterBank externalTarget = sessionController.getCurrentGrid();
+        final String title = externalTarget.titleA;
+        final String folderTitle = externalTarget.titleB;
         // Bank edition saves with mode 1 and kit edition with mode 2. restoreAutosave loads with
         // the same modes.
         parameterBank.savePattern(externalTarget, path, 1, 0, true, false, new Callback() {
-          @Override public void onDone() {
+          @Override public void invoke() {
             saveAutosaveInfo(title, folderTitle, dir);
             if (restart) restartOrClose();
           }
         });
       } else if (ConfigCheck.isKitEdition()) {
         final String path = FileNameUtils.combine(dir, "autosave" + FileNameUtils.extension(7, true));
-        final ParameterBank externalTarget = sessionController.getParameterBank();
-        final String title = externalTarget.fileName;
-        final String folderTitle = externalTarget.filePath;
+        final ParameterBank externalTarget = sessionController.getCurrentGrid();
+        final String title = externalTarget.titleA;
+        final String folderTitle = externalTarget.titleB;
         parameterBank.savePattern(externalTarget, path, 2, 0, true, false, new Callback() {
-          @Override public void onDone() {
+          @Override public void invoke() {
             saveAutosaveInfo(title, folderTitle, dir);
             if (restart) restartOrClose();
           }
         });
       } else {
         final String path = FileNameUtils.combine(dir, "autosave" + FileNameUtils.extension(1, true));
-        final String title = sessionController.fileName;
-        final String folderTitle = sessionController.filePath;
+        final String title = sessionController.statusText;
+        final String folderTitle = sessionController.errorText;
         parameterBank.savePatternSet(path, true, false, new Callback() {
-          @Override public void onDone() {
+          @Override public void invoke() {
             saveAutosaveInfo(title, folderTitle, dir);
             if (restart) restartOrClose();
           }
@@ -223,14 +224,14 @@ public abstract class GstBaseActivity extends BaseActivity {
           if (new File(pathLoad).exists()) {
             parameterBank.loadPattern(pathLoad, 1, 0, false,
                 new Callback() {
-                  @Override public void onDone() {
+                  @Override public void invoke() {
                     // The file path is read only when a name was stored. Otherwise both fields
                     // become null.
                     final String title = readFileName(dir);
                     final String folderTitle = title!=null ? readFilePath(dir) : null;
-                    final ParameterBank p = sessionController.getParameterBank();
-                    p.fileName = title;
-                    p.filePath = folderTitle;
+                    final ParameterBank p = sessionController.getCurrentGrid();
+                    p.titleA = title;
+                    p.titleB = folderTitle;
                   }
                 }
             );
@@ -240,12 +241,12 @@ public abstract class GstBaseActivity extends BaseActivity {
           if (new File(pathLoad).exists()) {
             parameterBank.loadPattern(pathLoad, 2, 0, false,
               new Callback() {
-                @Override public void onDone() {
+                @Override public void invoke() {
                   final String title = readFileName(dir);
                   final String folderTitle = title!=null ? readFilePath(dir) : null;
-                  final ParameterBank p = sessionController.getParameterBank();
-                  p.fileName = title;
-                  p.filePath = folderTitle;
+                  final ParameterBank p = sessionController.getCurrentGrid();
+                  p.titleA = title;
+                  p.titleB = folderTitle;
                 }
               }
             );
@@ -255,12 +256,12 @@ public abstract class GstBaseActivity extends BaseActivity {
           if (new File(pathLoad).exists()) {
             parameterBank.loadPatternSet(pathLoad,
               new Callback() {
-                @Override public void onDone() {
+                @Override public void invoke() {
                   final String title = readFileName(dir);
                   final String folderTitle = title!=null ? readFilePath(dir) : null;
                   final Sequencer s = sessionController;
-                  s.fileName = title;
-                  s.filePath = folderTitle;
+                  s.statusText = title;
+                  s.errorText = folderTitle;
                 }
               }
             );
@@ -500,8 +501,8 @@ public abstract class GstBaseActivity extends BaseActivity {
   public void setupActivity(Class clazz, Class clazz1,
       PhoneController phoneController, TabletController tabletController, final int defaultType) {
     super.setActivityClasses(clazz, clazz1);
-    // ScreenRegistry.current must be a SequencerScreen, or the cast throws.
-    final SequencerScreen screen = (SequencerScreen)ScreenRegistry.current;
+    // The player that the init stored.
+    final SequencerScreen screen = AppState.player;
     sessionController = screen;
     Preferences.init(screen, screen, handler, getApplicationContext(), this, false);
     // Only one controller is set and the other stays null. The input and dispatch methods depend
@@ -522,7 +523,7 @@ public abstract class GstBaseActivity extends BaseActivity {
     final String packageName = getPackageName();
     grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
     // The index is captured at prompt time, as in the other selection-based prompts.
-    final int index = sessionController.getSelectedPatternIndex();
+    final int index = sessionController.getActiveIndex();
     final String title = ViewUtils.patternLabel(index);
     showConfirm(path, defaultValue, title + ": ", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialogInterface, int which) {
@@ -634,7 +635,7 @@ public abstract class GstBaseActivity extends BaseActivity {
             default:
               // An unsupported content uri gets an informational dialog, while an unsupported file
               // uri returns silently.
-              new DialogBuilder(this).setTitle(resources.getString(StringIds.unsupportedFileTitle, path)).setMessage(resources.getString(StringIds.unsupportedFileMessage, path, AppSettings.appName)).setPositiveButton(resources.getString(StringIds.okButton), new DialogInterface.OnClickListener() {
+              new DialogBuilder(this).setTitle(resources.getString(StringIds.unsupportedFileTitle, path)).setMessage(resources.getString(StringIds.unsupportedFileMessage, path, AppSettings.appName)).setPositiveButton(resources.getString(StringIds.ok), new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialogInterface, int which) {
                 }
               }).show();
@@ -687,7 +688,7 @@ public abstract class GstBaseActivity extends BaseActivity {
       final int defaultValue, final int mode, final ExportController parameterBank) {
     final String packageName = getPackageName();
     grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    final int index = sessionController.getSelectedBankIndex();
+    final int index = sessionController.getActiveIndex();
     final String title = ViewUtils.bankLabel(index);
     showConfirm(path, defaultValue, title + ": ", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialogInterface, int which) {
@@ -698,7 +699,7 @@ public abstract class GstBaseActivity extends BaseActivity {
 
   public void promptOpenFileWithMode(final String path, final String name,
       final int defaultValue, final int mode, final ExportController parameterBank) {
-    final int index = sessionController.getSelectedBankIndex();
+    final int index = sessionController.getActiveIndex();
     final String title = ViewUtils.bankLabel(index);
     showConfirm(name, defaultValue, title + ": ", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialogInterface, int which) {
@@ -752,7 +753,7 @@ public abstract class GstBaseActivity extends BaseActivity {
       final Uri uri, final int defaultValue, final ExportController parameterBank) {
     final String packageName = getPackageName();
     grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    final int index = sessionController.getSelectedBankIndex();
+    final int index = sessionController.getActiveIndex();
     final String title = ViewUtils.bankLabel(index);
     showConfirm(path, defaultValue, title + ": ", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialogInterface, int which) {
@@ -763,7 +764,7 @@ public abstract class GstBaseActivity extends BaseActivity {
 
   public void promptImportFileWithIndex(final String path, final String name,
       final int defaultValue, final ExportController parameterBank) {
-    final int index = sessionController.getSelectedBankIndex();
+    final int index = sessionController.getActiveIndex();
     final String title = ViewUtils.bankLabel(index);
     showConfirm(name, defaultValue, title + ": ", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialogInterface, int which) {
@@ -872,7 +873,7 @@ public abstract class GstBaseActivity extends BaseActivity {
             if (sessionController.initialized) {
               // Playback stops only when backgroundMode is set. The lock watch starts whenever the
               // session is running without keepRunningInBackground, if enabled.
-              if (sessionController.running && !sessionController.keepRunningInBackground) {
+              if (sessionController.enabled && !sessionController.keepRunningInBackground) {
                 if (sessionController.backgroundMode) {
                   Engine.current.stopPlayback();
                 }
@@ -887,13 +888,13 @@ public abstract class GstBaseActivity extends BaseActivity {
             if (sessionController.initialized) {
               // Playback continues only when the session is running and keepRunningInBackground is
               // set.
-              if (!sessionController.running || (!sessionController.keepRunningInBackground)) {
+              if (!sessionController.enabled || (!sessionController.keepRunningInBackground)) {
                 Engine.current.stopPlayback();
               }
             }
           }
           // Link and sustain are disabled only when nothing is running.
-          if (sessionController == null || !sessionController.running) {
+          if (sessionController == null || !sessionController.enabled) {
             LinkSession.setUserEnabled(false);
             SequencerScreen.setSustainEnabled(false);
           }
@@ -946,7 +947,7 @@ public abstract class GstBaseActivity extends BaseActivity {
     // Restarts the watch, so only one timer exists at a time.
     stopLockWatch();
     screenLockTimer = new Marker(700, 1, new ChangeListener() {
-      @Override public void onTick() {
+      @Override public void onChange() {
         final KeyguardManager keyguardManager = (KeyguardManager)getSystemService("keyguard");
         if (keyguardManager.isKeyguardLocked()) {
           stopLockWatch();

@@ -5,8 +5,7 @@ import com.jalvilix.audio.efx.Effects;
 import unnamed.AppSettings;
 import unnamed.AppState;
 import unnamed.Engine;
-import unnamed.EngineConfig;
-import unnamed.EngineRegistry;
+import unnamed.EngineOutput;
 import unnamed.GameMode;
 import unnamed.InitParams;
 import unnamed.LinkSession;
@@ -46,19 +45,19 @@ public abstract class GstBaseInitActivity extends BaseInitActivity {
      * the player.
      */
     public void initAudioEngine() {
-        LinkSession.start(player.getOutput(), getApplicationContext());
+        LinkSession.start(player.getClampedTempo(), getApplicationContext());
         player.onPause2();
     }
 
 
     @Override
     public void releaseMemory() {
-        if (EngineRegistry.engineConfig != null) {
-            EngineRegistry.engineConfig = null;
+        if (Engine.output != null) {
+            Engine.output = null;
         }
         final Sequencer sequencer = player;
-        if (sequencer.engineActive) {
-            sequencer.engineActive = false;
+        if (sequencer.initialized) {
+            sequencer.initialized = false;
         }
         ThreadPool.sleep(200L);
 
@@ -74,12 +73,12 @@ public abstract class GstBaseInitActivity extends BaseInitActivity {
      */
     @Override
     public int setupEngine(InitParams params, int proceedFlag) {
-        EngineConfig engineConfig = new EngineConfig();
+        EngineOutput engineConfig = new EngineOutput();
         engineConfig.setParams(params);
         engineConfig.setPlayer(player);
 
-        // The config is published to the registry before player.initEngine runs.
-        EngineRegistry.engineConfig = engineConfig;
+        // The config is published to the engine before player.initEngine runs.
+        Engine.output = engineConfig;
         if (proceedFlag < 1) {
             stepProgress();
             proceedFlag++;

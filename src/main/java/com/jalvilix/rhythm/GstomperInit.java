@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalvilix.android.common.res.AssetLoader;
 import com.jalvilix.gstompercommon.BaseActivity;
 import com.jalvilix.gstompercommon.GstBaseActivity;
 import com.jalvilix.gstompercommon.GstBaseInitActivity;
@@ -30,7 +31,6 @@ import unnamed.ProjectOpener;
 import unnamed.Sequencer;
 import unnamed.StorageDirs;
 import unnamed.StringIds;
-import unnamed.ThemeHelper;
 import unnamed.ThreadPool;
 import unnamed.ViewIds;
 
@@ -187,13 +187,13 @@ public class GstomperInit extends GstBaseInitActivity {
                         allChannels.useB = true;
                         allChannels.useC = true;
 
-                        final ParameterBank from = player.getBankTemplate();
+                        final ParameterBank from = player.getDefaultPattern();
 
-                        GridOps.copyBank(presetBank, from, allChannels, null);
+                        GridOps.merge(presetBank, from, allChannels, null);
 
-                        player.setBank(from, player.getBufferChannels());
+                        player.setBank(from, player.getActiveIndex());
 
-                        presetBank.release();
+                        presetBank.releaseAll();
                     } catch (final RuntimeException ignored) {
                     }
                 }
@@ -261,7 +261,7 @@ public class GstomperInit extends GstBaseInitActivity {
 
     @Override
     public void setupBackground() {
-        findViewById(ViewIds.rootLayout).setBackground(ThemeHelper.loadDrawable("rinit_bg_add_rhythm.png", true));
+        findViewById(ViewIds.rootLayout).setBackground(AssetLoader.loadDrawable("rinit_bg_add_rhythm.png", true));
     }
 
 

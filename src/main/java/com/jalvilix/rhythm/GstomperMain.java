@@ -34,8 +34,8 @@ public class GstomperMain extends GstBaseActivity {
 			return;
 		}
 
-		// Exactly one of the two callback slots gets a callback, chosen by useAltLayout.
-		if (AppSettings.useAltLayout) {
+		// Exactly one of the two callback slots gets a callback, chosen by isTablet as in setupActivity.
+		if (AppSettings.isTablet) {
 			// CALLBACK PARAM 2
 			setupActivity(GstomperInit.class, GstomperMain.class,
 					null,

@@ -1,0 +1,19 @@
+package unnamed;
+
+/** App-wide settings that the screens read. */
+public abstract class AppSettings {
+    public static final String appName = "Rhythm";
+    public static final String audioDriverName = "AudioTrack";
+    /** The tablet layout (side panels) instead of the phone layout (tabs). */
+    public static boolean isTablet = false;
+    /** 0 normal, 1 step input off, 2 step record. */
+    public static int trackMode = 0;
+    /** 2 swaps level and pan on the voice panel's level bar. */
+    public static int panelLayout = 0;
+
+    public static void clear() {
+        isTablet = false;
+        trackMode = 0;
+        panelLayout = 0;
+    }
+}

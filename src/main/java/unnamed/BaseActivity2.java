@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jalvilix.gstompercommon.BaseActivity;
+import com.jalvilix.gstompercommon.GstBaseActivity;
+
+/**
+ * Base of the screen objects (pages and panels, not activities) that live inside the main
+ * activity: it holds the host activity, a handler on the UI thread, the engine, and the id of the
+ * layout the screen shows (null for a screen without a layout of its own).
+ */
+public abstract class BaseActivity2 {
+
+    /** The host activity. */
+    public final GstBaseActivity activity;
+    /** The same activity, where a Context (or a BaseActivity) is wanted. */
+    public final BaseActivity context;
+    /** Posts to the UI thread. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /** The engine the screen edits. */
+    public Engine engine;
+    public final Integer layoutId;
+
+    public BaseActivity2(GstBaseActivity activity, Integer layoutId) {
+        this.activity = activity;
+        this.context = activity;
+        this.layoutId = layoutId;
+        this.engine = Engine.current;
+    }
+
+    /** The host activity's resources. */
+    public Resources resources() {
+        return activity.getResources();
+    }
+}

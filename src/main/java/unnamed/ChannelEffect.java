@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The view of one channel effect parameter (channelViews of the screen). */
+public class ChannelEffect {
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+
+/** The app's edition and the checks made before the init starts. */
+public abstract class ConfigCheck {
+
+    /** True while the app's storage folder cannot be made, so the init cannot start yet. */
+    public static boolean isPending(Context context) {
+        java.io.File dir = StorageDirs.getDirectory();
+        return !dir.isDirectory() && !dir.mkdirs();
+    }
+
+    /** Copies of a track may go to other patterns and banks. */
+    public static boolean isEnabled() {
+        return true;
+    }
+
+    /** The bank edition saves its work as pattern banks (type 6). */
+    public static boolean isBankEdition() {
+        return false;
+    }
+
+    /** The kit edition saves its work as projects (type 7). */
+    public static boolean isKitEdition() {
+        return true;
+    }
+}

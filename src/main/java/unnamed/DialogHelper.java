@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Context;
+
+/** Small dialogs shared by the screens, and the listener the dialog helpers report to. */
+public class DialogHelper {
+
+    /** Told when a helper's dialog has closed. */
+    public interface Listener {
+        void onClosed();
+    }
+
+    /** Tells the user that an action failed, with no more detail than that. */
+    public static void showError(Context context) {
+        new DialogBuilder(context)
+                .setTitle(context.getString(StringIds.errorTitle))
+                .setMessage(context.getString(StringIds.errorMessage))
+                .setPositiveButton(context.getString(StringIds.ok), Listeners.dismiss)
+                .show();
+    }
+
+    /** Tells the user that an action failed: the message, then the cause the exception gives. */
+    public static void showError(Context context, String message, Exception e) {
+        String cause = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+        new DialogBuilder(context)
+                .setTitle(context.getString(StringIds.errorTitle))
+                .setMessage(message + "\n\n" + cause)
+                .setPositiveButton(context.getString(StringIds.ok), Listeners.dismiss)
+                .show();
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/** Layout ids of the app's screens; they also key the screens. */
+public abstract class LayoutIds {
+    public static int drumMachine = R.layout.screen_drum_machine;
+    public static int patternSelector = R.layout.screen_pattern_selector;
+    public static int patternSettings = R.layout.screen_pattern_settings;
+    public static int efxSettings = R.layout.screen_efx_settings;
+    public static int masterSettings = R.layout.screen_master_settings;
+    public static int mixer = R.layout.screen_mixer;
+    public static int noteSequencer = R.layout.screen_note_sequencer;
+    public static int trackSequencer = R.layout.screen_track_sequencer;
+    public static int drumPads = R.layout.screen_drum_pads;
+    public static int synthesizerMain = R.layout.screen_synthesizer_main;
+    public static int polySequencer = R.layout.screen_poly_sequencer;
+    public static int pianoRoll = R.layout.screen_piano_roll;
+    public static int gprdMixer = R.layout.screen_gprd_mixer;
+    public static int firstExtraScreen = R.layout.screen_first_extra_screen;
+    public static int secondExtraScreen = R.layout.screen_second_extra_screen;
+    public static int thirdExtraScreen = R.layout.screen_third_extra_screen;
+    public static int fourthExtraScreen = R.layout.screen_fourth_extra_screen;
+    public static int fifthExtraScreen = R.layout.screen_fifth_extra_screen;
+    public static int sixthExtraScreen = R.layout.screen_sixth_extra_screen;
+    public static int seventhExtraScreen = R.layout.screen_seventh_extra_screen;
+    public static int eighthExtraScreen = R.layout.screen_eighth_extra_screen;
+    public static int ninthExtraScreen = R.layout.screen_ninth_extra_screen;
+    public static int tenthExtraScreen = R.layout.screen_tenth_extra_screen;
+    public static int eleventhExtraScreen = R.layout.screen_eleventh_extra_screen;
+    public static int twelfthExtraScreen = R.layout.screen_twelfth_extra_screen;
+    public static int applyDialog = R.layout.editor_apply_dialog;
+    public static int soundSetPartsDialog = R.layout.editor_sound_set_parts;
+    public static int list_item_checked = R.layout.editor_list_item_checked;
+    public static int dialog_copy_track = R.layout.editor_copy_track;
+    public static int thirteenthExtraScreen = R.layout.screen_thirteenth_extra_screen;
+}

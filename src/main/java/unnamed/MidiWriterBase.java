@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the MIDI file writers. */
+public abstract class MidiWriterBase {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** The running session: its session recorder and the level meter of its output. */
+public class Session {
+    public static Session state = new Session();
+    public final Recorder recorder = new Recorder();
+    public final ParameterValue outputMeter = new ParameterValue();
+
+    /** Takes the level of a block of the output: the meter shows it and holds its peak. */
+    public void meter(float[][] block, int frames) {
+        outputMeter.measure(block, frames);
+    }
+}

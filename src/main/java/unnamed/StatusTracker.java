@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Follows the status of the editor's current work. */
+public class StatusTracker {
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+/** String ids that the code reads, pointing at R entries of the same names. */
+public abstract class StringIds {
+    public static int initTitle = R.string.initTitle;
+    public static int initSubtitle = R.string.initSubtitle;
+    public static int audioClaimFailed = R.string.audioClaimFailed;
+    public static int unsupportedFileTitle = R.string.unsupportedFileTitle;
+    public static int unsupportedFileMessage = R.string.unsupportedFileMessage;
+    // Pattern editor and its dialog helpers.
+    public static int ok = R.string.ok;
+    public static int cancel = R.string.cancel;
+    public static int errorTitle = R.string.errorTitle;
+    public static int errorMessage = R.string.errorMessage;
+    public static int dontShowAgain = R.string.dontShowAgain;
+    public static int dontAskAgain = R.string.dontAskAgain;
+    public static int trackTitleSuffix = R.string.trackTitleSuffix;
+    public static int loadAll = R.string.loadAll;
+    public static int applyTitle = R.string.applyTitle;
+    public static int saveTitle = R.string.saveTitle;
+    public static int saveConfirmTitle = R.string.saveConfirmTitle;
+    public static int saveConfirmMessage = R.string.saveConfirmMessage;
+    public static int warningTitle = R.string.warningTitle;
+    public static int warningMessage = R.string.warningMessage;
+    public static int selectParts = R.string.selectParts;
+    public static int track = R.string.track;
+    public static int copy_title = R.string.copy_title;
+    public static int copy_all_title = R.string.copy_all_title;
+    public static int clear_title = R.string.clear_title;
+    public static int copy_message = R.string.copy_message;
+    public static int copy_message_dest = R.string.copy_message_dest;
+    public static int copy_all_message = R.string.copy_all_message;
+    public static int clear_message = R.string.clear_message;
+    public static int clear_confirm = R.string.clear_confirm;
+    public static int label_sample = R.string.label_sample;
+    public static int label_sequence = R.string.label_sequence;
+    public static int label_fx = R.string.label_fx;
+    public static int label_envelope = R.string.label_envelope;
+    public static int selected_positions = R.string.selected_positions;
+    public static int select_positions = R.string.select_positions;
+    public static int no_position_selected = R.string.no_position_selected;
+    public static int dest_current = R.string.dest_current;
+    public static int dest_all_patterns = R.string.dest_all_patterns;
+    public static int dest_patterns = R.string.dest_patterns;
+    public static int dest_banks = R.string.dest_banks;
+    public static int select_banks = R.string.select_banks;
+    public static int no_bank_selected = R.string.no_bank_selected;
+    public static int copied_to_banks = R.string.copied_to_banks;
+    public static int select_patterns = R.string.select_patterns;
+    public static int no_pattern_selected = R.string.no_pattern_selected;
+    public static int copied_to_patterns = R.string.copied_to_patterns;
+    public static int copied_to_all_patterns = R.string.copied_to_all_patterns;
+    public static int copied_info = R.string.copied_info;
+    public static int copied_toast = R.string.copied_toast;
+    public static int copied_all_info = R.string.copied_all_info;
+    public static int copied_all_toast = R.string.copied_all_toast;
+    public static int seq_to_syn_track = R.string.seq_to_syn_track;
+    public static int seq_copied_info = R.string.seq_copied_info;
+    public static int seq_copied_toast = R.string.seq_copied_toast;
+}

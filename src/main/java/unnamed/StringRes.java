@@ -1,0 +1,26 @@
+package unnamed;
+
+/** Names the sequencer writes into files (pattern names, MIDI track names). */
+public class StringRes {
+
+    /** Label of the pattern bank number bank: A1 .. A16, B1 .. (16 patterns per letter). */
+    public static String bankLabel(int bank) {
+        return String.valueOf((char) ('A' + bank / 16)) + (bank % 16 + 1);
+    }
+
+    public static String primaryMapName(int config) {
+        return Keys.primaryMap.name;
+    }
+
+    public static String secondaryMapName(int config) {
+        return Keys.secondaryMap.name;
+    }
+
+    public static String channelLabel(int track) {
+        return "Track " + (track + 1);
+    }
+
+    public static String controllerLabel(int track) {
+        return "Synth " + (track + 1);
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+/**
+ * The sound source of a synth track. The tree has no synth engine, so this is a plain textbook
+ * voice: a sine at the pitch of byte parameter 14 (MIDI note), at the level of parameter 0
+ * (0..100) times the velocity, fading out linearly over the note's gate. It keeps the track's byte
+ * and flag parameters and the tempo it is given.
+ */
+public class SynthEnvelopeSource extends AudioSource {
+
+    public static final int PARAM_LEVEL = 0;
+    public static final int PARAM_PITCH = 14;
+
+    public final byte[] params = new byte[Instrument.PARAM_COUNT];
+    public final byte[] flags = new byte[Instrument.FLAG_COUNT];
+    /** Tempo given by setSampleRate (beats per minute). */
+    public float tempo = 120f;
+
+    public PeakDetector meter;
+
+    /** The last second of output, for the wave display. */
+    public Envelope envelope;
+
+    private double phase;
+    private double phaseStep;
+    private float amplitude;
+    private int remaining;
+    private int length;
+    private int startOffset;
+
+    public SynthEnvelopeSource() {
+        params[PARAM_LEVEL] = 100;
+        params[PARAM_PITCH] = 60;
+    }
+
+    @Override
+    public void initialize(int channels, int blockSize, AudioContext context) {
+        super.initialize(channels, blockSize, context);
+        meter = new PeakDetector(context);
+        envelope = new Envelope(context, false);
+    }
+
+    @Override
+    public void startRoll(boolean force, int velocity, int gate, byte step, int offset) {
+        double hz = 440.0 * Math.pow(2.0, (params[PARAM_PITCH] - 69) / 12.0);
+        phase = 0;
+        phaseStep = 2.0 * Math.PI * hz / context.getSampleRate();
+        amplitude = params[PARAM_LEVEL] / 100f * velocity / 127f;
+        length = gate > 0 ? gate : context.getSampleRate() / 4;
+        remaining = length;
+        startOffset = offset;
+    }
+
+    @Override
+    public boolean processAudio(float[][] buffer, int frames, long frame) {
+        for (float[] channel : buffer) {
+            java.util.Arrays.fill(channel, 0, frames, 0f);
+        }
+        if (remaining <= 0) {
+            meter.update(buffer, frames);
+            envelope.process(buffer, frames);
+            return false;
+        }
+        for (int i = Math.min(startOffset, frames); i < frames && remaining > 0; i++) {
+            float value = (float) Math.sin(phase) * amplitude * remaining / length;
+            for (float[] channel : buffer) {
+                channel[i] = value;
+            }
+            phase += phaseStep;
+            remaining--;
+        }
+        startOffset = Math.max(0, startOffset - frames);
+        meter.update(buffer, frames);
+        envelope.process(buffer, frames);
+        return remaining > 0;
+    }
+
+    @Override
+    public void resetPlayback() {
+        remaining = 0;
+    }
+
+    @Override
+    public void setSampleRate(float rate) {
+        tempo = rate;
+    }
+
+    @Override
+    public byte getFlagByte(int param) {
+        return flags[param];
+    }
+
+    @Override
+    public void setStaticParameter(int param, byte value) {
+        flags[param] = value;
+    }
+
+    @Override
+    public byte getParameterByte(int param) {
+        return params[param];
+    }
+
+    @Override
+    public void setParameterByte(int param, byte value) {
+        params[param] = value;
+    }
+
+    @Override
+    public PeakDetector getEnvelopeFollower() {
+        return meter;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maker's Android widget library (not in this tree, not served): a progress bar
+// with a primary and a secondary progress, used for levels and meters.
+package com.jalvilix.android.common.seekbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class CustomProgressBar extends ProgressBar {
+
+    public CustomProgressBar(Context context) {
+        super(context);
+    }
+
+    public CustomProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
