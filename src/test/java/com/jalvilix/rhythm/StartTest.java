@@ -94,7 +94,9 @@ public class StartTest {
         assertNotNull(AppState.player);
         assertNotNull(Engine.output);
         assertNotNull(AppState.player.getCurrentGrid());
-        assertTrue(new File(StorageDirs.getDirectory(), "demo").isDirectory());
+        File demos = new File(StorageDirs.getDirectory(), "demo");
+        assertEquals(10, demos.list().length);
+        assertTrue(new File(demos, "Rhythm 5 Demo.ryp").length() > 0);
         assertEquals(6, Prefs.get(init).getInt("demoContentRevision", 0));
         assertNotNull(LinkSession.link);
         assertEquals(AppState.player.getClampedTempo(), (float) LinkSession.link.getIncTempo(), 0.001F);
