@@ -17,4 +17,54 @@ public class ListData {
     public boolean hasTemplate() {
         return template != null;
     }
+
+    public ListData() {
+    }
+
+    /**
+     * Prepares a parsed MIDI file for import: an entry per track with its events (notes as
+     * NoteEvents, meta events with their data) and a track info each; with drumKit every track is
+     * imported as drum kit.
+     */
+    public ListData(MidiData midi, String path, boolean drumKit) {
+        name = new java.io.File(path).getName();
+        division = midi.getResolution();
+        MidiTrack[] tracks = midi.getTracks();
+        entryCount = tracks.length;
+        entries = new StepEntry[entryCount];
+        trackInfos = new ItemInfo[entryCount];
+        for (int t = 0; t < entryCount; t++) {
+            StepEntry entry = new StepEntry();
+            for (int i = 0; i < tracks[t].size(); i++) {
+                TimedEvent event = tracks[t].get(i);
+                MidiMessage message = event.getMessage();
+                byte[] bytes = message.getBytes();
+                int status = bytes[0] & 0xFF;
+                if (message instanceof MetaEvent) {
+                    MetaEvent meta = (MetaEvent) message;
+                    byte[] data = java.util.Arrays.copyOfRange(bytes, bytes.length - dataLength(bytes), bytes.length);
+                    entry.events.add(new Event(event.getTick(), 0xFF, meta.getMetaType(), data, data));
+                } else {
+                    byte[] data = java.util.Arrays.copyOfRange(bytes, 1, bytes.length);
+                    entry.events.add(new Event(event.getTick(), status, -1, data,
+                            data.length == 2 ? new NoteEvent(data[0], data[1]) : data));
+                }
+            }
+            entries[t] = entry;
+            trackInfos[t] = new ItemInfo();
+            trackInfos[t].drumKit = drumKit;
+        }
+    }
+
+    /** The data length of a meta event's bytes: 0xFF, type, variable-length size, data. */
+    static int dataLength(byte[] bytes) {
+        int length = 0;
+        int p = 2;
+        int c;
+        do {
+            c = bytes[p++] & 0xFF;
+            length = (length << 7) | (c & 0x7F);
+        } while ((c & 0x80) != 0);
+        return length;
+    }
 }

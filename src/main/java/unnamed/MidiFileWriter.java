@@ -109,7 +109,8 @@ public class MidiFileWriter  extends MidiWriterBase
       os.writeVarLength(0);
     }
 
-    return trackSize + 4;
+    // The chunk is its 4-byte id, its 4-byte length and the data.
+    return trackSize + 8;
   }
 
   public static class VarLengthOutputStream extends DataOutputStream

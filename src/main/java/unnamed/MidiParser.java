@@ -67,4 +67,71 @@ public class MidiParser {
         OutputStream out = new FileOutputStream(path);
         new MidiFileWriter().writeFile(data, 1, out);
     }
+
+    /** Reads a Standard MIDI File: its division and, per track chunk, its events at their ticks. */
+    public static MidiData parse(String path) throws java.io.IOException {
+        byte[] b = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        if (b.length < 14 || b[0] != 'M' || b[1] != 'T' || b[2] != 'h' || b[3] != 'd') {
+            throw new java.io.IOException("Not a MIDI file: " + path);
+        }
+        int headerEnd = 8 + int32(b, 4);
+        MidiData data = new MidiData(0.0F, ((b[12] & 0xFF) << 8) | (b[13] & 0xFF));
+        int p = headerEnd;
+        while (p + 8 <= b.length) {
+            boolean isTrack = b[p] == 'M' && b[p + 1] == 'T' && b[p + 2] == 'r' && b[p + 3] == 'k';
+            int length = int32(b, p + 4);
+            p += 8;
+            if (isTrack) {
+                readTrack(b, p, Math.min(p + length, b.length), data.newTrack());
+            }
+            p += length;
+        }
+        return data;
+    }
+
+    static int int32(byte[] b, int p) {
+        return ((b[p] & 0xFF) << 24) | ((b[p + 1] & 0xFF) << 16) | ((b[p + 2] & 0xFF) << 8) | (b[p + 3] & 0xFF);
+    }
+
+    /** The events of a track chunk; a missing status byte repeats the last one (running status). */
+    static void readTrack(byte[] b, int p, int end, MidiTrack track) {
+        long tick = 0;
+        int status = 0;
+        while (p < end) {
+            int delta = 0;
+            int c;
+            do {
+                c = b[p++] & 0xFF;
+                delta = (delta << 7) | (c & 0x7F);
+            } while ((c & 0x80) != 0);
+            tick += delta;
+            if ((b[p] & 0x80) != 0) {
+                status = b[p++] & 0xFF;
+            }
+            if (status == 0xFF) {
+                int type = b[p++] & 0xFF;
+                int length = 0;
+                do {
+                    c = b[p++] & 0xFF;
+                    length = (length << 7) | (c & 0x7F);
+                } while ((c & 0x80) != 0);
+                track.add(new TimedEvent(new MetaEvent(type, java.util.Arrays.copyOfRange(b, p, p + length)), tick));
+                p += length;
+            } else if (status == 0xF0 || status == 0xF7) {
+                int length = 0;
+                do {
+                    c = b[p++] & 0xFF;
+                    length = (length << 7) | (c & 0x7F);
+                } while ((c & 0x80) != 0);
+                p += length;
+            } else {
+                int size = (status & 0xF0) == 0xC0 || (status & 0xF0) == 0xD0 ? 1 : 2;
+                byte[] bytes = new byte[1 + size];
+                bytes[0] = (byte) status;
+                System.arraycopy(b, p, bytes, 1, size);
+                p += size;
+                track.add(new TimedEvent(new MidiMessage(bytes), tick));
+            }
+        }
+    }
 }

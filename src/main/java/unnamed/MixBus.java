@@ -73,6 +73,11 @@ public class MixBus extends Channel {
             renderSources(out, done, n);
             done += n;
         }
+        // Once per block the player's position latches (and the MIDI queued for its steps)
+        // follow what is heard now.
+        if (seq.enabled) {
+            seq.processTick();
+        }
         // The mix runs through the master's effect group on its way out.
         EngineOutput output = Engine.output;
         if (output != null && output.masterGroup != null) {

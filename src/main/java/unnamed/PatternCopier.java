@@ -39,6 +39,12 @@ public class PatternCopier {
         copy.flagB = src.flagB;
         copy.flagC = src.flagC;
         copy.flagD = src.flagD;
+        copy.number = src.number;
+        copy.transpose = src.transpose;
+        copy.pan = src.pan;
+        copy.masterValue = src.masterValue;
+        copy.scale = src.scale;
+        copy.root = src.root;
 
         copy.sourceBuffer.copyFrom(src.sourceBuffer);
         for (int i = 0; i < src.tracks.length; i++) {

@@ -2419,11 +2419,11 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 
 		target = currentTrack.tracks[index];
 
-		// When the source is the target buffer, nothing is transferred or reset.
+		// When the source is the target buffer, nothing is transferred or read back.
 		if (source != target) {
-			target.reset ();
+			target.refresh ();
 			for (Note note : target.slots) {
-				note.reset ();
+				note.refresh ();
 			}
 
 			GridOps.copyRow(source, target, blockIndex,
@@ -2612,12 +2612,12 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 
 		t1 = tracks[sourceIndex];
 		ChannelArray[] m1 = t1.auxBuses;
-		// Resets the source buffers only when the source is the live track.
+		// Reads the source buffers back from the engine only when the source is the live track.
 		if (sourceIndex == activeIndex) {
 			for (final ChannelArray m : m1) {
-				m.reset();
+				m.refresh();
 			}
-			t1.master.reset ();
+			t1.master.refresh ();
 		}
 
 		t2 = tracks[destIndex];
@@ -2745,9 +2745,9 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		ChannelArray[] m1 = t1.auxBuses;
 		if (sourceIndex == activeIndex) {
 			for (final ChannelArray m : m1) {
-				m.reset();
+				m.refresh();
 			}
-			t1.master.reset ();
+			t1.master.refresh ();
 		}
 
 		ArpSettings settings = arpeggio;
@@ -2832,9 +2832,9 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		SourceBuffer filter = t1.sourceBuffer;
 		ChannelArray[] channels = t1.busTracks;
 		if (i1 == activeIndex) {
-			filter.reset ();
+			filter.refresh ();
 			for (final ChannelArray b : channels) {
-				b.reset();
+				b.refresh();
 			}
 		}
 
@@ -3019,9 +3019,9 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		SourceBuffer filter = t1.sourceBuffer;
 		ChannelArray[] channels = t1.busTracks;
 		if (i1 == activeIndex) {
-			filter.reset ();
+			filter.refresh ();
 			for (final ChannelArray a : channels) {
-				a.reset();
+				a.refresh();
 			}
 		}
 
@@ -3106,7 +3106,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		i1 = settingsSourceIndex;
 		t1 = tracks[i1];
 		if (i1 == activeIndex) {
-			t1.master.reset ();
+			t1.master.refresh ();
 		}
 		t2 = tracks[destIndex];
 		boolean current0 = t2 == currentTrack;
@@ -3356,7 +3356,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		i1 = settingsSourceIndex;
 		t1 = tracks[i1];
 		if (i1 == activeIndex) {
-			t1.master.reset ();
+			t1.master.refresh ();
 		}
 		ParamMask copy = settingsMask;
 
@@ -6451,9 +6451,9 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
    }
 
    /**
-    * Selects a channel of currentTrack and resets it and all its lines. activeProgramIndex is
-    * stored before track.channels is indexed. An out-of-range index therefore throws after the
-    * field has changed and after clearAllState has run.
+    * Selects a channel of currentTrack and reads it and all its lines back from the engine.
+    * activeProgramIndex is stored before track.channels is indexed. An out-of-range index
+    * therefore throws after the field has changed and after clearAllState has run.
     */
    public void selectProgram(int activeProgramIndex)
    {
@@ -6465,11 +6465,11 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
       ChannelBuffer program = activeProgram = track.tracks[activeProgramIndex];
       activeBank = track;
 
-      program.reset();
+      program.refresh();
 
       Note[] lines = activeProgram.slots;
       for (Note line : lines) {
-         line.reset();
+         line.refresh();
       }
 
       includeSettings = true;
@@ -6616,9 +6616,9 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
         ParameterBank bank = currentTrack;
         ChannelBuffer program = this.activeProgram = bank.tracks[selectedProgramIndex];
         this.activeBank = bank;
-        program.reset();
+        program.refresh();
         for (Note e : program.slots) {
-            e.reset(); }
+            e.refresh(); }
         this.blockIndex = clearRange;
         this.includeSound = clearLine;
         this.includeRouting = invertMode;
@@ -6665,6 +6665,9 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 
 	/** Engine time in nanoseconds at the start of the next block (advanceClock). */
 	private long renderTime = 0L;
+
+	/** What advanceClock's frames came to beyond whole nanoseconds, in 1/sampleRate ns. */
+	private long tickRemainder = 0L;
 
 	/** Most frames the next render() may cover; the engine sets it before each call (0: a device block). */
 	public int renderLimit = 0;
@@ -6897,11 +6900,12 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 			java.util.Arrays.fill(activeFlags, false);
 	}
 
-	/** The clock restarts at step: it renders at once in the next block. */
+	/** The clock restarts at step of the bar at position: it renders at once in the next block. */
 	public void scheduleStep(int step) {
+		barIndex = position;
 		noteStep = step;
 		controllerStep = step;
-		samplePosition = 0.0;
+		positionTicks = position * bufferLength + sumDurations(step, durationsB);
 	}
 
 	/** Sends the MIDI messages still queued for later steps now, in order. */
@@ -6915,10 +6919,9 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		}
 	}
 
-	/** Before a start from the top: fresh timing, and the first step renders at once. */
+	/** Before a start: fresh timing (startFrom or resumeFromPosition then place the clock). */
 	public void prepareStart() {
 		updateTiming();
-		samplePosition = 0.0;
 	}
 
 	/** Starts the clock at step of bar, and tells the MIDI output. */
@@ -6927,7 +6930,6 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		noteStep = step;
 		controllerStep = step;
 		positionTicks = bar * bufferLength + sumDurations(step, durationsB);
-		samplePosition = 0.0;
 		sendTransportStart(-1, -1);
 	}
 
@@ -6998,15 +7000,22 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 	}
 
 	/**
-	 * The clock step inside render(). With beforeStep set it reports in status how many frames
-	 * the engine renders before the next call: 0 when a step starts now (render then plays it and
-	 * calls again with beforeStep clear), otherwise up to one device block of the time left in
-	 * the current step. Without beforeStep it moves to the next step (bar wrap, export countdown)
-	 * and reports the first frames of it. Seeks asked for by seekToFraction (carryOver) are
-	 * handed to render as pendingSamples.
+	 * The clock step inside render(). Two step grids run through each bar: the straight note
+	 * grid (durationsB) and the swung controller grid (controllerValues); noteStep and
+	 * controllerStep are the next step of each to render, positionTicks the time into the
+	 * pattern. With beforeStep set it reports in status how many frames the engine renders before
+	 * the next call: 0 when a step starts now (renderMode then tells render whose step: 0 the
+	 * controller grid's, 1 the note grid's, 2 both; render plays it and calls again with
+	 * beforeStep clear), otherwise up to one device block of the time left until the next step.
+	 * Without beforeStep it moves the grids that rendered on by one step and reports the frames
+	 * up to the next step. A grid past its last step waits for the bar end, where both start the
+	 * next bar (nextBar). Step times are read from the tables as they are now, so a tempo or swing
+	 * change applies to the steps still to come. Seeks asked for by seekToFraction (carryOver)
+	 * are handed to render as pendingSamples.
 	 */
 	public void advanceClock(boolean beforeStep, RenderStatus status) {
 		status.time = renderTime;
+		int length = getCurrentLength();
 		if (beforeStep) {
 			if (pendingSamples != 0L) {
 				// render has applied the seek to positionTicks; the steps follow it.
@@ -7017,59 +7026,102 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 				pendingSamples = carryOver;
 				carryOver = 0L;
 			}
-			if (samplePosition <= 0.0) {
+			if (noteStep >= length && framesUntil(length, durationsB) < 0.5) {
+				nextBar();
+				// The pattern that takes over at its end may have another length.
+				length = getCurrentLength();
+			}
+			// A step is due when less than half a frame is left until it.
+			boolean note = noteStep < length && framesUntil(noteStep, durationsB) < 0.5;
+			boolean controller = controllerStep < length && framesUntil(controllerStep, controllerValues) < 0.5;
+			if (note || controller) {
+				renderMode = note ? (controller ? 2 : 1) : 0;
 				status.frames = 0;
 				return;
 			}
 		} else {
-			nextStep();
-			samplePosition += stepSamples(noteStep, durationsB);
+			if (renderMode != 0)
+				noteStep++;
+			if (renderMode != 1)
+				controllerStep++;
 		}
-		int frames = (int) Math.ceil(samplePosition);
+		double left = framesUntil(Math.min(noteStep, length), durationsB);
+		if (controllerStep < length)
+			left = Math.min(left, framesUntil(controllerStep, controllerValues));
+		int frames = (int) Math.round(left);
 		int block = renderLimit > 0 ? renderLimit : (bufferSize > 0 ? bufferSize : frames);
 		if (frames > block)
 			frames = block;
 		if (frames < 1)
 			frames = 1;
-		samplePosition -= frames;
-		long ticks = sampleRate > 0 ? frames * 1000000000L / sampleRate : 0L;
+		long ticks = 0L;
+		if (sampleRate > 0) {
+			// The remainder is carried, so that the clock does not fall behind the frames.
+			tickRemainder += frames * 1000000000L;
+			ticks = tickRemainder / sampleRate;
+			tickRemainder -= ticks * sampleRate;
+		}
 		positionTicks += ticks;
 		renderTime += ticks;
 		status.frames = frames;
 	}
 
-	/** Moves the clock one step on, wrapping the bar and, unless fixedRate, the pattern. */
-	private void nextStep() {
-		noteStep++;
-		controllerStep = noteStep;
-		if (noteStep >= getCurrentLength()) {
-			noteStep = 0;
-			controllerStep = 0;
-			if (!fixedRate) {
-				barIndex++;
-				if (barIndex >= getCurrentSize()) {
-					barIndex = 0;
-					// A running export counts its passes down and ends after the last one.
-					if (exportRunning && --countdown <= 0)
-						exportRunning = false;
-				}
-				position = barIndex;
-			}
-			positionTicks = barIndex * bufferLength;
-		}
+	/** Frames from positionTicks to the start of step of the current bar, on the grid of table. */
+	private double framesUntil(int step, long[] table) {
+		long at = barIndex * bufferLength + sumDurations(step, table);
+		return (double) (at - positionTicks) * sampleRate / 1000000000L;
 	}
 
-	/** Sets bar and steps from positionTicks; the rest of the current step is still to come. */
+	/**
+	 * The bar has ended: both grids start the next bar, the pattern's first one after the last
+	 * (and the same one again when fixedRate loops it). positionTicks keeps how far it is past
+	 * the bar end. At the pattern end a running export counts its passes down and ends after the
+	 * last one, and a queued pattern takes over (onPatternEnd).
+	 */
+	private void nextBar() {
+		long past = positionTicks - barIndex * bufferLength - sumDurations(getCurrentLength(), durationsB);
+		noteStep = 0;
+		controllerStep = 0;
+		if (!fixedRate) {
+			barIndex++;
+			if (barIndex >= getCurrentSize()) {
+				barIndex = 0;
+				if (exportRunning && --countdown <= 0)
+					exportRunning = false;
+			}
+			position = barIndex;
+		}
+		positionTicks = barIndex * bufferLength + past;
+		if (fixedRate || barIndex == 0)
+			onPatternEnd();
+	}
+
+	/**
+	 * The pattern has played to its end. In chain mode (inputActive) with no pattern queued the
+	 * chain steps to its next entry, back to the first after the last (selectPattern(int) points
+	 * activeSegment at the entry's pattern). The queued pattern, or the entry's, then takes over,
+	 * and the next queued record, if any, becomes the cursor (selectPattern(int, int, int)).
+	 */
+	private void onPatternEnd() {
+		if (!cursorActive && inputActive && history.count > 0)
+			selectPattern(currentIndex + 1);
+		int next = activeSegment.index;
+		if ((cursorActive || inputActive) && next >= 0 && next != activeIndex)
+			selectPattern(next, 0, 0);
+	}
+
+	/** Sets bar and steps from positionTicks: each grid's next step is the first not yet started. */
 	private void syncClockToPosition() {
 		long bar = bufferLength > 0 ? positionTicks / bufferLength : 0;
 		barIndex = (int) bar;
 		position = barIndex;
-		long inBar = positionTicks - bar * bufferLength;
-		int step = findTrackIndex(inBar, durationsB);
-		noteStep = step;
-		controllerStep = step;
-		long left = sumDurations(step + 1, durationsB) - inBar;
-		samplePosition = sampleRate > 0 ? (double) left * sampleRate / 1000000000L : 0.0;
+		int length = getCurrentLength();
+		noteStep = 0;
+		while (noteStep < length && framesUntil(noteStep, durationsB) < 0.0)
+			noteStep++;
+		controllerStep = 0;
+		while (controllerStep < length && framesUntil(controllerStep, controllerValues) < 0.0)
+			controllerStep++;
 	}
 
 	/** Called by SequencerScreen to redraw everything; full also rebuilds the track views. */
