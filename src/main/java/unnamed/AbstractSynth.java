@@ -30,14 +30,6 @@ public abstract class AbstractSynth {
         flags = new byte[count];
     }
 
-    public byte getParam(int index) {
-        return params[index];
-    }
-
-    public byte getFlag(int index) {
-        return flags[index];
-    }
-
     public String getLabel() {
         return info.name;
     }

@@ -25,16 +25,4 @@ public class Channel {
             Arrays.fill(channel, 0, Math.min(frames, channel.length), 0.0F);
         }
     }
-
-    /** Adds the first frames of the buffer, times the gain, to out. */
-    public void mixInto(float[][] out, int frames) {
-        for (int c = 0; c < out.length; c++) {
-            float[] src = buffer[Math.min(c, buffer.length - 1)];
-            float[] dst = out[c];
-            int n = Math.min(frames, Math.min(src.length, dst.length));
-            for (int i = 0; i < n; i++) {
-                dst[i] += src[i] * gain;
-            }
-        }
-    }
 }

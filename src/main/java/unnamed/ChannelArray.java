@@ -6,10 +6,6 @@ package unnamed;
  */
 public class ChannelArray extends Note {
 
-    public static final int BUS = 0;
-    public static final int SEND = 1;
-    public static final int INSERT = 2;
-
     public final int kind;
 
     public ChannelArray(int rows, int cols, int kind, ParameterGroup params) {

@@ -104,40 +104,8 @@ public class SampleValidator {
 
     /** Reads a RIFF WAVE file into one float array per channel (-1..1). */
     public static SourceData decode(String path, ProgressListener listener) {
-        if (listener != null) {
-            listener.onStart();
-        }
-        try {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)));
-            try {
-                if (readTag(in) != 0x46464952 /* RIFF */) {
-                    throw new RuntimeException("Not a RIFF file: " + path);
-                }
-                readInt(in);
-                if (readTag(in) != 0x45564157 /* WAVE */) {
-                    throw new RuntimeException("Not a WAVE file: " + path);
-                }
-                int format = 1, channels = 1, bits = 16;
-                while (true) {
-                    int tag = readTag(in);
-                    int size = readInt(in);
-                    if (tag == 0x20746d66 /* fmt */) {
-                        format = readShort(in);
-                        channels = readShort(in);
-                        readInt(in);
-                        readInt(in);
-                        readShort(in);
-                        bits = readShort(in);
-                        skip(in, size - 16 + (size & 1));
-                    } else if (tag == 0x61746164 /* data */) {
-                        return readFrames(in, size, format, channels, bits, listener);
-                    } else {
-                        skip(in, size + (size & 1));
-                    }
-                }
-            } finally {
-                in.close();
-            }
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+            return decode(in, listener);
         } catch (IOException e) {
             throw new RuntimeException("Unable to read sample " + path, e);
         }
