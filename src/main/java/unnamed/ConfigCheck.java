@@ -18,11 +18,11 @@ public abstract class ConfigCheck {
 
     /** The bank edition saves its work as pattern banks (type 6). */
     public static boolean isBankEdition() {
-        return false;
+        return GameMode.getCompact();
     }
 
     /** The kit edition saves its work as projects (type 7). */
     public static boolean isKitEdition() {
-        return true;
+        return GameMode.isPlugin();
     }
 }

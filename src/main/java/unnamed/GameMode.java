@@ -1,20 +1,20 @@
 package unnamed;
 
-import android.content.res.Configuration;
 import android.content.res.Resources;
 
-/** The run mode the app chooses from the device at start. */
+/**
+ * The edition the app starts in, one state for all its readers: Sequencer's flags (compact: the bank
+ * edition, pattern banks of type 6; plugin: the kit edition, projects of type 7) and ConfigCheck.
+ * This app is the kit edition.
+ */
 public abstract class GameMode {
     public static boolean loaded;
-    static boolean compact;
-    static boolean plugin;
+    static boolean compact = false;
+    static boolean plugin = true;
     static boolean debug;
 
-    /** Reads the device: a small screen runs in compact mode, a large one in the tablet layout. */
+    /** The edition does not follow the device; debug stays off. */
     public static void load() {
-        Configuration config = Resources.getSystem().getConfiguration();
-        compact = config.smallestScreenWidthDp < 360;
-        plugin = false;
         debug = false;
     }
 
