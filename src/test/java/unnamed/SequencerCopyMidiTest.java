@@ -196,13 +196,7 @@ public class SequencerCopyMidiTest {
         data.trackInfos[1].drumKit = true;
         p.tracks[0].tracks[1].cells[0][1].active = true;
 
-        boolean edition = Sequencer.isPluginMode;
-        Sequencer.isPluginMode = true; // the editions whose import fills drum tracks
-        try {
-            p.renderPattern(data, false, false, 0);
-        } finally {
-            Sequencer.isPluginMode = edition;
-        }
+        p.renderPattern(data, false, false, 0);
 
         ParameterBank imported = p.tracks[0];
         assertSame(imported, p.currentTrack);
@@ -232,18 +226,12 @@ public class SequencerCopyMidiTest {
         kit.drumKit = true;
         data.trackInfos = new ItemInfo[] {kit};
 
-        boolean edition = Sequencer.isPluginMode;
-        Sequencer.isPluginMode = true;
-        try {
-            p.renderPattern(data, false, false, 0);
-            assertEquals(". . x100 . . . . . . . . . . . . . ", steps(p.tracks[0].tracks[1]));
-            assertEquals(". . x90 . . . . . . . . . . . . . ", steps(p.tracks[0].tracks[2]));
+        p.renderPattern(data, false, false, 0);
+        assertEquals(". . x100 . . . . . . . . . . . . . ", steps(p.tracks[0].tracks[1]));
+        assertEquals(". . x90 . . . . . . . . . . . . . ", steps(p.tracks[0].tracks[2]));
 
-            p.renderPattern(data, true, false, 0);
-            assertEquals(". x100~16 . . . . . . . . . . . . . . ", steps(p.tracks[0].tracks[1]));
-        } finally {
-            Sequencer.isPluginMode = edition;
-        }
+        p.renderPattern(data, true, false, 0);
+        assertEquals(". x100~16 . . . . . . . . . . . . . . ", steps(p.tracks[0].tracks[1]));
     }
 
     // ---- reading a Standard MIDI File -----------------------------------------------------------
