@@ -151,4 +151,98 @@ public class AppFlags {
     public static void setLevel(float value) {
         tempo = value;
     }
+
+    // Sync to incoming MIDI: bit 0 of clockSyncFlags follows the clock's tempo, bit 0 of
+    // transportSyncFlags follows start, continue and stop.
+    public static int clockSyncFlags = 0;
+    public static int transportSyncFlags = 0;
+    /** A synced start also starts the pattern chain from its beginning. */
+    public static boolean chainMode = false;
+
+    /** Forgets the timing alignment with an external clock, for a new start of that clock. */
+    public static void resetState() {
+        clockOffset = 0L;
+        syncOffset = 0L;
+    }
+
+    /** A tempo estimate (taps or clock ticks) averaged with the running one; the first is taken as it is. */
+    public static double smoothTempo(double value, double previous, boolean first) {
+        return first ? value : (previous + value) / 2.0;
+    }
+
+    /** As smoothTempo, with no running estimate while previous is 0 or less. */
+    public static double smoothTempo(double value, double previous) {
+        return smoothTempo(value, previous, previous <= 0.0);
+    }
+
+    // Controller key input. Bit 0 of padFlags lets the pads of a controller play the synth parts.
+    public static int padFlags = 0;
+    /** Key velocities are clamped to 0..127 unless the curve is 0 (raw velocity). */
+    public static int velocityCurve = 0;
+    /** Input velocity is used; without it every key plays at 127. */
+    public static boolean velocityEnabled = true;
+    /** The part a key learned for the selected part or track stands for (Keys key item). */
+    public static final int SELECTED = 255;
+
+    /**
+     * Whether the controller key (code, id) is the one learned for drum track track, or the one
+     * learned for the selected track when track is the selected one (Keys.mapping).
+     */
+    public static boolean matchesTrackKey(int track, int selected, int code, int id) {
+        return Keys.mapping.lookup(Keys.drumKeyIndex(track, code)) == id
+                || track == selected && Keys.mapping.lookup(Keys.drumKeyIndex(SELECTED, code)) == id;
+    }
+
+    /** As matchesTrackKey, for the keys learned for the track slots. */
+    public static boolean matchesSlotKey(int slot, int selected, int code, int id) {
+        return Keys.mapping.lookup(Keys.slotKeyIndex(slot, code)) == id
+                || slot == selected && Keys.mapping.lookup(Keys.slotKeyIndex(SELECTED, code)) == id;
+    }
+
+    /** As matchesTrackKey, for the pad (x, y) of a controller and synth part part. */
+    public static boolean matchesPad(int part, int selected, int x, int y) {
+        return Keys.mapping.lookup(Keys.synthKeyIndex(part, x)) == y
+                || part == selected && Keys.mapping.lookup(Keys.synthKeyIndex(SELECTED, x)) == y;
+    }
+
+    /** Whether the controller key (code, id) is the control key, whose velocity picks a function (Keys.controlMap). */
+    public static boolean matchesControlKey(int code, int id) {
+        return Keys.mapping.lookup(Keys.keyFor(0, code)) == id;
+    }
+
+    /** The edit pattern bank the screens show. */
+    public static int activeBank = 0;
+    /** The pattern and position selectors show their labels. */
+    public static boolean patternLabels = true;
+    /** The steps a clear of the selected track takes in the edit bar: from rangeStart, stepCount of them. */
+    public static int rangeStart = 0;
+    public static int stepCount = 16;
+
+    // MIDI input and sync state of the player.
+    /** Bit 0 lets a MIDI program change from the global device and channel pick the pattern. */
+    public static int programFlags = 0;
+    /** A controller is connected (SequencerScreen.onControllerRemoved keeps it). */
+    public static boolean controllerConnected = false;
+    /** A sync client takes the step edits (SequencerScreen.addSyncClient keeps it). */
+    public static boolean syncActive = false;
+    /** Tempo changes are recorded into the pattern's global track. */
+    public static boolean automationEnabled = false;
+
+    /**
+     * Whether a message from device on channel is for the whole pattern (tempo control, program
+     * change): the channel learned for the device (Keys.globalKey), any channel while none is.
+     */
+    public static boolean matchesGlobal(int device, int channel) {
+        int learned = Keys.mapping.lookup(Keys.globalKey(device));
+        return learned == -1 || learned == channel;
+    }
+
+    /** The tempos (beats per minute) the tempo presets pick. */
+    public static final float[] tempoPresetTable = {60.0F, 80.0F, 90.0F, 100.0F, 110.0F, 120.0F, 130.0F,
+            140.0F, 160.0F, 180.0F};
+
+    /** The tempo of preset preset in table; an index outside it takes the nearest end. */
+    public static float tempoPreset(int preset, float[] table) {
+        return table[preset < 0 ? 0 : (preset >= table.length ? table.length - 1 : preset)];
+    }
 }

@@ -11,6 +11,20 @@ public abstract class AppSettings {
     /** 2 swaps level and pan on the voice panel's level bar. */
     public static int panelLayout = 0;
 
+    /** Trig accents follow the chain (stored as "trigAccentChained"). */
+    public static boolean trigAccentChained = false;
+    /** A pattern picked on the selector is queued in the chain. */
+    public static boolean chainFollow = false;
+    /** Track pads per group of the pad view: 1 to 4 (stored as "dpadTrackPadZoom"). */
+    public static int padZoom = 2;
+    /** New steps take the track's values (stored as "stepEditAutoInit"). */
+    public static boolean stepEditAutoInit = false;
+
+    /** The zoom after padZoom: 1, 2, 3, 4, then 1 again. */
+    public static int nextZoom() {
+        return padZoom >= 4 ? 1 : padZoom + 1;
+    }
+
     public static void clear() {
         isTablet = false;
         trackMode = 0;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * parameters. Holds the parts every source shares: the EQ, the insert groups, two plain mixer
  * values and the life-cycle state.
  */
-public abstract class AudioSource {
+public abstract class AudioSource implements ParameterHolder {
 
     /** getState value before initialize. */
     public static final int STATE_IDLE = 0;
@@ -48,6 +48,9 @@ public abstract class AudioSource {
 
     /** The source's output level for the meters, read from getEnvelopeFollower at each block. */
     public final ParameterValue outputMeter = new ParameterValue();
+
+    /** How the source shows on the parameter panels. */
+    public final StepAdapter stepAdapter = new StepAdapter();
 
     public void initialize(int channels, int blockSize, AudioContext context) {
         this.channels = channels;
@@ -106,6 +109,16 @@ public abstract class AudioSource {
     public abstract byte getParameterByte(int param);
 
     public abstract void setParameterByte(int param, byte value);
+
+    /** As getParameterByte (ParameterHolder). */
+    public byte getParameter(int index) {
+        return getParameterByte(index);
+    }
+
+    /** The flag index (ParameterHolder: flags are the static parameters). */
+    public byte getStaticParameter(int index) {
+        return getFlagByte(index);
+    }
 
     /**
      * Takes a sequencer event: a control change (type 3) sets the byte parameter data1 to data2,

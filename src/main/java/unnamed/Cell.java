@@ -38,6 +38,8 @@ public class Cell {
     public final byte[] notePitches = new byte[MAX_NOTES];
     public final byte[] noteVelocities = new byte[MAX_NOTES];
     public final byte[] noteOffsets = new byte[MAX_NOTES];
+    /** A mark per note that the piano roll reads along with the note. */
+    public final boolean[] noteFlags = new boolean[MAX_NOTES];
 
     public boolean selected;
 

@@ -2,16 +2,36 @@ package unnamed;
 
 import java.util.Arrays;
 
+import android.view.View;
+
+import com.jalvilix.android.common.view.CustomButton;
+
 /**
  * One strip of the mixer: a stereo block buffer that a source renders into, a gain, and whether
  * it is a master strip and of which kind (0 master, 1 aux send, 2 track output). The strip has no
  * effect of its own; what is put into its buffer goes to the mix as it is, times the gain.
+ * <p>
+ * The screen's channel buttons stand under the same name: padButton (a ReleaseButton) shows the
+ * channel's state, and sideButton beside it, which is selected while the channel is open and lit
+ * while its track is on. The engine's strips leave the views null, the
+ * buttons leave the buffer empty.
  */
 public class Channel {
     public float[][] buffer = new float[2][0];
     public float gain = 1.0F;
     public boolean master;
     public int kind;
+    public CustomButton padButton;
+    public CustomButton sideButton;
+    public boolean soloed;
+    public boolean muted;
+    public boolean playMode;
+    private final Runnable endFlash = new Runnable() {
+        @Override
+        public void run() {
+            padButton.setPressed(false);
+        }
+    };
 
     /** Sizes the buffer for the device's block. */
     public void init(InitParams params, boolean master, int kind) {
@@ -24,5 +44,56 @@ public class Channel {
         for (float[] channel : buffer) {
             Arrays.fill(channel, 0, Math.min(frames, channel.length), 0.0F);
         }
+    }
+
+    /**
+     * Shows a channel button's state: selected for the selected channel, dimmed when muted and not
+     * soloed. playMode marks the pad modes (4 and 5) where the button plays the channel.
+     */
+    public void setState(boolean soloed, boolean muted, boolean selected, boolean playMode) {
+        this.soloed = soloed;
+        this.muted = muted;
+        this.playMode = playMode;
+        padButton.setSelected(selected);
+        padButton.setAlpha(muted && !soloed ? 0.5f : 1.0f);
+    }
+
+    /** Activated while the channel plays. */
+    public void setActive(boolean playing) {
+        padButton.setActivated(playing);
+    }
+
+    /** Lights the button for a moment, as on a triggered step. */
+    public void flash() {
+        padButton.removeCallbacks(endFlash);
+        padButton.setPressed(true);
+        padButton.postDelayed(endFlash, 100);
+    }
+
+    /** The side button does what a long press on the pad does. */
+    public void onSideClick() {
+        padButton.performLongClick();
+    }
+
+    /**
+     * Hidden channels hide the button; the selected channel is selected, the current one activated.
+     */
+    public void setFlags(boolean selected, boolean visible, boolean current, boolean playMode) {
+        this.playMode = playMode;
+        padButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        padButton.setSelected(selected);
+        padButton.setActivated(current);
+    }
+
+    public void setValue(boolean open) {
+        sideButton.setSelected(open);
+    }
+
+    public void turnOn() {
+        sideButton.setActivated(true);
+    }
+
+    public void turnOff() {
+        sideButton.setActivated(false);
     }
 }

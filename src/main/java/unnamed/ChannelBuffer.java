@@ -85,6 +85,8 @@ public class ChannelBuffer extends GridBase2 {
         savedTone = track.savedTone;
         envelopeOn = track.envelopeOn;
         kind = track.kind;
+        looped = track.looped;
+        swingMode = track.swingMode;
     }
 
     /**
@@ -103,7 +105,7 @@ public class ChannelBuffer extends GridBase2 {
     /** Play mode byte and lock flag of the track, saved with the pattern (see ProjectCodec). */
     public byte mode;
     /** Which way the sample plays: 0 forward, 1 backward. */
-    public int direction;
+    public byte direction;
     /** Play settings of the track on the pattern's screen: its note length in frames, whether a
      * new note cuts the last one, whether it plays as taps, and its lock. */
     public int frameLength;
@@ -117,4 +119,13 @@ public class ChannelBuffer extends GridBase2 {
         this.lockFlag = lock;
     }
     public boolean lockFlag;
+    /** The track's loop switch and swing mode, as the track buttons set them. */
+    public boolean looped;
+    public byte swingMode;
+
+    /** Muted: hidden while no track is soloed (envelopeOn). */
+    @Override
+    public boolean isMuted() {
+        return envelopeOn;
+    }
 }

@@ -41,6 +41,20 @@ public class Envelope {
         this.shown = new float[this.curves.length][0];
     }
 
+    /**
+     * count frequencies (Hz) that split the audible range 20 Hz - 20 kHz into equal steps on a
+     * log scale, one per band centre (the same scale as the EQ's frequency), below half the
+     * capture rate.
+     */
+    public int[] getFrequencies(int count) {
+        int[] frequencies = new int[count];
+        for (int i = 0; i < count; i++) {
+            double f = 20.0 * Math.pow(1000.0, (i + 0.5) / count);
+            frequencies[i] = (int) Math.round(Math.min(f, capacity / 2.0));
+        }
+        return frequencies;
+    }
+
     public void reset() {
         for (float[] curve : this.curves) {
             java.util.Arrays.fill(curve, 0.0f);

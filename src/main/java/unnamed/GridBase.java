@@ -202,4 +202,21 @@ public abstract class GridBase extends Engine2 {
 
     /** The name shown for the track (see GridBase2.getLabel, Instrument.getLabel). */
     public abstract String getLabel();
+
+    /** Muted: the track is silent while no track is soloed (see ParameterBank.isOpen). */
+    public abstract boolean isMuted();
+
+    /** The level of the track's source as an activity bar shows it: 0 to 100 (its output meter). */
+    public int getActivity() {
+        return Math.round(engine.outputMeter.current * 100.0F);
+    }
+
+    /**
+     * The note of step (bar, step): a synth step's first note, else the step's own pitch
+     * (parameter 14); -128 when it has none.
+     */
+    public byte noteAt(int bar, int step) {
+        Cell cell = cells[bar][step];
+        return cell.noteCount > 0 ? cell.notePitches[0] : cell.params[14];
+    }
 }

@@ -14,6 +14,12 @@ public class Instrument extends SlotBase {
     /** Hidden while no track is soloed (mute group, see ParameterBank.setEnabled). */
     public boolean deferred;
 
+    /** Muted: hidden while no track is soloed (deferred). */
+    @Override
+    public boolean isMuted() {
+        return deferred;
+    }
+
     /** Sample given by GridOps.loadInstrument (MIDI import), null for none. */
     public SampleInfo spec;
 

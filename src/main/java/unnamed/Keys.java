@@ -47,7 +47,7 @@ public abstract class Keys {
     static final int DRUM_KEY = 1, SYNTH_KEY = 2, TRACK_PARAM = 3, SLOT_PARAM = 4, PART_PARAM = 5, PARAM = 6,
             FX_PARAM = 7, MIX_PARAM = 8, SAMPLE_PARAM = 9, MIXER_PARAM = 10, NOTE_CONTROLLER = 11,
             PITCH_CONTROLLER = 12, PROGRAM_CONTROLLER = 13, CHANNEL_CC = 14, CONTROLLER_CC = 15,
-            PARAMETER_CC = 16, CONTROL = 17;
+            PARAMETER_CC = 16, CONTROL = 17, SLOT_KEY = 18, GLOBAL = 19;
 
     public static final Table mapping = new Table();
     public static final Table paramIndex = new Table();
@@ -58,6 +58,8 @@ public abstract class Keys {
     public static final Table scale = new Table();
     public static final Table ccNumbers = new Table();
     public static final Table partCcNumbers = new Table();
+    /** Function of the control key: function key (0-23 steps, 24-47 slots, 200 clear) to velocity. */
+    public static final Table controlMap = new Table();
 
     /** General MIDI drum notes for the drum tracks. */
     public static final ListInfo primaryMap = new ListInfo("GM Drums", new int[]{36, 38, 42, 46, 39, 45, 48, 49, 51, 37, 41, 43, 47, 50, 56, 54});
@@ -74,7 +76,7 @@ public abstract class Keys {
 
     /** Drops every assignment. */
     public static void reset() {
-        for (Table t : new Table[]{mapping, paramIndex, noteIndex, channelMap, controllerMap, outputMap, scale, ccNumbers, partCcNumbers}) {
+        for (Table t : new Table[]{mapping, paramIndex, noteIndex, channelMap, controllerMap, outputMap, scale, ccNumbers, partCcNumbers, controlMap}) {
             t.clear();
         }
     }
@@ -89,7 +91,10 @@ public abstract class Keys {
 
     public static int drumKeyIndex(int track, int channel) { return key(DRUM_KEY, track, channel); }
     public static int synthKeyIndex(int track, int channel) { return key(SYNTH_KEY, track, channel); }
+    public static int slotKeyIndex(int slot, int channel) { return key(SLOT_KEY, slot, channel); }
     public static int keyFor(int control, int channel) { return key(CONTROL, channel, control); }
+    /** The key of the channel on which device sends what is for the whole pattern. */
+    public static int globalKey(int device) { return key(GLOBAL, 0, device); }
     public static int mapTrackParam(int param, int channel) { return key(TRACK_PARAM, channel, param); }
     public static int trackParamIndex(int param, int track) { return key(TRACK_PARAM, track, param); }
     public static int slotParamIndex(int param, int slot) { return key(SLOT_PARAM, slot, param); }
@@ -120,5 +125,10 @@ public abstract class Keys {
     public static int mapRange(int value, int min, int max) {
         int v = value < 0 ? 0 : (value > 127 ? 127 : value);
         return min + (max - min) * v / 127;
+    }
+
+    /** value limited to min..max. */
+    public static int clamp(int value, int min, int max) {
+        return value < min ? min : (value > max ? max : value);
     }
 }

@@ -38,6 +38,16 @@ public class Marker {
         handler.postDelayed(tick, delayMs);
     }
 
+    /** Tells the listener once, after delayMs. */
+    public Marker(int delayMs, ChangeListener listener) {
+        this(delayMs, 1, listener, false);
+    }
+
+    /** Tells the listener runs times, delayMs apart. */
+    public Marker(int delayMs, int runs, ChangeListener listener) {
+        this(delayMs, runs, listener, false);
+    }
+
     /** Starts the delay again from its full length, also after the timer has fired. */
     public void restart() {
         handler.removeCallbacks(tick);

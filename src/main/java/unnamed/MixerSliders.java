@@ -1,11 +1,40 @@
 package unnamed;
 
-import com.jalvilix.android.common.seekbar.CustomProgressBar;
+import android.view.View;
+import android.widget.TextView;
 
-/** The master sliders of the mixer with their level bars and the output and aux meters. */
+import com.jalvilix.android.common.seekbar.CustomProgressBar;
+import com.jalvilix.android.common.seekbar.VerticalSeekBar;
+import com.jalvilix.android.common.view.CustomToggleButton;
+
+/**
+ * The master sliders of the mixer: the first (the offset, -100..100 as 0..200) and second (the
+ * level) slider, the output and aux meters, the toggles of the master's flags 0 and 1, the source
+ * mode as text and the link lamp, lit while the mix is linked.
+ */
 public class MixerSliders {
-    public CustomProgressBar firstBar;
-    public CustomProgressBar secondBar;
+    public VerticalSeekBar firstBar;
+    public VerticalSeekBar secondBar;
     public CustomProgressBar outputBar;
     public CustomProgressBar auxBar;
+    public CustomToggleButton primaryToggle;
+    public CustomToggleButton secondaryToggle;
+    public TextView sourceModeText;
+    public View linkLamp;
+
+    public void setPrimaryActive(boolean active) {
+        primaryToggle.setChecked(active);
+    }
+
+    public void setSecondaryActive(boolean active) {
+        secondaryToggle.setChecked(active);
+    }
+
+    public void setSourceMode(int mode) {
+        sourceModeText.setText(String.valueOf(mode));
+    }
+
+    public void setLinked(boolean linked) {
+        linkLamp.setActivated(linked);
+    }
 }

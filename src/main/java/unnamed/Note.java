@@ -85,6 +85,14 @@ public abstract class Note extends Engine2 {
         effect = ((Note) src).effect;
     }
 
+    /** Puts effect effect (an id of params, -1 for none) into the slot and the engine's group. */
+    public void setEffect(int effect) {
+        this.effect = effect;
+        if (params != null) {
+            params.setEffect(effect);
+        }
+    }
+
     /** True when the slot holds an effect. */
     public boolean isEnabled() {
         return effect != -1;

@@ -1990,4 +1990,173 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         Cell cell = auxTracks[lane].cells[bar][step];
         SequencerHolder.sequencer.emitEvent(new PlayMode(channel), null, 0, step, cell.active ? cell.velocity : 0);
     }
+
+    /** Whether drum track track has selected steps in the area in use. */
+    public boolean isMultiSelected(int track)
+    {
+        Cell[][] cells = tracks[track].cells;
+        for (int i = 0; i < currentLevel; i++) {
+            for (int j = 0; j < panValue; j++) {
+                if (cells[i][j].selected) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Empties steps from to to - 1 of bar bar of drum track track. */
+    public void clearSteps(int track, int from, int bar, int to)
+    {
+        Cell[] row = tracks[track].cells[bar];
+        for (int j = from; j < to && j < row.length; j++) {
+            row[j].clearCell();
+        }
+    }
+
+    /** Turns every step of drum track track in the area in use on (on set) or off. */
+    public void fillSteps(int track, boolean on)
+    {
+        Cell[][] cells = tracks[track].cells;
+        for (int i = 0; i < currentLevel; i++) {
+            for (int j = 0; j < panValue; j++) {
+                cells[i][j].active = on;
+            }
+        }
+    }
+
+    /**
+     * Moves drum track from to row to; the rows between shift by one towards from. Sounds, steps,
+     * names and the per-track flags move, each row keeps its engine voice, and the rows the engine
+     * plays take their new content. False when there is nothing to move.
+     */
+    public boolean moveRow(int from, int to)
+    {
+        int n = tracks.length;
+        if (from == to || from < 0 || to < 0 || from >= n || to >= n) {
+            return false;
+        }
+        boolean[][] flags = {trackEnabled, armed, bankArmed, soloLocked, holdFlags};
+        ChannelBuffer moved = new ChannelBuffer(tracks[from].rows, tracks[from].cols, null, null);
+        moved.copyFrom(tracks[from]);
+        String movedName = tracks[from].name;
+        boolean[] movedFlags = new boolean[flags.length];
+        for (int k = 0; k < flags.length; k++) {
+            movedFlags[k] = flags[k][from];
+        }
+        int step = from < to ? 1 : -1;
+        for (int i = from; i != to; i += step) {
+            tracks[i].copyFrom(tracks[i + step]);
+            tracks[i].name = tracks[i + step].name;
+            for (boolean[] f : flags) {
+                f[i] = f[i + step];
+            }
+        }
+        tracks[to].copyFrom(moved);
+        tracks[to].name = movedName;
+        for (int k = 0; k < flags.length; k++) {
+            flags[k][to] = movedFlags[k];
+        }
+        for (int i = Math.min(from, to); i <= Math.max(from, to); i++) {
+            if (tracks[i].attached) {
+                tracks[i].onAttach();
+            }
+        }
+        return true;
+    }
+
+    // The step menus of the player (SequencerScreen.handleMenuCommit, handleStateChange,
+    // handleSlotSelect and handleMenuSelection) move the steps of drum tracks: one step later or
+    // earlier, or one bar later or earlier, the last wrapping round to the first. Each move has a
+    // form for one whole track (its notes move with all their fields), one for every open track
+    // (false when no track is open, as tryCloseTracks) and setTrackFlags to setTrackFlagsD for the
+    // selected steps only.
+    private static final int STEP_LATER = 0, STEP_EARLIER = 1, BAR_LATER = 2, BAR_EARLIER = 3;
+
+    private void moveSteps(ChannelBuffer track, int move)
+    {
+        switch (move) {
+            case STEP_LATER:
+                track.rotateLeft(currentLevel, panValue, true, false);
+                break;
+            case STEP_EARLIER:
+                track.rotateRight(currentLevel, panValue, true, false);
+                break;
+            case BAR_LATER:
+                track.shiftUpRows(currentLevel, panValue, true, false);
+                break;
+            default:
+                track.shiftDownRows(currentLevel, panValue, true, false);
+                break;
+        }
+    }
+
+    private boolean moveOpenTracks(int move)
+    {
+        if (!hasOpenTracks()) {
+            return false;
+        }
+        for (ChannelBuffer track : tracks) {
+            if (track.open) {
+                moveSteps(track, move);
+            }
+        }
+        return true;
+    }
+
+    /** Every step of drum track track one step later (the menu's first button). */
+    public void commit(int track)
+    {
+        moveSteps(tracks[track], STEP_LATER);
+    }
+
+    public boolean commitAll()
+    {
+        return moveOpenTracks(STEP_LATER);
+    }
+
+    /** One step earlier (the second button). */
+    public void deactivateSlot(int track)
+    {
+        moveSteps(tracks[track], STEP_EARLIER);
+    }
+
+    public boolean hasPending()
+    {
+        return moveOpenTracks(STEP_EARLIER);
+    }
+
+    /** One bar later (a long press on the first button). */
+    public void initSlot(int track)
+    {
+        moveSteps(tracks[track], BAR_LATER);
+    }
+
+    public boolean saveSlots()
+    {
+        return moveOpenTracks(BAR_LATER);
+    }
+
+    /** One bar earlier (a long press on the second button). */
+    public void select(int track)
+    {
+        moveSteps(tracks[track], BAR_EARLIER);
+    }
+
+    public boolean selectAll()
+    {
+        return moveOpenTracks(BAR_EARLIER);
+    }
+
+    /**
+     * The colour a track's button is tinted with: green while the track plays (isActive), amber
+     * while it has steps but is silenced, grey while it has no step on.
+     */
+    public int trackColor(GridBase track)
+    {
+        if (isActive(track)) {
+            return 0xFF2E7D32;
+        }
+        return isAvailable(track) ? 0xFF9A6B00 : 0xFF546E7A;
+    }
 }

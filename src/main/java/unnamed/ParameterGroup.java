@@ -8,7 +8,7 @@ import com.jalvilix.audio.efx.Effect;
  * through unchanged. Meters read what passes through process, and envelope keeps its last second
  * for the wave display.
  */
-public class ParameterGroup {
+public class ParameterGroup implements ParameterHolder {
 
     /** The effects a slot can take; an effect's id is its index here. */
     public static final String[] EFFECTS = {"Compressor (simple)", "Limiter (simple)", "Tremolo",
@@ -37,6 +37,8 @@ public class ParameterGroup {
     public final Lfo lfo = new Lfo();
     /** The effect running, null while the slot has none. */
     private Effect running;
+    /** How the group shows on the parameter panels: it has no output gain of its own. */
+    public final StepAdapter stepAdapter = new StepAdapter();
 
     public void setSelected(boolean selected) {
         this.selected = selected;
@@ -57,8 +59,8 @@ public class ParameterGroup {
         this.effect = effect;
         if (effect < 0) {
             running = null;
-        } else if (running == null) {
-            running = new Effect();
+        } else if (running == null || !running.name.equals(EFFECTS[effect])) {
+            running = new Effect(EFFECTS[effect]);
             running.enabled = true;
         }
     }
@@ -78,6 +80,16 @@ public class ParameterGroup {
 
     public byte getFlagByte(int index) {
         return flags[index];
+    }
+
+    /** As getParameterByte (ParameterHolder). */
+    public byte getParameter(int index) {
+        return getParameterByte(index);
+    }
+
+    /** As getFlagByte (ParameterHolder: flags are the static parameters). */
+    public byte getStaticParameter(int index) {
+        return getFlagByte(index);
     }
 
     public void setFlagByte(int index, byte value) {

@@ -33,6 +33,11 @@ public class PlayMode {
         return other != null && other.channel == channel && other.getDevice() == getDevice();
     }
 
+    /** Whether MIDI input on channel channel reaches the sequencer: the input port's channel (AppFlags.inputMode). */
+    public static boolean acceptsChannel(int channel) {
+        return AppFlags.inputMode.channel == channel;
+    }
+
     /** True when a MIDI output is connected. */
     public static boolean isAvailable() {
         return port != null;

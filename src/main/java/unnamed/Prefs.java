@@ -50,6 +50,11 @@ public abstract class Prefs {
             public void apply() {
                 editor.apply();
             }
+
+            /** Writes the changes at once; false when they could not be stored. */
+            public boolean commit() {
+                return editor.commit();
+            }
         }
     }
 }

@@ -784,6 +784,8 @@ public class RhythmicFilterEffect extends AudioSource
         this.delayLine = new DelayLine();
         this.patchSelector = new Equalizer();
         this.patchSelector.init(audioCallContext);
+        // The EQ's output gain is the header value of the source's parameter panel.
+        this.stepAdapter.enabled = true;
         this.reverbSend.reset();
     }
 

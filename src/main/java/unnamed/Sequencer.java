@@ -360,7 +360,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 	 * a change from a known length only raises needsReset and keeps the old lastSteps, so the
 	 * change is seen again on the next call.
 	 */
-	private void updateTiming() {
+	public void updateTiming() {
 		int oldTrackLen = lastSteps;
 		int newTrackLen = getTrackLength();
 		if (enabled && oldTrackLen > 0 && oldTrackLen != newTrackLen)
@@ -1211,6 +1211,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
                     }
                 }
             }
+            onTrackSelected(value);
         }
     }
 
@@ -2878,6 +2879,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 	public void finishStop (boolean flush) {
 		enabled = false;
 		paused = true;
+		onPlayStateChanged(false, flush);
 		if (flush) {
 			flushOutputs();
 		}
@@ -3267,6 +3269,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		started = true;
 		enabled = true;
 		paused = false;
+		onPlayStateChanged(true, !synced);
 		if (!synced) {
 			startPending = true;
 		}
@@ -7036,6 +7039,8 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 			boolean controller = controllerStep < length && framesUntil(controllerStep, controllerValues) < 0.5;
 			if (note || controller) {
 				renderMode = note ? (controller ? 2 : 1) : 0;
+				if (note)
+					onPlayPosition(noteStep);
 				status.frames = 0;
 				return;
 			}
@@ -7177,5 +7182,124 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		Session.state.recorder.stop();
 		if (done != null)
 			done.invoke();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// States and callbacks that the screen (SequencerScreen) overrides to follow the engine.
+	// ------------------------------------------------------------------------------------------
+
+	/** The transport state as the last onPlayStateChanged told it. */
+	public boolean transportRunning;
+	/** Step editing is on (setEditMode). */
+	public boolean editEnabled;
+
+	/** Playback started (running) or stopped; advance and finishStop call it. */
+	public void onPlayStateChanged(boolean running, boolean immediate) {
+		transportRunning = running;
+		onTransportChanged(!running, false, !running, externalSync);
+	}
+
+	/** The playhead reached a step of the pattern (y); advanceClock calls it at each note step. */
+	public void onPlayPosition(float position) {
+		y = (int) position;
+	}
+
+	public void setEditMode(boolean enabled) {
+		setEditMode(enabled, true);
+	}
+
+	public void setEditMode(boolean enabled, boolean update) {
+		editEnabled = enabled;
+		if (update)
+			notifyChanged();
+	}
+
+	public void setFollowMode(boolean enabled, boolean update) {
+		followMode = enabled;
+		if (update)
+			notifyChanged();
+	}
+
+	/** Callbacks with nothing to do here: the screen overrides them to redraw its views. */
+	public void onStepTriggered(int track, int step, int velocity) {}
+
+	public void onChannelParamChanged(int channel, byte value, byte previous, boolean first, boolean second) {}
+
+	public void onTrackStateChanged(int index, boolean muted, boolean soloed, boolean looped, boolean reversed) {}
+
+	public void onHistoryChanged(int index) {}
+
+	public void onInstrumentParamChanged(int trackIndex, int slotIndex, int value) {}
+
+	public void onTrackChanged() {}
+
+	public void onSuspend() {}
+
+	public void onPatternCountChanged(int amount) {}
+
+	public void updateLayout(boolean first, boolean second) {}
+
+	public void sendShortMessage(int index, byte value, boolean record) {}
+
+	/** The keyboard (note input) view is on; setKeyboardMode toggles it. */
+	public boolean keyboardMode;
+	/** The page of steps that the screen shows (selectPage). */
+	public int selectedPage;
+
+	/** The transport stopped or started (onPlayStateChanged passes it on). */
+	public void onTransportChanged(boolean stopped, boolean silent, boolean resetPosition, boolean external) {}
+
+	/** Recording on or off; toggleEnabled switches it. */
+	public void setRecording(boolean on) {
+		if (on != recording)
+			toggleEnabled();
+	}
+
+	/** Toggles the keyboard view; a restoring call (the state read back) leaves it as it is. */
+	public void setKeyboardMode(boolean restoring, boolean notify) {
+		if (!restoring)
+			keyboardMode = !keyboardMode;
+		if (notify)
+			notifyChanged();
+	}
+
+	public void selectPage(int page) {
+		selectedPage = page;
+	}
+
+	/** The selected drum track changed (setColumnIndex). */
+	public void onTrackSelected(int track) {}
+
+	/** Selects the current pattern again; force also refreshes it when it is the same object. */
+	public void reselectTrack(boolean force) {
+		if (force)
+			refreshCurrentTrack();
+	}
+
+	public void onNoteTriggered(int track, byte note, byte velocity, boolean on, boolean live) {}
+
+	public void onDrumTriggered(int track, byte velocity, boolean live) {}
+
+	public void resetView() {}
+
+	/** View options of the step rows as bits (applyViewOption sets bit option). */
+	public int viewOptions;
+
+	public void applyViewOption(int option, boolean enabled) {
+		if (enabled)
+			viewOptions |= 1 << option;
+		else
+			viewOptions &= ~(1 << option);
+	}
+
+	public int viewState() {
+		return viewOptions;
+	}
+
+	/** Sets parameter slot of the selected synth part. */
+	public void setSlotValue(int slot, byte value, boolean notify) {
+		getActiveSlot().sendParam(slot, value);
+		if (notify)
+			notifyChanged();
 	}
 }

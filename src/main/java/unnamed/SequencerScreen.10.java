@@ -638,35 +638,6 @@ public class SequencerScreen
         updateMixerProgress();
     }
 
-    /**
-     * Setting the same page again does nothing. Callbacks go out only when
-     * Preferences.pageCallbacks is set, to each non-null row group in the order B, C, D, A, with
-     * the new page first and the previous page second.
-     */
-    public void setCurrentPage(int page) {
-        if (page != currentPage) {
-            int previous = currentPage;
-            currentPage = page;
-            if (Preferences.pageCallbacks) {
-                if (gainRowsB != null) {
-                    dispatchRangeCallbacks(gainRowsB, page, previous);
-                }
-
-                if (gainRowsC != null) {
-                    dispatchRangeCallbacks(gainRowsC, page, previous);
-                }
-
-                if (gainRowsD != null) {
-                    dispatchRangeCallbacks(gainRowsD, page, previous);
-                }
-
-                if (gainRowsA != null) {
-                    dispatchRangeCallbacks(gainRowsA, page, previous);
-                }
-            }
-        }
-    }
-
     @Override
     public void pressNote() {
         super.pressNote();
@@ -703,15 +674,6 @@ public class SequencerScreen
     public void sendEffectValue(int effectIndex, int param, int paramId, byte value) {
         applyParamValue(effectIndex, currentTrack.slots[effectIndex].paramIds[param], paramId, value, false, -1);
         refreshRowPanel(1);
-    }
-
-    /**
-     * Values for a channel at or beyond AppFlags.channelCount are dropped without any signal.
-     */
-    public void sendLevelIfAllowed(int channel, byte value) {
-        if (AppFlags.channelCount > channel) {
-            dispatchUpdate(channel, value, false, false);
-        }
     }
 
     /**

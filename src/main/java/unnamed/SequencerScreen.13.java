@@ -708,39 +708,6 @@ public class SequencerScreen extends BaseEngine implements PlaybackListener, Lev
         this.refreshPitchPanel();
     }
     /**
-     * The setting is saved first, so a failure while updating the layouts does not undo the saved
-     * value.
-     */
-    public void setAutoInitEnabled(boolean newVal, Context ctx) {
-
-        AppSettings.stepEditAutoInit = newVal;
-
-        SettingsStorage.Store.Editor editor = SettingsStorage.get(ctx).edit();
-        editor.putBoolean("stepEditAutoInit", newVal);
-        editor.save();
-
-
-        try {
-            if (this.clock2 != null) {
-                this.clock2.setAutoInit(AppSettings.stepEditAutoInit);
-            }
-
-            if (this.bottomBar != null) {
-                this.bottomBar.setAutoInit(AppSettings.stepEditAutoInit);
-            }
-
-            if (this.controlPanel != null) {
-                this.controlPanel.setAutoInit(AppSettings.stepEditAutoInit);
-            }
-
-            if (this.controller != null) {
-                this.controller.setAutoInit(AppSettings.stepEditAutoInit);
-            }
-        } catch (RuntimeException ignored) {
-        }
-
-    }
-    /**
      * The first argument goes to fxEnabled and the second to stickyMode, whatever the parameter
      * names suggest.
      */
@@ -762,25 +729,6 @@ public class SequencerScreen extends BaseEngine implements PlaybackListener, Lev
         } else {
             return true;
         }
-    }
-    @Override
-    public void updateState(boolean thisIsEnabled, boolean thisIsRunning, boolean composIsEnabled, boolean composIsRunning) {
-        // Captured before super.updateState, which may change enabled.
-        boolean wasEnabled = this.enabled;
-        // The master value is zeroed before the state changes whenever the composition becomes
-        // enabled and this screen cannot resume.
-        if (composIsEnabled && !this.canResume()) {
-            this.setMasterValue(0);
-        }
-
-        super.updateState(thisIsEnabled, thisIsRunning, composIsEnabled, composIsRunning);
-        // The display refresh and onSessionEnd run only when this screen was not enabled before
-        // the call.
-        if (!wasEnabled) {
-            this.updateDisplay();
-            this.onSessionEnd();
-        }
-
     }
 
     public void releaseNote(int rowIndex, int note, int channel, byte requestedVelocity) {

@@ -87,28 +87,6 @@ public class SequencerScreen extends Sequencer
 		}
 
 		//-------------------------------------------
-		public void setPlayPosLinked(boolean linked, Context context) {
-			// The global flag is set before anything else, so code reached from selectPattern and
-			// linkPlayPos already sees the new value.
-			Globals.playPosLinked=linked;
-			JamPreferenceManager.SharedPreferencesWrapper prefs=JamPreferenceManager.getPreferences(context);
-			JamPreferenceManager.SharedPreferencesWrapper.SharedPreferencesEditorWrapper e=prefs.edit();
-			e.putBoolean("editPlayPosLinked", linked);
-			e.apply();
-			// Linking moves the edit selection to the current play column. Unlinking leaves the
-			// selection where it is.
-			if (linked) selectPattern(columnPos, false);
-			// Each config is optional. A RuntimeException from one of them skips the ones after it
-			// and is discarded.
-			try {
-				if (ampEnvelope!=null) ampEnvelope.linkPlayPos(linked);
-				if (filterBank!=null) filterBank.linkPlayPos(linked);
-				if (clipListener!=null) clipListener.linkPlayPos(linked);
-				if (automationListener!=null) automationListener.linkPlayPos(linked);
-			} catch (RuntimeException ex) {}
-		}
-
-		//-------------------------------------------
 		public void persistState() {
 			// Sends the clamped tempo, not the raw one, to LinkSession.
 			LinkSession.updateTempo(getClampedTempo());
@@ -129,34 +107,6 @@ public class SequencerScreen extends Sequencer
 				sendMidiMessage(externalID, (byte)(enabled?1:0),-1,-1, false);
 			}
 			refreshDisplay();
-		}
-
-		//-------------------------------------------
-		public void handleSlotSelect(int which, boolean isLongClick, MenuHost menuHost, Context context) {
-			boolean save=true;
-			if (which==3) {
-				save=getCurrentGrid().saveSlots();
-				if (save) applyMixerLevels();
-				else showSaveErrorToast(context);
-			} else {
-				// A long click loads the slot only if it holds data. A short click, or an empty
-				// slot, starts it fresh.
-				if (isLongClick && getCurrentGrid().hasSlotData(currentSlot)) {
-					getCurrentGrid().loadSlot(currentSlot, autoSelect, true);
-				} else {
-					getCurrentGrid().initSlot(currentSlot);
-				}
-				updateAllParameters(currentSlot);
-			}
-
-			// After a failed save, only the error toast is shown and the views keep their previous
-			// state.
-			if (save) {
-				menuHost.updateSlot(parameterBank.slotState);
-				refreshSlotView();
-				updateStepRows();
-				refreshDisplay();
-			}
 		}
 
 		//-------------------------------------------

@@ -603,14 +603,6 @@ public class SequencerScreen extends BaseEngine implements PlaybackListener, Cyc
         applyTouchModes(fxEnabled, stickyMode, row);
     }
 
-    public void setRecordArmed(boolean isRecording) {
-        recordArmed = isRecording;
-        // linkSink may be absent. The armed flag is stored even then.
-        if (linkSink != null) {
-            linkSink.setLocked(isRecording);
-        }
-    }
-
     /**
      * locked is copied to each widget's locked field and vertical to its sticky field, on both
      * bars and the pad. A missing row is skipped, and any RuntimeException ends the pass silently,
@@ -654,18 +646,6 @@ public class SequencerScreen extends BaseEngine implements PlaybackListener, Cyc
         }
     }
 
-    /**
-     * A param of -1 only stores the value without sending a control event. A value of -1 is sent
-     * as 0. Listeners are notified in both cases.
-     */
-    public void setSlotValue(int track, Slot slot, byte value, int param) {
-        slot.setValue(value);
-        if (param != -1) {
-            sendControlEvent(track, param, value == -1 ? (byte) 0 : value, -1, -1, false);
-        }
-        notifyChanged();
-    }
-
     public void toggleArpValue(byte param) {
         // Pressing the value that is already set turns it off by sending 0, and any other value is
         // sent as is. The change is sent even when no arpController is attached.
@@ -685,46 +665,6 @@ public class SequencerScreen extends BaseEngine implements PlaybackListener, Cyc
         }
         writeNoteAt(track, (byte) -128, velocity, triggerSequencer, false);
         notifyChanged();
-    }
-
-    public void setTrackActive(int trackIndex, boolean active) {
-        int track;
-        // Indices outside the drum track range are ignored before any view is touched.
-        if (trackIndex < 0 || trackIndex >= AppConfig.drumTrackCount) {
-            return;
-        }
-        if (buttonViews != null) {
-            try {
-                track = trackIndex;
-                // The 12 buttons show one bank at a time. Bank 1 covers tracks 12 to 23, so track
-                // 15 lights button 3 there and is skipped while bank 0 is shown.
-                if (bankIndex3 == 1) {
-                    track -= 12;
-                }
-                if (track >= 0 && track < 12) {
-                    if (active) {
-                        buttonViews[track].turnOn();
-                    } else {
-                        buttonViews[track].turnOff();
-                    }
-                }
-            } catch (RuntimeException rex) {
-                // squelch
-            }
-        }
-        if (channelButtons != null) {
-            try {
-                // channelButtons are indexed by the absolute track, not by bank. Each block
-                // catches its own exception, so a failure in one still lets the other update.
-                if (active) {
-                    channelButtons[trackIndex].turnOn();
-                } else {
-                    channelButtons[trackIndex].turnOff();
-                }
-            } catch (RuntimeException rex) {
-                // squelch
-            }
-        }
     }
 
     public void refreshStepViews() {

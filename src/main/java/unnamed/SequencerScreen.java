@@ -1,4 +1,22 @@
 package unnamed;
+
+import com.jalvilix.android.common.xypad.AbsXyPad;
+import com.jalvilix.android.common.seekbar.AbsVerticalSeekBar;
+import com.jalvilix.android.common.view.ReleasableView.OnReleaseListener;
+import com.jalvilix.android.common.view.ReleasableView;
+import com.jalvilix.android.common.view.CustomToggleButton;
+import android.content.res.Resources;
+import android.content.DialogInterface;
+import com.jalvilix.android.common.view.DynamicTextView;
+import java.util.NoSuchElementException;
+import java.util.Iterator;
+import com.jalvilix.android.common.view.CustomButton;
+import com.jalvilix.android.common.seekbar.VerticalSeekBar;
+import android.widget.Toast;
+import com.jalvilix.android.common.view.ReleaseButton;
+import android.widget.CompoundButton;
+import android.content.Context;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -38,34 +56,33 @@ public class SequencerScreen extends Sequencer
     public LockControl lockControl;
     public ChannelStrip[] channelStripsA;
     public boolean editLocked;
-    public ControlGroup[] controlGroups;
+    public KnobControl[] controlGroups;
     public int phase;
     public boolean linked;
-    public ControlGroup[] envelopeGroups;
+    public KnobControl[] envelopeGroups;
     public KnobRow amplifierKnob;
     public ValueSlider levelSlider;
     public ValueSlider panSlider;
-    public ToggleButton[] buttonViews;
+    public Channel[] buttonViews;
     public TrackLane[] trackLanes;
-    public boolean recordArmed;
     public byte pendingMode;
     public int slotIndex;
     public int clipSlot;
-    public OverlayView overlayView;
-    public KnobRow ampEnvelope;
+    public ExtraView overlayView;
+    public MeterConfig ampEnvelope;
     public ValueSlider attackSlider;
     public ValueSlider releaseSlider;
-    public ControlGroup[] filterGroups;
+    public KnobControl[] filterGroups;
     public ClipTile[] clipTiles;
     public BankSlot[] bankSlots;
-    public ToggleButton[] channelButtons;
+    public Channel[] channelButtons;
     public UiCallback callback;
     public VoiceSet voiceSet;
     public LayoutGrid layoutGrid;
     public StatusPanel cursor;
     public TitlePanel titlePanel;
     public CutoffPanel cutoffPanel;
-    public HeaderPanel headerPanel;
+    public OscillatorPanelState headerPanel;
     public ToggleButton[] modeButtons;
     public boolean scrollLocked;
     public KnobRow clipKnob;
@@ -73,32 +90,32 @@ public class SequencerScreen extends Sequencer
     public boolean layoutDirty;
     public boolean linkPending;
     public StepLayout detailPanel;
-    public LevelMeter levelMeter;
+    public ControlButtons levelMeter;
     public TransportLayout controlsPanel;
     public BusView[] busViews;
     public SamplePanelState arpController;
-    public KnobRow filterBank;
+    public MeterConfig filterBank;
     public boolean filterFrozen;
     public NoteSink noteSink;
-    public EffectRack chorusRack;
-    public GainRow[] gainRowsA;
+    public SequenceInfo chorusRack;
+    public ChannelStrip[] gainRowsA;
     public VelocityMap velocityMap;
     public HandlerThread handlerThread;
-    public EffectRack reverbRack;
+    public SequenceInfo reverbRack;
     public PadButton[] padButtons;
     public Handler uiHandler;
-    public GainRow[] gainRowsB;
+    public ChannelStrip[] gainRowsB;
     public ClockPanel clock;
-    public EffectRack phaserRack;
+    public SequenceInfo phaserRack;
     public ValueSlider tempoSlider;
     public boolean touchActive;
-    public GainRow[] gainRowsC;
+    public ChannelStrip[] gainRowsC;
     public KeyState[] keyStates;
     public boolean updateQueued;
     public EventSink eventSink;
-    public EffectRack bankStore;
+    public SequenceInfo bankStore;
     public long flushPendingTicks;
-    public GainRow[] gainRowsD;
+    public ChannelStrip[] gainRowsD;
     public ChannelRow[] auxSliderRowsB;
     public ControlPanel controlPanel;
     public ChannelStrip[] channelStripsB;
@@ -114,7 +131,6 @@ public class SequencerScreen extends Sequencer
     public int mode = 0;
     public boolean autoSelect = true;
     public boolean autoAdvance = false;
-    public int pendingCount = 0;
     public int lastStep = 0;
     public int tickCount = 0;
     public boolean hasPendingEdit = false;
@@ -381,10 +397,10 @@ public class SequencerScreen extends Sequencer
 
     public int groupIndex = 0;
     public ChannelRow[][] gridCells = new ChannelRow[2][];
-    public FilterView[] filterArray = new FilterView[2];
+    public FilterSlider[] filterArray = new FilterSlider[2];
     public boolean[][][] flagsA = null;
     public boolean[][][] flagsB = null;
-    public ChannelCell[][] channelRows = new ChannelCell[3][];
+    public ParamRowView[][] channelRows = new ParamRowView[3][];
     public PanelControl[] channelHeaders = new PanelControl[3];
     public FilterViews[] envelopeArray = new FilterViews[3];
     public Marker pulseTimer = null;
@@ -448,12 +464,11 @@ public class SequencerScreen extends Sequencer
         }
     };
 
-    public Marker decayTimer = null;
     public ChangeListener decayListener = new ChangeListener() {
         @Override
         public void onChange() {
             setFilterFrozen(false);
-            decayTimer = null;
+            redrawTimer = null;
         }
     };
 
@@ -601,7 +616,7 @@ public class SequencerScreen extends Sequencer
     }
 
     // Walks from the old index towards the new one: collapses rows when moving down, expands when moving up
-    public static void dispatchRangeCallbacks(GainRow[] channels, int start, int end) {
+    public static void dispatchRangeCallbacks(ChannelStrip[] channels, int start, int end) {
         // Touches only indexes strictly after the old index, up to and including the new one.
         // start=5, end=2 collapses 3, 4 and 5; start=1, end=3 expands 2 and 3; equal indexes do
         // nothing. Indexes past the array end are skipped, and any RuntimeException (a null row, a
@@ -1687,7 +1702,7 @@ public class SequencerScreen extends Sequencer
                     if (this.xyPadMode) {
                         final byte value11 = this.readParam8(11, voice);
                         final byte value12 = this.readParam8(12, voice);
-                        panel.xyPad.setValues(value12 == -128 ? (int) params.getParameterByte(12) : (int) value12,
+                        panel.xyPad.setPrimaryPoint(value12 == -128 ? (int) params.getParameterByte(12) : (int) value12,
                                 value11 == -128 ? (int) params.getParameterByte(11) : (int) value11);
                     } else {
                         final byte value11 = this.readParam8(11, voice);
@@ -1748,7 +1763,7 @@ public class SequencerScreen extends Sequencer
                     }
                     panel.setParam10(params.getParameterByte(10));
                     if (this.xyPadMode) {
-                        panel.xyPad.setValues(params.getParameterByte(12), params.getParameterByte(11));
+                        panel.xyPad.setPrimaryPoint(params.getParameterByte(12), params.getParameterByte(11));
                     } else {
                         panel.param11Bar.setProgress(params.getParameterByte(11));
                         panel.param12Bar.setProgress(params.getParameterByte(12));
@@ -2331,4 +2346,13060 @@ public class SequencerScreen extends Sequencer
     /** This screen keeps no step input state apart from AppSettings.trackMode. */
     public void enableStepInput(boolean on) {}
 
+	public Channel[] stepViews;
+	public MeterConfig clipListener;
+	public com.jalvilix.util.timer.DelayTimer delayStage;
+	public com.jalvilix.util.timer.DelayTimer reverbStage;
+	public SeekStepSet[] bufferChannels;
+	public MixerHandler glideControl;
+	public EffectPanelState actionButtons;
+	public LedDriver cutoffListener;
+	public boolean panelFlag;
+	public InfoPanel infoPanel;
+	public MeterConfig automationListener;
+	public ControlPanel bottomBar;
+	public com.jalvilix.util.timer.DelayTimer echoStage;
+	public ClipCell[] clipCells;
+	public boolean active22;
+	public int selectedColumn;
+	public boolean[] rowFlags;
+	public boolean[] columnFlags;
+	public SyncState syncState;
+
+    public StripView[] cacheRows;
+    public boolean lfoEnabled;
+    public int linkedSlot;
+    public int selectedStep;
+    public boolean keyboardShown;
+    public MixerViews mixerViews;
+    public boolean transportLocked;
+    public EffectSlotView[] effectSlots;
+    public EffectRack effectRack;
+    public StripView[] pendingViews;
+    public boolean pendingRefresh2 = false;
+    public int bankIndex3 = 0;
+    public boolean[] stepMask;
+    public int scrollX;
+    public int scrollY;
+    public Marker redrawTimer;
+    public ModulationView modulationView;
+    public PatternSelector stepPatternSelector;
+    public PatternSelector lanePatternSelector;
+    public Lane[] lanes;
+    public FilterStrip[] filterStrips;
+    public PatternSelector patternSelector;
+    public SongView songView;
+    public StepLengthPanel stepLengthControl;
+    public WaveformPanel waveformPanel;
+    public EffectPanelState[] effectPanels;
+    public PatternSelector mixerPatternSelector;
+    public TransportBar transportBar;
+    public ChannelRow[] sliderRows;
+    public MeterConfig primaryMeter;
+    public MeterState meterState;
+    public int gridColumns;
+    public int gridRows;
+    public boolean gridCompact;
+    public MeterConfig secondaryMeter;
+    public MeterConfig tertiaryMeter;
+    public double getTempoBpm;
+
+    // Values stepped through by nextCycleIndex()
+    public static final int[] modeIds = {0, 1, 2, 3, 4, 5};
+    public MenuHost lastItemHolder;
+	public boolean dualChannel;
+
+	public int tickCountdown;
+	public int lastTick;
+	public double lastTempo;
+    public boolean optionFlag;
+    
+    public Marker marker;
+
+
+    public DragController dragListener = new DragController();
+    public EnvelopePanel envelopePanel;
+    public int pendingIndex;
+    public boolean showHints;
+    public Runnable refreshTask;
+    public ChangeListener blinkCallback;
+	
+	public void setPlaying(boolean playing)
+	{
+		try
+		{
+			SamplePanelState controller = this.arpController;
+			if (controller != null)
+			{
+				controller.setAnimationA(playing);
+			}
+		}
+		catch (Exception e)
+		{
+		
+		}
+	}
+	
+	public void updateStepStates()
+	{
+		if (busArray != null)
+		{
+			try
+			{
+				int stepLength = getCurrentLength();
+				StepRow[] buttons = busArray;
+				// busArray needs one entry per channel; any failure drops the rest of the update
+				// silently.
+				for (int count = AppFlags.trackCount, i = 0; i < count; i++)
+				{
+					StepKey[] pads = buttons[i].keys;
+					for (int j = 0, l = pads.length; j < l; j++)
+					{
+						// Pads at or past the current length are out of range, e.g. length 12 on
+						// 16 pads leaves pads 12-15 out.
+						pads[j].setInRange(j < stepLength);
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void clearHandlers()
+	{
+		this.handler = null;
+		this.handler2 = null;
+	}
+	
+	@Override
+	public void onKeyEvent(EffectSlot pad, int stepX, int stepY, int velocity)
+	{
+		// Runs only while the fine grid is active and bit 0 of padFlags is set.
+		if (this.isFineGridActive() && (AppFlags.padFlags & 1) == 1)
+		{
+			int count = AppFlags.synthTrackCount;
+			int index = activeIndex2;
+			for (int i = 0; i < count; i++)
+			{
+				if (AppFlags.matchesPad(i, index, stepX, stepY))
+				{
+					// Velocity is clamped to -100..100 first, so the byte cast never wraps.
+					this.applyParamValue(i, 41, (byte)Keys.clamp(velocity, -100, 100), false, -1);
+					if (i == this.activeIndex2)
+					{
+						refreshActiveTrackView();
+					}
+				}
+			}
+			// The decay timer starts once per event, even when no pad matched.
+			triggerDecayTimer();
+		}
+	}
+	
+	@Override
+	public void onTouchEvent(EffectSlot pad, int eventType, int stepX, int stepY, int velocity)
+	{
+		
+	}
+	
+	@Override
+	public void setColumnIndex(int columnIndex)
+	{
+		// The slot is read before super changes it, so the old row can be told apart and redrawn
+		// without its highlight.
+		int oldX = this.currentSlot;
+		super.setColumnIndex(columnIndex);
+		if (oldX != this.currentSlot)
+		{
+			this.setTrackMode(0, false, false);
+			refreshDisplay();
+			this.onHide();
+			this.onReset2();
+			updateLevelMeter();
+			notifyPeakLevel();
+			this.refreshFaderPosition();
+			this.refreshSeekValue();
+			SamplePanelState controller = this.arpController;
+			if (controller != null)
+			{
+				controller.refresh();
+			}
+			if (this.autoAdvance)
+			{
+				// currentSlot already holds the new column by now, so releaseLock resets the track
+				// at the new slot.
+				this.releaseLock();
+			}
+			this.clearHandlers();
+			this.refreshStartStep(true);
+			this.refreshFaderValue();
+			this.pushMixerState();
+			this.updateStepRows();
+			if (buttonViews != null)
+			{
+				this.updatePageStepButton(oldX);
+				this.updatePageStepButton(columnIndex);
+			}
+			if (stepViews != null)
+			{
+				this.updateStepView(oldX);
+				this.updateStepView(columnIndex);
+			}
+			if (busArray != null)
+			{
+				this.refreshSlider(oldX);
+				this.refreshSlider(columnIndex);
+			}
+			if (channelButtons != null)
+			{
+				this.updateStepButton(oldX);
+				this.updateStepButton(columnIndex);
+			}
+		}
+		else
+		{
+			if (buttonViews != null)
+			{
+				this.updatePageStepButton(columnIndex);
+			}
+			if (stepViews != null)
+			{
+				this.updateStepView(columnIndex);
+			}
+			if (busArray != null)
+			{
+				this.refreshSlider(columnIndex);
+			}
+			if (channelButtons != null)
+			{
+				this.updateStepButton(columnIndex);
+			}
+		}
+	}
+	
+	public void sendValue(int id, int slot)
+	{
+		FilterViews viewHolder = this.envelopeArray[slot];
+		// Slot 2 has no active flag to send; a wrong subtype for the slot throws on the cast and
+		// is swallowed.
+		if (viewHolder != null && slot != 2)
+		{
+			try
+			{
+				if (viewHolder.index == id)
+				{
+					Engine2 value = this.findStepEntry(id, slot);
+					switch (slot)
+					{
+						case 0:
+						{
+							viewHolder.setActive(((ChannelBuffer)value).primary);
+							break;
+						}
+						case 1:
+						{
+							viewHolder.setActive(((Instrument)value).primary);
+							break;
+						}
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void sendNote(int index, int velocity, byte scope)
+	{
+		// velocity goes in as the parameter id and scope as the value.
+		this.sendPatchValue(this.currentTrack.busTracks[index], velocity, scope, -1);
+		this.refreshPatternRows();
+	}
+	
+	public void stopThread()
+	{
+		if (handlerThread != null)
+		{
+			// The field is nulled after quitting, so calling this twice is harmless.
+			handlerThread.quit();
+			handlerThread = null;
+		}
+	}
+	
+	public void nudgeUp()
+	{
+		// With an empty chain nothing is selected; otherwise the index moves up by one with no
+		// wrap here.
+		if (history.count == 0)
+		{
+			return;
+		}
+		this.selectPattern(activeIndex + 1);
+	}
+	
+	public void updateFilters()
+	{
+		if (this.cutoffListener != null)
+		{
+			try
+			{
+				boolean focused = this.fineMode;
+				// When focused the widget shows the output state, otherwise whether something is
+				// pressed.
+				this.cutoffListener.update(focused, focused ? this.isOutputEnabled : this.hasPressed());
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+		// Each widget has its own try, so one failing does not skip the other.
+		if (this.headerPanel != null)
+		{
+			try
+			{
+				boolean focused = this.cutoffActive;
+				this.headerPanel.update(focused, focused ? this.isOutputEnabled : this.hasPressed());
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void updateTuning()
+	{
+		if (this.cursor != null)
+		{
+			try
+			{
+				this.cursor.setActive(!Display.muted);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void updateGates()
+	{
+		if (busArray != null)
+		{
+			try
+			{
+				int steps = getTrackLength();
+				StepRow[] views = busArray;
+				for (int count = AppFlags.trackCount, i = 0; i < count; i++)
+				{
+					StepKey[] pads = views[i].keys;
+					for (int j = 0, l = pads.length; j < l; j++)
+					{
+						// every other group of steps is shaded
+						pads[j].setShaded(j / steps % 2 == 1);
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void stopStages()
+	{
+		try
+		{
+			if (this.delayStage != null)
+			{
+				this.delayStage.stop();
+			}
+			if (this.reverbStage != null)
+			{
+				this.reverbStage.stop();
+			}
+		}
+		catch (RuntimeException x)
+		{
+
+		}
+	}
+	
+	public void resetAll()
+	{
+		AppFlags.resetState();
+		this.resetEditState();
+	}
+	
+	public void applyPatchValue(Note pad, int id, byte value, boolean push, int source)
+	{
+		if (this.autoInit)
+		{
+			// In this mode the value is recorded first, and the synth only hears it live while not
+			// enabled.
+			this.writeCellValue(pad, id, value, this.bankIndex2, this.baseOffset2, AppFlags.propagateEdits);
+			if (!this.enabled)
+			{
+				pad.params.setParameterByte(id, value);
+				// -1 means no MIDI source, so nothing is sent.
+				if (source != -1)
+				{
+					this.sendMidiMessage(source, value, -1, -1, false);
+				}
+			}
+		}
+		else
+		{
+			// Gain is recorded only when enabled and recording, but the synth is always updated.
+			if (this.enabled && this.recording)
+			{
+				this.writeParamAt(pad, id, value, push);
+			}
+			pad.params.setParameterByte(id, value);
+			if (source != -1)
+			{
+				this.sendMidiMessage(source, value, -1, -1, false);
+			}
+		}
+		// Pending changes are flushed on every path.
+		this.notifyChanged();
+	}
+	
+	public void releaseLock()
+	{
+		if (this.autoAdvance)
+		{
+			this.currentTrack.resetTrack(currentSlot);
+		}
+		// The flag is cleared whether or not a reset ran, so a second call does nothing.
+		this.autoAdvance = false;
+	}
+	
+	public void refreshLevels()
+	{
+		updateVolume(true, true);
+	}
+	
+	public void updateTrackLevels()
+	{
+		if (buttonArray != null)
+		{
+			try
+			{
+				int mode = this.displayMode;
+				if (mode == 2)
+				{
+					for (int count = AppFlags.synthTrackCount, i = 0; i < 12; i++)
+					{
+						if (i < count)
+						{
+							buttonArray[i].setSwapped(this.dualValues);
+						}
+					}
+				}
+				else
+				{
+					for (int count = AppFlags.trackCount, i = 0; i < 12; i++)
+					{
+						int j = (this.displayMode == 1 ? i + 12 : i);
+						if (j >= count)
+						{
+							continue;
+						}
+						buttonArray[i].setSwapped(this.dualValues);
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void updateMixers()
+	{
+		try
+		{
+			if (this.controlPanel != null)
+			{
+				this.controlPanel.setBank(this.baseOffset2, this.bankIndex2);
+			}
+			if (this.controller != null)
+			{
+				this.controller.setBank(this.baseOffset2, this.bankIndex2);
+			}
+			if (this.bottomBar != null)
+			{
+				this.bottomBar.setBank(this.baseOffset2, this.bankIndex2);
+			}
+		}
+		catch (RuntimeException x)
+		{
+
+		}
+	}
+	
+	public void updateLevelMeter()
+	{
+		if (levelMeter != null)
+		{
+			try
+			{
+				GridBase engine = this.getSelectedTrack();
+				AudioSource value = engine.engine;
+				if (this.autoInit)
+				{
+					byte velocity = this.readParam8(9, engine);
+					// -128 means the step holds no value, so the synth's own parameter is shown.
+					levelMeter.setValue(velocity == -128 ? (int)value.getParameterByte(9) : (int)velocity);
+				}
+				else
+				{
+					levelMeter.setValue(value.getParameterByte(9));
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void refreshLevel()
+	{
+		AppFlags.setLevel(this.getClampedTempo());
+		this.fpsSmoothed = this.getClampedTempo();
+	}
+	
+	public void sendPatchValue(Note note, int id, byte value, int source)
+	{
+		note.params.setFlagByte(id, value);
+		if (source != -1)
+		{
+			this.sendMidiMessage(source, value, -1, -1, false);
+		}
+		this.notifyChanged();
+	}
+	
+	public void releaseEdit()
+	{
+		if (this.hasPendingEdit)
+		{
+			this.currentTrack.resetAux(this.activeIndex2);
+		}
+		// The flag is cleared even when nothing was pending.
+		this.hasPendingEdit = false;
+	}
+	
+	public void clearIndex()
+	{
+		this.currentPage = -1;
+	}
+	
+	public void updateVolume(boolean slider, boolean displays)
+	{
+		if (this.detailPanel != null || this.overlayView != null)
+		{
+			try
+			{
+				float floatValue;
+				int volume;
+				if (this.autoInit)
+				{
+					short param = this.readParam16(1, this.currentTrack.sourceBuffer);
+					// -32640 marks an unset value, the current level is used then
+					if (param == -32640)
+					{
+						floatValue = this.getClampedTempo();
+					}
+					else
+					{
+						floatValue = TimeFormatter.decode(param);
+					}
+					volume = Preferences.toProgress(floatValue);
+					StepLayout window = this.detailPanel;
+					if (window != null)
+					{
+						window.setLevel(floatValue);
+						// slider drives only the detail panel bar, displays only the overlay.
+						if (slider)
+						{
+							this.detailPanel.levelBar.setProgress(volume);
+						}
+					}
+					ExtraView overlay = this.overlayView;
+					if (overlay != null && displays)
+					{
+						overlay.setLevel(floatValue);
+						overlay.levelBar.setProgress(volume);
+					}
+				}
+				else
+				{
+					floatValue = this.getClampedTempo();
+					volume = Preferences.toProgress(floatValue);
+					StepLayout window = this.detailPanel;
+					if (window != null)
+					{
+						window.setLevel(floatValue);
+						if (slider)
+						{
+							this.detailPanel.levelBar.setProgress(volume);
+						}
+					}
+					ExtraView overlay = this.overlayView;
+					if (overlay != null && displays)
+					{
+						overlay.setLevel(floatValue);
+						overlay.levelBar.setProgress(volume);
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+		// The link level is updated even when neither panel exists.
+		if (this.linkSink != null)
+		{
+			try
+			{
+				this.linkSink.setLevel(this.getClampedTempo());
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void updateTrackProgress()
+	{
+		if (buttonArray != null)
+		{
+			try
+			{
+				int mode = this.displayMode;
+				if (mode == 2)
+				{
+					for (int count = AppFlags.synthTrackCount, i = 0; i < 12; i++)
+					{
+						// The widget is read before the count check, so buttonArray needs all
+						// twelve entries here even when fewer tracks exist.
+						SliderRow view = buttonArray[i];
+						if (i < count)
+						{
+							view.setActivity(this.currentTrack.auxTracks[i].getActivity());
+						}
+					}
+				}
+				else
+				{
+					for (int count = AppFlags.trackCount, i = 0; i < 12; i++)
+					{
+						SliderRow view = buttonArray[i];
+						int j = (this.displayMode == 1 ? i + 12 : i);
+						if (j >= count)
+						{
+							continue;
+						}
+						view.setActivity(this.currentTrack.tracks[j].getActivity());
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void updatePitchBend()
+	{
+		if (this.linkSink != null)
+		{
+			try
+			{
+				this.linkSink.setLevel(this.getClampedTempo());
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void updatePadStates()
+	{
+		StepRow[] views = this.busArray;
+		if (views != null)
+		{
+			try
+			{
+				ParameterBank track = this.currentTrack;
+				for (int count = AppFlags.trackCount, i = 0; i < count; i++)
+				{
+					StepRow button = views[i];
+					ChannelBuffer channel = track.tracks[i];
+					// The last flag is true only for cycleIndex 4 or 5.
+					button.setState(channel.primary, channel.lockFlag, i == this.currentSlot, this.cycleIndex == 4 || this.cycleIndex == 5);
+					button.setContent(track.isAvailable(channel));
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+	
+	public void releaseAll()
+	{
+		this.actionButtons = null;
+		this.headerPanel = null;
+		this.ampEnvelope = null;
+		this.stopTimer();
+		this.bufferChannels = null;
+		this.clearCaches();
+		this.arpController = null;
+		this.glideControl = null;
+		this.releasePressedPads();
+		this.buttonViews = null;
+		this.clock2 = null;
+		this.echoStage = null;
+		Preferences.viewCount = 0;
+	}
+	
+	@Override
+	public void toggleEnabled()
+	{
+		super.toggleEnabled();
+		this.syncPlaybackController();
+		if (this.inputActive)
+		{
+			this.dispatchTransport();
+			// countA is only recomputed while not recording.
+			if (!this.recording)
+			{
+				this.countA = this.currentIndex - this.countB;
+			}
+			this.refreshSelection();
+		}
+	}
+	
+	@Override
+	public void setColumnLatch(int latch)
+	{
+		int oldX = this.columnPos;
+		super.setColumnLatch(latch);
+		// && binds tighter than ||, so picking latch 0 again while already at 0 still pushes the
+		// latch to every selector.
+		if (oldX != this.columnPos || latch == 0 && oldX == 0)
+		{
+			if (this.ampEnvelope != null)
+			{
+				this.ampEnvelope.setLatch(latch);
+			}
+			if (this.filterBank != null)
+			{
+				this.filterBank.setLatch(latch);
+			}
+			if (this.clipListener != null)
+			{
+				this.clipListener.setLatch(latch);
+			}
+			if (this.automationListener != null)
+			{
+				this.automationListener.setLatch(latch);
+			}
+			if (this.chorusRack != null)
+			{
+				this.chorusRack.setLatch(latch);
+			}
+			if (this.reverbRack != null)
+			{
+				this.reverbRack.setLatch(latch);
+			}
+			if (this.bankStore != null)
+			{
+				this.bankStore.setLatch(latch);
+			}
+			if (this.phaserRack != null)
+			{
+				this.phaserRack.setLatch(latch);
+			}
+			if (Preferences.latchFollow)
+			{
+				this.selectPattern(latch, false);
+			}
+		}
+	}
+	
+	public void dispatchValue(int index, int value, byte param, int action, boolean latch, int source)
+	{
+		// Any action other than 0, 1 or 2 is ignored.
+		switch (action)
+		{
+			case 0:
+			{
+				this.sendParamChange(index, value, param, latch, source);
+				break;
+			}
+			case 1:
+			{
+				this.applyParamValue(index, value, param, latch, source);
+				break;
+			}
+			case 2:
+			{
+				this.sendStepValue(value, param, latch, source);
+				break;
+			}
+		}
+	}
+	
+	public boolean hasTrackChanged()
+	{
+		Instrument track = this.getActiveSlot();
+		int index = this.pageIndex;
+		// -1 means no page is selected, which never counts as a change.
+		if (index == -1)
+		{
+			return false;
+		}
+		return this.activeTrack != track.queues[index].count;
+	}
+	
+	public void onPatchChanged(int index, byte velocity, boolean push, boolean record)
+	{
+		// push sends even while the metronome is enabled.
+		if (push || !this.metronomeEnabled)
+		{
+			super.sendShortMessage(index, velocity, record);
+			if (index == this.activeIndex2)
+			{
+				this.playNote(index, velocity, false, true);
+			}
+		}
+		// The envelope refresh needs active22, a refresh task and active3; a source of another
+		// type throws on the cast and is swallowed.
+		if (this.active22 && this.refreshTask2 != null)
+		{
+			try
+			{
+				if (this.active3)
+				{
+					((SynthEnvelopeSource)this.getActiveSlot().engine).refreshEnvelope();
+				}
+			}
+			catch (RuntimeException x)
+			{
+				
+			}
+		}
+	}
+
+    public void refreshSelection()
+    {
+        refreshTrackSelection(activeIndex);
+    }
+
+// ACTIONS
+
+    public void notifyOverlayChanged()
+    {
+        SliderRow[] buttons = buttonArray;
+        if (buttons == null) return;
+
+        try
+        {
+            final ParameterBank bank = currentTrack;
+            final int mode = this.displayMode;
+
+            final boolean multiMute = this.multiMute;
+            // displayMode 2 shows instruments. Mode 1 shows channels 12 to 23, and any other mode
+            // shows channels 0 to 11. With 16 channels in mode 1, buttons 0 to 3 show channels 12
+            // to 15 and buttons 4 to 11 are left unchanged.
+            if (mode == 2)
+            {
+                // In multi-mute mode the bank's multi-mute array drives the mute light instead of
+                // the item's own muted flag.
+                if (multiMute)
+                {
+                    for (int i = 0, n = AppFlags.synthTrackCount; i < 12; i++)
+                    {
+                        if (i < n)
+                        {
+                            final SliderRow b = buttons[i];
+                            final Instrument inst = bank.auxTracks[i];
+                            b.setMuted(bank.auxSolo[i]);
+                            b.setSoloed(inst.open);
+                            b.setActive(bank.isActive(inst));
+                        }
+                    }
+                }
+                else
+                {
+                    for (int i = 0, n = AppFlags.synthTrackCount; i < 12; i++)
+                    {
+                        if (i < n)
+                        {
+                            final SliderRow b = buttons[i];
+                            final Instrument inst = bank.auxTracks[i];
+                            b.setMuted(inst.deferred);
+                            b.setSoloed(inst.open);
+                            b.setActive(bank.isActive(inst));
+                        }
+                    }
+                }
+            }
+            else
+            {
+                if (multiMute)
+                {
+                    for (int i = 0, n = AppFlags.trackCount; i < 12; i++)
+                    {
+                        final int idx = mode == 1 ? i + 12 : i;
+                        if (idx < n)
+                        {
+                            final SliderRow b = buttons[i];
+                            final ChannelBuffer ch = bank.tracks[idx];
+                            b.setMuted(bank.trackEnabled[idx]);
+                            b.setSoloed(ch.open);
+                            b.setActive(bank.isActive(ch));
+                        }
+                    }
+                }
+                else
+                {
+                    for (int i = 0, n = AppFlags.trackCount; i < 12; i++)
+                    {
+                        final int idx = mode == 1 ? i + 12 : i;
+                        if (idx < n)
+                        {
+                            final SliderRow b = buttons[i];
+                            final ChannelBuffer ch = bank.tracks[idx];
+                            b.setMuted(ch.envelopeOn);
+                            b.setSoloed(ch.open);
+                            b.setActive(bank.isActive(ch));
+                        }
+                    }
+                }
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void syncPlaybackController()
+    {
+        final MixerSink linkSink = this.linkSink;
+        if (linkSink == null) return;
+
+        try
+        {
+            // The clock source is assigned before any state call, so hold, pause or run act on the
+            // current clock.
+            linkSink.clockSource = mixer;
+
+            // Hold takes precedence over pause, and pause takes precedence over the running state.
+            // Only one of the three calls is made.
+            if (hold)
+            {
+                linkSink.hold();
+            }
+            else if (paused)
+            {
+                linkSink.pause();
+            }
+            else
+            {
+                linkSink.setRunning(enabled);
+            }
+
+            linkSink.setLfoEnabled(lfoEnabled);
+
+            linkSink.setRecording(recording);
+
+            linkSink.setReady(isActiveAndReady());
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void dispatchTransport()
+    {
+        final ControlButtons transportButtons = this.levelMeter;
+        if (transportButtons == null) return;
+
+        try
+        {
+            // Cycle values outside 0 to 5 show nothing. Only mutes and tracks take the selected
+            // row.
+            switch (cycleIndex)
+            {
+                case 0:
+                {
+                    transportButtons.showMutes(currentSlot);
+                    break;
+                }
+                case 1:
+                {
+                    transportButtons.showTracks(currentSlot);
+                    break;
+                }
+                case 2:
+                {
+                    transportButtons.showPatterns();
+                    break;
+                }
+                case 3:
+                {
+                    transportButtons.showHistory();
+                    break;
+                }
+                case 4:
+                {
+                    transportButtons.showBars();
+                    break;
+                }
+                case 5:
+                {
+                    transportButtons.showSteps();
+                    break;
+                }
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void selectPreset(int index)
+    {
+        // Indexes outside the preset range are ignored without error.
+        if (index >= 0 && index < currentTrack.panValue)
+        {
+            selectPreset(index, true);
+        }
+    }
+
+    public void clearGhostSlot(int index)
+    {
+        envelopeArray[index] = null;
+    }
+
+    @Override
+    public void onStepEvent(int index, byte value, boolean changed, boolean local)
+    {
+        // Remote events are dropped unless remote handling is enabled. Local events need no
+        // further work here.
+        if (!local && !Preferences.handleRemote)
+        {
+            return;
+        }
+        if (!local)
+        {
+            updateStepRows();
+        }
+    }
+
+    @Override
+    public void onTrackChanged()
+    {
+        super.onTrackChanged();
+        refreshSelection();
+    }
+
+    @Override
+    public void onChannelParamChanged(int channel, byte value, byte previous, boolean first, boolean second)
+    {
+        super.onChannelParamChanged(channel, value, previous, first, second);
+        if (channel == currentSlot)
+        {
+            refreshTracks();
+            refreshSlots();
+            // A value of -128 skips reapplying track patterns, but the refreshes above still run.
+            if (value != -128)
+            {
+                applyTrackPatterns();
+            }
+        }
+        // Runs for every channel, not just the selected one.
+        updateAllParameters(channel);
+        updateTrackDisplay(activeIndex);
+    }
+
+    @Override
+    public void onTrackStateChanged(int index, boolean first, boolean second, boolean third, boolean fourth)
+    {
+        super.onTrackStateChanged(index, first, second, third, fourth);
+        // onPresetLoaded runs before the stopped check, so it happens on both paths. When stopped,
+        // the timing reset takes the place of the selection refresh.
+        dispatchTransport();
+        if (!enabled)
+        {
+            applyTiming();
+            return;
+        }
+        refreshSelection();
+    }
+
+    @Override
+    public void onHistoryChanged(int index)
+    {
+        super.onHistoryChanged(index);
+        if (liveMode)
+        {
+            setSelectedStep(lastChainIndex, false, false);
+        }
+    }
+
+    // Dispatches a value to the offset (0), track (1) or master (2) parameter path
+    public void applyParam(int trackIndex, int slotIndex, byte value, int kind, int source)
+    {
+        switch (kind)
+        {
+            case 0:
+            {
+                applyParamOffset(trackIndex, slotIndex, value, source);
+                break;
+            }
+            case 1:
+            {
+                setTrackParameter(trackIndex, slotIndex, value, source);
+                break;
+            }
+            case 2:
+            {
+                setParamValue(slotIndex, value, source);
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+    }
+
+    public void onKeyPressed(int index, byte value)
+    {
+        sendStepValue(index, value, false, -1);
+        // Keys 2 to 11 refresh the sliders. Every other key updates mixer progress instead.
+        switch (index)
+        {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            {
+                refreshSliders(false, 2);
+                break;
+            }
+            default:
+            {
+                updateMixerProgress();
+                break;
+            }
+        }
+    }
+
+    public void onMasterKeyPressed(int index, byte value)
+    {
+        setParamValue(index, value, -1);
+        switch (index)
+        {
+            case 2:
+            case 3:
+            case 4:
+            {
+                // Switching one of params 2 to 4 on while master param 0 is 1 clears param 0, so
+                // the two cannot both be on.
+                if (value == 1 && currentTrack.master.params.getParameterByte(0) == 1)
+                {
+                    setParamValue(0, (byte) 0, -1);
+                }
+                syncPlaybackController();
+                refreshSliders(true, 2);
+                break;
+            }
+            case 5:
+            case 6:
+            {
+                refreshSliders(true, 2);
+                break;
+            }
+            case 7:
+            {
+                syncPlaybackController();
+                refreshSliders(true, 2);
+                break;
+            }
+            default:
+            {
+                syncPlaybackController();
+                break;
+            }
+        }
+    }
+
+    public void sendStepValue(int index, byte value, boolean live, int linked)
+    {
+        final MasterBank master = currentTrack.master;
+        // In auto-init mode the value is always recorded, but it is written straight to the master
+        // only while stopped. During playback the recorded value alone takes effect.
+        if (autoInit)
+        {
+            writeCellValue(master, index, value, linkedSlot, gateLength, AppFlags.propagateEdits);
+            if (!enabled)
+            {
+                master.params.setParameterByte(index, value);
+                // A linked index of -1 means there is no linked parameter to forward.
+                if (linked != -1)
+                {
+                    sendMidiMessage(linked, value, -1, -1, false);
+                }
+            }
+        }
+        else
+        {
+            // Without auto-init the value is always written. It is also recorded, before the
+            // write, only while playing and recording.
+            if (enabled && recording)
+            {
+                writeParamAt(master, index, value, live);
+            }
+            master.params.setParameterByte(index, value);
+            if (linked != -1)
+            {
+                sendMidiMessage(linked, value, -1, -1, false);
+            }
+        }
+        notifyChanged();
+    }
+
+    public void setPattern(int index)
+    {
+        selectPattern(index, false);
+    }
+
+    public void setHistoryEntry(int pattern)
+    {
+        final EditRecord entry = history.entries[selectedStep];
+        // Picking the entry's current pattern applies it again. Picking a different one stores it
+        // and clears the queued and locked flags.
+        if (entry.index == pattern)
+        {
+            selectPattern(entry.index);
+        }
+        else
+        {
+            entry.index = pattern;
+            entry.start = false;
+            entry.terminal = false;
+        }
+        if (liveMode)
+        {
+            selectPattern(entry.index, true);
+        }
+        dispatchTransport();
+        // Committed after the entry changes and before gate states are applied.
+        history.rebuild();
+        applyGateStates();
+        notifyChanged();
+    }
+
+    @Override
+    public void onInstrumentParamChanged(int trackIndex, int slotIndex, int value)
+    {
+        super.onInstrumentParamChanged(trackIndex, slotIndex, value);
+        // Track views refresh only when the change hits the linked slot. The step display always
+        // refreshes.
+        if (linkedSlot == slotIndex)
+        {
+            refreshTracks();
+            refreshSlots();
+            updateAllParameters(trackIndex);
+        }
+        updateTrackDisplay(activeIndex);
+    }
+
+    @Override
+    public void onPlayPosition(float position)
+    {
+        // Row and loop state are read before super.onPlayPosition updates them. Without this, the
+        // change test below could not see the move.
+        final int prevY = y;
+        final boolean prevLooped = looped;
+        super.onPlayPosition(position);
+        try
+        {
+            final int newY = y;
+            // A loop that has just ended counts as a move even when the row is unchanged.
+            final boolean moved = newY != prevY || (prevLooped && !looped);
+            if (moved)
+            {
+                if (Preferences.redrawOnStep)
+                {
+                    dirtyFlag2 = true;
+                }
+                if (Preferences.highlightPlayRows)
+                {
+                    final ChannelStrip[] rowsA = gainRowsA;
+                    if (rowsA != null)
+                    {
+                        // The old row is unhighlighted before the new one is highlighted. When
+                        // prevY equals newY, the row therefore ends up highlighted.
+                        rowsA[prevY].unhighlight();
+                        rowsA[newY].highlight();
+                    }
+                    final ChannelStrip[] rowsB = gainRowsB;
+                    if (rowsB != null)
+                    {
+                        rowsB[prevY].unhighlight();
+                        rowsB[newY].highlight();
+                    }
+                    final ChannelStrip[] rowsC = gainRowsC;
+                    if (rowsC != null)
+                    {
+                        rowsC[prevY].unhighlight();
+                        rowsC[newY].highlight();
+                    }
+                    final ChannelStrip[] rowsD = gainRowsD;
+                    if (rowsD != null)
+                    {
+                        rowsD[prevY].unhighlight();
+                        rowsD[newY].highlight();
+                    }
+                }
+                if (keyStates != null)
+                {
+                    refreshDisplayState();
+                }
+                if (Preferences.trackFollowMode == 1 && !autoInit)
+                {
+                    refreshTracks();
+                }
+            }
+
+            final Channel[] buttons = channelButtons;
+            final Channel[] pageButtons = buttonViews;
+            if (buttons != null || pageButtons != null)
+            {
+                // Flashing runs at most once per step. pendingRefresh2 blocks new flashes until
+                // the release branch below clears it in the second half of a step, or once
+                // playback stops.
+                if (moved && Preferences.flashActiveSteps && enabled && !pendingRefresh2)
+                {
+                    final int column = x;
+                    final boolean secondBank = bankIndex3 == 1;
+                    final int pageSize = Preferences.stepsPerPage;
+                    final int pageStart = pageIndex2 * pageSize;
+                    final int count = AppFlags.trackCount;
+                    final ParameterBank bank = currentTrack;
+                    final boolean[] triggers = activeFlags;
+                    for (int i = 0; i < count; i++)
+                    {
+                        // Bank buttons hold 12 channels. In the second bank, channel 14 maps to
+                        // button 2, and channels 0 to 11 get negative indexes that inBank rejects.
+                        // Page buttons are offset by pageIndex2 * stepsPerPage instead.
+                        final int buttonIndex = secondBank ? i - 12 : i;
+                        final ChannelBuffer ch = bank.tracks[i];
+                        final boolean inBank = buttonIndex >= 0 && buttonIndex < 12;
+                        final int pageIndex = i - pageStart;
+                        final boolean inPage = pageIndex >= 0 && pageIndex < pageSize;
+                        if (bank.isActive(ch))
+                        {
+                            // A flash fires when the step is active, or when the channel's trigger
+                            // flag is set and the running step number divides evenly. For example,
+                            // 4 columns, column 2 and row 1 give 4 * 2 + 1 = 9, which flashes with
+                            // a divisor of 3. A divisor of 0 throws ArithmeticException, and the
+                            // catch below swallows it for the whole update.
+                            if (ch.cells[column][newY].active
+                                    || triggers[i] && (bank.panValue * column + newY) % defaultBeatCount == 0)
+                            {
+                                if (inBank && buttons != null)
+                                {
+                                    buttons[buttonIndex].flash();
+                                }
+                                if (inPage && pageButtons != null)
+                                {
+                                    pageButtons[pageIndex].flash();
+                                }
+                            }
+                            // Set even when nothing flashed, so the release pass still runs for
+                            // any playing channel.
+                            pendingRefresh2 = true;
+                        }
+                        else if (triggers[i] && (bank.panValue * column + newY) % defaultBeatCount == 0)
+                        {
+                            if (inBank && buttons != null)
+                            {
+                                buttons[buttonIndex].flash();
+                            }
+                            if (inPage && pageButtons != null)
+                            {
+                                pageButtons[pageIndex].flash();
+                            }
+                            pendingRefresh2 = true;
+                        }
+                    }
+                }
+                else if (pendingRefresh2 && (!enabled || position - (int) position >= 0.5F))
+                {
+                    // Release the flashed buttons in the second half of the step
+                    final boolean secondBank = bankIndex3 == 1;
+                    final int pageSize = Preferences.stepsPerPage;
+                    final int pageStart = pageIndex2 * pageSize;
+                    final int count = AppFlags.trackCount;
+                    for (int i = 0; i < count; i++)
+                    {
+                        final int buttonIndex = secondBank ? i - 12 : i;
+                        final int pageIndex = i - pageStart;
+                        ButtonUtil.release(buttons, buttonIndex >= 0 && buttonIndex < 12, buttonIndex,
+                                pageButtons, pageIndex >= 0 && pageIndex < pageSize, pageIndex);
+                    }
+                    pendingRefresh2 = false;
+                }
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+// METERS
+
+    public void notifyLevel()
+    {
+        final EffectPanelState panel = this.actionButtons;
+        if (panel == null) return;
+        try
+        {
+            // -128 means no override, so the slot's stored value is used
+            if (autoInit)
+            {
+                final SourceBuffer ch = currentTrack.sourceBuffer;
+                final byte level = readParam8(0, ch);
+                // For example, a read of -128 shows the stored param 0, while a read of 12 shows
+                // 12.
+                actionButtons.setLevel(level == -128 ? (int) ch.holder.getParameter(0) : (int) level);
+                return;
+            }
+            panel.setLevel(currentTrack.getParameter(0));
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void notifyPeakLevel()
+    {
+        final EffectPanelState panel = this.actionButtons;
+        if (panel == null) return;
+        try
+        {
+            // -128 means no override, so the slot's stored value is used
+            if (autoInit)
+            {
+                final ChannelBuffer track = getSelectedTrack();
+                final byte peak = readParam8(9, track);
+                actionButtons.setPeak(peak == -128 ? (int) track.engine.getParameterByte(9) : (int) peak);
+                return;
+            }
+            panel.setPeak(getSelectedTrack().engine.getParameterByte(9));
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void updateMeterProgress()
+    {
+        final StepLayout p = this.detailPanel;
+        if (p == null) return;
+        try
+        {
+            // Preset and program bars are offset by 100, and the bank bar is not. A frameCount of
+            // -20 shows as 80.
+            p.presetBar.setProgress(frameCount + 100);
+            detailPanel.bankBar.setProgress(bankIndex);
+            detailPanel.programBar.setProgress(activeVoices + 100);
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void updateMeterLevels()
+    {
+        final StepRow[] matrixBars = this.busArray;
+        if (matrixBars == null) return;
+        try
+        {
+            final ParameterBank bank = currentTrack;
+            for (int i = 0, n = AppFlags.trackCount; i < n; i++)
+            {
+                final ChannelBuffer ch = bank.tracks[i];
+                matrixBars[i].setActive(bank.isActive(ch));
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void updateStepPlayFlags()
+    {
+        if (buttonArray == null) return;
+        try
+        {
+            final ParameterBank bank = currentTrack;
+            final int mode = displayMode;
+            if (mode == 2)
+            {
+                for (int i = 0, n = AppFlags.synthTrackCount; i < 12; i++)
+                {
+                    if (i < n) buttonArray[i].setActive(bank.isActive(bank.auxTracks[i]));
+                }
+            }
+            else
+            {
+                for (int i = 0, n = AppFlags.trackCount; i < 12; i++)
+                {
+                    final int idx = mode == 1 ? i + 12 : i;
+                    if (idx < n) buttonArray[i].setActive(bank.isActive(bank.tracks[idx]));
+                }
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void updateStepMeters()
+    {
+        final StepRow[] matrixBars = this.busArray;
+        if (matrixBars == null) return;
+        try
+        {
+            for (int i = 0, n = AppFlags.trackCount; i < n; i++)
+            {
+                final ChannelBuffer ch = currentTrack.tracks[i];
+                matrixBars[i].setLevel(ch.getActivity());
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void updateStepButton(int index)
+    {
+        final Channel[] buttons = this.channelButtons;
+        if (buttons == null) return;
+        try
+        {
+            final int bank2 = bankIndex3;
+            // index is a global channel number. In the second bank, channel 14 maps to button 2.
+            // Indexes outside the bank or the channel range are ignored.
+            final int buttonIndex = bank2 == 1 ? index - 12 : index;
+            if (buttonIndex >= 0 && buttonIndex < 12)
+            {
+                final ParameterBank bank = currentTrack;
+                if (index >= 0 && index < AppFlags.trackCount)
+                {
+                    final Channel button = buttons[buttonIndex];
+                    final ChannelBuffer ch = bank.tracks[index];
+                    final boolean soloed = ch.open;
+                    final boolean muted = ch.envelopeOn;
+                    final boolean selected = index == currentSlot;
+                    final int mode = pageOffset;
+                    // The last flag is true only when pageOffset is 4 or 5.
+                    button.setState(soloed, muted, selected, mode == 4 || mode == 5);
+                    button.setActive(bank.isActive(ch));
+                }
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void updatePageStepButton(int index)
+    {
+        final Channel[] buttons = this.buttonViews;
+        if (buttons == null) return;
+        try
+        {
+            final ParameterBank bank = currentTrack;
+            // The channel is read before the page range check. An index past the channel array
+            // throws, and the catch swallows it.
+            final ChannelBuffer ch = bank.tracks[index];
+            final int pageSize = Preferences.stepsPerPage;
+            // With 8 steps per page on page 1, channel 10 maps to button 2.
+            final int buttonIndex = index - pageIndex2 * pageSize;
+            if (buttonIndex >= 0 && buttonIndex < pageSize)
+            {
+                final Channel button = buttons[buttonIndex];
+                final boolean soloed = ch.open;
+                final boolean muted = ch.envelopeOn;
+                final boolean selected = index == currentSlot;
+                final int mode = defaultLength2;
+                // Same state rule as the bank buttons, but keyed on defaultLength2. Its initial
+                // value of 4 sets the flag.
+                button.setState(soloed, muted, selected, mode == 4 || mode == 5);
+                buttonViews[buttonIndex].setActive(bank.isActive(ch));
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+// CACHE
+
+    public void updateRowSliders()
+    {
+        final StripView[] sliderRows = this.cacheRows;
+        if (sliderRows == null) return;
+
+        try
+        {
+            final int mode = this.baseNote;
+            final ParameterBank bank = currentTrack;
+            final int sliderMode = this.bankModeB;
+            final boolean multiMute = this.multiMute;
+            if (sliderMode == 2)
+            {
+                // With multi-mute, solo and the mode flag are forced off and only the multi-mute
+                // state is shown.
+                if (multiMute)
+                {
+                    for (int i = 0, n = AppFlags.synthTrackCount; i < 12; i++)
+                    {
+                        if (i < n)
+                        {
+                            final StripView s = sliderRows[i];
+                            s.setState(false, bank.auxSolo[i], false);
+                            s.setActive(bank.isActive(bank.auxTracks[i]));
+                        }
+                    }
+                }
+                else
+                {
+                    for (int i = 0, n = AppFlags.synthTrackCount; i < 12; i++)
+                    {
+                        if (i < n)
+                        {
+                            final StripView s = sliderRows[i];
+                            final Instrument inst = bank.auxTracks[i];
+                            s.setState(inst.open, inst.deferred, mode == 4);
+                            s.setActive(bank.isActive(inst));
+                        }
+                    }
+                }
+            }
+            else
+            {
+                if (multiMute)
+                {
+                    for (int i = 0, n = AppFlags.trackCount; i < 12; i++)
+                    {
+                        // bankModeB 1 shifts rows to channels 12 to 23. Rows past the channel
+                        // count are left as they are.
+                        final int idx = sliderMode == 1 ? i + 12 : i;
+                        if (idx < n)
+                        {
+                            final StripView s = sliderRows[i];
+                            s.setState(false, bank.trackEnabled[idx], false);
+                            s.setActive(bank.isActive(bank.tracks[idx]));
+                        }
+                    }
+                }
+                else
+                {
+                    for (int i = 0, n = AppFlags.trackCount; i < 12; i++)
+                    {
+                        final int idx = sliderMode == 1 ? i + 12 : i;
+                        if (idx < n)
+                        {
+                            final StripView s = sliderRows[i];
+                            final ChannelBuffer ch = bank.tracks[idx];
+                            s.setState(ch.open, ch.envelopeOn, mode == 4);
+                            s.setActive(bank.isActive(ch));
+                        }
+                    }
+                }
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void bindEffectSlot(EffectSlotView view, ParameterGroup params, boolean swapped, boolean enabled)
+    {
+        final Effect effect = params.getEffect();
+        // With no effect loaded, the slot shows "-" with no labels, units, input, output or mix.
+        // The five stored params are still bound.
+        if (effect == null)
+        {
+            view.bind("-", null, null, null, null, false, params.getParameterByte(0) == 1, false, params.getParameterByte(1) == 1, 0,
+                    params.getParameterByte(2) == 1, params.getParameterByte(3), params.getParameterByte(4) == 1, enabled);
+            return;
+        }
+        // swapped exchanges input and output labels and units. The has-input and has-output flags
+        // keep their own order.
+        view.bind(effect.getName(), swapped ? effect.outputLabel : effect.inputLabel,
+                swapped ? effect.outputUnit : effect.inputUnit, swapped ? effect.inputLabel : effect.outputLabel,
+                swapped ? effect.inputUnit : effect.outputUnit, effect.hasInput, params.getParameterByte(0) == 1,
+                effect.hasOutput, params.getParameterByte(1) == 1, effect.mixValue, params.getParameterByte(2) == 1, params.getParameterByte(3),
+                params.getParameterByte(4) == 1, enabled);
+    }
+
+// MODELS
+
+    /**
+     * Returns the parameter specs for {@code kind}: 0 channel, 1 instrument, 2 master.
+     */
+    public StepAdapter findParamSpecs(int index, int kind)
+    {
+        switch (kind)
+        {
+            case 2:
+            {
+                // For the master kind, index is ignored. Unknown kinds return null here and in the
+                // finders below.
+                return getCurrentGrid().master.params.stepAdapter;
+            }
+            case 1:
+            {
+                return getCurrentGrid().auxTracks[index].engine.stepAdapter;
+            }
+            case 0:
+            {
+                return getCurrentGrid().tracks[index].engine.stepAdapter;
+            }
+            default:
+            {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Returns the entry for {@code kind}: 0 channel, 1 instrument, 2 master.
+     */
+    public Engine2 findStepEntry(int index, int kind)
+    {
+        switch (kind)
+        {
+            case 2:
+            {
+                return getCurrentGrid().master;
+            }
+            case 1:
+            {
+                return getCurrentGrid().auxTracks[index];
+            }
+            case 0:
+            {
+                return getCurrentGrid().tracks[index];
+            }
+            default:
+            {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Returns the {@link StepAdapter} for {@code kind}: 0 channel, 1 instrument, 2 master.
+     */
+    public StepAdapter findStepAdapter(int index, int kind)
+    {
+        switch (kind)
+        {
+            case 2:
+            {
+                return getCurrentGrid().master.params.stepAdapter;
+            }
+            case 1:
+            {
+                return getCurrentGrid().auxTracks[index].engine.stepAdapter;
+            }
+            case 0:
+            {
+                return getCurrentGrid().tracks[index].engine.stepAdapter;
+            }
+            default:
+            {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Returns the {@link ParameterHolder} for {@code kind}: 0 channel, 1 instrument, 2 master.
+     */
+    public ParameterHolder findStepTarget(int index, int kind)
+    {
+        switch (kind)
+        {
+            case 2:
+            {
+                return getCurrentGrid().master.params;
+            }
+            case 1:
+            {
+                return getCurrentGrid().auxTracks[index].engine;
+            }
+            case 0:
+            {
+                return getCurrentGrid().tracks[index].engine;
+            }
+            default:
+            {
+                return null;
+            }
+        }
+    }
+
+    // UI
+
+    public void refreshDisplayState()
+    {
+        final KeyState[] keys = keyStates;
+        if (keys == null) return;
+        try
+        {
+            final int step = activeIndex;
+            // With no active step but an active segment, the segment index is used. Keys are paged
+            // by 16, so step 37 on keyPage 2 is key 5.
+            final int key = (step == -1 && cursorActive ? activeSegment.index : step) - keyPage * 16;
+            if (key >= 0 && key <= 15)
+            {
+                final KeyState state = keys[key];
+                final int revision = currentTrack.currentLevel;
+                throw null;
+            }
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    public void clearControlsPanel()
+    {
+        controlsPanel = null;
+    }
+
+    public int nextEditIndex()
+    {
+        final int next = pageOffset + 1;
+        final int[] values = editIndexes;
+        // Only the first and last entries of editIndexes are read, so the table must run in steps
+        // of one from values[0]. With {0..5}, pageOffset 2 gives 3 and pageOffset 5 wraps to 0.
+        return next > values[values.length - 1] ? values[0] : next;
+    }
+
+    public int nextColumnIndex()
+    {
+        final int next = defaultLength2 + 1;
+        final int[] values = defaultColumns;
+        // Same wrap rule against defaultColumns. defaultLength2 5 wraps to 0.
+        return next > values[values.length - 1] ? values[0] : next;
+    }
+
+    public int nextPage(int page)
+    {
+        final int next = page + 1;
+        // Wraps to page 0 once the next page would start at or past the last channel. With 8 steps
+        // per page and 24 channels, page 2 wraps to 0, so pages 0 to 2 are used.
+        if (Preferences.stepsPerPage * next >= AppFlags.trackCount)
+        {
+            return 0;
+        }
+        return next;
+    }
+
+    public void onPatternLoaded(PatternOptions selection)
+    {
+    }
+
+    public void clearOverlay()
+    {
+        this.overlayView = null;
+        resetOverlay();
+        this.buttonViews = null;
+    }
+
+    public void releaseEffectViews()
+    {
+        effectSlots = null;
+        effectRack = null;
+        pendingViews = null;
+    }
+
+    @Override
+    public void onValueReceived(EffectSlot source, int index, int first, int second)
+    {
+    }
+
+    // STEPS
+
+    public void setSelectedStep(int index, boolean forceRefresh, boolean selectTarget)
+    {
+        // Wrap the index around the history size
+        final PatternList grid = this.history;
+        // Only one wrap is applied, so the index must lie between -size and 2 * size - 1. With
+        // size 16, -1 becomes 15 and 16 becomes 0.
+        if (index < 0)
+        {
+            index += grid.count;
+        }
+        else if (index > grid.count - 1)
+        {
+            index -= grid.count;
+        }
+
+        final int prevStep = selectedStep;
+        this.selectedStep = index;
+
+        final boolean changed = prevStep != index;
+
+        // Hooks run only on a real change unless forceRefresh is set. The pattern is selected only
+        // in live mode, and only when asked to.
+        if (changed || forceRefresh)
+        {
+            if (selectTarget && this.liveMode) selectPattern(index);
+
+            onInitHook();
+            dispatchTransport();
+        }
+    }
+
+    @Override
+    public void releaseHold()
+    {
+        super.releaseHold();
+        // Hold state refreshes only once nothing is pressed.
+        if (!hasPressed()) updateFilters();
+    }
+
+    @Override
+    public void onStepTriggered(int first, int second, int third)
+    {
+        final int revision = currentTrack.currentLevel;
+        super.onStepTriggered(first, second, third);
+    }
+
+    @Override
+    public void setLoop(boolean isEven)
+    {
+        // fixedRate is read before super.setLoop changes it, so listeners are told only when the
+        // rate mode actually flips.
+        final boolean wasFixed = fixedRate;
+        super.setLoop(isEven);
+
+        // The listeners are told only when isEven differs from the rate mode before the call.
+        if (isEven == wasFixed) return;
+
+        try
+        {
+            final MeterConfig l = this.ampEnvelope;
+            if (l != null) l.setFixedRate(isEven);
+            final MeterConfig l2 = this.filterBank;
+            if (l2 != null) l2.setFixedRate(isEven);
+            final MeterConfig l3 = this.clipListener;
+            if (l3 != null) l3.setFixedRate(isEven);
+            final MeterConfig l4 = this.automationListener;
+            if (l4 != null) l4.setFixedRate(isEven);
+        }
+        catch (RuntimeException e)
+        {
+        }
+    }
+
+    @Override
+    public void releaseSlot(int idx)
+    {
+        super.releaseSlot(idx);
+        // Same rule as releaseHold. The refresh waits until no key is still pressed.
+        if (!hasPressed()) updateFilters();
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean running, boolean immediate)
+    {
+        // Transport state is read before super changes it. The refreshes run only on a real start
+        // or stop, not on repeated calls with the same state.
+        final boolean wasRunning = transportRunning;
+        super.onPlayStateChanged(running, immediate);
+        if (running != wasRunning)
+        {
+            syncPlaybackController();
+            refreshSliders(true, 2);
+            updateMixerProgress();
+            refreshTrackStatus();
+            refreshMixerPanel();
+            releaseSideButtons();
+        }
+    }
+
+    public void setTrigAccentChained(final boolean chained, final Context context) {
+        // The setting is stored and persisted before the clock and meter are updated. A runtime
+        // failure in those updates is swallowed and does not undo the stored value.
+        AppSettings.trigAccentChained = chained;
+        final Prefs.Store.Editor editor = Prefs.get(context).edit();
+        editor.putBoolean("trigAccentChained", chained);
+        editor.apply();
+
+        try {
+            final MixerViews clock = this.clock2;
+            if (clock != null) {
+                clock.setAccentChained(AppSettings.trigAccentChained);
+            }
+
+            final ControlButtons meter = this.levelMeter;
+            if (meter != null) {
+                meter.setAccentChained(AppSettings.trigAccentChained);
+            }
+        } catch (RuntimeException ex) {}
+    }
+
+    public void clearFilterSlot(final int slot) {
+        // Both arrays are cleared at the same slot. An out-of-range slot throws before the second
+        // clear.
+        this.gridCells[slot] = null;
+        this.filterArray[slot] = null;
+    }
+
+    @Override
+    public void onMidiMessage(final EffectSlot source, final int channel, final int status, long timestamp) {
+        if (this.isFineGridActive() && PlayMode.acceptsChannel(channel)) {
+            switch (status) {
+                // MIDI clock
+                case 248:
+                    // Incoming clock only drives tempo when bit 0 of clockSyncFlags is set and the
+                    // link session is not in control.
+                    if ((AppFlags.clockSyncFlags & 1) == 1 && !this.linkActive) {
+                        // A zero timestamp means the source gave none, so the arrival time is used
+                        // instead. All later arithmetic is in nanoseconds.
+                        if (timestamp == 0L) {
+                            timestamp = System.nanoTime();
+                        }
+                        // Fires once at least 0.5 s (500,000,000 ns) have passed since
+                        // elapsedTicks2.
+                        if (timestamp - this.elapsedTicks2 >= 500000000L) {
+                            this.startBlinkTask(timestamp);
+                        }
+                        final int count = this.clockTickCount;
+                        // A count of -1 means no reference tick yet. The first clock only records
+                        // its timestamp and starts counting from 1.
+                        if (count == -1) {
+                            this.flushPendingTicks = timestamp;
+                            this.clockTickCount = 1;
+                            return;
+                        }
+                        final int ticks = this.defaultLength;
+                        if (count == ticks) {
+                            // The start timestamp was taken when the count was 1, so reaching
+                            // count == ticks spans exactly `ticks` intervals. Dividing by ticks
+                            // gives the average length of one tick in nanoseconds.
+                            final long interval = (timestamp - this.flushPendingTicks) / ticks;
+                            this.flushPendingTicks = timestamp;
+                            this.clockTickCount = 1;
+                            // MIDI clock runs at 24 ticks per quarter note, so 60e9 ns per minute
+                            // divided by 24 gives 2.5e9. At 120 BPM a tick lasts about 20,833,333
+                            // ns, and 2.5e9 divided by that gives 120.
+                            final double bpm = 2.5E09 / interval;
+                            // Any swing or shuffle offset is cleared before the externally derived
+                            // tempo is applied.
+                            if (this.outputGainPercent != 0 || this.speedPercent != 0) {
+                                this.resetOffsets();
+                            }
+                            this.getTempoBpm = AppFlags.smoothTempo(bpm, this.getTempoBpm);
+                            // Rounds to one decimal place. 119.96 becomes 1200.1, which truncates
+                            // to 1200 and gives 120.0, so tiny jitter does not reach setTempo.
+                            final float tempo = (float) ((int) (this.getTempoBpm * 10.0 + 0.5) / 10.0);
+                            // The averaging window grows with tempo. At 120.0 BPM it becomes 24
+                            // ticks, one beat; at 60.0 BPM it becomes 12.
+                            this.defaultLength = (int) (0.2F * tempo);
+                            final float delta = this.getClampedTempo() - tempo;
+                            // Any difference from the current value re-applies the tempo and
+                            // refreshes the display. An identical value falls through to break and
+                            // touches nothing.
+                            if ((delta < 0.0F ? -delta : delta) > 0.0F) {
+                                this.setTempo(tempo, false, false);
+                                this.refreshLevels();
+                                return;
+                            }
+                            break;
+                        }
+                        this.clockTickCount = count + 1;
+                    }
+                    break;
+                // MIDI start
+                case 250:
+                    // Start and continue affect transport only when bit 0 of transportSyncFlags is
+                    // set. The decay timer is triggered for every accepted start, continue or stop
+                    // regardless.
+                    if ((AppFlags.transportSyncFlags & 1) == 1) {
+                        this.resetState(false, false, true, false);
+                        if ((AppFlags.clockSyncFlags & 1) == 1) {
+                            this.resetAll();
+                        }
+                        if (AppFlags.chainMode) {
+                            this.resetChain();
+                        }
+                        this.advance(false, false, true);
+                        if (AppFlags.chainMode) {
+                            this.markCurrentEnded();
+                        }
+                    }
+                    this.triggerDecayTimer();
+                    return;
+                // MIDI continue
+                case 251:
+                    if ((AppFlags.transportSyncFlags & 1) == 1) {
+                        if ((AppFlags.clockSyncFlags & 1) == 1) {
+                            this.resetAll();
+                        }
+                        this.advance(false, false, true);
+                    }
+                    this.triggerDecayTimer();
+                    return;
+                // MIDI stop
+                case 252:
+                    if ((AppFlags.transportSyncFlags & 1) == 1) {
+                        if ((AppFlags.clockSyncFlags & 1) == 1) {
+                            this.resetEditState();
+                        }
+                        // If the sequencer is already stopped, the views are refreshed instead of
+                        // running the stop sequence.
+                        if (this.enabled) {
+                            this.finishStop(false);
+                            this.refreshTransportView();
+                        } else {
+                            this.refreshAll(false, false, true);
+                        }
+                    }
+                    this.triggerDecayTimer();
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onSuspend() {
+        super.onSuspend();
+        this.updateFilters();
+    }
+
+    @Override
+    public void setEditMode(final boolean enabled, final boolean update) {
+        // The previous value is read before super updates it, so views refresh only on a real
+        // change.
+        final boolean previous = this.editEnabled;
+        super.setEditMode(enabled, update);
+        if (enabled != previous) {
+            final TransportBar bar = this.transportBar;
+            if (bar != null) {
+                bar.showEditMode(enabled);
+            }
+            this.refreshTrackViews();
+            this.refreshSliders(true, 0);
+            this.refreshSliders(true, 1);
+            this.refreshLanes(true);
+        }
+    }
+
+    public void sendNoteOff(final int trackIndex, final byte velocity) {
+        this.releaseMappedNote(trackIndex, velocity, false);
+        this.applyGateStates();
+    }
+
+    public GridBase getVoice(final int index, final int group) {
+        // Group 0 reads primary voices and group 1 secondary voices; any other group returns null.
+        if (group != 0) {
+            if (group != 1) {
+                return null;
+            }
+            return this.currentTrack.auxTracks[index];
+        }
+        return this.currentTrack.tracks[index];
+    }
+
+    public byte mapDirection(final ChannelBuffer u) {
+        byte value;
+        if (this.autoInit) {
+            value = this.readParam8(15, u);
+            // -128 marks a parameter without a locked value
+            if (value == -128) {
+                value = u.direction;
+            }
+        } else {
+            value = u.direction;
+        }
+
+        // Translates the stored direction to a different numbering: 0→1, 1→3, 2→4, 3→2, 4→5, 5→6,
+        // 6→7. Any other value, including an unresolved -128, gives 0.
+        switch (value) {
+            case 0: {
+                return 1;
+            }
+            case 1: {
+                return 3;
+            }
+            case 2: {
+                return 4;
+            }
+            case 3: {
+                return 2;
+            }
+            case 4: {
+                return 5;
+            }
+            case 5: {
+                return 6;
+            }
+            case 6: {
+                return 7;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    public void refreshLevelSlider() {
+        final VoiceEditPanel panel = this.voicePanel;
+        if (panel != null) {
+            try {
+                final ChannelBuffer voice = this.getSelectedTrack();
+                final AudioSource params = voice.engine;
+                if (this.autoInit) {
+                    final byte volume = this.readParam8(1, voice);
+                    int pan = this.readParam8(0, voice);
+                    final CustomProgressBar levelBar = panel.levelBar;
+                    // Layout 2 swaps the bars: pan goes on the primary progress and volume on the
+                    // secondary; other layouts do the opposite.
+                    if (AppSettings.panelLayout == 2) {
+                        if (pan == -128) {
+                            pan = params.getParameterByte(0);
+                        }
+                        // Pan is shifted by 100 before display, so a pan of -50 shows as 50.
+                        // Volume is doubled, so 64 shows as 128.
+                        pan += 100;
+                        levelBar.setProgress(pan);
+                        levelBar.setSecondaryProgress((volume == -128 ? params.getParameterByte(1) : volume) * 2);
+                        return;
+                    }
+                    levelBar.setProgress((volume == -128 ? params.getParameterByte(1) : volume) * 2);
+                    if (pan == -128) {
+                        pan = params.getParameterByte(0);
+                    }
+                    pan += 100;
+                    levelBar.setSecondaryProgress(pan);
+                    return;
+                }
+                final CustomProgressBar levelBar = panel.levelBar;
+                if (AppSettings.panelLayout == 2) {
+                    levelBar.setProgress(params.getParameterByte(0) + 100);
+                    levelBar.setSecondaryProgress(params.getParameterByte(1) * 2);
+                    return;
+                }
+                levelBar.setProgress(params.getParameterByte(1) * 2);
+                levelBar.setSecondaryProgress(params.getParameterByte(0) + 100);
+            } catch (RuntimeException ex) {}
+        }
+    }
+
+    public void refreshStepLength() {
+        final StepLengthPanel control = this.stepLengthControl;
+        if (control != null) {
+            try {
+                final int steps = this.currentTrack.panValue;
+                control.setStepCount(steps);
+                // The slider is zero-based, so 16 steps shows as 15.
+                this.stepLengthControl.slider.setProgress(steps - 1);
+            } catch (RuntimeException ex) {}
+        }
+    }
+
+    public void updateVelocity(final int i) {
+        final SliderRow[] buttons = this.buttonArray;
+        if (buttons != null) {
+            try {
+                final int mode = this.displayMode;
+                // Mode 2 shows secondary voices, whose indices map straight to buttons 0–11.
+                if (mode == 2) {
+                    if (i >= 0 && i < 12 && i >= 0 && i < AppFlags.synthTrackCount) {
+                        buttons[i].setVelocity(this.currentTrack.auxTracks[i].engine.getParameterByte(1));
+                        return;
+                    }
+                } else {
+                    int n;
+                    // Twelve pad buttons show one page. Mode 1 shows primary tracks 12–23, so
+                    // track 14 lands on button 2; other modes use the index directly. Tracks off
+                    // the shown page are ignored.
+                    if (mode == 1) {
+                        n = i - 12;
+                    } else {
+                        n = i;
+                    }
+                    if (n >= 0 && n < 12 && i >= 0 && i < AppFlags.trackCount) {
+                        buttons[n].setVelocity(this.currentTrack.tracks[i].engine.getParameterByte(1));
+                    }
+                }
+            } catch (RuntimeException ex) {}
+        }
+    }
+
+    public void bindRowView(final FilterViews views, final int kind) {
+        switch (kind) {
+            case 0:
+                this.dirtyBankFlagB = true;
+                break;
+            case 1:
+                this.dirtyBankFlagC = true;
+                break;
+            case 2:
+                this.dirtyBankFlagA = true;
+        }
+
+        final int index = views.index;
+        // Kind 2 only raises its dirty flag and gets no listeners. Kind 0 triggers a drum at
+        // velocity 127, and kind 1 plays note 60 at velocity 127.
+        if (kind != 2) {
+            views.triggerButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    if (kind == 0) {
+                        SequencerScreen.this.triggerDrum(index, (byte) 127, true);
+                        return;
+                    }
+                    SequencerScreen.this.queueOutputSample(index, (byte) 60, (byte) 127, true);
+                }
+            });
+            views.triggerButton.setOnReleaseListener(new ReleaseButton.OnReleaseListener() {
+                @Override
+                public void onRelease(final View v) {
+                    // Kind 0 ignores release; only kind 1 sends the matching note-off.
+                    if (kind == 0) {
+                        return;
+                    }
+                    SequencerScreen.this.releaseMappedNote(index, (byte) 60, true);
+                }
+            });
+            views.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(final CompoundButton button, final boolean value) {
+                    views.toggled = value;
+                }
+            });
+            views.toggle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    if (kind == 0) {
+                        SequencerScreen.this.toggleSolo(index, 28);
+                        SequencerScreen.this.setColumnIndex(index);
+                        return;
+                    }
+                    SequencerScreen.this.toggleTrackHold(index, 91);
+                    SequencerScreen.this.setSelectedIndex(index);
+                }
+            });
+        }
+
+        // envelopeArray is indexed by kind, so it needs at least three slots.
+        this.envelopeArray[kind] = views;
+        this.bindRowToggles(index, kind);
+        this.sendValue(index, kind);
+    }
+
+    public void selectPattern(int pattern, final boolean queue) {
+        final int previous = this.bankIndex2;
+        final int last = this.getPatternCount() - 1;
+        // wrap around at both ends
+        if (pattern < 0) {
+            pattern = last;
+        } else if (pattern > last) {
+            pattern = 0;
+        }
+        if (previous != pattern) {
+            // Queuing happens only when asked for and chainFollow is on.
+            if (queue && AppSettings.chainFollow) {
+                if (this.activeIndex != this.activeSegment.index) {
+                    this.selectPattern(pattern - 1);
+                } else {
+                    this.selectPattern(pattern);
+                }
+            }
+            this.bankIndex2 = pattern;
+            AppFlags.syncEditPos(pattern);
+            // Panel layout 1 refreshes the step grid from setSpeedIndex instead of here.
+            if (AppSettings.panelLayout != 1) {
+                this.refreshStepGrid();
+                this.syncPlaybackController();
+            }
+            final PatternSelector stepSelector = this.stepPatternSelector;
+            if (stepSelector != null) {
+                stepSelector.select(this.bankIndex2, false, AppFlags.patternLabels);
+                this.updateStepRows();
+            }
+            final PatternSelector laneSelector = this.lanePatternSelector;
+            if (laneSelector != null) {
+                laneSelector.select(this.bankIndex2, false, AppFlags.patternLabels);
+                this.checkChordMatches();
+            }
+            final PatternSelector mixerSelector = this.mixerPatternSelector;
+            if (mixerSelector != null) {
+                mixerSelector.select(this.bankIndex2, false, AppFlags.patternLabels);
+                this.updateStepRows();
+            }
+            // With locked values on, re-entering the current page redraws with the new pattern's
+            // locks; otherwise a plain pattern refresh is enough.
+            if (this.autoInit) {
+                this.setCurrentPage(this.applyTrackOffset);
+                return;
+            }
+            this.refreshPatternView();
+        }
+    }
+
+    public void releaseGrid() {
+        this.callback = null;
+    }
+
+    @Override
+    public void setBank(final int bank) {
+        AppFlags.activeBank = bank;
+        // The same pattern index is re-applied after the bank changes, so the selection carries
+        // over to the new bank.
+        AppFlags.syncEditPos(this.bankIndex2);
+        this.refreshBankViews();
+    }
+
+    @Override
+    public void setFollowMode(final boolean enabled, final boolean update) {
+        // The previous value is read before super so panels update only on a real change.
+        final boolean previous = this.followMode;
+        super.setFollowMode(enabled, update);
+        if (enabled != previous) {
+            final ControlPanel mainPanel = this.controller;
+            if (mainPanel != null) {
+                mainPanel.applyFollowMode(enabled);
+            }
+            final ControlPanel sidePanel = this.controlPanel;
+            if (sidePanel != null) {
+                sidePanel.applyFollowMode(enabled);
+            }
+            final TransportBar bar = this.transportBar;
+            if (bar != null) {
+                bar.showFollowMode(enabled);
+            }
+        }
+    }
+
+    public void sendNoteOn(final int trackIndex, final int value, final byte velocity) {
+        this.applyPatchValue(this.currentTrack.auxBuses[trackIndex], value, velocity, false, -1);
+        this.refreshPatternRows();
+    }
+
+    public short readParam16(final int index, final Engine2 holder) {
+        final int bank = this.bankIndex2;
+        final int page = this.applyTrackOffset;
+        final ParameterBank track = this.currentTrack;
+        // The locked value is looked up per current bank, page offset, step scale and step count.
+        // readParam8 follows the same rule for bytes.
+        return holder.findValue(index, bank, page, track.currentLevel, track.panValue);
+    }
+
+    public int nextPageIndex(final int pageIndex) {
+        // Tracks are paged 12 at a time, with at most pages 0 and 1. With 20 primary tracks, page
+        // 0 advances to 1 and page 1 wraps to 0 because 24 is not below 20.
+        if ((pageIndex + 1) * 12 < AppFlags.trackCount && pageIndex + 1 <= 1) {
+            return pageIndex + 1;
+        }
+        return 0;
+    }
+
+    public void updateLevelMeter(final int i) {
+        final SliderRow[] buttons = this.buttonArray;
+        if (buttons != null) {
+            try {
+                final int mode = this.displayMode;
+                if (mode == 2) {
+                    if (i >= 0 && i < 12 && i >= 0 && i < AppFlags.synthTrackCount) {
+                        buttons[i].setState(this.currentTrack.auxTracks[i].engine.getState());
+                        return;
+                    }
+                } else {
+                    int n;
+                    if (mode == 1) {
+                        n = i - 12;
+                    } else {
+                        n = i;
+                    }
+                    if (n >= 0 && n < 12 && i >= 0 && i < AppFlags.trackCount) {
+                        buttons[n].setState(this.currentTrack.tracks[i].engine.getState());
+                    }
+                }
+            } catch (RuntimeException ex) {}
+        }
+    }
+
+    public void setTouchListener(final ExtraView touchListener) {
+        this.overlayView = touchListener;
+    }
+
+    public void setSpeedIndex(int speed, final boolean refresh) {
+        final int previous = this.octaveOffset;
+        // Clamped to 0–7. An unchanged value does nothing. With refresh false, playback sync and
+        // the label are skipped.
+        if (speed < 0) {
+            speed = 0;
+        } else if (speed > 7) {
+            speed = 7;
+        }
+        if (previous != speed) {
+            this.octaveOffset = speed;
+            if (AppSettings.panelLayout == 1) {
+                this.refreshStepGrid();
+            }
+            if (refresh) {
+                this.syncPlaybackController();
+                this.refreshSpeedLabel();
+            }
+        }
+    }
+
+    public void releaseViews2() {
+        this.auxSliderRowsC = null;
+        this.controller = null;
+        this.cacheRows = null;
+    }
+
+    @Override
+    public void onTimerTick(final int ticks) {
+        if (LinkSession.link.isEnabled()) {
+            // A pending start is consumed only once playback is running or starting, and it also
+            // discards any pending quantum. Otherwise a pending quantum is pushed to the session
+            // on its own.
+            if (this.pendingStart && (this.enabled || this.linkStarting)) {
+                this.resetLinkPosition();
+                this.pendingStart = false;
+                this.pendingQuantum = false;
+            } else if (this.pendingQuantum) {
+                LinkSession.link.setQuantum(this.quantum);
+                this.pendingQuantum = false;
+            }
+
+            final int changes = LinkSession.link.ablLinkTick(ticks);
+            // Bit 0x10 of the returned changes triggers a tempo update from the session; 0x10000
+            // triggers the peer-count handling; 0x100 triggers the beat and phase handling.
+            if ((changes & 0x10) == 0x10) {
+                this.setTempo((float) LinkSession.link.getIncTempo(), false, false);
+                this.refreshLevels();
+            }
+
+            if ((changes & 0x10000) == 0x10000) {
+                if (LinkSession.link.numPeers() > 0) {
+                    if (this.canResume()) {
+                        this.advance(true, false, false);
+                    }
+                } else if (!this.canResume()) {
+                    this.refreshAll(false, true, false);
+                }
+            }
+
+            final double phase = LinkSession.link.getIncCurrPhase();
+            if ((changes & 0x100) == 0x100) {
+                // Beat 0 while starting restarts from the top and clears the page. During
+                // playback, any other beat or phase change seeks to the phase.
+                if (LinkSession.link.getIncCurrBeatTime() == 0.0 && this.linkStarting) {
+                    this.advance(true, true, false);
+                    this.setCurrentPage(-1);
+                    this.resetProgress();
+                } else if (this.enabled) {
+                    this.seekToFraction(phase);
+                }
+            }
+
+            // The page only follows the phase while starting, or while link is active and the
+            // sequencer is neither playing nor paused.
+            if (!this.linkStarting && (!this.linkActive || this.enabled || this.paused)) {
+                return;
+            }
+            // Maps the link phase onto 16 pages across one quantum. With a quantum of 4, a phase
+            // of 2.0 gives page 8.
+            this.setCurrentPage((int) ((float) phase * 16.0F / (float) this.quantum));
+            return;
+        }
+        // When the session is not connected, the tick is still passed to disableTick instead of
+        // being dropped.
+        LinkSession.link.ablLinkDisabledTick(ticks);
+    }
+
+    @Override
+    public void updateLayout(final boolean first, final boolean second) {
+        super.updateLayout(first, second);
+    }
+
+    @Override
+    public void onPatternCountChanged(final int amount) {
+        // The index is read both before and after super, so views refresh only when the count
+        // change actually moved it. Each view group refreshes only if its array exists.
+        final int previousIndex = this.getActiveIndex();
+        super.onPatternCountChanged(amount);
+        final int currentIndex = this.getActiveIndex();
+        if (previousIndex != currentIndex) {
+            // The page offset resets to 0 once it is no longer below the new count.
+            if (currentIndex < this.applyTrackOffset + 1) {
+                this.applyTrackOffset = 0;
+            }
+
+            if (this.filterStrips != null) {
+                this.resetTrack();
+                this.syncPlaybackController();
+            }
+
+            if (this.channelViews != null) {
+                this.checkSelection();
+                this.updateStepRows();
+            }
+
+            if (this.lanes != null) {
+                this.refreshModulators();
+                this.checkChordMatches();
+            }
+
+            if (this.effectPanels != null) {
+                this.updateStepStates();
+                this.updateStepRows();
+            }
+
+            this.triggerHoldTimer();
+            this.refreshPatternInfo();
+        }
+    }
+
+    public void sendNoteEvent(final int trackIndex, final int value, final byte velocity) {
+        this.sendPatchValue(this.currentTrack.auxBuses[trackIndex], value, velocity, -1);
+        this.applyGateStates();
+    }
+
+    public int computeRepeat() {
+        final SourceBuffer fx = this.currentTrack.sourceBuffer;
+        int k;
+        if (this.autoInit) {
+            k = this.readParam8(0, fx);
+            if (k == -128) {
+                k = fx.holder.getParameter(0);
+            }
+            // Stored values 0, 1 and 2 become 1, 2 and 3. Any value of 3 or more gives 0.
+            if (++k > 3) {
+                return 0;
+            }
+            return k;
+        }
+        k = fx.holder.getParameter(0) + 1;
+        if (k > 3) {
+            return 0;
+        }
+        return k;
+    }
+
+    public void checkSelection() {
+        if (this.channelViews != null) {
+            try {
+                final Cell[] trackCells = this.getSelectedTrack().cells[this.bankIndex2];
+                final int size = this.getActiveIndex();
+                final ChannelEffect[] views = this.channelViews;
+                if (size > 0) {
+                    final ChannelEffect view = views[14];
+                    throw null;
+                }
+            } catch (RuntimeException ex) {}
+        }
+    }
+
+
+    /**
+     * Nothing happens unless the mode changes. Moving to mode 5 keeps the track pads held; any
+     * other new mode releases them first. pageOffset is stored before the view updates, so a
+     * RuntimeException from the views never leaves it stale.
+     */
+    public void setTouchMode(int slideMode) {
+        if (slideMode != pageOffset) {
+            if (slideMode != 5) {
+                releaseTrackPads();
+            }
+            pageOffset = slideMode;
+            if (glideControl != null) {
+                try {
+                    // Modes 4 and 5 force instant pads and disable long clicks
+                    if (slideMode == 4 || slideMode == 5) {
+                        if (!instantMode) {
+                            instantMode = true;
+                        }
+                        glideControl.uiHandler.sendEmptyMessage(0);
+                        glideControl.natureButton.setLongClickable(false);
+                        glideControl.modeButton.setLongClickable(false);
+                    } else {
+                        // Modes 4 and 5 overwrite instantMode, so leaving them takes the value
+                        // back from pendingInstant.
+                        if (instantMode != pendingInstant) {
+                            instantMode = pendingInstant;
+                        }
+                        glideControl.uiHandler.sendEmptyMessage(0);
+                        glideControl.natureButton.setLongClickable(true);
+                        glideControl.modeButton.setLongClickable(true);
+                    }
+                } catch (RuntimeException e) {
+                }
+            }
+        }
+    }
+
+
+    public void clearCaches() {
+        gainRowsA = null;
+        phaserRack = null;
+    }
+
+    public void sendControl(byte value) {
+        switchBank(value, -1);
+        refreshControls();
+    }
+
+    /**
+     * Mode 3 with the box unchecked closes tracks by 1, and only that path shows a toast on
+     * failure. Otherwise the current track is shifted by 1. The shift covers the multi-selection
+     * only when checked and the track is multi-selected. Menu, display and modified flag are
+     * touched only on success.
+     */
+    public void applyModeToggle(int mode, boolean checked, MenuHost menuHolder, Context context) {
+        boolean success;
+        if (mode == 3 && !checked) {
+            success = getCurrentGrid().tryCloseTracks(1);
+            if (success) {
+                onTracksShifted();
+            } else {
+                showSaveErrorToast(context);
+            }
+        } else {
+            success = getCurrentGrid().tryShiftTrack(currentSlot, checked && getCurrentGrid().isMultiSelected(currentSlot), 1);
+            if (success) {
+                onTracksShifted();
+            }
+        }
+        if (success) {
+            menuHolder.noteShiftUp();
+            refreshPatternDisplay();
+            notifyChanged();
+        }
+    }
+
+    public void applyStoredPadFlags() {
+        selectPreset(stepSelection(true));
+    }
+
+    public void pushMixerState() {
+        if (autoAdvance && arpController != null) {
+            try {
+                ChannelBuffer track = getSelectedTrack();
+                // A track whose effect is not a RhythmicFilterEffect throws ClassCastException.
+                // That is a RuntimeException, so such tracks simply get no meter update.
+                arpController.updateMeters(currentSlot, ((RhythmicFilterEffect) track.engine).outputMeter.current);
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void resetPads() {
+        if (channelViews != null) {
+            try {
+                getTrackLength();
+                ChannelEffect[] views = channelViews;
+                if (views.length > 0) {
+                    ChannelEffect first = views[0];
+                    throw null;
+                }
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+
+    public void bindButtons(Channel[] buttons, final Handler handler, final Handler handler2) {
+        final int count = buttons.length;
+        for (int i = 0; i < count; i++) {
+            final Channel button = buttons[i];
+            final int index = i;
+            button.padButton.setOnClickListener(new View.OnClickListener() {
+                // Each button has its own ClickTimer, which it keeps across clicks.
+                public final ClickTimer keyDownTime = new ClickTimer();
+
+                @Override
+                public void onClick(View v) {
+                    // The listeners read bankIndex3 and pageOffset when the click happens, not
+                    // when they are bound. With bankIndex3 == 1 the second bank is addressed: with
+                    // 8 buttons, button 3 acts on track 11.
+                    SequencerScreen.this.handleTrackAction(bankIndex3 == 1 ? index + count : index, pageOffset, handler2, keyDownTime, v);
+                }
+            });
+            ((com.jalvilix.android.common.view.ReleasableView) button.padButton).setOnReleaseListener(new com.jalvilix.android.common.view.ReleasableView.OnReleaseListener() {
+                @Override
+                public void onRelease(View v) {
+                    SequencerScreen.this.handleTrackRelease(bankIndex3 == 1 ? index + count : index, pageOffset);
+                }
+            });
+            button.padButton.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    return SequencerScreen.this.handleTrackLongAction(bankIndex3 == 1 ? index + count : index, pageOffset, handler, handler2);
+                }
+            });
+            button.sideButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    button.onSideClick();
+                }
+            });
+        }
+        // The array is stored before the note rows and button states are refreshed, because those
+        // refreshes draw from it.
+        buttonViews = buttons;
+        refreshNoteRows();
+        refreshButtonStates();
+    }
+
+    /**
+     * defaultLength2 holds the pad mode. Leaving for any mode other than 5 releases the side
+     * buttons. Long-click on the mode button changes only when the mode crosses into or out of the
+     * group {4, 5}. From 1 to 4 the fader layout is rebuilt. From 4 to 5 only the labels are
+     * updated. A move to or from mode 0 only posts message 0 to the UI handler.
+     */
+    public void setPadMode(int mode) {
+        if (mode != defaultLength2) {
+            if (mode != 5) {
+                releaseSideButtons();
+            }
+            int oldKeypadMode = defaultLength2;
+            defaultLength2 = mode;
+            if (cutoffListener != null) {
+                try {
+                    if (defaultLength2 == 4 || defaultLength2 == 5) {
+                        if (oldKeypadMode != 4 && oldKeypadMode != 5) {
+                            cutoffListener.modeButton.setLongClickable(false);
+                        }
+                    } else if (oldKeypadMode == 4 || oldKeypadMode == 5) {
+                        cutoffListener.modeButton.setLongClickable(true);
+                    }
+                    if (defaultLength2 != 0 && oldKeypadMode == 0) {
+                        cutoffListener.uiHandler.sendEmptyMessage(0);
+                    } else if (defaultLength2 == 0 && oldKeypadMode != 0) {
+                        cutoffListener.uiHandler.sendEmptyMessage(0);
+                    } else {
+                        if (defaultLength2 == 4 || defaultLength2 == 5) {
+                            if (oldKeypadMode != 4 && oldKeypadMode != 5) {
+                                rebuildFaderLayout();
+                            }
+                        } else if (oldKeypadMode == 4 || oldKeypadMode == 5) {
+                            rebuildFaderLayout();
+                        }
+                        updateFaderLabels();
+                    }
+                } catch (RuntimeException e) {
+                }
+            }
+        }
+    }
+
+    public void releaseResources() {
+        lastItemHolder = null;
+        levelMeter = null;
+        releaseStepButtons();
+        busArray = null;
+        automationListener = null;
+        autoEnabled = false;
+    }
+
+
+
+    public void sendControlAndFlush(byte value) {
+        applyPresetIndex(value, -1);
+        updateMeterProgress();
+        refreshControls();
+    }
+
+    /**
+     * Same rules as applyModeToggle, moving down by 1 instead of up.
+     */
+    public void applyModeCycle(int mode, boolean checked, MenuHost menuHolder, Context context) {
+        boolean success;
+        if (mode == 3 && !checked) {
+            success = getCurrentGrid().tryLower(1);
+            if (success) {
+                onTracksShifted();
+            } else {
+                showSaveErrorToast(context);
+            }
+        } else {
+            success = getCurrentGrid().tryRaise(currentSlot, checked && getCurrentGrid().isMultiSelected(currentSlot), 1);
+            if (success) {
+                onTracksShifted();
+            }
+        }
+        if (success) {
+            menuHolder.noteShiftDown();
+            refreshPatternDisplay();
+            notifyChanged();
+        }
+    }
+
+    /**
+     * Outside plugin mode this cycles the layer 0 → 1 → 2 → 0. Layer 1 is skipped when 12 is at
+     * least AppFlags.trackCount: with noteRange 12, layer 0 goes straight to 2. An input of 2 or
+     * more wraps to 0.
+     */
+    public int wrapLayer(int index) {
+        if (Sequencer.isPluginMode) {
+            return nextPageIndex(index);
+        }
+        index++;
+        if (index == 1 && index * 12 >= AppFlags.trackCount) {
+            return 2;
+        }
+        if (index > 2) {
+            return 0;
+        }
+        return index;
+    }
+
+    public void refreshFaderValue() {
+        if (cutoffListener != null) {
+            try {
+                // In fine mode the fader follows isOutputEnabled and maxValue. Otherwise it
+                // follows hasPressed() and bpmValue.
+                cutoffListener.update(fineMode, fineMode ? isOutputEnabled : hasPressed());
+                if (fineMode) {
+                    cutoffListener.seekBar.setProgress(maxValue);
+                } else {
+                    cutoffListener.seekBar.setProgress(bpmValue);
+                }
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void refreshSlots() {
+        if (channelViews != null) {
+            try {
+                Cell[] cells = getSelectedTrack().cells[bankIndex2];
+                int trackLenRows = getCurrentLength();
+                ChannelEffect[] views = channelViews;
+                if (trackLenRows > 0) {
+                    ChannelEffect view = views[13];
+                    throw null;
+                }
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    /**
+     * glideControl is assigned only after the listeners exist. Before that, setTouchMode leaves
+     * the buttons alone.
+     */
+    public void bindModeButtons(final MixerHandler handler) {
+        handler.natureButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showNatureMenu(v.getContext());
+            }
+        });
+        handler.natureButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                toggleFlags();
+                // toggleFlags must run first, so the handler receives the new instantMode.
+                handler.setInstant(instantMode);
+                handler.uiHandler.sendEmptyMessage(0);
+                ((CustomButton) v).showInfo("Track-Pads Nature: " + (instantMode ? "Instant" : "Normal"));
+                return true;
+            }
+        });
+        handler.modeButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                boolean r = handleMenuAction(pageOffset);
+                // The multi-mute state is shown only in modes 0 and 1; other modes still run the
+                // menu action.
+                if (pageOffset == 0 || pageOffset == 1) {
+                    ((CustomButton) v).showInfo("Multi-Mute: " + (multiMute ? "ON" : "OFF"));
+                }
+                return r;
+            }
+        });
+        glideControl = handler;
+        refreshTrackPads();
+    }
+
+    /**
+     * layoutMode is always stored, but the layout is rebuilt only when the level changes.
+     */
+    public void setZoomLevel(int newZoom) {
+        int oldZoom = layoutMode;
+        layoutMode = newZoom;
+        if (oldZoom != newZoom) {
+            updateLayout(true, false);
+        }
+    }
+
+
+    public void clearPendingViews() {
+        gainRowsD = null;
+        chorusRack = null;
+    }
+
+    /**
+     * With autoInit set, the event is always written at the current layer and offset. The note is
+     * played only when not enabled. Otherwise the event is recorded only while enabled and
+     * recording, and the note is always played. A slot of -1 sends no MIDI message. The pattern is
+     * marked modified on every path.
+     */
+    public void sendPadEvent(int note, byte velocity, boolean arm, int slot) {
+        SourceBuffer deviceSlot = currentTrack.sourceBuffer;
+        if (autoInit) {
+            writeCellValue(deviceSlot, note, velocity, bankIndex2, baseOffset2, AppFlags.propagateEdits);
+            if (!enabled) {
+                deviceSlot.holder.setParameterByte(note, velocity);
+                if (slot != -1) {
+                    sendMidiMessage(slot, velocity, -1, -1, false);
+                }
+            }
+        } else {
+            if (enabled && recording) {
+                writeParamAt(deviceSlot, note, velocity, arm);
+            }
+            deviceSlot.holder.setParameterByte(note, velocity);
+            if (slot != -1) {
+                sendMidiMessage(slot, velocity, -1, -1, false);
+            }
+        }
+        notifyChanged();
+    }
+
+    /**
+     * Same rules as applyModeToggle, with a step of 12 instead of 1.
+     */
+    public void applyModeTwelve(int mode, boolean checked, MenuHost menuHolder, Context context) {
+        boolean success;
+        if (mode == 3 && !checked) {
+            success = getCurrentGrid().tryCloseTracks(12);
+            if (success) {
+                onTracksShifted();
+            } else {
+                showSaveErrorToast(context);
+            }
+        } else {
+            success = getCurrentGrid().tryShiftTrack(currentSlot, checked && getCurrentGrid().isMultiSelected(currentSlot), 12);
+            if (success) {
+                onTracksShifted();
+            }
+        }
+        if (success) {
+            menuHolder.noteShiftUpBy(12);
+            refreshPatternDisplay();
+            notifyChanged();
+        }
+    }
+
+    /**
+     * Returns the following id and does not store it in cycleIndex. It assumes modeIds runs upward
+     * with the largest id last: 2 gives 3, 5 wraps to 0.
+     */
+    public int nextCycleIndex() {
+        int i = cycleIndex + 1;
+        if (i > modeIds[modeIds.length - 1]) {
+            return modeIds[0];
+        }
+        return i;
+    }
+
+    public void refreshSeekValue() {
+        if (cutoffListener != null) {
+            try {
+                if (autoInit) {
+                    GridBase cb = getSelectedTrack();
+                    // A read of -128 falls back to the effect's own parameter 9. Any other value
+                    // is passed to the view as read.
+                    byte cutoff = readParam8(9, cb);
+                    cutoffListener.setValue(cutoff == -128 ? cb.engine.getParameterByte(9) : cutoff, cb.engine.getFlagByte(1) == 1);
+                } else {
+                    GridBase cb = getSelectedTrack();
+                    cutoffListener.setValue(cb.engine.getParameterByte(9), cb.engine.getFlagByte(1) == 1);
+                }
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void releasePad(int note) {
+        if (keyStates != null) {
+            try {
+                int noteOnIndex = activeSegment.index;
+                if (note == -1) {
+                    note = noteOnIndex;
+                }
+                // Uses the same 16-pad page window as handlePadNote. Notes off the current page
+                // are skipped, and -1 means the active segment's pad.
+                int padId = note - pageIndex2 * 16;
+                if (padId >= 0 && padId <= 15) {
+                    KeyState selector = keyStates[padId];
+                    handlePadTouch(null, note);
+                }
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void bindFader(final LedDriver cutoff) {
+        final VerticalSeekBar bar = cutoff.seekBar;
+        // Fader progress runs from 0 to 100.
+        bar.setMax(100);
+        bar.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar seekBar, int value, boolean fromUser) {
+                if (fromUser) {
+                    if (fineMode) {
+                        setBarLength(value);
+                        bar.showValue(describeSteps());
+                    } else {
+                        setBpmValue(value);
+                        bar.showValue(faderText(SequencerScreen.this));
+                    }
+                    // The value is mirrored to the header panel only when fineMode equals
+                    // cutoffActive and a header panel exists.
+                    if (fineMode == cutoffActive && headerPanel != null) {
+                        headerPanel.seekBar.setProgress(value);
+                    }
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(VerticalSeekBar seekBar) {
+                if (fineMode) {
+                    isOutputEnabled = true;
+                } else {
+                    releaseHold();
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(VerticalSeekBar seekBar) {
+                // Fine mode commits and finishes the fine value. Normal mode commits the plain
+                // value. Either way the hint toast appears only while not enabled.
+                if (fineMode) {
+                    commitFineFaderValue();
+                    resetOutputState();
+                    if (!enabled) {
+                        Toast.makeText(seekBar.getContext(), seekBar.getResources().getString(StringIds.fineFaderHint), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    commitFaderValue();
+                    if (!enabled) {
+                        Toast.makeText(seekBar.getContext(), seekBar.getResources().getString(StringIds.faderHint), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+        cutoff.fineButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Leaving fine mode resets the fine fader. Entering it releases any hold. The
+                // fader is redrawn in both cases.
+                boolean wasFine = fineMode;
+                fineMode = !wasFine;
+                if (wasFine) {
+                    resetOutputState();
+                } else {
+                    releaseHold();
+                }
+                refreshFaderValue();
+            }
+        });
+        cutoff.modeButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                boolean r = handleMenuAction(defaultLength2);
+                if (defaultLength2 == 0 || defaultLength2 == 1) {
+                    ((CustomButton) v).showInfo("Multi-Mute: " + (multiMute ? "ON" : "OFF"));
+                }
+                return r;
+            }
+        });
+        cutoff.groupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                releaseSideButtons();
+                groupIndex = nextStepIndex(groupIndex);
+                cutoff.uiHandler.sendEmptyMessage(1);
+            }
+        });
+        cutoff.zoomButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                releaseSideButtons();
+                int oldZoom = AppSettings.padZoom;
+                int newZoom = AppSettings.nextZoom();
+                AppSettings.padZoom = newZoom;
+                // Keep the visible group position when the zoom changes
+                if (newZoom > oldZoom) {
+                    // Keeps the same spot in view at the new zoom by scaling groupIndex by the
+                    // zoom ratio, truncating toward zero. Going from 2 to 4 turns group 6 into 3;
+                    // going from 4 to 2 turns group 3 into 6; going from 2 to 3 turns group 5 into
+                    // 3, since 5 / 1.5 = 3.33.
+                    groupIndex = (int) (groupIndex / ((float) newZoom / oldZoom));
+                } else if (newZoom < oldZoom) {
+                    groupIndex = (int) (groupIndex * ((float) oldZoom / newZoom));
+                }
+                cutoff.setZoom(newZoom);
+                cutoff.uiHandler.sendEmptyMessage(1);
+                // The zoom is stored under the key "dpadTrackPadZoom".
+                Prefs.Store.Editor editor = Prefs.get(v.getContext()).edit();
+                editor.putInt("dpadTrackPadZoom", AppSettings.padZoom);
+                editor.commit();
+            }
+        });
+        cutoff.inputButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refreshStep(currentSlot);
+            }
+        });
+        cutoff.inputButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                boolean r = toggleTrackEnabled(currentSlot);
+                ((CustomButton) v).showInfo("Input: " + (r ? "2" : "1"));
+                return true;
+            }
+        });
+        // cutoffListener is set only after every listener is attached. The refresh calls below do
+        // nothing while it is null, so they must run after this assignment.
+        cutoffListener = cutoff;
+        cutoffListener.setZoom(AppSettings.padZoom);
+        updateFaderLabels();
+        refreshFaderPosition();
+        refreshSeekValue();
+        refreshFaderValue();
+    }
+
+
+    public void setMasterValue(int i) {
+        setOutputGainPercent(i, false);
+    }
+
+
+    public void adjustAndNotify(byte delta, boolean toRight) {
+        int oldLength = getCurrentLength();
+        adjustLength(delta, toRight);
+        int newLength = getCurrentLength();
+        if (newLength != oldLength) {
+            // Message 103 is sent only when the length really changed. The cast to byte wraps
+            // lengths above 127, so 128 is sent as -128.
+            sendMidiMessage(103, (byte) newLength, -1, -1, false);
+        }
+        notifyChanged();
+    }
+
+    /**
+     * Same rules as applyModeCycle, moving down by 12.
+     */
+    public void applyModeTwelveWide(int mode, boolean checked, MenuHost menuHolder, Context context) {
+        boolean success;
+        if (mode == 3 && !checked) {
+            success = getCurrentGrid().tryLower(12);
+            if (success) {
+                onTracksShifted();
+            } else {
+                showSaveErrorToast(context);
+            }
+        } else {
+            success = getCurrentGrid().tryRaise(currentSlot, checked && getCurrentGrid().isMultiSelected(currentSlot), 12);
+            if (success) {
+                onTracksShifted();
+            }
+        }
+        if (success) {
+            menuHolder.noteShiftDownBy(12);
+            refreshPatternDisplay();
+            notifyChanged();
+        }
+    }
+
+    public void stepLayerBack() {
+        selectPattern(bankIndex2 - 1, true);
+        refreshLayer();
+    }
+
+    public void refreshFaderPosition() {
+        if (cutoffListener != null) {
+            try {
+                if (autoInit) {
+                    GridBase cb = getSelectedTrack();
+                    byte cutoff = readParam8(9, cb);
+                    // -128 from readParam8 means the effect's parameter 9 is used instead, the
+                    // same rule as refreshSeekValue.
+                    cutoffListener.setPosition(cutoff == -128 ? cb.engine.getParameterByte(9) : cutoff);
+                } else {
+                    cutoffListener.setPosition(getSelectedTrack().engine.getParameterByte(9));
+                }
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+
+    public void handlePadTouch(KeyState selector, int note) {
+        int pressedNote = INVALID_PAD;
+        if (note == pressedNote && (enabled || armed2)) {
+            EventQueue2 eventBuf = eventQueue2;
+            if (armed && eventBuf.size() > 0) {
+                int bufferSize = eventBuf.size();
+                boolean firstNoteWasReleased = false;
+                if (bufferSize > 0) {
+                    try {
+                        EditRecord oldestRecord = (EditRecord) eventBuf.peekFirst();
+                        if (oldestRecord.index == note) {
+                            Iterator it = eventBuf.iterator();
+                            if (it.hasNext()) {
+                                it.next();
+                            }
+                            while (it.hasNext()) {
+                                if (((EditRecord) it.next()).index != oldestRecord.index) {
+                                    firstNoteWasReleased = true;
+                                    break;
+                                }
+                            }
+                            if (activeSegment.index != note) {
+                                firstNoteWasReleased = true;
+                            }
+                        } else {
+                            firstNoteWasReleased = true;
+                        }
+                    } catch (NoSuchElementException e) {
+                    }
+                }
+                if (cursorActive && activeSegment.index == pressedNote) {
+                    try {
+                        Iterator it = eventBuf.descendingIterator();
+                        while (it.hasNext() && ((EditRecord) it.next()).index == pressedNote) {
+                        }
+                    } catch (NoSuchElementException e) {
+                    }
+                }
+                if (!firstNoteWasReleased) {
+                    PatternList history = this.history;
+                    int historySize = history.count;
+                    if (inputActive && historySize > 0) {
+                        int index = currentIndex;
+                        EditRecord[] entries = history.entries;
+                        for (int i = index + 1; i < historySize && entries[i].index == INVALID_PAD; i++) {
+                        }
+                    }
+                }
+            } else if (armed && cursorActive && activeSegment.index == pressedNote) {
+                int lastEventIndex = currentIndex;
+                PatternList history = this.history;
+                EditRecord[] data = history.entries;
+                int historySize = history.count;
+                if (inputActive && historySize > 0) {
+                    for (int i = lastEventIndex + 1; i < historySize && data[i].index == INVALID_PAD; i++) {
+                    }
+                }
+            } else {
+                int noteOnIndex;
+                if ((!cursorActive || (noteOnIndex = activeSegment.index) < 0 || noteOnIndex == pressedNote) && (inputActive && !recording)) {
+                    PatternList history = this.history;
+                    int historySize = history.count;
+                    if (historySize > 0) {
+                        int index = currentIndex;
+                        if (index != -1) {
+                            EditRecord[] data = history.entries;
+                            int selectedIndex = data[index].index;
+                            if (selectedIndex >= 0 && selectedIndex < AppFlags.patternCount && selectedIndex == pressedNote) {
+                                for (int j = index - 1; j >= countA && data[j].index == selectedIndex; j--) {
+                                }
+                                for (int j = index + 1; j < historySize && data[j].index == selectedIndex; j++) {
+                                }
+                            } else {
+                                for (int j = index + 1; j < historySize && data[j].index == INVALID_PAD; j++) {
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (armed) {
+            EventQueue2 eventBuf = eventQueue2;
+            if (eventBuf.size() > 0) {
+                try {
+                    EditRecord oldestRecord = (EditRecord) eventBuf.peekFirst();
+                    if (oldestRecord.index == note) {
+                        Iterator it = eventBuf.iterator();
+                        if (it.hasNext()) {
+                            it.next();
+                        }
+                        while (it.hasNext() && ((EditRecord) it.next()).index == oldestRecord.index) {
+                        }
+                        int noteOnIndex = activeSegment.index;
+                    }
+                } catch (NoSuchElementException e) {
+                }
+            } else if (armed && cursorActive) {
+                int noteOnIndex = activeSegment.index;
+            }
+        }
+        throw null;
+    }
+
+	@Override
+	public void setPatternParams(int activeMark, int offsetMark, boolean fineEnabled, boolean lengthLocked, boolean zoomEnabled) {
+		
+		// The superclass applies the parameters first, and the page reset then works on the new
+		// state.
+		super.setPatternParams(activeMark,offsetMark,fineEnabled,lengthLocked,zoomEnabled);
+		
+		resetForPage(activeMark);
+		
+	}
+
+	public void setValueAndRefresh(Note param, byte value, int source) {
+		
+		param.setEffect(value);
+		if(source != -1){
+			// A value of -1 is sent as 0. A source of -1 means nothing is sent.
+			sendMidiMessage(source, (value==-1 ? 0 : value), -1, -1, false);
+		}
+		refreshDisplay();
+	}
+
+	public void applyEditValue(byte value) {
+		
+		// Acts only when an edit slot is pending and the track has changed.
+		if (lastSlot2 != -1 && hasTrackChanged()) {
+		
+			SampleZone[] auxs = (SampleZone[]) getActiveSlot().queues[pageIndex].items;
+		
+			SampleZone aux = auxs[activeTrack];
+			
+			if (aux != null) {
+			
+				CellValues data = aux.history;
+				
+				switch (lastSlot2) {
+				
+					// Case 6 sets the upper bound and pulls the lower one down if needed, so low
+					// never ends above high.
+					case 6:{
+						data.paramC = value;
+						if (value < data.paramF) {
+							data.paramF = value;
+						}
+						break;
+					}
+					// Case 5 sets the lower bound and pushes high up if needed, keeping low <=
+					// high.
+					case 5:{
+						data.paramF = value;
+						if (value > data.paramC) {
+							data.paramC = value;
+						}
+						break;
+					}
+					case 4:{
+						data.paramB = value;
+						break;
+					}
+				}
+				// Clearing the pending slot makes later calls do nothing until a new slot is
+				// chosen. It stays set when the track entry is null.
+				lastSlot2 = -1;
+				refreshDisplay();
+				notifyChanged();
+			}
+		}
+	}
+
+	public void refreshButtonViews() {
+		
+		if (buttonArray != null) {
+			try {
+				// Assumes at least 12 entries. An exception stops the loop, leaving the earlier
+				// views refreshed.
+				for (int i = 0; i < 12; i++) {
+					buttonArray[i].button.refresh();
+				}
+			} catch (RuntimeException re) {
+				// views not ready yet
+			}
+		}
+	}
+
+	public void refreshAll3(){
+		
+		pushMixerState();
+		
+		refreshRowViews();
+		
+		refreshLabels();
+
+		updateStepMeters();
+		
+		refreshRows(false);
+		
+		updateTrackProgress();
+		
+		refreshSwitchStates();
+		
+		updateRowValues();
+		
+	}
+
+	/**
+	 * The timer is created once. Later calls only restart it, so setFilterFrozen(true) runs on the
+	 * first call only.
+	 */
+	public void triggerDecayTimer() {
+		if(redrawTimer!=null){
+			redrawTimer.restart();
+		} else {
+			setFilterFrozen(true);
+			redrawTimer = new Marker(120, 1, decayListener);	
+		}
+	}
+
+	public void updateParameter(int paramIndex, int trackIndex) {
+		
+		if(busArray != null) {
+		
+			try {
+				
+				Engine2 device = currentTrack.tracks[paramIndex];
+				
+				StepKey[] param = busArray[paramIndex].keys;
+				
+				Cell v = device.cells[bankIndex2][trackIndex];
+
+				param[trackIndex].update(v.active ? v.velocity : 0, v.mode, autoEnabled);
+				
+			} catch (RuntimeException re) {
+
+			}
+		
+		}
+	}
+
+	public void removeTrack(int track){
+
+		// Track indexes at or beyond the track count are ignored.
+		if (AppFlags.trackCount > track) {
+			
+			closeSlot2(track, -1);
+			resetTrackControllers(track);
+		}
+		
+	}
+
+	@Override
+	public void handleKeyEvent(EffectSlot button, int gridButtonCode, int id, int velocity, int parentID) {
+		
+		if (!isFineGridActive()) {
+			
+			return;
+			
+		}
+		
+		// Bit 0 of inputMode turns on realtime input. Without it, key events are dropped.
+		boolean rt = ((AppFlags.inputFlags & 1) == 1);
+		
+		if (rt) {
+
+			// A velocity curve of 0 leaves the raw velocity untouched.
+			if (AppFlags.velocityCurve != 0) {
+				velocity = clampVelocity(velocity);
+			}
+
+			int trackIndex = activeIndex2;
+			for(int i = 0, max = AppFlags.trackCount; i < max; i++){
+
+				if(AppFlags.matchesTrackKey(i, trackIndex, gridButtonCode, id)){
+					sendLevelIfAllowed(i, (byte) velocity);
+				}
+			}
+
+			int slotIndex = currentSlot;
+			for(int i = 0, max = AppFlags.trackCount; i < max; i++){
+				
+				if(AppFlags.matchesSlotKey(i, slotIndex, gridButtonCode, id)){
+					setStepState(i, false);
+				}
+				
+			}
+
+			if(AppFlags.matchesControlKey(gridButtonCode, id)){
+
+				// keys 0-23 address steps, 24-47 address slots
+				int key = Keys.controlMap.indexOf(velocity);
+				if (key == 200) {
+					clearAllSteps();
+				} else if (key >= 0 && key < 24) {
+					setStepState(key, false);
+				} else if (key >= 24 && key < 48) {
+					selectItemAt(key - 24);
+				}
+			}
+			
+			triggerDecayTimer();
+			
+		}
+		
+	}
+
+	@Override
+	public void advance(boolean flag, boolean b2, boolean api) {
+		
+		// State is captured before super.advance so the changes it makes can be detected
+		// afterwards.
+		int originalProp = activeIndex;
+		
+		if (api && canResume()) {
+			setMasterValue(1);
+		}
+		
+		boolean armedProp = armed2;
+		
+		boolean originalPlaying = enabled;
+		
+		super.advance(flag, b2, api);
+
+		// Runs only on the stopped-to-playing transition, not when playback was already running.
+		if (enabled && !originalPlaying) {
+			
+			if(!armedProp && inputActive) {				
+				countA = currentIndex;
+			}
+			
+			if (followEnabled) {			
+				scrollToPlayhead();
+			} else {			
+				refreshPlayhead();				
+			}
+			
+		}
+		
+		syncPlaybackController();
+		
+		if(inputActive){
+			if(!flagReady){
+				// If the active index is unchanged, loading finishes at once; otherwise only
+				// onPresetLoaded runs, later.
+				if(activeIndex == originalProp){
+					onInitHook();dispatchTransport();
+				} else {
+					
+					// the index changed meanwhile, so finish loading later
+					HandlerProvider.get().post(new Runnable() {
+
+						@Override
+						public void run() {
+							dispatchTransport();
+						}
+						
+					});
+				}
+			}
+		}
+		
+	}
+
+	public void setParamValue(int index, byte value) {
+		
+		setValueAndRefresh(currentTrack.busTracks[index], value, -1);
+		
+		refreshPatternRows();
+		
+	}
+
+	public void selectItemAt(int position) {
+		// Positions at or beyond the slot count are ignored.
+		if(AppFlags.trackCount > position)
+			releaseSlot(position);
+	}
+
+	public void refreshBufferViews() {
+		
+		if (bufferChannels != null) {
+			try {
+				for (SeekStepSet channel : bufferChannels) {
+					channel.view.refresh();
+				}
+			} catch (RuntimeException re) {
+			}
+		}
+	}
+
+	public void updateFrequencyLabels(int alias, int index) {
+
+			FilterViews facade = envelopeArray[index];
+			if (facade != null) {
+				try {
+					Envelope filter = findSourceModel(alias, index);
+
+					DynamicTextView[] displayViews = facade.labels;
+					DynamicTextView[] displayViews2 = facade.mirrorLabels;
+					int size = displayViews.length;
+					int[] frequencies = filter.getFrequencies(size);
+					for (int i = 0; i < size; i++) {
+						// A hair space separates the number from the unit. The same text goes to
+						// both label rows, so they must be at least as long as labels.
+						String s1 = String.valueOf(frequencies[i]) + "\u200aHz";
+						displayViews[i].setText(s1);
+						displayViews2[i].setText(s1);
+					}
+				} catch (RuntimeException ex) {
+
+				}
+			}
+		
+	}
+
+	public void triggerHoldTimer() {
+		// Without a detail panel no hold timer is started.
+		if(detailPanel == null)
+			return;
+		
+		if(gateListener!=null){
+			gateListener.restart();
+		} else {
+			gateListener = new Marker(300, 1, holdListener);
+		}
+	}
+
+	/**
+	 * lastTick -1 marks that no tick has been seen yet.
+	 */
+	public void resetTickState() {
+		tickCountdown = 48;
+		lastTick = -1;
+		lastTempo = getClampedTempo();
+	}
+
+	public void toggleFlags(){
+		// Flips pendingInstant and copies the new value into instantMode, so both fields always
+		// match after this call.
+		instantMode = (pendingInstant ^= true);
+		
+	}
+
+	@Override
+	public void handleMidiEvent(EffectSlot button, int gridButtonCode, int id, int velocity, int source) {
+		if (!isFineGridActive())
+			return;
+		
+		Handler messageHandler = handler;
+		// While a handler is installed, every event goes to it and realtime handling is skipped.
+		// The message carries velocity as what, the grid code as arg1 and the id as arg2.
+		if(messageHandler != null){
+			// stop the first phase - selection - of the automation feature
+			clearHandlers();
+			
+			messageHandler.sendMessage(messageHandler.obtainMessage(velocity, gridButtonCode, id));
+			return;
+		}
+		
+		boolean rt =  (AppFlags.inputFlags & 1) == 1;
+		
+		if(rt){
+
+			if (AppFlags.velocityCurve != 0) {
+				velocity = clampVelocity(velocity);
+			}
+			
+			int trackIndex = activeIndex2;
+			for(int i = 0, max = AppFlags.trackCount; i < max; i++){
+
+				if(AppFlags.matchesTrackKey(i, trackIndex, gridButtonCode, id)){
+					setRowValue(i, (byte) velocity, (byte) source);
+				}
+			}
+			
+			int slotIndex = currentSlot;
+			for(int i = 0, max = AppFlags.trackCount; i < max; i++){
+				
+				if(AppFlags.matchesSlotKey(i, slotIndex, gridButtonCode, id)){
+					sendNoteOff(i, (byte) velocity, (byte) source);
+				}
+				
+			}
+
+			if(AppFlags.matchesControlKey(gridButtonCode, id)){
+
+				// control keys are laid out in blocks: 24 slots, 24 slot toggles, 24 mutes,
+				// 12 tracks, 24 links, 12 track clears, 64 steps and transport keys
+				int key = Keys.controlMap.indexOf(velocity);
+				if (key >= 0 && key < 24) {
+					refreshSlot(key, (byte) source);
+				} else if (key >= 24 && key < 48) {
+					toggleSlot(key - 24);
+				} else if (key >= 48 && key < 72) {
+					resetTrackMute(key - 48);
+				} else if (key >= 72 && key < 84) {
+					removeTrack(key - 72);
+				} else if (key == 84) {
+					currentTrack.clearTrackSolo();
+					refreshDisplay();
+					refreshAllStates();
+				} else if (key >= 85 && key < 109) {
+					toggleTrackLink(key - 85, -1);
+				} else if (key >= 109 && key < 121) {
+					clearTrackSteps(key - 109);
+				} else if (key == 121) {
+					currentTrack.clearOpenFlags();
+					refreshDisplay();
+					refreshAllStates();
+				} else if (key == 126) {
+					selectPreviousStep();
+				} else if (key == 127) {
+					selectNextStep();
+				} else if (key >= 128 && key < 192) {
+					selectStep(key - 128);
+				} else if (key == 200) {
+					stopPlayback(false, true, false);
+					resetPosition(true);
+				} else if (key == 201) {
+					advance(true, false, true);
+				} else if (key == 202) {
+					scheduleUpdate(true, true);
+				} else if (key == 203) {
+					setArmed(true, true);
+				}
+			}
+			
+			triggerDecayTimer();
+		}
+		
+	}
+
+	@Override
+	public void setSelectedIndex(int mode) {
+		
+		int previous = activeIndex2;
+		
+		super.setSelectedIndex(mode);
+		
+		// The full refresh runs only when the selection really changed. Both the previous group
+		// and the new one are redrawn.
+		if (previous != activeIndex2) {
+			refreshTrackHeader();
+			refreshTrackControls();
+			refreshTrackLabels();
+			refreshTrackColors();
+			if (pageIndex != -1) {
+				refreshEditPage();
+			}
+			refreshMixerRow();
+			refreshSlotPanels();
+			refreshSlotStates();
+			if (hasPendingEdit) {
+				refreshEditOverlay();
+			}
+			refreshMeters();
+			refreshPatternRows();
+			updateTuning();
+			if (envelopeGroups != null) {
+				refreshEnvelopeGroup(previous);
+				refreshEnvelopeGroup(mode);
+			}
+			if (controlGroups != null) {
+				refreshControlGroup(previous);
+				refreshControlGroup(mode);
+			}
+			if (filterGroups != null) {
+				refreshFilterGroup(previous);
+				refreshFilterGroup(mode);
+			}
+			refreshSelection();
+			return;
+		}
+		
+		// With an unchanged selection, only the groups for mode are refreshed.
+		if (envelopeGroups != null) {
+			refreshEnvelopeGroup(mode);
+		}
+		if (controlGroups != null) {
+			refreshControlGroup(mode);
+		}
+		if (filterGroups != null) {
+			refreshFilterGroup(mode);
+		}
+		
+	}
+
+	public void setPatchValueByIndex(int trackIndex, int paramIndex, byte value) {
+		
+		applyPatchValue(currentTrack.busTracks[trackIndex], paramIndex, value, false, -1);
+
+		refreshPatternRows();
+		
+	}
+
+	public void selectPreviousItem() {
+		// With no patterns there is nothing to select.
+		if(history.count == 0)
+			return;
+		
+		selectPattern(activeIndex - 1);
+	}
+
+	public int stepSelection(boolean forward) {
+		
+		boolean follow = followEnabled;
+		
+		int activeInstanceId = -1;
+		
+		int selected = -1;
+		
+		int ctt = -1;
+		
+		// a failed lookup leaves the defaults in place
+		try {
+			if (follow) {
+				activeInstanceId = (eventQueue2.size() > 0 ? ((EditRecord) eventQueue2.peekLast()).index : -1);
+			}
+			try {
+				// A failure here still leaves the follow lookup's result in activeInstanceId.
+				selected = (selectionActive ? activeSegment.index : -1);
+				ctt = activeIndex;
+			} catch (Exception e) {
+			}
+		} catch (Exception e) {
+		}
+		
+		// A queued play entry in follow mode wins over the selection, which wins over the active
+		// index.
+		if (follow && activeInstanceId >= 0) {
+			ctt = activeInstanceId;
+		} else if (selected >= 0) {
+			ctt = selected;
+		}
+		
+		int maxnt = AppFlags.patternCount - 1;
+		
+		if (forward) {
+			ctt++;
+		} else {
+			ctt--;
+		}
+		
+		// Wraps at both ends. With 8 patterns maxnt is 7, so 7 forward gives 0. If every lookup
+		// failed, ctt is -1, so backward gives 7 and forward gives 0.
+		if (ctt < 0) {
+			ctt = maxnt;
+		} else if (ctt > maxnt) {
+			ctt = 0;
+		}
+		
+		return ctt;
+	}
+
+	public void refreshHeader() {
+		// update header
+		final OscillatorPanelState headerPanel = this.headerPanel;
+		if (headerPanel == null)
+			return;
+
+		try {
+			final boolean cutoffActive = this.cutoffActive;
+			// With cutoffActive, the header shows heldPressed and the bar shows maxValue.
+			// Otherwise it shows hasPressed() and bpmValue.
+			headerPanel.update(cutoffActive, cutoffActive ? isHeld : hasPressed());
+
+			if (this.cutoffActive) {
+				headerPanel.bar.setProgress(maxValue);
+			} else {
+				headerPanel.bar.setProgress(bpmValue);
+			}
+			
+			// The pitch bar is centred at step 50. Step 50 shows as 0 and step 62 as 12.
+			headerPanel.pitchBar.setProgress(getCurrentStep() - 50);
+		} catch (RuntimeException e) {
+		}
+	}
+	
+	public void updateDisplayValues() {
+		final StripView[] cacheRows = this.cacheRows;
+		if (cacheRows == null)
+			return;
+
+		try {			
+			final ParameterBank s = currentTrack;
+			
+			final int bankModeB = this.bankModeB;
+			// With bankModeB 2, the twelve rows show instruments. Any other value shows bank
+			// tracks.
+			if (bankModeB == 2) {
+				final Instrument[] tracks = s.auxTracks;
+				final int r = AppFlags.synthTrackCount;
+				for (int i = 0; i < 12; i++) {
+					if (i >= r)
+						break;
+
+					final Instrument b = tracks[i];
+
+					cacheRows[i].setLabel(b.getLabel());
+				}
+			} else {
+				final ChannelBuffer[] tracks = s.tracks;
+				final int q = AppFlags.trackCount;
+				for (int i = 0; i < 12; i++) {
+					// With bankModeB 1, row i shows bank track i+12. For example, row 3 shows
+					// bankStates[15]. The loop stops at the first index past bankTrackCount, so
+					// rows beyond it keep their old labels.
+					var index = bankModeB == 1 ? i+12 : i;
+					if (index >= q)
+						break;
+
+					final ChannelBuffer b = tracks[index];
+					
+					cacheRows[i].setLabel(b.getLabel());
+				}
+			}
+		} catch (RuntimeException e) {
+		}	
+	}
+	
+	public void updateSlotDisplay(int trackIndex) {
+		final StripView[] pendingViews = this.pendingViews;
+		if (pendingViews == null)
+			return;
+		
+		final ParameterBank s = currentTrack;
+		// The row mapping here follows bankMode, not the displayMode field.
+		final int displayMode = bankMode;
+		if (displayMode == 2) {
+			if (trackIndex < 0 || trackIndex >= 12) 
+				return;
+			
+			final int i = trackIndex;
+
+			if (i >= 0 && i < AppFlags.synthTrackCount) {
+				final StripView p = pendingViews[i];
+				final Instrument b = s.auxTracks[trackIndex];
+				// With multiMute, the row shows the stored state value from the bank, with both
+				// flags false, instead of the track's own flag and value.
+				if (multiMute) {
+					p.setState(false,s.auxSolo[i],false);
+				} else {
+					p.setState(b.open,b.isMuted(),channel == 4);
+				}
+				p.setLabel(b.getLabel());
+			}
+		} else {
+			// In mode 1 the rows show tracks 12 to 23. Track 14 lands on row 2, and track 5 gives
+			// row -7, so it returns without change.
+			var rowIndex = displayMode == 1 ? trackIndex - 12 : trackIndex;
+			
+			if (rowIndex < 0 || rowIndex >= 12)
+				return;
+
+			if (trackIndex >= 0 && trackIndex < AppFlags.trackCount) {
+				StripView p = pendingViews[rowIndex];
+				final ChannelBuffer b = s.tracks[trackIndex];
+				if (multiMute) {
+					p.setState(false,s.trackEnabled[trackIndex],false);
+				} else {
+					p.setState(b.open,b.isMuted(),channel == 4);
+				}
+				p.setLabel(b.getLabel());
+			}
+		}
+	}	
+
+    public void selectPreset(int bankIndex, boolean forceReload) {
+        int oldIndex = baseOffset2;
+
+        // An index past the last preset falls back to 0. For example, with presetCount 4,
+        // bankIndex 4 becomes 0.
+        if (currentTrack.panValue < bankIndex + 1) bankIndex = 0;
+        baseOffset2 = bankIndex;
+
+        // The stored values are replayed only when the preset index changes or a reload is forced.
+        // The three refresh calls at the end of this block also run when enabled is true.
+        if (oldIndex != bankIndex || forceReload) {
+            if (!enabled) {
+                // -128 (or -32640 for 16-bit values) means no stored value
+                ChannelBuffer bankState;
+
+                ChannelBuffer[] bankStates = currentTrack.tracks;
+                for (int i = 0, l = bankStates.length; i < l; i++) {
+                    byte p;
+
+                    bankState = bankStates[i];
+                    for (int j = 0, m = bankState.rollCount; j < m; j++) {
+                        p = readParam8(j, bankState);
+                        if (p != -128) {
+                            // For bank states, stored parameter 15 goes to selectorValue instead
+                            // of the parameter set. Parameter 14 is stored but never sent on.
+                            if (j == 15) {
+                                bankState.savedTone = p;
+                            } else {
+                                bankState.engine.setParameterByte(j,p);
+                            }
+                            if (j != 14) sendControlEvent(i, j, p, -1, -1, false);
+                        }
+                    }
+                }
+
+                Instrument pitchState;
+
+                Instrument[] pitchStates = currentTrack.auxTracks;
+                for (int i = 0, l = pitchStates.length; i < l; i++) {
+                    byte p;
+
+                    pitchState = pitchStates[i];
+                    for (int j = 0, m = pitchState.rollCount; j < m; j++) {
+                        p = readParam8(j, pitchState);
+                        if (p != -128) {
+                            pitchState.engine.setParameterByte(j,p);
+                            sendPitchEvent(i, j, p, -1, -1, false);
+                        }
+                    }
+                }
+
+                ChannelArray groupState;
+
+                ChannelArray[] groupStates = currentTrack.busTracks;
+                for (int i = 0, l = groupStates.length; i < l; i++) {
+                    byte p;
+
+                    groupState = groupStates[i];
+                    for (int j = 0, m = groupState.rollCount; j < m; j++) {
+                        p = readParam8(j, groupState);
+                        if (p != -128) {
+                            groupState.params.setParameterByte(j,p);
+                            sendMappedEvent(j, p, i, -1, -1);
+                        }
+                    }
+                }
+
+                ChannelArray setState;
+
+                ChannelArray[] setStates = currentTrack.auxBuses;
+                for (int i = 0, l = setStates.length; i < l; i++) {
+                    byte p;
+
+                    setState = setStates[i];
+                    for (int j = 0, m = setState.rollCount; j < m; j++) {
+                        p = readParam8(j, setState);
+                        if (p != -128) {
+                            setState.params.setParameterByte(j,p);
+                            sendSlotParamMidi(j, p, i, -1, -1);
+                        }
+                    }
+                }
+
+                MasterBank globalState = currentTrack.master;
+                for (int j = 0, m = globalState.rollCount; j < m; j++) {
+                    byte p = readParam8(j, globalState);
+                    if (p != -128) {
+                        globalState.params.setParameterByte(j,p);
+                        sendControlChange(j, p, -1, -1);
+                    }
+                }
+
+                SourceBuffer globalConfigState = currentTrack.sourceBuffer;
+                for (int j = 0, m = globalConfigState.rollCount; j < m; j++) {
+                    // Parameter 1 of the global config is read as a 16-bit value, with -32640 as
+                    // its empty marker, and goes through setHiresParameter. Every other index is
+                    // read as a byte.
+                    if (j == 1) {
+                        short p = readParam16(1, globalConfigState);
+                        if (p != -32640) {
+                            setHiresParameter(1,p);
+                        }
+                    } else {
+                        byte p = readParam8(j, globalConfigState);
+                        if (p != -128) {
+                            globalConfigState.holder.setParameterByte(j,p);
+                            sendMixParamMidi(j, p, -1, -1);
+                        }
+                    }
+                }
+            }
+
+            pushMixerState();
+            updateMixers();
+            refreshAll(false);
+        }
+    }
+
+    /**
+     * refreshProgressBars skips a channel header that is null here. channelRows has no such check
+     * there.
+     */
+    public void clearSlot(int trackIndex) {
+        channelRows[trackIndex] = null;
+        channelHeaders[trackIndex] = null;
+    }
+	
+
+	@Override
+	public void applyDisplayState(boolean active, boolean dispatch) {
+    	// The parent state is set first so the playback controller syncs to the new value.
+    	super.applyDisplayState(active, dispatch);
+    	
+    	syncPlaybackController();
+    }
+	
+	public void setParamValue(int paramIndex,byte value,int effectParam) {
+		currentTrack.master.params.setFlagByte(paramIndex,value);
+		
+		// -1 means no MIDI message. The value is still stored and committed.
+		if (effectParam != -1) sendMidiMessage(effectParam, value, -1, -1, false);
+		notifyChanged();
+	}
+
+	public Engine2 getParamSource(int p, int sourceIndex) {
+		// 0 is a bank track, 1 an instrument, and 2 the global state, which ignores p. Any other
+		// source gives null.
+		switch (sourceIndex) {
+			case 0 : {
+				return getCurrentGrid().tracks[p];
+			}
+			case 1 : {
+				return getCurrentGrid().auxTracks[p];
+			}
+			case 2 : {
+				return getCurrentGrid().master;
+			}
+			default : {
+				return null;
+			}
+		}
+    }
+
+    public byte computeSwitchValue(ChannelBuffer bankState) {
+        byte oldValue = 0;
+        // With autoInit, the stored value is used. When nothing is stored (-128), or autoInit is
+        // off, the live parameter 8 is used instead.
+        if (autoInit)
+            oldValue = readParam8(8, bankState);
+
+        if (oldValue == -128 || !autoInit)
+            oldValue = bankState.engine.getParameterByte(8);
+
+    	// Toggles between 0 and 1: 0 becomes 1, and 1 becomes 0 because 2 is above 1.
+    	byte newValue = (byte) (oldValue + 1);
+    	return newValue > 1 ? 0 : newValue;
+    }
+    
+	public void notifyPresetChanged() {
+		final MeterConfig ampEnvelope = this.ampEnvelope;
+		if (ampEnvelope == null)
+			return;
+		
+		try {
+			// In status mode 1, the meter selects octaveOffset with the flag on. Otherwise it
+			// selects bankIndex2 with the flag off.
+			if (Preferences.arrowMode == 1) ampEnvelope.select(octaveOffset, true, AppFlags.patternLabels);
+				else ampEnvelope.select(bankIndex2, false, AppFlags.patternLabels);
+		} catch (RuntimeException e) {
+		}
+	}
+
+    public void updateRowValues() {
+    	final StripView[] cacheRows = this.cacheRows;
+    	if (cacheRows == null)
+    		return;
+    	
+		try {
+	    	final ParameterBank s = currentTrack;
+			
+			StripView p;
+	    	
+			final int bankModeB = this.bankModeB;
+			if (bankModeB == 2) {
+		    	final Instrument[] tracks = s.auxTracks;
+				final int r = AppFlags.synthTrackCount;				
+				for (int i = 0; i < 12; i++) {
+					if (i >= r)
+						break;
+	
+					final Instrument b = tracks[i];
+					p = cacheRows[i];
+					
+					p.setHighlight(s.isAvailable(b));
+				}
+			} else {
+		    	final ChannelBuffer[] tracks = s.tracks;
+				final int q = AppFlags.trackCount;
+				for (int i = 0; i < 12; i++) {
+					var index = bankModeB == 1 ? i+12 : i;
+					if (index >= q)
+						break;
+
+					final ChannelBuffer b = tracks[index];
+					p = cacheRows[i];
+					
+					p.setHighlight(s.isAvailable(b));
+				}
+			}
+		} catch (RuntimeException e) {
+		}	
+	}
+
+    public void updateLevelDisplay(int trackIndex) {
+		final SliderRow[] buttonArray = this.buttonArray;
+		if (buttonArray == null)
+			return;
+
+		final SliderRow p;
+		final boolean instrumentMode;
+		
+		try {
+			final int displayMode = this.displayMode;
+			// Instrument rows read parameter 3 and option 0. Bank rows read parameter 9 and option
+			// 1, with row = trackIndex - 12 in mode 1.
+			if (displayMode == 2) {
+				if (trackIndex < 0 || trackIndex >= 12)
+			        return;
+
+			    if (trackIndex < 0 || trackIndex >= AppFlags.synthTrackCount)
+			        return;
+
+	    		p = buttonArray[trackIndex];
+	    		instrumentMode = true;
+	    	} else {
+				int rowIndex = displayMode == 1 ? trackIndex - 12 : trackIndex;
+				if (rowIndex < 0 || rowIndex >= 12)
+					return;
+
+				if (trackIndex < 0 || trackIndex >= AppFlags.trackCount)
+					return;
+
+	    		p = buttonArray[rowIndex];
+	    		instrumentMode = false;
+	    	}
+		} catch (RuntimeException e) {
+			return;
+		}
+		
+		ParameterBank s = currentTrack;
+		try {
+			if (!instrumentMode) {
+				// With autoInit, the stored value wins. -128 means nothing is stored, so the live
+				// parameter is shown instead.
+				if (autoInit) {
+	    			final GridBase b = s.tracks[trackIndex];
+	    			
+	    			int value = readParam8(9, b);
+	    			if (value == -128) {
+	    				value = b.engine.getParameterByte(9);
+	    			}
+	    			
+	    			p.bindValue(value, b.engine.getFlagByte(1) == 1);
+				} else {
+	    			final GridBase b = s.tracks[trackIndex];
+	    			p.bindValue(b.engine.getParameterByte(9), b.engine.getFlagByte(1) == 1);
+				}
+			} else {
+		    	if (autoInit) {
+		    		final GridBase b = s.auxTracks[trackIndex];
+		    		
+		    		int value = readParam8(3, b);
+		    		if (value == -128) {
+		    			value = b.engine.getParameterByte(3);
+		    		}
+		
+		    		p.bindValue(value, b.engine.getFlagByte(0) == 1);
+		    	} else {
+		    		final GridBase b = s.auxTracks[trackIndex];
+		    		p.bindValue(b.engine.getParameterByte(3), b.engine.getFlagByte(0) == 1);
+		    	}
+			}
+		} catch (RuntimeException e) {
+		}
+	}
+
+    /**
+     * Redraws the parameter rows and header of one channel from its current source. Does nothing
+     * when the channel has no rows. With full set it also refreshes enabled, active and mode
+     * states and the source label.
+     */
+    public void refreshSliders(boolean full, int channel) {
+        ParamRowView[] rows = channelRows[channel];
+        if (rows != null) {
+            try {
+                PanelControl header = channelHeaders[channel];
+                int source = header.sourceIndex;
+                Engine2 engine = getParamSource(source, channel);
+                ParameterHolder holder = findStepTarget(source, channel);
+                StepAdapter slotState = findStepAdapter(source, channel);
+                Preferences.ChannelSettings map = Preferences.channelSettings[channel];
+                // With autoInit the engine's value wins and the pattern slot is only the fallback;
+                // without it the bars always show the pattern slot values and the engine is not
+                // read.
+                if (autoInit) {
+                    for (int row = 0; row < rows.length; row++) {
+                        ParamRowView rowView = rows[row];
+                        int offsetParam;
+                        int timeParam;
+                        int amountParam;
+                        // Only rows 0 to 2 have mapped parameters; any further row gets -1 for
+                        // every lookup, so the map must grow before more rows are added.
+                        if (row != 0) {
+                            if (row != 1) {
+                                if (row != 2) {
+                                    offsetParam = -1;
+                                    timeParam = -1;
+                                    amountParam = -1;
+                                } else {
+                                    amountParam = map.sliderAParam2;
+                                    timeParam = map.sliderCParam2;
+                                    offsetParam = map.sliderBParam2;
+                                }
+                            } else {
+                                amountParam = map.sliderAParam1;
+                                timeParam = map.sliderCParam1;
+                                offsetParam = map.sliderBParam1;
+                            }
+                        } else {
+                            amountParam = map.sliderAParam0;
+                            timeParam = map.sliderCParam0;
+                            offsetParam = map.sliderBParam0;
+                        }
+                        // -128: no stored value, fall back to the pattern slot
+                        byte amount = readParam8(amountParam, engine);
+                        CustomProgressBar amountBar = rowView.sliderA;
+                        // readParam8 returns -128 when it has no value for this parameter; the
+                        // pattern slot value is used instead, so a real value of -128 can never
+                        // come from the engine here.
+                        if (amount == -128) {
+                            amount = holder.getParameter(amountParam);
+                        }
+                        amountBar.setProgress(amount);
+                        int offset = readParam8(offsetParam, engine);
+                        CustomProgressBar offsetBar = rowView.sliderB;
+                        if (offset == -128) {
+                            offset = holder.getParameter(offsetParam);
+                        }
+                        // Shifts the signed offset up by 100 before it goes to the bar, so a
+                        // stored -100 shows as progress 0 and a stored 0 shows as 100; the header
+                        // value at 135 and 180 uses the same shift.
+                        offset += 100;
+                        offsetBar.setProgress(offset);
+                        // Row 1 has no mode parameter, so its linked state is never set here; rows
+                        // 0 and 2 count as linked only when their mode option equals exactly 1.
+                        if (row != 1) {
+                            rowView.setLinked(holder.getStaticParameter(row != 0 ? row != 2 ? -1 : map.buttonParam2 : map.buttonParam0) == 1);
+                        }
+                        byte time = readParam8(timeParam, engine);
+                        CustomProgressBar timeBar = rowView.sliderC;
+                        if (time == -128) {
+                            time = holder.getParameter(timeParam);
+                        }
+                        timeBar.setProgress(time);
+                    }
+                    // On a partial refresh of a disabled slot the header bar is left where it is;
+                    // only a full refresh parks it at the midpoint, for example max 200 gives 100.
+                    if (slotState.enabled) {
+                        if (full) {
+                            header.setValueEnabled(true);
+                        }
+                        int center = readParam8(map.masterParam, engine);
+                        CustomProgressBar valueBar = header.valueBar;
+                        if (center == -128) {
+                            center = holder.getParameter(map.masterParam);
+                        }
+                        center += 100;
+                        valueBar.setProgress(center);
+                    } else if (full) {
+                        header.setValueEnabled(false);
+                        CustomProgressBar valueBar = header.valueBar;
+                        valueBar.setProgress(valueBar.getMax() / 2);
+                    }
+                } else {
+                    for (int row = 0; row < rows.length; row++) {
+                        ParamRowView rowView = rows[row];
+                        int amountParam;
+                        int timeParam;
+                        int offsetParam;
+                        if (row != 0) {
+                            if (row != 1) {
+                                if (row != 2) {
+                                    amountParam = -1;
+                                    timeParam = -1;
+                                    offsetParam = -1;
+                                } else {
+                                    amountParam = map.sliderAParam2;
+                                    timeParam = map.sliderCParam2;
+                                    offsetParam = map.sliderBParam2;
+                                }
+                            } else {
+                                amountParam = map.sliderAParam1;
+                                timeParam = map.sliderCParam1;
+                                offsetParam = map.sliderBParam1;
+                            }
+                        } else {
+                            amountParam = map.sliderAParam0;
+                            timeParam = map.sliderCParam0;
+                            offsetParam = map.sliderBParam0;
+                        }
+                        rowView.sliderA.setProgress(holder.getParameter(amountParam));
+                        rowView.sliderB.setProgress(holder.getParameter(offsetParam) + 100);
+                        if (row != 1) {
+                            rowView.setLinked(holder.getStaticParameter(row != 0 ? row != 2 ? -1 : map.buttonParam2 : map.buttonParam0) == 1);
+                        }
+                        rowView.sliderC.setProgress(holder.getParameter(timeParam));
+                    }
+                    if (slotState.enabled) {
+                        if (full) {
+                            header.setValueEnabled(true);
+                        }
+                        header.valueBar.setProgress(holder.getParameter(map.masterParam) + 100);
+                    } else if (full) {
+                        header.setValueEnabled(false);
+                        CustomProgressBar valueBar = header.valueBar;
+                        valueBar.setProgress(valueBar.getMax() / 2);
+                    }
+                }
+                if (full) {
+                    for (int row = 0; row < rows.length; row++) {
+                        ParamRowView rowView = rows[row];
+                        int activeParam;
+                        int modeParam;
+                        if (row != 0) {
+                            if (row != 1) {
+                                if (row == 2) {
+                                    activeParam = map.toggleParam2;
+                                    modeParam = map.buttonParam2;
+                                } else {
+                                    activeParam = -1;
+                                    modeParam = -1;
+                                }
+                            } else {
+                                activeParam = map.toggleParam1;
+                                // Row 1 has no mode, so setMode is skipped for it at 210 rather
+                                // than being passed -1.
+                                modeParam = -1;
+                            }
+                        } else {
+                            activeParam = map.toggleParam0;
+                            modeParam = map.buttonParam0;
+                        }
+                        rowView.setActive(holder.getStaticParameter(activeParam) == 1);
+                        if (row != 1) {
+                            rowView.setMode(holder.getStaticParameter(modeParam));
+                        }
+                    }
+                    header.setActive(holder.getStaticParameter(map.lockParam) == 1);
+                    // Only channels 0 and 1 get a source label, and the engine is cast by channel:
+                    // a ChannelBuffer for 0 and an Instrument for 1. Any other channel keeps its
+                    // label.
+                    if (channel != 0) {
+                        if (channel == 1) {
+                            header.setSourceLabel(((Instrument) engine).label);
+                            return;
+                        }
+                    } else {
+                        header.setSourceLabel(((ChannelBuffer) engine).getLabel());
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void resetLayout() {}
+
+    public void refreshAllRows2() {
+        // Each group is skipped while it is null, so groups can be bound in any order.
+        ChannelStrip[] gainRowsB = this.gainRowsB;
+        if (gainRowsB != null) {
+            setRowsActive(gainRowsB);
+        }
+        ChannelStrip[] rowsC = gainRowsC;
+        if (rowsC != null) {
+            setRowsActive(rowsC);
+        }
+        ChannelStrip[] gainRowsD = this.gainRowsD;
+        if (gainRowsD != null) {
+            setRowsActive(gainRowsD);
+        }
+        ChannelStrip[] rowsA = gainRowsA;
+        if (rowsA != null) {
+            setRowsActive(rowsA);
+        }
+    }
+
+    /**
+     * The loop state is copied into the lane only when one is given; otherwise the previous
+     * chorusRack is kept.
+     */
+    public void setPrimaryRows(ChannelStrip[] rows, SequenceInfo laneState) {
+        gainRowsA = rows;
+        setRowsActive(rows);
+        clearIndex();
+        if (laneState != null) {
+            chorusRack = laneState;
+            laneState.setLoopActive(loopEnabled);
+        }
+    }
+
+    /**
+     * Setting the current mode again does nothing. Any new mode other than 5 releases held step
+     * buttons first. Without levelMeter the mode is still recorded.
+     */
+    public void setViewMode(int mode) {
+        if (mode != cycleIndex) {
+            // The release happens before cycleIndex changes, so it still sees the previous mode.
+            if (mode != 5) {
+                releaseStepButtons();
+            }
+            int previous = cycleIndex;
+            cycleIndex = mode;
+            ControlButtons buttons = levelMeter;
+            if (buttons != null) {
+                try {
+                    // cycleIndex is already updated, so handlers run from the message see the new
+                    // mode. Only a move into or out of the group {4, 5} posts message 0 and flips
+                    // long-click on the mute button. Moves inside or outside the group only
+                    // dispatch the transport.
+                    if ((mode == 4 || mode == 5) && previous != 4 && previous != 5) {
+                        buttons.handler.sendEmptyMessage(0);
+                        levelMeter.muteButton.setLongClickable(false);
+                        return;
+                    }
+                    if (mode != 4 && mode != 5 && (previous == 4 || previous == 5)) {
+                        buttons.handler.sendEmptyMessage(0);
+                        levelMeter.muteButton.setLongClickable(true);
+                        return;
+                    }
+                    dispatchTransport();
+                } catch (RuntimeException e) {}
+            }
+        }
+    }
+
+    public void onFocusChanged(boolean focused, boolean animate) {}
+
+    public void applyRemoteValue(int slot, byte value) {
+        setTrackVelocity(slot, value, -1);
+        // The value is applied to any slot but is only pushed to the panel when it is the current
+        // slot.
+        if (slot == currentSlot) {
+            sendCurrentValue();
+        }
+    }
+
+    public void applyRemoteToggle(int slot, byte value) {
+        // Only a value of exactly 1 counts as set; any other byte clears the flag.
+        setTrackFlag(value == 1, slot);
+        refreshTrackControls(slot);
+    }
+
+    public void confirmMonoLock(boolean monoLock, Context context) {
+        // The dialog appears only when enabling with the preference on; turning mono lock off, or
+        // having the preference off, applies the change straight away.
+        if (Prefs.get(context).getBoolean("showMonoLockConfirm", true) && monoLock) {
+            Object[] args = new Object[1];
+            Resources resources = context.getResources();
+            String title = resources.getString(StringIds.monoLockTitle);
+            int messageId = StringIds.monoLockMessage;
+            args[0] = resources.getString(StringIds.monoLockTarget);
+            // The preference key passed here must be the same string read at 300, or the dialog
+            // and the check will track different settings.
+            DialogHelper.showConfirm(context, title, resources.getString(messageId, args), "showMonoLockConfirm", new Callback() {
+                @Override
+                public void invoke() {
+                    SequencerScreen.this.applyDisplayState(monoLock, true);
+                }
+            }, new Callback() {
+                @Override
+                public void invoke() {
+                    // On cancel every bound toggle is unchecked, so the controls stay in line with
+                    // the state that was not applied.
+                    ControlPanel controllerPanel = SequencerScreen.this.controller;
+                    if (controllerPanel != null) {
+                        controllerPanel.setChecked(false);
+                    }
+                    ControlPanel panel = SequencerScreen.this.controlPanel;
+                    if (panel != null) {
+                        panel.setChecked(false);
+                    }
+                    ControlPanel binding = SequencerScreen.this.bottomBar;
+                    if (binding != null) {
+                        binding.setChecked(false);
+                    }
+                }
+            });
+            return;
+        }
+        applyDisplayState(monoLock, true);
+    }
+
+    public void refreshAll() {
+        // The mixer is turned off before any view is redrawn, so the refreshes below see it
+        // disabled.
+        if (autoInit) {
+            setMixerEnabled(false);
+        }
+        refreshDisplay();
+        // pageIndex starts at -1, so the sequencer is stopped only once a page has been set.
+        if (pageIndex != -1) {
+            refreshEditPage();
+        }
+        refreshOverlay();
+        resetSlotTargets();
+        onHide();
+        refreshSlots();
+        updateLevelMeter();
+        notifyPeakLevel();
+        onResetSteps();
+        onModeChanged();
+        resetLayout();
+        onPatternChanged();
+        refreshFaderPosition();
+        refreshSeekValue();
+        refreshLayers();
+        refreshRows(true);
+        refreshLanes(true);
+        notifyLevel();
+        refreshAll3();
+        refreshAllViews(false);
+        triggerHoldTimer();
+        refreshPatternRows();
+        refreshPatternInfo();
+        refreshSequencerMode();
+        ControlPanel binding = bottomBar;
+        if (binding != null) {
+            binding.setSelection(currentTrack.owner);
+        }
+        refreshMeters();
+        applyTrackPatterns();
+        applyGateStates();
+        updateMixerProgress();
+        refreshMixerPanel();
+    }
+
+    public void refreshChannel(int source, int channel) {
+        PanelControl header = channelHeaders[channel];
+        // Channel 2 has no source label. The label is rewritten only when the header still shows
+        // the given source.
+        if (header != null && channel != 2) {
+            try {
+                if (header.sourceIndex == source) {
+                    Engine2 engine = getParamSource(source, channel);
+                    if (channel != 0) {
+                        if (channel == 1) {
+                            header.setSourceLabel(((Instrument) engine).label);
+                            return;
+                        }
+                    } else {
+                        header.setSourceLabel(((ChannelBuffer) engine).getLabel());
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshSlots2() {
+        if (controlGroups != null) {
+            try {
+                ParameterBank bank = currentTrack;
+                int visibleCount = AppFlags.trackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < visibleCount) {
+                        KnobControl knob = controlGroups[i];
+                        boolean visible = !bank.tracks[i].envelopeOn;
+                        // always ends the loop through the catch below
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshEnvelopes() {
+        if (envelopePanel != null) {
+            try {
+                boolean[] states = getPatternFlags();
+                CustomToggleButton[] toggles = envelopePanel.toggles;
+                int length = toggles.length;
+                int count = AppFlags.cycleLength(getTrackLength());
+                // Toggle 0 is never changed here. Toggles from count onward are unchecked and
+                // disabled; states must hold an entry for every index below both count and the
+                // toggle count.
+                for (int i = 1; i < length; i++) {
+                    if (i < count) {
+                        toggles[i].setChecked(states[i]);
+                        toggles[i].setEnabled(true);
+                    } else {
+                        toggles[i].setChecked(false);
+                        toggles[i].setEnabled(false);
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void bindRow(ControlButtons buttons, MenuHost cell) {
+        cell.prepare();
+        cell.firstButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                // Every handler reads cycleIndex when clicked, not when bound, so one binding
+                // serves all modes.
+                screen.handleMenuCommit(screen.cycleIndex, false, cell, view.getContext());
+            }
+        });
+        cell.firstButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                screen.handleSlotSelect(screen.cycleIndex, false, cell, view.getContext());
+                return true;
+            }
+        });
+        cell.secondButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                screen.handleStateChange(screen.cycleIndex, false, cell, view.getContext());
+            }
+        });
+        cell.secondButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                screen.handleMenuSelection(screen.cycleIndex, false, cell, view.getContext());
+                return true;
+            }
+        });
+        buttons.muteButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                boolean handled = screen.handleMenuAction(screen.cycleIndex);
+                SequencerScreen current = SequencerScreen.this;
+                int mode = current.cycleIndex;
+                // The handled result is returned in every mode; the Multi-Mute info appears only
+                // in modes 0 and 1.
+                if (mode != 0 && mode != 1) {
+                    return handled;
+                }
+                ((CustomButton) view).showInfo("Multi-Mute: ".concat(current.multiMute ? "ON" : "OFF"));
+                return handled;
+            }
+        });
+        buttons.autoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                SequencerScreen.this.setAutoEnabled(checked, true);
+            }
+        });
+        buttons.autoButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                // The new state is read back from Preferences after the call, so the info shows
+                // the value that was actually stored.
+                SequencerScreen.this.setTrigAccentChained(!AppSettings.trigAccentChained, view.getContext());
+                ((CustomToggleButton) view).showMessage("Chain Trig~Acc: ".concat(AppSettings.trigAccentChained ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        buttons.clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                Object[] args = {StringRes.channelLabel(SequencerScreen.this.currentSlot)};
+                new DialogBuilder(context).setTitle(resources.getString(StringIds.clearTitle, args)).setMessage(resources.getString(StringIds.clearMessage))
+                        .setPositiveButton(resources.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SequencerScreen.this.getCurrentGrid().clearSteps(SequencerScreen.this.currentSlot, AppFlags.rangeStart, SequencerScreen.this.bankIndex2, AppFlags.stepCount);
+                        // The grid is marked dirty before the views redraw from it.
+                        SequencerScreen.this.notifyChanged();
+                        SequencerScreen.this.refreshSlots();
+                        SequencerScreen.this.checkSelection();
+                        SequencerScreen.this.triggerHoldTimer();
+                        SequencerScreen screen = SequencerScreen.this;
+                        screen.updateAllParameters(screen.currentSlot);
+                    }
+                }).setNegativeButton(resources.getString(StringIds.cancel), Listeners.dismiss).show();
+            }
+        });
+        buttons.fillButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SequencerScreen.this.getCurrentGrid().fillSteps(SequencerScreen.this.currentSlot, true);
+                SequencerScreen.this.notifyChanged();
+                SequencerScreen.this.updateStepRows();
+                SequencerScreen.this.triggerHoldTimer();
+                SequencerScreen screen = SequencerScreen.this;
+                screen.updateAllParameters(screen.currentSlot);
+            }
+        });
+        buttons.inputButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                screen.refreshStep(screen.currentSlot);
+            }
+        });
+        buttons.inputButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                boolean second = screen.toggleTrackEnabled(screen.currentSlot);
+                ((CustomButton) view).showInfo("Input: ".concat(second ? "2" : "1"));
+                return true;
+            }
+        });
+        // The buttons take the current auto and chain states before the fields are stored and the
+        // transport is dispatched, so the first redraw sees them.
+        buttons.setAutoChecked(autoEnabled);
+        buttons.setAccentChained(AppSettings.trigAccentChained);
+        lastItemHolder = cell;
+        levelMeter = buttons;
+        dispatchTransport();
+        notifyPeakLevel();
+    }
+
+    public void onParamChanged(int slot, int param, byte value) {
+        // Slots at or past trackCount are ignored, including the store.
+        if (AppFlags.trackCount > slot) {
+            applyParamValue(slot, param, value, false, -1);
+            // Param 2 and param 27 both redraw only the progress bars; 17 to 26 redraw channel 0
+            // sliders without a full refresh; any other param redraws knobs only for the current
+            // slot.
+            if (param != 2) {
+                if (param == 9) {
+                    // Param 9 refreshes the whole current-slot panel, but the level display is
+                    // updated for every slot.
+                    if (slot == currentSlot) {
+                        refreshSlots();
+                        refreshSeekValue();
+                        notifyPeakLevel();
+                        refreshKnobs(true);
+                    }
+                    updateLevelDisplay(slot);
+                    return;
+                }
+                switch (param) {
+                    case 17:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
+                        refreshSliders(false, 0);
+                        return;
+                    case 27:
+                        refreshProgressBars();
+                        return;
+                    default:
+                        if (slot == currentSlot) {
+                            refreshKnobs(false);
+                            return;
+                        }
+                        break;
+                }
+            } else {
+                refreshProgressBars();
+            }
+        }
+    }
+
+    public void applyParamValue(int slot, int param, byte value, boolean fromUser, int controlNumber) {
+        GridBase track = currentTrack.tracks[slot];
+        // With autoInit the controls are updated first, and the value is stored and sent only
+        // while remote is off. Otherwise it is always stored, after the remote echo when both
+        // flags are on.
+        if (autoInit) {
+            writeCellValue(track, param, value, bankIndex2, baseOffset2, AppFlags.propagateEdits);
+            if (!recording) {
+                track.sendParam(param, value);
+                // A controlNumber of -1 means nothing is sent out. Params 1 and 2 also send a MIDI
+                // message on the controller that Tables gives for that param and slot.
+                if (controlNumber != -1) {
+                    sendControlEvent(slot, controlNumber, value, -1, -1, false);
+                    if (param == 1 || param == 2) {
+                        sendMidiMessage(Keys.trackParamIndex(param, slot), value, -1, -1, false);
+                    }
+                }
+            }
+        } else {
+            if (recording && enabled) {
+                writeParamAt(track, param, value, fromUser);
+            }
+            track.sendParam(param, value);
+            if (controlNumber != -1) {
+                sendControlEvent(slot, controlNumber, value, -1, -1, false);
+                if (param == 1 || param == 2) {
+                    sendMidiMessage(Keys.trackParamIndex(param, slot), value, -1, -1, false);
+                }
+            }
+        }
+        // Runs on every path, even when the value was not stored.
+        notifyChanged();
+    }
+
+    public void toggleHints() {
+        // Flips the hint state; each present panel redraws before its hint visibility is set.
+        showHints ^= true;
+        refreshSlotHints();
+        refreshKnobs2();
+        refreshChannelPanels();
+        ControlPanel panel = controlPanel;
+        if (panel != null) {
+            refreshSequencerMode();
+            panel.setHintsVisible(showHints);
+        }
+        ControlPanel controllerPanel = controller;
+        if (controllerPanel != null) {
+            refreshSlots2();
+            controllerPanel.setHintsVisible(showHints);
+        }
+        ControlPanel binding = bottomBar;
+        if (binding != null) {
+            binding.setSelection(currentTrack.owner);
+            binding.setHintsVisible(showHints);
+        }
+    }
+
+    public final void onPageVisible(int page) {
+        // Track mode and auto are reset before the redraws so every view is drawn from the reset
+        // state.
+        setTrackMode(0, false, false);
+        setAutoEnabled(false, true);
+        refreshDisplay();
+        onHide();
+        refreshSlots();
+        updateLevelMeter();
+        notifyPeakLevel();
+        refreshFaderPosition();
+        refreshSeekValue();
+        refreshLayers();
+        refreshSliders(true, 0);
+        refreshRowPanel(0);
+        applyLaneCells(0);
+        cancelTimers();
+        refreshStartStep(true);
+        refreshFaderValue();
+        triggerHoldTimer();
+        updateStepRows();
+        updateAllParameters(page);
+        refreshAll3();
+        // Runs last so it sees the refreshed state of the active pattern.
+        startHoldRepeat(activeIndex);
+    }
+
+    public void sendCurrentValue() {
+        if (arpController != null) {
+            try {
+                // Display modes 0, 1 and 2 choose the primary, secondary or tertiary view; any
+                // other mode shows nothing.
+                ChannelBuffer track = getSelectedTrack();
+                int mode = track.mode;
+                if (mode != 0) {
+                    if (mode == 1) {
+                        arpController.showSecondary(track.frameLength);
+                        return;
+                    }
+                    if (mode == 2) {
+                        arpController.showTertiary(track.frameLength);
+                        return;
+                    }
+                } else {
+                    arpController.showPrimary(track.frameLength);
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshSlotPanels() {
+        KnobControl[] knobs = controlGroups;
+        if (knobs != null) {
+            try {
+                int visibleCount = AppFlags.trackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < visibleCount) {
+                        GridBase track = currentTrack.tracks[i];
+                        KnobControl knob = knobs[i];
+                        track.getLabel();
+                        // always ends the loop through the catch below
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void onTrackChanged(PatternOptions selection) {}
+
+    public void bindDetail(MeterConfig config) {
+        config.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SequencerScreen.this.editPosBack();
+                // The edit position is stored from 0, so 1 is added for the label: index 0 shows
+                // as "Edit-Pos: 1".
+                config.infoLabel.flash("Edit-Pos: " + String.valueOf(SequencerScreen.this.bankIndex2 + 1));
+            }
+        });
+        config.backButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                // Back moves the play position down by one, then the position is read again
+                // through its own accessor for the label, so the label shows whatever value was
+                // actually stored.
+                screen.position = screen.position - 1;
+                config.infoLabel.flash("Play-Pos: " + String.valueOf(SequencerScreen.this.position + 1));
+                return true;
+            }
+        });
+        config.forwardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SequencerScreen.this.editPosForward();
+                config.infoLabel.flash("Edit-Pos: " + String.valueOf(SequencerScreen.this.bankIndex2 + 1));
+            }
+        });
+        config.forwardButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                screen.position = screen.position + 1;
+                config.infoLabel.flash("Play-Pos: " + String.valueOf(SequencerScreen.this.position + 1));
+                return true;
+            }
+        });
+        config.loopToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                config.loopChecked = checked;
+                SequencerScreen.this.setLoop(checked);
+            }
+        });
+        config.loopToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen.this.setPlayPosLinked(!Preferences.linkEditPlayPos, view.getContext());
+                config.infoLabel.flash("Link Edit/Play-Pos: ".concat(Preferences.linkEditPlayPos ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        // The field is set before the state is copied in, so later refreshes reach this config.
+        automationListener = config;
+        config.setDisplayMode(displayMode);
+        automationListener.linkPlayPos(Preferences.linkEditPlayPos);
+        automationListener.setLoopActive(loopEnabled);
+        automationListener.setPosition(bankIndex2, false, AppFlags.stepCount);
+    }
+
+    public void onRemoteSelect(int slot, byte value) {
+        setTrackParameter(slot, 14, value, -1);
+        SamplePanelState panel = arpController;
+        // The panel is updated only for the current slot; other slots change in the bank only.
+        if (slot == currentSlot && panel != null) {
+            panel.setValue(value);
+        }
+    }
+
+    public void setTrackEnabled(int slot, boolean enabled, int controlNumber) {
+        // The flag is stored before the event is sent and the pattern restarts, so both see the
+        // new value.
+        currentTrack.tracks[slot].primary = enabled;
+        if (controlNumber != -1) {
+            sendControlEvent(slot, controlNumber, (byte) (enabled ? 1 : 0), -1, -1, false);
+        }
+        notifyChanged();
+        startHoldRepeat(activeIndex);
+    }
+
+    public void applyTrackToggle(boolean enabled, int slot) {
+        setTrackParameter(slot, 12, (byte) (enabled ? 1 : 0), 33);
+        refreshDisplay();
+        SamplePanelState panel = arpController;
+        if (panel != null) {
+            panel.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * Does a partial or full refresh of channels 0, 1 and 2 in that order.
+     */
+    public void refreshRows(boolean full) {
+        refreshSliders(full, 0);
+        refreshSliders(full, 1);
+        refreshSliders(full, 2);
+    }
+
+    public void applyLaneCells(int channel) {
+        ChannelRow[] rows = gridCells[channel];
+        if (rows == null) {
+            return;
+        }
+        // The lane is picked by the selection in the first row, so rows must hold at least one
+        // entry when not null.
+        int index = rows[0].selectedIndex;
+        // The same lane index picks both flag sets, and flagsB is passed before flagsA.
+        applyCells(rows, findStepEntry(index, channel).cells, flagsB[channel][index], flagsA[channel][index]);
+    }
+
+    public void refreshSlotStates() {
+        if (controlGroups != null) {
+            try {
+                ParameterBank bank = currentTrack;
+                int visibleCount = AppFlags.trackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < visibleCount) {
+                        KnobControl knob = controlGroups[i];
+                        bank.isAvailable(bank.tracks[i]);
+                        // always ends the loop through the catch below
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshOverlay() {
+        refreshOverlayState(true);
+    }
+
+    /**
+     * Same as setPrimaryRows, but for the D rows, with the lane kept as phaserRack.
+     */
+    public void setGainRowsD(ChannelStrip[] gainRowsD, SequenceInfo laneState) {
+        this.gainRowsD = gainRowsD;
+        setRowsActive(gainRowsD);
+        clearIndex();
+        if (laneState != null) {
+            phaserRack = laneState;
+            laneState.setLoopActive(loopEnabled);
+        }
+    }
+
+    public void onBoolParam(int slot, byte value) {
+        // Only a value of exactly 1 counts as on; any other byte turns the switch off.
+        setTrackSwitch(slot, value == 1, -1);
+        updateSlotDisplay(slot);
+    }
+
+    public void applyParamOffset(int slot, int param, byte value, int controlNumber) {
+        currentTrack.tracks[slot].sendParam(param, value);
+        if (controlNumber != -1) {
+            sendControlEvent(slot, controlNumber, value, -1, -1, false);
+        }
+        notifyChanged();
+    }
+
+    public void onRowChanged(int from, int to) {
+        // The grid is marked dirty only when the move took place, but the views redraw either way.
+        if (getCurrentGrid().moveRow(from, to)) {
+            notifyChanged();
+        }
+        refreshSlots();
+        triggerHoldTimer();
+    }
+
+
+    /**
+     * Setting the same page again does nothing. Callbacks go out only when
+     * Preferences.pageCallbacks is set, to each non-null row group in the order B, C, D, A, with
+     * the new page first and the previous page second.
+     */
+    public void setCurrentPage(int page) {
+        if (page != currentPage) {
+            int previous = currentPage;
+            currentPage = page;
+            if (Preferences.pageCallbacks) {
+                if (gainRowsB != null) {
+                    dispatchRangeCallbacks(gainRowsB, page, previous);
+                }
+
+                if (gainRowsC != null) {
+                    dispatchRangeCallbacks(gainRowsC, page, previous);
+                }
+
+                if (gainRowsD != null) {
+                    dispatchRangeCallbacks(gainRowsD, page, previous);
+                }
+
+                if (gainRowsA != null) {
+                    dispatchRangeCallbacks(gainRowsA, page, previous);
+                }
+            }
+        }
+    }
+
+    /**
+     * Values for a channel at or beyond AppFlags.trackCount are dropped without any signal.
+     */
+    public void sendLevelIfAllowed(int channel, byte value) {
+        if (AppFlags.trackCount > channel) {
+            dispatchUpdate(channel, value, false, false);
+        }
+    }
+
+
+
+/**
+ * Panel modes 2, 3 and 4 select mute, solo and play display; any other mode leaves the display as
+ * is but still updates the active state.
+ */
+public void refreshSequencerMode() {
+    if (auxSliderRowsB != null && controlPanel != null) {
+        try {
+            ParameterBank gridSel = getCurrentGrid();
+            int channelIdx = panelMode;
+            if (channelIdx == 2) {
+                controlPanel.showMuteMode();
+            } else if (channelIdx == 3) {
+                controlPanel.showSoloMode();
+            } else if (channelIdx == 4) {
+                controlPanel.showPlayMode();
+            }
+            controlPanel.setActive(gridSel.enabled);
+        } catch (RuntimeException ignored) {}
+    }
+}
+
+
+
+/**
+ * Only the strip whose index equals level is highlighted, and only when highlightSelection is on;
+ * all others are unhighlighted. A null array throws inside the try and is ignored.
+ */
+public void setRowsActive(ChannelStrip[] stripArray) {
+    try {
+        int len = stripArray.length;
+        for (int i = 0; i < len; i++) {
+            if (Preferences.highlightSelection && level == i) {
+                stripArray[i].highlight();
+            } else {
+                stripArray[i].unhighlight();
+            }
+        }
+    } catch (RuntimeException ignored) {}
+}
+
+public void refreshPatternRows() {
+    if (auxSliderRowsB == null) {
+        return;
+    }
+    ParameterBank track = getCurrentGrid();
+    refreshRowControls(auxSliderRowsB, track.busTracks, channelFlip, channelChecked);
+}
+
+	public void setRowValue(final int x, final byte key, final byte velocity) {
+		if (AppFlags.synthTrackCount > x) {
+			// Velocity is forced to 127 unless hiresFlag is set, and rows at or past the slider
+			// count are ignored.
+			dispatchNoteEvent(x, key, !AppFlags.velocityEnabled ? (byte) 127 : velocity, false);
+		}
+	}
+
+	public void onInitHook() {}
+
+	public void storeParamValue(final int trackIndex, final Note track, final int index, final byte value, final int controlIndex) {
+
+		// A controlIndex of -1 means no control event is sent, matching applyTrackParam.
+		track.params.setParameterByte(index, value);
+
+		if (controlIndex != -1) {
+			sendControlEvent(trackIndex, controlIndex, value, -1, -1, false);
+		}
+
+		redrawNow();
+	}
+    @Override
+    public void resetState(boolean thisIsEnabled, boolean thisIsRunning, boolean composIsEnabled, boolean composIsRunning) {
+        // Captured before super.resetState, which may change enabled.
+        boolean wasEnabled = this.enabled;
+        // The master value is zeroed before the state changes whenever the composition becomes
+        // enabled and this screen cannot resume.
+        if (composIsEnabled && !this.canResume()) {
+            this.setMasterValue(0);
+        }
+
+        super.resetState(thisIsEnabled, thisIsRunning, composIsEnabled, composIsRunning);
+        // The display refresh and onSessionEnd run only when this screen was not enabled before
+        // the call.
+        if (!wasEnabled) {
+            this.updateDisplay();
+            this.onSessionEnd();
+        }
+
+    }
+
+    public void refreshMeters() {}
+
+    public void clearAllSteps() {
+        KeyState[] keys = keyStates;
+        if (keys != null) {
+            try {
+                int currentPad = activeIndex;
+                int padCount = AppFlags.patternCount;
+                // Each key bank shows 16 pads
+                for (int i = 0; i < 16; i++) {
+                    KeyState pad = keys[i];
+                    // Example: bank 2 and i = 3 give pad 35.
+                    int index = keyBankIndex * 16 + i;
+                    if (index >= padCount) {
+                        throw null;
+                    }
+                    updateKey(null, index);
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void updateState() {
+        captureState();
+    }
+
+    public void setTrackParameter(int track, int param, byte value, int control) {
+        currentTrack.tracks[track].sendParam(param, value);
+        if (control != -1) {
+            sendControlEvent(track, control, value, -1, -1, false);
+        }
+        notifyChanged();
+    }
+
+    @Override
+    public void setEditMode(boolean enabled) {
+        // Captured before the superclass call; the record button is redrawn only if edit mode was
+        // on before this call and the screen is visible.
+        boolean wasEditing = editEnabled;
+        super.setEditMode(enabled);
+        refreshEditButtons(true);
+        updateState();
+        refreshEditTools();
+        refreshModeButtons();
+        if (active2 && wasEditing) {
+            refreshRecordButton();
+        }
+    }
+
+    public void switchBank(byte slot, int mode) {
+        setTrackCount(slot);
+
+        // As in applyPageChange, -1 suppresses the MIDI message.
+        if (mode != -1) {
+            sendMidiMessage(mode, (byte) getCurrentSize(), -1, -1, false);
+        }
+
+        requestRedraw();
+    }
+
+    public void refreshSlot(int index, byte value) {
+        // Only the upper bound is checked, so a negative index passes this test.
+        if (AppFlags.trackCount > index) {
+            // With velocity disabled every slot gets full velocity 127 instead of the given value.
+            triggerDrum(index, (AppFlags.velocityEnabled ? value : (byte) 127), false);
+        }
+    }
+
+    public void onHide() {
+    }
+
+    public void refreshSlider(int slotIndex) {
+        StepRow[] rows = busArray;
+        if (rows != null) {
+            try {
+                // The track index is used directly as the index into busArray, so busArray must
+                // have one entry per track.
+                ChannelBuffer state = currentTrack.tracks[slotIndex];
+                StepRow row = rows[slotIndex];
+                // Here the last flag depends on cycleIndex, not mode.
+                row.setFlags(state.primary, !state.envelopeOn, slotIndex == currentSlot, cycleIndex == 4 || cycleIndex == 5);
+                busArray[slotIndex].setValue(currentTrack.isOpen(state));
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+
+public int panelMode;
+    public int keyBankIndex;
+
+public void dispatchNoteEvent(int chnbank, byte prostart, byte proend, boolean printendio) {
+    // Notes are sent at once unless the sequencer is both enabled and recording, in which case
+    // they are queued.
+    if (!enabled || !recording) {
+        sendNoteOn(chnbank, prostart, proend, printendio);
+    } else {
+        queueOutputSample(chnbank, prostart, proend, printendio);
+        onIdle();
+    }
+    // A dragOffset of -1 means no edit is in progress, so the note is not written into the edit
+    // value.
+    if (dragOffset != -1) {
+        applyEditValue(prostart);
+    }
+}
+
+    public void refreshEditTools() {}
+
+
+    public void handleTrackAction(int track, int action, Handler handler, ClickTimer tapTimer, View view) {
+        if (track >= 0 && track < AppFlags.trackCount) {
+            // A pending copy or move takes priority over every action code. The action argument is
+            // ignored in that case.
+            boolean copyPending = isCopyPending();
+            int moveWhat = 2;
+            if (copyPending) {
+                boolean move = moveMode;
+                // Read before the move or copy so the message and the row refresh refer to the
+                // origin track.
+                int source = activeProgramIndex;
+                if (move) {
+                    swapTrack(track);
+                    refreshPlayhead();
+                } else {
+                    switchPattern(track);
+                    refreshTrackSelection(currentSlot);
+                }
+                refreshCopyState();
+                Message message = new Message();
+                message.arg1 = source;
+                message.arg2 = track;
+                // A move is reported as what 2 and a copy as what 0. arg1 holds the source track
+                // and arg2 the target.
+                message.what = !move ? 0 : moveWhat;
+                handler.sendMessage(message);
+                refreshTrackHeader(track);
+                refreshTrackNames();
+                refreshTrackLabels();
+                refreshSoloButtons();
+                refreshTrackRow(source);
+                refreshTrackRow(track);
+                refreshTrackButtons();
+                refreshMuteButtons();
+                refreshStepGrid();
+                return;
+            }
+            if (action != 0) {
+                if (action == 1) {
+                    setColumnIndex(track);
+                    return;
+                }
+                if (action == 2) {
+                    toggleMute(track, 29);
+                    refreshSlotStates();
+                    return;
+                }
+                if (action == 3) {
+                    toggleSolo(track, 28);
+                    refreshSlotStates();
+                    return;
+                }
+                if (action == 4) {
+                    triggerDrum(track, (byte) 127, true);
+                    return;
+                }
+                if (action == 5) {
+                    // A second tap within 180 ms focuses the track
+                    if (tapTimer.elapsed() < 180L) {
+                        setColumnIndex(track);
+                    } else {
+                        // A slower tap restarts the timer; a quick second tap leaves it running.
+                        // The track is triggered in both cases.
+                        tapTimer.restart();
+                    }
+                    triggerDrum(track, (byte) 127, true);
+                    // The trigger above has already happened; the toast only reports that edit
+                    // mode is off.
+                    if (!editEnabled) {
+                        Toast.makeText(view.getContext(), view.getResources().getString(StringIds.editModeOff), 0).show();
+                        return;
+                    }
+                }
+            } else {
+                // Action 0 unmutes first so the preview that follows is audible.
+                if (currentTrack.tracks[track].envelopeOn) {
+                    setMuted(track, false, 29);
+                }
+                setColumnIndex(track);
+                triggerDrum(track, (byte) 127, true);
+                resetTrackPitch(track);
+                resetTrackLength(track);
+                resetTrackVelocity(track);
+            }
+        }
+    }
+
+    public boolean handleTrackLongAction(int track, int action, Handler handler, Handler copyHandler) {
+        if (track >= 0 && track < AppFlags.trackCount) {
+            if (isCopyPending()) {
+                // handleTrackAction takes its copy branch and returns before it touches tapTimer
+                // or view, so passing null for both is only valid while a copy is pending.
+                handleTrackAction(track, action, copyHandler, null, null);
+                return true;
+            }
+            // Returns true for every action except 4 and 5, including action numbers not listed
+            // here.
+            if (action != 0) {
+                if (action != 1) {
+                    if (action != 2) {
+                        if (action != 3) {
+                            if (action == 4 || action == 5) {
+                                return false;
+                            }
+                        } else {
+                            setColumnIndex(track);
+                        }
+                    } else {
+                        setColumnIndex(track);
+                    }
+                } else {
+                    toggleMute(track, 29);
+                    refreshSlotStates();
+                }
+            } else {
+                // Action 0 carries no arg values; the receiving handler gets the track index as
+                // the message's what.
+                Message message = new Message();
+                message.what = track;
+                handler.sendMessage(message);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void handleTrackRelease(int track, int action) {
+        // Release matters only for action 5, the tap action in handleTrackAction.
+        if (track >= 0 && track < AppFlags.trackCount && action == 5) {
+            releaseTrack(track);
+        }
+    }
+
+
+    public void toggleSolo(int track, int control) {
+        // Out-of-range tracks, including negative ones, are ignored.
+        if (track >= 0 && track < AppFlags.trackCount) {
+            setSoloed(track, !currentTrack.tracks[track].open, control);
+        }
+    }
+
+    public void setMuted(int track, boolean muted, int control) {
+        // Unlike the other setters, mute and solo also refresh the track selection after marking
+        // dirty.
+        currentTrack.tracks[track].envelopeOn = muted;
+        if (control != -1) {
+            sendControlEvent(track, control, (byte) (muted ? 1 : 0), -1, -1, false);
+        }
+        notifyChanged();
+        refreshTrackSelection(currentSlot);
+    }
+
+    public boolean getPlaybackPosition;
+
+public boolean fxLevelEnabled;
+	public PadRow[] padRows;
+	public MenuHost primaryTimer;
+    public boolean automationMode;
+    public TrackIndicator[] trackIndicators;
+    public PageSelector stepPageSelector;
+    public SliderRow[] functionButtons;
+    public NoteEditor[] noteEditors;
+    public PageSelector notePageSelector;
+    public PianoRollRow[] pianoRollRows;
+    public StepRow[] stepRows;
+    public SliderRow[] mainButtons;
+    public PositionDisplay positionDisplay;
+    public SliderRow[] extraButtons;
+    public TrackRow[] trackRows;
+    public PageSelector trackPageSelector;
+    public NoteGrid noteGrid;
+    public KnobControl[] padControls;
+    public MixerStrip[] mixerStrips;
+    public Handler triggerHandler;
+    public KnobControl[] trackControls;
+    public KnobControl[] stepControls;
+    public ControllerDevice activeController;
+    public long lastTapNanos;
+    public KnobControl[] noteControls;
+    public boolean showNoteDetail = false;
+    public int noteDetailMode = 0;
+    public int trackButtonMode = 0;
+    public boolean accentMode = false;
+    public int mixerPage;
+    public int octave;
+    public Marker tempoRepeat;
+    public boolean layoutReady;
+    public Marker stepRepeat;
+    public Marker pageRepeat;
+    public Meter[] meters;
+    public ControlButtons[] levelMeters;
+    /**
+     * -1 means no tap sequence is running.
+     */
+    public int tapCount;
+    public boolean tapRestarted;
+    /**
+     * Running tempo estimate fed back into Config.smoothTempo on each group of taps.
+     */
+    public double smoothedBpm;
+    public EffectSlotView[] effectSlotViews;
+    public PageSelector effectPageSelector;
+    public MixerSliders masterSliders;
+    public SlotStrip[] primarySlotStrips;
+    public Indicator syncIndicator;
+    public Indicator clockIndicator;
+    public byte pendingCommand;
+    public TitleBar titleBar;
+    public SlotStrip[] secondarySlotStrips;
+    public PageMarker[] pageMarkers;
+    public ScaleView scaleView;
+    public StatusView statusView;
+    public ChordView chordView;
+    public TimerButton timerButton;
+    public LevelView slotLevelView;
+    public WaveView waveView;
+    public PageSelector patternPageSelector;
+    public LaneView[] laneViews;
+    public Indicator recordIndicator;
+    public SyncTarget syncTarget;
+    public Marker holdTimer;
+    /**
+     * -1 means no selection is pending.
+     */
+    public int pendingSelection = -1;
+    public boolean patternDialogOpen = false;
+    public boolean mixerDialogOpen = false;
+    public int visibleRows = 4;
+    public boolean showVelocity = false;
+    public int laneMode;
+    public int effectViewMode;
+    public int selectedBar;
+    public boolean[] trackSelected;
+    public boolean[] effectSlotBypassed;
+    public boolean[] effectSlotEnabled;
+    public Marker blinkTimer;
+    public Runnable commandRunnable;
+    public EffectSlotView[][] effectSlotViewPages;
+    public EnvelopePanel[] envelopePanels;
+    public FilterPanel[] filterPanels;
+    public LfoPanel[] lfoPanels;
+    public Marker refreshTimer;
+    public Marker fadeTimer;
+    public long pendingPosition;
+    public Marker positionTimer;
+    public ChangeListener positionListener;
+    public long pendingTicks;
+    public TrackButton[] trackButtons;
+    public boolean stepEditActive;
+    public int editStep;
+    public StepLed[] stepLeds;
+    public StepCell[] stepCells;
+    public TrackStateButton[] trackStateButtons;
+    public ModePanel modePanel;
+    public AuxPanel auxPanel;
+    public InputPanel inputPanel;
+    public LevelPanel levelPanel;
+    public MasterPanel masterPanel;
+    public SettingsPanel settingsPanel;
+    public LanePanel lanePanel;
+    public ModeTogglePanel modeToggles;
+    public NavButtons navButtons;
+    public TrackButton[] secondaryTrackButtons;
+    /**
+     * Starts at 4 and follows every change setOctave actually makes.
+     */
+    public int lastOctave = 4;
+    public boolean highlightActiveSteps = false;
+    public boolean altSliderMode = false;
+    public boolean levelPanelMode = false;
+    /**
+     * 0 step, 1 note, 2 accent, 3 gate, 4 mute, 5 solo, matching the toggles in bindModeToggles
+     * and the switch in refreshModePanel.
+     */
+    public int editMode = 0;
+    public boolean panelExpanded = false;
+    public int trackStateBank = 0;
+    public int trackButtonBank;
+    public int laneBank;
+    public int layoutIndex;
+    public boolean showPendingMutes;
+    public int editLayer;
+    public boolean linkMode;
+    public boolean swapLaneBars;
+    public int storedIndex;
+    public int storedOffset;
+    public boolean refreshPending;
+    public double smoothedValue;
+
+    public void applyKnobState(int index) {
+        if (filterGroups != null) {
+            try {
+                final ParameterBank x = currentTrack;
+
+                // The index must be below both 12 and EngineOutput.BUS_COUNT.
+                if ((index < 0) || (index >= 12)) {
+                    return;
+                }
+
+                if ((index < 0) || (index >= EngineOutput.BUS_COUNT)) {
+                    return;
+                }
+
+                final KnobControl revc = filterGroups[index];
+                final boolean enabled = x.busTracks[index].isEnabled();
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void applyVoiceState(int index) {
+        if (envelopeGroups != null) {
+            try {
+                final ParameterBank x = currentTrack;
+
+                if ((index < 0) || (index >= 12)) {
+                    return;
+                }
+
+                if ((index < 0) || (index >= EngineOutput.BUS_COUNT)) {
+                    return;
+                }
+
+                final KnobControl revc = envelopeGroups[index];
+                final boolean enabled = x.busTracks[index].isEnabled();
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void setBankFlags(boolean pressed, boolean released) {
+        if (arpController != null) {
+            try {
+                // If any bar is null the exception stops the loop of assignments, so earlier bars
+                // keep the new flags and later ones keep the old.
+                arpController.startBar.pressedFlag = pressed;
+                arpController.endBar.pressedFlag = pressed;
+                arpController.loopStartBar.pressedFlag = pressed;
+                arpController.loopEndBar.pressedFlag = pressed;
+                arpController.attackBar.pressedFlag = pressed;
+                arpController.releaseBar.pressedFlag = pressed;
+                arpController.pitchBar.pressedFlag = pressed;
+                arpController.fineTuneBar.pressedFlag = pressed;
+                arpController.volumeBar.pressedFlag = pressed;
+                arpController.panBar.pressedFlag = pressed;
+                arpController.filterPad.pressedFlag = pressed;
+
+                arpController.startBar.releasedFlag = released;
+                arpController.endBar.releasedFlag = released;
+                arpController.loopStartBar.releasedFlag = released;
+                arpController.loopEndBar.releasedFlag = released;
+                arpController.attackBar.releasedFlag = released;
+                arpController.releaseBar.releasedFlag = released;
+                arpController.pitchBar.releasedFlag = released;
+                arpController.fineTuneBar.releasedFlag = released;
+                arpController.volumeBar.releasedFlag = released;
+                arpController.panBar.releasedFlag = released;
+                arpController.filterPad.releasedFlag = released;
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void setPadBankFlags(boolean pressed, boolean released) {
+        if (auxSliderRowsB != null) {
+            try {
+                // A null row or bar ends the loop early; rows before it are already updated.
+                for (ChannelRow revi : auxSliderRowsB) {
+                    revi.firstBar.pressedFlag = pressed;
+                    revi.secondBar.pressedFlag = pressed;
+                    revi.xyPad.pressedFlag = pressed;
+
+                    revi.firstBar.releasedFlag = released;
+                    revi.secondBar.releasedFlag = released;
+                    revi.xyPad.releasedFlag = released;
+                }
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void applyPageChange(byte slot, int mode) {
+        selectPage(slot);
+
+        // A mode of -1 means change the page without sending a MIDI message.
+        if (mode != -1) {
+            // The length is cast to a byte, so values above 127 wrap to negative.
+            sendMidiMessage(mode, (byte) getCurrentLength(), -1, -1, false);
+        }
+
+        requestRedraw();
+    }
+
+    public void sendNoteOff(int index, byte note, byte velocity) {
+        if (AppFlags.trackCount > index) {
+            // Velocity is forced to 127 the same way as in refreshSlot.
+            sendSliderValue(index, note, (AppFlags.velocityEnabled ? velocity : (byte) 127), false, false);
+        }
+    }
+
+    @Override
+    public void sendNoteOn(int index, byte note, byte velocity, boolean active) {
+        // The parent handles the note first; playback here only follows for the playing track.
+        super.sendNoteOn(index, note, velocity, active);
+
+        if (active22 && (refreshTask2 != null)) {
+            try {
+                throw null;
+            } catch (RuntimeException e) {
+            }
+        }
+
+        if (index == activeIndex2) {
+            playNote(index, note, true, true);
+        }
+    }
+
+    public void setStrips(StripView views[]) {
+        int y = 0;
+
+        for (int x = 0; x < views.length; x++) {
+            // In bank mode 1 the strips address the second half: with 8 views, view 3 maps to slot
+            // 11.
+            if (bankMode == 1) {
+                y = x + views.length;
+            } else {
+                y = x;
+            }
+
+            // A final copy per iteration is needed so each listener keeps its own slot.
+            final int slot = y;
+
+            final StripView revi = views[x];
+
+            revi.mainButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // channel and bankMode are read when the button is clicked, not when the
+                    // listener is set.
+                    handleStepTouch(slot, channel, bankMode);
+                }
+            });
+
+            // Every main button must be a ReleasableView, or the cast throws.
+            final ReleasableView sb = (ReleasableView) revi.mainButton;
+
+            sb.setOnReleaseListener(new ReleasableView.OnReleaseListener() {
+                @Override
+                public void onRelease(View view) {
+                    onReleaseTap(slot, channel, bankMode);
+                }
+            });
+
+            revi.optionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    revi.toggle();
+                }
+            });
+        }
+
+        // The views are stored before the refresh calls below.
+        pendingViews = views;
+
+        refreshPanAndLevels();
+        refreshSwitchStates();
+    }
+
+    public void handleMenuSelection(int index, boolean active, MenuHost callback, Context context) {
+        boolean active2 = true;
+
+        // Index 3 selects everything at once; any other index acts on the selected track.
+        if (index == 3) {
+            active2 = getCurrentGrid().selectAll();
+
+            if (active2) {
+                updateStepRows();
+            } else {
+                // On failure the callback and the display refresh below are skipped.
+                showSaveErrorToast(context);
+            }
+        } else {
+            // A range is used only when requested and the track already has a selection; otherwise
+            // only the track itself.
+            if (active && getCurrentGrid().isMultiSelected(currentSlot)) {
+                getCurrentGrid().setTrackFlagsD(currentSlot, autoSelect, true);
+            } else {
+                getCurrentGrid().select(currentSlot);
+            }
+
+            updateAllParameters(currentSlot);
+        }
+
+        if (active2) {
+            callback.noteShiftDownBy(currentTrack.panValue);
+
+            refreshDisplays();
+            updateStepRows();
+            requestRedraw();
+        }
+    }
+
+    public void handleMenuCommit(int index, boolean active, MenuHost callback, Context context) {
+        boolean active2 = true;
+
+        // Index 3 commits everything; a failed commit skips the callback and refresh.
+        if (index == 3) {
+            active2 = getCurrentGrid().commitAll();
+
+            if (active2) {
+                updateStepRows();
+            } else {
+                showSaveErrorToast(context);
+            }
+        } else {
+            // Same rule as in handleMenuSelection: a range only when requested and a selection
+            // exists.
+            if (active && getCurrentGrid().isMultiSelected(currentSlot)) {
+                getCurrentGrid().setTrackFlags(currentSlot, autoSelect, true);
+            } else {
+                getCurrentGrid().commit(currentSlot);
+            }
+
+            updateAllParameters(currentSlot);
+        }
+
+        if (active2) {
+            callback.noteShiftUp();
+
+            refreshDisplays();
+            updateStepRows();
+            requestRedraw();
+        }
+    }
+
+    public void pushLedState() {
+        if (cutoffListener != null) {
+            try {
+                // Values 0 to 5 pick the LED display; any other value leaves the LEDs as they are.
+                // The field starts at 4, the idle display.
+                switch (defaultLength2) {
+                    case 0:
+                        cutoffListener.showSelection(currentSlot);
+                        break;
+
+                    case 1:
+                        cutoffListener.showSelectionInverted(currentSlot);
+                        break;
+
+                    case 2:
+                        cutoffListener.showMeter();
+                        break;
+
+                    case 3:
+                        cutoffListener.showChase();
+                        break;
+
+                    case 4:
+                        cutoffListener.showIdle();
+                        break;
+
+                    case 5:
+                        cutoffListener.turnOff();
+                        break;
+                }
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void setHandler2(Handler handler) {
+        handler2 = handler;
+    }
+
+    /**
+     * Wires the three sliders, the toggle and the label controls of each row, plus the master
+     * panel, for one channel slot. Rows 0..2 read their parameter ids and step indices from the
+     * slot's settings. Any other row gets -1 for both.
+     */
+    public void bindChannelControls(ParamRowView[] rowViews, PanelControl panel, final int slotIndex) {
+        // --- bind rows
+        final int panelIndex = panel.index;
+        // The settings object is captured once. Its fields are read when each event fires, so
+        // later changes to those fields take effect without rebinding.
+        final Preferences.ChannelSettings strip = Preferences.channelSettings[slotIndex];
+
+        for (int i = 0, j = rowViews.length; i < j; i++) {
+            final ParamRowView row = rowViews[i];
+            row.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+                    row.checked = isChecked;
+                }
+            });
+            // Copy of the loop index for the anonymous listeners to capture, since the loop
+            // variable itself changes.
+            final int rowCopy = i;
+            row.toggle.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    final int paramId;
+                    final int stepIndex;
+                    switch (rowCopy) {
+                        case 0:
+                            paramId = strip.toggleParam0;
+                            stepIndex = strip.toggleStep0;
+                            break;
+                        case 1:
+                            paramId = strip.toggleParam1;
+                            stepIndex = strip.toggleStep1;
+                            break;
+                        case 2:
+                            paramId = strip.toggleParam2;
+                            stepIndex = strip.toggleStep2;
+                            break;
+                        default:
+                            paramId = -1;
+                            stepIndex = -1;
+                            break;
+                    }
+                    // A checked toggle writes 1 and an unchecked one writes 0.
+                    byte paramValue = (byte) (((CompoundButton) arg0).isChecked() ? 1 : 0);
+
+                        // The source is looked up before the edit is dispatched. The type test
+                        // below uses that instance.
+                        Engine2 soundModule = getParamSource(panelIndex, slotIndex);
+                        dispatchStepEdit(panelIndex, paramId, paramValue, slotIndex, stepIndex);
+                        refreshSliders(true, slotIndex);
+                        if (soundModule instanceof MasterBank) {
+                            if (((MasterBank) soundModule).params.getFlagByte(0) == 1)
+                                setParamValue(0, (byte) 0, 54);
+                            refreshMixerPanel();
+                        } else {
+                            updateVelocity(panelIndex);
+                        }
+                }
+            });
+            // the middle row has no label button binding
+            if (i != 1) {
+
+                // Row 1 never reaches this listener, so the switch has no case for it.
+                row.labelButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View arg0) {
+                        final int flag;
+                        final int stepIndex;
+                        switch (rowCopy) {
+                            case 0:
+                                flag = strip.buttonParam0;
+                                stepIndex = strip.buttonStep0;
+                                break;
+
+                            case 2:
+                                flag = strip.buttonParam2;
+                                stepIndex = strip.buttonStep2;
+                                break;
+
+                            default:
+                                flag = -1;
+                                stepIndex = -1;
+                                break;
+                        }
+                        // Flips the stored value: 0 becomes 1 and any nonzero value becomes 0.
+                        int flagValue = findStepTarget(panelIndex, slotIndex).getParameter(flag) == 0 ? 1 : 0;
+                        dispatchStepEdit(panelIndex, flag, (byte) flagValue, slotIndex, stepIndex);
+                        refreshSliders(true, slotIndex);
+                    }
+                });
+            }
+
+            // --- bind first slider
+            final VerticalSeekBar sliderA = row.sliderA;
+            // A max of 100 keeps the progress within signed byte range when it is cast below.
+            sliderA.setMax(100);
+            sliderA.setOnSeekBarChangeListener(new SeekListener() {
+                public void onProgressChanged(VerticalSeekBar seekBar,
+                                              int progress,
+                                              boolean fromTouch) {
+                    // Only user drags, or the long-press handlers that pass true, dispatch a
+                    // value. Programmatic progress changes only redraw.
+                    if (fromTouch) {
+
+                        final int paramId, stepIndex;
+                        switch (rowCopy) {
+                            case 0:
+                                paramId = strip.sliderAParam0;
+                                stepIndex = strip.sliderAStep0;
+                                break;
+                            case 1:
+                                paramId = strip.sliderAParam1;
+                                stepIndex = strip.sliderAStep1;
+                                break;
+                            case 2:
+                                paramId = strip.sliderAParam2;
+                                stepIndex = strip.sliderAStep2;
+                                break;
+                            default:
+                                paramId = -1;
+                                stepIndex = -1;
+                                break;
+                        }
+                        StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                        byte paramValue = (byte) progress;
+
+                        dispatchValue(panelIndex, paramId, paramValue, slotIndex, false, stepIndex);
+
+                        String text;
+                        switch (rowCopy) {
+                            case 1:
+                                text = stepAdapter.formatSliderA1(paramValue);
+                                sliderA.showValue(text);
+                                break;
+                            case 0:
+                                text = stepAdapter.formatSliderA0(paramValue);
+                                sliderA.showValue(text);
+                                break;
+                            case 2:
+                                text = stepAdapter.formatSliderA2(paramValue);
+                                sliderA.showValue(text);
+                                break;
+                            default:
+                                text = null;
+                                sliderA.showValue(text);
+                                break;
+                        }
+                    }
+                }
+            });
+            row.labelA.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    // Shows the current value without changing it.
+                    int a2 = sliderA.getProgress();
+                    StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                    String text;
+                    switch (rowCopy) {
+                        case 1:
+                            text = stepAdapter.formatSliderA1(a2);
+                            sliderA.showValue(text);
+                            break;
+                        case 0:
+                            text = stepAdapter.formatSliderA0(a2);
+                            sliderA.showValue(text);
+                            break;
+                        case 2:
+                            text = stepAdapter.formatSliderA2(a2);
+                            sliderA.showValue(text);
+                            break;
+                        default:
+                            text = null;
+                            sliderA.showValue(text);
+                            break;
+                    }
+                }
+            });
+            row.labelA.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View v) {
+                    int a2;
+                    switch(rowCopy) {
+                        default:
+                            a2 = 0;
+                            break;
+                        case 1:
+                            a2 = sliderA.getMax() / 2;
+                            break;
+                        case 2:
+                            a2 = sliderA.getMax();
+                            break;
+                    }
+                    // Calls the listener directly with fromTouch set to true so that it takes the
+                    // dispatch branch, exactly as a drag would. Row 0 resets to 0, row 1 to 50
+                    // (half of 100), and any other row to the max of 100.
+                    sliderA.getOnSeekBarChangeListener().onProgressChanged(sliderA, a2, true);
+                    refreshSliders(false, slotIndex);
+                    StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                    String text;
+                    switch (rowCopy) {
+                        case 1:
+                            text = stepAdapter.formatSliderA1(a2);
+                            sliderA.showValue(text);
+                            break;
+                        case 0:
+                            text = stepAdapter.formatSliderA0(a2);
+                            sliderA.showValue(text);
+                            break;
+                        case 2:
+                            text = stepAdapter.formatSliderA2(a2);
+                            sliderA.showValue(text);
+                            break;
+                        default:
+                            text = null;
+                            sliderA.showValue(text);
+                            break;
+                    }
+                    return true;
+                }
+            });
+
+            // --- bind centered slider (-100..100)
+            final VerticalSeekBar sliderB = row.sliderB;
+            // A range of 200 gives a value range of -100..100 after the offset below.
+            sliderB.setMax(200);
+            sliderB.setOnSeekBarChangeListener(new SeekListener() {
+                public void onProgressChanged(VerticalSeekBar seekBar,
+                                              int progress,
+                                              boolean fromTouch) {
+                    if (fromTouch) {
+
+                        final int paramId, stepIndex;
+                        switch (rowCopy) {
+                            case 0:
+                                paramId = strip.sliderBParam0;
+                                stepIndex = strip.sliderBStep0;
+                                break;
+                            case 1:
+                                paramId = strip.sliderBParam1;
+                                stepIndex = strip.sliderBStep1;
+                                break;
+                            case 2:
+                                paramId = strip.sliderBParam2;
+                                stepIndex = strip.sliderBStep2;
+                                break;
+                            default:
+                                paramId = -1;
+                                stepIndex = -1;
+                                break;
+                        }
+                        // Maps the 0..200 progress onto -100..100 so the middle of the bar is
+                        // zero. For example, progress 150 gives 50 and progress 0 gives -100. Both
+                        // ends fit in a signed byte.
+                        final byte paramValue = (byte) (progress - 100);
+
+                        final StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+
+                        dispatchValue(panelIndex, paramId, paramValue, slotIndex, false, stepIndex);
+
+                        String text;
+                        switch (rowCopy) {
+                            case 1:
+                                text = stepAdapter.formatSliderB1(paramValue);
+                                sliderB.showValue(text);
+                                break;
+                            case 0:
+                                text = stepAdapter.formatSliderB0(paramValue);
+                                sliderB.showValue(text);
+                                break;
+                            case 2:
+                                text = stepAdapter.formatSliderB2(paramValue);
+                                sliderB.showValue(text);
+                                break;
+                            default:
+                                text = null;
+                                sliderB.showValue(text);
+                                break;
+                        }
+                    }
+                }
+            });
+            row.labelB.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    int a2 = sliderB.getProgress();
+                    StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                    String text;
+                    switch (rowCopy) {
+                        case 1:
+                            // The progress is shifted by 100 here so the label shows the same
+                            // value the drag listener dispatched, not the raw 0..200 position.
+                            text = stepAdapter.formatSliderB1(a2 - 100);
+                            sliderB.showValue(text);
+                            break;
+                        case 0:
+                            text = stepAdapter.formatSliderB0(a2 - 100);
+                            sliderB.showValue(text);
+                            break;
+                        case 2:
+                            text = stepAdapter.formatSliderB2(a2 - 100);
+                            sliderB.showValue(text);
+                            break;
+                        default:
+                            text = null;
+                            sliderB.showValue(text);
+                            break;
+                    }
+                }
+            });
+            row.labelB.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View v) {
+                    // Half of 200 is 100, which maps to a value of 0, so a long press puts the
+                    // centered slider back at its middle.
+                    int a2 = sliderB.getMax() / 2;
+                    sliderB.getOnSeekBarChangeListener().onProgressChanged(sliderB, a2, true);
+                    refreshSliders(false, slotIndex);
+                    StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                    String text;
+                    switch (rowCopy) {
+                        case 1:
+                            text = stepAdapter.formatSliderB1(a2 - 100);
+                            sliderB.showValue(text);
+                            break;
+                        case 0:
+                            text = stepAdapter.formatSliderB0(a2 - 100);
+                            sliderB.showValue(text);
+                            break;
+                        case 2:
+                            text = stepAdapter.formatSliderB2(a2 - 100);
+                            sliderB.showValue(text);
+                            break;
+                        default:
+                            text = null;
+                            sliderB.showValue(text);
+                            break;
+                    }
+                    return true;
+                }
+            });
+
+            // --- bind third slider
+            final VerticalSeekBar sliderC = row.sliderC;
+            // Same 0..100 range as the first slider, so the byte cast cannot overflow.
+            sliderC.setMax(100);
+            sliderC.setOnSeekBarChangeListener(new SeekListener() {
+                public void onProgressChanged(VerticalSeekBar seekBar,
+                                              int progress,
+                                              boolean fromTouch) {
+                    if (fromTouch) {
+
+                        final int paramId, stepIndex;
+                        switch (rowCopy) {
+                            case 0:
+                                paramId = strip.sliderCParam0;
+                                stepIndex = strip.sliderCStep0;
+                                break;
+                            case 1:
+                                paramId = strip.sliderCParam1;
+                                stepIndex = strip.sliderCStep1;
+                                break;
+                            case 2:
+                                paramId = strip.sliderCParam2;
+                                stepIndex = strip.sliderCStep2;
+                                break;
+                            default:
+                                paramId = -1;
+                                stepIndex = -1;
+                                break;
+                        }
+                        final byte paramValue = (byte) progress;
+
+                        final StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+
+                        dispatchValue(panelIndex, paramId, paramValue, slotIndex, false, stepIndex);
+
+                        String text;
+                        switch (rowCopy) {
+                            case 1:
+                                text = stepAdapter.formatSliderC1(paramValue);
+                                sliderC.showValue(text);
+                                break;
+                            case 0:
+                                text = stepAdapter.formatSliderC0(paramValue);
+                                sliderC.showValue(text);
+                                break;
+                            case 2:
+                                text = stepAdapter.formatSliderC2(paramValue);
+                                sliderC.showValue(text);
+                                break;
+                            default:
+                                text = null;
+                                sliderC.showValue(text);
+                                break;
+                        }
+                    }
+                }
+            });
+            row.labelC.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    int a2 = sliderC.getProgress();
+                    StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                    String text;
+                    switch (rowCopy) {
+                        case 1:
+                            text = stepAdapter.formatSliderC1(a2);
+                            sliderC.showValue(text);
+                            break;
+                        case 0:
+                            text = stepAdapter.formatSliderC0(a2);
+                            sliderC.showValue(text);
+                            break;
+                        case 2:
+                            text = stepAdapter.formatSliderC2(a2);
+                            sliderC.showValue(text);
+                            break;
+                        default:
+                            text = null;
+                            sliderC.showValue(text);
+                            break;
+                    }
+                }
+            });
+            row.labelC.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View v) {
+                    // Half of 100, so the third slider resets to 50 and not to 0.
+                    int a2 = sliderC.getMax() / 2;
+                    sliderC.getOnSeekBarChangeListener().onProgressChanged(sliderC, a2, true);
+                    refreshSliders(false, slotIndex);
+                    StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                    String text;
+                    switch (rowCopy) {
+                        case 1:
+                            text = stepAdapter.formatSliderC1(a2);
+                            sliderC.showValue(text);
+                            break;
+                        case 0:
+                            text = stepAdapter.formatSliderC0(a2);
+                            sliderC.showValue(text);
+                            break;
+                        case 2:
+                            text = stepAdapter.formatSliderC2(a2);
+                            sliderC.showValue(text);
+                            break;
+                        default:
+                            text = null;
+                            sliderC.showValue(text);
+                            break;
+                    }
+
+                    return true;
+                }
+            });
+        }
+
+        // --- bind panel buttons (not for slot 2)
+
+        if (slotIndex != 2) {
+            // Slot 2 gets neither the panel button nor the panel toggle bound.
+            panel.button.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+
+                    final byte KEY_DOWN = 60;
+                    final byte VEL_DOWN = 127;
+                    if (slotIndex == 0) {
+                        // Slot 0 sends a note-on through sendNoteOn. Other slots go through
+                        // dispatchNoteEvent.
+                        sendNoteOn(panelIndex, KEY_DOWN, VEL_DOWN);
+                    } else {
+                        dispatchNoteEvent(panelIndex, KEY_DOWN, VEL_DOWN, true);
+                    }
+                }
+            });
+            panel.button.setOnReleaseListener(new OnReleaseListener() {
+                public void onRelease(View view) {
+
+                    final byte KEY_DOWN = 60;
+                    // Only non-zero slots send a release. It uses the same key as the press, so
+                    // the two must stay equal.
+                    if (slotIndex != 0) {
+                        dispatchUpdate(panelIndex, KEY_DOWN, true, true);
+                    }
+                }
+            });
+            panel.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton view, boolean isChecked) {
+                    panel.checked = isChecked;
+                }
+            });
+            panel.toggle.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    // Slot 0 toggles solo and refreshes every track view. Other slots toggle hold
+                    // and refresh only this track's controls.
+                    if (slotIndex == 0) {
+                        toggleSolo(panelIndex, 28);
+                        refreshAllTrackViews(panelIndex);
+                    } else {
+                        toggleTrackHold(panelIndex, 91);
+                        refreshTrackControls(panelIndex);
+                    }
+                    refreshSliders(true, slotIndex);
+                }
+            });
+        }
+
+        // --- bind master slider
+
+        final VerticalSeekBar slider = panel.valueBar;
+        slider.setMax(200);
+        slider.setOnSeekBarChangeListener(new SeekListener() {
+            public void onProgressChanged(VerticalSeekBar seekBar,
+                                          int progress,
+                                          boolean fromTouch) {
+                if (fromTouch) {
+
+                    final int paramId = strip.masterParam;
+                    // Uses the same -100..100 mapping as the centered row sliders. The 200 set as
+                    // max on this slider is what keeps the result within that range.
+                    final byte paramValue = (byte) (progress - 100);
+
+                    final StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+
+                    dispatchValue(panelIndex, paramId, paramValue, slotIndex, false, strip.masterStep);
+
+                    String text = stepAdapter.formatMaster(paramValue);
+                    slider.showValue(text);
+                }
+            }
+        });
+        // A short press only shows the current master value, shifted by 100 to match what the
+        // listener dispatched.
+        panel.resetButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                int a2 = slider.getProgress();
+                StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                String text = stepAdapter.formatMaster(a2 - 100);
+                slider.showValue(text);
+            }
+        });
+        panel.resetButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                // Progress 100 maps to 0, recentring the master slider and dispatching that value
+                // as a touch change.
+                int a2 = slider.getMax() / 2;
+                slider.getOnSeekBarChangeListener().onProgressChanged(slider, a2, true);
+                refreshSliders(false, slotIndex);
+                StepAdapter stepAdapter = findStepAdapter(panelIndex, slotIndex);
+                String text = stepAdapter.formatMaster(a2 - 100);
+                slider.showValue(text);
+                return true;
+            }
+        });
+        panel.lockToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton view, boolean checked) {
+                panel.locked = checked;
+            }
+        });
+        // Like the row toggles, a checked state writes 1. Mixer-backed sources refresh the mixer
+        // panel, and all others update velocity.
+        panel.lockToggle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                boolean isChecked = ((CompoundButton) arg0).isChecked();
+                byte paramValue = (byte) (isChecked ? 1 : 0);
+
+                Engine2 soundModule = getParamSource(panelIndex, slotIndex);
+                dispatchStepEdit(panelIndex, strip.lockParam, paramValue, slotIndex, strip.lockStep);
+                refreshSliders(true, slotIndex);
+                if (soundModule instanceof MasterBank) {
+                    refreshMixerPanel();
+                } else {
+                    updateVelocity(panelIndex);
+                }
+            }
+        });
+        // Both registrations must come before setSliderFlags below, which reads
+        // channelHeaders[slotIndex] and channelRows[slotIndex] for this slot.
+        channelHeaders[slotIndex] = panel;
+
+        // --- bind row collection
+
+        channelRows[slotIndex] = rowViews;
+
+        // --- init dependent views
+
+        setSliderFlags(fxEnabled, stickyMode, slotIndex);
+        // Pushes the stored values into the newly bound views once everything is registered.
+        refreshSliders(true, slotIndex);
+    }
+
+    /**
+     * Applies the track-bar and log-scale flags to every slider of a slot. A slot with no rows
+     * bound yet is skipped.
+     */
+    public void setSliderFlags(boolean withTrackBar, boolean logScale, final int slotIndex) {
+
+        final ParamRowView[] rows = channelRows[slotIndex];
+        if (rows != null) {
+            // Any RuntimeException is swallowed, for example when no panel is registered for the
+            // slot. The rows already updated keep their new flags while the panel slider keeps its
+            // old ones.
+            try {
+                for (ParamRowView row : rows) {
+                    row.sliderA.pressedFlag = withTrackBar;
+                    row.sliderB.pressedFlag = withTrackBar;
+                    row.sliderC.pressedFlag = withTrackBar;
+                    row.sliderA.releasedFlag = logScale;
+                    row.sliderB.releasedFlag = logScale;
+                    row.sliderC.releasedFlag = logScale;
+                }
+                PanelControl panel = channelHeaders[slotIndex];
+                panel.valueBar.pressedFlag = withTrackBar;
+                panel.valueBar.releasedFlag = logScale;
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+    /**
+     * A programId of -1 means the resolution is applied without sending a message.
+     */
+    public void applyPresetIndex(byte presetIndex, int programId) {
+        setResolution(presetIndex);
+        if (programId != -1) {
+            sendMidiMessage(programId, (byte) getCurrentStep(), -1, -1, false);
+        }
+        refreshUi();
+    }
+
+    /**
+     * Mode 3 closes the parent only when the grid has pending data. Otherwise an error toast is
+     * shown and the parent stays open. In every other mode the parent always closes.
+     */
+    public void handleStateChange(final int cycleMode, final boolean chainMode, final MenuHost parent, Context context) {
+        boolean done;
+
+        if (cycleMode == 3) {
+            done = getCurrentGrid().hasPending();
+            if (done) {
+                updateStepRows();
+            } else {
+                showSaveErrorToast(context);
+            }
+        } else {
+            done = true;
+            boolean activateSteps = chainMode;
+            // The slot is activated only when chainMode is set and the slot is already active.
+            // Every other case deactivates it.
+            if (activateSteps && getCurrentGrid().isMultiSelected(currentSlot))
+                getCurrentGrid().setTrackFlagsB(currentSlot, autoSelect, true);
+            else
+                getCurrentGrid().deactivateSlot(currentSlot);
+            updateAllParameters(currentSlot);
+        }
+
+        if (done) {
+            parent.noteShiftDown();
+            clearAllState();
+            updateStepRows();
+            refreshUi();
+        }
+    }
+
+    /**
+     * With autoInit set, the control change is always sent and also applied locally only while not
+     * enabled. Without autoInit, the value is written as a note only while both enabled and
+     * recording. Otherwise it is applied.
+     */
+    public void sendSliderValue(int trackId, byte paramId, byte paramValue, boolean doSingle, boolean doAll) {
+        if (autoInit) {
+            writeCellValue(getCurrentGrid().tracks[trackId], 14, paramId, bankIndex2, baseOffset2, AppFlags.propagateEdits);
+            if (!enabled) {
+                applyControlChange(trackId, paramId, paramValue, doSingle, doAll);
+            }
+        } else {
+            if (enabled && recording)
+                writeNoteAt(trackId, paramId, paramValue, doSingle, doAll);
+            else
+                applyControlChange(trackId, paramId, paramValue, doSingle, doAll);
+        }
+
+        refreshUi();
+    }
+
+    public void refreshAllValues() {
+        Channel[] buttons = channelButtons;
+        if (buttons != null) {
+            try {
+                ParameterBank track = currentTrack;
+                for (int gl = 0, gll = AppFlags.trackCount; gl < gll; gl++) {
+                    // Assumes buttons holds at least trackCount entries. An out-of-range index is
+                    // caught below and the remaining buttons are not refreshed.
+                    ChannelBuffer state = track.tracks[gl];
+                    buttons[gl].setValue(track.isOpen(state));
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+    public void refreshVisibleSliders() {
+        Channel[] views = stepViews;
+        if (views != null) {
+            try {
+                ParameterBank track = currentTrack;
+                int trackCount = AppFlags.trackCount;
+                // 12 slots per bank
+                for (int slotIndex = 0; slotIndex < 12; slotIndex++) {
+                    // In bank 1 view slot n shows track n + 12, so view slot 3 shows track 15.
+                    int i2 = (bankIndex3 == 1 ? slotIndex + 12 : slotIndex);
+                    // Tracks at or beyond trackCount are skipped and their views are left as they
+                    // were. With 16 tracks, bank 1 refreshes only view slots 0..3.
+                    if (i2 < trackCount) {
+
+                        Channel v = views[slotIndex];
+                        ChannelBuffer state = track.tracks[i2];
+                        boolean select = state.primary;
+                        boolean visible = !state.envelopeOn;
+                        boolean active = i2 == currentSlot;
+                        // Mode 4 or 5 sets the last flag.
+                        v.setFlags(select, visible, active, mode == 4 || mode == 5);
+                        v.setValue(track.isOpen(state));
+                    }
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+// Refreshes every attached view, either forced or when changes are pending.
+public void detachControls(boolean forceSync) {
+    // Runs when forced, or when enabled with changes pending; otherwise this is a no-op.
+    if (!forceSync && (!enabled || !dirtyFlag2)) {
+        return;
+    }
+    // The flag is cleared before refreshing, so a change marked during the refresh stays pending
+    // for the next pass.
+    dirtyFlag2 = false;
+    
+    if (arpController != null) {
+        updateControls(false);
+    }
+    
+    if (levelMeter != null) {
+        updateLevelMeter();
+    }
+
+    if (cutoffListener != null) {
+        refreshFaderPosition();
+    }
+    
+    // With buttonArray set, gridCells and channelRows must already be arrays of at least two
+    // entries; only the entries are null-checked.
+    if (buttonArray != null) {
+        updateTrackViews(false);
+        if (gridCells[0] != null) refreshRowPanel(0);
+        if (gridCells[1] != null) refreshRowPanel(1);
+        if (channelRows[0] != null) refreshSliders(false, 0);
+        if (channelRows[1] != null) refreshSliders(false, 1);
+    }
+    
+    if (auxSliderRowsB != null) {
+        refreshPatternRows();
+    }
+    
+    if (actionButtons != null) {
+        notifyLevel();
+    }
+    
+    if (controlPanel != null) {
+        sendValue(currentSlot, 0);
+    }
+    
+    if (lockListener != null) {
+        applyTrackPatterns();
+        updateMixerProgress();
+        // channelRows needs a third entry whenever lockListener is attached.
+        if (channelRows[2] != null) refreshSliders(false, 2);
+    }
+
+    if (ConfigCheck.isKitEdition()) {
+        // Pitch bend is refreshed only when neither detail panel nor overlay is shown; either one
+        // present switches to the level refresh.
+        if (detailPanel == null && overlayView == null) {
+            updatePitchBend();
+        }
+        else {
+            refreshLevels();
+        }
+    }
+}
+
+public void bindControls(final ControlPanel controlBinding) {
+    // Checked-change listeners only mirror toggle state into controlBinding; the click listeners
+    // run the sequencer actions, so setting a toggle in code updates the mirror without acting.
+    controlBinding.holdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            controlBinding.holdOn = isChecked;
+        }
+    });
+    controlBinding.holdToggle.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            setHold(((CompoundButton)v).isChecked());
+        }
+    });
+    controlBinding.holdToggle.setOnLongClickListener(new View.OnLongClickListener() {
+        public boolean onLongClick(View v) {
+            setStickyMode(!stickyMode);
+            ((CustomToggleButton)v).showMessage("Sticky Mode: ".concat(stickyMode ? "ON" : "OFF"));
+            // Returning true consumes the long press, so the plain click action does not also
+            // fire.
+            return true;
+        }
+    });
+    controlBinding.autoInitToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            controlBinding.autoInitOn = isChecked;
+            controlBinding.setAutoInitActive(isChecked);
+        }
+    });
+    controlBinding.autoInitToggle.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            setStepInit(((CompoundButton)v).isChecked());
+        }
+    });
+    controlBinding.autoInitToggle.setOnLongClickListener(new View.OnLongClickListener() {
+        public boolean onLongClick(View v) {
+            setAutoInitEnabled(!AppSettings.stepEditAutoInit, v.getContext());
+            ((CustomToggleButton)v).showMessage("Auto-Init Steps: ".concat(AppSettings.stepEditAutoInit ? "ON" : "OFF"));
+            return true;
+        }
+    });
+    controlBinding.leftButton.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            editPosBack();
+        }
+    });
+    controlBinding.leftButton.setOnLongClickListener(new View.OnLongClickListener() {
+        public boolean onLongClick(View v) {
+            position = position - 1;
+            return true;
+        }
+    });
+    controlBinding.rightButton.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            editPosForward();
+        }
+    });
+    controlBinding.rightButton.setOnLongClickListener(new View.OnLongClickListener() {
+        public boolean onLongClick(View v) {
+            position = position + 1;
+            return true;
+        }
+    });
+    controlBinding.muteToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            controlBinding.muteOn = isChecked;
+        }
+    });
+    controlBinding.muteToggle.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            setMute(((CompoundButton)v).isChecked(), true);
+        }
+    });
+    controlBinding.muteToggle.setOnLongClickListener(new View.OnLongClickListener() {
+        public boolean onLongClick(View v) {
+            toggleMultiMute();
+            ((CustomToggleButton)v).showMessage("Multi-Mute Cfg: ".concat(multiMute ? "ON" : "OFF"));
+            return true;
+        }
+    });
+    controlBinding.modeButton.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            releasePressedPads();
+            int oldViewIndex = viewIndex;
+            // When the index changes, buttonArray is dropped and message 0 is sent before the new
+            // view is built, so detachControls stops refreshing the old buttons. An unchanged
+            // index re-shows the same view with the flag set to true.
+            viewIndex = nextViewIndex(oldViewIndex);
+            
+            if (viewIndex != oldViewIndex) {
+                if (buttonArray != null) {
+                    buttonArray = null;
+                    controlBinding.handler.sendEmptyMessage(0);
+                }
+                showView(viewIndex, v.getContext(), false);
+            } else {
+                showView(viewIndex, v.getContext(), true);
+            }
+        }
+    });
+    controlBinding.singleButton.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            releasePressedPads();
+            dualValues = false;
+            controlBinding.setDualValues(false);
+            refreshValueMode();
+            updateTrackViews(false);
+        }
+    });
+    controlBinding.singleButton.setOnLongClickListener(new View.OnLongClickListener() {
+        public boolean onLongClick(View v) {
+            showButtonMenu((CustomButton)v);
+            return true;
+        }
+    });
+    controlBinding.dualButton.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            releasePressedPads();
+            dualValues = true;
+            controlBinding.setDualValues(true);
+            refreshValueMode();
+            updateTrackViews(false);
+        }
+    });
+    controlBinding.clearFlagsButton.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            // Clears flags on the primary track, then releases gate, filter and envelope for both
+            // indices 0 and 1 before restarting hold repeat.
+            currentTrack.clearOpenFlags();
+            onIdle();
+            refreshAllStates();
+            releaseGateHandle(0);
+            releaseGateHandle(1);
+            releaseFilter(0);
+            releaseFilter(1);
+            releaseEnvelope(0);
+            releaseEnvelope(1);
+            startHoldRepeat(activeIndex);
+        }
+    });
+    controlBinding.clearSoloButton.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            currentTrack.clearTrackSolo();
+            onIdle();
+            refreshAllStates();
+            startHoldRepeat(activeIndex);
+        }
+    });
+    controlBinding.extraToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            controlBinding.extraOn = isChecked;
+        }
+    });
+    controlBinding.extraToggle.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            boolean isChecked = ((CompoundButton)v).isChecked();
+            setExtra(isChecked, v.getContext());
+        }
+    });
+    controlBinding.auxToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            controlBinding.auxOn = isChecked;
+        }
+    });
+    controlBinding.auxToggle.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+            boolean isChecked = ((CompoundButton)v).isChecked();
+            setAux(isChecked, v.getContext());
+        }
+    });
+    // Pushes current sequencer state into the new binding; dragListener must be non-null here.
+    // bottomBar is assigned only after the binding is fully wired and synced.
+    controlBinding.setActive(currentTrack.enabled);
+    controlBinding.setMultiMute(multiMute);
+    controlBinding.setDualValues(dualValues);
+    controlBinding.setFxLevelEnabled(fxLevelEnabled);
+    dragListener.setDragging(false);
+    controlBinding.setAutoInit(autoInit);
+    controlBinding.setAutoInitSteps(AppSettings.stepEditAutoInit);
+    controlBinding.setFxEnabled(fxEnabled);
+    controlBinding.setStickyMode(stickyMode);
+    controlBinding.setAutoInitActive(autoInit);
+    controlBinding.setBank(baseOffset2, bankIndex2);
+    controlBinding.setPrimarySetting(barCount);
+    controlBinding.setSecondarySetting(beatCount);
+    bottomBar = controlBinding;
+}
+
+public void setDisplayMode(int mode) {
+    if (mode != displayMode) {
+        // displayMode is stored even without a controller, so the long-click state is fixed up on
+        // the next transition instead.
+        int oldDisplayMode = displayMode;
+        displayMode = mode;
+        if (controller != null) {
+            try {
+                // Long-click is not available in mode 4
+                if (displayMode == 4 && oldDisplayMode != 4) {
+                    controller.triggerView.setLongClickable(false);
+                } else if (displayMode != 4 && oldDisplayMode == 4) {
+                    controller.triggerView.setLongClickable(true);
+                }
+                refreshTrackStatus();
+                updateRowSliders();
+            } catch (RuntimeException ignored) {}
+        }
+    }
+}
+
+/**
+ * The first argument sets pressedFlag and the second sets releasedFlag on every row's two sliders
+ * and pad, then on the lockListener sliders. An exception partway leaves earlier rows already
+ * changed.
+ */
+public void setSeekBarFlags(boolean enabled, boolean includeCrossCtrl) {
+    if (auxSliderRowsC != null) {
+        try {
+            int len = auxSliderRowsC.length;
+            for (int i = 0; i < len; i++) {
+                ChannelRow row = auxSliderRowsC[i];
+                AbsVerticalSeekBar firstSlider = row.firstBar;
+                firstSlider.pressedFlag = enabled;
+                AbsVerticalSeekBar secondSlider = row.secondBar;
+                secondSlider.pressedFlag = enabled;
+                AbsXyPad xyPad = row.xyPad;
+                xyPad.pressedFlag = enabled;
+                firstSlider.releasedFlag = includeCrossCtrl;
+                secondSlider.releasedFlag = includeCrossCtrl;
+                xyPad.releasedFlag = includeCrossCtrl;
+            }
+            lockListener.firstBar.pressedFlag = enabled;
+            lockListener.secondBar.pressedFlag = enabled;
+            lockListener.firstBar.releasedFlag = includeCrossCtrl;
+            lockListener.secondBar.releasedFlag = includeCrossCtrl;
+        } catch (RuntimeException ignored) {}
+    }
+}
+
+@Override
+public void onTrackSelected(int grid) {
+    // The base class handles the selection first so that updateFilters sees the new track.
+    super.onTrackSelected(grid);
+    updateFilters();
+    refreshTrackSelection();
+}
+
+public void applyRowValue(int row, Note aNonObj, byte refVal, int posVal) {
+    aNonObj.setEffect(refVal);
+    // A position of -1 stores the value on the note only. A value of -1 is kept on the note but
+    // sent to the step as 0.
+    if (posVal != -1) {
+        sendControlEvent(row, posVal, refVal == -1 ? (byte) 0 : refVal, -1, -1, false);
+    }
+    onIdle();
+}
+
+public void triggerStep(int steplit, int playmodus, int toglitch, byte velovalue) {
+    // steplit selects the secondary voice and playmodus the note within it.
+    storeParamValue(steplit, currentTrack.auxTracks[steplit].slots[playmodus], toglitch, velovalue, -1);
+    applyLaneCells(1);
+}
+
+// togix 2 addresses the secondary lane; progix selects the action (2, 3 or 4)
+public void handleStepTouch(int step, int progix, int togix) {
+    // Multi-mute flips the lane's mute flag; it reaches the live voice and restarts hold repeat
+    // only while the track is active. Otherwise progix picks link (2), hold (3) or trigger (4);
+    // any other value does nothing.
+    boolean multiOn = multiMute;
+    if (togix == 2) {
+        if (multiOn) {
+            boolean newVal = (currentTrack.auxSolo[step] = !currentTrack.auxSolo[step]);
+            if (currentTrack.enabled) {
+                currentTrack.auxTracks[step].deferred = newVal;
+                startHoldRepeat(activeIndex);
+            }
+            onIdle();
+        } else {
+            switch (progix) {
+                case 2:
+                    toggleTrackLink(step, 92);
+                    break;
+                case 3:
+                    toggleTrackHold(step, 91);
+                    break;
+                case 4:
+                    dispatchNoteEvent(step, (byte) 60, (byte) 127, true);
+                    break;
+            }
+        }
+    } else {
+        if (multiOn) {
+            boolean newVal = (currentTrack.trackEnabled[step] = !currentTrack.trackEnabled[step]);
+            if (currentTrack.enabled) {
+                currentTrack.tracks[step].envelopeOn = newVal;
+                startHoldRepeat(activeIndex);
+            }
+            onIdle();
+        } else {
+            switch (progix) {
+                case 2:
+                    toggleMute(step, 29);
+                    break;
+                case 3:
+                    toggleSolo(step, 28);
+                    break;
+                case 4:
+                    triggerDrum(step, (byte) 127, true);
+                    break;
+            }
+        }
+    }
+
+    // A plain trigger (progix 4 without multi-mute) skips the view refresh; every other path
+    // refreshes the touched lane's views.
+    if (multiMute || progix != 4) {
+        if (togix == 2) refreshTrackControls(step);
+        else            refreshAllTrackViews(step);
+    }
+}
+
+public void refreshSliderUi() {
+    if (detailPanel != null) {
+        try {
+            ParameterBank track = getCurrentGrid();
+            float volume = getClampedTempo();
+            StepLayout sl = detailPanel;
+            sl.update(volume, track.pan, track.rateValue, track.transpose, track.scale);
+            sl.levelBar.setProgress(Preferences.toProgress(volume));
+            // Pan is offset by 50 for the bar, e.g. pan 50 gives progress 0 and pan 100 gives 50.
+            sl.panBar.setProgress(track.pan - 50);
+            refreshEnvelopes();
+            // Length starts at 1, so length 1 maps to progress 0 and length 16 to 15.
+            sl.lengthBar.setProgress(track.rateValue - 1);
+        } catch (RuntimeException ignored) {}
+    }
+}
+
+public void refreshAllRows() {
+    // Rows are updated in the order B, C, D, A; each group is skipped while null.
+    if (gainRowsB != null) setRowsActive(gainRowsB);
+    if (gainRowsC != null) setRowsActive(gainRowsC);
+    if (gainRowsD != null) setRowsActive(gainRowsD);
+    if (gainRowsA != null) setRowsActive(gainRowsA);
+}
+
+	public void applyEnabledState(final boolean enabled) {
+
+		// Compare before setEnabled overwrites the flag. The refreshes and notifications below run
+		// only when the state really flips, so setting the same value twice costs nothing.
+		final boolean change = enabled != currentTrack.enabled;
+
+		currentTrack.setEnabled(enabled);
+
+		if (change) {
+
+			refreshAllStates();
+
+			if (controlPanel != null) {
+				refreshSequencerMode();
+			}
+			
+			if (controller != null) {
+				refreshTrackStatus();
+			}
+
+			if (bottomBar != null) {
+				bottomBar.setState(currentTrack.enabled);
+			}
+			
+			notifyChanged();
+			updateModeState(activeIndex);
+		}
+	}
+	
+	public void refreshRowStep(final int step)
+	{
+		if (bufferChannels == null) {
+			return;
+		}
+
+		try {
+			final ChannelBuffer track = getSelectedTrack();
+			final boolean editing = autoInit;
+			final int mode = Preferences.padMode;
+            final Cell cell = track.cells[bankIndex2][step];
+            final SeekStepSet row = bufferChannels[step];
+
+			// The default label sits before cases 3 to 5, but Java matches labels by value, not
+			// position. Only modes other than 1, 3, 4 and 5 land here. Mode 2 differs from mode 0
+			// only by the third flag.
+			switch (mode) {
+			case 1: {
+
+				byte startNote;
+
+				if (editing) {
+					byte note = readParam8(14, track);
+					final AudioSource params = track.engine;
+					// A per-step read of -128 means no per-step value, so the track's own
+					// parameter 14 is used instead.
+					if (note == -128) {
+						note = params.getParameterByte(14);
+					}
+					startNote = note;
+				} 
+				else {
+					startNote = track.engine.getParameterByte(14);
+				}
+
+				// The step is turned into an absolute note by adding whole octaves. For example,
+				// step 5 with octaveOffset 3 gives 5 + 4 * 12 = 53.
+				final byte endNote = (byte) (step + (octaveOffset + 1) * 12);
+				// The row is highlighted when its step is the start note moved down by the same
+				// octave shift. The row is visible only up to note 108. The octave label comes
+				// from rounding down to a multiple of 12, so 53 gives 48 / 12 - 1 = 3.
+				row.showNote(step == startNote - (octaveOffset + 1) * 12,
+						!(endNote > 108), (endNote - endNote % 12) / 12 - 1);
+				break;
+			}
+			default: {
+				if (editing) {
+					row.showEditedStep(cell.active, cell.accent, mode == 2, baseOffset2 == step);
+				}
+				else {
+					row.showStep(cell.active, cell.accent, mode == 2);
+				}
+				break;
+			}
+			case 3: {
+				// Velocity, pitch and length are shown only for active cells inside the current
+				// pattern length. Every other row has its value hidden.
+				if (step < getCurrentLength() && cell.active) {
+					row.setValueVisible(true);
+					row.showVelocity(cell.velocity);
+				} else {
+					row.setValueVisible(false);
+				}
+				break;
+			}
+			case 4: {
+				if (step < getCurrentLength() && cell.active) {
+					row.setValueVisible(true);
+					row.showPitch(cell.params[14]);
+				} else {
+					row.setValueVisible(false);
+				}
+				break;
+			}
+			case 5: {
+				if (step < getCurrentLength() && cell.active) {
+					row.setValueVisible(true);
+					row.showLength(cell.gate);
+				} else {
+					row.setValueVisible(false);
+				}
+				break;
+			}
+			}
+
+		} catch (final RuntimeException ex) {/* ignore */}
+	}
+
+	public void setupSliderRows(final SliderRow[] rows) {
+		final int mode = displayMode;
+
+		if (mode == 2) {
+			{
+				final int size = rows.length;
+
+				for (int i = 0; i < size; i++) {
+					final int index = i;
+					
+					final SliderRow row = rows[index];
+
+					final VerticalSeekBar slider = row.mainBar;
+					slider.setMax(200); // 0 - 200
+					
+					slider.setOnSeekBarChangeListener(new SeekListener() {
+
+						// Each slider's listener keeps its own flag. It is set when onDragBegin
+						// returns false. While it is set, single-value progress is not applied,
+						// and the stop handler only clears it and redraws the bars.
+						public boolean tracking = false;
+						
+						@Override
+						public void onStartTrackingTouch(final VerticalSeekBar seekBar) { // 1
+							/* The user starts sliding the seekbar. */
+							if(index >= 0 && index < AppFlags.synthTrackCount) {
+								if(!dualValues && dirtyLfoFlag) {
+									final Instrument engine = currentTrack.auxTracks[index]; 
+									
+									if(!dragListener.onDragBegin(seekBar, engine, index, 1)) {
+										tracking = true;
+									}
+								}
+							}
+						}
+
+						@Override
+						public void onStopTrackingTouch(final VerticalSeekBar seekBar) { // 3
+							/* The user stops sliding the seekbar. */
+							if(index >= 0 && index < AppFlags.synthTrackCount) {
+								if(!dualValues && dirtyLfoFlag) {
+									
+									if(tracking) {
+										tracking = false;
+									
+										refreshProgressBars();
+									}
+									else {
+										final GridBase engine = currentTrack.auxTracks[index]; 
+										
+										final float value = engine.engine.getParameterByte(1);
+										
+										if(dragListener.onDrag(seekBar, engine, index, 1, value)) {
+											refreshAll();
+											
+											seekBar.showValue(String.valueOf(engine.engine.getParameterByte(1)));
+										}
+										
+										dragListener.onDragEnd();	
+									}
+								}
+							}
+						}
+
+						@Override
+						public void onProgressChanged(final VerticalSeekBar seekBar, final int total, final boolean fromUser) { // 2
+							/* Notification that the progress level has changed. */
+							if(index >= 0 && index < AppFlags.synthTrackCount) {
+								if(fromUser) {
+									if(dualValues) {
+										// The slider range 0..200 maps to a signed -100..100, so
+										// progress 150 sends 50 and progress 100 sends 0.
+										final byte value = (byte) (total - 100); // shift to signed [-100 - 100]
+										applyParamValue(index, 2, value, false, 112);
+										slider.showValue(Formatter.formatValue(value));
+									}
+									else if(!tracking) {
+										// Integer halving maps 0..200 to 0..100, so progress 171
+										// sends 85.
+										final byte value = (byte) (total / 2); // scale [0, 200] to [0, 100]
+										applyParamValue(index, 1, value, false, 111);
+										slider.showValue(String.valueOf(value));
+									}
+								}
+							}
+							else slider.setProgress(0);
+						}
+					});
+					
+					row.valueButton.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							if(index >= 0 && index < AppFlags.synthTrackCount) {
+								final int progress = slider.getProgress();
+								if(dualValues) {
+									slider.showValue(Formatter.formatValue(progress - 100));
+								}
+								else {
+									slider.showValue(String.valueOf(progress / 2));
+								}
+							}
+						}
+					});
+					
+					row.valueButton.setOnLongClickListener(new View.OnLongClickListener() {
+						
+						@Override
+						public boolean onLongClick(final View v) {
+							if(index >= 0 && index < AppFlags.synthTrackCount) {
+
+								if(!dualValues && dirtyLfoFlag) {
+									// In single-value mode with the flag set, values go through
+									// the drag listener, so a long-press reset is refused with a
+									// hint and the press is not consumed.
+									Toast.makeText(v.getContext(), v.getResources().getString(R.string.loop_ahead_text), Toast.LENGTH_SHORT).show();
+									return false;
+								}
+								
+								// Long press resets to the centre (0) in dual mode, or to 85
+								// otherwise. The listener is called directly with fromUser true,
+								// so the value goes through the same apply path as a real drag.
+								final int progress = dualValues ? 100 : 170; // NOTE 170/2 = 85
+								
+								row.mainBar.getOnSeekBarChangeListener().onProgressChanged(row.mainBar, progress, true);
+								
+								refreshProgressBars();
+								
+								slider.showValue(dualValues ? Formatter.formatValue(progress - 100) : String.valueOf(progress / 2));
+								
+					            return true;
+							}
+							return false;
+						}
+					});
+					
+					row.resetButton.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							row.reset();
+						}
+					});
+					
+					row.firstToggle.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							if (0 <= index && index < AppFlags.synthTrackCount) {
+								
+								if(multiMute) {
+									// The new link state is read from one set and written to
+									// another. When sync is enabled it is also mirrored into the
+									// sync target, and the sync mode is refreshed.
+									final boolean ok = !currentTrack.auxSolo[index];
+									currentTrack.auxSolo[index] = ok;
+									if (currentTrack.enabled) {
+										currentTrack.auxTracks[index].deferred = ok;
+										updateModeState(activeIndex);
+									}
+									redrawNow();
+								}
+								else {
+									toggleTrackLink(index, 92);
+								}
+
+								refreshTrackControls(index);
+							}
+						}
+					});
+
+					row.secondToggle.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							if (0 <= index && index < AppFlags.synthTrackCount) {
+								toggleTrackHold(index, 91);
+
+								refreshTrackControls(index);
+							}
+						}
+					});
+					
+					row.inputButton.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							if (0 <= index && index < AppFlags.synthTrackCount) {
+								refreshStep(index);
+							}
+						}
+					});
+
+					row.inputButton.setOnLongClickListener(new View.OnLongClickListener() { // toggle input
+						
+						@Override
+						public boolean onLongClick(final View v) {
+							if(index >= 0 && index < AppFlags.synthTrackCount) {
+								final boolean value = toggleTrackEnabled(index);
+								
+								((CustomButton) v).showInfo("Input: " + (value ? "2" : "1"));
+								
+								return true;
+							}
+				            return false;
+						}
+					});
+				}
+			}
+		}
+		else {
+			{
+				final int size = rows.length;
+				
+				// In mode 1 the rows drive the second bank. With 8 rows, row 0 controls index 8
+				// and row 7 controls index 15.
+				final int offset = mode == 1 ? size : 0;
+				
+				for (int i = 0, p = offset; i < size; i++, p++) {
+					// The index is copied into a final local so every listener keeps the index of
+					// its own row.
+					final int index = p;
+					
+					final SliderRow row = rows[i];
+
+					final VerticalSeekBar slider = row.mainBar;
+					slider.setMax(200); // 0 - 200
+					
+					slider.setOnSeekBarChangeListener(new SeekListener() {
+
+						public boolean tracking = false;
+						
+						@Override
+						public void onStartTrackingTouch(final VerticalSeekBar seekBar) { // 1
+							/* The user starts sliding the seekbar. */
+							if(index >= 0 && index < AppFlags.trackCount) {
+								if(!dualValues && dirtyLfoFlag) {
+									final ChannelBuffer channel = currentTrack.tracks[index]; 
+									
+									if(!dragListener.onDragBegin(seekBar, channel, index, 27)) {
+										tracking = true;
+									}
+								}
+							}
+						}
+
+						@Override
+						public void onStopTrackingTouch(final VerticalSeekBar seekBar) { // 3
+							/* The user stops sliding the seekbar. */
+							if(index >= 0 && index < AppFlags.trackCount) {
+								if(!dualValues && dirtyLfoFlag) {
+									
+									if(tracking) {
+										tracking = false;
+										
+										refreshProgressBars();
+									}
+									else {
+										final GridBase engine2 = currentTrack.tracks[index]; 
+										
+										final float value = engine2.engine.getParameterByte(27);
+										
+										if(dragListener.onDrag(seekBar, engine2, index, 27, value)) {
+											refreshAll();
+											
+											seekBar.showValue(String.valueOf(engine2.engine.getParameterByte(27)));
+										}
+											
+										dragListener.onDragEnd();	
+									}
+								}
+							}
+						}
+
+						@Override
+						public void onProgressChanged(final VerticalSeekBar seekBar, final int total, final boolean fromUser) { // 2
+							/* Notification that the progress level has changed. */
+							if(index >= 0 && index < AppFlags.trackCount) {
+								if(fromUser) {
+									if(dualValues) {
+										final byte value = (byte) (total - 100); // shift to signed [-100 - 100]
+										sendParamChange(index, 2, value, false, 112);
+										slider.showValue(Formatter.formatValue(value));
+									}
+									else if(!tracking) {
+										final byte value = (byte) (total / 2); // scale [0, 200] to [0, 100]
+										sendParamChange(index, 27, value, false, 111);
+										slider.showValue(String.valueOf(value));
+									}
+								}
+							}
+							else slider.setProgress(0);
+						}
+					});
+
+					row.valueButton.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							if(index >= 0 && index < AppFlags.trackCount) {
+								final int progress = slider.getProgress();
+								if(dualValues) {
+									slider.showValue(Formatter.formatValue(progress - 100));
+								}
+								else {
+									slider.showValue(String.valueOf(progress / 2));
+								}
+							}
+						}
+					});
+
+					row.valueButton.setOnLongClickListener(new View.OnLongClickListener() {
+						
+						@Override
+						public boolean onLongClick(final View v) {
+							if(index >= 0 && index < AppFlags.trackCount) {
+
+								if(!dualValues && dirtyLfoFlag) {
+									Toast.makeText(v.getContext(), v.getResources().getString(R.string.loop_ahead_text), Toast.LENGTH_SHORT).show();
+									return false;
+								}
+								
+								final int progress = dualValues ? 100 : 170; // NOTE 170/2 = 85
+								
+								row.mainBar.getOnSeekBarChangeListener().onProgressChanged(row.mainBar, progress, true);
+								
+								refreshProgressBars();
+								
+								slider.showValue(dualValues ? Formatter.formatValue(progress - 100) : String.valueOf(progress / 2));
+								
+					            return true;
+							}
+							return false;
+						}
+					});
+					
+					row.resetButton.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							row.reset();
+						}
+					});
+					
+					row.firstToggle.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							if (0 <= index && index < AppFlags.trackCount) { 
+								
+								if(multiMute) {
+									final boolean ok = !currentTrack.trackEnabled[index];
+									currentTrack.trackEnabled[index] = ok;
+									if (currentTrack.enabled) {
+										currentTrack.tracks[index].envelopeOn = ok;
+										updateModeState(activeIndex);
+									}
+									redrawNow();
+								}
+								else {
+									toggleMute(index, 29);
+								}
+
+								refreshStepControls(index);
+							}
+						}
+					});
+
+					row.secondToggle.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							if (0 <= index && index < AppFlags.trackCount) {
+								toggleSolo(index, 28);
+
+								refreshStepControls(index);
+							}
+						}
+					});
+					
+					row.inputButton.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(final View v) {
+							if (0 <= index && index < AppFlags.trackCount) {
+								refreshStep(index);
+							}
+						}
+					});
+
+					row.inputButton.setOnLongClickListener(new View.OnLongClickListener() { // toggle input
+						
+						@Override
+						public boolean onLongClick(final View v) {
+							if(index >= 0 && index < AppFlags.trackCount) {
+								final boolean value = toggleTrackEnabled(index);
+								
+								((CustomButton) v).showInfo("Input: " + (value ? "2" : "1"));
+								
+								return true;
+							}
+				            return false;
+						}
+					});
+				}
+			}
+		}
+
+		// The rows must be stored before applySliderFlags, which reads buttonArray. Otherwise the
+		// new sliders would miss the fx and sticky flags.
+		buttonArray = rows;
+		
+		updateTrackLevels();
+
+		refreshAll();
+		
+		updateStepBars();
+		updateRowSliders();
+		
+		applySliderFlags(fxEnabled, stickyMode);
+	}
+	
+	public void applySliderFlags(final boolean enableFx, final boolean enableSticky) {
+
+		// The array is read once so the loop works on one array even if the field is reassigned.
+		final SliderRow[] arr = buttonArray;
+
+		if (arr != null) {
+			try {
+				final int length = arr.length;
+
+				for (int i = 0; i < length; i++) {
+					final AbsVerticalSeekBar bar = arr[i].mainBar;
+					bar.pressedFlag = enableFx;
+					bar.releasedFlag = enableSticky;
+				}
+			} catch (final RuntimeException ex) {/* ignore */}
+		}
+	}
+
+	public void resetParam(final int trackIndex,
+			final int paramIndex, final byte value) {
+
+		final Note track = currentTrack.tracks[trackIndex].slots[paramIndex];
+		// Passing -1 as the control index sends no control event for this reset. Only row 0's
+		// values and panel are refreshed afterwards.
+		applyRowValue(trackIndex, track, value, -1);
+
+		refreshRowValues(0);
+		refreshRowPanel(0);
+
+		updateLevelMeter(trackIndex);
+	}
+
+	public void applyTrackParam(final int trackIndex, final Note track,
+			final int paramIndex, final byte value, final boolean noteEditSilent, final int controlIndex) {
+
+		// With autoInit the value goes out as a per-step update for the current bank and step. The
+		// stored track parameter is written directly only when not enabled.
+		if (autoInit) {
+			writeCellValue(track, paramIndex, value, bankIndex2, baseOffset2, AppFlags.propagateEdits);
+			if(!enabled) {
+				track.params.setParameterByte(paramIndex, value);
+
+				if (controlIndex != -1) {
+					sendControlEvent(trackIndex, controlIndex, value, -1, -1, false);
+				}
+			}
+		} 
+		else {
+			// Without autoInit the value is recorded into the slot only while enabled and
+			// recording, but the parameter itself is always stored.
+			if (enabled && recording) {
+				writeParamAt(track, paramIndex, value, noteEditSilent);
+			}
+
+			track.params.setParameterByte(paramIndex, value);
+
+			if (controlIndex != -1) {
+				sendControlEvent(trackIndex, controlIndex, value, -1, -1, false);
+			}
+		}
+
+		redrawNow();
+	}
+
+	public void onReleaseTap(final int step, final int x, final int y) {
+		// Only the combination x 4, y 2 triggers, with fixed note 60, and never in multi-mute
+		// mode. On release these arguments carry pageIndex2 and bankModeB.
+		if (!multiMute && x == 4 && y == 2) {
+			dispatchUpdate(step, (byte) 60, true, true);
+		}
+	}
+
+	public void refreshRowControls(final ChannelRow[] pads,
+			final Note[] tracks, final boolean[] onenabled, final boolean[] xenabled) {
+		if (pads != null) {
+			try {
+				final int padSize = pads.length;
+
+				// With autoInit, each control shows the per-step value, falling back to the track
+				// parameter when the read gives -128. Otherwise the track parameters are shown
+				// directly.
+				if (autoInit) {
+					for (int i = 0; i < padSize; i++) {
+						final Note track = tracks[i];
+						final ChannelRow pad = pads[i];
+						final ParameterGroup tt = track.params;
+
+						// The onenabled flag swaps the pairs. When it is set, parameters 3 and 4
+						// are primary and 0 and 1 are secondary. When it is clear, the pairs are
+						// reversed.
+						if (onenabled[i]) {
+							if (xenabled[i]) {
+								final byte a1 = readParam8(0, track);
+								final byte a2 = readParam8(1, track);
+
+								final byte b1 = readParam8(3, track);
+								final byte b2 = readParam8(4, track);
+
+								// The point takes the second parameter of a pair first, so the
+								// primary point here is (parameter 4, parameter 3).
+								pad.xyPad.setPrimaryPoint(b2 != -128 ? b2
+										: tt.getParameterByte(4),
+										b1 != -128 ? b1
+												: tt.getParameterByte(3));
+								pad.xyPad.setSecondaryPoint(a2 != -128 ? a2
+										: tt.getParameterByte(1),
+										a1 != -128 ? a1
+												: tt.getParameterByte(0));
+							} 
+							else {
+								final byte a1 = readParam8(3, track);
+								pad.firstBar.setProgress(a1 != -128 ? a1
+										: tt.getParameterByte(3));
+
+								final byte a2 = readParam8(4, track);
+								pad.secondBar.setProgress(a2 != -128 ? a2
+										: tt.getParameterByte(4));
+
+								final byte b1 = readParam8(0, track);
+								pad.firstBar.setSecondaryProgress(b1 != -128 ? b1
+										: tt.getParameterByte(0));
+
+								final byte b2 = readParam8(1, track);
+								pad.secondBar.setSecondaryProgress(b2 != -128 ? b2
+										: tt.getParameterByte(1));
+							}
+						} 
+						else if (xenabled[i]) {
+							final byte a1 = readParam8(0, track);
+							final byte a2 = readParam8(1, track);
+
+							final byte b1 = readParam8(3, track);
+							final byte b2 = readParam8(4, track);
+
+							pad.xyPad.setPrimaryPoint(a2 != -128 ? a2
+									: tt.getParameterByte(1),
+									a1 != -128 ? a1 : tt
+											.getParameterByte(0));
+
+							pad.xyPad
+									.setSecondaryPoint(b2 != -128 ? b2 : tt
+											.getParameterByte(4),
+											b1 != -128 ? b1
+													: tt.getParameterByte(3));
+						} else {
+							final byte a1 = readParam8(0, track);
+							pad.firstBar.setProgress(a1 != -128 ? a1
+									: tt.getParameterByte(0));
+
+							final byte a2 = readParam8(1, track);
+							pad.secondBar.setProgress(a2 != -128 ? a2
+									: tt.getParameterByte(1));
+
+							final byte b1 = readParam8(3, track);
+							pad.firstBar.setSecondaryProgress(b1 != -128 ? b1
+									: tt.getParameterByte(3));
+
+							final byte b2 = readParam8(4, track);
+							pad.secondBar.setSecondaryProgress(b2 != -128 ? b2
+									: tt.getParameterByte(4));
+						}
+
+						final byte a3 = readParam8(2, track);
+
+						// A pad is active only when parameter 2 equals exactly 1.
+						pad.setActive((a3 == -128 ? tt.getParameterByte(2) : a3) == 1);
+					}
+				} 
+				else {
+					for (int i = 0; i < padSize; i++) {
+						final ChannelRow pad = pads[i];
+						final ParameterGroup tt = tracks[i].params;
+
+						if (onenabled[i]) {
+							if (xenabled[i]) {
+								pad.xyPad
+										.setPrimaryPoint(tt.getParameterByte(4),
+												tt.getParameterByte(3));
+								pad.xyPad.setSecondaryPoint(tt.getParameterByte(1),
+										tt.getParameterByte(0));
+							} else {
+								pad.firstBar.setProgress(tt.getParameterByte(3));
+								pad.secondBar.setProgress(tt.getParameterByte(4));
+								pad.firstBar.setSecondaryProgress(tt.getParameterByte(0));
+								pad.secondBar.setSecondaryProgress(tt.getParameterByte(1));
+							}
+						} 
+						else if (xenabled[i]) {
+							pad.xyPad.setPrimaryPoint(tt.getParameterByte(1), tt
+									.getParameterByte(0));
+							pad.xyPad.setSecondaryPoint(tt.getParameterByte(4),
+									tt.getParameterByte(3));
+						} else {
+							pad.firstBar.setProgress(tt.getParameterByte(0));
+							pad.secondBar.setProgress(tt.getParameterByte(1));
+							pad.firstBar.setSecondaryProgress(tt.getParameterByte(3));
+							pad.secondBar.setSecondaryProgress(tt.getParameterByte(4));
+						}
+
+						pad.setActive(tt.getParameterByte(2) == 1);
+					}
+				}
+			} catch (final RuntimeException ex) {/* ignore */}
+		}
+	}
+
+	public void startPulse() {
+
+		// Nothing pulses until key states exist.
+		if (keyStates == null) {
+			return;
+		}
+
+		final Marker timer = pulseTimer;
+
+		// An existing timer is restarted rather than replaced, so repeated calls keep a single
+		// timer.
+		if (timer != null) {
+			timer.restart();
+		} 
+		else {
+			pulseTimer = new Marker(500, 1, tickListener);
+		}
+	}
+
+	public void setupPadRows(final PadRow[] rows) {
+		final int length = rows.length;
+
+		for (int i = 0; i < length; i++) {
+			// When bankModeB is 1, the pads address the second half. For example, with 16 pads,
+			// pad 0 maps to index 16.
+			final int index = bankModeB == 1 ? i + length : i;
+			final PadRow row = rows[i];
+
+			row.triggerButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(final View v) {
+					handleStepTouch(index, pageIndex2, bankModeB);
+				}
+			});
+
+			((ReleaseButton) row.triggerButton)
+					.setOnReleaseListener(new ReleaseButton.OnReleaseListener() {
+
+				@Override
+				public void onRelease(final View v) {
+					onReleaseTap(index, pageIndex2, bankModeB);
+				}
+			});
+
+			row.resetButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(final View v) {
+					row.reset();
+				}
+			});
+		}
+
+		padRows = rows;
+		refreshPadButtons();
+		refreshPadLabels();
+	}
+
+	public void saveNoteEditSilent(final boolean v, final Context context) {
+		// The in-memory preference is updated first and then persisted. The view below reads it
+		// back from Preferences, not from the argument.
+		Preferences.noteEditSilent = v;
+
+		final Prefs.Store.Editor editor = Prefs.get(context).edit();
+		editor.putBoolean("noteEditSilent", v);
+		editor.commit();
+
+		try {
+			final MixerViews mozaData = clock2;
+
+			if (mozaData != null) {
+				mozaData.setSilent(Preferences.noteEditSilent);
+			}
+		} catch (final RuntimeException ex) {/* ignore */}
+	}
+	
+	@Override
+	public void refreshOutput() {
+		// The base refresh runs before the filters are updated.
+		super.refreshOutput();
+
+		updateFilters();
+	}
+
+	public void setParamFromRow(final int trackIndex, final int rowIndex, final int paramIndex, final byte value) {
+
+		final Note track = currentTrack.tracks[trackIndex].slots[rowIndex];
+		applyPatchValue(track, paramIndex, value, false, -1);
+
+		refreshRowPanel(0);
+	}
+
+    public void onPatternChange(ChangeInfo info) {}
+
+    /**
+     * rows must hold at least AppFlags.trackCount entries, each with 16 step cells. Track and step
+     * are copied into fresh locals per iteration so each listener keeps its own indexes.
+     */
+    public void bindTrackRows(TrackRow[] rows, Handler longClickHandler, Handler clickHandler) {
+        int trackCount = AppFlags.trackCount;
+        for (int track = 0; track < trackCount; track++) {
+            TrackRow row = rows[track];
+            int rowTrack = track;
+            row.trackButton.setOnClickListener(new View.OnClickListener() {
+                // Each track button has its own ClickTimer, passed with every click.
+                public final ClickTimer clickTracker = new ClickTimer();
+
+                @Override
+                public void onClick(View view) {
+                    SequencerScreen screen = SequencerScreen.this;
+                    screen.handleTrackAction(rowTrack, screen.trackButtonMode, clickHandler, this.clickTracker, view);
+                }
+            });
+            row.trackButton.setOnReleaseListener(new ReleaseButton.OnReleaseListener() {
+                @Override
+                public void onRelease(View view) {
+                    SequencerScreen screen = SequencerScreen.this;
+                    screen.handleTrackRelease(rowTrack, screen.trackButtonMode);
+                }
+            });
+            row.trackButton.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    SequencerScreen screen = SequencerScreen.this;
+                    return screen.handleTrackLongAction(rowTrack, screen.trackButtonMode, longClickHandler, clickHandler);
+                }
+            });
+            row.menuButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    row.toggleMenu();
+                }
+            });
+            StepCell[] cells = row.stepCells;
+            for (int step = 0; step < 16; step++) {
+                int cellTrack = track;
+                int cellStep = step;
+                cells[step].button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The page is read at click time, so a cell toggles the step on whichever
+                        // page is shown then, not the page shown at binding.
+                        Cell[][] steps = SequencerScreen.this.currentTrack.tracks[cellTrack].cells;
+                        SequencerScreen screen = SequencerScreen.this;
+                        screen.toggleStep(steps[screen.currentPage][cellStep], screen.accentMode);
+                        SequencerScreen.this.onStepToggled(cellTrack, cellStep);
+                        // The step editor follows the clicked step only for the selected track.
+                        if (cellTrack == SequencerScreen.this.currentSlot) {
+                            SequencerScreen.this.selectStep(cellStep);
+                            SequencerScreen.this.showStepLength(cellStep);
+                            SequencerScreen.this.showStepVelocity(cellStep);
+                        }
+                        if (AppFlags.syncActive) {
+                            SequencerScreen.this.syncTarget.sendStep(SequencerScreen.this.currentPage, cellTrack, cellStep, AppFlags.patternLabels);
+                        }
+                        SequencerScreen.this.notifyChanged();
+                    }
+                });
+            }
+        }
+        // The rows are stored only after every listener is bound. The refresh calls below read
+        // trackRows, so they must stay after this assignment.
+        trackRows = rows;
+        refreshTrackRowNames();
+        refreshTrackRowStates();
+        refreshTrackRowPage();
+        refreshTrackRowSelection();
+        refreshTrackRowSteps();
+    }
+
+    /**
+     * Synchronized so a cancel cannot race another cancel or a new task. The field is cleared so
+     * later calls do nothing.
+     */
+    public synchronized void cancelPageRepeat() {
+        Marker task = pageRepeat;
+        if (task != null) {
+            task.cancel();
+            pageRepeat = null;
+        }
+    }
+
+    /**
+     * The value is stored before the switch, so each branch only refreshes views. Param 13 and
+     * params 2–4 reach the shared sound refresh at the end. Every other param returns inside the
+     * switch.
+     */
+    public void onTrackParamReceived(int track, int param, byte value) {
+        setTrackParameter(track, param, value, -1);
+        if (param != 13) {
+            switch (param) {
+                case 1:
+                    // Track-level views refresh only when the change concerns the selected track.
+                    // The mixer strip refreshes for any track.
+                    if (track == currentSlot) {
+                        refreshSelectedTrackView();
+                        refreshTrackTitle();
+                        refreshTrackSounds();
+                        refreshSelectedTrack(true);
+                    }
+                    refreshMixerStrip(track);
+                    return;
+                case 2:
+                case 3:
+                case 4:
+                    break;
+                case 5:
+                case 6:
+                    refreshSoundViews(true, 0);
+                    return;
+                default:
+                    if (track == currentSlot) {
+                        refreshSelectedTrack(true);
+                    }
+                    return;
+            }
+        }
+        refreshTrackSound(track);
+        refreshSoundViews(true, 0);
+    }
+
+    /**
+     * controlId -1 changes the state without sending a control message; the project is marked
+     * modified either way.
+     */
+    public void setChannelMute(int channel, boolean muted, int controlId) {
+        currentTrack.tracks[channel].envelopeOn = muted;
+        if (controlId != -1) {
+            sendControlEvent(channel, controlId, (byte) (muted ? 1 : 0), -1, -1, false);
+        }
+        notifyChanged();
+    }
+
+    /**
+     * Without the three-state option, the accent flag and the active flag toggle independently.
+     */
+    public void toggleStep(Cell step, boolean accent) {
+        // Three-state accent mode: an empty step becomes active and accented in one press; any
+        // other state clears both.
+        if (accent) {
+            if (AppSettings.trigAccentChained) {
+                if (!step.active && !step.accent) {
+                    step.active = true;
+                    step.accent = true;
+                    step.update();
+                } else {
+                    step.active = false;
+                    step.accent = false;
+                    step.update();
+                }
+            } else {
+                step.accent ^= true;
+            }
+        } else if (AppSettings.trigAccentChained) {
+            if (step.accent && step.active) {
+                step.active = false;
+                step.accent = false;
+                step.update();
+            } else if (step.active) {
+                step.accent = true;
+            } else {
+                step.active = true;
+                step.accent = false;
+                step.update();
+            }
+        } else {
+            step.active ^= true;
+            step.update();
+        }
+        // The step buttons redraw for the shown track whichever branch ran.
+        refreshStepButtons(currentSlot);
+    }
+
+    public void refreshLoopMarkers() {}
+
+    public void refreshSelectedMixerChannel() {}
+
+    /**
+     * A RuntimeException, including a failed cast to ReleaseButton, ends the loop and leaves the
+     * remaining buttons pressed.
+     */
+    public void releaseMainButtons() {
+        SliderRow[] holders = mainButtons;
+        if (holders != null) {
+            try {
+                for (SliderRow holder : holders) {
+                    if (holder.button.isPressed()) {
+                        ((ReleaseButton) holder.button).release();
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /**
+     * Same cancel-then-clear rule as cancelPageRepeat.
+     */
+    public synchronized void cancelStepRepeat() {
+        Marker task = stepRepeat;
+        if (task != null) {
+            task.cancel();
+            stepRepeat = null;
+        }
+    }
+
+    @Override
+    public void onNoteTriggered(int track, byte value, byte velocity, boolean first, boolean second) {
+        super.onNoteTriggered(track, value, velocity, first, second);
+        setTrackLit(track, true);
+        if (Preferences.flashActiveSteps) {
+            refreshStepHighlights();
+        }
+        Handler handler = triggerHandler;
+        // the delayed message switches the track light off again
+        handler.sendMessageDelayed(handler.obtainMessage(track), releaseDelayMs);
+    }
+
+    /**
+     * Only a value of exactly 1 counts as active; any other byte deactivates.
+     */
+    public void applyTrackActive(int track, byte value) {
+        setTrackActive(track, value == 1);
+        if (track == currentSlot) {
+            refreshSelectedTrack(true);
+        }
+    }
+
+    /**
+     * Same rule as setChannelMute. The step buttons also redraw after a solo change.
+     */
+    public void setChannelSolo(int channel, boolean solo, int controlId) {
+        currentTrack.setTrackOpen(channel, solo);
+        if (controlId != -1) {
+            sendControlEvent(channel, controlId, (byte) (solo ? 1 : 0), -1, -1, false);
+        }
+        notifyChanged();
+        refreshStepButtons(currentSlot);
+    }
+
+    public void notifyMixerChange() {
+        onMixerChange(null);
+        onMixerChange(null);
+    }
+
+    /**
+     * No position yet means the display keeps its last value. Any exception is swallowed.
+     */
+    public void refreshPositionDisplay() {
+        if (positionDisplay != null) {
+            try {
+                PlaybackState.Position position = playbackPosition();
+                if (position != null) {
+                    positionDisplay.show(position.bar(), position.step());
+                }
+            } catch (Exception e) {}
+        }
+    }
+
+    public void refreshPianoRollHeader() {
+        if (pianoRollRows != null) {
+            try {
+                stepsPerPage();
+                PianoRollRow[] rows = pianoRollRows;
+                if (rows.length > 0) {
+                    PianoRollRow row = rows[0];
+                    throw null;
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void releaseExtraButtons() {
+        SliderRow[] holders = extraButtons;
+        if (holders != null) {
+            try {
+                for (SliderRow holder : holders) {
+                    if (holder.button.isPressed()) {
+                        ((ReleaseButton) holder.button).release();
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /**
+     * Same cancel-then-clear rule as cancelPageRepeat.
+     */
+    public synchronized void cancelTempoRepeat() {
+        Marker task = tempoRepeat;
+        if (task != null) {
+            task.cancel();
+            tempoRepeat = null;
+        }
+    }
+
+    @Override
+    public void onControlChange(EffectSlot source, int device, int channel, int control, int value) {
+        // Only handled while the screen is active and bit 0 of the control filter is set. The
+        // controller display refreshes for any control number on an accepted path.
+        if (isFineGridActive() && (AppFlags.controlFlags & 1) == 1) {
+            if (AppFlags.matchesGlobal(device, channel) && control == 138) {
+                // The incoming value is clamped in encoded tempo units to the codes for 20 and 999
+                // BPM, then converted back to BPM.
+                applyTempo(TimeFormatter.decode(Keys.clamp(value, TimeFormatter.encode(20.0F), TimeFormatter.encode(999.0F))), false);
+                refreshTempoDisplay();
+            }
+            refreshControllerDisplay();
+        }
+    }
+
+    /**
+     * The view state is compared before and after, so unchanged options skip the full refresh.
+     * Each view group refreshes only when its views exist.
+     */
+    @Override
+    public void applyViewOption(int option, boolean enabled) {
+        int previousState = viewState();
+        super.applyViewOption(option, enabled);
+        if (previousState != viewState()) {
+            refreshStepRows();
+            if (stepRows != null) {
+                refreshStepRowLabels();
+                refreshStepHighlights();
+            }
+            if (noteEditors != null) {
+                refreshNoteEditors();
+                refreshNoteEditorValues();
+            }
+            if (pianoRollRows != null) {
+                refreshPianoRollKeys();
+                refreshPianoRoll();
+            }
+            if (trackRows != null) {
+                refreshTrackRowPage();
+                refreshTrackRowSteps();
+            }
+            refreshNoteGrid();
+            refreshStepEditor();
+        }
+    }
+
+    /**
+     * The message carries the track index so the handler can switch that track's light off after
+     * releaseDelayMs.
+     */
+    @Override
+    public void onDrumTriggered(int track, byte value, boolean flag) {
+        super.onDrumTriggered(track, value, flag);
+        setTrackLit(track, true);
+        Handler handler = triggerHandler;
+        handler.sendMessageDelayed(handler.obtainMessage(track), releaseDelayMs);
+    }
+
+    public void applyChannelEnabled(int channel, byte value) {
+        setTrackEnabled(channel, value == 1, -1);
+        refreshChannelStrip(channel);
+    }
+
+    public void adjustTempo(float delta) {
+        // Both branches clamp to 20–999 BPM. clamped starts at the lower bound, so a result below
+        // 20 becomes 20. Example: 998.5 + 1.0 = 999.5 gives 999.0; 20.3 - 1.0 = 19.3 gives 20.0.
+        boolean automation = automationMode;
+        float clamped = 20.0F;
+        // With tempo automation in automation mode, the step starts from its automated tempo when
+        // one is recorded, otherwise from the live tempo.
+        if (automation && AppFlags.automationEnabled) {
+            short automated = readParam16(1, currentTrack.sourceBuffer);
+            // -32640 marks a step without a recorded tempo value
+            float bpm = TimeFormatter.format((automated == -32640 ? getClampedTempo() : TimeFormatter.decode(automated)) + delta);
+            if (bpm > 999.0F) {
+                clamped = 999.0F;
+            } else if (!(bpm < 20.0F)) {
+                clamped = bpm;
+            }
+            applyTempo(clamped, true);
+        } else {
+            float bpm = TimeFormatter.format(TimeFormatter.format(getClampedTempo()) + delta);
+            if (bpm > 999.0F) {
+                clamped = 999.0F;
+            } else if (!(bpm < 20.0F)) {
+                clamped = bpm;
+            }
+            applyTempo(clamped, true);
+        }
+        // commitTempo runs once after either branch, so both paths finish the same way.
+        commitTempo(true, true);
+    }
+
+    /**
+     * Wraps within the current page. With 16 steps per page, step 15 moves to 0.
+     */
+    public void selectNextStep() {
+        int next = selectedStep + 1;
+        selectStep(next > stepsPerPage() - 1 ? next - stepsPerPage() : next);
+    }
+
+    /**
+     * The stored pattern is walked page by page from currentPage, wrapping from the last page to
+     * 0, until currentPage is reached a second time. The first lap only carries note lengths
+     * forward. A note begun on an earlier page, or on a late page before the wrap, still marks its
+     * remaining steps on the shown page. The second visit is the visible pass, and the row then
+     * ends.
+     */
+    public void refreshPianoRoll() {
+        PianoRollRow[] rows = pianoRollRows;
+        if (rows != null) {
+            int rowCount = rows.length;
+            try {
+                Cell[][] steps = getSelectedTrack().cells;
+                int pages = pageCount();
+                int stepCount = stepsPerPage();
+                int startPage = currentPage;
+                boolean showDetail = showNoteDetail;
+                int detailMode = noteDetailMode;
+                int row = 0;
+                while (row < rowCount) {
+                    int page = startPage;
+                    int passes = 0;
+                    // remaining counts steps still covered by the last note on this row. 1 means
+                    // none is held, so a fresh row starts empty.
+                    int remaining = 1;
+                    int heldLength = 1;
+                    byte heldVelocity = 0;
+                    byte heldDetail = 0;
+                    int visible = 0;
+                    while (true) {
+                        if (page == startPage) {
+                            if (++passes == 2) {
+                                visible = 1;
+                            } else {
+                                visible = 0;
+                            }
+                        }
+                        for (int stepIndex = 0; stepIndex < stepCount; stepIndex++) {
+                            Cell step = steps[page][stepIndex];
+                            int cellState;
+                            // Cell state: 1 marks a step still covered by a held note, -1 an empty
+                            // step, 0 a step where a note on this row starts.
+                            if (remaining > 1) {
+                                remaining--;
+                                cellState = 1;
+                            } else {
+                                cellState = -1;
+                            }
+                            for (int noteIndex = 0; noteIndex < step.noteCount; noteIndex++) {
+                                short noteLength = step.noteLengths[noteIndex];
+                                byte pitch = step.notePitches[noteIndex];
+                                byte velocity = step.noteVelocities[noteIndex];
+                                byte detail = step.noteOffsets[noteIndex];
+                                boolean flag = step.noteFlags[noteIndex];
+                                // Each row is one pitch counted from the start of the shown
+                                // octave. With octave 3, row 0 is pitch (3 + 1) * 12 = 48 and row
+                                // 11 is pitch 59.
+                                if (pitch - (octave + 1) * 12 == row) {
+                                    if (visible != 0) {
+                                        if (showDetail) {
+                                            if (detailMode != 0) {
+                                                if (detailMode != 1) {
+                                                    if (detailMode == 2) {
+                                                        String.valueOf(detail);
+                                                    }
+                                                } else {
+                                                    String.valueOf(velocity);
+                                                }
+                                            } else {
+                                                String.valueOf(noteLength);
+                                            }
+                                        } else {
+                                            String.valueOf(velocity);
+                                        }
+                                        PianoRollRow rollRow = rows[row];
+                                        throw null;
+                                    }
+                                    // A note starting here replaces any note still held on this
+                                    // row. Its length counts down over the following steps and may
+                                    // run across page boundaries.
+                                    remaining = noteLength;
+                                    heldLength = remaining;
+                                    heldVelocity = velocity;
+                                    heldDetail = detail;
+                                    cellState = 0;
+                                }
+                            }
+                            if (visible != 0) {
+                                if (cellState == -1) {
+                                    PianoRollRow rollRow = rows[row];
+                                    throw null;
+                                }
+                                if (cellState == 1) {
+                                    if (stepIndex != 0) {
+                                        PianoRollRow rollRow = rows[row];
+                                        throw null;
+                                    }
+                                    if (showDetail) {
+                                        if (detailMode != 0) {
+                                            if (detailMode != 1) {
+                                                if (detailMode == 2) {
+                                                    String.valueOf(heldDetail);
+                                                }
+                                            } else {
+                                                String.valueOf(heldVelocity);
+                                            }
+                                        } else {
+                                            String.valueOf(heldLength);
+                                        }
+                                    } else {
+                                        String.valueOf(heldVelocity);
+                                    }
+                                    PianoRollRow rollRow = rows[row];
+                                    throw null;
+                                }
+                            }
+                        }
+                        // passes > 1 means the visible pass over the start page has just finished.
+                        if (page == startPage && passes > 1) {
+                            row++;
+                            break;
+                        }
+                        page++;
+                        if (page == pages) {
+                            page = 0;
+                        }
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshAutomationLanes() {}
+
+    public void releaseFunctionButtons() {
+        SliderRow[] holders = functionButtons;
+        if (holders != null) {
+            try {
+                for (SliderRow holder : holders) {
+                    if (holder.button.isPressed()) {
+                        ((ReleaseButton) holder.button).release();
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /**
+     * Taps are timed in groups of four. A tapCount of -1 means no sequence is running, so the next
+     * tap only records its time and returns.
+     */
+    public void tapTempo() {
+        flashTapButton();
+        int count = tapCount;
+        if (count == -1) {
+            lastTapNanos = System.nanoTime();
+            tapCount = 1;
+            tapRestarted = true;
+            startTapDisplay();
+            return;
+        }
+        // The first group after a restart holds four taps but only three intervals. tapCount is
+        // stepped back to 3 so the division averages the right number of gaps; later groups span
+        // four full intervals since the previous group's last tap.
+        if ((tapCount = count + 1) % 4 == 0) {
+            if (tapRestarted) {
+                tapCount = count;
+            }
+            long now = System.nanoTime();
+            // Example: four taps at 120 BPM, starting a fresh sequence, span 1.5 s. That is 1.5e9
+            // ns / 3 = 5e8 ns per beat.
+            long interval = (now - lastTapNanos) / tapCount;
+            lastTapNanos = now;
+            tapCount = 0;
+            // beats per minute from the average tap interval in nanoseconds
+            double bpm = 6E10 / interval;
+            if (AppFlags.clockSyncFlags != 0 || AppFlags.transportSyncFlags != 0) {
+                refreshSyncState();
+            }
+            // The smoothed value is rounded half-up to one decimal: 119.96 * 10 + 0.5 = 1200.1,
+            // truncated to 1200, giving 120.0. smoothedBpm keeps the unrounded value for the next
+            // group.
+            float rounded = (float) ((int) ((smoothedBpm = AppFlags.smoothTempo(bpm, smoothedBpm, tapRestarted)) * 10.0 + 0.5) / 10.0);
+            float difference = getClampedTempo() - rounded;
+            // Any nonzero difference from the current tempo applies the new value. An identical
+            // result leaves the project unmodified.
+            if ((difference < 0.0F ? -difference : difference) > 0.0F) {
+                setTempo(rounded, false, false);
+                refreshTempoDisplay();
+                notifyChanged();
+            }
+            // Only the first group after a restart uses the three-interval count.
+            tapRestarted = false;
+        }
+    }
+
+    /**
+     * The connected flag is cleared first and set again only if a controller remains.
+     */
+    @Override
+    public void onControllerRemoved(ControllerDevice device) {
+        boolean connected = false;
+        AppFlags.controllerConnected = false;
+        ControllerDevice current = activeController;
+        if (current instanceof ControllerDevice && device == current) {
+            activeController = null;
+        } else if (current instanceof ControllerGroup) {
+            ControllerGroup group = (ControllerGroup) current;
+            group.remove(device);
+            // A group shrunk to one member is replaced by that member and the group is disposed.
+            if (group.size() == 1) {
+                activeController = group.get(0);
+                group.dispose();
+            }
+        }
+        AppFlags.controllerConnected = activeController != null ? true : connected;
+        if (!isFineGridActive()) {
+            return;
+        }
+        refreshControllerState();
+    }
+
+    /**
+     * In automation mode the value is recorded for the selected step of the current page. It
+     * becomes the live value only while stopped. Outside automation mode it always applies, and it
+     * is also recorded when playing and recording at once.
+     */
+    public void setInstrumentParam(int track, int param, byte value, boolean live, int controlId) {
+        Instrument instrument = currentTrack.auxTracks[track];
+        if (automationMode) {
+            writeCellValue(instrument, param, value, currentPage, selectedStep, AppFlags.propagateEdits);
+            if (!enabled) {
+                instrument.sendParam(param, value);
+                // controlId -1 updates the value without sending any control message.
+                if (controlId != -1) {
+                    sendControlEvent(track, controlId, value, -1, -1, false);
+                    // Params 2 and 27 also go out as a global control, with an id derived from
+                    // param and track.
+                    if (param == 2 || param == 27) {
+                        sendMidiMessage(Keys.partParamIndex(param, track), value, -1, -1, false);
+                    }
+                }
+            }
+        } else {
+            if (enabled && recording) {
+                writeParamAt(instrument, param, value, live);
+            }
+            instrument.sendParam(param, value);
+            if (controlId != -1) {
+                sendControlEvent(track, controlId, value, -1, -1, false);
+                if (param == 2 || param == 27) {
+                    sendMidiMessage(Keys.partParamIndex(param, track), value, -1, -1, false);
+                }
+            }
+        }
+        notifyChanged();
+    }
+
+    public void applyTempoPreset(int preset, boolean first, boolean second) {
+        applyTempo(AppFlags.tempoPreset(preset, AppFlags.tempoPresetTable), false);
+        commitTempo(first, second);
+    }
+
+    /**
+     * Wraps backward within the page. With 16 steps per page, step 0 moves to 15.
+     */
+    public void selectPreviousStep() {
+        int previous = selectedStep - 1;
+        selectStep(previous < 0 ? previous + stepsPerPage() : previous);
+    }
+
+    /**
+     * All three page selectors show the same currentPage; missing selectors are skipped.
+     */
+    public void refreshPageSelectors() {
+        refreshPageButtons();
+        PageSelector stepSelector = stepPageSelector;
+        if (stepSelector != null) {
+            stepSelector.setPage(currentPage, false, AppFlags.patternLabels);
+        }
+        PageSelector noteSelector = notePageSelector;
+        if (noteSelector != null) {
+            noteSelector.setPage(currentPage, false, AppFlags.patternLabels);
+        }
+        PageSelector trackSelector = trackPageSelector;
+        if (trackSelector != null) {
+            trackSelector.setPage(currentPage, false, AppFlags.patternLabels);
+        }
+    }
+
+    public void refreshAllControls() {
+        KnobControl[] trackGroups = this.trackControls;
+        if (trackGroups != null) {
+            refreshControls();
+        }
+        KnobControl[] stepGroups = stepControls;
+        if (stepGroups != null) {
+            refreshControls();
+        }
+        KnobControl[] noteGroups = this.noteControls;
+        if (noteGroups != null) {
+            refreshControls();
+        }
+        KnobControl[] padGroups = padControls;
+        if (padGroups != null) {
+            refreshControls();
+        }
+    }
+
+    /**
+     * Same two-lap walk as refreshPianoRoll, limited to the row of a single key. Keys outside the
+     * shown octave range are ignored.
+     */
+    public void refreshPianoRollNote(byte key) {
+        PianoRollRow[] rows = pianoRollRows;
+        if (rows != null) {
+            int rowCount = rows.length;
+            // Example: key 62 with octave 4 gives row 62 - 60 = 2. Key 59 gives -1, which the
+            // range check rejects.
+            int row = key - (octave + 1) * 12;
+            if (row < rowCount && row >= 0) {
+                try {
+                    Cell[][] steps = getSelectedTrack().cells;
+                    int pages = pageCount();
+                    int stepCount = stepsPerPage();
+                    int startPage = currentPage;
+                    boolean showDetail = showNoteDetail;
+                    int detailMode = noteDetailMode;
+                    int remaining = 1;
+                    int heldLength = 1;
+                    int page = startPage;
+                    int passes = 0;
+                    int visible = 0;
+                    byte heldVelocity = 0;
+                    byte heldDetail = 0;
+                    while (true) {
+                        if (page == startPage) {
+                            if (++passes == 2) {
+                                visible = 1;
+                            } else {
+                                visible = 0;
+                            }
+                        }
+                        for (int stepIndex = 0; stepIndex < stepCount; stepIndex++) {
+                            Cell step = steps[page][stepIndex];
+                            int cellState;
+                            if (remaining > 1) {
+                                remaining--;
+                                cellState = 1;
+                            } else {
+                                cellState = -1;
+                            }
+                            int noteIndex = 0;
+                            while (noteIndex < step.noteCount) {
+                                short noteLength = step.noteLengths[noteIndex];
+                                byte pitch = step.notePitches[noteIndex];
+                                byte velocity = step.noteVelocities[noteIndex];
+                                byte detail = step.noteOffsets[noteIndex];
+                                boolean flag = step.noteFlags[noteIndex];
+                                // Only the first note in a step matching the key is taken; the
+                                // break below stops the scan of that step.
+                                if (pitch != key) {
+                                    noteIndex++;
+                                    continue;
+                                }
+                                if (visible != 0) {
+                                    if (showDetail) {
+                                        if (detailMode != 0) {
+                                            if (detailMode != 1) {
+                                                if (detailMode == 2) {
+                                                    String.valueOf(detail);
+                                                }
+                                            } else {
+                                                String.valueOf(velocity);
+                                            }
+                                        } else {
+                                            String.valueOf(noteLength);
+                                        }
+                                    } else {
+                                        String.valueOf(velocity);
+                                    }
+                                    PianoRollRow rollRow = rows[row];
+                                    throw null;
+                                }
+                                remaining = noteLength;
+                                heldLength = remaining;
+                                heldVelocity = velocity;
+                                heldDetail = detail;
+                                cellState = 0;
+                                break;
+                            }
+                            if (visible != 0) {
+                                if (cellState == -1) {
+                                    PianoRollRow rollRow = rows[row];
+                                    throw null;
+                                }
+                                if (cellState == 1) {
+                                    if (stepIndex != 0) {
+                                        PianoRollRow rollRow = rows[row];
+                                        throw null;
+                                    }
+                                    if (showDetail) {
+                                        if (detailMode != 0) {
+                                            if (detailMode != 1) {
+                                                if (detailMode == 2) {
+                                                    String.valueOf(heldDetail);
+                                                }
+                                            } else {
+                                                String.valueOf(heldVelocity);
+                                            }
+                                        } else {
+                                            String.valueOf(heldLength);
+                                        }
+                                    } else {
+                                        String.valueOf(heldVelocity);
+                                    }
+                                    PianoRollRow rollRow = rows[row];
+                                    throw null;
+                                }
+                            }
+                        }
+                        // The walk ends once the start page has been visited a second time.
+                        if (page == startPage && passes > 1) {
+                            return;
+                        }
+                        page++;
+                        if (page == pages) {
+                            page = 0;
+                        }
+                    }
+                } catch (RuntimeException e) {}
+            }
+        }
+    }
+
+    public void refreshTrackIndicators() {
+        if (trackIndicators != null) {
+            try {
+                ParameterBank current = currentTrack;
+                int count = AppFlags.trackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < count) {
+                        TrackIndicator indicator = trackIndicators[i];
+                        boolean armed = current.armed[i];
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void releaseTrackButtons() {
+        TrackRow[] rows = trackRows;
+        if (rows != null) {
+            try {
+                for (TrackRow row : rows) {
+                    if (row.trackButton.isPressed()) {
+                        row.trackButton.release();
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /**
+     * Track indexes outside 0 to trackCount - 1 are ignored.
+     */
+    public void toggleInstrumentActive(int track, int controlId) {
+        if (track >= 0 && track < AppFlags.synthTrackCount) {
+            setInstrumentActive(track, !currentTrack.auxTracks[track].primary, controlId);
+        }
+    }
+
+    @Override
+    public void onProgramChange(EffectSlot source, int device, int channel, int program) {
+        // Bit 0 of the program filter gates this the same way as control changes.
+        if (isFineGridActive() && (AppFlags.programFlags & 1) == 1) {
+            if (AppFlags.matchesGlobal(device, channel)) {
+                selectPatternByProgram(program);
+            }
+            refreshControllerDisplay();
+        }
+    }
+
+    /**
+     * Same automation and recording rules as setInstrumentParam, with swing recorded as param 15.
+     */
+    public void setInstrumentSwing(int track, byte value, boolean live, int controlId) {
+        Instrument instrument = currentTrack.auxTracks[track];
+        if (automationMode) {
+            writeCellValue(instrument, 15, value, currentPage, selectedStep, AppFlags.propagateEdits);
+            if (!enabled) {
+                instrument.sendParam(15, value);
+                if (controlId != -1) {
+                    sendControlEvent(track, controlId, value, -1, -1, false);
+                }
+            }
+        } else {
+            if (enabled && recording) {
+                writeParamAt(instrument, 15, value, live);
+            }
+            instrument.sendParam(15, value);
+            if (controlId != -1) {
+                sendControlEvent(track, controlId, value, -1, -1, false);
+            }
+        }
+        notifyChanged();
+    }
+
+    /**
+     * Unless forced, the notice shows only when neither track-count setting has been stored. -1 is
+     * the default for a missing key. Toast duration 0 is Toast.LENGTH_SHORT. Any exception skips
+     * the notice.
+     */
+    public void showSetupNotice(Context context, boolean force) {
+        try {
+            if (!force) {
+                Prefs.Store store = Prefs.get(context);
+                boolean configured;
+                if (store.getInt("nrOfSequencerTracks", -1) != -1) {
+                    configured = true;
+                } else {
+                    configured = false;
+                }
+                if (!configured) {
+                    if (store.getInt("nrOfSynthTracks", -1) != -1) {
+                        configured = true;
+                    } else {
+                        configured = false;
+                    }
+                }
+                force = !configured;
+            }
+            if (force) {
+                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), 0).show();
+            }
+        } catch (Exception e) {}
+    }
+
+    /**
+     * The channel's param 3 is re-sent from its stored value. The strip redraws only when the
+     * mixer shows page 2.
+     */
+    public void refreshChannelParam(int channel) {
+        sendParamChange(channel, 3, currentTrack.tracks[channel].engine.getParameterByte(3), true, 88);
+        if (channel == currentSlot) {
+            refreshSelectedMixerChannel();
+        }
+        if (mixerStrips != null && mixerPage == 2) {
+            refreshMixerStrip(channel);
+        }
+    }
+
+    public void postCommand(byte command, View view) {
+        // Only one command is stored. A second call before the posted runnable runs replaces the
+        // first.
+        pendingCommand = command;
+        view.post(commandRunnable);
+    }
+
+    public void refreshPrimaryStripLabels() {
+        SlotStrip[] strips = primarySlotStrips;
+        if (strips != null) {
+            try {
+                int slotCount = AppFlags.synthTrackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < slotCount) {
+                        Instrument slot = currentTrack.auxTracks[i];
+                        SlotStrip strip = strips[i];
+                        slot.refresh();
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void toggleLooped(int track, int control) {
+        setLooped(track, !currentTrack.tracks[track].looped, control);
+    }
+
+    @Override
+    public void onSysex(EffectSlot port, int channel, byte[] data) {}
+
+    @Override
+    public void setTempo(float tempo, boolean notify, boolean refreshDisplay) {
+        // Read before the superclass call so the display and playhead refresh only when the stored
+        // tempo actually changed. Setting the same value again does nothing here.
+        float previous = getClampedTempo();
+        super.setTempo(tempo, notify, refreshDisplay);
+        if (previous != getClampedTempo()) {
+            if (refreshDisplay) {
+                refreshTempoDisplay();
+            }
+            refreshPlayhead();
+        }
+    }
+
+    @Override
+    public void setRecording(boolean recording) {
+        super.setRecording(recording);
+        refreshRecordButton();
+    }
+
+    public void setReversed(int track, boolean reversed, int control) {
+        currentTrack.tracks[track].direction = (byte) (reversed ? 1 : 0);
+        // A control of -1 changes the value without recording a hold. The same rule applies in
+        // every setter below.
+        if (control != -1) {
+            sendControlEvent(track, control, (byte) (reversed ? 1 : 0), -1, -1, false);
+        }
+        notifyChanged();
+    }
+
+    public void showPadLimitToast(Context context) {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(context, context.getResources().getString(StringIds.padLimit, Integer.valueOf(AppFlags.patternCount)), 0).show();
+    }
+
+    public boolean toggleSlotEnabled(int slot) {
+        // Flag 1 becomes 0 and any other value becomes 1. Returns the new enabled state.
+        byte flag = currentTrack.auxTracks[slot].engine.getFlagByte(0);
+        int enabled = 1;
+        if (flag == 1) {
+            enabled = 0;
+        }
+        setSlotParameter(slot, 0, (byte) enabled, 89);
+        // Lanes show this flag only in lane mode 2, so other modes skip the redraw.
+        if (laneViews != null && laneMode == 2) {
+            refreshLane(slot);
+        }
+        return enabled != 0;
+    }
+
+    public void resetNoteLabels() {
+        updateNoteLabels(null);
+        updateNoteLabels(null);
+    }
+
+    public void refreshEffectPages() {
+        if (effectSlotViews != null && effectPageSelector != null) {
+            try {
+                ParameterBank bank = getCurrentGrid();
+                int mode = effectViewMode;
+                // Modes 2, 3 and 4 pick send, insert and master pages. Any other mode keeps the
+                // current page but still updates alt mode.
+                if (mode != 2) {
+                    if (mode != 3) {
+                        if (mode == 4) {
+                            effectPageSelector.showMasterPage();
+                        }
+                    } else {
+                        effectPageSelector.showInsertPage();
+                    }
+                } else {
+                    effectPageSelector.showSendPage();
+                }
+                effectPageSelector.setAltMode(bank.enabled);
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshPageStartMarkers() {
+        if (pageMarkers != null) {
+            try {
+                getPageStart();
+                PageMarker[] markers = pageMarkers;
+                if (markers.length > 0) {
+                    PageMarker marker = markers[0];
+                    throw null;
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void bindPrimaryStrips() {
+        if (primarySlotStrips != null) {
+            try {
+                ParameterBank bank = currentTrack;
+                int slotCount = AppFlags.synthTrackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < slotCount) {
+                        SlotStrip strip = primarySlotStrips[i];
+                        bank.isAvailable(bank.auxTracks[i]);
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    @Override
+    public void onShortMessage(EffectSlot port, int channel, int status, int data1, int data2) {}
+
+    public void setSwingMode(int track, byte mode, int control) {
+        currentTrack.tracks[track].swingMode = mode;
+        if (control != -1) {
+            sendControlEvent(track, control, mode, -1, -1, false);
+        }
+        notifyChanged();
+    }
+
+    public void checkTrackCountPrefs(Context context) {
+        try {
+            Prefs.Store store = Prefs.get(context);
+            int sequencerTracks = store.getInt("nrOfSequencerTracks", -1);
+            int set = 1;
+            int configured;
+            if (sequencerTracks != -1) {
+                configured = 1;
+            } else {
+                configured = 0;
+            }
+            // Show the toast only when both counts are unset (stored as -1). If either
+            // "nrOfSequencerTracks" or "nrOfSynthTracks" holds a value, nothing is shown.
+            if ((configured == 0 ? store.getInt("nrOfSynthTracks", -1) == -1 ? 0 : set : configured) == 0) {
+                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), 0).show();
+            }
+        } catch (Exception e) {}
+    }
+
+    public void resetWaveViews() {
+        updateWaveView(null);
+        updateWaveView(null);
+    }
+
+    public void refreshMasterToggles() {
+        if (masterSliders != null) {
+            try {
+                ParameterGroup params = getCurrentGrid().master.params;
+                MixerSliders sliders = masterSliders;
+                // A toggle counts as active only when its flag equals 1.
+                sliders.setPrimaryActive(params.getFlagByte(0) == 1);
+                sliders.setSecondaryActive(params.getFlagByte(1) == 1);
+                sliders.setSourceMode(getCurrentGrid().master.mode);
+                sliders.setLinked(linked);
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshPageEndMarkers() {
+        if (pageMarkers != null) {
+            try {
+                getPageEnd();
+                PageMarker[] markers = pageMarkers;
+                if (markers.length > 0) {
+                    PageMarker marker = markers[0];
+                    throw null;
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshTimerButton() {
+        TimerButton button = timerButton;
+        if (button != null) {
+            try {
+                // Active exactly while a hold timer exists.
+                button.setActive(holdTimer != null);
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void collapseLfoPanel(int index) {
+        LfoPanel panel = lfoPanels[index];
+        // Panel index 2 is never collapsed here.
+        if (panel != null && index != 2) {
+            try {
+                panel.setExpanded(false);
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void toggleMuteAndRefresh(int track) {
+        if (AppFlags.trackCount > track) {
+            toggleMute(track, -1);
+            refreshSlotStates();
+        }
+    }
+
+    @Override
+    public void restoreState() {
+        setBank(captureState(), activeIndex);
+    }
+
+    public void showSetupHint(int type, Context context, boolean flag) {
+        // Types 0 and 1 show the mode hint and type 2 checks the track preferences. Any other type
+        // does nothing.
+        if (type != 0 && type != 1) {
+            if (type != 2) {
+                return;
+            }
+            checkTrackCountPrefs(context);
+            return;
+        }
+        showModeHint(context, flag);
+    }
+
+    public void refreshAllSlots() {
+        refreshSlots(true);
+    }
+
+    public void bindEffectSlots() {
+        EffectSlotView[] views = effectSlotViews;
+        if (views == null) {
+            return;
+        }
+        bindEffectSlotViews(views, getCurrentGrid().busTracks, effectSlotEnabled, effectSlotBypassed);
+    }
+
+    public void refreshExtras() {}
+
+    /**
+     * Only one hold timer exists. A repeated call restarts it instead of creating a second one.
+     */
+    public void startHoldTimer() {
+        Marker timer = holdTimer;
+        if (timer != null) {
+            timer.restart();
+            return;
+        }
+        holdTimer = new Marker(1560, 1, holdListener);
+        // The button only changes state when the timer is first created, so a restart skips the
+        // refresh.
+        refreshTimerButton();
+    }
+
+    public void resetIndicators() {
+        try {
+            Indicator record = recordIndicator;
+            if (record != null) {
+                record.reset();
+            }
+            Indicator sync = syncIndicator;
+            if (sync != null) {
+                sync.reset();
+            }
+            Indicator clock = clockIndicator;
+            if (clock != null) {
+                clock.reset();
+            }
+        } catch (RuntimeException e) {}
+    }
+
+    public void toggleSoloAndRefresh(int track) {
+        if (AppFlags.trackCount > track) {
+            toggleSolo(track, -1);
+            refreshSlotStates();
+        }
+    }
+
+    @Override
+    public void addSyncClient(SyncClient client) {
+        // The flag is cleared first and then set true whenever any target exists after the add.
+        boolean active = false;
+        AppFlags.syncActive = false;
+        SyncTarget target = syncTarget;
+        // A second client turns the single target into a group
+        if (target == null) {
+            syncTarget = client;
+        } else if (target instanceof SyncClient && client != target) {
+            SyncGroup group = new SyncGroup();
+            group.add((SyncClient) syncTarget);
+            group.add(client);
+            syncTarget = group;
+        } else if (target instanceof SyncGroup) {
+            ((SyncGroup) target).add(client);
+        }
+        AppFlags.syncActive = syncTarget != null ? true : active;
+        refreshSyncState();
+        // Sync starts only when it is enabled. The target list is updated either way.
+        if (!syncEnabled) {
+            return;
+        }
+        syncPlaybackController();
+    }
+
+    @Override
+    public void onTransportChanged(boolean stopped, boolean silent, boolean resetPosition, boolean external) {
+        // Measured before the superclass call, so the later branch depends on the note queue as it
+        // was before the transport change.
+        int hadNotes = eventQueue2.size() > 0 ? 1 : 0;
+        super.onTransportChanged(stopped, silent, resetPosition, external);
+        // Follow the playhead only while running, with auto-follow on and scrolling not locked.
+        // Otherwise the keyboard is refreshed only if notes were queued.
+        if (!stopped && followMode && !scrollLocked) {
+            scrollToPlayhead();
+            refreshKeyboard();
+        } else if (hadNotes != 0) {
+            refreshKeyboard();
+            if (keyboardMode) {
+                clearAllSteps();
+            }
+        }
+        refreshModeButtons();
+        if (!silent) {
+            // A silent transport change skips this deferred refresh entirely. Slider enabling is
+            // left alone while live override is on.
+            new Marker(50, new ChangeListener() {
+                @Override
+                public void onChange() {
+                    SequencerScreen.this.refreshAll(true);
+                    SequencerScreen screen = SequencerScreen.this;
+                    if (!screen.liveOverrideMode) {
+                        screen.updateSliderEnabled();
+                    }
+                }
+            });
+        }
+    }
+
+    public void checkBankReady(Context context) {
+        try {
+            if (!getCurrentGrid().hasActiveTrack()) {
+                Toast.makeText(context, context.getResources().getString(StringIds.bankNotReady), 0).show();
+            }
+        } catch (Exception e) {}
+    }
+
+    public boolean handleBankAction(int action) {
+        // Actions 0 and 1 both toggle alt mode. Actions 4 and 5 return false, and any other
+        // unknown action returns true with no effect.
+        if (action != 0 && action != 1) {
+            if (action != 2) {
+                if (action != 3) {
+                    if (action == 4 || action == 5) {
+                        return false;
+                    }
+                } else {
+                    // A sound reset also collapses the first two filter, envelope and LFO panels.
+                    currentTrack.resetAllTracks();
+                    notifyChanged();
+                    refreshAfterBankChange();
+                    collapseFilterPanel(0);
+                    collapseFilterPanel(1);
+                    collapseEnvelopePanel(0);
+                    collapseEnvelopePanel(1);
+                    collapseLfoPanel(0);
+                    collapseLfoPanel(1);
+                }
+            } else {
+                currentTrack.clearOpenFlags();
+                notifyChanged();
+                refreshAfterBankChange();
+            }
+        } else {
+            setAltMode(!currentTrack.enabled, 99);
+        }
+        return true;
+    }
+
+    public void refreshSlots(boolean full) {
+        refreshSlotHeaders();
+        refreshSecondaryStripLabels();
+        refreshPrimaryStripLabels();
+        refreshSlotNames();
+        if (full) {
+            // The level, meter and preview refresh runs only on a full refresh. A bank change
+            // calls refreshSlots(false).
+            refreshSlotLevels();
+            refreshSlotMeters();
+            refreshSlotPreviews();
+        }
+    }
+
+    public void bindEffectSlotParams() {
+        if (effectSlotViews != null) {
+            try {
+                ParameterBank bank = getCurrentGrid();
+                int length = effectSlotViews.length;
+                for (int i = 0; i < length; i++) {
+                    bindEffectSlot(effectSlotViews[i], bank.busTracks[i].params, effectSlotEnabled[i], false);
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshSecondaryStripStates() {
+        if (secondarySlotStrips != null) {
+            try {
+                ParameterBank bank = currentTrack;
+                int slotCount = AppFlags.synthTrackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < slotCount) {
+                        SlotStrip strip = secondarySlotStrips[i];
+                        boolean soloed = bank.auxTracks[i].open;
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshSlotHeaders() {}
+
+    public void collapseFilterPanel(int index) {
+        FilterPanel panel = filterPanels[index];
+        // Panel index 2 is never collapsed here.
+        if (panel != null && index != 2) {
+            try {
+                panel.setExpanded(false);
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void toggleSlotMute(int slot, int control) {
+        setSlotMuted(slot, !currentTrack.auxTracks[slot].deferred, control);
+    }
+
+    @Override
+    public void resetView() {
+        super.resetView();
+        selectStep(-1, true, false);
+    }
+
+    @Override
+    public void setKeyboardMode(boolean restoring, boolean notify) {
+        // Same before/after pattern. A restoring call never triggers the keyboard refresh or step
+        // clearing, even when the mode changes.
+        boolean previous = keyboardMode;
+        super.setKeyboardMode(restoring, notify);
+        if (keyboardMode != previous && !restoring) {
+            refreshKeyboard();
+            clearAllSteps();
+        }
+    }
+
+    public void setLooped(int track, boolean looped, int control) {
+        currentTrack.tracks[track].looped = looped;
+        if (control != -1) {
+            sendControlEvent(track, control, (byte) (looped ? 1 : 0), -1, -1, false);
+        }
+        notifyChanged();
+    }
+
+    public void closePendingSelection() {
+        clearPendingSelection(true);
+    }
+
+    public void refreshAfterBankChange() {
+        refreshBankButtons();
+        refreshTrackColors();
+        refreshTrackNames();
+        refreshTrackMeters();
+        refreshTrackLabels();
+        refreshSoloButtons();
+        refreshTrackButtons();
+        refreshSecondaryStripStates();
+        refreshSlotSelection();
+        refreshSlotButtons();
+    }
+
+    public void refreshMasterSliders() {
+        if (masterSliders != null) {
+            try {
+                ParameterBank bank = getCurrentGrid();
+                if (liveOverrideMode) {
+                    MasterBank master = bank.master;
+                    MixerSliders sliders = masterSliders;
+                    ParameterGroup params = master.params;
+                    // -128 marks a parameter without a live value
+                    int offset = readParam8(0, master);
+                    CustomProgressBar offsetBar = sliders.firstBar;
+                    if (offset == -128) {
+                        offset = params.getParameterByte(0);
+                    }
+                    // Progress runs from zero while the stored offset is signed, so it is shifted
+                    // up by 100. Example: -30 becomes 70, and 0 becomes 100.
+                    offset += 100;
+                    offsetBar.setProgress(offset);
+                    byte level = readParam8(1, master);
+                    // Level needs no shift. A -128 live value falls back to the stored level.
+                    sliders.secondBar.setProgress(level == -128 ? (int) params.getParameterByte(1) : (int) level);
+                    return;
+                }
+                MasterBank master = bank.master;
+                MixerSliders sliders = masterSliders;
+                ParameterGroup params = master.params;
+                // Same +100 shift as the live path, so both modes put the bar in the same place
+                // for the same value.
+                sliders.firstBar.setProgress(params.getParameterByte(0) + 100);
+                sliders.secondBar.setProgress(params.getParameterByte(1));
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshSecondaryStripLabels() {
+        if (secondarySlotStrips != null) {
+            try {
+                int slotCount = AppFlags.synthTrackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < slotCount) {
+                        Instrument slot = currentTrack.auxTracks[i];
+                        SlotStrip strip = secondarySlotStrips[i];
+                        slot.refresh();
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshStepRows() {
+        StepRow[] rows = stepRows;
+        if (rows != null) {
+            // Any RuntimeException ends the whole refresh silently, and the remaining rows keep
+            // their old contents.
+            try {
+                int trackCount = AppFlags.trackCount;
+                for (int track = 0; track < trackCount; track++) {
+                    // Steps come from the current page only. Each row reads as many steps as it
+                    // has buttons.
+                    Cell[] steps = currentTrack.tracks[track].cells[pageIndex];
+                    StepKey[] buttons = rows[track].keys;
+                    int length = buttons.length;
+                    for (int i = 0; i < length; i++) {
+                        Cell step = steps[i];
+                        buttons[i].show(step.params[14], step.velocity, showVelocity);
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void collapseEnvelopePanel(int index) {
+        EnvelopePanel panel = envelopePanels[index];
+        if (panel == null) {
+            return;
+        }
+        try {
+            panel.setExpanded(false);
+        } catch (RuntimeException e) {}
+    }
+
+    public void toggleSlotSolo(int slot, int control) {
+        setSlotSoloed(slot, !currentTrack.auxTracks[slot].open, control);
+    }
+
+    @Override
+    public void onClockReset() {
+        // The clock is reset first and the current page index is reapplied before the view
+        // redraws.
+        AppFlags.resetState();
+        AppFlags.syncEditPos(pageIndex);
+        refreshPageView();
+    }
+
+    @Override
+    public void reselectTrack(boolean force) {
+        // The view scrolls only when the selection ends up unchanged. A changed selection is left
+        // to the superclass.
+        int previous = currentSlot;
+        super.reselectTrack(force);
+        if (currentSlot == previous && followMode && !scrollLocked) {
+            scrollToPlayhead();
+            refreshKeyboard();
+        }
+    }
+
+    @Override
+    public void selectTrack(ParameterBank bank, int track, int slot) {
+        ParameterBank previous = currentTrack;
+        super.selectTrack(bank, track, slot);
+        // The long refresh below runs only when the bank object changes. The scroll and keyboard
+        // refresh after it run on every call.
+        if (currentTrack != previous) {
+            if (liveOverrideMode) {
+                applyLiveMode(false);
+            }
+            if (!Preferences.keepEffectPage) {
+                showEffectPage(0, false, false);
+            }
+            if (!locked) {
+                refreshTempoDisplay();
+            }
+            // A selected bar past the new bank's length resets to bar 0. Example: barCount 2 and
+            // selectedBar 2 give 2 < 3, so the selection resets.
+            if (currentTrack.currentLevel < selectedBar + 1) {
+                selectedBar = 0;
+                PageSelector stepSelector = stepPageSelector;
+                if (stepSelector != null) {
+                    stepSelector.select(0, pageIndex);
+                }
+                PageSelector effectSelector = effectPageSelector;
+                if (effectSelector != null) {
+                    effectSelector.select(0, pageIndex);
+                }
+                PageSelector patternSelector = patternPageSelector;
+                if (patternSelector != null) {
+                    patternSelector.select(0, pageIndex);
+                }
+            }
+            refreshPageSelectors();
+            showEffectPage(0, false, false);
+            setRecordArmed(false);
+            refreshTimeSignature();
+            if (pendingSelection != -1) {
+                closePendingSelection();
+            }
+            refreshPatternList();
+            refreshPatternName();
+            refreshNoteRange();
+            refreshNoteView();
+            refreshMasterPan();
+            refreshSelectedSlotLevel();
+            refreshExtras();
+            refreshResolution();
+            refreshLengthDisplay();
+            refreshSwingDisplay();
+            refreshGroovePanel();
+            refreshArpPanel();
+            refreshMuteButtons();
+            refreshTrackMeters();
+            refreshTransportButtons(true);
+            refreshLoopControls(true);
+            refreshScaleSelection();
+            refreshCopyState();
+            refreshSlots(false);
+            refreshTrackNames();
+            refreshAltModeViews();
+            resetIndicators();
+            refreshStepEditor(true);
+            refreshSteps();
+            refreshSlotVolumes();
+            refreshSlotPans();
+            updateSliderEnabled();
+            refreshSlotPresets();
+            refreshLaneRanges();
+            refreshLaneModes();
+            refreshLaneValues();
+            PageSelector patternSelector = patternPageSelector;
+            if (patternSelector != null) {
+                patternSelector.setAltMode(currentTrack.enabled);
+            }
+            refreshTrackColors();
+            refreshLaneHeaders();
+            if (patternDialogOpen) {
+                reopenPatternDialog();
+            }
+            refreshTrackLabels();
+            refreshScalePanel();
+            refreshChordPanel();
+            refreshVoicing();
+            refreshSlotSelection();
+            if (mixerDialogOpen) {
+                reopenMixerDialog();
+            }
+            refreshSecondaryStripStates();
+            refreshPageEndMarkers();
+            refreshPageStartMarkers();
+            refreshPageButtons();
+            refreshSlotButtons();
+            refreshSlotFilters();
+            refreshSlotEffects();
+            refreshSoloButtons();
+            refreshStepRows();
+            refreshTrackButtons();
+            bindEffectSlots();
+            bindEffectSlotParams();
+            refreshMasterSliders();
+            refreshEffectPages();
+            refreshBankButtons();
+            refreshMasterToggles();
+            refreshMasterEffects();
+            refreshMidiState();
+            refreshHeader();
+            if (titleBar != null) {
+                titleBar.refresh(true);
+            }
+        }
+        // A stopped transport (state 0) scrolls even when scrolling is locked.
+        if (!scrollLocked || !enabled) {
+            scrollToPlayhead();
+        }
+        refreshKeyboard();
+    }
+
+    public void setSoloed(int track, boolean soloed, int control) {
+        // Solo goes through the bank rather than the track field, unlike mute, loop and reverse.
+        currentTrack.setTrackOpen(track, soloed);
+        if (control != -1) {
+            sendControlEvent(track, control, (byte) (soloed ? 1 : 0), -1, -1, false);
+        }
+        notifyChanged();
+        refreshTrackSelection(currentSlot);
+    }
+
+    public void clearPendingSelection(boolean notify) {
+        pendingSelection = -1;
+    }
+
+    public void refreshCurrentKey() {
+        KeyState[] keys = keyStates;
+        if (keys != null) {
+            try {
+                int track = activeIndex;
+                // Pick the pad to highlight, then shift it into the visible bank. Example: bank 1
+                // and track 20 give key 20 - 16 = 4. When no track is selected (-1) and playback
+                // is active, the currently playing pad is used instead.
+                int key = (track == -1 && cursorActive ? activeSegment.index : track) - keyBankIndex * 16;
+                // Only keys 0 to 15 exist in a bank, so a track in another bank highlights nothing
+                // here.
+                if (key >= 0 && key <= 15) {
+                    KeyState pad = keys[key];
+                    throw null;
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshAltModeViews() {
+        try {
+            ParameterBank bank = getCurrentGrid();
+            ScaleView scale = scaleView;
+            if (scale != null) {
+                scale.setAltMode(bank.enabled);
+            }
+            ChordView chord = chordView;
+            if (chord != null) {
+                chord.setAltMode(bank.enabled);
+            }
+            LevelView level = slotLevelView;
+            if (level != null) {
+                level.setAltMode(bank.enabled);
+            }
+        } catch (RuntimeException e) {}
+    }
+
+    public void schedulePosition(long position) {
+        // Repeated calls overwrite the position, so the last request wins. The pending flag is set
+        // only when the timer is first created.
+        pendingPosition = position;
+        Marker timer = positionTimer;
+        if (timer != null) {
+            timer.restart();
+            return;
+        }
+        setPositionPending(true);
+        positionTimer = new Marker(630, 1, positionListener);
+    }
+
+    public void bindSecondaryStrips() {
+        if (secondarySlotStrips != null) {
+            try {
+                ParameterBank bank = currentTrack;
+                int slotCount = AppFlags.synthTrackCount;
+                for (int i = 0; i < 12; i++) {
+                    if (i < slotCount) {
+                        SlotStrip strip = secondarySlotStrips[i];
+                        bank.isAvailable(bank.auxTracks[i]);
+                        throw null;
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshSelectedSlotLevel() {
+        LevelView view = slotLevelView;
+        if (view != null) {
+            try {
+                boolean live = liveOverrideMode;
+                boolean enabled = false;
+                if (live) {
+                    Instrument slot = getActiveSlot();
+                    byte value = readParam8(9, slot);
+                    // Parameter 9 uses the same -128 fallback as the master sliders. The second
+                    // argument is true only when flag 1 equals 1.
+                    view.setLevel(value == -128 ? (int) slot.engine.getParameterByte(9) : (int) value, slot.engine.getFlagByte(1) == 1 ? true : enabled);
+                    return;
+                }
+                Instrument slot = getActiveSlot();
+                view.setLevel(slot.engine.getParameterByte(9), slot.engine.getFlagByte(1) == 1 ? true : enabled);
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void toggleSlotMuteAndRefresh(int slot) {
+        if (AppFlags.synthTrackCount > slot) {
+            toggleSlotMute(slot, -1);
+            refreshSlotState(slot);
+        }
+    }
+
+    /**
+     * Redraws mute and solo for one track, only if that track sits in the lane bank on screen. A
+     * track from another bank, or one past the configured count, is ignored. With showPendingMutes
+     * the lane shows the queued mute instead of the current one, but solo always shows the current
+     * state. Runtime exceptions are swallowed so a redraw never aborts its caller.
+     */
+    public void refreshLaneMute(int track) {
+        LaneView[] lanes = laneViews;
+        if (lanes != null) {
+            try {
+                ParameterBank current = currentTrack;
+                int bank = laneBank;
+                // bank 2 shows the synth tracks, banks 0 and 1 the sample tracks in groups of 12
+                if (bank == 2) {
+                    if (track >= 0 && track < 12 && track >= 0 && track < AppFlags.synthTrackCount) {
+                        LaneView lane = lanes[track];
+                        Instrument synthTrack = current.auxTracks[track];
+                        if (showPendingMutes) {
+                            lane.setMuted(current.auxSolo[track]);
+                        } else {
+                            lane.setMuted(synthTrack.deferred);
+                        }
+                        lane.setSoloed(synthTrack.open);
+                        return;
+                    }
+                } else {
+                    int index;
+                    if (bank == 1) {
+                        // Bank 1 offsets by 12, so track 15 lands on lane 3. In bank 0, track 15
+                        // gives index 15 and fails the range check.
+                        index = track - 12;
+                    } else {
+                        index = track;
+                    }
+                    if (index >= 0 && index < 12 && track >= 0 && track < AppFlags.trackCount) {
+                        LaneView lane = lanes[index];
+                        ChannelBuffer sampleTrack = current.tracks[track];
+                        if (showPendingMutes) {
+                            lane.setMuted(current.trackEnabled[track]);
+                        } else {
+                            lane.setMuted(sampleTrack.envelopeOn);
+                        }
+                        lane.setSoloed(sampleTrack.open);
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /**
+     * Wires the nav buttons and the edit mode toggles, then shows the current state on the panel.
+     * Both are stored in fields only after every listener is set.
+     */
+    public void bindModeToggles(ModeTogglePanel panel, NavButtons buttons) {
+        buttons.prepare();
+        buttons.leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Read on each click, so a change of nav mode takes effect without rebinding.
+                int navMode = Preferences.arrowMode;
+                SequencerScreen screen = SequencerScreen.this;
+                if (navMode == 1) {
+                    screen.shiftLeft(screen.editMode, false, buttons, view.getContext());
+                    return;
+                }
+                screen.moveLeft(screen.editMode, false, buttons, view.getContext());
+            }
+        });
+        buttons.leftButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                int navMode = Preferences.arrowMode;
+                SequencerScreen screen = SequencerScreen.this;
+                if (navMode == 1) {
+                    screen.shiftLeftFar(screen.editMode, false, buttons, view.getContext());
+                } else {
+                    screen.moveLeftFar(screen.editMode, false, buttons, view.getContext());
+                }
+                // Returning true consumes the long press, so the click listener does not also fire
+                // for the same touch.
+                return true;
+            }
+        });
+        buttons.rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int navMode = Preferences.arrowMode;
+                SequencerScreen screen = SequencerScreen.this;
+                if (navMode == 1) {
+                    screen.shiftRight(screen.editMode, false, buttons, view.getContext());
+                    return;
+                }
+                screen.moveRight(screen.editMode, false, buttons, view.getContext());
+            }
+        });
+        buttons.rightButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                int navMode = Preferences.arrowMode;
+                SequencerScreen screen = SequencerScreen.this;
+                if (navMode == 1) {
+                    screen.shiftRightFar(screen.editMode, false, buttons, view.getContext());
+                } else {
+                    screen.moveRightFar(screen.editMode, false, buttons, view.getContext());
+                }
+                return true;
+            }
+        });
+        panel.accentToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                // Checked selects the mode, unchecked falls back to mode 0. The same applies to
+                // gate 3, mute 4, solo 5 and note 1 below.
+                SequencerScreen.this.setEditMode(checked ? 2 : 0, true, true);
+            }
+        });
+        panel.accentToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen.this.setTrigAccentChained(!AppSettings.trigAccentChained, view.getContext());
+                ((CustomToggleButton) view).showMessage("Chain Trig~Acc: ".concat(AppSettings.trigAccentChained ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        panel.gateToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                SequencerScreen.this.setEditMode(checked ? 3 : 0, true, true);
+            }
+        });
+        panel.muteToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                SequencerScreen.this.setEditMode(checked ? 4 : 0, true, true);
+            }
+        });
+        panel.soloToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                SequencerScreen.this.setEditMode(checked ? 5 : 0, true, true);
+            }
+        });
+        panel.noteToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int checked = ((CompoundButton) view).isChecked() ? 1 : 0;
+                SequencerScreen.this.setEditMode(checked, true, true);
+            }
+        });
+        panel.noteToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen.this.saveNoteEditSilent(!Preferences.noteEditSilent, view.getContext());
+                ((CustomToggleButton) view).showMessage("Note Edit Silent: ".concat(Preferences.noteEditSilent ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        panel.initToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                // Fires on every check change, programmatic ones included, while the click
+                // listener below runs only for user clicks.
+                panel.initChecked = checked;
+            }
+        });
+        panel.initToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                SequencerScreen.this.setStepInit(checked);
+            }
+        });
+        panel.initToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen.this.setAutoInitEnabled(!AppSettings.stepEditAutoInit, view.getContext());
+                ((CustomToggleButton) view).showMessage("Auto-Init Steps: ".concat(AppSettings.stepEditAutoInit ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        panel.holdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                panel.holdChecked = checked;
+            }
+        });
+        panel.holdToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                SequencerScreen.this.setHold(checked);
+            }
+        });
+        panel.holdToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                screen.setStickyMode(!screen.stickyMode);
+                ((CustomToggleButton) view).showMessage("Sticky Mode: ".concat(SequencerScreen.this.stickyMode ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        // Reapplies the stored states, because the panel may be freshly created.
+        panel.showLinkMode(linkMode);
+        panel.showStickyMode(stickyMode);
+        panel.showNavMode(Preferences.arrowMode);
+        panel.showChainTrigAcc(AppSettings.trigAccentChained);
+        panel.showStepEdit(stepEditActive);
+        panel.showAutoInitSteps(AppSettings.stepEditAutoInit);
+        panel.showNoteEditSilent(Preferences.noteEditSilent);
+        modeToggles = panel;
+        navButtons = buttons;
+    }
+
+    /**
+     * Sets the sample octave from parameter 14: the edit step's note if fromStep, else the step
+     * override while step editing, else the track value. Note 60 gives 60 / 12 - 1 = 4, and note
+     * 11 gives -1.
+     */
+    public void syncSampleOctave(boolean fromStep) {
+        ChannelBuffer track = getSelectedTrack();
+        byte note;
+        // -128 marks a step without a value of its own
+        if (fromStep) {
+            int step = editStep;
+            ParameterBank current = currentTrack;
+            note = track.noteAt(editLayer, step);
+            if (note == -128) {
+                note = track.engine.getParameterByte(14);
+            }
+        } else if (stepEditActive) {
+            note = readParam8(14, track);
+            if (note == -128) {
+                note = track.engine.getParameterByte(14);
+            }
+        } else {
+            note = track.engine.getParameterByte(14);
+        }
+        setOctave(note / 12 - 1, false);
+    }
+
+    /**
+     * refreshLaneMute and refreshLaneLevels skip their work while laneViews is null.
+     */
+    public void releaseLanePanel() {
+        lanePanel = null;
+        laneViews = null;
+    }
+
+    /**
+     * Acts only when the page really changed. Without keepEditStep the edit step goes back to 0,
+     * and if it is already 0 the step grid is redrawn here instead. The stepCells check skips that
+     * redraw when no grid is bound.
+     */
+    @Override
+    public void selectPage(int page) {
+        int previous = currentPage();
+        super.selectPage(page);
+        if (previous != currentPage()) {
+            if (!Preferences.keepEditStep) {
+                if (editStep != 0) {
+                    setEditStep(0, false);
+                } else if (stepCells != null) {
+                    refreshSteps();
+                }
+            } else if (stepCells != null) {
+                refreshSteps();
+            }
+            refreshTrackHeader();
+            refreshKeyboard();
+        }
+    }
+
+    /**
+     * The value is converted to a short once, for recording. In step edit with automation it is
+     * written to editStep on editLayer, and it is applied only while stopped; while playing it is
+     * just recorded. Outside step edit it is recorded only while playing and recording, and it is
+     * always applied.
+     */
+    public void setMasterValue(float value, boolean live) {
+        SourceBuffer target = currentTrack.sourceBuffer;
+        short raw = TimeFormatter.encode(value);
+        if (stepEditActive && AppFlags.automationEnabled) {
+            writeControlAtStep(target, 1, raw, editLayer, editStep, AppSettings.stepEditAutoInit);
+            if (!enabled) {
+                setTempo(value, false, false);
+            }
+        } else {
+            if (enabled && recording && AppFlags.automationEnabled) {
+                writeControlAt(target, 1, raw, live);
+            }
+            setTempo(value, false, false);
+        }
+        refreshMasterValue();
+    }
+
+    /**
+     * Does nothing if the division is unchanged. Each variant has its own preference key,
+     * defaulting to true, and while that is set the change waits for confirmation.
+     */
+    public void requestBeatDivision(int division, boolean rearrange, Context context) {
+        if (division != beatDivision()) {
+            Prefs.Store prefs = Prefs.get(context);
+            String key;
+            if (rearrange) {
+                key = "showBeatDivReArrConfirm";
+            } else {
+                key = "showBeatDivConfirm";
+            }
+            if (prefs.getBoolean(key, true)) {
+                Resources resources = context.getResources();
+                String title;
+                String message;
+                if (rearrange) {
+                    title = resources.getString(StringIds.beatDivReArrTitle);
+                    message = resources.getString(StringIds.beatDivReArrMessage);
+                } else {
+                    title = resources.getString(StringIds.beatDivTitle);
+                    message = resources.getString(StringIds.beatDivMessage);
+                }
+                DialogHelper.showConfirm(context, title, message, key, new Callback() {
+                    @Override
+                    public void invoke() {
+                        SequencerScreen.this.applyBeatDivision(division, rearrange);
+                    }
+                });
+                // The change is applied only from onConfirm, so dismissing the dialog leaves the
+                // division as it was.
+                return;
+            }
+            applyBeatDivision(division, rearrange);
+        }
+    }
+
+    /**
+     * Cycles 0, 1, 2, then -1. For example 2 gives -1 and -1 gives 0. In step edit it starts from
+     * the step override, or from the track value when the override is -128.
+     */
+    public int nextParamState(GridBase track, int param) {
+        if (stepEditActive) {
+            int value = readParam8(param, track);
+            if (value == -128) {
+                value = track.engine.getParameterByte(param);
+            }
+            if (++value > 2) {
+                return -1;
+            }
+            return value;
+        }
+        int value = track.engine.getParameterByte(param) + 1;
+        if (value > 2) {
+            return -1;
+        }
+        return value;
+    }
+
+    /**
+     * Twelve buttons. Bank 1 shows sample tracks 12 to 23, any other bank 0 to 11. Buttons past
+     * sampleTrackCount are left as they are, and the highlight is on only in mute or solo mode.
+     */
+    public void refreshTrackStateButtons() {
+        if (trackStateButtons != null) {
+            try {
+                ParameterBank current = currentTrack;
+                int trackCount = AppFlags.trackCount;
+                for (int i = 0; i < 12; i++) {
+                    int bank = trackStateBank;
+                    boolean highlight = true;
+                    int track;
+                    if (bank == 1) {
+                        track = i + 12;
+                    } else {
+                        track = i;
+                    }
+                    if (track < trackCount) {
+                        TrackStateButton button = trackStateButtons[i];
+                        ChannelBuffer sampleTrack = current.tracks[track];
+                        boolean soloed = sampleTrack.open;
+                        boolean muted = sampleTrack.envelopeOn;
+                        boolean selected = track == currentSlot;
+                        int mode = editMode;
+                        if (mode != 4 && mode != 5) {
+                            highlight = false;
+                        }
+                        button.updateState(soloed, muted, selected, highlight);
+                        button.updateColor(current.trackColor(sampleTrack));
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshStepLeds() {
+        if (stepLeds != null) {
+            try {
+                stepCount();
+                StepLed led = stepLeds[0];
+                throw null;
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /**
+     * Lanes map as in refreshLaneMute. The level is parameter 1 for synth tracks and 27 for sample
+     * tracks, and pan is parameter 2 for both. In step edit, step overrides win unless they are
+     * -128.
+     */
+    public void refreshLaneLevels(int track) {
+        LaneView[] lanes = laneViews;
+        if (lanes != null) {
+            try {
+                LaneView lane;
+                GridBase laneTrack;
+                int levelParam;
+                int bank = laneBank;
+                if (bank == 2) {
+                    if (!(track >= 0 && track < 12 && track >= 0 && track < AppFlags.synthTrackCount)) {
+                        return;
+                    }
+                    lane = lanes[track];
+                    laneTrack = currentTrack.auxTracks[track];
+                    levelParam = 1;
+                } else {
+                    int index;
+                    if (bank == 1) {
+                        index = track - 12;
+                    } else {
+                        index = track;
+                    }
+                    if (index < 0 || index >= 12 || track < 0 || track >= AppFlags.trackCount) {
+                        return;
+                    }
+                    lane = lanes[index];
+                    laneTrack = currentTrack.tracks[track];
+                    levelParam = 27;
+                }
+                int pan;
+                int level;
+                if (stepEditActive) {
+                    int panOverride = readParam8(2, laneTrack);
+                    pan = panOverride == -128 ? laneTrack.engine.getParameterByte(2) : panOverride;
+                    byte levelOverride = readParam8(levelParam, laneTrack);
+                    level = levelOverride == -128 ? laneTrack.engine.getParameterByte(levelParam) : levelOverride;
+                } else {
+                    pan = laneTrack.engine.getParameterByte(2);
+                    level = laneTrack.engine.getParameterByte(levelParam);
+                }
+                if (swapLaneBars) {
+                    // Pan is shifted by 100 and the level doubled: pan -100 gives 0, pan 0 gives
+                    // 100, level 50 gives 100. swapLaneBars only chooses which of the two is the
+                    // primary progress.
+                    lane.levelBar.setProgress(pan + 100);
+                    lane.levelBar.setSecondaryProgress(level * 2);
+                    return;
+                }
+                lane.levelBar.setProgress(level * 2);
+                lane.levelBar.setSecondaryProgress(pan + 100);
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /**
+     * Click applies the current input value. Long click toggles the input source and shows 1 or 2.
+     * Reset writes the default value to index 0 and redraws.
+     */
+    public void bindInputPanel(InputPanel panel) {
+        panel.inputButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                screen.refreshStep(screen.currentSlot);
+            }
+        });
+        panel.inputButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                boolean second = screen.toggleTrackEnabled(screen.currentSlot);
+                ((CustomButton) view).showInfo("Input: ".concat(second ? "2" : "1"));
+                return true;
+            }
+        });
+        panel.resetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int value = SequencerScreen.this.defaultInputValue();
+                SequencerScreen.this.sendStepValue(0, (byte) value, true, 0);
+                SequencerScreen.this.refreshInputPanel();
+                SequencerScreen.this.refreshInputState();
+            }
+        });
+        inputPanel = panel;
+        // Shows the current input state as soon as the panel is bound.
+        refreshInputPanel();
+    }
+
+    /**
+     * Clamps to 0..7, so -1 gives 0 and 9 gives 7. Nothing changes and nothing is redrawn when the
+     * clamped value equals the current octave.
+     */
+    public void setOctave(int value, boolean refresh) {
+        int previous = octave;
+        if (value < 0) {
+            value = 0;
+        } else if (value > 7) {
+            value = 7;
+        }
+        if (previous != value) {
+            octave = value;
+            lastOctave = value;
+            if (refresh) {
+                refreshSteps();
+            }
+        }
+    }
+
+    /**
+     * After this, refreshes have no settings view to update.
+     */
+    public void releaseSettingsPanel() {
+        settingsPanel = null;
+    }
+
+    @Override
+    public void setSlotValue(int slot, byte value, boolean notify) {
+        super.setSlotValue(slot, value, notify);
+        showSlotValue(value);
+        refreshPart(activeIndex2);
+    }
+
+    public void setInputValue(int index, byte value) {
+        sendStepValue(index, value, false, -1);
+        refreshInputPanel();
+        refreshInputState();
+    }
+
+    /**
+     * The settings panel may be unbound, and only its display is skipped then. With rearrange it
+     * also redisplays the current pattern.
+     */
+    public void applyBeatDivision(int division, boolean rearrange) {
+        setBeatDivision((byte) division, rearrange);
+        SettingsPanel settings = settingsPanel;
+        if (settings != null) {
+            settings.showBeatDivision(division);
+            if (rearrange) {
+                settingsPanel.showPattern(activeIndex);
+            }
+        }
+        refreshBeatDivision();
+        refreshSettings();
+    }
+
+    /**
+     * Cycles 2, 3, 4, back to 2. From 0 it gives 1 and from 1 it gives 2.
+     */
+    public int nextLayout() {
+        int next = layoutIndex + 1;
+        return next > 4 ? 2 : next;
+    }
+
+    /**
+     * An unknown mode leaves the editor as it is, but the expanded state is still applied.
+     */
+    public void refreshModePanel() {
+        ModePanel panel = modePanel;
+        if (panel != null) {
+            try {
+                switch (editMode) {
+                    case 0:
+                        panel.showStepEditor(selectedStep);
+                        break;
+                    case 1:
+                        panel.showNoteEditor(selectedStep);
+                        break;
+                    case 2:
+                        panel.showAccentEditor();
+                        break;
+                    case 3:
+                        panel.showGateEditor();
+                        break;
+                    case 4:
+                        panel.showMuteEditor();
+                        break;
+                    case 5:
+                        panel.showSoloEditor();
+                        break;
+                    default:
+                        break;
+                }
+                modePanel.setExpanded(panelExpanded);
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void refreshStepAccents() {
+        if (stepLeds != null) {
+            try {
+                Cell[] steps = getSelectedTrack().cells[editStep];
+                int count = stepCount();
+                StepLed[] leds = stepLeds;
+                boolean highlight = highlightActiveSteps;
+                if (count > 0) {
+                    Cell first = steps[0];
+                    byte note = first.params[14];
+                    if (highlight) {
+                        boolean active = first.active;
+                    }
+                    StepLed led = leds[0];
+                    throw null;
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /**
+     * Same bank mapping as the lanes. The pending mute view shows no solo and no highlight.
+     * Otherwise the highlight is on only in track button mode 4.
+     */
+    public void refreshTrackButton(int track) {
+        TrackButton[] buttons = trackButtons;
+        if (buttons != null) {
+            ParameterBank current = currentTrack;
+            int bank = trackButtonBank;
+            boolean highlight = true;
+            if (bank == 2) {
+                if (track >= 0 && track < 12 && track >= 0 && track < AppFlags.synthTrackCount) {
+                    TrackButton button = buttons[track];
+                    Instrument synthTrack = current.auxTracks[track];
+                    if (showPendingMutes) {
+                        button.showState(false, current.auxSolo[track], false);
+                    } else {
+                        button.showState(synthTrack.open, synthTrack.deferred, trackButtonMode != 4 ? false : highlight);
+                    }
+                    button.showColor(current.trackColor(synthTrack));
+                    return;
+                }
+            } else {
+                int index;
+                if (bank == 1) {
+                    index = track - 12;
+                } else {
+                    index = track;
+                }
+                if (index >= 0 && index < 12 && track >= 0 && track < AppFlags.trackCount) {
+                    TrackButton button = buttons[index];
+                    ChannelBuffer sampleTrack = current.tracks[track];
+                    if (showPendingMutes) {
+                        button.showState(false, current.trackEnabled[track], false);
+                    } else {
+                        button.showState(sampleTrack.open, sampleTrack.envelopeOn, trackButtonMode != 4 ? false : highlight);
+                    }
+                    button.showColor(current.trackColor(sampleTrack));
+                }
+            }
+        }
+    }
+
+    /**
+     * The level bar drives one of two sliders, chosen by altSliderMode. Start prepares it,
+     * progress sets it and updates the label, and stop commits it and shows a hint when the
+     * transport is stopped.
+     */
+    public void bindMasterPanel(MasterPanel panel) {
+        VerticalSeekBar levelBar = panel.levelBar;
+        levelBar.setMax(100);
+        levelBar.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onStartTrackingTouch(VerticalSeekBar bar) {
+                SequencerScreen screen = SequencerScreen.this;
+                if (screen.altSliderMode) {
+                    screen.isOutputEnabled = true;
+                    return;
+                }
+                screen.releaseHold();
+            }
+
+            @Override
+            public void onStopTrackingTouch(VerticalSeekBar bar) {
+                SequencerScreen screen = SequencerScreen.this;
+                if (screen.altSliderMode) {
+                    screen.commitFineFaderValue();
+                    SequencerScreen.this.resetOutputState();
+                    if (!SequencerScreen.this.enabled) {
+                        Toast.makeText(bar.getContext(), bar.getResources().getString(StringIds.fineFaderHint), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } else {
+                    screen.commitFaderValue();
+                    if (!SequencerScreen.this.enabled) {
+                        Toast.makeText(bar.getContext(), bar.getResources().getString(StringIds.faderHint), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+
+            @Override
+            public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
+                // Only user drags are handled, so setProgress calls, such as the mirror below, do
+                // not feed back.
+                if (fromUser) {
+                    SequencerScreen screen = SequencerScreen.this;
+                    if (screen.altSliderMode) {
+                        screen.setBarLength(progress);
+                        levelBar.showValue(SequencerScreen.this.describeSteps());
+                    } else {
+                        screen.setBpmValue(progress);
+                        levelBar.showValue(SequencerScreen.faderText(SequencerScreen.this));
+                    }
+                    SequencerScreen current = SequencerScreen.this;
+                    // the level panel mirrors this bar while both show the same slider
+                    if (current.altSliderMode == current.levelPanelMode) {
+                        LevelPanel mirror = current.levelPanel;
+                        if (mirror != null) {
+                            mirror.levelBar.setProgress(progress);
+                        }
+                    }
+                }
+            }
+        });
+        // Flips the slider mode. Leaving alt mode releases the alt slider, and entering it
+        // prepares the normal one.
+        panel.modeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SequencerScreen screen = SequencerScreen.this;
+                boolean wasAlt = screen.altSliderMode;
+                screen.altSliderMode = !wasAlt;
+                if (wasAlt) {
+                    screen.resetOutputState();
+                } else {
+                    screen.releaseHold();
+                }
+                SequencerScreen.this.refreshMasterPanel();
+            }
+        });
+        VerticalSeekBar swingBar = panel.swingBar;
+        // Progress 0..25 maps to swing 50..75, stored as global parameter 102. Progress 8 gives
+        // 58.
+        swingBar.setMax(25);
+        swingBar.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    int swing = progress + 50;
+                    SequencerScreen.this.applyPresetIndex((byte) swing, 102);
+                    swingBar.showValue(String.valueOf(swing));
+                    SettingsPanel settings = SequencerScreen.this.settingsPanel;
+                    if (settings != null) {
+                        settings.swingBar.setProgress(progress);
+                        SequencerScreen.this.settingsPanel.showSwing(swing);
+                    }
+                }
+            }
+        });
+        panel.swingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                swingBar.showValue(String.valueOf(SequencerScreen.this.getCurrentStep()));
+            }
+        });
+        panel.swingButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                // Goes through the listener with progress 0, so swing is set to 50 and the
+                // settings panel stays in step.
+                swingBar.getOnSeekBarChangeListener().onProgressChanged(swingBar, 0, true);
+                SequencerScreen.this.refreshMasterPanel();
+                swingBar.showValue(String.valueOf(SequencerScreen.this.getCurrentStep()));
+                return true;
+            }
+        });
+        masterPanel = panel;
+        refreshMasterPanel();
+        // Runs after the first refresh, with the stored link and sticky states.
+        applyToggleStates(linkMode, stickyMode);
+    }
+
+    /**
+     * Moves the octave to that of the edit step's note. Note 60 gives setOctave(4), and note 5
+     * gives -1, which setOctave clamps to 0. A step with no note (-128) leaves the octave
+     * unchanged, and the steps are not redrawn here.
+     */
+    public void syncNoteOctave() {
+        Instrument track = getActiveSlot();
+        int step = editStep;
+        ParameterBank current = currentTrack;
+        byte note = track.noteAt(editLayer, step);
+        if (note != -128) {
+            setOctave(note / 12 - 1, false);
+        }
+    }
+
+    public void releaseAuxPanel() {
+        auxPanel = null;
+    }
+
+
+		//-------------------------------------------
+		public void handleSlotSelect(int which, boolean isLongClick, MenuHost menuHost, Context context) {
+			boolean save=true;
+			if (which==3) {
+				save=getCurrentGrid().saveSlots();
+				if (save) updateStepRows();
+				else showSaveErrorToast(context);
+			} else {
+				// A long click loads the slot only if it holds data. A short click, or an empty
+				// slot, starts it fresh.
+				if (isLongClick && getCurrentGrid().isMultiSelected(currentSlot)) {
+					getCurrentGrid().setTrackFlagsC(currentSlot, autoSelect, true);
+				} else {
+					getCurrentGrid().initSlot(currentSlot);
+				}
+				updateAllParameters(currentSlot);
+			}
+
+			// After a failed save, only the error toast is shown and the views keep their previous
+			// state.
+			if (save) {
+				menuHost.noteShiftUpBy(currentTrack.panValue);
+				refreshSlotView();
+				updateStepRows();
+				refreshDisplay();
+			}
+		}
+
+    public void setRecordArmed(boolean isRecording) {
+        recordArmed = isRecording;
+        // linkSink may be absent. The armed flag is stored even then.
+        if (linkSink != null) {
+            linkSink.setLocked(isRecording);
+        }
+    }
+
+    /**
+     * A param of -1 only stores the value without sending a control event. A value of -1 is sent
+     * as 0. Listeners are notified in both cases.
+     */
+    public void setSlotValue(int track, Note slot, byte value, int param) {
+        slot.setEffect(value);
+        if (param != -1) {
+            sendControlEvent(track, param, value == -1 ? (byte) 0 : value, -1, -1, false);
+        }
+        notifyChanged();
+    }
+
+    public void setTrackActive(int trackIndex, boolean active) {
+        int track;
+        // Indices outside the drum track range are ignored before any view is touched.
+        if (trackIndex < 0 || trackIndex >= AppFlags.trackCount) {
+            return;
+        }
+        if (buttonViews != null) {
+            try {
+                track = trackIndex;
+                // The 12 buttons show one bank at a time. Bank 1 covers tracks 12 to 23, so track
+                // 15 lights button 3 there and is skipped while bank 0 is shown.
+                if (bankIndex3 == 1) {
+                    track -= 12;
+                }
+                if (track >= 0 && track < 12) {
+                    if (active) {
+                        buttonViews[track].turnOn();
+                    } else {
+                        buttonViews[track].turnOff();
+                    }
+                }
+            } catch (RuntimeException rex) {
+                // squelch
+            }
+        }
+        if (channelButtons != null) {
+            try {
+                // channelButtons are indexed by the absolute track, not by bank. Each block
+                // catches its own exception, so a failure in one still lets the other update.
+                if (active) {
+                    channelButtons[trackIndex].turnOn();
+                } else {
+                    channelButtons[trackIndex].turnOff();
+                }
+            } catch (RuntimeException rex) {
+                // squelch
+            }
+        }
+    }
+
+	// -------------------------------------------------------------------------------------------
+	// Members that the merged pieces call on the player and no piece holds, written from their
+	// callers: transport and tempo, steps and pages, pads and tracks.
+	// -------------------------------------------------------------------------------------------
+
+	/** The pattern's end moves right (longer) or left (shorter) by delta steps. */
+	public void adjustLength(byte delta, boolean toRight) {
+		setLength(getCurrentLength() + (toRight ? delta : -delta));
+	}
+
+	/** Sets the working tempo; a change the user made also redraws the tempo display. */
+	public void applyTempo(float bpm, boolean fromUser) {
+		setTempo(bpm, false, fromUser);
+	}
+
+	/** Finishes a tempo change: notify marks the pattern changed, refresh redraws the display. */
+	public void commitTempo(boolean notify, boolean refresh) {
+		if (notify) {
+			notifyChanged();
+		}
+		if (refresh) {
+			refreshTempoDisplay();
+		}
+	}
+
+	/** Sounds drum track track at once; while recording and playing the hit is also entered
+	 * into the pattern at the nearest step. */
+	public void triggerDrum(int track, byte velocity, boolean live) {
+		ChannelBuffer channel = currentTrack.tracks[track];
+		channel.engine.startRoll(false, velocity, channel.frameLength, (byte) 0, 0);
+		if (live && enabled && recording) {
+			writeNoteAt(track, (byte) -128, velocity, false, false);
+		}
+		onDrumTriggered(track, velocity, live);
+	}
+
+	/** Mutes an unmuted drum track and unmutes a muted one. */
+	public void toggleMute(int track, int control) {
+		setMuted(track, !currentTrack.tracks[track].envelopeOn, control);
+	}
+
+	public boolean hasPressed() {
+		return holdCount > 0;
+	}
+
+	public int getPatternCount() {
+		return tracks.length;
+	}
+
+	public int currentPage() {
+		return selectedPage;
+	}
+
+	public int stepsPerPage() {
+		return getCurrentLength();
+	}
+
+	/** The pattern's bars: each bar is a page of steps. */
+	public int pageCount() {
+		return currentTrack.currentLevel;
+	}
+
+	public int stepCount() {
+		return getCurrentLength();
+	}
+
+	public void selectStep(int step) {
+		selectStep(step, true, false);
+	}
+
+	/** Selects the step that the step editor shows; -1 selects none. */
+	public void selectStep(int step, boolean refresh, boolean scroll) {
+		selectedStep = step;
+		if (refresh) {
+			refreshStepEditor(true);
+		}
+		if (scroll) {
+			scrollToPlayhead();
+		}
+	}
+
+	public void setEditStep(int step, boolean refresh) {
+		editStep = step;
+		if (refresh) {
+			refreshStepGrid();
+		}
+	}
+
+	/** A MIDI program change picks the pattern of that number. */
+	public void selectPatternByProgram(int program) {
+		if (program >= 0 && program < getPatternCount()) {
+			selectPattern(program, false);
+		}
+	}
+
+	/** The first and last step of the page shown. */
+	public int getPageStart() {
+		return selectedPage * stepsPerPage();
+	}
+
+	public int getPageEnd() {
+		return getPageStart() + stepsPerPage() - 1;
+	}
+
+	/** Steps per beat of the working pattern. */
+	public int beatDivision() {
+		return getTrackLength();
+	}
+
+	/** Sets the steps per beat; with rearrange the pattern's timing follows at once. */
+	public void setBeatDivision(byte division, boolean rearrange) {
+		currentTrack.setRate(division);
+		if (rearrange) {
+			updateTiming();
+			refreshTempo();
+		}
+		notifyChanged();
+	}
+
+	/** A step of the shown page was switched on or off on a track's row. */
+	public void onStepToggled(int track, int step) {
+		notifyChanged();
+		updateAllParameters(track);
+	}
+
+	/** Writes a parameter value into one step of the part that the panel shows. */
+	public void dispatchStepEdit(int panel, int param, byte value, int slot, int step) {
+		writeCell(findStepEntry(slot, panel), param, value, currentPage, step);
+		notifyChanged();
+	}
+
+	/** Stops the sound of a drum track that plays as taps (let go of its pad). */
+	public void releaseTrack(int track) {
+		currentTrack.tracks[track].engine.resetPlayback();
+	}
+
+	public void setStepState(int track, boolean pressed) {
+		if (pressed) {
+			triggerDrum(track, (byte) 127, true);
+		} else {
+			releaseTrack(track);
+		}
+	}
+
+	public void setHold(boolean on) {
+		setMute(on, true);
+	}
+
+	public void toggleMultiMute() {
+		multiMute ^= true;
+	}
+
+	/** Lights a track's button while its note plays. */
+	public void setTrackLit(int track, boolean lit) {
+		Channel[] buttons = buttonViews;
+		if (buttons != null && track < buttons.length && buttons[track] != null) {
+			buttons[track].setActive(lit);
+		}
+	}
+
+	/** The tracks moved up or down in the pattern. */
+	public void onTracksShifted() {
+		refreshTrackViews();
+		notifyChanged();
+	}
+
+	/** Controller keys: a slot key switches its track on or off, a mute key mutes or unmutes it,
+	 * a clear key turns all its steps off. */
+	public void toggleSlot(int track) {
+		setTrackEnabled(track, !currentTrack.tracks[track].primary, -1);
+	}
+
+	public void resetTrackMute(int track) {
+		toggleMute(track, -1);
+	}
+
+	public void clearTrackSteps(int track) {
+		currentTrack.tracks[track].startTrack(currentTrack.currentLevel);
+		notifyChanged();
+		updateAllParameters(track);
+	}
+
+	public boolean toggleTrackEnabled(int track) {
+		boolean on = !currentTrack.tracks[track].primary;
+		setTrackEnabled(track, on, -1);
+		return on;
+	}
+
+	/** Holds or lets go of a synth part's notes. */
+	public void toggleTrackHold(int part, int control) {
+		Instrument instrument = currentTrack.auxTracks[part];
+		instrument.held = !instrument.held;
+		if (control != -1) {
+			sendControlEvent(part, control, (byte) (instrument.held ? 1 : 0), -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	/** A track copy moves the track instead (the copy menu's move entry). */
+	public boolean moveMode;
+	/** How long a track's button stays lit after its note, in ms. */
+	public int releaseDelayMs = 100;
+
+
+		//-------------------------------------------
+		public void setPlayPosLinked(boolean linked, Context context) {
+			// The global flag is set before anything else, so code reached from selectPattern and
+			// linkPlayPos already sees the new value.
+			Preferences.linkEditPlayPos=linked;
+			Prefs.Store prefs=Prefs.get(context);
+			Prefs.Store.Editor e=prefs.edit();
+			e.putBoolean("editPlayPosLinked", linked);
+			e.apply();
+			// Linking moves the edit selection to the current play column. Unlinking leaves the
+			// selection where it is.
+			if (linked) selectPattern(columnPos, false);
+			// Each config is optional. A RuntimeException from one of them skips the ones after it
+			// and is discarded.
+			try {
+				if (ampEnvelope!=null) ampEnvelope.linkPlayPos(linked);
+				if (filterBank!=null) filterBank.linkPlayPos(linked);
+				if (clipListener!=null) clipListener.linkPlayPos(linked);
+				if (automationListener!=null) automationListener.linkPlayPos(linked);
+			} catch (RuntimeException ex) {}
+		}
+
+	/** The bar and step that play now; null while stopped. */
+	public PlaybackState.Position playbackPosition() {
+		if (!enabled) {
+			return null;
+		}
+		return new PlaybackState.Position(barIndex, y);
+	}
+
+	/** The tap button shows that a tap sequence is running. */
+	public void startTapDisplay() {
+		refreshTempoDisplay();
+	}
+
+	/** Redraws the step buttons of a drum track. */
+	public void refreshStepButtons(int track) {
+		updateAllParameters(track);
+	}
+
+	/** Redraws the controls of a synth part. */
+	public void refreshPart(int part) {
+		refreshTrackControls(part);
+	}
+
+	/** The nav buttons: move the edit step by one or by a beat (four steps), wrapping at the
+	 * pattern's length, or shift the selected track's steps of the page by as much. */
+	public void moveLeft(int mode, boolean silent, NavButtons buttons, Context context) {
+		moveEditStep(-1);
+	}
+
+	public void moveLeftFar(int mode, boolean silent, NavButtons buttons, Context context) {
+		moveEditStep(-4);
+	}
+
+	public void moveRight(int mode, boolean silent, NavButtons buttons, Context context) {
+		moveEditStep(1);
+	}
+
+	public void moveRightFar(int mode, boolean silent, NavButtons buttons, Context context) {
+		moveEditStep(4);
+	}
+
+	public void shiftLeft(int mode, boolean silent, NavButtons buttons, Context context) {
+		shiftSteps(-1);
+	}
+
+	public void shiftLeftFar(int mode, boolean silent, NavButtons buttons, Context context) {
+		shiftSteps(-4);
+	}
+
+	public void shiftRight(int mode, boolean silent, NavButtons buttons, Context context) {
+		shiftSteps(1);
+	}
+
+	public void shiftRightFar(int mode, boolean silent, NavButtons buttons, Context context) {
+		shiftSteps(4);
+	}
+
+	private void moveEditStep(int by) {
+		int length = getCurrentLength();
+		setEditStep(((editStep + by) % length + length) % length, true);
+	}
+
+	private void shiftSteps(int by) {
+		Cell[] row = getSelectedTrack().cells[currentPage < 0 ? 0 : currentPage];
+		int length = getCurrentLength();
+		Cell[] moved = new Cell[length];
+		for (int i = 0; i < length; i++) {
+			moved[((i + by) % length + length) % length] = row[i];
+		}
+		System.arraycopy(moved, 0, row, 0, length);
+		notifyChanged();
+		refreshStepGrid();
+	}
+	/** Beats per bar of the link session; a change waits for the next timer tick (pendingQuantum). */
+	public int quantum = 4;
+	public boolean pendingQuantum;
+
+    /**
+     * The setting is saved first, so a failure while updating the layouts does not undo the saved
+     * value.
+     */
+    public void setAutoInitEnabled(boolean newVal, Context ctx) {
+
+        AppSettings.stepEditAutoInit = newVal;
+
+        Prefs.Store.Editor editor = Prefs.get(ctx).edit();
+        editor.putBoolean("stepEditAutoInit", newVal);
+        editor.apply();
+
+
+        try {
+            if (this.clock2 != null) {
+                this.clock2.setAutoInit(AppSettings.stepEditAutoInit);
+            }
+
+            if (this.bottomBar != null) {
+                this.bottomBar.setAutoInit(AppSettings.stepEditAutoInit);
+            }
+
+            if (this.controlPanel != null) {
+                this.controlPanel.setAutoInit(AppSettings.stepEditAutoInit);
+            }
+
+            if (this.controller != null) {
+                this.controller.setAutoInit(AppSettings.stepEditAutoInit);
+            }
+        } catch (RuntimeException ignored) {
+        }
+
+    }
+
+	/** Redraws the headers of all sections, or the drum track header of track. */
+	public void refreshTrackHeader() {
+		for (int section = 0; section < trackHeaders.length; section++) {
+			refreshTrackHeader(-1, section);
+		}
+	}
+
+	public void refreshTrackHeader(int track) {
+		refreshTrackHeader(track, 0);
+	}
+
+	/** The edit mode toggles: 0 step, 1 note, 2 accent, 3 gate, 4 mute, 5 solo. */
+	public void setEditMode(int mode, boolean refresh, boolean notify) {
+		editMode = mode;
+		if (refresh) {
+			refreshModePanel();
+		}
+		if (notify) {
+			notifyChanged();
+		}
+	}
+
+	// ========================================================================
+	// View refreshers, releases and timers that the merged pieces call (issue 7, G1).
+	// Several are the same job under another piece's name; those hand on to the method
+	// that holds it.
+	// ========================================================================
+
+	// --- timers ---
+
+	/**
+	 * A MIDI clock came in (onMidiMessage, at most every 0.5 s): the time is kept in
+	 * elapsedTicks2, the screen shows the clock input active, and idleTask switches it off again
+	 * (idleCallback) once no clock has come for a second.
+	 */
+	public void startBlinkTask(long timestamp)
+	{
+		this.elapsedTicks2 = timestamp;
+		setActive(true);
+		if (idleTask != null)
+		{
+			idleTask.restart();
+		}
+		else
+		{
+			idleTask = new Marker(1000, 1, idleCallback, false);
+		}
+	}
+
+	/**
+	 * Stops the hold repeat of the key pads (fadeTask, started by startHoldRepeat) before their
+	 * views are let go; the notes gathered for it are dropped.
+	 */
+	public void stopTimer()
+	{
+		if (fadeTask != null)
+		{
+			fadeTask.cancel();
+			fadeTask = null;
+		}
+		noteSender.clear();
+	}
+
+	/**
+	 * Before a page is drawn again: the decay timer (redrawTimer) is cancelled and its frozen
+	 * state ended as decayListener would, and the hold repeat and the step and mode press timers
+	 * of the old page are dropped.
+	 */
+	public void cancelTimers()
+	{
+		if (redrawTimer != null)
+		{
+			redrawTimer.cancel();
+			redrawTimer = null;
+			setFilterFrozen(false);
+		}
+		stopTimer();
+		onSessionEnd();
+	}
+
+	public void refreshStartStep(boolean full)
+	{
+		// the start step of the selected track; no view of this screen shows it
+	}
+
+	/**
+	 * The step views show the edit pattern again: the channel effect views of the selected
+	 * track (as after clearing steps) and the step buttons of every track.
+	 */
+	public void updateStepRows()
+	{
+		refreshSlots();
+		checkSelection();
+		if (busArray != null)
+		{
+			for (int i = 0; i < AppFlags.trackCount; i++)
+			{
+				updateAllParameters(i);
+			}
+		}
+	}
+
+	/**
+	 * The step view of one track (stepViews): solo, mute, selection and playing state, mapped
+	 * through the bank (bankIndex3) as the channel buttons are. Tracks off the shown bank are
+	 * skipped.
+	 */
+	public void updateStepView(int index)
+	{
+		Channel[] views = this.stepViews;
+		if (views != null)
+		{
+			try
+			{
+				int button = this.bankIndex3 == 1 ? index - 12 : index;
+				if (button >= 0 && button < 12 && index >= 0 && index < AppFlags.trackCount)
+				{
+					ParameterBank bank = this.currentTrack;
+					ChannelBuffer track = bank.tracks[index];
+					views[button].setState(track.open, track.envelopeOn, index == this.currentSlot, this.cycleIndex == 4 || this.cycleIndex == 5);
+					views[button].setActive(bank.isActive(track));
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** A pad changed a parameter of the selected synth part: the synth panel shows it. */
+	public void refreshActiveTrackView()
+	{
+		refreshSliders(false, 1);
+	}
+
+	// --- release ---
+
+	/** Lets go of the key pads still shown pressed. */
+	public void releasePressedPads()
+	{
+		KeyState[] keys = this.keyStates;
+		if (keys != null)
+		{
+			try
+			{
+				for (int i = 0; i < keys.length; i++)
+				{
+					if (keys[i] != null && keys[i].pressed)
+					{
+						keys[i].setPressed(false);
+						releasePad(this.pageIndex2 * 16 + i);
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The track pads (buttonViews) held in touch mode 5 are let go. */
+	public void releaseTrackPads()
+	{
+		Channel[] buttons = this.buttonViews;
+		if (buttons != null)
+		{
+			try
+			{
+				for (Channel button : buttons)
+				{
+					button.padButton.setPressed(false);
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The channel buttons' side buttons held in pad mode 5 are let go. */
+	public void releaseSideButtons()
+	{
+		Channel[] buttons = this.channelButtons;
+		if (buttons != null)
+		{
+			try
+			{
+				for (Channel button : buttons)
+				{
+					button.sideButton.setPressed(false);
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The header buttons of the step rows (busArray) held in view mode 5 are let go. */
+	public void releaseStepButtons()
+	{
+		StepRow[] rows = this.busArray;
+		if (rows != null)
+		{
+			try
+			{
+				for (StepRow row : rows)
+				{
+					row.header.setPressed(false);
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/**
+	 * Shows a key of the key page released: key is the view, or null for the key of note index on
+	 * the shown key bank (keyBankIndex).
+	 */
+	public void updateKey(KeyState key, int index)
+	{
+		if (key == null)
+		{
+			int k = index - this.keyBankIndex * 16;
+			if (this.keyStates == null || k < 0 || k > 15)
+			{
+				return;
+			}
+			key = this.keyStates[k];
+		}
+		if (key != null)
+		{
+			key.setPressed(false);
+		}
+	}
+
+	// --- pads, fader and mode buttons ---
+
+	/** buttonViews were just bound: each shows the state of its track. */
+	public void refreshButtonStates()
+	{
+		if (buttonViews != null)
+		{
+			for (int i = 0; i < AppFlags.trackCount; i++)
+			{
+				updatePageStepButton(i);
+			}
+		}
+	}
+
+	public void refreshNoteRows()
+	{
+		// the note rows of the track pads; no view of this screen shows notes on them
+	}
+
+	/** The track pad buttons show the pads' nature (instant or normal) and are drawn again. */
+	public void refreshTrackPads()
+	{
+		if (glideControl != null)
+		{
+			try
+			{
+				glideControl.setInstant(instantMode);
+				glideControl.uiHandler.sendEmptyMessage(0);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** Lets the user pick the track pads' nature; the pick is stored as toggleFlags does. */
+	public void showNatureMenu(Context context)
+	{
+		new DialogBuilder(context).setTitle("Track-Pads Nature").setItems(new String[] { "Normal", "Instant" }, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				if ((which == 1) != SequencerScreen.this.pendingInstant)
+				{
+					SequencerScreen.this.toggleFlags();
+				}
+				SequencerScreen.this.refreshTrackPads();
+			}
+		}).show();
+	}
+
+	/** The pad mode moved into or out of modes 4 and 5: the fader's buttons are built again. */
+	public void rebuildFaderLayout()
+	{
+		if (cutoffListener != null)
+		{
+			try
+			{
+				cutoffListener.uiHandler.sendEmptyMessage(0);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The fader's mode button names the pad mode (defaultLength2 0..5). */
+	public void updateFaderLabels()
+	{
+		if (cutoffListener != null)
+		{
+			try
+			{
+				String[] labels = { cutoffListener.label1, cutoffListener.label2, cutoffListener.label3,
+						cutoffListener.label4, cutoffListener.label5, cutoffListener.label6 };
+				cutoffListener.modeButton.setText(labels[this.defaultLength2]);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The action could not be done (no track could be moved); a short toast says so. */
+	public void showSaveErrorToast(Context context)
+	{
+		Toast.makeText(context, context.getResources().getString(StringIds.errorMessage), Toast.LENGTH_SHORT).show();
+	}
+
+	/** The control panels show the page and bank after a switch, the voice panel its values. */
+	public void refreshControls()
+	{
+		updateMixers();
+		refreshDisplay();
+	}
+
+	/** The step grid of the sample panel is drawn again. */
+	public void refreshStepGrid()
+	{
+		if (arpController != null)
+		{
+			try
+			{
+				arpController.stepGrid.invalidateAll();
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** A redraw asked for after a selection or page change: the step grid. */
+	public void requestRedraw()
+	{
+		refreshStepGrid();
+	}
+
+	/** A stored value is shown at once on the track rows (refreshButtonViews). */
+	public void redrawNow()
+	{
+		refreshButtonViews();
+	}
+
+	// --- pattern, layer and bank ---
+
+	/** The edit position on the position panel and the control panels. */
+	public void refreshLayer()
+	{
+		notifyPresetChanged();
+		updateMixers();
+	}
+
+	public void refreshLayers()
+	{
+		refreshLayer();
+	}
+
+	/** The speed (octaveOffset) on the position panel in status mode 1 (notifyPresetChanged). */
+	public void refreshSpeedLabel()
+	{
+		notifyPresetChanged();
+	}
+
+	/**
+	 * The views of the newly selected pattern: the plain pattern selector, the position panel,
+	 * the step length and the step panel.
+	 */
+	public void refreshPatternView()
+	{
+		if (patternSelector != null)
+		{
+			try
+			{
+				patternSelector.select(this.bankIndex2, false, AppFlags.patternLabels);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+		notifyPresetChanged();
+		refreshStepLength();
+		triggerHoldTimer();
+	}
+
+	/** The bank changed: the control panels and the pattern views. */
+	public void refreshBankViews()
+	{
+		updateMixers();
+		refreshPatternView();
+	}
+
+	public void checkChordMatches()
+	{
+		// the lane views (lanes) of the edit pattern; Lane shows nothing that any code sets
+	}
+
+	public void refreshModulators()
+	{
+		// the lanes' modulation views (lanes); Lane shows nothing that any code sets
+	}
+
+	/**
+	 * The pattern parameters of a track changed: its step button row shows them, with its
+	 * steps.
+	 */
+	public void resetForPage(int track)
+	{
+		refreshSlider(track);
+		updateAllParameters(track);
+	}
+
+	// --- rows, lanes and strips ---
+
+	/**
+	 * Redraws the entry bars of gridCells[channel] (channel 0 drum, 1 synth) from the insert slots
+	 * of the track the rows show: bar y is slot parameter 0 and bar x parameter 1, or 3 and 4 on
+	 * the alternate page (flagsB).
+	 */
+	public void refreshRowPanel(int channel)
+	{
+		ChannelRow[] rows = gridCells[channel];
+		if (rows != null)
+		{
+			try
+			{
+				int track = rows[0].selectedIndex;
+				GridBase source = instrumentAt(track, channel);
+				for (int i = 0; i < rows.length; i++)
+				{
+					boolean alternate = flagsB != null && flagsB[channel][track][i];
+					ParameterGroup params = source.slots[i].params;
+					rows[i].firstBar.setProgress(params.getParameterByte(alternate ? 3 : 0));
+					rows[i].secondBar.setProgress(params.getParameterByte(alternate ? 4 : 1));
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The lane rows (gridCells) redraw their values; full also sets their pages again. */
+	public void refreshLanes(boolean full)
+	{
+		for (int channel = 0; channel < 2; channel++)
+		{
+			if (gridCells[channel] != null)
+			{
+				refreshRowPanel(channel);
+				if (full)
+				{
+					applyLaneCells(channel);
+				}
+			}
+		}
+	}
+
+	/** Row views of the track rows and the buffer channels are drawn again. */
+	public void refreshRowViews()
+	{
+		refreshButtonViews();
+		refreshBufferViews();
+	}
+
+	/** The strip labels and the frequency labels of the envelope panels. */
+	public void refreshLabels()
+	{
+		updateDisplayValues();
+		for (int kind = 0; kind < 3; kind++)
+		{
+			FilterViews views = envelopeArray[kind];
+			if (views != null)
+			{
+				updateFrequencyLabels(views.index, kind);
+			}
+		}
+	}
+
+	/** The switch states of the strips (pendingViews) on the shown bank. */
+	public void refreshSwitchStates()
+	{
+		if (pendingViews != null)
+		{
+			for (int i = 0; i < 12; i++)
+			{
+				updateSlotDisplay(this.bankMode == 1 ? i + 12 : i);
+			}
+		}
+	}
+
+	/** Solo, mute and playing state of every track view after flags were cleared or reset. */
+	public void refreshAllStates()
+	{
+		notifyOverlayChanged();
+		updateRowSliders();
+		updatePadStates();
+		refreshSwitchStates();
+		refreshButtonStates();
+		if (channelButtons != null)
+		{
+			for (int i = 0; i < AppFlags.trackCount; i++)
+			{
+				updateStepButton(i);
+			}
+		}
+	}
+
+	/** The strips, pads and track rows; withHeader also the header. */
+	public void refreshAllViews(boolean withHeader)
+	{
+		refreshAllRows2();
+		updatePadStates();
+		updateRowSliders();
+		notifyOverlayChanged();
+		if (withHeader)
+		{
+			refreshHeader();
+		}
+	}
+
+	/** The twelve track sliders: their values and their mute, solo and playing lights. */
+	public void refreshTracks()
+	{
+		updateTrackViews(false);
+		notifyOverlayChanged();
+	}
+
+	/** The envelope rows need their curves reset on the next meter refresh. */
+	public void resetSlotTargets()
+	{
+		this.dirtyBankFlagA = true;
+		this.dirtyBankFlagB = true;
+		this.dirtyBankFlagC = true;
+	}
+
+	/**
+	 * The toggle of an envelope row (kind 0 drum track, 1 synth part) is checked while its track
+	 * is soloed.
+	 */
+	public void bindRowToggles(int index, int kind)
+	{
+		FilterViews views = envelopeArray[kind];
+		if (views != null && kind != 2)
+		{
+			try
+			{
+				views.toggle.setChecked(instrumentAt(index, kind).open);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	// --- mixer selection (setMixerSelectionState) ---
+
+	/** The selected synth part's controls, envelope and filter groups. */
+	public void refreshTrackControls()
+	{
+		refreshTrackControls(this.activeIndex2);
+	}
+
+	public void refreshTrackControls(int track)
+	{
+		refreshControlGroup(track);
+		refreshEnvelopeGroup(track);
+		refreshFilterGroup(track);
+	}
+
+	/** A control group shows whether its part is the selected one. */
+	public void refreshControlGroup(int index)
+	{
+		if (controlGroups != null && index >= 0 && index < controlGroups.length)
+		{
+			try
+			{
+				controlGroups[index].setSelected(index == this.activeIndex2);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	public void refreshEnvelopeGroup(int index)
+	{
+		if (envelopeGroups != null && index >= 0 && index < envelopeGroups.length)
+		{
+			try
+			{
+				envelopeGroups[index].setSelected(index == this.activeIndex2);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	public void refreshFilterGroup(int index)
+	{
+		if (filterGroups != null && index >= 0 && index < filterGroups.length)
+		{
+			try
+			{
+				filterGroups[index].setSelected(index == this.activeIndex2);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The names of the tracks on the twelve track sliders (mapped as in updateTrackViews). */
+	public void refreshTrackLabels()
+	{
+		SliderRow[] rows = this.buttonArray;
+		if (rows != null)
+		{
+			try
+			{
+				int mode = this.displayMode;
+				int count = mode == 2 ? AppFlags.synthTrackCount : AppFlags.trackCount;
+				for (int i = 0; i < 12; i++)
+				{
+					int j = mode == 1 ? i + 12 : i;
+					if (j < count)
+					{
+						GridBase track = mode == 2 ? this.currentTrack.auxTracks[j] : this.currentTrack.tracks[j];
+						rows[i].setLabel(track.getLabel());
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+		updateDisplayValues();
+	}
+
+	/** The colours of the tracks on the twelve track sliders. */
+	public void refreshTrackColors()
+	{
+		SliderRow[] rows = this.buttonArray;
+		if (rows != null)
+		{
+			try
+			{
+				int mode = this.displayMode;
+				int count = mode == 2 ? AppFlags.synthTrackCount : AppFlags.trackCount;
+				for (int i = 0; i < 12; i++)
+				{
+					int j = mode == 1 ? i + 12 : i;
+					if (j < count)
+					{
+						GridBase track = mode == 2 ? this.currentTrack.auxTracks[j] : this.currentTrack.tracks[j];
+						rows[i].setColor(track.info.color);
+					}
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The sample panel shows the edit page of the selected part. */
+	public void refreshEditPage()
+	{
+		if (arpController != null)
+		{
+			try
+			{
+				arpController.refresh();
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The mixer strip of the selected track: its value, velocity and state. */
+	public void refreshMixerRow()
+	{
+		int track = this.displayMode == 2 ? this.activeIndex2 : this.currentSlot;
+		updateLevelDisplay(track);
+		updateVelocity(track);
+		updateLevelMeter(track);
+	}
+
+	/** The overlay shows the level of the pending edit. */
+	public void refreshEditOverlay()
+	{
+		refreshOverlayState(false);
+	}
+
+	/** The overlay shows the level; full also moves the step panel's level bar. */
+	public void refreshOverlayState(boolean full)
+	{
+		updateVolume(full, true);
+	}
+
+	public void resetOverlay()
+	{
+		// the overlay keeps no state of its own; clearOverlay has already let go of its view
+	}
+
+	// --- knobs and hints ---
+
+	/** The knobs show their tracks' values; full also binds the sound headers again. */
+	public void refreshKnobs(boolean full)
+	{
+		restoreKnobValues(0);
+		restoreKnobValues(1);
+		if (full)
+		{
+			refreshTrackHeader(-1, 0);
+			refreshTrackHeader(-1, 1);
+		}
+	}
+
+	/** Every knob is drawn again (the hints were switched). */
+	public void refreshKnobs2()
+	{
+		for (Knob[] section : knobs)
+		{
+			if (section != null)
+			{
+				for (Knob knob : section)
+				{
+					knob.invalidate();
+				}
+			}
+		}
+	}
+
+	/** The effect slots show or hide their hints (showHints). */
+	public void refreshSlotHints()
+	{
+		if (effectSlots != null)
+		{
+			try
+			{
+				for (int i = 0; i < effectSlots.length; i++)
+				{
+					effectSlots[i].setHintsVisible(showHints);
+				}
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The channel panels redraw and show or hide their hints (showHints). */
+	public void refreshChannelPanels()
+	{
+		refreshRows(false);
+		for (PanelControl header : channelHeaders)
+		{
+			if (header != null)
+			{
+				header.setHintsVisible(showHints);
+			}
+		}
+	}
+
+	/** After an incoming MIDI stop: the link panel and the transport buttons. */
+	public void refreshTransportView()
+	{
+		syncPlaybackController();
+		updateTransportState();
+	}
+
+	/** The record state on the link panel. */
+	public void refreshRecordButton()
+	{
+		if (linkSink != null)
+		{
+			try
+			{
+				linkSink.setRecording(recording);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The edit mode on the transport bar. */
+	public void refreshEditButtons(boolean full)
+	{
+		if (transportBar != null)
+		{
+			try
+			{
+				transportBar.showEditMode(editEnabled);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The edit and follow modes on the transport bar. */
+	public void refreshModeButtons()
+	{
+		refreshEditButtons(false);
+		if (transportBar != null)
+		{
+			try
+			{
+				transportBar.showFollowMode(followMode);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/**
+	 * The controller shows the mute, solo or play mode of displayMode (2, 3, 4) and whether the
+	 * pattern is enabled, as refreshSequencerMode does for the control panel.
+	 */
+	public void refreshTrackStatus()
+	{
+		if (controller != null)
+		{
+			try
+			{
+				int mode = this.displayMode;
+				if (mode == 2)
+				{
+					controller.showMuteMode();
+				}
+				else if (mode == 3)
+				{
+					controller.showSoloMode();
+				}
+				else if (mode == 4)
+				{
+					controller.showPlayMode();
+				}
+				controller.setActive(currentTrack.enabled);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/**
+	 * The master sliders show master parameters 0 (main level, -100..100) and 1 (sub level);
+	 * in auto-init mode a value locked on the step wins unless it is -128.
+	 */
+	public void updateMixerProgress()
+	{
+		if (lockListener != null)
+		{
+			try
+			{
+				MasterBank master = this.currentTrack.master;
+				byte main = this.autoInit ? readParam8(0, master) : -128;
+				if (main == -128)
+				{
+					main = master.params.getParameterByte(0);
+				}
+				byte sub = this.autoInit ? readParam8(1, master) : -128;
+				if (sub == -128)
+				{
+					sub = master.params.getParameterByte(1);
+				}
+				lockListener.firstBar.setProgress(main + 100);
+				lockListener.secondBar.setProgress(sub);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	/** The master panel's link button (master flag 0) and on/off mode (master flag 1). */
+	public void refreshMixerPanel()
+	{
+		if (lockListener != null)
+		{
+			try
+			{
+				ParameterGroup params = this.currentTrack.master.params;
+				lockListener.setPrimaryActive(params.getFlagByte(0) == 1);
+				lockListener.setSecondaryActive(params.getFlagByte(1) == 1);
+			}
+			catch (RuntimeException x)
+			{
+
+			}
+		}
+	}
+
+	// ========================================================================
+	// View refreshers, shows and releases that the merged pieces call (issue 7, G1 + G2).
+	// Many are the same job under another piece's name; those hand on to the method that does
+	// it. The ones left empty refresh a view that nothing here binds or describes.
+	// ========================================================================
+
+	// --- track selection, mute and solo ---
+
+	/**
+	 * The selection moved to track: every track's button and step row header is drawn again, so
+	 * the old one loses its mark and the new one gets it.
+	 */
+	public void refreshTrackSelection(int track) {
+		for (int i = 0; i < AppFlags.trackCount; i++) {
+			refreshSlider(i);
+			updateStepButton(i);
+			updatePageStepButton(i);
+		}
+		refreshTrackRowSelection();
+	}
+
+	public void refreshTrackSelection() {
+		refreshTrackSelection(this.currentSlot);
+	}
+
+	/** A solo or mute of track changes how every track shows; the track's controls as well. */
+	public void refreshAllTrackViews(int track) {
+		refreshAllStates();
+		refreshTrackControls(track);
+	}
+
+	/** Link or solo of a track changed on a slider row: every track's state and its step row. */
+	public void refreshStepControls(int index) {
+		refreshAllStates();
+		refreshSlider(index);
+	}
+
+	/** The step row (busArray) of one track: its header flags and its steps. */
+	public void refreshTrackRow(int track) {
+		refreshSlider(track);
+		updateAllParameters(track);
+	}
+
+	/** The steps of one track on its step row. */
+	public void refreshStep(int track) {
+		updateAllParameters(track);
+	}
+
+	/** A track's enabled state changed: its step row and its strip. */
+	public void refreshChannelStrip(int channel) {
+		refreshTrackRow(channel);
+		updateSlotDisplay(channel);
+	}
+
+	/** The channel buttons (channelButtons), mapped through the shown bank. */
+	public void refreshBankButtons() {
+		if (channelButtons != null) {
+			for (int i = 0; i < AppFlags.trackCount; i++) {
+				updateStepButton(i);
+			}
+		}
+	}
+
+	/** The track buttons of the shown page (buttonViews). */
+	public void refreshPageButtons() {
+		if (buttonViews != null) {
+			for (int i = 0; i < AppFlags.trackCount; i++) {
+				updatePageStepButton(i);
+			}
+		}
+	}
+
+	/** Mute and solo of every lane, and of the track rows. */
+	public void refreshSoloButtons() {
+		for (int track = 0; track < AppFlags.trackCount; track++) {
+			refreshLaneMute(track);
+		}
+		refreshTrackRowStates();
+	}
+
+	/** The track buttons and the track state buttons. */
+	public void refreshTrackButtons() {
+		for (int track = 0; track < AppFlags.trackCount; track++) {
+			refreshTrackButton(track);
+		}
+		refreshTrackStateButtons();
+	}
+
+	public void refreshTrackNames() {
+		refreshTrackLabels();
+	}
+
+	/** The strips' meters and the step rows' playing lights. */
+	public void refreshTrackMeters() {
+		updateMeterLevels();
+		updateStepMeters();
+	}
+
+	/** A channel parameter changed: the track strips show their values again. */
+	public void updateTrackDisplay(int pattern) {
+		updateTrackViews(false);
+	}
+
+	/** The link panel shows the run state again (the sync mode of a link or enable change). */
+	public void updateModeState(int mode) {
+		syncPlaybackController();
+	}
+
+	public void refreshSyncState() {
+		syncPlaybackController();
+	}
+
+	// --- track rows (trackRows, bound by bindTrackRows) ---
+
+	/** Each row's track button shows its track's name. */
+	public void refreshTrackRowNames() {
+		if (trackRows != null) {
+			try {
+				for (int track = 0; track < AppFlags.trackCount; track++) {
+					trackRows[track].trackButton.setText(currentTrack.tracks[track].getLabel());
+				}
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	/** Each row's track button is selected while its track is soloed and dimmed while muted. */
+	public void refreshTrackRowStates() {
+		if (trackRows != null) {
+			try {
+				for (int track = 0; track < AppFlags.trackCount; track++) {
+					ChannelBuffer state = currentTrack.tracks[track];
+					trackRows[track].trackButton.setSelected(state.open);
+					trackRows[track].trackButton.setAlpha(state.envelopeOn && !state.open ? 0.5f : 1.0f);
+				}
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	public void refreshTrackRowPage() {
+		// a track row has no page view of its own; refreshTrackRowSteps draws the shown page
+	}
+
+	/** The selected track's row is activated. */
+	public void refreshTrackRowSelection() {
+		if (trackRows != null) {
+			try {
+				for (int track = 0; track < AppFlags.trackCount; track++) {
+					trackRows[track].trackButton.setActivated(track == this.currentSlot);
+				}
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	/** Each row's step cells show the steps of the page they toggle (currentPage). */
+	public void refreshTrackRowSteps() {
+		if (trackRows != null) {
+			try {
+				for (int track = 0; track < AppFlags.trackCount; track++) {
+					Cell[] cells = currentTrack.tracks[track].cells[currentPage];
+					for (int step = 0; step < 16; step++) {
+						trackRows[track].stepCells[step].button.setSelected(cells[step].active);
+					}
+				}
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	// --- lanes ---
+
+	public void refreshLane(int track) {
+		refreshLaneMute(track);
+		refreshLaneLevels(track);
+	}
+
+	/** Level and pan of every lane. */
+	public void refreshLaneValues() {
+		for (int track = 0; track < AppFlags.trackCount; track++) {
+			refreshLaneLevels(track);
+		}
+	}
+
+	public void refreshLaneRanges() {
+		// a lane (LaneView) shows only mute, solo and its level bar; it has no range view
+	}
+
+	public void refreshLaneModes() {
+		// a lane (LaneView) shows only mute, solo and its level bar; it has no mode view
+	}
+
+	public void refreshLaneHeaders() {
+		// a lane (LaneView) shows only mute, solo and its level bar; it has no header
+	}
+
+	// --- steps and step editor ---
+
+	/** The step LEDs and their accents. */
+	public void refreshSteps() {
+		refreshStepLeds();
+		refreshStepAccents();
+	}
+
+	/** The step editor is the mode panel (refreshModePanel). */
+	public void refreshStepEditor() {
+		refreshModePanel();
+	}
+
+	public void refreshStepEditor(boolean full) {
+		refreshModePanel();
+	}
+
+	/** The pad row of the step shows the value its pad mode picks (length in mode 5). */
+	public void showStepLength(int step) {
+		refreshRowStep(step);
+	}
+
+	/** The pad row of the step shows the value its pad mode picks (velocity in mode 3). */
+	public void showStepVelocity(int step) {
+		refreshRowStep(step);
+	}
+
+	public void refreshStepRowLabels() {
+		// the step rows (StepRow) have no label view
+	}
+
+	/** The step groups are shaded by the beat division (updateGates). */
+	public void refreshBeatDivision() {
+		updateGates();
+	}
+
+	public void refreshTimeSignature() {
+		updateGates();
+	}
+
+	public void refreshResolution() {
+		updateGates();
+	}
+
+	/** The pattern length: the step length panel and which step keys are in range. */
+	public void refreshLengthDisplay() {
+		refreshStepLength();
+		updateStepStates();
+	}
+
+	/** The progress of each track on the slider rows. */
+	public void updateStepBars() {
+		updateTrackProgress();
+	}
+
+	// --- pads and strips ---
+
+	/** The pad rows of setupPadRows are the bankModeB strips (cacheRows): their states. */
+	public void refreshPadButtons() {
+		updateRowSliders();
+	}
+
+	/** The names on the bankModeB strips (cacheRows). */
+	public void refreshPadLabels() {
+		updateDisplayValues();
+	}
+
+	/** Level and pan bars of the track sliders and of the voice panel. */
+	public void refreshPanAndLevels() {
+		updateTrackViews(false);
+		refreshLevelSlider();
+	}
+
+	/** The slider rows swap their level and pan bars for the dual values. */
+	public void refreshValueMode() {
+		SliderRow[] rows = this.buttonArray;
+		if (rows != null) {
+			try {
+				for (SliderRow row : rows) {
+					row.setSwapped(dualValues);
+				}
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	/** One track's mixer strip: its value, velocity and meter. */
+	public void refreshMixerStrip(int track) {
+		updateLevelDisplay(track);
+		updateVelocity(track);
+		updateLevelMeter(track);
+	}
+
+	// --- slots (synth parts) ---
+
+	public void refreshSlotVolumes() {
+		updateTrackViews(false);
+	}
+
+	/** Pan shares the level bars: refreshSlotVolumes draws the strips', this the voice panel's. */
+	public void refreshSlotPans() {
+		refreshLevelSlider();
+	}
+
+	public void refreshSlotLevels() {
+		updateTrackLevels();
+	}
+
+	public void refreshSlotMeters() {
+		refreshProgressBars();
+	}
+
+	/** The part names on the strips. */
+	public void refreshSlotNames() {
+		updateDisplayValues();
+	}
+
+	/** The preset, bank and program bars of the step panel. */
+	public void refreshSlotPresets() {
+		updateMeterProgress();
+	}
+
+	public void refreshSlotPreviews() {
+		// no view of this screen previews a part's sound
+	}
+
+	/** The selected part's controls, envelope and filter groups. */
+	public void refreshSlotSelection() {
+		refreshTrackControls();
+	}
+
+	/** The parts' mute, solo and playing lights on the strips. */
+	public void refreshSlotButtons() {
+		notifyOverlayChanged();
+		updateRowSliders();
+	}
+
+	/** A part was muted: its lights on the strips and its envelope row. */
+	public void refreshSlotState(int slot) {
+		refreshSlotButtons();
+		sendValue(slot, 1);
+	}
+
+	/** The channel effect views of the edit row (refreshSlots). */
+	public void refreshSlotEffects() {
+		refreshSlots();
+	}
+
+	public void refreshSlotFilters() {
+		updateFilters();
+	}
+
+	/** A slot was loaded or started fresh: every track view shows its state again. */
+	public void refreshSlotView() {
+		refreshAllStates();
+	}
+
+	/** The arp panel is the sample panel (refreshEditPage). */
+	public void refreshArpPanel() {
+		refreshEditPage();
+	}
+
+	/** The sample panel shows the slot value. */
+	public void showSlotValue(byte value) {
+		if (arpController != null) {
+			try {
+				arpController.setValue(value);
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	// --- sounds ---
+
+	/** The voice panel shows the selected track's level and pan. */
+	public void refreshSelectedTrackView() {
+		refreshLevelSlider();
+	}
+
+	/** The sound header of the selected track. */
+	public void refreshTrackTitle() {
+		refreshTrackHeader(this.currentSlot, 0);
+	}
+
+	public void refreshTrackSounds() {
+		refreshKnobs(false);
+	}
+
+	public void refreshTrackSound(int track) {
+		refreshTrackHeader(track, 0);
+		restoreKnobValues(0);
+	}
+
+	/** One section's sound panel; full also its knobs and header (as refreshSoundPanels). */
+	public void refreshSoundViews(boolean full, int section) {
+		refreshSoundPanel(section);
+		if (full) {
+			restoreKnobValues(section);
+			refreshTrackHeader(-1, section);
+		}
+	}
+
+	// --- panels that show several things ---
+
+	/** After a selection or commit: the voice panel and every track's state. */
+	public void refreshDisplays() {
+		refreshDisplay();
+		refreshAllStates();
+	}
+
+	/** The three channel panels (channelRows) show their values again. */
+	public void refreshUi() {
+		for (int channel = 0; channel < 3; channel++) {
+			refreshSliders(false, channel);
+		}
+	}
+
+	/** The value rows of one channel panel (channelRows). */
+	public void refreshRowValues(int channel) {
+		refreshSliders(false, channel);
+	}
+
+	/** The panels are editable again unless frozen or locked (updateRunState). */
+	public void updateSliderEnabled() {
+		updateRunState();
+	}
+
+	/** The pattern selectors of the steps, lanes and mixer, and the plain one. */
+	public void refreshPatternList() {
+		PatternSelector[] selectors = { stepPatternSelector, lanePatternSelector, mixerPatternSelector };
+		for (PatternSelector selector : selectors) {
+			if (selector != null) {
+				try {
+					selector.select(this.bankIndex2, false, AppFlags.patternLabels);
+				} catch (RuntimeException e) {}
+			}
+		}
+		refreshPatternView();
+	}
+
+	public void refreshPatternName() {
+		// the pattern's name (titleA) has no view here; selectTrack redraws the title bar itself
+	}
+
+	/** The loop toggles of the lane racks and the position panels. */
+	public void refreshLoopControls(boolean full) {
+		try {
+			SequenceInfo[] racks = { chorusRack, phaserRack };
+			for (SequenceInfo rack : racks) {
+				if (rack != null) {
+					rack.setLoopActive(loopEnabled);
+				}
+			}
+			MeterConfig[] panels = { ampEnvelope, filterBank, clipListener, automationListener };
+			for (MeterConfig panel : panels) {
+				if (panel != null) {
+					panel.setLoopActive(loopEnabled);
+				}
+			}
+		} catch (RuntimeException e) {}
+	}
+
+	public void refreshMasterPan() {
+		refreshMasterSliders();
+	}
+
+	public void refreshMasterValue() {
+		refreshMasterSliders();
+	}
+
+	/** The mode button of the master panel is selected while the alt slider is shown. */
+	public void refreshMasterPanel() {
+		if (masterPanel != null) {
+			try {
+				masterPanel.modeButton.setSelected(altSliderMode);
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	public void refreshMasterEffects() {
+		// the master effect page is shown by refreshEffectPages; no other view shows master effects
+	}
+
+	/** The settings panel shows the selected pattern. */
+	public void refreshSettings() {
+		if (settingsPanel != null) {
+			try {
+				settingsPanel.showPattern(this.activeIndex);
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	/** The effect slot views of page page are shown and bound to the edit bank's slots. */
+	public void showEffectPage(int page, boolean animate, boolean notify) {
+		EffectSlotView[][] pages = effectSlotViewPages;
+		if (pages != null && page >= 0 && page < pages.length) {
+			effectSlotViews = pages[page];
+			bindEffectSlots();
+			bindEffectSlotParams();
+		}
+	}
+
+	// --- pages, playhead and keyboard ---
+
+	public void refreshPageView() {
+		refreshPageSelectors();
+	}
+
+	public void refreshPlayhead() {
+		refreshPositionDisplay();
+	}
+
+	/** The track views scroll to the playing step (as stopPlayback does). */
+	public void scrollToPlayhead() {
+		try {
+			followPlayhead();
+			TrackScroller trackScroller = scroller;
+			if (trackScroller != null) {
+				trackScroller.scrollTo(scrollOffset);
+			}
+		} catch (RuntimeException e) {}
+	}
+
+	public void refreshKeyboard() {
+		refreshCurrentKey();
+	}
+
+	// --- piano roll and notes ---
+
+	public void refreshNoteView() {
+		refreshPianoRoll();
+	}
+
+	/** The shown octave's keys head the piano roll rows. */
+	public void refreshNoteRange() {
+		refreshPianoRollHeader();
+	}
+
+	public void refreshPianoRollKeys() {
+		refreshPianoRollHeader();
+	}
+
+	public void updateNoteLabels(ChangeInfo info) {
+		refreshPianoRollHeader();
+	}
+
+	public void refreshNoteEditors() {
+		// noteEditors: nothing binds them and NoteEditor shows nothing that any code sets
+	}
+
+	public void refreshNoteEditorValues() {
+		// noteEditors: nothing binds them and NoteEditor shows nothing that any code sets
+	}
+
+	public void refreshNoteGrid() {
+		// noteGrid: nothing binds it and NoteGrid shows nothing that any code sets
+	}
+
+	public void updateWaveView(ChangeInfo info) {
+		// waveView: nothing binds it and WaveView shows nothing that any code sets
+	}
+
+	// --- releases ---
+
+	/** The trigger (gate) button of envelope row kind is let go. */
+	public void releaseGateHandle(int kind) {
+		FilterViews views = envelopeArray[kind];
+		if (views != null) {
+			try {
+				views.triggerButton.setPressed(false);
+			} catch (RuntimeException e) {}
+		}
+	}
+
+	public void releaseFilter(int kind) {
+		// filterArray[kind] (FilterSlider) holds no pressed state to let go
+	}
+
+	/** After the solo flags were cleared, the envelope row's toggle shows its track's state. */
+	public void releaseEnvelope(int kind) {
+		FilterViews views = envelopeArray[kind];
+		if (views != null) {
+			bindRowToggles(views.index, kind);
+		}
+	}
+
+	public static void releaseSlider(SequencerScreen screen) {
+		// ends the master panel's alt slider; the state prepareAltSlider sets up is not in the tree
+	}
+
+	// --- shows with nothing to draw ---
+
+	public void flashTapButton() {
+		// no field holds a tap-tempo button
+	}
+
+	public void refreshCopyState() {
+		// no view shows a pending copy or move
+	}
+
+	public void refreshControllerDisplay() {
+		// no view shows the MIDI controller input
+	}
+
+	public void refreshControllerState() {
+		// no view shows whether a MIDI controller is connected
+	}
+
+	public void refreshMidiState() {
+		// no view shows the MIDI state
+	}
+
+	public void refreshGroovePanel() {
+		// no field holds a groove panel; swing is shown by refreshSwingDisplay
+	}
+
+	public void refreshScalePanel() {
+		// scaleView shows only the alt mode (refreshAltModeViews)
+	}
+
+	public void refreshScaleSelection() {
+		// scaleView shows only the alt mode (refreshAltModeViews)
+	}
+
+	public void refreshChordPanel() {
+		// chordView shows only the alt mode (refreshAltModeViews)
+	}
+
+	public void refreshVoicing() {
+		// chordView shows only the alt mode (refreshAltModeViews)
+	}
+
+	public void refreshInputPanel() {
+		// inputPanel has only its input and reset buttons; a press shows its result by showInfo
+	}
+
+	public void refreshInputState() {
+		// inputPanel has only its input and reset buttons; a press shows its result by showInfo
+	}
+
+	public void showModeHint(Context context, boolean flag) {
+		// no string or view in the tree says what the mode hint tells
+	}
+
+	public void showView(int index, Context context, boolean same) {
+		// the host builds the view for viewIndex on message 0 of the panel's handler
+	}
+
+	public void showButtonMenu(CustomButton button) {
+		// nothing in the tree says what the single-value button's menu offers
+	}
+
+	// ========================================================================
+	// Player members that the merged pieces call and no piece holds (issue 7, G1/G2): the
+	// fader, the seek-bar flags, copies of drum tracks, synth part and drum track settings,
+	// and a few refresh hooks. Calls that name a member the class already has under another
+	// name were pointed at it instead (ss_renames.txt).
+	// ========================================================================
+
+	// --- the fader (bindFader) and the master panel's level bar (bindMasterPanel) ---
+
+	/**
+	 * The normal fader's value as a note length: bpmValue picks beatCount (setBpmValue), shown like
+	 * describeSteps shows the fine fader's barCount.
+	 */
+	public static String faderText(SequencerScreen screen) {
+		int length = screen.getTrackLength();
+		int count = screen.beatCount;
+		int numerator = harmonicIndex(count, length);
+		if (numerator == 0) {
+			return "ERR";
+		}
+		return String.valueOf(numerator) + "/" + String.valueOf((int) (length * 4.0F / count * numerator));
+	}
+
+	/** The normal fader is let go: its value (bpmValue) goes out as global control 121. */
+	public void commitFaderValue() {
+		sendMidiMessage(121, (byte) bpmValue, -1, -1, false);
+	}
+
+	/** The fine fader is let go: its value (maxValue) goes out as global control 123. */
+	public void commitFineFaderValue() {
+		sendMidiMessage(123, (byte) maxValue, -1, -1, false);
+	}
+
+	// --- seek-bar flags of the control panels ---
+
+	/**
+	 * Sticky mode of the seek bars: stored, and pushed with fxEnabled to every bar group and to the
+	 * bound control panels.
+	 */
+	public void setStickyMode(boolean sticky) {
+		stickyMode = sticky;
+		applySeekFlags();
+	}
+
+	/** The control panel's extra toggle: the effect edit flag (fxEnabled) of every seek bar. */
+	public void setExtra(boolean on, Context context) {
+		fxEnabled = on;
+		applySeekFlags();
+		if (bottomBar != null) {
+			bottomBar.setFxEnabled(on);
+		}
+	}
+
+	/** The control panel's aux toggle: the effect level flag (fxLevelEnabled), shown by its lamp. */
+	public void setAux(boolean on, Context context) {
+		fxLevelEnabled = on;
+		if (bottomBar != null) {
+			bottomBar.setFxLevelEnabled(on);
+		}
+	}
+
+	/** fxEnabled and stickyMode go to the bar groups and panels that are bound. */
+	private void applySeekFlags() {
+		setBankFlags(fxEnabled, stickyMode);
+		setPadBankFlags(fxEnabled, stickyMode);
+		setSeekBarFlags(fxEnabled, stickyMode);
+		applySliderFlags(fxEnabled, stickyMode);
+		applyToggleStates(linkMode, stickyMode);
+		if (bottomBar != null) {
+			bottomBar.setStickyMode(stickyMode);
+		}
+		if (controlPanel != null) {
+			controlPanel.setStickyMode(stickyMode);
+		}
+	}
+
+	/** The master panel's two bars take the two seek-bar flags (see AbsVerticalSeekBar). */
+	public void applyToggleStates(boolean locked, boolean sticky) {
+		MasterPanel panel = masterPanel;
+		if (panel != null) {
+			panel.levelBar.pressedFlag = locked;
+			panel.levelBar.releasedFlag = sticky;
+			panel.swingBar.pressedFlag = locked;
+			panel.swingBar.releasedFlag = sticky;
+		}
+	}
+
+	/**
+	 * Step locks on or off (autoInit): parameter changes then go to the edit step. The bound
+	 * control panel shows the state.
+	 */
+	public void setStepInit(boolean on) {
+		autoInit = on;
+		if (bottomBar != null) {
+			bottomBar.setAutoInit(on);
+			bottomBar.setAutoInitActive(on);
+		}
+		refreshValueMode();
+	}
+
+	/**
+	 * The auto state of the step buttons (autoEnabled, passed to each key's update); refresh
+	 * redraws them.
+	 */
+	public void setAutoEnabled(boolean on, boolean refresh) {
+		autoEnabled = on;
+		if (levelMeter != null) {
+			levelMeter.setAutoChecked(on);
+		}
+		if (refresh) {
+			updateStepRows();
+		}
+	}
+
+	/**
+	 * A long press on a mode button: in modes 0 and 1 (mute and solo) it switches multi-mute on
+	 * or off and is handled; other modes leave it to the click.
+	 */
+	public boolean handleMenuAction(int mode) {
+		if (mode == 0 || mode == 1) {
+			toggleMultiMute();
+			return true;
+		}
+		return false;
+	}
+
+	/** The pad group after group: groups of padZoom tracks, back to 0 after the last track. */
+	public int nextStepIndex(int group) {
+		return (group + 1) * AppSettings.padZoom < AppFlags.trackCount ? group + 1 : 0;
+	}
+
+	/** The value view after index: the three display modes (tracks 1-12, 13-24, slots), cyclic. */
+	public int nextViewIndex(int index) {
+		return index >= 2 ? 0 : index + 1;
+	}
+
+	// --- edit position ---
+
+	public void editPosBack() {
+		selectPattern(bankIndex2 - 1, Preferences.linkEditPlayPos);
+	}
+
+	public void editPosForward() {
+		selectPattern(bankIndex2 + 1, Preferences.linkEditPlayPos);
+	}
+
+	// --- drum tracks and synth parts ---
+
+	/** A copy or move of a drum track waits for its target (selectProgram set its source). */
+	public boolean isCopyPending() {
+		return activeProgram != null;
+	}
+
+	/**
+	 * A drum track's parameter from its controls: stored and sent to its voice; while playing and
+	 * recording it is also written at the playhead. A control of -1 sends no MIDI.
+	 */
+	public void sendParamChange(int track, int param, byte value, boolean early, int control) {
+		ChannelBuffer channel = currentTrack.tracks[track];
+		if (enabled && recording) {
+			writeParamAt(channel, param, value, early);
+		}
+		channel.rollParams[param] = value;
+		channel.sendParam(param, value);
+		if (control != -1) {
+			routeParamEvent(track, control, value, -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	/** A drum track's switch is its parameter 8 (see computeSwitchValue). */
+	public void setTrackSwitch(int track, boolean on, int control) {
+		sendParamChange(track, 8, (byte) (on ? 1 : 0), false, control);
+	}
+
+	/** A drum track's level (parameter 0, its volume). */
+	public void setTrackVelocity(int track, byte value, int control) {
+		setTrackParameter(track, 0, value, control);
+	}
+
+	/** The controller's track key: the track's voice closes (ParameterBank.setTrackOpen). */
+	public void closeSlot2(int track, int control) {
+		currentTrack.setTrackOpen(track, false);
+		if (control != -1) {
+			sendControlEvent(track, control, (byte) 0, -1, -1, false);
+		}
+	}
+
+	/** Velocity, gate and slide of the track's steps go back to their defaults. */
+	public void resetTrackControllers(int track) {
+		currentTrack.tracks[track].updateState(currentTrack.currentLevel);
+		notifyChanged();
+		updateAllParameters(track);
+	}
+
+	public void resetTrackPitch(int track) {
+		// no per-track pitch is held or shown apart from the sound's own parameters
+	}
+
+	public void resetTrackLength(int track) {
+		// no per-track length is held or shown apart from the steps' own gates
+	}
+
+	public void resetTrackVelocity(int track) {
+		// no per-track velocity is held or shown apart from the steps' own velocities
+	}
+
+	/** Mutes an unmuted synth part and unmutes a muted one (Instrument.deferred is its mute). */
+	public void toggleTrackLink(int part, int control) {
+		Instrument instrument = currentTrack.auxTracks[part];
+		instrument.deferred = !instrument.deferred;
+		if (control != -1) {
+			sendControlEvent(part, control, (byte) (instrument.deferred ? 1 : 0), -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	/** A flag (staticParams) of a synth part; a control of -1 sends nothing. */
+	public void setSlotParameter(int part, int flag, byte value, int control) {
+		Instrument instrument = currentTrack.auxTracks[part];
+		instrument.staticParams[flag] = value;
+		if (control != -1) {
+			sendControlEvent(part, control, value, -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	/**
+	 * Lets go of a note that dispatchNoteEvent played on synth part part: while recording, the
+	 * queued note gets its length (releaseMappedNote), and the note-off goes out.
+	 */
+	public void dispatchUpdate(int part, byte note, boolean quantize, boolean live) {
+		if (enabled && recording) {
+			releaseMappedNote(part, note, quantize);
+		}
+		sendNoteOn(part, note, (byte) 0, false);
+	}
+
+	/**
+	 * The armed effect buses (armedChannels, one per bus row) go to the working pattern as its bus
+	 * mode: 1 bus 0, 2 bus 1, 3 both (ParameterBank.setMode).
+	 */
+	public void applyTrackPatterns() {
+		currentTrack.setMode((armedChannels[0] ? 1 : 0) | (armedChannels[1] ? 2 : 0));
+	}
+
+	/** The input panel's reset: the master level's default (MasterBank.initParams). */
+	public int defaultInputValue() {
+		return 100;
+	}
+
+	/**
+	 * The envelope whose frequencies the labels of envelope row kind show, as refreshProgressBars draws
+	 * them: 0 a drum track's (its reverb send), 1 a synth part's, 2 the master's.
+	 */
+	public Envelope findSourceModel(int index, int kind) {
+		switch (kind) {
+			case 0:
+				return ((RhythmicFilterEffect) currentTrack.tracks[index].engine).reverbSend;
+			case 1:
+				return ((SynthEnvelopeSource) currentTrack.auxTracks[index].engine).envelope;
+			case 2:
+				return currentTrack.master.params.envelope;
+			default:
+				return null;
+		}
+	}
+
+	/** Stores a copy of the edited pattern back into its slot (syncActiveTrack) and returns it. */
+	public ParameterBank captureState() {
+		syncActiveTrack();
+		return activeIndex != -1 ? tracks[activeIndex] : null;
+	}
+
+	/** Playback started while linked: the session's beat time restarts at the current tempo. */
+	public void resetLinkPosition() {
+		setPositionValues(getClampedTempo(), 0);
+	}
+
+	public void setPositionPending(boolean pending) {
+		// positionListener, which would apply pendingPosition and read the flag, is set by no
+		// piece in the tree
+	}
+
+	// --- refresh hooks ---
+
+	/** The lane rows show the cells (gates) of their tracks again (as after a note-off). */
+	public void applyGateStates() {
+		applyLaneCells(0);
+		applyLaneCells(1);
+	}
+
+	/** The selected synth part's mode changed: its panel, with modes and states. */
+	public void onModeChanged() {
+		refreshSliders(true, 1);
+	}
+
+	public void onPatternChanged() {
+		// no view of this screen follows it (like resetLayout)
+	}
+
+	public void onResetSteps() {
+		// no view of this screen follows it (like resetLayout)
+	}
+
+	/** The mixer panel shows the master again; info is null for a full redraw. */
+	public void onMixerChange(ChangeInfo info) {
+		refreshMixerPanel();
+		updateMixerProgress();
+	}
+
+	public void resetTrack() {
+		// the filter strips (filterStrips) are bound by no piece in the tree
+	}
+
+	public void reopenPatternDialog() {
+		// nothing marks the pattern dialog open (patternDialogOpen); the activity owns its dialogs
+	}
+
+	public void reopenMixerDialog() {
+		// nothing marks the mixer dialog open (mixerDialogOpen); the activity owns its dialogs
+	}
+
+	/** Binds the effect slot views to the slots of the pattern. */
+	public void bindEffectSlotViews(EffectSlotView[] views, ChannelArray[] slots, boolean[] enabled, boolean[] bypassed) {
+		for (int i = 0; i < views.length && i < slots.length; i++) {
+			bindEffectSlot(views[i], slots[i].params, enabled[i], bypassed[i]);
+		}
+	}
+
+	/** The pattern's mute-group switch (ParameterBank.setEnabled); control is the message sent, -1 none. */
+	public void setAltMode(boolean on, int control) {
+		currentTrack.setEnabled(on);
+		if (control != -1) {
+			sendMidiMessage(control, (byte) (on ? 1 : 0), -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	/** Synth part flags: on (takes part in the render pass), muted, soloed. */
+	public void setInstrumentActive(int part, boolean active, int control) {
+		currentTrack.auxTracks[part].primary = active;
+		if (control != -1) {
+			sendControlEvent(part, control, (byte) (active ? 1 : 0), -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	public void setSlotMuted(int part, boolean muted, int control) {
+		currentTrack.auxTracks[part].deferred = muted;
+		if (control != -1) {
+			sendControlEvent(part, control, (byte) (muted ? 1 : 0), -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	public void setSlotSoloed(int part, boolean soloed, int control) {
+		currentTrack.setAuxOpen(part, soloed);
+		if (control != -1) {
+			sendControlEvent(part, control, (byte) (soloed ? 1 : 0), -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	/** Lights the rows of a lane whose flag is on (the lane's values show through refreshRowPanel). */
+	public void applyCells(ChannelRow[] rows, Cell[][] cells, boolean[] alternate, boolean[] active) {
+		for (int i = 0; i < rows.length && i < active.length; i++) {
+			rows[i].setActive(active[i]);
+		}
+	}
 }

@@ -57,4 +57,20 @@ public abstract class StringIds {
     public static int seq_to_syn_track = R.string.seq_to_syn_track;
     public static int seq_copied_info = R.string.seq_copied_info;
     public static int seq_copied_toast = R.string.seq_copied_toast;
+    // Sequencer screen.
+    public static int clearTitle = R.string.clearTitle;
+    public static int clearMessage = R.string.clearMessage;
+    public static int faderHint = R.string.faderHint;
+    public static int fineFaderHint = R.string.fineFaderHint;
+    public static int monoLockTitle = R.string.monoLockTitle;
+    public static int monoLockMessage = R.string.monoLockMessage;
+    public static int monoLockTarget = R.string.monoLockTarget;
+    public static int editModeOff = R.string.editModeOff;
+    public static int padLimit = R.string.padLimit;
+    public static int trackSetupMissing = R.string.trackSetupMissing;
+    public static int bankNotReady = R.string.bankNotReady;
+    public static int beatDivTitle = R.string.beatDivTitle;
+    public static int beatDivMessage = R.string.beatDivMessage;
+    public static int beatDivReArrTitle = R.string.beatDivReArrTitle;
+    public static int beatDivReArrMessage = R.string.beatDivReArrMessage;
 }

@@ -28,6 +28,13 @@ public class SynthEnvelopeSource extends AudioSource {
     private int length;
     private int startOffset;
 
+    /** The wave display takes the newest captured frame as the end of its window. */
+    public void refreshEnvelope() {
+        if (envelope != null) {
+            envelope.update();
+        }
+    }
+
     public SynthEnvelopeSource() {
         params[PARAM_LEVEL] = 100;
         params[PARAM_PITCH] = 60;

@@ -15,4 +15,8 @@ public class CustomProgressBar extends ProgressBar {
     public CustomProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public CustomProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
 }

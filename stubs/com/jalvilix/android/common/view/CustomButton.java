@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.Button;
+import android.widget.Toast;
 
 public class CustomButton extends Button {
 
@@ -18,5 +19,16 @@ public class CustomButton extends Button {
         setTextColor(new ColorStateList(
                 new int[][]{{-android.R.attr.state_enabled}, {android.R.attr.state_pressed}, {}},
                 new int[]{disabled, pressed, normal}));
+    }
+
+    /** Shows text for a moment, as the answer to a long press. */
+    public void showInfo(String text) {
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Redraws the button in its current state. */
+    public void refresh() {
+        refreshDrawableState();
+        invalidate();
     }
 }

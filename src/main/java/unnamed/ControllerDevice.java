@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A MIDI controller connected to the app (SequencerScreen.activeController). */
+public class ControllerDevice {
+}

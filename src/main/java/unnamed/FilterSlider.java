@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The slider of one filter slot (SequencerScreen.filterArray); clearFilterSlot lets it go. */
+public class FilterSlider {
+}

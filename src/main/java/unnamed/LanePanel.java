@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The lane panel of the screen (SequencerScreen.lanePanel). */
+public class LanePanel {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One level meter of the screen (SequencerScreen.meters). */
+public class Meter {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The modulation view of the screen (SequencerScreen.modulationView); the screen only holds it. */
+public class ModulationView {
+}

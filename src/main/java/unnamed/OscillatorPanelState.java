@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.jalvilix.android.common.seekbar.CustomProgressBar;
+import com.jalvilix.android.common.seekbar.VerticalSeekBar;
+import com.jalvilix.android.common.view.CustomButton;
+
+/**
+ * The header panel: the slider that mirrors the pad fader, the bar of the value the fader follows,
+ * the pitch bar (0 in the middle), and the mode button that shows the fader mode the way the fader
+ * panel's fine button does.
+ */
+public class OscillatorPanelState {
+    public VerticalSeekBar seekBar;
+    public CustomProgressBar bar;
+    public CustomProgressBar pitchBar;
+    public CustomButton modeButton;
+
+    public void update(boolean active, boolean lit) {
+        modeButton.setSelected(active);
+        modeButton.setActivated(lit);
+    }
+}

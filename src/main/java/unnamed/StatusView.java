@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The status view of the screen (SequencerScreen.statusView). */
+public class StatusView {
+}

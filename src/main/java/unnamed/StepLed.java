@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One step LED of the step row (SequencerScreen.stepLeds). */
+public class StepLed {
+}

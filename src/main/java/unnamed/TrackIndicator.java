@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The armed indicator of one track (SequencerScreen.trackIndicators). */
+public class TrackIndicator {
+}

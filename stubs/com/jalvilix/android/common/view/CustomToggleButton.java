@@ -1,0 +1,20 @@
+// Stand-in for the maker's shared Android library (not in this tree, not served): a toggle button
+// that can show a short info text.
+package com.jalvilix.android.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+public class CustomToggleButton extends ToggleButton {
+
+    public CustomToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Shows text for a moment, as the answer to a long press. */
+    public void showMessage(String text) {
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+    }
+}
