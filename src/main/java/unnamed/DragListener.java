@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * A background thread that tells its listener, or two listeners one after the other, every
- * period milliseconds until cancelled.
+ * A background thread that tells its listener every period milliseconds until cancelled. With two
+ * listeners, the first is told while the player plays, and the second once after it has stopped,
+ * so that what the first shows falls back.
  */
 public class DragListener extends Thread {
     final ChangeListener first;
@@ -23,10 +24,19 @@ public class DragListener extends Thread {
 
     @Override
     public void run() {
+        boolean wasPlaying = false;
         while (!cancelled) {
-            first.onChange();
-            if (second != null) {
-                second.onChange();
+            if (second == null) {
+                first.onChange();
+            } else {
+                Sequencer player = SequencerHolder.sequencer;
+                boolean playing = player != null && player.enabled;
+                if (playing) {
+                    first.onChange();
+                } else if (wasPlaying) {
+                    second.onChange();
+                }
+                wasPlaying = playing;
             }
             try {
                 Thread.sleep(period);

@@ -6,9 +6,14 @@ import java.io.IOException;
 
 /**
  * Sends MIDI messages to a device. channel is 0 to 15; a device that fails to take a message
- * loses it.
+ * loses it. It is the player's control output too: each message goes out as it is written, so
+ * nothing waits for a flush.
  */
-public class EventSink {
+public class EventSink implements ControlOutput {
+
+    @Override
+    public void flush() {
+    }
 
     public void noteOn(MidiReceiver device, int channel, int note, int velocity) {
         write(device, 0x90 | channel, note, velocity);

@@ -8,12 +8,11 @@ import com.jalvilix.android.common.seekbar.CustomProgressBar;
 import com.jalvilix.android.common.view.DynamicTextView;
 
 /**
- * The link panel: level bar and meter, the tempo, the transport state of the clock it shows
+ * The link panel: the meter, the tempo, the transport state of the clock it shows
  * (clockSource), the LFO and record buttons, and whether it is linked and ready. While locked (the
  * screen records) the record button is activated.
  */
 public class MixerSink {
-    public CustomProgressBar levelBar;
     public CustomProgressBar meterBar;
     public DynamicTextView tempoText;
     public DynamicTextView stateText;

@@ -10,7 +10,7 @@ import com.jalvilix.android.common.view.DynamicTextView;
 import com.jalvilix.android.common.view.ReleaseButton;
 
 /**
- * The header of a channel panel: its level bar and meter for the track at index, the source it
+ * The header of a channel panel: its meter for the track at index, the source it
  * edits (sourceIndex) with the source's name, and the value bar, greyed out while the source has no
  * value to show. An active header shows its source name activated. The value bar is the panel's
  * master slider (-100..100 as 0..200), with its reset button; the panel's button reports press and
@@ -19,7 +19,6 @@ import com.jalvilix.android.common.view.ReleaseButton;
  */
 public class PanelControl {
     public int index;
-    public CustomProgressBar levelBar;
     public CustomProgressBar meterBar;
     public int sourceIndex;
     public DynamicTextView sourceText;

@@ -1893,6 +1893,15 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
                 advanceClock(false, status);
             }
 
+            // MIDI clock out: 24 clocks a beat at the effective tempo, as the blocks play.
+            if (AppFlags.outputEnabled && (AppFlags.transportFlags & 0x10) == 16 && status.frames > 0) {
+                clockPhase += status.frames * getClampedTempo() * 24.0 / (60.0 * sampleRate);
+                while (clockPhase >= 1.0) {
+                    clockPhase -= 1.0;
+                    sendRealtime(100);
+                }
+            }
+
             int frames = status.frames;
             // Negative frame counts are clamped to 0.
             buffer.frames = frames < 0 ? 0 : frames;
@@ -3270,6 +3279,8 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		enabled = true;
 		paused = false;
 		onPlayStateChanged(true, !synced);
+		// The first MIDI clock goes out with the first block.
+		clockPhase = 1.0;
 		if (!synced) {
 			startPending = true;
 		}
@@ -7302,4 +7313,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		if (notify)
 			notifyChanged();
 	}
+
+	/** Clocks of the MIDI clock out that have come due and are not sent yet (render). */
+	public double clockPhase;
 }

@@ -102,15 +102,6 @@ public class SequencerScreen extends BaseEngine implements PlaybackListener, Cyc
         }
     }
 
-    public void enterStep(int step, byte value, boolean apply, boolean record) {
-        // A step is recorded and committed before it is applied; it is applied either way.
-        if (recordEnabled && recordArmed) {
-            recordStep(step, value, record);
-            commitRecording();
-        }
-        applyStep(step, value, apply, record);
-    }
-
     public void updateValueDisplay() {
         ValueDisplay display = valueDisplay;
         if (display != null) {

@@ -112,7 +112,7 @@ public class SequencerScreen extends Sequencer
     public ChannelStrip[] gainRowsC;
     public KeyState[] keyStates;
     public boolean updateQueued;
-    public EventSink eventSink;
+    public EventSink eventSink = new EventSink();
     public SequenceInfo bankStore;
     public long flushPendingTicks;
     public ChannelStrip[] gainRowsD;
@@ -528,7 +528,7 @@ public class SequencerScreen extends Sequencer
     public boolean useSlotAux = false;
     public int keyPage;
     public boolean liveMode;
-    public int clockTickCount;
+    public int clockTickCount = -1;
     public boolean liveOverrideMode;
     public MixerViews clock2;
 
@@ -654,6 +654,7 @@ public class SequencerScreen extends Sequencer
     @Override
     public void initEngine(InitParams params) {
         helper = new ScreenHelper(this);
+        controlOutput = eventSink;
         super.initEngine(params);
         AppFlags.syncEditPos(bankIndex2);
         pageIndex = 0;
@@ -715,31 +716,37 @@ public class SequencerScreen extends Sequencer
                             float volume = current.volume;
                             current.startPreview();
                             currentTrack.markActive();
-                            throw null;
+                            pressPad(note);
+                            return;
                         }
                         if (note == pressedNote) {
                             int voiceIndex = track.voiceIndex;
                             track.startPreview();
                             track.markActive();
-                            throw null;
+                            pressPad(note);
+                            return;
                         }
                         int voiceIndex = track.voiceIndex;
                         track.startPreview();
                         track.markActive();
-                        throw null;
+                        pressPad(note);
+                        return;
                     }
                     if (pressedNote == -1 && note == noteOnIndex) {
                         ParameterBank current = currentTrack;
                         int voiceIndex = current.voiceIndex;
                         float volume = current.volume;
-                        throw null;
+                        handlePadTouch(selector, note);
+                        return;
                     }
                     if (note == pressedNote) {
                         int voiceIndex = track.voiceIndex;
-                        throw null;
+                        handlePadTouch(selector, note);
+                        return;
                     }
                     int voiceIndex = track.voiceIndex;
-                    throw null;
+                    handlePadTouch(selector, note);
+                    return;
                 }
             } catch (RuntimeException e) {
             }
@@ -1148,49 +1155,49 @@ public class SequencerScreen extends Sequencer
 		{
 			if (this.linkSink != null)
 			{
-				this.linkSink.levelBar.setProgress(0);
-				this.linkSink.levelBar.setSecondaryProgress(0);
+				this.linkSink.meterBar.setProgress(0);
+				this.linkSink.meterBar.setSecondaryProgress(0);
 			}
 			if (this.cursor != null)
 			{
-				this.cursor.levelBar.setProgress(0);
-				this.cursor.levelBar.setSecondaryProgress(0);
+				this.cursor.meterBar.setProgress(0);
+				this.cursor.meterBar.setSecondaryProgress(0);
 			}
 			// channelHeaders needs at least three entries and gridCells at least two.
 			if (this.channelHeaders[0] != null)
 			{
-				this.channelHeaders[0].levelBar.setProgress(0);
-				this.channelHeaders[0].levelBar.setSecondaryProgress(0);
+				this.channelHeaders[0].meterBar.setProgress(0);
+				this.channelHeaders[0].meterBar.setSecondaryProgress(0);
 			}
 			if (this.channelHeaders[1] != null)
 			{
-				this.channelHeaders[1].levelBar.setProgress(0);
-				this.channelHeaders[1].levelBar.setSecondaryProgress(0);
+				this.channelHeaders[1].meterBar.setProgress(0);
+				this.channelHeaders[1].meterBar.setSecondaryProgress(0);
 			}
 			if (this.channelHeaders[2] != null)
 			{
-				this.channelHeaders[2].levelBar.setProgress(0);
-				this.channelHeaders[2].levelBar.setSecondaryProgress(0);
+				this.channelHeaders[2].meterBar.setProgress(0);
+				this.channelHeaders[2].meterBar.setSecondaryProgress(0);
 			}
 			ChannelRow[] rows = this.gridCells[0];
 			if (rows != null)
 			{
 				for (ChannelRow m : rows)
 				{
-					m.firstBar.setProgress(0);
-					m.firstBar.setSecondaryProgress(0);
-					m.thirdBar.setProgress(0);
-					m.thirdBar.setSecondaryProgress(0);
+					m.inputBar.setProgress(0);
+					m.inputBar.setSecondaryProgress(0);
+					m.outputBar.setProgress(0);
+					m.outputBar.setSecondaryProgress(0);
 				}
 			}
 			if (this.gridCells[1] != null)
 			{
 				for (ChannelRow m : this.gridCells[1])
 				{
-					m.firstBar.setProgress(0);
-					m.firstBar.setSecondaryProgress(0);
-					m.thirdBar.setProgress(0);
-					m.thirdBar.setSecondaryProgress(0);
+					m.inputBar.setProgress(0);
+					m.inputBar.setSecondaryProgress(0);
+					m.outputBar.setProgress(0);
+					m.outputBar.setSecondaryProgress(0);
 				}
 			}
 			if (this.buttonArray != null)
@@ -1227,22 +1234,22 @@ public class SequencerScreen extends Sequencer
 			{
 				for (ChannelRow m : this.auxSliderRowsB)
 				{
-					m.firstBar.setProgress(0);
-					m.firstBar.setSecondaryProgress(0);
+					m.inputBar.setProgress(0);
+					m.inputBar.setSecondaryProgress(0);
 					m.secondBar.setProgress(0);
 					m.secondBar.setSecondaryProgress(0);
-					m.thirdBar.setProgress(0);
-					m.thirdBar.setSecondaryProgress(0);
+					m.outputBar.setProgress(0);
+					m.outputBar.setSecondaryProgress(0);
 				}
 			}
 			if (this.auxSliderRowsC != null)
 			{
 				for (ChannelRow m : this.auxSliderRowsC)
 				{
-					m.firstBar.setProgress(0);
-					m.firstBar.setSecondaryProgress(0);
-					m.thirdBar.setProgress(0);
-					m.thirdBar.setSecondaryProgress(0);
+					m.inputBar.setProgress(0);
+					m.inputBar.setSecondaryProgress(0);
+					m.outputBar.setProgress(0);
+					m.outputBar.setSecondaryProgress(0);
 				}
 			}
 			if (this.lockListener != null)
@@ -5786,7 +5793,7 @@ public class SequencerScreen extends Sequencer
                 int noteOnIndex = activeSegment.index;
             }
         }
-        throw null;
+        triggerRelease(note, false);
     }
 
 	@Override
@@ -8084,7 +8091,7 @@ public boolean fxLevelEnabled;
     /**
      * -1 means no tap sequence is running.
      */
-    public int tapCount;
+    public int tapCount = -1;
     public boolean tapRestarted;
     /**
      * Running tempo estimate fed back into Config.smoothTempo on each group of taps.
@@ -13199,10 +13206,10 @@ public void refreshAllRows() {
 		}
 	}
 
-	/** A MIDI program change picks the pattern of that number. */
+	/** A MIDI program change picks the pattern of that number, as its pattern pad does. */
 	public void selectPatternByProgram(int program) {
 		if (program >= 0 && program < getPatternCount()) {
-			selectPattern(program, false);
+			triggerSilent(program, false);
 		}
 	}
 
@@ -13345,10 +13352,22 @@ public void refreshAllRows() {
 		return new PlaybackState.Position(barIndex, y);
 	}
 
-	/** The tap button shows that a tap sequence is running. */
+	/** A tap sequence began: it ends (tapCount -1) when no tap follows for two seconds. */
 	public void startTapDisplay() {
+		if (tapTimeout == null) {
+			tapTimeout = new Marker(2000, new ChangeListener() {
+				@Override
+				public void onChange() {
+					tapCount = -1;
+					tapTimeout = null;
+					refreshTempoDisplay();
+				}
+			});
+		}
 		refreshTempoDisplay();
 	}
+
+	public Marker tapTimeout;
 
 	/** Redraws the step buttons of a drum track. */
 	public void refreshStepButtons(int track) {
@@ -13400,7 +13419,7 @@ public void refreshAllRows() {
 	}
 
 	private void shiftSteps(int by) {
-		Cell[] row = getSelectedTrack().cells[currentPage < 0 ? 0 : currentPage];
+		Cell[] row = getSelectedTrack().cells[editBar()];
 		int length = getCurrentLength();
 		Cell[] moved = new Cell[length];
 		for (int i = 0; i < length; i++) {
@@ -14972,8 +14991,12 @@ public void refreshAllRows() {
 
 	// --- shows with nothing to draw ---
 
+	/** Each tap keeps the tap sequence going (the timeout starts again). */
 	public void flashTapButton() {
-		// no field holds a tap-tempo button
+		Marker timeout = tapTimeout;
+		if (timeout != null) {
+			timeout.restart();
+		}
 	}
 
 	public void refreshCopyState() {
@@ -15400,6 +15423,60 @@ public void refreshAllRows() {
 	public void applyCells(ChannelRow[] rows, Cell[][] cells, boolean[] alternate, boolean[] active) {
 		for (int i = 0; i < rows.length && i < active.length; i++) {
 			rows[i].setActive(active[i]);
+		}
+	}
+
+
+    public void enterStep(int step, byte value, boolean apply, boolean record) {
+        // A step is recorded and committed before it is applied; it is applied either way.
+        if (recording && recordArmed) {
+            recordStep(step, value, record);
+            commitRecording();
+        }
+        applyStep(step, value, apply, record);
+    }
+
+	/** The bar of the pattern that the step editor shows (currentPage; the first before any is set). */
+	public int editBar() {
+		return currentPage < 0 ? 0 : currentPage;
+	}
+
+	/** Step step of the selected drum track, on the bar being edited, is switched on with velocity
+	 * value; apply also sounds the track. */
+	public void applyStep(int step, byte value, boolean apply, boolean record) {
+		Cell cell = getSelectedTrack().cells[editBar()][step];
+		cell.active = true;
+		cell.velocity = value;
+		cell.update();
+		notifyChanged();
+		updateAllParameters(currentSlot);
+		if (apply) {
+			triggerDrum(currentSlot, value, false);
+		}
+	}
+
+	/** While recording, an entered step is also noted at the playhead, as a live hit is. */
+	public void recordStep(int step, byte value, boolean record) {
+		writeNoteAt(currentSlot, (byte) -128, value, record, false);
+	}
+
+	/** Makes the selected track's pending step changes final. */
+	public void commitRecording() {
+		for (Cell[] bar : getSelectedTrack().cells) {
+			for (Cell cell : bar) {
+				if (cell.hasPending()) {
+					cell.commit();
+				}
+			}
+		}
+	}
+
+	/** A pattern pad went down: the pattern plays or is queued (triggerPress). A pad of instant
+	 * nature lets go at once, through the note-off thread. */
+	private void pressPad(int note) {
+		triggerPress(note, true, false);
+		if (instantMode) {
+			uiHandler.sendEmptyMessage(note);
 		}
 	}
 }

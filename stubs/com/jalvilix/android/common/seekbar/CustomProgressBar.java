@@ -8,12 +8,13 @@ import android.widget.ProgressBar;
 
 public class CustomProgressBar extends ProgressBar {
 
+    /** A level bar, never indeterminate: the horizontal style unless the layout gives one. */
     public CustomProgressBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }
 
     public CustomProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
