@@ -21,10 +21,15 @@ public class DialogHelper {
 
     /** Tells the user that an action failed: the message, then the cause the exception gives. */
     public static void showError(Context context, String message, Exception e) {
+        showError(context, message, e, true);
+    }
+
+    /** Tells the user that an action failed: the message, and with showCause the exception's. */
+    public static void showError(Context context, String message, Exception e, boolean showCause) {
         String cause = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
         new DialogBuilder(context)
                 .setTitle(context.getString(StringIds.errorTitle))
-                .setMessage(message + "\n\n" + cause)
+                .setMessage(showCause ? message + "\n\n" + cause : message)
                 .setPositiveButton(context.getString(StringIds.ok), Listeners.dismiss)
                 .show();
     }

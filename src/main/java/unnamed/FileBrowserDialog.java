@@ -325,7 +325,7 @@ public final class FileBrowserDialog {
 	 */
 	public FileBrowserDialog setMultiFilesCallback(MultiFilesCallback callback) {
 		if (mode != MODE_DELETE_FILES && mode != MODE_SHARE_FILES) {
-			Logger.log("ERROR: Multi Files callback is only allowed for mode delete or share");
+			Logger.error("ERROR: Multi Files callback is only allowed for mode delete or share");
 			return null;
 		}
 		multiCallback = callback;
@@ -350,7 +350,7 @@ public final class FileBrowserDialog {
 
 	public FileBrowserDialog setPreloadCallback(SingleFileCallback callback) {
 		if (mode != MODE_SINGLE_FILE_PRELOAD) {
-			Logger.log("ERROR: Single File Preloaded callback is only allowed for mode preload");
+			Logger.error("ERROR: Single File Preloaded callback is only allowed for mode preload");
 			return null;
 		}
 		preloadCallback = callback;
@@ -359,7 +359,7 @@ public final class FileBrowserDialog {
 
 	public FileBrowserDialog setSingleFileCallback(SingleFileCallback callback) {
 		if (mode == MODE_DELETE_FILES || mode == MODE_SHARE_FILES) {
-			Logger.log("ERROR: Single File callback is not allowed for mode delete or share");
+			Logger.error("ERROR: Single File callback is not allowed for mode delete or share");
 			return null;
 		}
 		singleCallback = callback;
@@ -913,7 +913,7 @@ public final class FileBrowserDialog {
 			return listInitPresets();
 		}
 		default: {
-			Diagnostics.log("ERROR: FolderType ", fileType, " is NOT a factory folder!");
+			Logger.error("ERROR: FolderType ", fileType, " is NOT a factory folder!");
 			return null;
 		}
 		}
@@ -935,8 +935,8 @@ public final class FileBrowserDialog {
 		String[] sampleList = FileNameUtils.listFilesFiltered(idealRoot, 21, true);
 		fileCount += sampleList.length;
 		boolean showInternal = Session.internalSamplesVisible;
-		// The capacity drops by one for the "Internal" entry skipped below.
-		if (!showInternal) {
+		// The capacity drops by one for the "Internal" entry skipped below, when there is one.
+		if (!showInternal && java.util.Arrays.asList(sampleList).contains("Internal")) {
 			--fileCount;
 		}
 		FileEntries entries = new FileEntries(fileCount);
@@ -1343,7 +1343,7 @@ public final class FileBrowserDialog {
 
 	public FileBrowserDialog setOverwriteCheckCallback(OverwriteCheckCallback callback) {
 		if (mode != MODE_SINGLE_FILE_SAVE) {
-			Logger.log("ERROR: the customOverwriteCheckCallback is only allowed for mode save");
+			Logger.error("ERROR: the customOverwriteCheckCallback is only allowed for mode save");
 			return null;
 		}
 		overwriteCheck = callback;
@@ -1352,7 +1352,7 @@ public final class FileBrowserDialog {
 
 	public FileBrowserDialog setOverwriteMessageCallback(OverwriteMessageCallback callback) {
 		if (mode != MODE_SINGLE_FILE_SAVE) {
-			Logger.log("ERROR: the customOverwriteMsgGenCallback is only allowed for mode save");
+			Logger.error("ERROR: the customOverwriteMsgGenCallback is only allowed for mode save");
 			return null;
 		}
 		overwriteMessage = callback;
@@ -1366,7 +1366,7 @@ public final class FileBrowserDialog {
 
 	public FileBrowserDialog setFileNameInfo(String fileNameInfo) {
 		if (mode != MODE_SINGLE_FILE_SAVE) {
-			Logger.log("ERROR: the fileNameInfo is only allowed for mode save");
+			Logger.error("ERROR: the fileNameInfo is only allowed for mode save");
 			return null;
 		}
 		this.fileNameInfo = fileNameInfo;

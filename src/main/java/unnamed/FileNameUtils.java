@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 /**
@@ -8,20 +10,54 @@ import java.util.Random;
  */
 public abstract class FileNameUtils {
 
+    /**
+     * The file types that have a folder of their own (and recent folders in the file browser):
+     * 0 pattern, 1 pattern set, 2 sound set, 3 synth preset, 4 factory sample, 5 sample, 6 bank,
+     * 7 project, 8 recording, 9 bounce to a track, 11 factory preset, 12 factory sound set, 13 init
+     * preset, 14 MIDI export, 15 synth preset with the init sound, 16 sample (shares 5's folders),
+     * 17 MIDI import, 18 recording to load, 22 samples in use, 23 sample to import.
+     */
+    public static final int[] folderTypes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 22, 23};
+
     /** The folder name of a file type. */
     public static String getFolderName(int type) {
         switch (type) {
-            case 5: return "Samples";
+            case 0: return "Patterns";
+            case 1: return "Pattern Sets";
+            case 2: case 12: return "Sound Sets";
+            case 3: case 11: case 15: return "Presets";
+            case 13: return "Init Presets";
+            case 4: case 5: case 16: case 22: case 23: return "Samples";
+            case 6: return "Banks";
             case 7: return "Projects";
-            case 8: return "Recordings";
-            case 14: return "MIDI";
+            case 8: case 9: case 18: return "Recordings";
+            case 14: case 17: return "MIDI";
             default: throw new IllegalArgumentException("Unknown file type " + type);
         }
+    }
+
+    /** The last name of a path: the folder or file it ends with. */
+    public static String getFolderName(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     /** The absolute path of a file type's folder. */
     public static String getFolderId(int type) {
         return StorageDirs.getDirectory().getAbsolutePath() + "/" + getFolderName(type);
+    }
+
+    /** A file type's folder, made when it is not there yet. */
+    public static String getDefaultFolder(int type) {
+        File folder = new File(getFolderId(type));
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new StorageException("Unable to make the folder " + folder);
+        }
+        return folder.getAbsolutePath();
+    }
+
+    /** Whether a path names a file on the storage (the browser's other roots are labels). */
+    public static boolean isStoragePath(String path) {
+        return path.startsWith("/");
     }
 
     static final Random random = new Random();
@@ -31,11 +67,14 @@ public abstract class FileNameUtils {
     /** The extension, with its dot, of a file type; null where a type takes several. */
     public static String extension(int type) {
         switch (type) {
+            case 0: return ".ryt";
             case 1: return ".rys";
+            case 2: case 12: return ".ryk";
+            case 3: case 11: case 13: case 15: return ".gsy";
             case 6: return ".ryb";
             case 7: return ".ryp";
-            case 8: return ".wav";
-            case 14: return ".mid";
+            case 8: case 9: case 18: return ".wav";
+            case 14: case 17: return ".mid";
             default: return null;
         }
     }
@@ -45,8 +84,65 @@ public abstract class FileNameUtils {
         return packed ? extension(type) + "e" : extension(type);
     }
 
+    public static String getTypeExtension(int type, boolean packed) {
+        return extension(type, packed);
+    }
+
+    /** The extension of a path, with its dot; empty when the name has none. */
+    public static String getExtension(String path) {
+        String name = getFolderName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot) : "";
+    }
+
+    /** The name of a path without its folder and its extension. */
+    public static String getBaseName(String path) {
+        String name = getFolderName(path);
+        return name.substring(0, name.length() - getExtension(name).length());
+    }
+
+    /** The folder a path lies in. */
+    public static String getParentPath(String path) {
+        int slash = path.lastIndexOf('/');
+        return slash > 0 ? path.substring(0, slash) : "/";
+    }
+
+    /**
+     * The names in a folder, sorted: its subfolders for type 21, else the files of the type (a
+     * packed file too; for samples, every audio file). Empty for a folder that is not there.
+     */
+    public static String[] listFiles(String path, int type) {
+        File[] files = new File(path).listFiles();
+        ArrayList<String> names = new ArrayList<String>();
+        String extension = type == 21 ? null : extension(type);
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getName();
+            if (type == 21 ? files[i].isDirectory() : files[i].isFile() && (extension != null
+                    ? name.endsWith(extension) || name.endsWith(extension + "e") : SampleValidator.isSupported(name))) {
+                names.add(name);
+            }
+        }
+        Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
+        return names.toArray(new String[0]);
+    }
+
+    /** listFiles, without the hidden names (those starting with a dot) when hideHidden is set. */
+    public static String[] listFilesFiltered(String path, int type, boolean hideHidden) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (String name : listFiles(path, type)) {
+            if (!hideHidden || !name.startsWith(".")) {
+                names.add(name);
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
     public static String combine(String dir, String name) {
         return dir + "/" + name;
+    }
+
+    public static String joinPath(String dir, String name) {
+        return combine(dir, name);
     }
 
     public static String concat(String first, String second) {
@@ -76,13 +172,14 @@ public abstract class FileNameUtils {
     public static String getTypeName(int type, boolean packed) {
         String name;
         switch (type) {
-            case 0: case 6: name = "Pattern"; break;
+            case 0: name = "Pattern"; break;
+            case 6: name = "Bank"; break;
             case 1: name = "Pattern Set"; break;
-            case 2: name = "Sound Set"; break;
-            case 3: name = "Preset"; break;
-            case 5: name = "Sample"; break;
+            case 2: case 12: name = "Sound Set"; break;
+            case 3: case 11: case 13: case 15: name = "Preset"; break;
+            case 4: case 5: case 16: case 22: case 23: name = "Sample"; break;
             case 7: name = "Project"; break;
-            case 8: name = "Recording"; break;
+            case 8: case 9: case 18: name = "Recording"; break;
             case 14: case 17: name = "MIDI File"; break;
             default: name = "File"; break;
         }

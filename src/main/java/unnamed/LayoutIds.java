@@ -32,4 +32,13 @@ public abstract class LayoutIds {
     public static int list_item_checked = R.layout.editor_list_item_checked;
     public static int dialog_copy_track = R.layout.editor_copy_track;
     public static int thirteenthExtraScreen = R.layout.screen_thirteenth_extra_screen;
+    public static int fileBrowserSingle = R.layout.file_browser_single;
+    public static int fileBrowserMulti = R.layout.file_browser_multi;
+    public static int fileBrowserSave = R.layout.file_browser_save;
+    public static int fileItemSingle = R.layout.file_item_single;
+    public static int fileItemSingleSmall = R.layout.file_item_single_small;
+    public static int fileItemMulti = R.layout.file_item_multi;
+    public static int fileItemMultiSmall = R.layout.file_item_multi_small;
+    public static int dialogTitle = R.layout.dialog_title;
+    public static int newFolderDialog = R.layout.new_folder_dialog;
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.widget.TextView;
 
 /** A page's listener for the keys and activity results that reach the main activity. */
 public abstract class Listeners {
@@ -13,6 +15,15 @@ public abstract class Listeners {
             dialog.dismiss();
         }
     };
+
+    /** Density-independent pixels in the screen's pixels. */
+    public static float dpToPx(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static void setPadding(TextView view, float left, float top, float right, float bottom) {
+        view.setPadding((int) left, (int) top, (int) right, (int) bottom);
+    }
 
     public abstract void onKeyState(int keyCode, boolean pressed);
 

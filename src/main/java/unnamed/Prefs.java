@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.util.Set;
+
 /** The app's stored settings. */
 public abstract class Prefs {
 
@@ -26,6 +28,10 @@ public abstract class Prefs {
             return prefs.getInt(key, defaultValue);
         }
 
+        public Set<String> getStringSet(String key, Set<String> defaultValue) {
+            return prefs.getStringSet(key, defaultValue);
+        }
+
         public Editor edit() {
             return new Editor(prefs.edit());
         }
@@ -44,6 +50,11 @@ public abstract class Prefs {
 
             public Editor putInt(String key, int value) {
                 editor.putInt(key, value);
+                return this;
+            }
+
+            public Editor putStringSet(String key, Set<String> value) {
+                editor.putStringSet(key, value);
                 return this;
             }
 

@@ -1249,4 +1249,11 @@ public abstract class ResourceIds {
    public static int row_destination = R.id.row_destination;
    public static int panel_advanced = R.id.panel_advanced;
 
+   public static int recentFoldersSpinner = R.id.recentFoldersSpinner;
+   public static int fileList = R.id.fileList;
+   public static int fileNameEdit = R.id.fileNameEdit;
+   public static int fileNameInfoText = R.id.fileNameInfoText;
+   public static int dialogTitleText = R.id.dialogTitleText;
+   public static int titleExtraButton = R.id.titleExtraButton;
+   public static int fileListItemText = R.id.fileListItemText;
 } // end of ResourceIds.

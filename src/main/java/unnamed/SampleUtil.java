@@ -12,6 +12,11 @@ public class SampleUtil {
         return new SampleInfo("", null);
     }
 
+    /** The key a sample file is shared by (see SampleInfo.key). */
+    public static String getSampleKey(String path) {
+        return path;
+    }
+
     /** The sample of the file at path, named after the file without its extension. */
     public static SampleInfo open(String path) {
         String name = new File(path).getName();

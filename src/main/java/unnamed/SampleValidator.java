@@ -51,6 +51,33 @@ public class SampleValidator {
         return new MidiState(spec, data);
     }
 
+    /** Whether the sample of key is decoded and held. */
+    public static synchronized boolean isLoaded(String key) {
+        return cache.containsKey(key);
+    }
+
+    /** The samples the tracks use now, each once. */
+    public static synchronized SampleInfo[] getUsedSamples() {
+        java.util.TreeSet<String> keys = new java.util.TreeSet<String>(owners.values());
+        keys.remove("");
+        SampleInfo[] samples = new SampleInfo[keys.size()];
+        int i = 0;
+        for (String key : keys) {
+            samples[i++] = isAliased(key) ? new SampleInfo(resolveAlias(key), key) : SampleUtil.open(key);
+        }
+        return samples;
+    }
+
+    /** Whether the sample at path is kept in a packed file. */
+    public static boolean isPacked(String path) {
+        return isAliased(path);
+    }
+
+    /** Whether a file is a sample the app can read (RIFF WAVE). */
+    public static boolean isSupported(String name) {
+        return name.toLowerCase().endsWith(".wav");
+    }
+
     public static synchronized boolean isCached(String key) {
         return cache.containsKey(key);
     }

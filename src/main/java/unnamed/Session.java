@@ -3,6 +3,8 @@ package unnamed;
 /** The running session: its session recorder and the level meter of its output. */
 public class Session {
     public static Session state = new Session();
+    /** Whether the file browser lists the factory samples' "Internal" folder. */
+    public static boolean internalSamplesVisible;
     public final Recorder recorder = new Recorder();
     public final ParameterValue outputMeter = new ParameterValue();
 

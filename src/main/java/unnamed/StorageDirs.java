@@ -36,4 +36,22 @@ public abstract class StorageDirs {
             }
         }
     }
+
+    /** The factory content that ships with the app lies in the app's private folder. */
+    public static File getFactorySamplesDir() {
+        return new File(context.getFilesDir(), "Factory Samples");
+    }
+
+    public static File getFactorySoundSetsDir() {
+        return new File(context.getFilesDir(), "Factory Sound Sets");
+    }
+
+    public static File getFactoryPresetsDir() {
+        return new File(context.getFilesDir(), "Factory Presets");
+    }
+
+    /** Where older versions kept the factory sound sets: inside the user's sound set folder. */
+    public static File getLegacyFactorySoundSetsDir() {
+        return new File(FileNameUtils.getFolderId(2), "Factory");
+    }
 }

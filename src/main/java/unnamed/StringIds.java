@@ -57,4 +57,17 @@ public abstract class StringIds {
     public static int seq_to_syn_track = R.string.seq_to_syn_track;
     public static int seq_copied_info = R.string.seq_copied_info;
     public static int seq_copied_toast = R.string.seq_copied_toast;
+    public static int folderNotFoundTitle = R.string.folderNotFoundTitle;
+    public static int folderNotFoundMessage = R.string.folderNotFoundMessage;
+    public static int loadTitle = R.string.loadTitle;
+    public static int deleteTitle = R.string.deleteTitle;
+    public static int shareTitle = R.string.shareTitle;
+    public static int deleteConfirmTitle = R.string.deleteConfirmTitle;
+    public static int deleteConfirmMessage = R.string.deleteConfirmMessage;
+    public static int overwriteTitle = R.string.overwriteTitle;
+    public static int overwriteMessage = R.string.overwriteMessage;
+    public static int preview = R.string.preview;
+    public static int newFolder = R.string.newFolder;
+    public static int newFolderTitle = R.string.newFolderTitle;
+    public static int folderExistsMessage = R.string.folderExistsMessage;
 }

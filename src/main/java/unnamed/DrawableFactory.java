@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.jalvilix.android.common.res.AssetLoader;
+
+/** The app's images: asset files by name. */
+public abstract class DrawableFactory {
+
+    /** The named asset image, filtered when scaled if filter is set. */
+    public static Drawable getDrawable(String name, boolean filter) {
+        return AssetLoader.loadDrawable(name, filter);
+    }
+
+    /** The named asset image as a bitmap. */
+    public static Bitmap getImage(String name) {
+        return ((android.graphics.drawable.BitmapDrawable) AssetLoader.loadDrawable(name, true)).getBitmap();
+    }
+}
