@@ -125,14 +125,14 @@ public class AppFlags {
         return stepsPerBeat < 1 ? 1 : (stepsPerBeat > 12 ? 12 : stepsPerBeat);
     }
 
-    /** File name suffix of a drum track's export. */
+    /** File name suffix of a drum track's export: "_T" and its number in two digits. */
     public static String trackSuffix(int track) {
-        return "_track" + (track + 1);
+        return String.format(java.util.Locale.ROOT, "_T%02d", track + 1);
     }
 
-    /** File name suffix of a synth track's export. */
+    /** File name suffix of a synth track's export: "_VT" and its number in two digits. */
     public static String laneSuffix(int lane) {
-        return "_synth" + (lane + 1);
+        return String.format(java.util.Locale.ROOT, "_VT%02d", lane + 1);
     }
 
     /** File name suffix of an export of the given drum and synth tracks. */

@@ -30,7 +30,7 @@ public class AudioSample {
         try {
             try {
                 if (listener != null) {
-                    listener.onStart();
+                    listener.onStep();
                 }
                 int tag = readInt(in);
                 int size = readInt(in);
@@ -117,5 +117,14 @@ public class AudioSample {
         b[at + 1] = (byte) (value >> 8);
         b[at + 2] = (byte) (value >> 16);
         b[at + 3] = (byte) (value >> 24);
+    }
+
+    /** The sample's format and length, from its header. */
+    public RecordingReader getReader() {
+        try {
+            return readHeader(new DataInputStream(new java.io.ByteArrayInputStream(bytes)));
+        } catch (IOException e) {
+            throw new RuntimeException("Unable to read the sample", e);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,8 +10,8 @@ import com.jalvilix.gstompercommon.GstBaseActivity;
 
 /**
  * Base of the screen objects (pages and panels, not activities) that live inside the main
- * activity: it holds the host activity, a handler on the UI thread, the engine, and the id of the
- * layout the screen shows (null for a screen without a layout of its own).
+ * activity: it holds the host activity, a handler on the UI thread, the engine and the player, and
+ * the id of the layout the screen shows (null for a screen without a layout of its own).
  */
 public abstract class BaseActivity2 {
 
@@ -22,6 +23,8 @@ public abstract class BaseActivity2 {
     public final Handler handler = new Handler(Looper.getMainLooper());
     /** The engine the screen edits. */
     public Engine engine;
+    /** The player whose patterns the screen edits. */
+    public SequencerScreen sequencer;
     public final Integer layoutId;
 
     public BaseActivity2(GstBaseActivity activity, Integer layoutId) {
@@ -29,10 +32,19 @@ public abstract class BaseActivity2 {
         this.context = activity;
         this.layoutId = layoutId;
         this.engine = Engine.current;
+        this.sequencer = AppState.player;
     }
 
     /** The host activity's resources. */
     public Resources resources() {
         return activity.getResources();
+    }
+
+    public void startActivity(Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
     }
 }

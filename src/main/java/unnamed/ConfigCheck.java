@@ -25,4 +25,17 @@ public abstract class ConfigCheck {
     public static boolean isKitEdition() {
         return true;
     }
+
+    /** The sample page offers the export of the tracks, the synth presets and the value button. */
+    public static boolean showsExportButton() {
+        return true;
+    }
+
+    public static boolean showsPresetButton() {
+        return true;
+    }
+
+    public static boolean showsValueButton() {
+        return true;
+    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 /** Small dialogs shared by the screens, and the listener the dialog helpers report to. */
 public class DialogHelper {
@@ -31,6 +32,20 @@ public class DialogHelper {
                 .setTitle(context.getString(StringIds.errorTitle))
                 .setMessage(showCause ? message + "\n\n" + cause : message)
                 .setPositiveButton(context.getString(StringIds.ok), Listeners.dismiss)
+                .show();
+    }
+
+    /** Asks whether to leave the app for another one; the callback runs on yes. */
+    public static void confirmLeave(Context context, final Callback callback) {
+        new DialogBuilder(context)
+                .setMessage(context.getString(StringIds.leaveAppMessage))
+                .setPositiveButton(context.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke();
+                    }
+                })
+                .setNegativeButton(context.getString(StringIds.cancel), Listeners.dismiss)
                 .show();
     }
 }

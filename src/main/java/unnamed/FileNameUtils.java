@@ -63,6 +63,8 @@ public abstract class FileNameUtils {
     static final Random random = new Random();
     /** Whether a save asks no question before it overwrites. */
     public static boolean autoConfirm = false;
+    /** Whether the file browser offers the folder above a type's folder. */
+    public static boolean defaultShowParent = true;
 
     /** The extension, with its dot, of a file type; null where a type takes several. */
     public static String extension(int type) {
@@ -73,7 +75,7 @@ public abstract class FileNameUtils {
             case 3: case 11: case 13: case 15: return ".gsy";
             case 6: return ".ryb";
             case 7: return ".ryp";
-            case 8: case 9: case 18: return ".wav";
+            case 8: case 9: case 16: case 18: return ".wav";
             case 14: case 17: return ".mid";
             default: return null;
         }
@@ -200,5 +202,27 @@ public abstract class FileNameUtils {
         ParameterBank bank = Sequencer.createDefaultPatch();
         bank.titleA = name;
         return bank;
+    }
+
+    /**
+     * The names of the files a save at path writes (see PatternEditorBase.targetExists): one per
+     * track with perTrack, one for the chosen tracks with combined, else the path's own.
+     */
+    public static String describe(String path, int type, boolean perTrack, boolean combined, int[] tracks, int[] lanes) {
+        String base = getBaseName(path);
+        if (combined) {
+            return base + AppFlags.selectionSuffix(tracks, lanes) + extension(type);
+        }
+        if (!perTrack) {
+            return base + extension(type);
+        }
+        StringBuilder names = new StringBuilder();
+        for (int track : tracks) {
+            names.append(names.length() > 0 ? ", " : "").append(base).append(AppFlags.trackSuffix(track));
+        }
+        for (int lane : lanes) {
+            names.append(names.length() > 0 ? ", " : "").append(base).append(AppFlags.laneSuffix(lane));
+        }
+        return names.toString();
     }
 }

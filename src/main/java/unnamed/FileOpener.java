@@ -18,4 +18,22 @@ public class FileOpener {
     public static DataInputStream openInput(String path) throws IOException {
         return new DataInputStream(new BufferedInputStream(new FileInputStream(path)));
     }
+
+    /** Writes the bytes as the whole file at path. */
+    public static void write(byte[] bytes, String path) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new RuntimeException("Unable to write " + path, e);
+        }
+    }
+
+    /** The whole file at path. */
+    public static byte[] readAll(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (IOException e) {
+            throw new RuntimeException("Unable to read " + path, e);
+        }
+    }
 }

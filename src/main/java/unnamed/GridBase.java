@@ -202,4 +202,8 @@ public abstract class GridBase extends Engine2 {
 
     /** The name shown for the track (see GridBase2.getLabel, Instrument.getLabel). */
     public abstract String getLabel();
+
+    /** Whether the track plays, and whether it is muted (the editor toggles them). */
+    public boolean enabled = true;
+    public boolean muted;
 }

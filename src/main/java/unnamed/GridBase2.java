@@ -952,4 +952,35 @@ public abstract class GridBase2 extends GridBase implements Playable2 {
         // Rounds to the nearest step. For example, a gain of 0.5 gives 64.
         return (int) ((slider) * 127f + 0.5f);
     }
+
+    /** Clears every step of the pattern: their values and their notes. */
+    public void clearPattern() {
+        for (Cell[] bar : cells) {
+            resetRow(bar, bar.length, true, false);
+            for (Cell cell : bar) {
+                cell.active = false;
+            }
+        }
+    }
+
+    /** The track plays no sample any more. */
+    public void clearSample() {
+        setSpecAndPush(SampleUtil.createEmpty(), null);
+    }
+
+    /** The track's sound settings go back to their defaults. */
+    public void resetSettings() {
+        hardReset();
+        applyParams();
+    }
+
+    /** A load into the track is over: decoded samples that no track took are dropped. */
+    public void finishLoad() {
+        SampleValidator.finishLoad();
+    }
+
+    /** The track, now at index of its pattern, plays through the engine again. */
+    public void assignTrack(int index) {
+        onAttach();
+    }
 }

@@ -24,39 +24,6 @@ import java.util.Set;
  * about panels and owns the tab, grid and pending dialogs.
  */
 public abstract class PatternEditorBase extends BaseActivity2 {
-    /**
-     * These tags are static, so the last selected tab is shared by every editor instance and
-     * persists across dialogs.
-     */
-    public static String lastTabTag = null;
-    public static String currentTabTag = null;
-    public AlertDialog alertDialog = null;
-    public boolean stateFlag = false;
-    public Dialog importDialog = null;
-    public Dialog dialogPending = null;
-    public Dialog secondaryDialog = null;
-    public Dialog alertDialog2 = null;
-    /**
-     * Each store, preset and pattern task started from the store panel reopens the button grid
-     * dialog when it finishes.
-     */
-    public final StoreTask.Listener folderSelectionListener = new StoreTask.Listener() {
-
-        @Override
-        public void onFinished() {
-            showButtonGridDialog();
-        }
-    };
-    public Dialog infoDialog = null;
-    /**
-     * This holds the grid page shown in the button grid dialog (0..3), or -1 while that dialog is
-     * not open.
-     */
-    public int lastIndex = -1;
-    public fg dataLoadTask;
-    public dg presetTask;
-    public eg pageThreeButtons;
-    public gg fxStore;
 
     public void bindOptionsPanel(final View optionsView) {
         ViewUtils.setBoldFont(optionsView.findViewById(R.id.title));
@@ -311,7 +278,7 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             public void onClick(final View v) {
                 final int index = matrixPanel.getCurrentIndex();
                 try {
-                    presetTask.start(index, folderSelectionListener);
+                    controller.start(index, folderSelectionListener);
                 } catch (final NullPointerException npe) {
                     // ignore
                 }
@@ -848,42 +815,6 @@ public abstract class PatternEditorBase extends BaseActivity2 {
             ViewUtils.hideView(aboutView, R.id.googleButton);
             ViewUtils.hideView(aboutView, R.id.twitterButton);
             ViewUtils.hideView(aboutView, R.id.contactButton);
-        }
-    }
-
-    /**
-     * The activity is held only weakly, so queued messages do not keep it alive; messages that
-     * arrive after it is collected are dropped.
-     */
-    public static class WeakHandler extends BaseHandler {
-        public final WeakReference activityRef;
-
-        public WeakHandler(final PatternEditorBase PatternEditorBase) {
-            activityRef = new WeakReference<>(PatternEditorBase);
-        }
-
-        @Override
-        public void handleMessage(final Message msg) {
-            final PatternEditorBase activity = (PatternEditorBase) activityRef.get();
-            if (activity == null) return;
-
-            final Object data = msg.obj;
-            // Only ProgressMessage payloads are handled; anything else is ignored.
-            if (data instanceof ProgressMessage) {
-                final ProgressMessage progressMessage = (ProgressMessage) data;
-                if (!progressMessage.failed) {
-                    activity.loadSampleByName(progressMessage.mName, false, progressMessage.mFlag);
-                } else {
-                    activity.progress.dismiss();
-                    // On failure the progress is always dismissed, and mIndex decides between
-                    // closing the main dialog (0) and asking about the sample.
-                    if (progressMessage.mIndex == 0) {
-                        activity.dismissMainDialog();
-                    } else {
-                        activity.confirmSampleAction(progressMessage.mName, progressMessage.mIndex, progressMessage.index);
-                    }
-                }
-            }
         }
     }
 

@@ -19,38 +19,10 @@ import com.jalvilix.audio.view.WaveformVisualizer;
 public abstract class PatternEditorBase extends BaseActivity2 {
 
     /**
-     * These static fields are shared by every instance for the life of the process.
-     */
-    public static boolean dialogLocked;
-    public static String lastFileName = null;
-    public static boolean optionEnabled = false;
-    public static boolean captureEnabled = false;
-    public static SessionData sessionData = null;
-    public static String pendingName = null;
-
-    public Dialog dialogSmoothDelete = null;
-    public boolean busy = false;
-
-    public Dialog dialogPending = null;
-    public Dialog infoDialog = null;
-
-    public WaveformEditor waveformEditor;
-    public int mainI;
-
-    /**
      * Unlocked exactly when capture is off.
      */
     public boolean isUnlocked() {
         return !captureEnabled;
-    }
-
-    /**
-     * This holds a sample and its info between the preload and the handler that uses or drops
-     * them.
-     */
-    public static class PendingLoad {
-        public AudioSample sample;
-        public SampleInfo info;
     }
 
     /**

@@ -23,45 +23,6 @@ import java.util.Set;
  * The static fields are shared by all editor instances and persist while the process lives.
  */
 public abstract class PatternEditorBase extends BaseActivity2 {
-    public static EditorState editorState = new EditorState();
-    public static String doneMessage = null;
-    public static boolean busy = false;
-    public static String savedName = null;
-    public static int savedIndex = 0;
-    // Tag of the tab last chosen in the tabbed dialog
-    public static String lastMessage = null;
-    public int copyCount;
-    public boolean stateFlag = false;
-    public Dialog newFileDialog = null;
-    public Dialog actionDialog = null;
-    public Dialog errorDialog = null;
-    public Dialog extraDialog = null;
-    public EditorDelegate delegate;
-
-    /**
-     * Holds the editor only weakly, so a queued message does not keep a finished activity alive.
-     * If the editor has been collected, or the payload is not ListData, the message is dropped.
-     */
-    public static class ItemHandler extends BaseHandler {
-        public final WeakReference activityRef;
-
-        public ItemHandler(PatternEditorBase activity) {
-            activityRef = new WeakReference<>(activity);
-        }
-
-        @Override
-        public void handleMessage(Message message) {
-            PatternEditorBase editor = (PatternEditorBase) activityRef.get();
-            if (editor != null) {
-                Object data = message.obj;
-                if (data instanceof ListData) {
-                    editor.showTrackPicker((ListData) data);
-                    return;
-                }
-            }
-
-        }
-    }
 
     public void showChoiceDialog(final int choice) {
         // newFileDialog is set before show and cleared only in the dismiss listener, so at most

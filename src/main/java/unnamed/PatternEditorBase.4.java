@@ -19,61 +19,6 @@ import java.lang.ref.WeakReference;
  * Base for pattern editor screens; value dialogs, pattern loading and document sharing.
  */
 public abstract class PatternEditorBase extends BaseActivity2 {
-
-	public static class ActivityHandler extends BaseHandler {
-
-		/**
-		 * Held weakly so a queued message does not keep a finished activity alive; if the activity
-		 * has been collected, the message is dropped.
-		 */
-		public final WeakReference activityRef;
-
-		public ActivityHandler(PatternEditorBase parent) {
-			this.activityRef = new WeakReference(parent);
-		}
-
-		@Override
-		public void handleMessage(Message message) {
-			PatternEditorBase base = (PatternEditorBase) activityRef.get();
-			if (base != null) {
-				// Only ParameterBank payloads are handled; other messages are ignored.
-				if (message.obj instanceof ParameterBank)
-					base.showSoundSetDialog((ParameterBank) message.obj, message.arg1);
-			}
-		}
-	}
-	
-	// Maps a value range (1000 in the centre) onto a seek bar and formats it for display.
-	public interface ParamAccessor {
-
-		/**
-		 * Returns the seek bar position for value, with 1000 at max / 2.
-		 */
-		int compareValues(int value, int max);
-
-		String formatValue(int value);
-
-		int getMaxValue();
-
-		int getMinValue();
-
-		int getValue();
-
-		/**
-		 * Inverse of compareValues: turns a seek bar position back into a value and applies it.
-		 */
-		void onFirstChange(int progress, int max);
-
-		void onSelect(int value);
-	}
-
-	public Dialog infoDialog = null;
-
-	public String categoryText;
-
-	public String lastFilePath;
-
-	public ListHelper fxStore;
 	
 	public void showValueDialog(final int id) {
 		final Resources res = getResources();

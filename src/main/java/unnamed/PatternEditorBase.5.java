@@ -20,17 +20,6 @@ import java.lang.ref.WeakReference;
  * flows. Subclasses supply the slot, sample and sound-set callbacks declared below.
  */
 public abstract class PatternEditorBase extends BaseActivity2 {
-    public int firstIndex;
-    public int secondIndex;
-    public WaveformEditor currentPatch;
-    public Dialog activeDialog = null;
-    public boolean dialogPending = false;
-    public Dialog optionsDialog = null;
-    public Dialog exportDialog = null;
-    public Dialog confirmDialog = null;
-    public Dialog pickerDialog = null;
-    public Dialog extraDialog = null;
-    public EditorState editorState;
 
     public abstract void onPatternSlotChanged(int slot);
 
@@ -645,32 +634,6 @@ public abstract class PatternEditorBase extends BaseActivity2 {
 
     public void setSlotVolume(int slot) {
         showNameDialog(slot, 13, false);
-    }
-
-    /**
-     * Handler that delivers a loaded sound set to the activity. Because it holds only a weak
-     * reference, a queued message does not keep a finished activity alive. A message that arrives
-     * after the activity has been collected is dropped.
-     */
-    public static class ActivityHandler extends BaseHandler {
-        public final WeakReference activityRef;
-
-        public ActivityHandler(PatternEditorBase activity) {
-            activityRef = new WeakReference<>(activity);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            PatternEditorBase activity = (PatternEditorBase) activityRef.get();
-            if (activity != null) {
-                Object obj = msg.obj;
-                // Only ParameterBank payloads are handled. arg1 carries the mode passed to
-                // loadSoundSet.
-                if (obj instanceof ParameterBank) {
-                    activity.showSoundSetDialog((ParameterBank) obj, msg.arg1);
-                }
-            }
-        }
     }
 
     public void loadSoundSet(final String path, final int mode) {

@@ -18,45 +18,6 @@ import java.lang.ref.WeakReference;
  * settings hooks.
  */
 public abstract class PatternEditorBase extends BaseActivity2 {
-    public static boolean loadInProgress;
-    public static String lastFileName = null;
-    public static boolean confirmShown = false;
-    public static String lastEditedName = null;
-    /**
-     * Static, so the sleep timer is shared by all instances. startSleepTimer starts one only while
-     * this is null.
-     */
-    public static DragListener activeHandler = null;
-    public Callback pendingCallback;
-    public String importFileName;
-    public String pendingPath;
-    public String previewPresetPath;
-    public PlayState playState;
-
-    public Dialog dialog = null;
-
-    public boolean busy = false;
-    public Thread mWorkerThread = null;
-    public boolean cancelRequested = false;
-    /**
-     * Set by reloadSample during a load, and read by loadPreset once the load ends.
-     */
-    public boolean pendingReload = false;
-    public Dialog deleteDialog = null;
-    public Dialog infoDialog = null;
-    public final HelperBase.Listener refreshListener = new HelperBase.Listener() {
-        @Override
-        public void call() {
-            PatternEditorBase.this.onSelectionChanged();
-        }
-    };
-    public Dialog confirmDialog = null;
-    public DataLoadTask dataLoadTask;
-    public Controller controller;
-    public ButtonHelper pageThreeButtons;
-    public ListHelper fxStore;
-    public TrackDialogHelper pageFiveButtons;
-    public ValueHelper valueHelper;
 
     public void confirmSampleAction(String message, int actionType, int channelIdx) {
         Resources res = this.getResourcesSafe();
@@ -982,77 +943,6 @@ public abstract class PatternEditorBase extends BaseActivity2 {
 
     public abstract void applySampleSettings(
             int drumIndex, boolean project, int mediaType, boolean requestTempo);
-
-    /**
-     * The activity is held only weakly, so a queued message does not keep it alive. Messages that
-     * arrive after it has been collected are dropped.
-     */
-    public static class WeakHandler extends BaseHandler {
-        public final WeakReference activityRef;
-
-        public WeakHandler(PatternEditorBase activity) {
-            this.activityRef = new WeakReference(activity);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            PatternEditorBase activity = (PatternEditorBase) this.activityRef.get();
-            if (activity != null) {
-                Object tag = msg.obj;
-                if (tag instanceof ProgressMessage) {
-                    ProgressMessage progressMessage = (ProgressMessage) tag;
-                    // A failed message with index 0 just closes the main dialog. Any other index
-                    // is passed on as the action type for confirmSampleAction, where only 1 and 2
-                    // show a dialog.
-                    if (progressMessage.failed) {
-                        activity.mixerScreen.refreshOnResume();
-                        if (progressMessage.index == 0) {
-                            activity.dismissMainDialog();
-                        } else {
-                            activity.confirmSampleAction(
-                                    progressMessage.mName,
-                                    progressMessage.index,
-                                    progressMessage.mIndex);
-                        }
-                    } else {
-                        activity.loadSampleByName(
-                                progressMessage.mName, false, progressMessage.mFlag);
-                    }
-                }
-            }
-        }
-    }
-
-    /**
-     * This also holds the activity weakly. It forwards each BounceRequest to loadBouncedSample and
-     * ignores any other message object.
-     */
-    public static class BounceHandler extends BaseHandler {
-        public final WeakReference activityRef;
-
-        public BounceHandler(PatternEditorBase activity) {
-            this.activityRef = new WeakReference(activity);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            PatternEditorBase activity = (PatternEditorBase) this.activityRef.get();
-            if (activity != null) {
-                Object tag = msg.obj;
-                if (tag instanceof BounceRequest) {
-                    BounceRequest request = (BounceRequest) tag;
-                    activity.loadBouncedSample(
-                            request.mSource.primary,
-                            request.mSource.secondary,
-                            request.mStart,
-                            request.mLeftIndices,
-                            request.mRightIndices,
-                            request.mMode,
-                            request.mExtra);
-                }
-            }
-        }
-    }
 
     /**
      * synchronized together with the static activeHandler, so at most one timer is created per

@@ -25,25 +25,6 @@ import java.util.Set;
  */
 public abstract class PatternEditorBase extends BaseEditorActivity {
 
-    public static boolean dialogLocked;
-
-    /**
-     * Static, so the remembered tab and the last chosen file name are shared by every editor
-     * instance.
-     */
-    public static String lastTabTag = null;
-    public static String lastEditedName = null;
-
-    public String lastFilePath;
-
-    public EditorView editorView;
-
-    public WaveformEditor currentPatch;
-
-    public SamplePanel samplePanel;
-    public TrackPanel trackPanel;
-    public PatternPanel patternPanel;
-
     /**
      * Large is checked before medium, so a configuration reporting both gives 1. Neither gives 0.
      */
@@ -55,17 +36,6 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
         return 0;
     }
-
-    public AlertDialog alertDialog = null;
-    public Dialog dialog = null;
-
-    public Dialog dialogSmoothDelete = null;
-
-    public boolean busy = false;
-
-    public Dialog confirmDialog = null;
-
-    public Dialog deleteDialog = null;
 
     public void dismissListDialog() {
 
@@ -867,78 +837,6 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                 });
 
         dialog.show();
-    }
-
-    public static class SelectionHandler extends BaseHandler {
-
-        /**
-         * Weak references let a late result arrive after the screen is gone without touching it.
-         */
-        public final WeakReference mActivityRef;
-        public final WeakReference mControlRef;
-
-        public SelectionHandler(
-
-                PatternEditorBase activityRef,
-
-                WaveformEditor controlRef) {
-
-            this.mActivityRef = new WeakReference<>(activityRef);
-            this.mControlRef = new WeakReference<>(controlRef);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-
-            // Both referents are held weakly, so a queued message does not keep the editor or the
-            // waveform alive. If either has been collected, the message is dropped.
-            PatternEditorBase activity = (PatternEditorBase) mActivityRef.get();
-
-            WaveformEditor pattern = (WaveformEditor) mControlRef.get();
-
-            if (activity != null && pattern != null) {
-
-                // A null buffer takes the failure path, and so do operations that never assign
-                // one. Copy (case 1), an unknown operation id and any failure before assignment
-                // all close the info and secondary dialogs and finish the progress, with nothing
-                // loaded.
-                AudioSample data = (AudioSample) msg.obj;
-
-                if (data == null) {
-
-                    activity.dismissInfoDialog();
-
-                    activity.dismissSecondaryDialog();
-
-                    activity.progress.finish();
-
-                    return;
-
-                } else {
-
-                    // A non-null result is loaded into an editor that already has a sample. With
-                    // no sample yet, it is saved as a new sample at a fresh path using the
-                    // editor's current view mode and selected index.
-                    if (pattern.hasSample()) {
-
-                        activity.loadSample(data);
-
-                    } else {
-
-                        activity.saveSample(data,
-
-                                pattern.newSamplePath(),
-
-                                pattern.viewMode,
-
-                                pattern.selectedIndex,
-
-                                false,
-                                true);
-                    }
-                }
-            }
-        }
     }
 
     public void runEditOperation(

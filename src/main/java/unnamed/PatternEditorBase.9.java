@@ -20,31 +20,6 @@ import android.widget.Toast;
 import com.jalvilix.gstompercommon.BaseActivity;
 
 public abstract class PatternEditorBase extends BaseActivity2 {
-    /**
-     * Static, so every editor instance shares it. onActivityResult reads entries and removes them
-     * by request code.
-     */
-    public static Registry pendingResults = new Registry();
-    public int selectedIndex;
-    public String lastFilePath;
-    public String categoryText;
-    public StatusPanel mProgressMonitor;
-    public WaveformEditor currentPatch;
-    public AlertDialog alertDialog = null;
-    public boolean changesPending = false;
-    public Dialog deleteDialog = null;
-    public Dialog pickerDialog = null;
-    public Dialog editDialog = null;
-    public Dialog alertDialog2 = null;
-    public final ChangeNotifier.Listener changeListener = new ChangeNotifier.Listener() {
-        @Override
-        public void onChanged() {
-            handleChange();
-        }
-    };
-    public Dialog infoDialog = null;
-    public int pendingSelection = -1;
-    public EditorHelper helper;
 
     public void onPadSelected( int index )
     {

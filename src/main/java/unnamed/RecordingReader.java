@@ -19,4 +19,9 @@ public class RecordingReader {
         this.floating = floating;
         this.sampleFormat = sampleFormat;
     }
+
+    /** The number of frames: length bytes of frames of channelCount samples. */
+    public int getLength() {
+        return length / Math.max(1, channelCount * (bitsPerSample / 8));
+    }
 }

@@ -21,19 +21,6 @@ import java.lang.ref.WeakReference;
 
 public abstract class SampleEditorActivity extends BaseActivity2 {
 
-    /**
-     * Holds the bundle for each pending picker request, keyed by request code.
-     */
-    public static Registry registry = new Registry();
-    public static int clickCounter = 0;
-    public static DragListener activeHandler = null;
-
-    public Callback actionListener;
-    public WaveformEditor currentPatch;
-    public boolean busy = false;
-    public Dialog deleteDialog = null;
-    public Dialog dialogPending = null;
-
     // Delivers the outcome of a background sample save to the UI thread.
     public static class SaveResultHandler extends SafeHandler {
         /**

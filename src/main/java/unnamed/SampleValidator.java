@@ -289,7 +289,7 @@ public class SampleValidator {
      */
     public static SourceData decode(DataInputStream in, ProgressListener listener) throws IOException {
         if (listener != null) {
-            listener.onStart();
+            listener.onStep();
         }
         if (readTag(in) != 0x46464952 /* RIFF */) {
             throw new RuntimeException("Not a RIFF file");

@@ -2331,4 +2331,180 @@ public class SequencerScreen extends Sequencer
     /** This screen keeps no step input state apart from AppSettings.trackMode. */
     public void enableStepInput(boolean on) {}
 
+    // Members the pattern editor calls (moved from the pieces)
+
+    /** The pattern whose editor page is shown: the selected pattern. */
+    public int getSelectedTab() {
+        return getActiveIndex();
+    }
+
+    /** The sample edit chosen last; the editor's value button offers it again. */
+    public int lastEdit;
+
+    public int getLastEdit() {
+        return lastEdit;
+    }
+
+    /** The synth track's sample layer and zone that a loaded sample goes to. */
+    public int selectedBank;
+    public int selectedSlot;
+
+    /** The sample editor has closed. */
+    public void onEditorReleased() {
+        refreshDisplay();
+    }
+
+    /** A synth preset was saved: the preset lists show it. */
+    public void onPresetSaved() {
+        refreshAll(false);
+    }
+
+    /** A drum track has a new sample: its header shows the sample's name. */
+    public void onTrackSampleLoaded(int track) {
+        refreshTrackHeader(track, 0);
+    }
+
+    /*
+     * Views the editor refreshes after it has changed a pattern's tracks. This screen binds none of
+     * them apart from those refreshAll redraws.
+     */
+
+    public void refreshEnvelopes() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshLevels() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshFilters() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshMixer() {
+        refreshSoundPanels(true);
+    }
+
+    public void refreshOutputs() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshRouting() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshSends() {
+        refreshEffects(false);
+    }
+
+    public void refreshPatterns() {
+        refreshPatternButtons();
+    }
+
+    public void refreshSampleInfo() {
+        refreshTrackHeader(-1, 0);
+        refreshTrackHeader(-1, 1);
+    }
+
+    public void refreshSequencer(boolean full, int section) {
+        refreshAll(full);
+    }
+
+    public void refreshSteps(int section) {
+        refreshStepHighlights();
+    }
+
+    public void refreshStepValues(int section) {
+        refreshStepHighlights();
+    }
+
+    public void refreshTrack(int track) {
+        refreshTrackHeader(track, 0);
+    }
+
+    public void refreshTrackControls() {
+        refreshSoundPanel(0);
+    }
+
+    public void refreshTrackEffects() {
+        refreshEffects(false);
+    }
+
+    public void refreshTrackLabels() {
+        refreshChannelNames();
+    }
+
+    public void refreshTrackMutes() {
+        refreshMuteButtons();
+    }
+
+    public void refreshTrackPads() {
+        refreshSelectedTrack(false);
+    }
+
+    public void refreshTrackPans() {
+        refreshSoundPanel(0);
+    }
+
+    public void refreshTrackSolos() {
+        refreshMuteButtons();
+    }
+
+    public void refreshTrackVolumes() {
+        refreshSoundPanel(0);
+    }
+
+    public void refreshWaveforms() {
+        refreshTrackHeader(-1, 0);
+    }
+
+    public void refreshStreamControls() {
+        refreshSoundPanel(1);
+    }
+
+    public void refreshStreamLabels() {
+        refreshChannelNames();
+    }
+
+    public void refreshStreamPads() {
+        refreshSelectedTrack(false);
+    }
+
+    public void refreshStreamSamples() {
+        refreshTrackHeader(-1, 1);
+    }
+
+    public void refreshStreamSlots() {
+        refreshSoundPanel(1);
+    }
+
+    /** Clears parts of a drum track of the current pattern (see Engine.resetTrack). */
+    public void resetTrack(int track, int copyMode, boolean sequence, boolean fx, boolean envelope) {
+        Engine.current.resetTrack(track, copyMode, sequence, fx, envelope);
+    }
+
+    /**
+     * Turns a track of the current pattern on or off, or mutes it, and sends the change out as
+     * the given message (1 on, 0 off).
+     */
+    public void toggleTrackEnabled(int track, int message) {
+        toggle(getCurrentGrid().tracks[track], true, track, message);
+    }
+
+    public void toggleTrackMuted(int track, int message) {
+        toggle(getCurrentGrid().tracks[track], false, track, message);
+    }
+
+    public void toggleStreamEnabled(int track, int message) {
+        toggle(getCurrentGrid().auxTracks[track], true, track, message);
+    }
+
+    public void toggleStreamMuted(int track, int message) {
+        toggle(getCurrentGrid().auxTracks[track], false, track, message);
+    }
+
+    void toggle(GridBase target, boolean enabledFlag, int track, int message) {
+        boolean value = enabledFlag ? (target.enabled = !target.enabled) : (target.muted = !target.muted);
+        sendMidiMessage(message, (byte) (value ? 1 : 0), track, -1, false);
+    }
 }

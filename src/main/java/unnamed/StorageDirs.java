@@ -54,4 +54,24 @@ public abstract class StorageDirs {
     public static File getLegacyFactorySoundSetsDir() {
         return new File(FileNameUtils.getFolderId(2), "Factory");
     }
+
+    /** The sample editor's working folder for a project (its markers, clipboard and recordings). */
+    public static File getProjectDir(String projectName) {
+        File dir = new File(context.getCacheDir(), "editor-" + projectName);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * The name of a sample made of two files of the editor (the edited one and the one it came
+     * from): the second's name, or null when both are the same file.
+     */
+    public static String combinedName(String projectName, String first, String second) {
+        return first.equals(second) ? null : FileNameUtils.getBaseName(second);
+    }
+
+    /** The path the combined sample is saved to: beside the file it came from. */
+    public static String combinedPath(String projectName, String first, String second) {
+        return first.equals(second) ? null : second;
+    }
 }

@@ -70,4 +70,18 @@ public abstract class StringIds {
     public static int newFolder = R.string.newFolder;
     public static int newFolderTitle = R.string.newFolderTitle;
     public static int folderExistsMessage = R.string.folderExistsMessage;
+    public static int exportButtonFormat = R.string.exportButtonFormat;
+    public static int firstStepFormat = R.string.firstStepFormat;
+    public static int secondStepFormat = R.string.secondStepFormat;
+    public static int levelButtonFormat = R.string.levelButtonFormat;
+    public static int manualUrlBase = R.string.manualUrlBase;
+    public static int notAvailableMessage = R.string.notAvailableMessage;
+    public static int overwriteMessageFormat = R.string.overwriteMessageFormat;
+    public static int renameButtonText = R.string.renameButtonText;
+    public static int renameEditedButtonText = R.string.renameEditedButtonText;
+    public static int selectionNote = R.string.selectionNote;
+    public static int startFormat = R.string.startFormat;
+    public static int endFormat = R.string.endFormat;
+    public static int lengthFormat = R.string.lengthFormat;
+    public static int leaveAppMessage = R.string.leaveAppMessage;
 }

@@ -16,4 +16,9 @@ public class TextUtil {
         int place = index % perBank + 1;
         return String.valueOf((char) ('A' + index / perBank)) + (place < 10 ? "0" : "") + place;
     }
+
+    /** The text cut to at most max characters, ending in ellipsis when cut. */
+    public static String shorten(String text, int max, String ellipsis) {
+        return text.length() <= max ? text : text.substring(0, max - ellipsis.length()) + ellipsis;
+    }
 }

@@ -26,7 +26,7 @@ public abstract class ViewUtils {
         return button;
     }
 
-    public static void hide(View parent, int id) {
+    public static void hideView(View parent, int id) {
         parent.findViewById(id).setVisibility(View.GONE);
     }
 
@@ -49,5 +49,23 @@ public abstract class ViewUtils {
 
     public static String bankLabel(int index) {
         return "Bank " + (char) ('A' + index);
+    }
+
+    /** Paddings of the editor's page rows, in pixels. */
+    public static int padTop = dp(4);
+    public static int padStart = dp(8);
+    public static int padEnd = dp(8);
+
+    static int dp(int value) {
+        return (int) Listeners.dpToPx(value);
+    }
+
+    public static void applyPadding(View view, int left, int top, int right, int bottom) {
+        view.setPadding(left, top, right, bottom);
+    }
+
+    /** A number as the value buttons show it. */
+    public static String formatLabel(int value) {
+        return String.valueOf(value);
     }
 }

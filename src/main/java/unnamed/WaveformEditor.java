@@ -18,7 +18,7 @@ public class WaveformEditor {
 	public int selectedIndex = -1;
 	public AudioSample sampleData;	
 	public SampleConsumer playback;
-	public PlayState toolbar;
+	public StatusPanel toolbar;
 	public boolean dirty = false;
 	
 	public SampleInfo currentFile;
@@ -140,7 +140,7 @@ public class WaveformEditor {
 	public Callback playCallback = new Callback() {
 		
 		@Override
-		public void call() {
+		public void invoke() {
 			if (!playback.isRunning()) {
 				stopPlaybackThread();
 				if (toolbar != null)
@@ -164,7 +164,7 @@ public class WaveformEditor {
 	public Callback stopCallback = new Callback() {
 		
 		@Override
-		public void call() {
+		public void invoke() {
 			if (middlePos >= endPos)
 				resetMiddle();
 			setMode(savedMode);
@@ -207,9 +207,9 @@ public class WaveformEditor {
 		if (currentFile != null) {
 			String path;
 			if (isProjectFile(currentFile)) {
-				path = FileNameUtils.join(prefix, currentFile.name) + ".mrk";
+				path = FileNameUtils.joinPath(prefix, currentFile.name) + ".mrk";
 			} else {
-				path = FileNameUtils.join(prefix, "orig") + ".mrk";
+				path = FileNameUtils.joinPath(prefix, "orig") + ".mrk";
 			}			
 			try {
 				FileOpener.write(markers.getBytes(), path);
@@ -226,13 +226,13 @@ public class WaveformEditor {
 		String prefix = StorageDirs.getProjectDir(projectName).getAbsolutePath();
 		String path;
 		if (isProjectFile(currentFile)) {
-			path = FileNameUtils.join(prefix, currentFile.name) + ".mrk";
+			path = FileNameUtils.joinPath(prefix, currentFile.name) + ".mrk";
 		} else {
-			path = FileNameUtils.join(prefix, "orig") + ".mrk";
+			path = FileNameUtils.joinPath(prefix, "orig") + ".mrk";
 		}					
 		if (new File(path).exists()) {
 			try {
-				byte[] data = Engine.files.readAll(path);
+				byte[] data = FileOpener.readAll(path);
 				restoreMarkers(new String(data));
 			} catch (RuntimeException e) { }
 		}
@@ -287,15 +287,15 @@ public class WaveformEditor {
 	}	
 	
 	public String clipboardPath() {
-		return FileNameUtils.join(StorageDirs.getProjectDir(projectName).getAbsolutePath(), "clipboard") + FileNameUtils.extensionFor(16);
+		return FileNameUtils.joinPath(StorageDirs.getProjectDir(projectName).getAbsolutePath(), "clipboard") + FileNameUtils.extension(16);
 	}
 	
 	public String recordingTempPath() {
-		return FileNameUtils.join(StorageDirs.getProjectDir(projectName).getAbsolutePath(), "tmp.rec");
+		return FileNameUtils.joinPath(StorageDirs.getProjectDir(projectName).getAbsolutePath(), "tmp.rec");
 	}	
 	
 	public String newSamplePath() {
-		return FileNameUtils.join(StorageDirs.getProjectDir(projectName).getAbsolutePath(), "newsample") + FileNameUtils.extensionFor(16);
+		return FileNameUtils.joinPath(StorageDirs.getProjectDir(projectName).getAbsolutePath(), "newsample") + FileNameUtils.extension(16);
 	}	
 	
 	public void setLooping(boolean looping) {
@@ -355,7 +355,7 @@ public class WaveformEditor {
 	 * enables the second views.
 	 */
 	public float getSpeed() {
-		return sampleBuffer == null ? newSampleInfo.channels : sampleBuffer.getChannelCount();
+		return sampleBuffer == null ? newSampleInfo.channelCount : sampleBuffer.getChannelCount();
 	}	
 	
 	public boolean isPlaying() {
@@ -378,13 +378,13 @@ public class WaveformEditor {
     		sb.append("<new>, ");
     		sb.append(FormatText.describeLength(0L, 0));
     		sb.append(", ");
-    		sb.append(FormatText.describeFormat(s.sampleRate, s.bitDepth, s.channels));
+    		sb.append(FormatText.describeFormat(s.sampleRate, s.bitsPerSample, s.channelCount));
     	}
     	else {    		
 	    	RecordingReader buf = sampleData.getReader();
 	
 	    	if (secondFile != null && secondFile.path != null && secondFile.name != null) {
-		    	if (secondFile.path.startsWith(newSampleInfo.recordingDir) && secondFile.name.equals("recording"))
+		    	if (secondFile.path.startsWith(newSampleInfo.directory) && secondFile.name.equals("recording"))
 		    		sb.append("<new recording>");
 		    	else if (secondFile.path.equals(newSamplePath()))
 		    		sb.append("<new sample>");
@@ -394,9 +394,9 @@ public class WaveformEditor {
 	    		sb.append("<unknown>");
 	    	}
 	    	sb.append(", ");
-	    	sb.append(FormatText.describeLength(buf.getLength(), buf.timeBase));
+	    	sb.append(FormatText.describeLength(buf.getLength(), buf.sampleRate));
 	    	sb.append(", ");
-	    	sb.append(FormatText.describeFormat(buf.sampleRate, buf.bitDepth, buf.channels));
+	    	sb.append(FormatText.describeFormat(buf.sampleRate, buf.bitsPerSample, buf.channelCount));
     	}    	
     	return sb.toString();
 	}
@@ -718,7 +718,7 @@ public class WaveformEditor {
 	 * non-project files even inside the project directory. file must be non-null.
 	 */
 	public boolean isProjectFile(SampleInfo file) {	
-   		if ((file.path.startsWith(newSampleInfo.recordingDir) && file.name.equals("recording")) || (file.path.equals(newSamplePath())))
+   		if ((file.path.startsWith(newSampleInfo.directory) && file.name.equals("recording")) || (file.path.equals(newSamplePath())))
    			return false;   		
     	return file.path.startsWith(StorageDirs.getProjectDir(projectName).getAbsolutePath());
 	}

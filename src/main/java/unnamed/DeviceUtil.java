@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.jalvilix.gstompercommon.UpgradeState;
+
+/** What this device and this version of the app offer. */
+public abstract class DeviceUtil {
+
+    /** The functions of the full version: only an upgraded app has them. */
+    public static boolean isFeatureAvailable() {
+        return UpgradeState.isUpgraded();
+    }
+
+    /** Files can be handed to other apps (the app's document provider serves them). */
+    public static boolean isShareAvailable() {
+        return true;
+    }
+
+    /** The user manual can be opened. */
+    public static boolean isManualAvailable() {
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/** The colours the sample editor draws its waveform and markers in. */
+public abstract class ThemeColors {
+
+    public static int waveform() {
+        return 0xff80cbc4;
+    }
+
+    public static int startMarker() {
+        return 0xff66bb6a;
+    }
+
+    public static int endMarker() {
+        return 0xffef5350;
+    }
+
+    public static int middleMarker() {
+        return 0xffffca28;
+    }
+}
