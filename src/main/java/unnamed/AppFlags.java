@@ -151,4 +151,7 @@ public class AppFlags {
     public static void setLevel(float value) {
         tempo = value;
     }
+
+    /** Steps of a pattern set load beyond its patterns: the chain and the samples. */
+    public static int extraCount = 2;
 }

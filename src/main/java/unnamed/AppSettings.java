@@ -16,4 +16,13 @@ public abstract class AppSettings {
         trackMode = 0;
         panelLayout = 0;
     }
+
+    public static final String versionName = "5.0";
+    /** Where the support e-mail goes. */
+    public static final String supportEmail = "support@example.com";
+
+    /** The device and its Android version, for a support e-mail. */
+    public static String deviceInfo() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ", Android " + android.os.Build.VERSION.RELEASE;
+    }
 }

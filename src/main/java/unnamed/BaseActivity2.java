@@ -47,4 +47,29 @@ public abstract class BaseActivity2 {
     public void startActivityForResult(Intent intent, int requestCode) {
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /** The screen shows its state again; screens with state of their own override it. */
+    public void refreshState() {
+    }
+
+    /** The scale of the screen's display, its dialogs and its buttons. */
+    public float getDisplayScale() {
+        return resources().getDisplayMetrics().density;
+    }
+
+    public float getDialogScale() {
+        return 1f;
+    }
+
+    public float getButtonScale() {
+        return 1f;
+    }
+
+    /** The view group the screen's dialogs belong to: none but the activity's own. */
+    public android.view.ViewGroup currentContainer;
+
+    /** Tells the user briefly what the string resource says. */
+    public void showToast(int messageId) {
+        android.widget.Toast.makeText(activity, messageId, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

@@ -35,4 +35,19 @@ public abstract class BaseEditorActivity extends BaseActivity2 {
             }
         });
     }
+
+    /** Shows a message under its title, as a warning when asked. */
+    public void showMessage(final String title, final String message, final boolean warning) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                DialogBuilder builder = new DialogBuilder(context);
+                if (warning) {
+                    builder.setIcon(ThemeAttrs.warningIcon);
+                }
+                builder.setTitle(title).setMessage(message)
+                        .setPositiveButton(context.getString(StringIds.ok), Listeners.dismiss).show();
+            }
+        });
+    }
 }

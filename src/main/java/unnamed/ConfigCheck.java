@@ -38,4 +38,49 @@ public abstract class ConfigCheck {
     public static boolean showsValueButton() {
         return true;
     }
+
+    /** What this edition offers in the editor's panels. */
+    public static boolean hasAuxControls() {
+        return true;
+    }
+
+    public static boolean hasDocumentSupport() {
+        return true;
+    }
+
+    /** The picker opens in the device's downloads rather than the app's documents. */
+    public static boolean hasExtendedSupport() {
+        return false;
+    }
+
+    public static boolean hasRecording() {
+        return true;
+    }
+
+    public static boolean hasSlotControls() {
+        return true;
+    }
+
+    public static boolean isCompactLayout() {
+        return GameMode.getCompact();
+    }
+
+    /** A load refreshes the pattern views one by one instead of all at once. */
+    public static boolean isDetailedRefresh() {
+        return false;
+    }
+
+    /** The sample chooser offers the drum tracks (A) and the synth tracks (B). */
+    public static boolean isFeatureA() {
+        return true;
+    }
+
+    public static boolean isFeatureB() {
+        return true;
+    }
+
+    /** The save browser names the pattern it saves. */
+    public static boolean isFeatureC() {
+        return true;
+    }
 }

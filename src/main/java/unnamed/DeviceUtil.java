@@ -19,4 +19,14 @@ public abstract class DeviceUtil {
     public static boolean isManualAvailable() {
         return true;
     }
+
+    /** A large screen: the tablet layout. */
+    public static boolean isLargeDevice() {
+        return AppSettings.isTablet;
+    }
+
+    /** The about page links to no pages of other sites. */
+    public static boolean isLinksEnabled() {
+        return false;
+    }
 }

@@ -36,7 +36,7 @@ public class DialogHelper {
     }
 
     /** Asks whether to leave the app for another one; the callback runs on yes. */
-    public static void confirmLeave(Context context, final Callback callback) {
+    public static void confirmExternalLink(Context context, final Callback callback) {
         new DialogBuilder(context)
                 .setMessage(context.getString(StringIds.leaveAppMessage))
                 .setPositiveButton(context.getString(StringIds.ok), new DialogInterface.OnClickListener() {
@@ -47,5 +47,16 @@ public class DialogHelper {
                 })
                 .setNegativeButton(context.getString(StringIds.cancel), Listeners.dismiss)
                 .show();
+    }
+
+    /** Dialogs are shown only while the activity is there to show them. */
+    public static boolean canShowDialog(android.app.Activity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static void showDialog(android.app.Dialog dialog, android.app.Activity activity) {
+        if (canShowDialog(activity)) {
+            dialog.show();
+        }
     }
 }

@@ -225,4 +225,45 @@ public abstract class FileNameUtils {
         }
         return names.toString();
     }
+
+    /** Whether the file at path is packed (carries its samples): its extension ends in 'e'. */
+    public static boolean isPacked(String path) {
+        return path != null && getExtension(path).endsWith("e");
+    }
+
+    /** The pattern (or bank, or project) in the file at path; it keeps the path it came from. */
+    public static ParameterBank loadProject(String path, ProgressListener listener) {
+        ParameterBank bank = ProjectCodec.loadSongFile(openInput(path), path, null, listener);
+        bank.titleB = path;
+        return bank;
+    }
+
+    /** The sound set in the file at path. */
+    public static ParameterBank loadSoundSet(String path, ProgressListener listener) {
+        ParameterBank soundSet = ProjectCodec.loadFile(openInput(path), path, null, listener);
+        soundSet.titleA = getBaseName(path);
+        soundSet.titleB = path;
+        return soundSet;
+    }
+
+    /** The pattern set in the file at path, named after the file. */
+    public static Project loadFileRef(String path, ProgressListener listener) {
+        Project project = ProjectCodec.readProjectFile(openInput(path), path, getBaseName(path), listener);
+        project.path = path;
+        return project;
+    }
+
+    /** Writes the pattern set to path (packed: with its samples); it takes the file's name. */
+    public static Project savePatternSetFile(Project project, String path, boolean packed, ProgressListener listener) {
+        ProjectCodec.saveProject(project, StringUtils.openOutput(path), path, packed, listener);
+        project.name = getBaseName(path);
+        project.path = path;
+        return project;
+    }
+
+    /** The MIME types the document picker offers for a file type; with anyFile, any file too. */
+    public static String[] getMimeTypes(int type, boolean anyFile) {
+        String typed = type == 5 || type == 4 || type == 16 ? "audio/*" : type == 14 || type == 17 ? "audio/midi" : "application/octet-stream";
+        return anyFile && !typed.equals("application/octet-stream") ? new String[]{typed, "application/octet-stream"} : new String[]{typed};
+    }
 }

@@ -33,4 +33,17 @@ public abstract class GameMode {
     public static boolean isDebug() {
         return debug;
     }
+
+    /** This version has the pattern, recording and sample slot functions. */
+    public static boolean hasPatternFeatures() {
+        return true;
+    }
+
+    public static boolean hasRecordFeature() {
+        return true;
+    }
+
+    public static boolean hasSlotFeatures() {
+        return true;
+    }
 }

@@ -41,4 +41,7 @@ public abstract class LayoutIds {
     public static int fileItemMultiSmall = R.layout.file_item_multi_small;
     public static int dialogTitle = R.layout.dialog_title;
     public static int newFolderDialog = R.layout.new_folder_dialog;
+    public static int valueEditDialog = R.layout.editor_value_dialog;
+    public static int tabDialog = R.layout.editor_tab_dialog;
+    public static int buttonGridDialog = R.layout.editor_button_grid;
 }

@@ -67,4 +67,10 @@ public class ListData {
         } while ((c & 0x80) != 0);
         return length;
     }
+
+    /** The names of the file's tracks, as the import dialog lists them. */
+    public String[] items = new String[0];
+
+    /** The MIDI channel of each track (9 is the drum channel). */
+    public int[] types = new int[0];
 }

@@ -30,7 +30,7 @@ public class ListItemClickListener implements DialogInterface.OnClickListener {
    }
 
    public void onClick(DialogInterface dialog, int which) {
-      ItemInfo item = this.list.items[this.groupIndex];
+      ItemInfo item = this.list.trackInfos[this.groupIndex];
       int type = this.list.types[this.groupIndex];
       // Option index is which minus itemBase, e.g. itemBase 10 and which 12 give option 2.
       if (which >= this.itemBase) {

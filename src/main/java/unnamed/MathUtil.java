@@ -14,4 +14,9 @@ public class MathUtil {
     public static float noteValueAt(int octave, int semitone) {
         return (float) (440.0 * Math.pow(2.0, (octave * 12 + semitone - 69) / 12.0));
     }
+
+    /** A frequency ratio in semitones: 2 gives 12, 0.5 gives -12. */
+    public static float ratioToSemitones(float ratio) {
+        return (float) (12.0 * Math.log(ratio) / Math.log(2.0));
+    }
 }

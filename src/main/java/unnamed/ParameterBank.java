@@ -1990,4 +1990,19 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         Cell cell = auxTracks[lane].cells[bar][step];
         SequencerHolder.sequencer.emitEvent(new PlayMode(channel), null, 0, step, cell.active ? cell.velocity : 0);
     }
+
+    /** Every synth track starts afresh, as initFirstAux does for the first one. */
+    public void initAllAux()
+    {
+        for (int i = 0; i < auxTracks.length; i++) {
+            Instrument box = auxTracks[i];
+            box.reset(0);
+            box.resetState();
+            box.resetFirstLevel();
+            if (box.open) {
+                setAuxOpen(i, false);
+            }
+            box.deferred = false;
+        }
+    }
 }

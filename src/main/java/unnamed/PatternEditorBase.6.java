@@ -481,33 +481,6 @@ public abstract class PatternEditorBase extends BaseActivity2 {
         }
     }
 
-    public ParameterBank loadTrackFromPath(String path, ProgressListener listener) {
-        ParameterBank bank = FileNameUtils.loadProject(path, listener);
-        String samplesPath;
-        if (ConfigCheck.isExtendedMode()) {
-            samplesPath = FileNameUtils.getFolder(7);
-        } else if (ConfigCheck.isBasicMode()) {
-            samplesPath = FileNameUtils.getFolder(6);
-        } else {
-            samplesPath = FileNameUtils.getFolder(0);
-        }
-
-        // A project loaded from outside the mode's samples folder has its path rebuilt from its
-        // name inside that folder. The private-dir check comes last, so a file from app-private
-        // storage always ends up with neither name nor path.
-        if (!path.startsWith(samplesPath)) {
-            bank.projectPath = null;
-            this.setTrackPaths(bank, bank.projectName);
-        }
-
-        if (path.startsWith(
-                StorageDirs.getPrivateDir(context.getPackageName()).getAbsolutePath())) {
-            bank.projectName = null;
-            bank.projectPath = null;
-        }
-        return bank;
-    }
-
     public void openLoopDialog(int track) {
         this.showNameDialog(track, 11, false);
     }
@@ -531,47 +504,6 @@ public abstract class PatternEditorBase extends BaseActivity2 {
         } else {
             this.showSampleSettingsDialog(channelIdx, 5, forceDialog);
         }
-    }
-
-    public void setTrackPaths(ParameterBank bank, String path) {
-        bank.projectName = path;
-        if (bank.projectPath == null) {
-            int pathType;
-            if (ConfigCheck.isExtendedMode()) {
-                pathType = 7;
-            } else if (ConfigCheck.isBasicMode()) {
-                pathType = 6;
-            } else {
-                pathType = 0;
-            }
-            // With no current path, the path is built as folder plus name plus extension for the
-            // mode's path type (7 extended, 6 basic, otherwise 0). An existing path keeps its
-            // parent folder and extension, and only the base name changes.
-            bank.projectPath =
-                    FileNameUtils.join(FileNameUtils.getFolder(pathType), path + FileNameUtils.getExtension(pathType));
-        } else {
-            bank.projectPath = FileNameUtils.join(
-                    FileNameUtils.getParent(bank.projectPath), path + FileNameUtils.getExtensionOf(bank.projectPath));
-        }
-    }
-
-    public FileRef loadSamplePath(String path, ProgressListener listener) {
-        FileRef ref = FileNameUtils.loadFileRef(path, listener);
-        // Files outside folder 1 lose their path, and any missing path is rebuilt from the name.
-        // Files from app-private storage end with a null name and path.
-        if (!path.startsWith(FileNameUtils.getFolder(1))) {
-            ref.path = null;
-        }
-        if (ref.path == null) {
-            ref.path = FileNameUtils.join(
-                    FileNameUtils.getFolder(1), ref.name + FileNameUtils.getExtension(1));
-        }
-        if (path.startsWith(
-                StorageDirs.getPrivateDir(context.getPackageName()).getAbsolutePath())) {
-            ref.name = null;
-            ref.path = null;
-        }
-        return ref;
     }
 
     public void openPresetLoadDialog(final int channelIndex) {
@@ -708,24 +640,6 @@ public abstract class PatternEditorBase extends BaseActivity2 {
                         }
                     });
         this.optionDialog.show();
-    }
-
-    public ParameterBank loadPresetPath(String path, ProgressListener listener) {
-        ParameterBank result = FileNameUtils.loadSoundSet(path, listener);
-        // This follows the same rules as loadSamplePath, with folder 2 for sound sets.
-        if (!path.startsWith(FileNameUtils.getFolder(2))) {
-            result.soundSetPath = null;
-        }
-        if (result.soundSetPath == null) {
-            result.soundSetPath =
-                    FileNameUtils.join(FileNameUtils.getFolder(2), result.soundSetName + FileNameUtils.getExtension(2));
-        }
-        if (path.startsWith(
-                StorageDirs.getPrivateDir(context.getPackageName()).getAbsolutePath())) {
-            result.soundSetName = null;
-            result.soundSetPath = null;
-        }
-        return result;
     }
 
     public void confirmOverwriteSample(final boolean requireConfirm, final boolean openProject) {

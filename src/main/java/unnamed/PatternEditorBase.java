@@ -14,6 +14,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
 import java.lang.ref.WeakReference;
+import android.os.Handler;
+import android.provider.DocumentsContract;
+import android.widget.SeekBar;
+import com.jalvilix.gstompercommon.AbsDocumentProvider;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.os.Bundle;
+import com.jalvilix.android.common.view.CustomTabHost;
+import com.jalvilix.android.common.view.CustomToggleButton;
+import java.util.HashSet;
+import java.util.Set;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import com.jalvilix.android.common.seekbar.VerticalProgressBar;
+import com.jalvilix.android.common.seekbar.VerticalSeekBar;
+import com.jalvilix.android.common.view.DynamicSolidTextView;
 
 
 public abstract class PatternEditorBase extends BaseEditorActivity {
@@ -140,7 +156,6 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
     public static boolean loadFlagA;
     public static boolean loadFlagB;
 
-    public static Registry registry = new Registry();
 
     /**
      * These static fields are shared by every instance for the life of the process.
@@ -876,6 +891,53 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
     /* Shows the hint whose key is given. */
     public abstract void showInfo(String key);
 
+    /* The editor's state changed: its controls show it (what changed, for the int form). */
+    public abstract void updateState();
+
+    public abstract void updateState(int what);
+
+    /* A pattern was saved: the pages show it as saved. */
+    public abstract void afterSave();
+
+    /* A pattern set was saved with no callback waiting. */
+    public abstract void finishSave();
+
+    public abstract void exitApp();
+
+    public abstract void showChangelog();
+
+    public abstract void showSelectionDialog(int page);
+
+    /* The record button of the help page was pressed. */
+    public abstract void onRecord();
+
+    /* Whether the pattern has sample slots to load a sample into. */
+    public abstract boolean hasSlots();
+
+    /* Whether the sample editor plays its sample. */
+    public abstract boolean isPlaying();
+
+    public abstract void closeRecordingDialog();
+
+    /* The sample editor's load and save, and the sample slot's dialog. */
+    public abstract void openLoadDialog();
+
+    public abstract void openSaveDialog();
+
+    public abstract void openSlotDialog(int slot);
+
+    /* Browses the samples; with preview, each chosen one plays. */
+    public abstract void showSampleBrowser(boolean preview, boolean replace);
+
+    /* Stops the recorder; what it recorded is kept. */
+    public abstract void stopRecording();
+
+    /* Gives the recorder's level meter its range and look. */
+    public abstract void setupProgressBar(VerticalProgressBar bar);
+
+    /* The title of the recorder: what a recording in mode goes to. */
+    public abstract String getDialogTitle(int mode, int slot, Resources resources);
+
     public void setCallback(Callback callback) {
         actionListener = callback;
     }
@@ -1020,7 +1082,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
                             // The manual opens only after the user confirms leaving, through the
                             // callback above.
-                            DialogHelper.confirmLeave(activity, runnable);
+                            DialogHelper.confirmExternalLink(activity, runnable);
                         }
                     }
             );
@@ -2018,6 +2080,2664 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
 		void onSelect(int value);
 	}
+	
+	public void showValueDialog(final int id) {
+		final Resources res = resources();
+		View view = LayoutInflater.from(context).inflate(LayoutIds.valueEditDialog, null);
+		ViewUtils.styleDialog(view.findViewById(ResourceIds.dialogRoot));
+		PreferenceManager.load(context);
+		final TextView label = (TextView) view.findViewById(ResourceIds.valueLabel);
+		final ParamAccessor accessor;
+		if (id == 27) {
+			accessor = new ParamAccessor() {
+				@Override
+				public int compareValues(int value, int max) {
+					// Each half of the bar is scaled separately, so 125..1000 and 1000..8000 each
+					// take half. With max 2000: 8000 gives 2000, 125 gives 0, 4500 gives 1000 +
+					// 1000 * 3500 / 7000 = 1500.
+					int i = max / 2;
+					int j = i;
+					if (value > 1000) {
+						j = i + (int) ((float) i * (value - 1000) / (getMaxValue() - 1000) + 0.5F);
+					} else if (value < 1000) {
+						j = i - (int) ((float) i * (1000 - value) / (1000 - getMinValue()) + 0.5F);
+					}
+					return j;
+				}
+
+				@Override
+				public String formatValue(int value) {
+					float f1 = value / 10.0F;
+					float f2 = f1 / 100.0F;
+					// Reciprocal of value / 1000, times 100, rounded to one decimal: value 2000
+					// shows "200.0" and "50.0", value 1000 shows "100.0" twice.
+					float f4 = (int) (1.0F / f2 * 100.0F * 10.0F + 0.5F) / 10.0F;
+					Resources resources = res;
+					int i = StringIds.valueWithInverseFormat;
+					Object[] args = new Object[2];
+					args[0] = String.valueOf(f1);
+					args[1] = String.valueOf(f4);
+					String text = resources.getString(i, args);
+					return text;
+				}
+
+				@Override
+				public int getMaxValue() {
+					return 8000;
+				}
+
+				@Override
+				public int getMinValue() {
+					return 125;
+				}
+
+				@Override
+				public int getValue() {
+					return WaveformEditor.frameIntervalMs;
+				}
+
+				@Override
+				public void onFirstChange(int progress, int max) {
+					// Integer maths truncates, so some values cannot be reached by dragging:
+					// progress 500 gives 1000 - 875 * 500 / 1000 = 563. The +/- buttons reach the
+					// rest.
+					int i = max / 2;
+					if (progress > i)
+						onSelect(1000 + (progress - i) * (getMaxValue() - 1000) / i);
+					else if (progress < i) {
+						onSelect(1000 - (1000 - getMinValue()) * (i - progress) / i);
+					} else {
+						onSelect(1000);
+					}
+				}
+
+				@Override
+				public void onSelect(int value) {
+					WaveformEditor.frameIntervalMs = value;
+					label.setText(formatValue(value));
+				}
+			};
+		} else if (id == 26) {
+			accessor = new ParamAccessor() {
+				@Override
+				public int compareValues(int value, int max) {
+					int i = max / 2;
+					int j = i;
+					if (value > 1000) {
+						j = i + (int) ((float) i * (value - 1000) / (getMaxValue() - 1000) + 0.5F);
+					} else if (value < 1000) {
+						j = i - (int) ((float) i * (1000 - value) / (1000 - getMinValue()) + 0.5F);
+					}
+					return j;
+				}
+
+				@Override
+				public String formatValue(int value) {
+					float f1 = value / 10.0F;
+					float f2 = MathUtil.ratioToSemitones(value / 1000.0F);
+					// Rounds half away from zero to one decimal, so the sign survives rounding.
+					float f3 = (int) (f2 * 10.0F + (f2 < 0.0F ? -0.5F : 0.5F)) / 10.0F;
+					Resources resources = res;
+					int i = StringIds.valueWithSignedFormat;
+					Object[] args = new Object[2];
+					args[0] = String.valueOf(f1);
+					if (f3 < 0.0F) {
+						args[1] = String.valueOf(f3);
+					} else {
+						// Zero and positive values get an explicit "+" so both signs line up in
+						// the label.
+						args[1] = "+" + String.valueOf(f3);
+					}
+					String text = resources.getString(i, args);
+					return text;
+				}
+
+				@Override
+				public int getMaxValue() {
+					return 8000;
+				}
+
+				@Override
+				public int getMinValue() {
+					return 125;
+				}
+
+				@Override
+				public int getValue() {
+					return WaveformEditor.lengthMs;
+				}
+
+				@Override
+				public void onFirstChange(int progress, int max) {
+					int i = max / 2;
+					if (progress > i)
+						onSelect(1000 + (progress - i) * (getMaxValue() - 1000) / i);
+					else if (progress < i) {
+						onSelect(1000 - (1000 - getMinValue()) * (i - progress) / i);
+					} else {
+						onSelect(1000);
+					}
+				}
+
+				@Override
+				public void onSelect(int value) {
+					WaveformEditor.lengthMs = value;
+					label.setText(formatValue(value));
+				}
+			};
+		} else
+			return;
+		// Label and bar start from the stored value, not from a default.
+		int i = accessor.getValue();
+		label.setText(accessor.formatValue(i));
+		final SeekBar bar = (SeekBar) view.findViewById(ResourceIds.valueSeekBar);
+		// Bar range 0..2000 matches the 2000 passed to compareValues and onFirstChange everywhere
+		// below.
+		bar.setMax(2000);
+		bar.setProgress(accessor.compareValues(i, 2000));
+		bar.setOnSeekBarChangeListener(new SeekBarListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// The buttons call setProgress themselves. Without this check, that call would
+				// come back through onFirstChange and replace the exact clamped value with a
+				// quantised one.
+				if (fromUser)
+					accessor.onFirstChange(progress, 2000);
+			}
+		});
+		view.findViewById(ResourceIds.minus10Button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int i = -10 + accessor.getValue(); 
+				// Steps are clamped to the accessor range; a step past the limit lands on the
+				// limit.
+				if (i < accessor.getMinValue())
+					i = accessor.getMinValue();
+				accessor.onSelect(i);
+				bar.setProgress(accessor.compareValues(i, 2000));
+			}
+		});
+		view.findViewById(ResourceIds.minus1Button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int i = -1 + accessor.getValue();
+				if (i < accessor.getMinValue())
+					i = accessor.getMinValue();
+				accessor.onSelect(i);
+				bar.setProgress(accessor.compareValues(i, 2000));
+			}
+		});
+		view.findViewById(ResourceIds.plus1Button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int i = 1 + accessor.getValue(); 
+				if (i > accessor.getMaxValue())
+					i = accessor.getMaxValue();
+				accessor.onSelect(i);
+				bar.setProgress(accessor.compareValues(i, 2000));
+			}
+		});
+		view.findViewById(ResourceIds.plus10Button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int i = 10 + accessor.getValue();
+				if (i > accessor.getMaxValue())
+					i = accessor.getMaxValue();
+				accessor.onSelect(i);
+				bar.setProgress(accessor.compareValues(i, 2000));
+			}
+		});
+		new DialogBuilder(context).setView(view).setPositiveButton(res.getString(StringIds.apply), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				float f;
+				// Only ids 26 and 27 reach runEditOperation, each with its own derived quantity.
+				if (id == 26) {
+					f = WaveformEditor.getLengthSeconds();
+				} else {
+					if (id != 27) {
+						return;
+					}
+					f = WaveformEditor.getFrameRate();
+				}
+				runEditOperation(id, f);
+			}
+		}).setNegativeButton(res.getString(StringIds.cancel), Listeners.dismiss).show().show();
+	}
+	
+	public void loadPattern(String path, int category, int category2, boolean showDialog, Callback callback) {
+		progressTracker.dismiss();
+		// Track settings open only on the direct path; the dialog path continues in
+		// showSoundSetDialog.
+		if (!showDialog)
+			openTrackSettings(category2);
+		System.gc();
+		final Handler actionHandler = new ActivityHandler(this);
+		ThreadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				
+				// Only one load runs at a time. Returning here skips the finally block, so
+				// releaseLoad runs only when the load was acquired.
+				if (!tryLockProcessing())
+					return;
+				
+				try {
+					ProgressListener listener = new ProgressListener() {
+						@Override
+						public void onStep() {
+							progressTracker.begin(1);
+						}
+						
+						@Override
+						public void onProgress(int progress) {
+							progressTracker.update(progress);
+						}			
+					};
+					
+					boolean detailed;
+					// category 0 and 2 honour showDialog; category 1 always applies directly.
+					if (category == 0) {
+						ParameterBank bank = loadTrackFromPath(path, listener);
+						if (showDialog) {
+							PatternOptions options = new PatternOptions();
+							options.optA = true;
+							options.optB = true;
+							options.optC = true;
+							options.optD = true;
+							options.optE = true;
+							options.optF = true;
+							options.optG = true;
+							options.optH = true;
+							options.optI = true;
+							// The dialog must be shown on the UI thread, so the bank is posted
+							// through the handler instead of being applied here.
+							bank.owner = options;
+							bank.author = null;
+							bank.titleD = null;
+							Message message = new Message();
+							message.obj = bank;
+							message.arg1 = category2;
+							actionHandler.sendMessage(message);
+						} else {
+							sequencer.prepareForLoad();
+							// A running, unlocked sequencer is stopped before applying. A locked
+							// one keeps running. A stopped one has its state reset.
+							if ((sequencer.locked) || (!sequencer.enabled)) {
+								if (!sequencer.enabled)
+									sequencer.resetState(true, false, false, false);
+							} else
+								sequencer.setPlaying(false, true);
+							sequencer.setBank(bank, category2);
+							if (callback != null)
+								callback.invoke();
+							sequencer.refreshPatterns();
+							sequencer.refreshTracks();
+							sequencer.refreshControls();
+						}
+					} else if (category == 1) {
+						ParameterBank bank = loadTrackFromPath(path, listener);
+						sequencer.prepareForLoad();
+						if ((sequencer.locked) || (!sequencer.enabled)) {
+							if (!sequencer.enabled)
+								sequencer.resetState(true, false, false, false);
+						} else
+							sequencer.setPlaying(false, true);
+						bank.initAllAux();
+						sequencer.setBank(bank, category2);
+						if (callback != null)
+							callback.invoke();
+						detailed = ConfigCheck.isDetailedRefresh();
+						if (!detailed) {
+							sequencer.refreshAll(true);
+						} else {
+							sequencer.refreshPatterns();	
+							sequencer.refreshTracks();
+							sequencer.refreshControls();
+						}
+					} else if (category == 2) {
+						ParameterBank bank = loadTrackFromPath(path, listener);
+						if (showDialog) {
+							PatternOptions options = new PatternOptions();
+							options.optA = true;
+							options.optB = true;
+							options.optC = true;
+							options.optD = true;
+							// Unlike category 0, tempo, swing and scale are left unchanged.
+							options.optE = false;
+							options.optF = false;
+							options.optG = false;
+							options.optH = true;
+							options.optI = true;
+							bank.owner = options;
+							bank.author = null;
+							bank.titleD = null;
+							Message message = new Message();
+							message.obj = bank;
+							message.arg1 = category2;
+							actionHandler.sendMessage(message);
+						} else {
+							sequencer.prepareForLoad();
+							if ((sequencer.locked) || (!sequencer.enabled)) {
+								if (!sequencer.enabled)
+									sequencer.resetState(true, false, false, false);
+							} else
+								sequencer.setPlaying(false, true);
+							bank.initFirstAux();
+							sequencer.setBank(bank, category2);
+							if (callback != null)
+								callback.invoke();
+							detailed = ConfigCheck.isDetailedRefresh();
+							if (!detailed){
+								sequencer.refreshAll(true);
+							} else {
+								sequencer.refreshPatterns();
+								sequencer.refreshTracks();
+								sequencer.refreshControls();
+							}
+						}
+					}
+					System.gc();
+				} catch (RuntimeException exception) {
+					showError("Unable to load Pattern '" + path + "'!", exception);
+				} finally {
+					progressTracker.dismiss();
+					unlockProcessing();
+				}
+			}
+		});
+	}
+	
+	public void shareFile() {
+		try {
+			// The document authority is the package name plus ".docs".
+			Uri uri = DocumentsContract.buildDocumentUri(context.getPackageName() + ".docs", AbsDocumentProvider.getDocumentId(StorageDirs.getDocumentsDir().getAbsolutePath()));
+			Intent intent = IntentFactory.create("android.intent.action.VIEW");
+			intent.setDataAndType(uri, null);
+			// Set before startActivity so the flag is already up when this activity pauses.
+			ViewUtils.externalActivityStarted = true;
+			startActivity(IntentFactory.createChooser(intent, null));
+		} catch (Exception e) {
+		}
+	}
+	
+	public void importFile(String path) {
+		loadPatternSet(path, null);
+	}
+	
+	public abstract void onValueChanged(int value, int change, boolean star);
+	
+	public abstract void refreshView();
+
+    public abstract void onPatternSlotChanged(int slot);
+
+    public abstract void applySampleSlot(SampleSelection.Entry selection, int mode, boolean first, int[] values,
+            int[] fromValues, int[] toValues, int slot, boolean option, int count, boolean last);
+
+    public abstract void onSampleListChanged();
+
+    public abstract void onSoundSetChanged(int slot);
+
+    public abstract void onSampleLoaded();
+
+    public abstract void onNoiseGateChanged(int slot);
+
+    /**
+     * exportDialog is the handle for this settings dialog, so a second call while it is open does
+     * nothing. The dismiss listener clears it again, which lets the dialog open once more.
+     */
+    public void showSettingsDialog() {
+        if (exportDialog != null) {
+            return;
+        }
+        Resources res = resources();
+        View view = LayoutInflater.from(activity).inflate(R.layout.sound_set_dialog_1, null);
+        ViewUtils.styleLabel(view.findViewById(R.id.settings_title));
+        ViewUtils.styleLabel(view.findViewById(R.id.settings_scroll_label));
+        ViewUtils.styleLabel(view.findViewById(R.id.smooth_delete_label));
+        ViewUtils.styleLabel(view.findViewById(R.id.rec_vu_label));
+        ViewUtils.styleLabel(view.findViewById(R.id.pattern_view_label));
+        ThemeUtil.PrefsStore prefs = ThemeUtil.getPrefs(activity);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.snap_marker);
+        checkBox.setChecked(WaveformEditor.autoScroll);
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                WaveformEditor.autoScroll = isChecked;
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putBoolean("seSnapMarkerToZeroPass", isChecked);
+                editor.apply();
+            }
+        });
+        int hitTolerance = WaveformEditor.hitTolerance;
+        TextView tvScanRange = (TextView) view.findViewById(R.id.sth_zero_pass_scan_range_value);
+        int scanRangeFmt = R.string.sth_zero_pass_scan_range_fmt;
+        Object[] scanRangeArgs = new Object[1];
+        scanRangeArgs[0] = Integer.valueOf(hitTolerance);
+        tvScanRange.setText(res.getString(scanRangeFmt, scanRangeArgs));
+        SeekBar sbScanRange = (SeekBar) view.findViewById(R.id.sth_zero_pass_scan_range_sb);
+        // The scan range moves in steps of 5 from 5 to 300. Progress p maps to p*5+5, so 59 gives
+        // 300, and (hitTolerance-5)/5 is the inverse. A stored value off the grid, such as 22,
+        // places the thumb at 3 (shown as 20 once dragged). The label still shows 22 until the
+        // user moves the bar.
+        sbScanRange.setMax(59);
+        sbScanRange.setProgress((hitTolerance - 5) / 5);
+        sbScanRange.setOnSeekBarChangeListener(new SeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags store a value. Programmatic setProgress calls from the +/-
+                // buttons arrive with fromUser false, so the button handler alone writes the field
+                // and the preference.
+                if (fromUser) {
+                    int scanRangeVal = progress * 5 + 5;
+                    WaveformEditor.hitTolerance = scanRangeVal;
+                    tvScanRange.setText(res.getString(scanRangeFmt, new Object[]{Integer.valueOf(scanRangeVal)}));
+                    ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                    editor.putInt("seZeroPassScanRange", scanRangeVal);
+                    editor.apply();
+                }
+            }
+        });
+        int xfadeMs = WaveformEditor.warnLevelDb;
+        TextView tvXfadeMs = (TextView) view.findViewById(R.id.smooth_delete_1_xfade_ms);
+        int xfadeMsFmt = R.string.smooth_delete_1_xfade_fmt;
+        Object[] xfadeMsArgs = new Object[2];
+        xfadeMsArgs[0] = Integer.valueOf(xfadeMs);
+        xfadeMsArgs[1] = Integer.valueOf(1);
+        tvXfadeMs.setText(res.getString(xfadeMsFmt, xfadeMsArgs));
+        SeekBar sbXfadeMs = (SeekBar) view.findViewById(R.id.smooth_delete_1_xfade_ms_sb);
+        // The bar is offset by 5, so progress 0..495 covers 5..500. The +/- buttons below clamp to
+        // the same bounds, which keeps setProgress(value - 5) within range.
+        sbXfadeMs.setMax(495);
+        sbXfadeMs.setProgress(xfadeMs - 5);
+        sbXfadeMs.setOnSeekBarChangeListener(new SeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    int val = progress + 5;
+                    WaveformEditor.warnLevelDb = val;
+                    Object[] fmtArgs = new Object[2];
+                    fmtArgs[0] = Integer.valueOf(val);
+                    fmtArgs[1] = Integer.valueOf(1);
+                    tvXfadeMs.setText(res.getString(xfadeMsFmt, fmtArgs));
+                    ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                    editor.putInt("seSmoothDelete1XfadeMs", val);
+                    editor.apply();
+                }
+            }
+        });
+        view.findViewById(R.id.smooth_delete_1_xfade_ms_dec).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This decrements but never goes below 5. For example, 5 would become 4, so it
+                // stays at 5.
+                int minMs = 5;
+                int clamped = WaveformEditor.warnLevelDb - 1;
+                if (clamped >= minMs) {
+                    minMs = clamped;
+                }
+                WaveformEditor.warnLevelDb = minMs;
+                tvXfadeMs.setText(res.getString(xfadeMsFmt, new Object[]{Integer.valueOf(minMs), Integer.valueOf(1)}));
+                // Setting progress here does not re-enter the store path because the listener
+                // ignores non-user changes.
+                sbXfadeMs.setProgress(minMs - 5);
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putInt("seSmoothDelete1XfadeMs", minMs);
+                editor.apply();
+            }
+        });
+        view.findViewById(R.id.smooth_delete_1_xfade_ms_inc).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This increments but never goes above 500, the top of the bar's range.
+                int max = WaveformEditor.warnLevelDb + 1;
+                if (max > 500) {
+                    max = 500;
+                }
+                WaveformEditor.warnLevelDb = max;
+                tvXfadeMs.setText(res.getString(xfadeMsFmt, new Object[]{Integer.valueOf(max), Integer.valueOf(1)}));
+                sbXfadeMs.setProgress(max - 5);
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putInt("seSmoothDelete1XfadeMs", max);
+                editor.apply();
+            }
+        });
+        int xfade2Ms = WaveformEditor.midLevelDb;
+        TextView tvXfade2Ms = (TextView) view.findViewById(R.id.smooth_delete_2_xfade_ms);
+        // Both crossfade rows share one format string. The second argument (1 or 2) tells the two
+        // labels apart.
+        int xfade2MsFmt = R.string.smooth_delete_1_xfade_fmt;
+        Object[] xfade2MsArgs = new Object[2];
+        xfade2MsArgs[0] = Integer.valueOf(xfade2Ms);
+        xfade2MsArgs[1] = Integer.valueOf(2);
+        tvXfade2Ms.setText(res.getString(xfade2MsFmt, xfade2MsArgs));
+        SeekBar sbXfade2Ms = (SeekBar) view.findViewById(R.id.smooth_delete_2_xfade_ms_sb);
+        sbXfade2Ms.setMax(495);
+        sbXfade2Ms.setProgress(xfade2Ms - 5);
+        sbXfade2Ms.setOnSeekBarChangeListener(new SeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    int val = progress + 5;
+                    WaveformEditor.midLevelDb = val;
+                    Object[] fmtArgs = new Object[2];
+                    fmtArgs[0] = Integer.valueOf(val);
+                    fmtArgs[1] = Integer.valueOf(2);
+                    tvXfade2Ms.setText(res.getString(xfade2MsFmt, fmtArgs));
+                    ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                    editor.putInt("seSmoothDelete2XfadeMs", val);
+                    editor.apply();
+                }
+            }
+        });
+        view.findViewById(R.id.smooth_delete_2_xfade_ms_dec).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int minMs = 5;
+                int clamped = WaveformEditor.midLevelDb - 1;
+                if (clamped >= minMs) {
+                    minMs = clamped;
+                }
+                WaveformEditor.midLevelDb = minMs;
+                tvXfade2Ms.setText(res.getString(xfade2MsFmt, new Object[]{Integer.valueOf(minMs), Integer.valueOf(2)}));
+                sbXfade2Ms.setProgress(minMs - 5);
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putInt("seSmoothDelete2XfadeMs", minMs);
+                editor.apply();
+            }
+        });
+        view.findViewById(R.id.smooth_delete_2_xfade_ms_inc).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int max = WaveformEditor.midLevelDb + 1;
+                if (max > 500) {
+                    max = 500;
+                }
+                WaveformEditor.midLevelDb = max;
+                tvXfade2Ms.setText(res.getString(xfade2MsFmt, new Object[]{Integer.valueOf(max), Integer.valueOf(2)}));
+                sbXfade2Ms.setProgress(max - 5);
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putInt("seSmoothDelete2XfadeMs", max);
+                editor.apply();
+            }
+        });
+        int gate1Db = WaveformEditor.cutLevelDb;
+        TextView tvGate1 = (TextView) view.findViewById(R.id.noise_gate_threshold_1db);
+        int gate1Fmt = R.string.noise_gate_threshold_fmt;
+        Object[] gate1Args = new Object[2];
+        gate1Args[0] = Integer.valueOf(gate1Db);
+        gate1Args[1] = Integer.valueOf(1);
+        tvGate1.setText(res.getString(gate1Fmt, gate1Args));
+        SeekBar sbGate1 = (SeekBar) view.findViewById(R.id.nois_gate_1_threshold_sb);
+        // The gate threshold bar is offset by 40, so progress 0..34 covers -40..-6 dB. For
+        // example, progress 28 gives -12. The +/- buttons clamp to the same -40 and -6 limits.
+        sbGate1.setMax(34);
+        sbGate1.setProgress(gate1Db + 40);
+        sbGate1.setOnSeekBarChangeListener(new SeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    int val = progress - 40;
+                    WaveformEditor.cutLevelDb = val;
+                    Object[] fmtArgs = new Object[2];
+                    fmtArgs[0] = Integer.valueOf(val);
+                    fmtArgs[1] = Integer.valueOf(1);
+                    tvGate1.setText(res.getString(gate1Fmt, fmtArgs));
+                    ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                    editor.putInt("seNoiseGate1ThresholdDb", val);
+                    editor.apply();
+                }
+            }
+        });
+        view.findViewById(R.id.noise_gate_1_thr_dec).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This decrements but never goes below -40 dB, the bar's progress 0.
+                int minDb = -40;
+                int clamped = WaveformEditor.cutLevelDb - 1;
+                if (clamped >= minDb) {
+                    minDb = clamped;
+                }
+                WaveformEditor.cutLevelDb = minDb;
+                tvGate1.setText(res.getString(gate1Fmt, new Object[]{Integer.valueOf(minDb), Integer.valueOf(1)}));
+                sbGate1.setProgress(minDb + 40);
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putInt("seNoiseGate1ThresholdDb", minDb);
+                editor.apply();
+            }
+        });
+        view.findViewById(R.id.noise_gate_1_thr_inc).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This increments but never goes above -6 dB, the bar's progress 34.
+                int maxDb = WaveformEditor.cutLevelDb + 1;
+                if (maxDb > -6) {
+                    maxDb = -6;
+                }
+                WaveformEditor.cutLevelDb = maxDb;
+                tvGate1.setText(res.getString(gate1Fmt, new Object[]{Integer.valueOf(maxDb), Integer.valueOf(1)}));
+                sbGate1.setProgress(maxDb + 40);
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putInt("seNoiseGate1ThresholdDb", maxDb);
+                editor.apply();
+            }
+        });
+        int gate2Db = WaveformEditor.floorLevelDb;
+        TextView tvGate2 = (TextView) view.findViewById(R.id.noise_gate_threshold_2db);
+        int gate2Fmt = R.string.noise_gate_threshold_fmt;
+        Object[] gate2Args = new Object[2];
+        gate2Args[0] = Integer.valueOf(gate2Db);
+        gate2Args[1] = Integer.valueOf(2);
+        tvGate2.setText(res.getString(gate2Fmt, gate2Args));
+        SeekBar sbGate2 = (SeekBar) view.findViewById(R.id.nois_gate_2_threshold_sb);
+        sbGate2.setMax(34);
+        sbGate2.setProgress(gate2Db + 40);
+        sbGate2.setOnSeekBarChangeListener(new SeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    int val = progress - 40;
+                    WaveformEditor.floorLevelDb = val;
+                    Object[] fmtArgs = new Object[2];
+                    fmtArgs[0] = Integer.valueOf(val);
+                    fmtArgs[1] = Integer.valueOf(2);
+                    tvGate2.setText(res.getString(gate2Fmt, fmtArgs));
+                    ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                    editor.putInt("seNoiseGate2ThresholdDb", val);
+                    editor.apply();
+                }
+            }
+        });
+        view.findViewById(R.id.noise_gate_2_thr_dec).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int minDb = -40;
+                int clamped = WaveformEditor.floorLevelDb - 1;
+                if (clamped >= minDb) {
+                    minDb = clamped;
+                }
+                WaveformEditor.floorLevelDb = minDb;
+                tvGate2.setText(res.getString(gate2Fmt, new Object[]{Integer.valueOf(minDb), Integer.valueOf(2)}));
+                sbGate2.setProgress(minDb + 40);
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putInt("seNoiseGate2ThresholdDb", minDb);
+                editor.apply();
+            }
+        });
+        view.findViewById(R.id.noise_gate_2_thr_inc).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int maxDb = WaveformEditor.floorLevelDb + 1;
+                if (maxDb > -6) {
+                    maxDb = -6;
+                }
+                WaveformEditor.floorLevelDb = maxDb;
+                tvGate2.setText(res.getString(gate2Fmt, new Object[]{Integer.valueOf(maxDb), Integer.valueOf(2)}));
+                sbGate2.setProgress(maxDb + 40);
+                ThemeUtil.PrefsStore.PrefsEditor editor = prefs.edit();
+                editor.putInt("seNoiseGate2ThresholdDb", maxDb);
+                editor.apply();
+            }
+        });
+        Dialog dialog = new DialogBuilder(activity).setView(view).create();
+        // The handle is set before show() so that the early-return guard at the top blocks a
+        // second dialog right away.
+        exportDialog = dialog;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface di) {
+                exportDialog = null;
+            }
+        });
+        dialog.show();
+    }
+
+    public void loadPatternSet(final String path, final Callback callback) {
+        resources();
+        // The progress total is twice the program count plus the extra count. For example, 8
+        // programs and 2 extras give 18 steps.
+        int progressMax = Sequencer.getProgramCount() + (Sequencer.getProgramCount() + AppFlags.extraCount);
+        progressTracker.show(progressMax);
+        // Open dialogs are closed before the load starts, because they may show state that the
+        // load replaces.
+        dismissAllDialogs();
+        System.gc();
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                // A load already in progress makes this one give up silently. The return sits
+                // outside the try, so releaseLoad only runs for the caller that acquired the load.
+                if (!PatternEditorBase.tryLockProcessing()) {
+                    return;
+                }
+                try {
+                    ProgressListener progress = new ProgressListener() {
+                        @Override
+                        public void onStep() {
+                            progressTracker.begin(1);
+                        }
+
+                        @Override
+                        public void onProgress(int n) {
+                            progressTracker.update(n);
+                        }
+                    };
+                    sequencer.prepareLoad();
+                    // If the sequencer is disabled and bypassed, the bypass is lifted. If it is
+                    // not bypassed, only its offsets are reset. If it is enabled and bypassed,
+                    // both steps are skipped.
+                    if (!sequencer.enabled && sequencer.bypassed) {
+                        sequencer.setBypassed(false);
+                    } else if (!sequencer.bypassed) {
+                        sequencer.resetOffsets();
+                    }
+                    // Follow mode is disarmed for the duration of the load and re-armed after the
+                    // result is applied.
+                    boolean wasFollow = sequencer.followEnabled;
+                    if (wasFollow) {
+                        sequencer.setArmed(false, false);
+                    }
+                    // Playback is stopped and flushed before reinitialize, so the rebuild does not
+                    // run against a playing sequencer.
+                    sequencer.setPlaying2(false, true);
+                    sequencer.stopAndFlush();
+                    sequencer.reinitialize(sequencer.enabled, progress);
+                    Project result = loadSamplePath(path, progress);
+                    result.apply(sequencer, progress);
+                    // Step 0 is selected only when the loaded result carries at least one edit.
+                    if (result.entries != null && result.entries.length > 0) {
+                        sequencer.setSelectedStep(0, true, false);
+                    }
+                    if (wasFollow) {
+                        sequencer.setArmed(true, false);
+                    }
+                    if (callback != null) {
+                        callback.invoke();
+                    }
+                    // The rescue warning is shown after the callback has run, and only when the
+                    // loader flagged the file as corrupted.
+                    if (result.hadErrors) {
+                        showMessage("Corrupted/Inclomplete File Rescued!",
+                                "The file you were trying to load was corrupted or some data was missing, but it was possible to rescue all undamaged/remaining data.", true);
+                    }
+                    sequencer.refreshPatterns();
+                    sequencer.applyRegionBlock();
+                    System.gc();
+                    System.gc();
+                    sequencer.resetDelayStage();
+                } catch (RuntimeException e) {
+                    showError("Unable to load Pattern Set '" + path + "'!", e);
+                } finally {
+                    // The indicator is hidden and the load released on both the success and the
+                    // error path.
+                    progressTracker.dismiss();
+                    PatternEditorBase.unlockProcessing();
+                }
+            }
+        });
+    }
+
+    public void pickSampleSlot(final int[] data1, final int[] data2, final boolean flag) {
+        Resources res = resources();
+        // Without slots, no picker is shown.
+        if (!hasSlots()) {
+            return;
+        }
+        String[] labels = new String[AppFlags.trackCount];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = StringRes.channelLabel(i);
+        }
+        new DialogBuilder(activity).setTitle(res.getString(R.string.pick_sample_slot))
+                .setAdapter(new LabelAdapter(activity, R.layout.file_dialog_row, R.id.item_name, labels),
+                        new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The chosen row index is passed through as the slot number, with mode 4 and a
+                // count of 1.
+                applySampleSlot(null, 4, false, null, data1, data2, which, flag, 1, false);
+            }
+        }).show();
+    }
+
+    public void importSampleRange(final SampleInfo info, final int trackIndex, final int slotIndex, final int mode) {
+        // The grid, instrument and active track are captured on the calling thread. The worker
+        // therefore acts on the track that was active when the call was made.
+        ParameterBank grid = sequencer.getCurrentGrid();
+        final Instrument inst = grid.auxTracks[trackIndex];
+        final int track = sequencer.activeTrack;
+        // A progress bar is shown only for mode 5 when the path fails validation. The listener is
+        // handed to the tracker only in that same case.
+        boolean shouldScan = mode == 5 && !SampleValidator.isValid(info.path);
+        final boolean useProgress = shouldScan;
+        if (shouldScan) {
+            progressTracker.show(100);
+        }
+
+        final ProgressListener progress = new ProgressListener() {
+            @Override
+            public void onStep() {
+                progressTracker.begin(1);
+            }
+
+            @Override
+            public void onProgress(int n) {
+                progressTracker.update(n);
+            }
+        };
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EventQueue queue = inst.queues[slotIndex];
+                    // The zone of the captured track in the slot's layer takes the sample; a
+                    // track past the layer's zones gets a new zone.
+                    SampleZone tracker = track < queue.count ? (SampleZone) queue.items[track] : inst.slotAt(slotIndex);
+                    tracker.setStateSimple(info);
+                    sequencer.onBind();
+                    sequencer.onTick();
+                    sequencer.refreshTimer();
+                } catch (Exception e) {
+                    showError("Unable to load Sample '" + info.name + "'!", e);
+                } finally {
+                    progressTracker.dismiss();
+                }
+            }
+        });
+    }
+
+    public void showSampleChooser(final ListView listView, final ListData data, final int index) {
+        Resources res = resources();
+        boolean hasA = ConfigCheck.isFeatureA();
+        boolean hasB = ConfigCheck.isFeatureB();
+        String[] names;
+        int soundSetStart;
+        int patternStart;
+        // The row layout with both features is: sample, count, one row per channel, then one row
+        // per bank. For example, with 4 slots and 3 banks there are 9 rows, and the bank rows
+        // start at 6.
+        if (hasA && hasB) {
+            names = new String[AppFlags.trackCount + 2 + AppFlags.synthTrackCount];
+            names[0] = res.getString(R.string.sample);
+            names[1] = StringRes.count(AppFlags.trackCount);
+            for (int i = 0; i < AppFlags.trackCount; i++) {
+                names[i + 2] = StringRes.channelLabel(i);
+            }
+            soundSetStart = AppFlags.trackCount + 2;
+            for (int i = 0; i < AppFlags.synthTrackCount; i++) {
+                names[soundSetStart + i] = StringRes.controllerLabel(i);
+            }
+            patternStart = 2;
+        } else if (hasA) {
+            names = new String[AppFlags.trackCount + 2];
+            names[0] = res.getString(R.string.sample);
+            names[1] = StringRes.count(AppFlags.trackCount);
+            for (int i = 0; i < AppFlags.trackCount; i++) {
+                names[i + 2] = StringRes.channelLabel(i);
+            }
+            patternStart = 2;
+            // Integer.MAX_VALUE marks the section as absent, so no row index ever falls into it.
+            soundSetStart = Integer.MAX_VALUE;
+        } else {
+            // With neither feature enabled there is nothing to pick, so no dialog appears.
+            if (!hasB) {
+                return;
+            }
+            names = new String[AppFlags.synthTrackCount + 1];
+            names[0] = res.getString(R.string.sample);
+            for (int i = 0; i < AppFlags.synthTrackCount; i++) {
+                names[i + 1] = StringRes.controllerLabel(i);
+            }
+            soundSetStart = 1;
+            patternStart = Integer.MAX_VALUE;
+        }
+        String itemName = data.items[index];
+        new DialogBuilder(activity).setTitle(res.getString(R.string.load_value_into_sample_slot, new Object[]{itemName}), null)
+                .setAdapter(new LabelAdapter(activity, R.layout.file_dialog_row, R.id.item_name, names),
+                        new ListItemClickListener(this, data, index, soundSetStart, res, itemName, listView, patternStart))
+                .show();
+    }
+
+    public void loadSample(final SampleInfo info, final boolean isLegacy, final boolean autoLoop) {
+        // An indicator that is already showing is left as it is rather than restarted.
+        if (!progressTracker.isShowing()) {
+            progressTracker.show(100);
+        }
+        final ProgressListener progress = new ProgressListener() {
+            @Override
+            public void onStep() {
+                progressTracker.begin(1);
+            }
+
+            @Override
+            public void onProgress(int n) {
+                progressTracker.update(n);
+            }
+        };
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AudioSample patch = SampleOps.open(info, progress);
+                    applyPatch(patch, info, autoLoop);
+                    // currentPatch is read after applyPatch, so the markers load into the editor
+                    // that the patch was just applied to. It may be null.
+                    WaveformEditor ed = currentPatch;
+                    if (ed != null) {
+                        ed.loadMarkers();
+                        // For this flag the editor's dirty state is cleared after the markers
+                        // load, so the load itself does not count as an edit.
+                        if (isLegacy) {
+                            ed.clearDirty();
+                        }
+                    }
+                } catch (Exception e) {
+                    showError("Unable to load Sample '" + info.name + "'!", e);
+                } finally {
+                    // The info and secondary dialogs are dismissed whether the load succeeded or
+                    // failed.
+                    dismissInfoDialog();
+                    dismissSecondaryDialog();
+                    progressTracker.dismiss();
+                }
+            }
+        });
+    }
+
+    public void importSample(final SampleInfo info, final int taskType) {
+        if (taskType == 5 && !SampleValidator.isValid(info.path)) {
+            progressTracker.show(100);
+        }
+        progressTracker.show(100);
+        final ProgressListener progress = new ProgressListener() {
+            @Override
+            public void onStep() {
+                progressTracker.begin(1);
+            }
+
+            @Override
+            public void onProgress(int n) {
+                progressTracker.update(n);
+            }
+        };
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AudioSample patch = SampleOps.open(info, progress);
+                    // Samples loaded this way always have auto-loop enabled.
+                    applyPatch(patch, info, true);
+                } catch (Exception e) {
+                    showError("Unable to load Sample '" + info.name + "'!", e);
+                } finally {
+                    progressTracker.dismiss();
+                }
+            }
+        });
+    }
+
+    public void setSlotVolume(int slot) {
+        showNameDialog(slot, 13, false);
+    }
+
+    public void importFileToSlot(final String path, final int mode) {
+        // The indicator is reset here instead of being shown with a maximum.
+        progressTracker.show();
+        System.gc();
+        final Handler handler = new ActivityHandler(this);
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                // This uses the same load guard as loadPatternSet, so a sound set and a pattern
+                // set never load at the same time.
+                if (!PatternEditorBase.tryLockProcessing()) {
+                    return;
+                }
+                try {
+                    ProgressListener progress = new ProgressListener() {
+                        @Override
+                        public void onStep() {
+                            progressTracker.begin(1);
+                        }
+
+                        @Override
+                        public void onProgress(int n) {
+                            progressTracker.update(n);
+                        }
+                    };
+                    ParameterBank bank = loadPresetPath(path, progress);
+                    // The bank is passed through the handler instead of opening the dialog from
+                    // the worker thread.
+                    Message msg = new Message();
+                    msg.obj = bank;
+                    msg.arg1 = mode;
+                    handler.sendMessage(msg);
+                } catch (RuntimeException e) {
+                    showError("Unable to load Sound Set '" + path + "'!", e);
+                } finally {
+                    progressTracker.dismiss();
+                    PatternEditorBase.unlockProcessing();
+                }
+            }
+        });
+    }
+
+    public void exportPatternSet(final int data, final int flag, final boolean flag2) {
+        int mode;
+        // The data value maps to a browser mode: 0 to 0, 1 to 6 and 2 to 7. Any other value gives
+        // -1.
+        switch (data) {
+            case 2:
+                mode = 7;
+                break;
+            case 1:
+                mode = 6;
+                break;
+            case 0:
+                mode = 0;
+                break;
+            default:
+                mode = -1;
+                break;
+        }
+        final ParameterBank bank = sequencer.getTrackOrCurrent(flag, true);
+        Resources res = resources();
+        // Export goes ahead directly when confirmed, or when the bank has no unsaved changes.
+        // Otherwise a yes/no prompt is shown, and "yes" re-enters with the confirmed flag set.
+        if (flag2 || !ChangeTracker.isModified(bank)) {
+            // A default path is built from the bank's name and the mode's directory and suffix.
+            // This happens only when no path is stored yet and the name is non-empty. The result
+            // is kept on the bank, so later exports start from it.
+            if (bank.titleB == null) {
+                String speed = bank.titleA;
+                if (speed != null && speed.length() > 0) {
+                    String dir = FileNameUtils.getDefaultFolder(mode);
+                    String file = FileNameUtils.extension(mode, flag2);
+                    bank.titleB = FileNameUtils.joinPath(dir, bank.titleA + file);
+                }
+            }
+            new FileBrowserDialog(activity, 2).configure(mode, flag2, bank.titleB)
+                    .setShowParent(FileNameUtils.defaultShowParent)
+                    .setSubtitle(ConfigCheck.isFeatureC() ? ViewUtils.slotLabel(flag) + ": " : null)
+                    .setSingleFileCallback(new FileBrowserDialog.SingleFileCallback() {
+                @Override
+                public void onFileSelected(String path) {
+                    savePatternSimple(bank, path, data, flag, flag2);
+                }
+            }).show();
+            return;
+        }
+        new DialogBuilder(activity).setTitle(res.getString(R.string.warn_clear_file))
+                .setMessage(res.getString(R.string.unsaved, "Pattern"))
+                .setPositiveButton(res.getString(R.string.yes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                exportPatternSet(data, flag, true);
+            }
+        }).setNegativeButton(res.getString(R.string.no), Listeners.dismiss).show();
+    }
+
+    public void loadSampleByName(String name, boolean clearDirty, boolean autoLoop) {
+        loadSample(SampleUtil.open(name), clearDirty, autoLoop);
+    }
+
+    public void savePatternSet(final boolean confirmed) {
+        Resources res = resources();
+        // This follows the same confirm-then-retry pattern as exportPatternSet, but it checks
+        // every track for unsaved changes.
+        if (confirmed || !ChangeTracker.hasModified(sequencer.getTracks())) {
+            new FileBrowserDialog(activity, 2).configure(1, confirmed, sequencer.errorText)
+                    .setShowParent(FileNameUtils.defaultShowParent)
+                    .setSingleFileCallback(new FileBrowserDialog.SingleFileCallback() {
+                @Override
+                public void onFileSelected(String path) {
+                    showTextDialog(path, confirmed);
+                }
+            }).show();
+            return;
+        }
+        new DialogBuilder(activity).setTitle(res.getString(R.string.warn_clear_file))
+                .setMessage(res.getString(R.string.unsaved, "Pattern\u00a0Set"))
+                .setPositiveButton(res.getString(R.string.yes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                savePatternSet(true);
+            }
+        }).setNegativeButton(res.getString(R.string.no), Listeners.dismiss).show();
+    }
+
+    public void bindOptionsPanel(final View optionsView) {
+        ViewUtils.setBoldFont(optionsView.findViewById(R.id.title));
+        final Resources res = resources();
+
+        {
+            final View logo = optionsView.findViewById(R.id.logoPanel);
+            final float inset = ViewUtils.sideInset;
+            ViewUtils.applyMargins(logo, inset, ViewUtils.topInset, inset, ViewUtils.bottomInset);
+        }
+
+        if (GameMode.hasPatternFeatures()) {
+            final CustomButton resetPattern = ViewUtils.findButton(optionsView, R.id.resetPatternButton);
+            resetPattern.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    showResetDialog();
+                }
+            });
+            // The label includes the configured pattern count.
+            resetPattern.setText(res.getString(StringIds.resetPatternsLabel, Integer.valueOf(AppFlags.patternCount)));
+            final CustomButton resetWavebank = ViewUtils.findButton(optionsView, R.id.resetWavebankButton);
+            resetWavebank.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    String msg = res.getString(StringIds.confirmFormat, res.getString(StringIds.resetWavebankTitle), "") + "?";
+                    final String note = res.getString(StringIds.confirmFormat, res.getString(StringIds.resetWavebankTitle), "");
+                    // A note about unsaved changes is added to the title only when the panel
+                    // reports them.
+                    if (sequencer.hasUnsavedChanges()) {
+                        msg += ("\n" + res.getString(StringIds.unsavedNote));
+                    }
+                    new DialogBuilder(activity)
+                            .setTitle(msg)
+                            .setIcon(ThemeAttrs.warningIcon)
+                            .setMessage(res.getString(StringIds.resetMessage))
+                            .setPositiveButton(res.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(final DialogInterface dialog, final int button) {
+                                    // Open dialogs are closed first. The panel is then cleared in
+                                    // order (patterns, samples, settings) and redrawn once at the
+                                    // end.
+                                    dismissAllDialogs();
+
+                                    sequencer.clearPatterns();
+                                    sequencer.clearSamples();
+                                    sequencer.resetSettings();
+                                    sequencer.refreshAll(true);
+                                }
+                            })
+                            .setNegativeButton(res.getString(StringIds.cancel), Listeners.dismiss)
+                            .show();
+                }
+            });
+        } else {
+            optionsView.findViewById(R.id.resetPatternRow).setVisibility(View.GONE);
+            optionsView.findViewById(R.id.resetWavebankRow).setVisibility(View.GONE);
+        }
+
+        final CustomButton toggleEdit = ViewUtils.findButton(optionsView, R.id.editButton);
+        toggleEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final int index = sequencer.getCurrentIndex();
+                // A NullPointerException, whether from an unset dataLoadTask or raised inside the
+                // call, is swallowed and the click does nothing.
+                try {
+                    dataLoadTask.show(index, 3, null);
+                } catch (final NullPointerException npe) {
+                    // ignore
+                }
+            }
+        });
+
+        final CustomButton transposeButton = ViewUtils.findButton(optionsView, R.id.transposeButton);
+        transposeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final int index = sequencer.getCurrentIndex();
+                try {
+                    dataLoadTask.show(index, 1, null);
+                } catch (final NullPointerException npe) {
+                    // ignore
+                }
+            }
+        });
+
+        // Without slot features the slot section is hidden. The method returns before the slot
+        // volume button is bound.
+        if (!GameMode.hasSlotFeatures()) {
+            optionsView.findViewById(R.id.slotDivider).setVisibility(View.GONE);
+            optionsView.findViewById(R.id.logoPanel).setVisibility(View.GONE);
+            return;
+        }
+
+        // The slot is captured when the panel is bound, so the volume button keeps acting on that
+        // slot even if the panel's slot changes later.
+        final int fslot = sequencer.getSlotIndex();
+
+        final CustomButton setSlotVolume = ViewUtils.findButton(optionsView, R.id.slotVolumeButton);
+        setSlotVolume.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                setSlotVolume(fslot);
+            }
+        });
+        // The slot label is appended to the button's current text.
+        setSlotVolume.setText(setSlotVolume.getText() + " : " + ViewUtils.formatSlot(fslot));
+    }
+
+    /**
+     * This passes refreshButtons as true and no callback, so afterSave runs after a successful
+     * save.
+     */
+    public void savePatternSimple(final ParameterBank actionHandler, final String fileName, final int resultCode, final int requestCode, final boolean flag) {
+        savePattern(actionHandler, fileName, resultCode, requestCode, flag, true, null);
+    }
+
+    public void showTabDialog(final int slotIndex, final String tabName) {
+        if (alertDialog2 != null) return;
+
+        final Resources res = resources();
+        final String pageFourTab = res.getString(StringIds.pageFourTab);
+        final String pageTwoTab = res.getString(StringIds.pageTwoTab);
+        final String pageThreeTab = res.getString(StringIds.pageThreeTab);
+        final String pageOneTab = res.getString(StringIds.pageOneTab);
+        final String slotsTab = res.getString(StringIds.slotsTab);
+
+        final View tabView = LayoutInflater.from(activity).inflate(LayoutIds.tabDialog, null);
+
+        final View pageTwoView = tabView.findViewById(R.id.pageTwoTab);
+        final View pageThreeView = tabView.findViewById(R.id.pageThreeTab);
+        final View pageFourView = tabView.findViewById(R.id.pageFourTab);
+        final View slotsView = tabView.findViewById(R.id.slotsTab);
+        final View pageOneView = tabView.findViewById(R.id.pageOneTab);
+
+        final CustomTabHost ctabhost = (CustomTabHost) tabView.findViewById(android.R.id.tabhost);
+        ctabhost.setOnTabChangedAdapter(new CustomTabHost.OnTabChangedAdapter() {
+
+            private boolean initialized = false;
+
+            private Set visited = new HashSet();
+
+            @Override
+            public void onTabChanged(final String tag) {
+                // The first tab change comes from the tab setup in onShow and is not recorded.
+                // Later changes are remembered in the shared currentTabTag only when no tab was
+                // forced by tabName.
+                if (initialized) {
+                    if (tabName == null) {
+                        currentTabTag = tag;
+                    }
+                } else {
+                    initialized = true;
+                }
+
+                // each tab's content is bound only on its first selection
+                if (visited.contains(tag)) return;
+                visited.add(tag);
+
+                if (pageFourTab.equals(tag)) {
+                    setupPatternView(pageFourView, slotIndex);
+                } else if (pageTwoTab.equals(tag)) {
+                    setupLoadView(pageTwoView, slotIndex);
+                } else if (pageThreeTab.equals(tag)) {
+                    setupSaveView(pageThreeView, slotIndex);
+                } else if (pageOneTab.equals(tag)) {
+                    setupToolsView(pageOneView, slotIndex);
+                } else if (slotsTab.equals(tag)) {
+                    initSlotButtons(slotsView, slotIndex);
+                }
+            }
+        });
+
+        final Dialog d = new DialogBuilder(activity)
+                .setOnShowListener(new DialogInterface.OnShowListener() {
+                    @Override
+                    public void onShow(final DialogInterface di) {
+                        // The tabs are cleared before being added, so showing the dialog again
+                        // cannot duplicate them. Page four is added first, which makes it tab 0
+                        // and the default when nothing is remembered.
+                        ctabhost.clearTabs();
+                        ctabhost.addTab(R.id.pageFourTab, pageFourTab, ViewUtils.formatSlotTitle(slotIndex));
+                        ctabhost.addTab(R.id.pageTwoTab, pageTwoTab, pageTwoTab);
+                        ctabhost.addTab(R.id.pageThreeTab, pageThreeTab, pageThreeTab);
+                        ctabhost.addTab(R.id.pageOneTab, pageOneTab, pageOneTab);
+                        ctabhost.addTab(R.id.slotsTab, slotsTab, slotsTab);
+                        // Tab precedence is an explicit tabName, then the tag remembered from an
+                        // earlier dialog, then the first tab.
+                        if (tabName != null) {
+                            ctabhost.setCurrentTabHostTabByTag(tabName);
+                        } else if (currentTabTag == null) {
+                            ctabhost.setCurrentTabHostTab(0);
+                        } else {
+                            ctabhost.setCurrentTabHostTabByTag(currentTabTag);
+                        }
+                    }
+                })
+                .setView(tabView)
+                .create();
+        // The field is set before show() and cleared only on dismiss, so a second call while the
+        // dialog exists returns at the guard above.
+        alertDialog2 = d;
+        d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(final DialogInterface dialog) {
+                alertDialog2 = null;
+            }
+        });
+        d.show();
+    }
+
+    public void dismissInfoDialog() {
+        // The field is read once, so the null check and the dismiss act on the same dialog.
+        Dialog tmp = dialogPending;
+        if (tmp != null) {
+            tmp.dismiss();
+        }
+    }
+
+    public void bindStoreButtons(final View storeView) {
+        ViewUtils.setBoldFont(storeView.findViewById(R.id.title));
+        final CustomButton storeParameters = ViewUtils.findButton(storeView, R.id.editButton);
+        storeParameters.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final int index = sequencer.getCurrentIndex();
+                try {
+                    dataLoadTask.show(index, 0, folderSelectionListener);
+                } catch (final NullPointerException npe) {
+                    // ignore
+                }
+            }
+        });
+
+        final CustomButton restoreParameters = ViewUtils.findButton(storeView, R.id.restoreButton);
+        restoreParameters.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final int index = sequencer.getCurrentIndex();
+                try {
+                    dataLoadTask.show(index, 2, folderSelectionListener);
+                } catch (final NullPointerException npe) {
+                    // ignore
+                }
+            }
+        });
+
+        final CustomButton storePreset = ViewUtils.findButton(storeView, R.id.storePresetButton);
+        storePreset.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final int index = sequencer.getCurrentIndex();
+                try {
+                    controller.show(index, folderSelectionListener);
+                } catch (final NullPointerException npe) {
+                    // ignore
+                }
+            }
+        });
+
+        final CustomButton loadPattern = ViewUtils.findButton(storeView, R.id.loadPatternButton);
+        loadPattern.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final int index = sequencer.getCurrentIndex();
+                try {
+                    pageThreeButtons.show(index, folderSelectionListener);
+                } catch (final NullPointerException npe) {
+                    // ignore
+                }
+            }
+        });
+
+        final CustomButton savePattern = ViewUtils.findButton(storeView, R.id.savePatternButton);
+        savePattern.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final int index = sequencer.getCurrentIndex();
+                try {
+                    fxStore.show(index, folderSelectionListener);
+                } catch (final NullPointerException npe) {
+                    // ignore
+                }
+            }
+        });
+    }
+
+    /**
+     * Progress is shown and dialogs are dismissed on the calling thread before the save work is
+     * queued on the background executor.
+     */
+    public void savePattern(final ParameterBank actionHandler, final String fileName, final int resultCode, final int requestCode, final boolean flag, final boolean refreshButtons, final Callback callback) {
+        progressTracker.show();
+        dismissAllDialogs();
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                // If the load cannot be acquired, the task returns before the try block, so
+                // releaseLoad runs only after a successful tryAcquireLoad.
+                if (!tryLockProcessing()) return;
+
+                try {
+                    // Playback is stopped only when the handler being saved is the active one.
+                    if (actionHandler == sequencer.getCurrentGrid()) {
+                        actionHandler.prepareAll();
+                    }
+
+                    // Values other than 1 and 2 apply neither mode.
+                    if (resultCode == 1) {
+                        actionHandler.syncAll();
+                    } else if (resultCode == 2) {
+                        actionHandler.syncAll();
+                    }
+
+                    final ProgressListener progressListener = new ProgressListener() {
+                        @Override
+                        public void onStep() {
+                            progressTracker.begin(1);
+                        }
+
+                        @Override
+                        public void onProgress(final int value) {
+                            progressTracker.update(value);
+                        }
+                    };
+                    StringUtils.writePattern(actionHandler, fileName, flag, progressListener);
+                    // The saved state is updated only after writePattern returns, so a failed
+                    // write leaves it unchanged.
+                    sequencer.setSavedState(requestCode);
+
+                    final String nativePattern;
+                    final String emptyPattern;
+
+                    nativePattern = Sequencer.initPatchPath(false);
+                    emptyPattern = Sequencer.initPatchPath(true);
+                    // Saving under either default pattern name replaces the defaults on disk, so
+                    // they are reloaded.
+                    if (nativePattern.equals(fileName) || emptyPattern.equals(fileName)) {
+                        Sequencer.loadInitPatch();
+                    }
+
+                    if (callback != null) {
+                        callback.invoke();
+                    }
+
+                    // The buttons are refreshed here only when pattern features are off.
+                    if (!GameMode.hasPatternFeatures() && refreshButtons) {
+                        sequencer.refreshButtons();
+                    }
+                    // afterSave runs only when no callback was given and refreshing was requested;
+                    // a caller-supplied callback replaces it.
+                    if (callback == null && refreshButtons) {
+                        afterSave();
+                    }
+                } catch (final Exception ex) {
+                    showError("Unable to save Pattern '" + fileName + "'!", ex);
+                } finally {
+                    progressTracker.dismiss();
+                    unlockProcessing();
+                }
+            }
+        });
+    }
+
+    public void showButtonGridDialog() {
+        // Only one grid dialog exists at a time; infoDialog is cleared again on dismiss.
+        if (infoDialog != null) return;
+        if (!DialogHelper.canShowDialog(activity)) return;
+
+        // There are 16 step buttons across 4 pages, which cover indexes 0..63.
+        final CustomToggleButton[] gridButtons = new CustomToggleButton[16];
+        final CustomToggleButton[] pageToggles = new CustomToggleButton[4];
+
+        final View dialogView = LayoutInflater.from(activity).inflate(LayoutIds.buttonGridDialog, null);
+        ViewUtils.setBoldFont(dialogView.findViewById(R.id.title));
+        final Dialog dialog = new DialogBuilder(activity)
+                .setView(dialogView)
+                .create();
+        infoDialog = dialog;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(final DialogInterface dialog) {
+                infoDialog = null;
+                // Resetting to -1 marks the grid dialog as closed.
+                lastIndex = -1;
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(final DialogInterface dialog) {
+                // Cancelling by back press or an outside touch also triggers dismiss, so the panel
+                // is notified before the fields are reset.
+                sequencer.onGridDialogCancelled();
+            }
+        });
+
+        gridButtons[0] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton1);
+        gridButtons[1] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton2);
+        gridButtons[2] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton3);
+        gridButtons[3] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton4);
+        gridButtons[4] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton5);
+        gridButtons[5] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton6);
+        gridButtons[6] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton7);
+        gridButtons[7] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton8);
+        gridButtons[8] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton9);
+        gridButtons[9] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton10);
+        gridButtons[10] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton11);
+        gridButtons[11] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton12);
+        gridButtons[12] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton13);
+        gridButtons[13] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton14);
+        gridButtons[14] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton15);
+        gridButtons[15] = (CustomToggleButton) dialogView.findViewById(R.id.stepButton16);
+
+        pageToggles[0] = (CustomToggleButton) dialogView.findViewById(R.id.pageButton1);
+        pageToggles[1] = (CustomToggleButton) dialogView.findViewById(R.id.pageButton2);
+        pageToggles[2] = (CustomToggleButton) dialogView.findViewById(R.id.pageButton3);
+        pageToggles[3] = (CustomToggleButton) dialogView.findViewById(R.id.pageButton4);
+
+        // The dialog opens on the panel's current page; page clicks later overwrite this.
+        lastIndex = sequencer.currentPage;
+
+        for (int i = 0; i < 4; i++) {
+            final int index = i;
+            final CustomToggleButton tg = pageToggles[index];
+            tg.setBackground(Layers.layered(Skin.twoState("rbutton_on.9.png", "rbutton_off.9.png", true), null));
+            tg.setText(ViewUtils.pageLabel(index));
+            tg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    for (final CustomToggleButton gtg0 : pageToggles) {
+                        gtg0.setChecked(false);
+                    }
+
+                    // pages beyond the available pattern count are disabled
+                    final boolean enabled = ((index + 1) * 16) <= AppFlags.patternCount;
+
+                    for (final CustomToggleButton gtg1 : gridButtons) {
+                        gtg1.setChecked(false);
+                        gtg1.setEnabled(enabled);
+                    }
+
+                    if (!enabled) {
+                        sequencer.showUpgradeHint(v.getContext());
+                    }
+
+                    lastIndex = index;
+                    ((CustomToggleButton) v).setChecked(true);
+                    // Converts the panel's absolute index to a step on the chosen page; index 37
+                    // on page 2 gives 37 - 32 = 5, the sixth button. Indexes outside 0..15 belong
+                    // to another page, so no step is checked.
+                    final int i = sequencer.getCurrentIndex() - (lastIndex * 16);
+                    if (i >= 0 && i <= 15) {
+                        gridButtons[i].setChecked(true);
+                    }
+                }
+            });
+            // The toggle for the starting page is checked initially.
+            if (i == lastIndex) {
+                tg.setChecked(true);
+            }
+        }
+
+        for (int i = 0; i < 16; i++) {
+            final int index = i;
+            final CustomToggleButton gtg2 = gridButtons[i];
+            gtg2.setLongClickable(true);
+            gtg2.setBackground(Layers.layered(Skin.threeState("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", "rbutton_disabled_lc.9.png", true), null));
+            gtg2.setText(ViewUtils.stepLabel(index));
+            gtg2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    for (CustomToggleButton gtg3 : gridButtons) {
+                        // Exactly one step button stays checked, which makes the grid behave like
+                        // a radio group.
+                        gtg3.setChecked(gtg3 == gtg2);
+                    }
+                    onStepAction(index, lastIndex, true, v);
+                }
+            });
+            gtg2.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(final View v) {
+                    if (sequencer.isSelectMode()) {
+                        for (CustomToggleButton gtg3 : gridButtons) {
+                            if (gtg3 != gtg2) {
+                                gtg3.setChecked(false);
+                            } else {
+                                gtg3.setChecked(true);
+                            }
+                        }
+                        onStepAction(index, lastIndex, true, v);
+                        // Returning false leaves the long press unconsumed, so Android still
+                        // delivers the normal click on release and onStepAction runs again through
+                        // the click listener.
+                        return false;
+                    } else {
+                        return onPadTouch(index, lastIndex, true, v);
+                    }
+                }
+            });
+            final SequencerScreen panel = sequencer;
+            // The step that holds the panel's current index is checked initially; this uses the
+            // same page as lastIndex.
+            if ((panel.currentPage * 16) + i == panel.getCurrentIndex()) {
+                gtg2.setChecked(true);
+            }
+        }
+
+        DialogHelper.showDialog(dialog, activity);
+    }
+
+    public void showPendingDialog() {
+        if (AppSettings.isTablet) {
+            try {
+                boolean dismissed;
+                // In split-screen mode the three screens are tried in order, stopping at the first
+                // import dialog that is dismissed. A RuntimeException from any lookup ends the
+                // attempt silently.
+                dismissed = dismissDialog(activity.tabletController.getFirst().editor.importDialog);
+                if (!dismissed) dismissed = dismissDialog(activity.tabletController.getSecond().editor.importDialog);
+                if (!dismissed) dismissed = dismissDialog(activity.tabletController.getThird().editor.importDialog);
+            } catch (final RuntimeException re) {
+                // ignore
+            }
+        } else {
+            dismissDialog(importDialog);
+        }
+    }
+
+    @Override
+    public void refreshState() {
+        updateState();
+    }
+
+    public void bindHelpButtons(final View helpView) {
+        ViewUtils.setBoldFont(helpView.findViewById(R.id.title));
+
+        if (GameMode.hasPatternFeatures()) {
+            ViewUtils.findButton(helpView, R.id.sampleListButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    onSampleListChanged();
+                }
+            });
+            ViewUtils.findButton(helpView, R.id.loadSlotButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    onPatternSlotChanged(7);
+                }
+            });
+            ViewUtils.findButton(helpView, R.id.saveSlotButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    onPatternSlotChanged(9);
+                }
+            });
+        } else {
+            helpView.findViewById(R.id.slotHelpRow).setVisibility(View.GONE);
+            helpView.findViewById(R.id.loadSlotButton).setVisibility(View.GONE);
+            helpView.findViewById(R.id.saveSlotButton).setVisibility(View.GONE);
+        }
+
+        ViewUtils.findButton(helpView, R.id.selectionButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                showSelectionDialog(0);
+            }
+        });
+        ViewUtils.findButton(helpView, R.id.sampleLoadedButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                onSampleLoaded();
+            }
+        });
+
+        if (GameMode.hasRecordFeature()) {
+            final CustomButton recordButton = ViewUtils.findButton(helpView, R.id.recordButton);
+            recordButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    onRecord();
+                }
+            });
+        } else {
+            helpView.findViewById(R.id.recordRow).setVisibility(View.GONE);
+        }
+    }
+
+    public void showTextDialog(final String data, final boolean first) {
+        savePatternSet(data, first, true, null);
+    }
+
+    public void handleResult(final int resultCode, final int requestCode) {
+        // A fresh empty Bundle is passed on each call.
+        openDocumentPicker(resultCode, requestCode, new Bundle());
+    }
+
+    public void dismissSecondaryDialog() {
+        final Dialog dialog = secondaryDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public void bindAboutButtons(final View aboutView) {
+        ViewUtils.setBoldFont(aboutView.findViewById(R.id.title));
+
+        final CustomButton changelog = ViewUtils.findButton(aboutView, R.id.changelogButton);
+        // The version name is appended to the label's existing text.
+        changelog.setText(changelog.getText() + " " + AppSettings.versionName);
+        changelog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                showChangelog();
+            }
+        });
+
+        final CustomButton exit = ViewUtils.findButton(aboutView, R.id.exitButton);
+        exit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                exitApp();
+            }
+        });
+
+        final CustomButton support = ViewUtils.findButton(aboutView, R.id.supportButton);
+        support.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                SupportHelper.showSupport(activity);
+            }
+        });
+
+        // The external link and contact buttons exist only when links are enabled; otherwise all
+        // of them are hidden.
+        if (DeviceUtil.isLinksEnabled()) {
+            final CustomButton plusMobile = ViewUtils.findButton(aboutView, R.id.plusMobileButton);
+            plusMobile.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    // Opening the link waits for the user's confirmation, and a missing app to
+                    // handle the URL is ignored.
+                    DialogHelper.confirmExternalLink(activity, new Callback() {
+                        @Override
+                        public void invoke() {
+                            try {
+                                final Intent intent = IntentFactory.create(Intent.ACTION_VIEW,
+                                        Uri.parse(resources().getString(StringIds.plusMobileUrl)));
+                                startActivity(intent);
+                            } catch (final ActivityNotFoundException anfe) {
+                                // ignore
+                            }
+                        }
+                    });
+                }
+            });
+
+            final CustomButton playMarket = ViewUtils.findButton(aboutView, R.id.playMarketButton);
+            playMarket.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    DialogHelper.confirmExternalLink(activity, new Callback() {
+                        @Override
+                        public void invoke() {
+                            try {
+                                final Intent intent = IntentFactory.create(Intent.ACTION_VIEW,
+                                        Uri.parse(resources().getString(StringIds.playMarketUrl)));
+                                startActivity(intent);
+                            } catch (final ActivityNotFoundException anfe) {
+                                // ignore
+                            }
+                        }
+                    });
+                }
+            });
+
+            final CustomButton plusStore = ViewUtils.findButton(aboutView, R.id.plusStoreButton);
+            plusStore.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    DialogHelper.confirmExternalLink(activity, new Callback() {
+                        @Override
+                        public void invoke() {
+                            try {
+                                final Intent intent = IntentFactory.create(Intent.ACTION_VIEW,
+                                        Uri.parse(resources().getString(StringIds.plusStoreUrl)));
+                                startActivity(intent);
+                            } catch (final ActivityNotFoundException anfe) {
+                                // ignore
+                            }
+                        }
+                    });
+                }
+            });
+
+            final CustomButton facebook = ViewUtils.findButton(aboutView, R.id.facebookButton);
+            facebook.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    DialogHelper.confirmExternalLink(activity, new Callback() {
+                        @Override
+                        public void invoke() {
+                            try {
+                                final Intent intent = IntentFactory.create(Intent.ACTION_VIEW,
+                                        Uri.parse(resources().getString(StringIds.facebookUrl)));
+                                startActivity(intent);
+                            } catch (final ActivityNotFoundException anfe) {
+                                // ignore
+                            }
+                        }
+                    });
+                }
+            });
+
+            final CustomButton google = ViewUtils.findButton(aboutView, R.id.googleButton);
+            google.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    DialogHelper.confirmExternalLink(activity, new Callback() {
+                        @Override
+                        public void invoke() {
+                            try {
+                                final Intent intent = IntentFactory.create(Intent.ACTION_VIEW,
+                                        Uri.parse(resources().getString(StringIds.googleUrl)));
+                                startActivity(intent);
+                            } catch (final ActivityNotFoundException anfe) {
+                                // ignore
+                            }
+                        }
+                    });
+                }
+            });
+
+            final CustomButton twitter = ViewUtils.findButton(aboutView, R.id.twitterButton);
+            twitter.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    // This button asks for confirmation with confirmExternalApp rather than
+                    // confirmExternalLink.
+                    DialogHelper.confirmExternalLink(activity, new Callback() {
+                        @Override
+                        public void invoke() {
+                            try {
+                                final Intent intent = IntentFactory.create(Intent.ACTION_VIEW,
+                                        Uri.parse(resources().getString(StringIds.twitterUrl)));
+                                startActivity(intent);
+                            } catch (final ActivityNotFoundException anfe) {
+                                // ignore
+                            }
+                        }
+                    });
+                }
+            });
+
+            final CustomButton contact = ViewUtils.findButton(aboutView, R.id.contactButton);
+            contact.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    // Consent is checked first, then the email confirmation, and only then is the
+                    // mail intent started.
+                    SupportHelper.checkConsent(activity, new Callback() {
+                        @Override
+                        public void invoke() {
+                            DialogHelper.confirmExternalLink(activity, new Callback() {
+                                @Override
+                                public void invoke() {
+                                    try {
+                                        // The subject is encoded with Uri.encode, so its spaces,
+                                        // colon and parentheses survive inside the mailto query.
+                                        final String subject = AppSettings.appName + " : Contact (" + AppSettings.deviceInfo() + ")";
+                                        final Intent intent = IntentFactory.create(Intent.ACTION_VIEW,
+                                                Uri.parse("mailto:" + AppSettings.supportEmail + "?subject=" + Uri.encode(subject)));
+                                        startActivity(intent);
+                                    } catch (final ActivityNotFoundException anfe) {
+                                        // ignore
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            });
+        } else {
+            ViewUtils.hideView(aboutView, R.id.plusMobileButton);
+            ViewUtils.hideView(aboutView, R.id.playMarketButton);
+            ViewUtils.hideView(aboutView, R.id.plusStoreButton);
+            ViewUtils.hideView(aboutView, R.id.facebookButton);
+            ViewUtils.hideView(aboutView, R.id.googleButton);
+            ViewUtils.hideView(aboutView, R.id.twitterButton);
+            ViewUtils.hideView(aboutView, R.id.contactButton);
+        }
+    }
+
+    /**
+     * Saves the sequencer's pattern set on dispatcher queue 3. A given callback runs after the
+     * commit. finishSave runs only when there is no callback and updateLimits is set.
+     */
+    public void savePatternSet(String name, boolean sync, boolean updateLimits, Callback callback) {
+        // The progress bar is sized by the program count before any dialog is closed.
+        progressTracker.show(Sequencer.getProgramCount());
+        dismissAllDialogs();
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Returning here, before the try block, means releaseLoad only runs after a
+                // successful tryAcquireLoad. A failed acquire also skips the progress refresh in
+                // the finally block.
+                if (!tryLockProcessing()) {
+                    return;
+                }
+
+                try {
+                    ProgressListener listener = new ProgressListener() {
+                        @Override
+                        public void onStep() {
+                            progressTracker.begin(1);
+                        }
+
+                        @Override
+                        public void onProgress(int value) {
+                            progressTracker.update(value);
+                        }
+                    };
+
+                    Project paths = new Project();
+                    paths.copyFrom(sequencer);
+                    Project result = FileNameUtils.savePatternSetFile(paths, name, sync, listener);
+
+                    String path = result.name;
+                    // Status and error text change only when the save returned a path.
+                    // commitChanges below runs either way.
+                    if(path != null)
+                    {
+                        sequencer.statusText = path;
+                        sequencer.errorText = result.path;
+                    }
+
+                    sequencer.commitChanges();
+
+                    // The callback runs before the waiting state is cleared.
+                    if (callback != null) {
+                        callback.invoke();
+                    }
+
+                    if (updateLimits) {
+                        sequencer.clearWaiting();
+                    }
+
+                    if (callback == null && updateLimits) {
+                        finishSave();
+                    }
+
+                } catch (Exception e) {
+                    showError("Unable to save PatternSet '" + name + "'!", e);
+                } finally {
+                    // Once the load was acquired, this runs after success and failure alike.
+                    progressTracker.dismiss();
+                    unlockProcessing();
+                }
+            }
+        });
+    }
+
+    public void openDocumentPicker(int callback, int type, Bundle mode) {
+        // A null bundle is replaced so that folderType can always be recorded.
+        if (mode == null) {
+            mode = new Bundle();
+        }
+        mode.putInt("folderType", type);
+        Intent intent = IntentFactory.createIntent(Intent.ACTION_OPEN_DOCUMENT, "*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        // Only type 5 passes false as the second argument of getMimeTypes.
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, FileNameUtils.getMimeTypes(type, (type != 5)));
+
+        Resources res = resources();
+        boolean found;
+        String authority;
+        switch (type) {
+            case 0:
+            case 1: {
+                authority = res.getString(R.string.urn_internal) + ".docs";
+                found = false;
+                break;
+            }
+            case 2: {
+                authority = context.getPackageName() + ".docs";
+                found = ConfigCheck.hasDocumentSupport();
+                break;
+            }
+            case 3: {
+                authority = ConfigCheck.isCompactLayout()
+                        ? res.getString(R.string.urn_storage) + ".docs"
+                        : res.getString(R.string.urn_internal) + ".docs";
+                found = false;
+                break;
+            }
+            case 5: {
+                authority = context.getPackageName() + ".docs";
+                found = false;
+                break;
+            }
+            case 6: {
+                authority = res.getString(R.string.urn_storage) + ".docs";
+                found = ConfigCheck.hasExtendedSupport();
+                break;
+            }
+            case 7: {
+                authority = res.getString(R.string.urn_downloads) + ".docs";
+                found = ConfigCheck.hasExtendedSupport();
+                break;
+            }
+            default: {
+                found = false;
+                authority = null;
+                break;
+            }
+        }
+
+        // Let the picker start in the folder that belongs to the type
+        if (type == 17) {
+            // Type 17 falls into the default branch, which leaves authority null, so it needs this
+            // separate case to get an initial URI at all. Other types not listed above get none.
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, UriHelper.fromPath(null));
+        }
+        else if (authority != null) {
+            // When found is true, the picker starts at a document URI under authority. Otherwise
+            // it starts in the config folder if storage permission is held, and at the
+            // fromPath(null) URI if not.
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
+                    !found ? PermissionHelper.hasStoragePermission(context)
+                            ? UriHelper.fromPath(res.getString(R.string.config_folder) + "/"
+                                    + FileNameUtils.getFolderName(type))
+                            : UriHelper.fromPath(null)
+                    : DocumentsContract.buildDocumentUri(authority,
+                            AbsDocumentProvider.getDocumentId(
+                                    FileNameUtils.getFolderId(type))));
+        }
+
+        // Stored under the request code before the picker starts, so the result can be matched to
+        // this bundle. The bundle now also carries folderType.
+        pendingResults.putBundle(callback, mode);
+        ViewUtils.pendingResult = true;
+        startActivityForResult(intent, callback);
+    }
+
+    /**
+     * Runs and consumes actionListener at most once. Returns true only when there was one to run.
+     */
+    public final boolean runPendingCallback() {
+        Callback listener = actionListener;
+        if (listener != null) {
+            listener.invoke();
+            // Cleared only after onDone returns. If onDone throws, the callback stays pending. A
+            // callback that onDone installs itself is also cleared here.
+            actionListener = null;
+            return true;
+        }
+        return false;
+    }
+
+    public void bindControls(View view) {
+        ViewUtils.styleSpacer(view.findViewById(R.id.spacer));
+        ViewUtils.findView(view, R.id.button_load).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openLoadDialog();
+            }
+        });
+        ViewUtils.findView(view, R.id.button_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openSaveDialog();
+            }
+        });
+        View browseButton = ViewUtils.findViewEnabled(view, R.id.button_browse, true);
+        browseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showSampleBrowser(true, true);
+            }
+        });
+        browseButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                showSampleBrowser(true, false);
+                return true;
+            }
+        });
+        if (ConfigCheck.hasExtendedSupport()) {
+            ViewUtils.findView(view, R.id.button_apply_alt).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Unlike the slot button, these read the active index at click time.
+                    applySampleSettings(2, false, sequencer.getActiveIndex(), true);
+                }
+            });
+            ViewUtils.findView(view, R.id.button_apply).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    applySampleSettings(1, false, sequencer.getActiveIndex(), true);
+                }
+            });
+        } else {
+            view.findViewById(R.id.apply_alt_container).setVisibility(View.GONE);
+            view.findViewById(R.id.apply_container).setVisibility(View.GONE);
+        }
+        if (ConfigCheck.hasSlotControls()) {
+            // The index is read once, when the controls are bound. The click listener and the
+            // caption keep that value even if the selection changes later.
+            int index = sequencer.getSelectedIndex();
+            CustomButton slotButton = ViewUtils.findView(view, R.id.button_slot);
+            slotButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openSlotDialog(index);
+                }
+            });
+            slotButton.setText(slotButton.getText() + " : " + ViewUtils.formatIndex(index));
+            // Returning here is what keeps slot_container visible.
+            return;
+        }
+        view.findViewById(R.id.slot_container).setVisibility(View.GONE);
+    }
+
+    /**
+     * Writes sample to path on dispatcher queue 3 and always reports back through
+     * SaveResultHandler. Mode, slot, delete and force pass through unchanged and decide what the
+     * handler does next.
+     */
+    public void saveSample(AudioSample sample, String path, int mode, int slot, boolean delete, boolean force) {
+        if (!progressTracker.isShowing()) {
+            // The progress maximum is 100 for a delete save and 200 otherwise. An options screen
+            // that is already shown is left as it is.
+            progressTracker.show(delete ? 100 : 200);
+        }
+        // Created before the task is queued. The worker thread only posts the result to it.
+        Handler handler = new WeakHandler(this);
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ProgressListener listener = new ProgressListener() {
+                        @Override
+                        public void onStep() {
+                            progressTracker.begin(1);
+                        }
+
+                        @Override
+                        public void onProgress(int value) {
+                            progressTracker.update(value);
+                        }
+                    };
+                    SampleWriter.write(sample, path, listener);
+                } catch (Exception e) {
+                    showError("Unable to save Sample '" + path + "'!", e);
+                } finally {
+                    // The result is reported to the UI thread whether or not the write succeeded
+                    Message message = new Message();
+                    // Because the result is sent even after a failed write, the handler still
+                    // loads or opens the path that was being written.
+                    ProgressMessage result = new ProgressMessage();
+                    result.mName = path;
+                    result.mIndex = mode;
+                    result.index = slot;
+                    result.failed = delete;
+                    result.mFlag = force;
+                    message.obj = result;
+                    handler.sendMessage(message);
+                }
+            }
+        });
+    }
+
+    public void openRecorder() {
+        // Mode 0, slot -1 and no sample to preload.
+        showRecordingDialog(0, -1, null);
+    }
+
+    /**
+     * Without storage access, only a warning is shown. With access, large devices get the confirm
+     * dialog and other devices a toast.
+     */
+    public void ensureStorageAccess() {
+        Resources r = resources();
+        if (!PermissionHelper.hasStoragePermission(context)) {
+            new DialogBuilder(context)
+                    .setTitle(r.getString(R.string.dlg_warning))
+                    .setMessage(r.getString(R.string.dlg_need_storage_msg))
+                    .setPositiveButton(r.getString(R.string.ctl_ok),
+                            Listeners.dismiss)
+                    .show();
+            return;
+        }
+        if (DeviceUtil.isLargeDevice()) {
+            showConfirmDialog();
+            return;
+        }
+        showToast(R.string.dlg_start_err_ms);
+    }
+
+    public void bindTransportControls(View view) {
+        ViewUtils.styleSpacer(view.findViewById(R.id.spacer));
+        Resources res = resources();
+
+        View container = view.findViewById(R.id.button_container);
+        ViewUtils.applyMargins(container, ViewUtils.verticalMargin, ViewUtils.leftMargin, ViewUtils.verticalMargin, ViewUtils.rightMargin);
+
+        if (ConfigCheck.hasRecording()) {
+            CustomButton button_s1 = ViewUtils.findViewEnabled(view, R.id.button_s1, true);
+
+            button_s1.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    applySetting(false);
+                }
+            });
+
+            button_s1.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View view) {
+                    applySetting(true);
+                    return true;
+                }
+            });
+
+            // The caption shows RecordingOptions.maxValue as it was when the controls were bound.
+            button_s1.setText(res.getString(R.string.ctl_selection, Integer.valueOf(RecordingOptions.maxValue)));
+        } else {
+            view.findViewById(R.id.recording_container).setVisibility(View.GONE);
+        }
+
+        View button_s2 = ViewUtils.findViewEnabled(view, R.id.button_s2, true);
+        button_s2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Tap and long press differ only in the last argument of applySampleSettings.
+                applySampleSettings(getLayoutMode(), false, sequencer.getActiveIndex(), false);
+            }
+        });
+        button_s2.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                applySampleSettings(getLayoutMode(), false, sequencer.getActiveIndex(), true);
+                return true;
+            }
+        });
+
+        if (ConfigCheck.isCompactLayout()) {
+            view.findViewById(R.id.special_container).setVisibility(View.GONE);
+            view.findViewById(R.id.button_s5).setVisibility(View.GONE);
+        } else {
+            // button_s3 is enabled only with document support, and its long press is added only
+            // then.
+            View button_s3 = ViewUtils.findViewEnabled(view, R.id.button_s3, ConfigCheck.hasDocumentSupport());
+            button_s3.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    openFilterDialog(sequencer.getActiveIndex());
+                }
+            });
+
+            if (ConfigCheck.hasDocumentSupport()) {
+                button_s3.setOnLongClickListener(new View.OnLongClickListener() {
+                    public boolean onLongClick(View view) {
+                        setItemEnabled(sequencer.getActiveIndex(), true);
+                        return true;
+                    }
+                });
+            }
+
+            // With extended support, button_s4 toggles the active item and button_s5 applies with
+            // the second argument true. Without it, button_s5 is hidden and button_s4 takes over
+            // that apply action under the loop caption.
+            if (ConfigCheck.hasExtendedSupport()) {
+                View button_s4 = ViewUtils.findViewEnabled(view, R.id.button_s4, true);
+                button_s4.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        setItemEnabled(sequencer.getActiveIndex(), false);
+                    }
+                });
+
+                button_s4.setOnLongClickListener(new View.OnLongClickListener() {
+                    public boolean onLongClick(View view) {
+                        setItemEnabled(sequencer.getActiveIndex(), true);
+                        return true;
+                    }
+                });
+
+                View button_s5 = ViewUtils.findViewEnabled(view, R.id.button_s5, true);
+                button_s5.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        applySampleSettings(getLayoutMode(), true, sequencer.getActiveIndex(), false);
+                    }
+                });
+
+                button_s5.setOnLongClickListener(new View.OnLongClickListener() {
+                    public boolean onLongClick(View view) {
+                        applySampleSettings(getLayoutMode(), true, sequencer.getActiveIndex(), true);
+                        return true;
+                    }
+                });
+            } else {
+                view.findViewById(R.id.button_s5).setVisibility(View.GONE);
+
+                CustomButton button_s4 = ViewUtils.findViewEnabled(view, R.id.button_s4, true);
+                button_s4.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        applySampleSettings(getLayoutMode(), true, sequencer.getActiveIndex(), false);
+                    }
+                });
+
+                button_s4.setOnLongClickListener(new View.OnLongClickListener() {
+                    public boolean onLongClick(View view) {
+                        applySampleSettings(getLayoutMode(), true, sequencer.getActiveIndex(), true);
+                        return true;
+                    }
+                });
+
+                String captionFormat = res.getString(R.string.ctl_loop);
+                button_s4.setText(captionFormat);
+            }
+        }
+
+        // Both buttons in this block use the index from bind time, shown with formatSlot. The slot
+        // block below uses getSelectedIndex and formatIndex instead.
+        if (ConfigCheck.hasAuxControls()) {
+            // Setup the open button
+            int index = sequencer.getIndex();
+            final CustomButton openButton = ViewUtils.findView(view, R.id.button_ns1);
+            openButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    openSampleEditor(index);
+                }
+            });
+
+            String caption = openButton.getText() + " : " + ViewUtils.formatSlot(index);
+            openButton.setText(caption);
+
+            // Setup the save button
+            CustomButton saveButton = ViewUtils.findViewEnabled(view, R.id.button_ns2, true);
+            saveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openSampleEditorConfirm(index, false);
+                }
+            });
+
+            saveButton.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    openSampleEditorConfirm(index, true);
+                    return true;
+                }
+            });
+
+            caption = saveButton.getText() + " : " + ViewUtils.formatSlot(index);
+            saveButton.setText(caption);
+        } else {
+            view.findViewById(R.id.open_container).setVisibility(View.GONE);
+        }
+
+        // As in the aux block, index is fixed at bind time.
+        if (ConfigCheck.hasSlotControls()) {
+            // Setup the open button
+            int index = sequencer.getSelectedIndex();
+            final CustomButton openButton = ViewUtils.findView(view, R.id.button_s6);
+            openButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    openPresetLoadDialog(index);
+                }
+            });
+
+            String caption = openButton.getText() + " : " + ViewUtils.formatIndex(index);
+            openButton.setText(caption);
+
+            // Setup the save button
+            final CustomButton saveButton = ViewUtils.findViewEnabled(view, R.id.button_ns3, true);
+            saveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setItemChecked(index, false);
+                }
+            });
+
+            saveButton.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    setItemChecked(index, true);
+                    return true;
+                }
+            });
+
+            caption = saveButton.getText() + " : " + ViewUtils.formatIndex(index);
+            saveButton.setText(caption);
+            // Returning here keeps loop_s_container visible. It is hidden only without slot
+            // controls.
+            return;
+        }
+        view.findViewById(R.id.loop_s_container).setVisibility(View.GONE);
+    }
+
+    /**
+     * Requires currentPatch to be set. The directory is ensured only for files that are not
+     * project files. Delete and force are both false, so the handler loads the written path by
+     * name afterwards.
+     */
+    public void saveCurrentSample(AudioSample sample) {
+        final WaveformEditor editor = currentPatch;
+        if (!editor.isProjectFile(editor.currentFile)) {
+            StorageDirs.ensureDirectory(context.getPackageName(), 0);
+        }
+        final String name = editor.currentFile.name;
+        saveSample(sample, StorageDirs.resolvePath(context.getPackageName(), name), editor.viewMode, editor.selectedIndex, false, false);
+    }
+
+    public void showRecordingDialog(int mode, int slot, SampleInfo sample) {
+        // deleteDialog holds the open recording dialog, and further calls do nothing while it is
+        // set. It is assigned once the dialog is created and cleared in onDismiss.
+        if (deleteDialog != null) {
+            return;
+        }
+        Resources res = resources();
+        ViewGroup group = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_recording, null);
+        group.setBackground(DialogSkin.background());
+        Drawable frame = Skin.loadScaled("ctrl_frame.9.png", !Skin.lowMemory);
+        group.findViewById(R.id.frame).setBackground(frame);
+        DynamicSolidTextView titleView = (DynamicSolidTextView) group.findViewById(R.id.title);
+        titleView.setText(getDialogTitle(mode, slot, res));
+        titleView.setTypeface(Fonts.typeface, Fonts.style);
+        group.findViewById(R.id.button_close)
+                .setBackground(Layers.layered(Skin.twoState("rbutton_on.9.png", "rbutton_off.9.png", false),
+                Layers.icon(2, "rbutton_synthland_tclose.png", false)));
+
+        StatusPanel panel = new StatusPanel();
+        (panel.optionsButton = (CustomButton) group.findViewById(R.id.button_options)).setupScaled(group, getButtonScale(), getDisplayScale(), 0);
+        (panel.stopButton = (CustomButton) group.findViewById(R.id.button_stop))
+                .setBackground(Layers.layered(Skin.twoState("rbutton_on.9.png", "rbutton_off.9.png", false),
+                Layers.icon(2, "rbutton_cmnland_tstop.png", false)));
+        panel.transportButton = (CustomButton) group.findViewById(R.id.button_transport);
+
+        // Backgrounds for the play and record states of the transport button
+        panel.playDrawable = Layers.layered(Skin.load("rbutton_off_lc.9.png"), Layers.tintedIcon(2, "rbutton_cmnland_tplay.png", 3));
+        panel.playActiveDrawable = Layers.layered(Skin.load("rbutton_on3_lc.9.png"), Layers.tintedIcon(2, "rbutton_cmnland_tplay.png", 2));
+        panel.playSelectedDrawable = Layers.layered(Skin.load("rbutton_off_lc_lcsel.9.png"), Layers.tintedIcon(2, "rbutton_cmnland_tplay.png", 3));
+        panel.playActiveSelectedDrawable = Layers.layered(Skin.load("rbutton_on3_lc_lcsel.9.png"), Layers.tintedIcon(2, "rbutton_cmnland_tplay.png", 2));
+        panel.playDisabledDrawable = Layers.layered(Skin.load("rbutton_disabled_lc.9.png"), Layers.tintedIcon(2, "rbutton_cmnland_tplay.png", 4));
+        panel.recordDrawable = Layers.layered(Skin.load("rbutton_off_lc.9.png"), Layers.tintedIcon(2, "rbutton_cmnland_trec.png", 3));
+        panel.recordActiveDrawable = Layers.layered(Skin.load("rbutton_on2_lc.9.png"), Layers.tintedIcon(2, "rbutton_cmnland_trec.png", 1));
+        panel.recordDisabledDrawable = Layers.layered(Skin.load("rbutton_disabled_lc.9.png"), Layers.tintedIcon(2, "rbutton_cmnland_trec.png", 4));
+
+        (panel.firstActionButton = (CustomButton) group.findViewById(R.id.button_first_action)).setText(res.getString(R.string.label_first_action));
+        panel.firstActionButton.setTextColors(Fonts.textColors[2], Fonts.pressedColors[2], Fonts.disabledColors[2]);
+        panel.firstActionButton.setBackground(Layers.layered(Skin.threeState("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false), null));
+        (panel.secondActionButton = (CustomButton) group.findViewById(R.id.button_second_action)).setText(res.getString(R.string.label_second_action));
+        panel.secondActionButton.setTextColors(Fonts.textColors[2], Fonts.pressedColors[2], Fonts.disabledColors[2]);
+        panel.secondActionButton.setBackground(Layers.layered(Skin.threeState("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false), null));
+        (panel.firstToggleButton = (CustomButton) group.findViewById(R.id.button_first_toggle)).setText(res.getString(R.string.label_first_toggle));
+        panel.firstToggleButton.setTextColors(Fonts.textColors[2], Fonts.pressedColors[2], Fonts.disabledColors[2]);
+        panel.firstToggleButton.setBackground(Layers.layered(Skin.twoState("rbutton_on.9.png", "rbutton_off.9.png", false), null));
+        (panel.thirdActionButton = (CustomButton) group.findViewById(R.id.button_third_action)).setText(res.getString(R.string.label_third_action));
+        panel.thirdActionButton.setTextColors(Fonts.textColors[2], Fonts.pressedColors[2], Fonts.disabledColors[2]);
+        panel.thirdActionButton.setBackground(Layers.layered(Skin.threeState("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false), null));
+        (panel.fourthActionButton = (CustomButton) group.findViewById(R.id.button_fourth_action)).setText(res.getString(R.string.label_fourth_action));
+        panel.fourthActionButton.setTextColors(Fonts.textColors[2], Fonts.pressedColors[2], Fonts.disabledColors[2]);
+        panel.fourthActionButton.setBackground(Layers.layered(Skin.threeState("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false), null));
+        (panel.fifthActionButton = (CustomButton) group.findViewById(R.id.button_fifth_action)).setText(res.getString(R.string.label_fifth_action));
+        panel.fifthActionButton.setTextColors(Fonts.textColors[2], Fonts.pressedColors[2], Fonts.disabledColors[2]);
+        panel.fifthActionButton.setBackground(Layers.layered(Skin.threeState("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false), null));
+        (panel.secondToggleButton = (CustomButton) group.findViewById(R.id.button_second_toggle)).setText(res.getString(R.string.label_second_toggle));
+        panel.secondToggleButton.setTextColors(Fonts.textColors[2], Fonts.pressedColors[2], Fonts.disabledColors[2]);
+        panel.secondToggleButton.setBackground(Layers.layered(Skin.twoState("rbutton_on.9.png", "rbutton_off.9.png", false), null));
+
+        panel.valueLabel = (DynamicSolidTextView) group.findViewById(R.id.value_label);
+        layoutSeekBar(panel.seekBar = (VerticalSeekBar) group.findViewById(R.id.level_seek_bar), group);
+        setupProgressBar(panel.progressBar = (VerticalProgressBar) group.findViewById(R.id.level_meter));
+
+        int margin = Skin.frameMargin();
+        View meterContainer = group.findViewById(R.id.meter_container);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) meterContainer.getLayoutParams();
+        layoutParams.setMargins(margin, margin, margin, margin);
+        meterContainer.setLayoutParams(layoutParams);
+
+        // Recordings go into the recording directory with the base name "recording".
+        RecordingContext.ExportSettings settings = RecordingOptions.createSettings(6);
+        settings.directory = StorageDirs.recordingDir(context.getPackageName()).getAbsolutePath();
+        settings.name = "recording";
+        attachRecorder(panel, bindWaveformViews(group, settings, panel, mode, slot), settings);
+        // Playback is stopped before the dialog is shown.
+        if (isPlaying()) {
+            stopPlayback();
+        }
+        Dialog dialog = new DialogBuilder(context).setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface di) {
+                // The optional sample is loaded only once the dialog is on screen.
+                if (sample != null) {
+                    loadSample(sample, true, true);
+                }
+            }
+        }).setView(group).create();
+        // The same dialog is also published through ViewUtils.activeDialog.
+        deleteDialog = dialog;
+        ViewUtils.activeDialog = dialog;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface di) {
+                WaveformEditor editor = currentPatch;
+                String recordedPath;
+                String encodedPath;
+                // The file paths are read before the recorder is stopped and the dialog reference
+                // is cleared. With no editor, both stay null. The encoded path is taken only when
+                // encoding is enabled.
+                if (editor != null) {
+                    recordedPath = editor.recordingTempPath();
+                    encodedPath = RecordingOptions.isEncodingEnabled() ? editor.recordingTempPath() : null;
+                } else {
+                    encodedPath = null;
+                    recordedPath = null;
+                }
+                stopRecording();
+                updateState(4);
+                dismissDialog(deleteDialog);
+                deleteDialog = null;
+                // Temporary files are deleted last, after recording has stopped.
+                StorageDirs.deleteTempFiles(context.getPackageName(), recordedPath, encodedPath);
+            }
+        });
+        group.findViewById(R.id.button_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeRecordingDialog();
+            }
+        });
+        dialog.show();
+        // Other dialogs are dismissed only after this one is shown.
+        dismissAllDialogs();
+    }
+
+    /**
+     * Synchronized because activeHandler is static and shared by all instances. The handler is
+     * cancelled and cleared only when the dialog container is the current one. Otherwise it is
+     * left in place.
+     */
+    public synchronized void releaseSession() {
+        if (activeHandler != null) {
+            if (getDialogContainer() != currentContainer) {
+                return;
+            }
+            activeHandler.cancel();
+            activeHandler = null;
+        }
+    }
+
+    public ParameterBank loadTrackFromPath(String path, ProgressListener listener) {
+        ParameterBank bank = FileNameUtils.loadProject(path, listener);
+        String samplesPath;
+        if (ConfigCheck.isKitEdition()) {
+            samplesPath = FileNameUtils.getDefaultFolder(7);
+        } else if (ConfigCheck.isBankEdition()) {
+            samplesPath = FileNameUtils.getDefaultFolder(6);
+        } else {
+            samplesPath = FileNameUtils.getDefaultFolder(0);
+        }
+
+        // A project loaded from outside the mode's samples folder has its path rebuilt from its
+        // name inside that folder. The private-dir check comes last, so a file from app-private
+        // storage always ends up with neither name nor path.
+        if (!path.startsWith(samplesPath)) {
+            bank.titleB = null;
+            this.setTrackPaths(bank, bank.titleA);
+        }
+
+        if (path.startsWith(
+                StorageDirs.getAppDir(context.getPackageName()).getAbsolutePath())) {
+            bank.titleA = null;
+            bank.titleB = null;
+        }
+        return bank;
+    }
+
+    public void setTrackPaths(ParameterBank bank, String path) {
+        bank.titleA = path;
+        if (bank.titleB == null) {
+            int pathType;
+            if (ConfigCheck.isKitEdition()) {
+                pathType = 7;
+            } else if (ConfigCheck.isBankEdition()) {
+                pathType = 6;
+            } else {
+                pathType = 0;
+            }
+            // With no current path, the path is built as folder plus name plus extension for the
+            // mode's path type (7 extended, 6 basic, otherwise 0). An existing path keeps its
+            // parent folder and extension, and only the base name changes.
+            bank.titleB =
+                    FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(pathType), path + FileNameUtils.extension(pathType));
+        } else {
+            bank.titleB = FileNameUtils.joinPath(
+                    FileNameUtils.getParentPath(bank.titleB), path + FileNameUtils.getExtension(bank.titleB));
+        }
+    }
+
+    public Project loadSamplePath(String path, ProgressListener listener) {
+        Project ref = FileNameUtils.loadFileRef(path, listener);
+        // Files outside folder 1 lose their path, and any missing path is rebuilt from the name.
+        // Files from app-private storage end with a null name and path.
+        if (!path.startsWith(FileNameUtils.getDefaultFolder(1))) {
+            ref.path = null;
+        }
+        if (ref.path == null) {
+            ref.path = FileNameUtils.joinPath(
+                    FileNameUtils.getDefaultFolder(1), ref.name + FileNameUtils.extension(1));
+        }
+        if (path.startsWith(
+                StorageDirs.getAppDir(context.getPackageName()).getAbsolutePath())) {
+            ref.name = null;
+            ref.path = null;
+        }
+        return ref;
+    }
+
+    public ParameterBank loadPresetPath(String path, ProgressListener listener) {
+        ParameterBank result = FileNameUtils.loadSoundSet(path, listener);
+        // This follows the same rules as loadSamplePath, with folder 2 for sound sets.
+        if (!path.startsWith(FileNameUtils.getDefaultFolder(2))) {
+            result.titleB = null;
+        }
+        if (result.titleB == null) {
+            result.titleB =
+                    FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(2), result.titleA + FileNameUtils.extension(2));
+        }
+        if (path.startsWith(
+                StorageDirs.getAppDir(context.getPackageName()).getAbsolutePath())) {
+            result.titleA = null;
+            result.titleB = null;
+        }
+        return result;
+    }
 
     /*
      * Members that the other pieces of this class define (PatternEditorBase.2-11.java,
@@ -2032,41 +4752,17 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
     public abstract void applySampleSettings(int drumIndex, boolean project, int mediaType, boolean requestTempo);
 
-    public abstract void exportPatternSet(int data, int flag, boolean flag2);
-
-    public abstract void savePattern(ParameterBank bank, String fileName, int resultCode, int requestCode, boolean flag, boolean refreshButtons, Callback callback);
-
-    public abstract void savePatternSet(String name, boolean sync, boolean updateLimits, Callback callback);
-
-    public abstract void loadPattern(String path, int category, int category2, boolean showDialog, Callback callback);
-
-    public abstract void loadPatternSet(String path, Callback callback);
-
     public abstract void loadSample(SampleInfo sampleInfo, int sampleSlot, int sampleFormat);
-
-    public abstract void importSample(SampleInfo info, int taskType);
-
-    public abstract void importSampleRange(SampleInfo info, int trackIndex, int slotIndex, int mode);
 
     public abstract void openFile(String path);
 
     public abstract void openBankFile(String path, int mode, int index, boolean replaceFx);
 
-    public abstract void importFile(String path);
-
-    public abstract void importFileToSlot(String path, int bank);
-
     public abstract void openFileAt(String path, int index, boolean silent);
 
     public abstract void dismissAllDialogs();
 
-    public abstract void dismissInfoDialog();
-
     public abstract void dismissMainDialog();
-
-    public abstract void dismissSecondaryDialog();
-
-    public abstract void loadSampleByName(String name, boolean clearDirty, boolean autoLoop);
 
     public abstract void confirmSampleAction(String message, int actionType, int channelIdx);
 
@@ -2076,17 +4772,51 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
     public abstract void startPlayback(RecordingContext.ExportSettings settings, boolean project, int[] leftIndices, int[] rightIndices, int offset, boolean swapLRSmpl, int mediaType, int length);
 
-    public abstract void saveSample(AudioSample sample, String path, int mode, int slot, boolean delete, boolean force);
-
-    public abstract void showButtonGridDialog();
-
     public abstract void resetPitchBend(int value);
 
-    public abstract void onNoiseGateChanged(int slot);
+    public abstract void applyPatch(AudioSample patch, SampleInfo header, boolean autoTuneDetected);
 
-    public abstract void onSoundSetChanged(int slot);
+    public abstract void applySetting(boolean enabled);
 
-    public abstract void showValueDialog(int id);
+    public abstract boolean onPadTouch(int x, int y, boolean editMode, View dialogView);
 
-    public abstract void saveCurrentSample(AudioSample sample);
+    public abstract void onStepAction(int x, int y, boolean editMode, View dialogView);
+
+    public abstract void openFilterDialog(int index);
+
+    public abstract void openPresetLoadDialog(int channelIndex);
+
+    public abstract void openSampleEditor(int channelIdx);
+
+    public abstract void openSampleEditorConfirm(int channelIdx, boolean forceDialog);
+
+    public abstract void runEditOperation(int operationId, float param);
+
+    public abstract void setItemChecked(int position, boolean checked);
+
+    public abstract void setItemEnabled(int position, boolean enabled);
+
+    public abstract void showResetDialog();
+
+    public abstract WaveformEditor bindWaveformViews(View rootView, RecordingContext.ExportSettings newSampleInfo, StatusPanel pad, int defaultFadeTime, int mode);
+
+    public abstract boolean dismissDialog(Dialog dialog);
+
+    public abstract ViewGroup getDialogContainer();
+
+    public abstract void layoutSeekBar(VerticalSeekBar seekBar, ViewGroup parent);
+
+    public abstract void openTrackSettings(int trackIndex);
+
+    public abstract void showConfirmDialog();
+
+    public abstract void showNameDialog(int trackIndex, int syncTrackIndex, boolean synthFolder);
+
+    public abstract void stopPlayback();
+
+    public abstract void populateSampleList(ListView listView, ListData listData);
+
+    public abstract void updateConfirmButton(ListData listData);
+
+    public abstract void attachRecorder(StatusPanel panel, WaveformEditor editor, RecordingContext.ExportSettings settings);
 }

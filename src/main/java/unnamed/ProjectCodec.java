@@ -70,7 +70,7 @@ public abstract class ProjectCodec {
             String s = readRootTag(inp, "", "");
             boolean loadingSingleFile;
             if ("".equals(s)) {
-                loadingSingleFile = false;
+                loadingSingleFile = FileNameUtils.isPacked(path);
             } else {
                 if (!"".equals(s)) {
                     throw new RuntimeException("ERROR: Corrupt File Header, unsupported root chunk:".concat(s));
@@ -1789,7 +1789,7 @@ public abstract class ProjectCodec {
             boolean loadingSingleFile;
             String rootChunkID = readRootTag(inp, "", "");
             if ("".equals(rootChunkID)) {
-                loadingSingleFile = false;
+                loadingSingleFile = FileNameUtils.isPacked(path);
             } else {
                 if (!"".equals(rootChunkID)) {
                     Logger.error("ERROR: Corrupt File Header, unsupported root chunk:".concat(rootChunkID));
@@ -2231,7 +2231,7 @@ public abstract class ProjectCodec {
             boolean loadingSingleFile;
             String rootChunkID = readRootTag(inp, "", "");
             if ("".equals(rootChunkID)) {
-                loadingSingleFile = false;
+                loadingSingleFile = FileNameUtils.isPacked(path);
             } else {
                 if (!"".equals(rootChunkID)) {
                     throw new RuntimeException("ERROR: Corrupt File Header, unsupported root chunk:".concat(rootChunkID));

@@ -1290,4 +1290,11 @@ public abstract class ResourceIds {
    public static int valueButton = R.id.valueButton;
    public static int valueDivider = R.id.valueDivider;
    public static int valueRow = R.id.valueRow;
+   public static int dialogRoot = R.id.dialogRoot;
+   public static int minus10Button = R.id.minus10Button;
+   public static int minus1Button = R.id.minus1Button;
+   public static int plus10Button = R.id.plus10Button;
+   public static int plus1Button = R.id.plus1Button;
+   public static int valueLabel = R.id.valueLabel;
+   public static int valueSeekBar = R.id.valueSeekBar;
 } // end of ResourceIds.

@@ -325,4 +325,13 @@ public class SampleValidator {
         }
         return data;
     }
+
+    /** Whether the file at path is a sample the app can read: a RIFF WAVE file. */
+    public static boolean isValid(String path) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+            return AudioSample.isValidStream(in);
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

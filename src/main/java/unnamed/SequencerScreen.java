@@ -2507,4 +2507,138 @@ public class SequencerScreen extends Sequencer
         boolean value = enabledFlag ? (target.enabled = !target.enabled) : (target.muted = !target.muted);
         sendMidiMessage(message, (byte) (value ? 1 : 0), track, -1, false);
     }
+
+    /** A pattern is about to be loaded into the player: edits in progress end. */
+    public void prepareForLoad() {
+        clearAllState();
+    }
+
+    /** A pattern set is about to be loaded: edits in progress end. */
+    public void prepareLoad() {
+        clearAllState();
+    }
+
+    /** Playback stops at once and queued events are dropped. */
+    public void stopAndFlush() {
+        stopPlayback(false, true, true);
+        eventQueue2.clear();
+    }
+
+    /**
+     * Every pattern goes back to the default pattern before a pattern set replaces them, each a
+     * step of the listener's progress.
+     */
+    public void reinitialize(boolean playing, ProgressListener listener) {
+        for (int i = 0; i < tracks.length; i++) {
+            setBank(getDefaultPattern(), i);
+            if (listener != null) {
+                listener.onStep();
+            }
+        }
+    }
+
+    /** After a load the tempo and its displays follow the loaded pattern. */
+    public void resetDelayStage() {
+        refreshTempo();
+    }
+
+    /** Selects the step of the pattern chain at index (wrapped into the chain). */
+    public void setSelectedStep(int index, boolean forceRefresh, boolean selectTarget) {
+        int count = Math.max(1, history.count);
+        currentIndex = (index % count + count) % count;
+        if (selectTarget && history.count > 0) {
+            selectPattern(history.entries[currentIndex].index);
+        }
+        if (forceRefresh) {
+            refreshPatternChain();
+        }
+    }
+
+    public void refreshTracks() {
+        refreshTrackList();
+    }
+
+    public void refreshControls() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshButtons() {
+        refreshPatternButtons();
+    }
+
+    public void refreshTimer() {
+        refreshTransport();
+    }
+
+    /** A synth track's sample zone changed: its sound and views follow. */
+    public void onBind() {
+        refreshTrackHeader(-1, 1);
+    }
+
+    public void onTick() {
+        refreshSoundPanel(1);
+    }
+
+    /** The index the editor's store and edit buttons act on: the selected pattern. */
+    public int getCurrentIndex() {
+        return getActiveIndex();
+    }
+
+    /** The drum track the slot buttons act on: the selected one. */
+    public int getSlotIndex() {
+        return currentSlot;
+    }
+
+    /** Whether a pattern holds samples that only a packed save keeps (see ChangeTracker). */
+    public boolean hasUnsavedChanges() {
+        return ChangeTracker.hasModified(tracks);
+    }
+
+    /** Every pattern goes back to the default pattern. */
+    public void clearPatterns() {
+        for (int i = 0; i < tracks.length; i++) {
+            setBank(getDefaultPattern(), i);
+        }
+    }
+
+    /** The drum tracks of the working pattern play no sample any more. */
+    public void clearSamples() {
+        for (ChannelBuffer track : getCurrentGrid().tracks) {
+            track.clearSample();
+        }
+    }
+
+    /** The drum tracks' sounds go back to their defaults. */
+    public void resetSettings() {
+        for (ChannelBuffer track : getCurrentGrid().tracks) {
+            track.resetSettings();
+        }
+    }
+
+    /** The pattern saved last, in the edition's mode (see PatternEditorBase.savePattern). */
+    public int savedState;
+
+    public void setSavedState(int mode) {
+        savedState = mode;
+    }
+
+    /** The pattern set was saved: the chain shows as saved. */
+    public void commitChanges() {
+        history.notifyChanged();
+    }
+
+    /** Whether the button grid selects patterns instead of playing them: while the chain is edited. */
+    public boolean isSelectMode() {
+        return chainMode;
+    }
+
+    /** The button grid closed without a choice. */
+    public void onGridDialogCancelled() {
+        refreshPatternButtons();
+    }
+
+    /** Tells that the pattern pages past the version's limit need the upgrade. */
+    public void showUpgradeHint(android.content.Context context) {
+        android.widget.Toast.makeText(context, context.getString(StringIds.notAvailableMessage), android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.jalvilix.android.common.view.CustomButton;
+import com.jalvilix.android.common.view.DynamicSolidTextView;
+import com.jalvilix.android.common.seekbar.VerticalSeekBar;
+import com.jalvilix.android.common.seekbar.VerticalProgressBar;
+
+import android.graphics.drawable.Drawable;
+
 import android.view.View;
 
 import com.jalvilix.android.common.seekbar.CustomProgressBar;
@@ -34,4 +41,28 @@ public class StatusPanel {
             editButton.setEnabled(sampleLoaded);
         }
     }
+
+    /** The recorder's controls (see PatternEditorBase.showRecordingDialog). */
+    public CustomButton optionsButton;
+    public CustomButton stopButton;
+    public CustomButton transportButton;
+    public CustomButton firstActionButton;
+    public CustomButton secondActionButton;
+    public CustomButton thirdActionButton;
+    public CustomButton fourthActionButton;
+    public CustomButton fifthActionButton;
+    public CustomButton firstToggleButton;
+    public CustomButton secondToggleButton;
+    public DynamicSolidTextView valueLabel;
+    public VerticalSeekBar seekBar;
+    public VerticalProgressBar progressBar;
+    /** The transport button's looks: play and record, idle, active, selected and disabled. */
+    public Drawable playDrawable;
+    public Drawable playActiveDrawable;
+    public Drawable playSelectedDrawable;
+    public Drawable playActiveSelectedDrawable;
+    public Drawable playDisabledDrawable;
+    public Drawable recordDrawable;
+    public Drawable recordActiveDrawable;
+    public Drawable recordDisabledDrawable;
 }

@@ -74,4 +74,33 @@ public abstract class StorageDirs {
     public static String combinedPath(String projectName, String first, String second) {
         return first.equals(second) ? null : second;
     }
+
+    /** The folder the document provider serves: the storage root. */
+    public static File getDocumentsDir() {
+        return getDirectory();
+    }
+
+    /** Where the recorder writes its recordings. */
+    public static File recordingDir(String packageName) {
+        return new File(FileNameUtils.getDefaultFolder(8));
+    }
+
+    /** Makes the folder of a file type. */
+    public static void ensureDirectory(String packageName, int type) {
+        FileNameUtils.getDefaultFolder(type);
+    }
+
+    /** The path of a sample the editor saves under name: in the samples folder. */
+    public static String resolvePath(String packageName, String name) {
+        return FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(5), name + FileNameUtils.extension(16));
+    }
+
+    /** Deletes the recorder's temporary files (a null path is skipped). */
+    public static void deleteTempFiles(String packageName, String recorded, String encoded) {
+        for (String path : new String[]{recorded, encoded}) {
+            if (path != null) {
+                new File(path).delete();
+            }
+        }
+    }
 }

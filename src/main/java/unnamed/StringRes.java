@@ -23,4 +23,14 @@ public class StringRes {
     public static String controllerLabel(int track) {
         return "Synth " + (track + 1);
     }
+
+    /** The row that stands for all count items. */
+    public static String count(int count) {
+        return "All " + count;
+    }
+
+    /** The name of a MIDI channel: channel 9 carries drums. */
+    public static String nameOf(int channel) {
+        return channel == 9 ? "Drums" : "Channel " + (channel + 1);
+    }
 }

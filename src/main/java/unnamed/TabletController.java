@@ -88,4 +88,24 @@ public class TabletController {
         rootView.removeAllViews();
         primaryListener = leftListener = rightListener = null;
     }
+
+    /**
+     * The screens of the three panels, left to right as the editor counts them: the main panel
+     * first. A side panel that holds no screen of its own answers with the main one.
+     */
+    public CancelListener getFirst() {
+        return activePanel;
+    }
+
+    public CancelListener getSecond() {
+        return leftScreen != null ? leftScreen : activePanel;
+    }
+
+    public CancelListener getThird() {
+        return rightScreen != null ? rightScreen : activePanel;
+    }
+
+    /** The screens shown in the side panels, none until a screen is put there. */
+    CancelListener leftScreen;
+    CancelListener rightScreen;
 }

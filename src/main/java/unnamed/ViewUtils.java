@@ -68,4 +68,76 @@ public abstract class ViewUtils {
     public static String formatLabel(int value) {
         return String.valueOf(value);
     }
+
+    /** The dialog shown last over the editor, and whether another app is open for a result. */
+    public static android.app.Dialog activeDialog;
+    public static boolean externalActivityStarted;
+    public static boolean pendingResult;
+
+    /** Margins and insets of the editor's panels, in pixels. */
+    public static int verticalMargin = dp(4);
+    public static int leftMargin = dp(8);
+    public static int rightMargin = dp(8);
+    public static float sideInset = dp(16);
+    public static int topInset = dp(8);
+    public static int bottomInset = dp(8);
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View parent, int id) {
+        return (T) parent.findViewById(id);
+    }
+
+    public static <T extends View> T findViewEnabled(View parent, int id, boolean enabled) {
+        T view = findView(parent, id);
+        view.setEnabled(enabled);
+        return view;
+    }
+
+    public static void applyMargins(View view, float left, float top, float right, float bottom) {
+        android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.setMargins((int) left, (int) top, (int) right, (int) bottom);
+        view.setLayoutParams(params);
+    }
+
+    public static void styleDialog(View view) {
+        applyStyle(view);
+    }
+
+    public static void styleLabel(View view) {
+        setBoldFont(view);
+    }
+
+    public static void styleSpacer(View view) {
+        view.setBackgroundColor(0xff37474f);
+    }
+
+    public static void setBoldFont(View view) {
+        ((android.widget.TextView) view).setTypeface(Fonts.typeface, Fonts.style);
+    }
+
+    /** A number as the user counts: one-based. */
+    public static String formatIndex(int index) {
+        return String.valueOf(index + 1);
+    }
+
+    /** A pattern slot: its bank's letter and place, A01..A16, B01... */
+    public static String formatSlot(int index) {
+        return TextUtil.format(index, 16);
+    }
+
+    public static String formatSlotTitle(int index) {
+        return patternLabel(index);
+    }
+
+    public static String slotLabel(int index) {
+        return patternLabel(index);
+    }
+
+    public static String pageLabel(int page) {
+        return formatIndex(page);
+    }
+
+    public static String stepLabel(int step) {
+        return formatIndex(step);
+    }
 }

@@ -272,7 +272,7 @@ public abstract class GstBaseApplication extends Application {
                     title4Label.setText(dialogContent.message);
 
                     final CustomButton leaveButton = (CustomButton) parent.findViewById(Ids.upgradeButton);
-                    leaveButton.setColors(-1, -1, -1);
+                    leaveButton.setTextColors(-1, -1, -1);
                     leaveButton.setBackgroundColor(0xff000000);
                     leaveButton.setText(dialogContent.upgradeLabel);
 
@@ -283,7 +283,7 @@ public abstract class GstBaseApplication extends Application {
                     clickBoxView.setOnClickListener(upgradeAction);
 
                     final CustomButton exitButton = (CustomButton) parent.findViewById(Ids.noThanksButton);
-                    exitButton.setColors(-1, -1, -1);
+                    exitButton.setTextColors(-1, -1, -1);
                     exitButton.setBackgroundColor(0xff606060);
                     exitButton.setText(dialogContent.declineLabel);
 

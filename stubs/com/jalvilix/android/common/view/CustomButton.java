@@ -1,10 +1,12 @@
 // Stand-in for the maker's shared Android library (not in this tree, not served): a button whose
-// text colours are set per state.
+// text colours are set per state and whose text is sized for the screen.
 package com.jalvilix.android.common.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 public class CustomButton extends Button {
@@ -14,9 +16,14 @@ public class CustomButton extends Button {
     }
 
     /** Text colours when enabled, pressed and disabled. */
-    public void setColors(int normal, int pressed, int disabled) {
+    public void setTextColors(int normal, int pressed, int disabled) {
         setTextColor(new ColorStateList(
                 new int[][]{{-android.R.attr.state_enabled}, {android.R.attr.state_pressed}, {}},
                 new int[]{disabled, pressed, normal}));
+    }
+
+    /** Sizes the button's text for the screen: by the button scale over the display's. */
+    public void setupScaled(ViewGroup parent, float buttonScale, float displayScale, int style) {
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() * buttonScale);
     }
 }

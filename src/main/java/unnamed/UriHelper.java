@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.io.File;
+
+/** Uris of the app's files. */
+public abstract class UriHelper {
+
+    /** The file uri of a path under the storage root; null for no path. */
+    public static Uri fromPath(String path) {
+        return path == null ? null : Uri.fromFile(new File(StorageDirs.getDirectory(), path));
+    }
+}
