@@ -154,4 +154,26 @@ public class AppFlags {
 
     /** Steps of a pattern set load beyond its patterns: the chain and the samples. */
     public static int extraCount = 2;
+
+    /** The most drum tracks and synth tracks an export offers, and recordings a pattern keeps. */
+    public static int channelLimit = 24;
+    public static int instrumentLimit = 12;
+    public static int trackLimit = 8;
+    /** The sample slots of a MIDI import's drum kit. */
+    public static int maxSlots = trackCount;
+
+    /** Whether the engine runs, so that samples can be loaded and recorded. */
+    public static boolean isReady() {
+        return Engine.current != null;
+    }
+
+    /** Whether a load or save holds the editor's locks. */
+    public static boolean isBusy() {
+        return PatternEditorBase.isOperationLocked() || PatternEditorBase.isProcessingLocked();
+    }
+
+    /** Where the MIDI import keeps its settings. */
+    public static String midiFolder() {
+        return FileNameUtils.getDefaultFolder(17);
+    }
 }

@@ -72,4 +72,35 @@ public abstract class BaseActivity2 {
     public void showToast(int messageId) {
         android.widget.Toast.makeText(activity, messageId, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    /** The height of the screen's display in pixels, and one over its display scale. */
+    public int getCurrentHeight() {
+        return resources().getDisplayMetrics().heightPixels;
+    }
+
+    public float getInverseScale() {
+        return 1f / getDisplayScale();
+    }
+
+    /*
+     * What the screen does when its host activity passes events on: the result of an activity it
+     * started, its layout made, its helpers and open dialog to be let go. Screens that care
+     * override these.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onLayoutCreated(android.view.ViewGroup layout) {
+    }
+
+    public void releaseHelpers() {
+    }
+
+    public void dismissCurrentDialog() {
+    }
+
+    /** Whether the screen's delete dialog is open. */
+    public boolean isDeleteDialogShowing() {
+        return false;
+    }
 }

@@ -78,4 +78,8 @@ public abstract class BaseDialogHelper {
                 })
                 .show();
     }
+
+    /** The editor is released: the helper forgets what was asked of it. */
+    public void release() {
+    }
 }

@@ -83,4 +83,59 @@ public abstract class ConfigCheck {
     public static boolean isFeatureC() {
         return true;
     }
+
+    /** The export choices this edition offers: every track, several targets, the mixer. */
+    public static boolean hasAllFeatures() {
+        return true;
+    }
+
+    public static boolean hasExportTargets() {
+        return false;
+    }
+
+    public static boolean hasMixer() {
+        return true;
+    }
+
+    /** The MIDI import can take the GM drum kits (a sound set and a PCM preset kit). */
+    public static boolean hasDrumKits() {
+        return true;
+    }
+
+    public static boolean hasPcmKits() {
+        return true;
+    }
+
+    /** Whether the export choice lacks the synth tracks (instruments) or the drum tracks (channels). */
+    public static boolean lacksInstruments() {
+        return false;
+    }
+
+    public static boolean lacksChannels() {
+        return false;
+    }
+
+    /** The MIDI import's track picker offers every target kind. */
+    public static boolean isFeatureEnabled() {
+        return true;
+    }
+
+    public static boolean isFramebufferEnabled() {
+        return true;
+    }
+
+    /** The edition works in patterns (not pattern sets): the kit and bank editions do. */
+    public static boolean isPatternMode() {
+        return isKitEdition() || isBankEdition();
+    }
+
+    /** A copied pattern may be named. */
+    public static boolean hasPatternNames() {
+        return true;
+    }
+
+    /** The edition saves pattern sets. */
+    public static boolean hasPatternSets() {
+        return !isPatternMode();
+    }
 }

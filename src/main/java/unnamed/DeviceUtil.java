@@ -29,4 +29,14 @@ public abstract class DeviceUtil {
     public static boolean isLinksEnabled() {
         return false;
     }
+
+    /** This build is the app's plain variant. */
+    public static boolean isAlternateVariant() {
+        return false;
+    }
+
+    /** Browsers show an extra button only on tablets. */
+    public static boolean isExtraButtonEnabled() {
+        return AppSettings.isTablet;
+    }
 }

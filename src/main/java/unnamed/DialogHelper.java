@@ -59,4 +59,28 @@ public class DialogHelper {
             dialog.show();
         }
     }
+
+    /**
+     * A message with one button besides OK: it runs onButton (onOk after OK, when given).
+     * cancelable: whether back closes it.
+     */
+    public static void show(Context context, String title, String message, boolean cancelable, String button,
+            final Callback onButton, final Callback onOk) {
+        new DialogBuilder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(context.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (onOk != null) {
+                            onOk.invoke();
+                        }
+                    }
+                })
+                .setNeutralButton(button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onButton.invoke();
+                    }
+                })
+                .show();
+    }
 }

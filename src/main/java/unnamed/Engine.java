@@ -280,4 +280,25 @@ public class Engine extends EngineBase {
     public void refreshTrack() {
         sequencer().refreshView();
     }
+
+    /** The player that previews samples on their own (see SampleConsumer). */
+    public static class Output {
+        public static final SampleConsumer sampleConsumer = new SampleConsumer();
+    }
+
+    /** The patterns were changed since they were loaded or saved. */
+    public boolean modified;
+
+    public void markModified() {
+        modified = true;
+    }
+
+    /** A drum track has a new sample: the player shows it. */
+    public void onSampleLoaded(int track) {
+        AppState.player.onTrackSampleLoaded(track);
+    }
+
+    public void refreshDisplay() {
+        sequencer().refreshDisplay();
+    }
 }

@@ -14,13 +14,13 @@ public class ExportDoneCallback implements ChangeListener {
    }
 
    @Override
-   public void onFinish() {
+   public void onChange() {
       PatternEditorBase editor = this.owner.editor;
       editor.busy = false;
       editor.progressTracker.dismiss();
       if (this.owner.optionC) {
          Message message = new Message();
-         BounceRequest request = new BounceRequest();
+         PatternEditorBase.BounceRequest request = new PatternEditorBase.BounceRequest();
          request.mSource = this.owner.settings;
          // 9 is also the type ExportTask uses for optionC in its error message.
          request.mStart = 9;

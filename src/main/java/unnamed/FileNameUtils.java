@@ -25,8 +25,8 @@ public abstract class FileNameUtils {
             case 0: return "Patterns";
             case 1: return "Pattern Sets";
             case 2: case 12: return "Sound Sets";
-            case 3: case 11: case 15: return "Presets";
-            case 13: return "Init Presets";
+            case 3: case 11: return "Presets";
+            case 13: case 15: return "Init Presets";
             case 4: case 5: case 16: case 22: case 23: return "Samples";
             case 6: return "Banks";
             case 7: return "Projects";
@@ -265,5 +265,53 @@ public abstract class FileNameUtils {
     public static String[] getMimeTypes(int type, boolean anyFile) {
         String typed = type == 5 || type == 4 || type == 16 ? "audio/*" : type == 14 || type == 17 ? "audio/midi" : "application/octet-stream";
         return anyFile && !typed.equals("application/octet-stream") ? new String[]{typed, "application/octet-stream"} : new String[]{typed};
+    }
+
+    /** The MIME types the document picker offers for several file types. */
+    public static String[] getMimeTypes(int[] types, boolean anyFile) {
+        java.util.LinkedHashSet<String> mime = new java.util.LinkedHashSet<String>();
+        for (int type : types) {
+            mime.addAll(java.util.Arrays.asList(getMimeTypes(type, anyFile)));
+        }
+        return mime.toArray(new String[0]);
+    }
+
+    /** Whether path is a file of type: it lies in the type's folder and has its extension. */
+    public static boolean isType(String path, int type) {
+        return path.startsWith(getFolderId(type) + "/") && (getExtension(path).equals(extension(type))
+                || getExtension(path).equals(extension(type, true)));
+    }
+
+    /**
+     * The synth preset in the file at path: its track, and with effects its global track, buses,
+     * sends and master; with sounds its sample zones. It keeps its name and path.
+     */
+    public static SongFile loadPreset(String path, boolean effects, boolean sounds, ProgressListener listener) {
+        SongFile preset = ProjectCodec.loadSongData(openInput(path), path, sounds, effects, listener);
+        preset.instrument.name = getBaseName(path);
+        preset.instrument.path = path;
+        return preset;
+    }
+
+    /**
+     * A preset of the init presets: the init sound (initPath) is its start, and the preset read
+     * over it; without the init sound, the preset alone.
+     */
+    public static SongFile loadPresetWithInit(String path, String initPath, boolean effects, boolean sounds, ProgressListener listener) {
+        SongFile preset = loadPreset(path, effects, sounds, listener);
+        if (new File(initPath).isFile()) {
+            SongFile init = loadPreset(initPath, effects, sounds, listener);
+            init.instrument.copyFrom(preset.instrument);
+            init.instrument.name = preset.instrument.name;
+            init.instrument.path = path;
+            return init;
+        }
+        return preset;
+    }
+
+    /** Writes the MIDI import's settings under name in folder: which kits the import takes. */
+    public static void writeMidiSettings(String folder, String name) {
+        FileOpener.write(("drumKit=" + ConfigCheck.hasDrumKits() + "\npcmKit=" + ConfigCheck.hasPcmKits() + "\n")
+                .getBytes(java.nio.charset.StandardCharsets.US_ASCII), joinPath(folder, name));
     }
 }

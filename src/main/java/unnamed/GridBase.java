@@ -206,4 +206,7 @@ public abstract class GridBase extends Engine2 {
     /** Whether the track plays, and whether it is muted (the editor toggles them). */
     public boolean enabled = true;
     public boolean muted;
+
+    /** The track was changed since its sound was loaded or saved. */
+    public boolean modified;
 }

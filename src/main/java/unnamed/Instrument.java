@@ -154,4 +154,13 @@ public class Instrument extends SlotBase {
             queue.clear();
         }
     }
+
+    /** The preset file the track was loaded from or saved to, null for none. */
+    public String path;
+    /** The track plays a loaded preset. */
+    public boolean loaded;
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
 }

@@ -44,4 +44,10 @@ public abstract class LayoutIds {
     public static int valueEditDialog = R.layout.editor_value_dialog;
     public static int tabDialog = R.layout.editor_tab_dialog;
     public static int buttonGridDialog = R.layout.editor_button_grid;
+    public static int exportChoice = R.layout.editor_export_choice;
+    public static int actionsDialog = R.layout.editor_actions_dialog;
+    public static int exportOptions = R.layout.editor_export_options;
+    public static int customTitle = R.layout.editor_custom_title;
+    public static int importOptions = R.layout.editor_import_options;
+    public static int tabbedDialog = R.layout.editor_tabbed_dialog;
 }

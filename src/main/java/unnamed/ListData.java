@@ -54,6 +54,20 @@ public class ListData {
             trackInfos[t] = new ItemInfo();
             trackInfos[t].drumKit = drumKit;
         }
+        items = new String[entryCount];
+        types = new int[entryCount];
+        counts = new int[entryCount];
+        for (int t = 0; t < entryCount; t++) {
+            items[t] = "Track " + (t + 1);
+            for (Event e : entries[t].events) {
+                if (e.status == 0xFF && e.metaType == 3) {
+                    items[t] = new String(e.data, java.nio.charset.StandardCharsets.ISO_8859_1);
+                } else if ((e.status & 0xF0) == 0x90 && e.data.length == 2 && e.data[1] > 0) {
+                    types[t] = e.status & 0x0F;
+                    counts[t]++;
+                }
+            }
+        }
     }
 
     /** The data length of a meta event's bytes: 0xFF, type, variable-length size, data. */
@@ -73,4 +87,30 @@ public class ListData {
 
     /** The MIDI channel of each track (9 is the drum channel). */
     public int[] types = new int[0];
+
+    /** The notes of each track. */
+    public int[] counts = new int[0];
+    /** The GM drum kits the import takes its sounds from, loaded when a track needs them. */
+    public ParameterBank drumKit;
+    public SongFile pcmKit;
+
+    /** Whether a track is imported as drum kit (its notes pick the drum tracks). */
+    public boolean needsDrumKit() {
+        for (ItemInfo info : trackInfos) {
+            if (info.drumKit) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a track is imported into a sample track with the kit's sample. */
+    public boolean needsPcmKit() {
+        for (ItemInfo info : trackInfos) {
+            if (info.sampleIndex >= 0 && info.loadSample) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

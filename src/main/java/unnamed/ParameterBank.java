@@ -2005,4 +2005,26 @@ public class ParameterBank implements ParameterHolder, ParameterSink
             box.deferred = false;
         }
     }
+
+    /** Whether a drum track or synth track has something to export (its sample or its steps). */
+    public boolean isChannelUsed(ChannelBuffer track)
+    {
+        return track.getSpec() != null && track.getSpec().path != null;
+    }
+
+    public boolean isInstrumentUsed(Instrument track)
+    {
+        return track.queues.length > 0 && track.queues[0].count > 0;
+    }
+
+    /** Whether a track is chosen for export: one that plays (is open or solo). */
+    public boolean isChannelSelected(ChannelBuffer track)
+    {
+        return isChannelUsed(track) && !track.muted;
+    }
+
+    public boolean isInstrumentSelected(Instrument track)
+    {
+        return isInstrumentUsed(track) && !track.muted;
+    }
 }

@@ -30,6 +30,15 @@ import android.view.ViewGroup;
 import com.jalvilix.android.common.seekbar.VerticalProgressBar;
 import com.jalvilix.android.common.seekbar.VerticalSeekBar;
 import com.jalvilix.android.common.view.DynamicSolidTextView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.app.Activity;
+import android.os.BaseBundle;
+import android.widget.AdapterView;
+import android.widget.Toast;
+import com.jalvilix.gstompercommon.BaseActivity;
 
 
 public abstract class PatternEditorBase extends BaseEditorActivity {
@@ -937,6 +946,57 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
     /* The title of the recorder: what a recording in mode goes to. */
     public abstract String getDialogTitle(int mode, int slot, Resources resources);
+
+    /* Whether the sample editor's panel may show its hints now. */
+    public abstract boolean canShowPanelHints();
+
+    /* A preview or decode that was started for the sample browser is given up. */
+    public abstract void cancelPendingTask();
+
+    public abstract void configureSeekBar(VerticalSeekBar seekBar, int min, int max, boolean inverse);
+
+    /* The export would replace files of these tracks: asks first. */
+    public abstract void confirmOverwrite(int[] tracks, int[] lanes);
+
+    /* Exports the chosen tracks to the chosen target. */
+    public abstract void exportToTarget(int count, int total, int[] tracks, int[] lanes);
+
+    public abstract void onTargetChosen(int target);
+
+    public abstract void openSampleChooser();
+
+    /* Fills the value list of the MIDI import with what data holds. */
+    public abstract void populateValueList2(ListData data);
+
+    /* Views that show samples, synth tracks and the import dialog are out of date. */
+    public abstract void refreshSampleViews();
+
+    public abstract void refreshSynthViews();
+
+    public abstract void refreshImportDialog();
+
+    public abstract void showOptionsDialog2();
+
+    public abstract void showRecordDialog(RecordingContext.ExportSettings settings, int kind, boolean selection, int[] tracks, int[] lanes,
+            String path, int slot, boolean replace, int count, boolean last);
+
+    public abstract void showSampleListDialog(ListData data);
+
+    /* Shows what state the export is in. */
+    public abstract void showStatus(int state);
+
+    public abstract void showTrackFileDialog(int type, int index, boolean save);
+
+    /* Whether a dialog may open now (no other one is on the way). */
+    public abstract boolean canShowDialog();
+
+    /* The title the sample editor shows for the track it edits: its kind and its number. */
+    public abstract String buildStatusText(int kind, int track, Resources resources);
+
+    /* Told when a loaded sample has settled (see startSleepTimer). */
+    public ChangeListener loadListener;
+
+    public OptionDialog optionDialog;
 
     public void setCallback(Callback callback) {
         actionListener = callback;
@@ -3716,7 +3776,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         DialogHelper.showDialog(dialog, activity);
     }
 
-    public void showPendingDialog() {
+    public void dismissImportDialog() {
         if (AppSettings.isTablet) {
             try {
                 boolean dismissed;
@@ -4739,6 +4799,2445 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         return result;
     }
 
+    public void showChoiceDialog(final int choice) {
+        // newFileDialog is set before show and cleared only in the dismiss listener, so at most
+        // one choice dialog is open at a time.
+        if ((!canShowDialog()) || (newFileDialog != null)) {
+            return;
+        }
+
+        final Resources context = resources();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View attachment = inflater.inflate(LayoutIds.exportChoice, null);
+
+        final RadioButton juceContainer = (RadioButton) attachment.findViewById(ResourceIds.optionRadio);
+
+        // 0 is View.VISIBLE, 8 is View.GONE and 4 is View.INVISIBLE. The option row appears only
+        // for choices 0 and 1.
+        if ((choice == 0) || (choice == 1)) {
+            attachment.findViewById(ResourceIds.optionRow).setVisibility(0);
+        }
+
+        TextView title = (TextView) attachment.findViewById(ResourceIds.choiceTitle);
+
+        // Choices 2, 3 and any others keep the title text from the layout.
+        switch (choice) {
+            case 0:
+                title.setText(context.getString(StringIds.exportLabel));
+                break;
+            case 1:
+                title.setText(context.getString(StringIds.selectLabel));
+                break;
+            case 2:
+            case 3:
+            default:
+                break;
+            case 4:
+            case 8:
+                title.setText(context.getString(StringIds.exportLabel));
+        }
+
+        boolean digitalInputs = ConfigCheck.lacksInstruments();
+        boolean midiInputs = ConfigCheck.lacksChannels();
+
+        // This is an else-if, so when both instruments and channels are lacking only the
+        // instrument rows are hidden. The channel checkboxes are still disabled below through
+        // midiInputs.
+        if (digitalInputs) {
+            attachment.findViewById(ResourceIds.instrumentLabel).setVisibility(8);
+            attachment.findViewById(ResourceIds.instrumentGroup).setVisibility(8);
+        } else if (midiInputs) {
+            attachment.findViewById(ResourceIds.channelHeader).setVisibility(8);
+            attachment.findViewById(ResourceIds.channelRowTop).setVisibility(8);
+            attachment.findViewById(ResourceIds.channelRowMiddle).setVisibility(8);
+            attachment.findViewById(ResourceIds.channelRowBottom).setVisibility(8);
+        }
+
+        final CheckBox[] aButton = {
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck1),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck2),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck3),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck4),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck5),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck6),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck7),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck8),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck9),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck10),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck11),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck12),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck13),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck14),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck15),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck16),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck17),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck18),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck19),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck20),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck21),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck22),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck23),
+                (CheckBox) attachment.findViewById(ResourceIds.channelCheck24)
+        };
+
+        final CheckBox[] bButton = {
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck1),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck2),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck3),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck4),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck5),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck6),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck7),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck8),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck9),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck10),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck11),
+                (CheckBox) attachment.findViewById(ResourceIds.instrumentCheck12)
+        };
+
+        ParameterBank instruments = engine.getParameterBank();
+
+        ChannelBuffer[] instrument = instruments.tracks;
+        Instrument[] convertedInstrument = instruments.auxTracks;
+
+        int color = ThemeColors.disabledText();
+
+        // All 24 channel boxes are labelled. Boxes at or past channelLimit, or every box when
+        // channels are lacking, are disabled and greyed. Choices 0 and 8 pre-check used or
+        // selected channels, and choice 4 pre-checks only selected ones. Any other choice checks
+        // every enabled box.
+        for (int j = 0; j < 24; ++j) {
+
+            aButton[j].setText(StringRes.channelLabel(j));
+
+            if ((j >= AppFlags.channelLimit) || (midiInputs)) {
+                aButton[j].setEnabled(false);
+                aButton[j].setTextColor(color);
+            } else if ((choice == 0) || (choice == 4) || (choice == 8)) {
+
+                boolean isExportable = instruments.isChannelUsed(instrument[j]);
+                boolean isVisible = instruments.isChannelSelected(instrument[j]);
+
+                if (choice == 4) {
+                    aButton[j].setChecked(isVisible);
+                } else {
+                    // For choices 0 and 8 a box can end up checked but disabled, when the item is
+                    // selected but not used. The OK handler counts only boxes that are both
+                    // checked and enabled, so such an item is never passed on.
+                    aButton[j].setChecked(isVisible || isExportable);
+                }
+
+                if (!isExportable) {
+                    aButton[j].setEnabled(false);
+                    aButton[j].setTextColor(color);
+                }
+
+            } else {
+                aButton[j].setChecked(true);
+            }
+        }
+
+        // Same rules as the channel loop, for the 12 instrument boxes, using instrumentLimit and
+        // digitalInputs.
+        for (int j2 = 0; j2 < 12; ++j2) {
+
+            bButton[j2].setText(ViewUtils.instrumentLabel(j2));
+
+            if ((j2 >= AppFlags.instrumentLimit) || (digitalInputs)) {
+                bButton[j2].setEnabled(false);
+                bButton[j2].setTextColor(color);
+            } else if ((choice == 0) || (choice == 4) || (choice == 8)) {
+
+                boolean isExportable = instruments.isInstrumentUsed(convertedInstrument[j2]);
+                boolean isVisible = instruments.isInstrumentSelected(convertedInstrument[j2]);
+
+                if (choice == 4) {
+                    bButton[j2].setChecked(isVisible);
+                } else {
+                    bButton[j2].setChecked(isVisible || isExportable);
+                }
+
+                if (!isExportable) {
+                    bButton[j2].setEnabled(false);
+                    bButton[j2].setTextColor(color);
+                }
+
+            } else {
+                bButton[j2].setChecked(true);
+            }
+
+        }
+
+        // Select all and select none touch only enabled boxes, so disabled boxes keep the state
+        // set above.
+        attachment.findViewById(ResourceIds.selectAllButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                for (int i = 0; i < aButton.length; ++i) {
+                    if (aButton[i].isEnabled()) {
+                        aButton[i].setChecked(true);
+                    }
+                }
+
+                for ( int j = 0; j < bButton.length; ++j) {
+                    if (bButton[j].isEnabled()) {
+                        bButton[j].setChecked(true);
+                    }
+                }
+            }
+        });
+
+        attachment.findViewById(ResourceIds.selectNoneButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                for (int n = 0; n < aButton.length; ++n) {
+                    if (aButton[n].isEnabled()) {
+                        aButton[n].setChecked(false);
+                    }
+                }
+
+                for (int n = 0; n < bButton.length; ++n) {
+                    if (bButton[n].isEnabled()) {
+                        bButton[n].setChecked(false);
+                    }
+                }
+
+            }
+        });
+
+        // Choice 4 opens the advanced panel at once and removes the button that would reveal it.
+        if (choice == 4) {
+            attachment.findViewById(ResourceIds.advancedPanel).setVisibility(0);
+            attachment.findViewById(ResourceIds.advancedButton).setVisibility(8);
+        } else {
+
+            final Button juceButton = (Button) attachment.findViewById(ResourceIds.advancedButton);
+            juceButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    attachment.findViewById(ResourceIds.advancedPanel).setVisibility(0);
+                    juceButton.setVisibility(8);
+                }
+            });
+        }
+
+        final Spinner spinnerView = (Spinner) attachment.findViewById(ResourceIds.targetSpinner);
+
+        // The target picker is set up only for choice 8 when export targets exist. Otherwise the
+        // spinner stays unset, and the OK handler uses -1 in its place.
+        if ((choice == 8) && (ConfigCheck.hasExportTargets())) {
+
+            TextView viewText = (TextView) attachment.findViewById(ResourceIds.targetText);
+
+            String autoFilename = context.getString(StringIds.targetFormat, context.getString(StringIds.targetName));
+
+            viewText.setText(autoFilename);
+
+            // INVISIBLE rather than GONE, so the info keeps its space in the layout.
+            attachment.findViewById(ResourceIds.targetInfo).setVisibility(4);
+
+            final Button view = (Button) attachment.findViewById(ResourceIds.targetButton);
+
+            view.setVisibility(0);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    attachment.findViewById(ResourceIds.targetPanel).setVisibility(0);
+                    // Here view is the click parameter, which is the target button itself, so the
+                    // button hides itself.
+                    view.setVisibility(8);
+                }
+            });
+
+            ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, getButtonLabels());
+
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerView.setAdapter(adapter);
+            spinnerView.setSelection(0);
+
+            attachment.findViewById(ResourceIds.targetApplyButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    int number = spinnerView.getSelectedItemPosition();
+
+                    PatternEditorBase.this.onTargetChosen(number);
+                }
+            });
+        }
+
+        String uri;
+
+        // Choices other than 0, 1, 4 and 8 get a null title.
+        switch (choice) {
+            default:
+                uri = null;
+                break;
+            case 0:
+                uri = context.getString(StringIds.exportTitle);
+                break;
+            case 1:
+                uri = context.getString(StringIds.selectionTitle);
+                break;
+            case 4:
+                uri = context.getString(StringIds.overwriteTitle);
+                break;
+            case 8:
+                uri = context.getString(StringIds.exportTargetTitle);
+                break;
+        }
+
+        String neutralButton = context.getString(StringIds.ok);
+        String negativeButton = context.getString(StringIds.cancel);
+
+        Dialog choiceDialog = new DialogBuilder(activity).setTitle(uri).setView(attachment).setPositiveButton(neutralButton, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+
+                boolean flag = juceContainer.isChecked();
+
+                IndexSet juceSet = new IndexSet(24);
+
+                // Selected indices are the checkbox positions, 0 to 23 for channels and 0 to 11
+                // for instruments. Disabled boxes are skipped even when checked.
+                for (int n = 0; n < aButton.length; ++n) {
+                    if (aButton[n].isChecked() && aButton[n].isEnabled()) {
+                        juceSet.add(n);
+                    }
+                }
+
+                IndexSet variables = new IndexSet(12);
+
+                for (int n = 0; n < bButton.length; ++n) {
+                    if (bButton[n].isChecked() && bButton[n].isEnabled()) {
+                        variables.add(n);
+                    }
+                }
+
+                // An empty selection shows an error instead of acting. For choices outside 0, 1, 4
+                // and 8, title and message are both null.
+                if (juceSet.size + variables.size <= 0) {
+
+                    String i;
+                    String line;
+
+                    switch (choice) {
+                        default:
+                            i = null;
+                            line = null;
+                            break;
+
+                        case 0:
+                            i = context.getString(StringIds.errorTitle);
+                            line = context.getString(StringIds.exportErrorMessage);
+                            break;
+                        case 1:
+                            i = context.getString(StringIds.errorTitle);
+                            line = context.getString(StringIds.selectionErrorMessage);
+                            break;
+                        case 4:
+                            i = context.getString(StringIds.errorTitle);
+                            line = context.getString(StringIds.overwriteErrorMessage);
+                            break;
+                        case 8:
+                            i = context.getString(StringIds.targetErrorTitle);
+                            line = context.getString(StringIds.targetErrorMessage);
+                    }
+
+                    new DialogBuilder(PatternEditorBase.this.activity).setTitle(i).setMessage(line).setPositiveButton(context.getString(StringIds.ok), Listeners.dismiss)
+                            .show();
+
+                } else {
+
+                    int[] tabs = juceSet.toArray();
+                    int[] tracks = variables.toArray();
+
+                    // Choice 4 and unknown choices return without showing a status. Only choices
+                    // 0, 1 and 8 call showStatus.
+                    switch (choice) {
+                        default:
+                            return;
+                        case 0:
+                            // The selections fill the last two slots of showExportDialog (endEntry
+                            // and samples), and startEntry is null. For choice 8, juce is always
+                            // false and the spinner position travels as count, or -1 when there
+                            // are no export targets.
+                            showExportDialog(0, flag, -1, null, tabs, tracks);
+                            showStatus(ViewUtils.exportStatus);
+                            break;
+                        case 1:
+                            exportWithSelection(flag, tabs, tracks);
+                            showStatus(5);
+                            break;
+                        case 4:
+                            confirmOverwrite(tabs, tracks);
+                            return;
+                        case 8:
+                            int index = -1;
+
+                            if (ConfigCheck.hasExportTargets()) {
+                                index = spinnerView.getSelectedItemPosition();
+                            }
+
+                            showExportDialog(8, false, index, null, tabs, tracks);
+                            showStatus(ViewUtils.exportStatus);
+                    }
+
+                }
+            }
+        }).setNegativeButton(negativeButton, Listeners.dismiss).create();
+        // Stored before show so the guard at the top of the method already sees it. The dismiss
+        // listener releases it.
+        this.newFileDialog = choiceDialog;
+        choiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                PatternEditorBase.this.newFileDialog = null;
+            }
+        });
+        choiceDialog.show();
+    }
+
+    public void showActionsDialog() {
+        // At most one actions dialog at a time. The field is cleared on dismiss.
+        if (actionDialog != null) {
+            return;
+        }
+        resources();
+        View view = LayoutInflater.from(activity).inflate(LayoutIds.actionsDialog, null);
+        ViewUtils.applyHeaderStyle(view.findViewById(ResourceIds.actionsHeader));
+        ViewUtils.findButton(view, ResourceIds.primaryActionButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                PatternEditorBase.this.runPrimaryAction(true);
+            }
+        });
+        // A long click passes longPress = true. Returning true consumes the event, so the plain
+        // click handler does not also run.
+        View mainButton = ViewUtils.findHoldButton(view, ResourceIds.mainActionButton, true);
+        mainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                PatternEditorBase.this.runMainAction(true, false);
+            }
+        });
+        mainButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View clicked) {
+                PatternEditorBase.this.runMainAction(true, true);
+                return true;
+            }
+        });
+        ViewUtils.findButton(view, ResourceIds.secondaryActionButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                PatternEditorBase.this.runSecondaryAction(true);
+            }
+        });
+        Dialog dialog = new DialogBuilder(activity).setView(view).create();
+        actionDialog = dialog;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                PatternEditorBase.this.actionDialog = null;
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Validation runs only for format 5 when the sample path is not yet ready. Only then are the
+     * progress screen and listener used. Loading runs on dispatcher queue 3.
+     */
+    public void loadSample(SampleInfo sampleInfo, int sampleSlot, int sampleFormat) {
+
+        final ChannelBuffer resampledBuffer = engine.getParameterBank().tracks[sampleSlot];
+        boolean validateAudio = false;
+
+        if (sampleFormat == 5) {
+            validateAudio = !SampleValidator.isReady(sampleInfo.path);
+        }
+
+        // Final copies are needed because the anonymous classes below capture them.
+        final boolean finalValidateAudio = validateAudio;
+        final int finalSampleSlot = sampleSlot;
+        final SampleInfo finalSampleInfo = sampleInfo;
+
+        if (validateAudio) {
+            progressTracker.show(100);
+        }
+
+        final ProgressListener progressListener = new ProgressListener() {
+            @Override
+            public void onStep() {
+                PatternEditorBase.this.progressTracker.begin(1);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                PatternEditorBase.this.progressTracker.update(progress);
+            }
+        };
+
+        Runnable task = new Runnable() {
+
+            @Override
+            public void run() {
+                // On failure the error is logged and the engine is not notified or marked
+                // modified. The screen is hidden either way, even when no progress was shown.
+                try {
+                    resampledBuffer.setSpecAndPush(finalSampleInfo, finalValidateAudio ? progressListener : null);
+                    PatternEditorBase.this.engine.onSampleLoaded(finalSampleSlot);
+                    PatternEditorBase.this.engine.markModified();
+                    PatternEditorBase.this.engine.refreshDisplay();
+                } catch (Exception e) {
+                    PatternEditorBase.this.showError("Unable to load Sample '" + finalSampleInfo.file + "'!", e);
+                } finally {
+                    PatternEditorBase.this.progressTracker.dismiss();
+                }
+            }
+        };
+        ThreadPool.execute(task);
+    }
+
+    /**
+     * copyCount is reset to 1 on every open and stays within 1 to 32. It is an instance field read
+     * when OK is pressed, so it holds whatever the last opened export dialog set.
+     */
+    public void showExportDialog(final int type, final boolean juce, final int count, final int[] startEntry, final int[] endEntry, final int[] samples) {
+        final Resources context = resources();
+        View view = LayoutInflater.from(activity).inflate(LayoutIds.exportOptions, null);
+        final CheckBox selectBox = (CheckBox) view.findViewById(ResourceIds.optionCheck);
+        selectBox.setChecked(true);
+        copyCount = 1;
+
+        final TextView countView = (TextView) view.findViewById(ResourceIds.countText);
+
+        countView.setText(String.valueOf(copyCount));
+        view.findViewById(ResourceIds.countUpButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                if (copyCount < 32) {
+                    TextView localTextView = countView;
+                    int i = 1 + copyCount;
+                    copyCount = i;
+                    localTextView.setText(String.valueOf(i));
+                }
+            }
+        });
+        view.findViewById(ResourceIds.countDownButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View clicked) {
+                if (copyCount > 1) {
+                    TextView localTextView = countView;
+                    int i = -1 + copyCount;
+                    copyCount = i;
+                    localTextView.setText(String.valueOf(i));
+                }
+            }
+        });
+        TextView textView = (TextView) view.findViewById(ResourceIds.exportInfoText);
+        String message;
+        // An unknown type logs an error and returns before any dialog is built. Only types 0 and 7
+        // show the option panel.
+        switch (type) {
+            default:
+                showError("Unknown Export Type!", null);
+                return;
+            case 7:
+                view.findViewById(ResourceIds.optionPanel).setVisibility(View.VISIBLE);
+                textView.setText(context.getString(StringIds.exportInfo, context.getString(juce ? StringIds.optionOn : StringIds.optionOff)));
+                message = context.getString(StringIds.altExportTitle);
+                break;
+            case 8:
+                // Type 8 is reached from showChoiceDialog with juce false, so the info argument is
+                // the empty string there.
+                textView.setText(context.getString(StringIds.exportInfo, juce ? context.getString(StringIds.optionExtra) : ""));
+                message = context.getString(StringIds.exportTargetTitle);
+                break;
+            case 0:
+                view.findViewById(ResourceIds.optionPanel).setVisibility(View.VISIBLE);
+                textView.setText(context.getString(StringIds.exportInfo, juce ? context.getString(StringIds.optionExtra) : ""));
+                message = context.getString(StringIds.exportTitle);
+                break;
+            case 9:
+                textView.setText(context.getString(StringIds.exportInfo, context.getString(juce ? StringIds.optionOn : StringIds.optionOff)));
+                message = context.getString(StringIds.sampleExportTitle);
+                break;
+        }
+
+        new DialogBuilder(activity).setTitle(message).setView(view).setPositiveButton(context.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                switch (type) {
+                    default:
+                        showError("Unknown Export Type!", null);
+                        break;
+                    case 7:
+                    case 0:
+                        boolean checked = selectBox.isChecked();
+                        applySampleSlot(null, type, juce, startEntry, endEntry, samples, -1, checked, copyCount, false);
+                        break;
+                    case 8:
+                        exportToTarget(copyCount, count, endEntry, samples);
+                        break;
+                    case 9:
+                        selectSamples(startEntry, copyCount, count);
+                }
+            }
+        }).setNegativeButton(context.getString(StringIds.cancel), Listeners.dismiss).show();
+    }
+
+    /**
+     * The permission request happens only on a short press. A long press goes straight to
+     * runConfirmedAction even when the permission is missing. Both paths use action code 5.
+     */
+    public void runMainAction(final boolean fromDialog, final boolean longPress) {
+        if (!longPress && PermissionHelper.needsRequest(activity, 1)) {
+            PermissionHelper.request(activity, 5, 1, new Callback() {
+                @Override
+                public void invoke() {
+                    PatternEditorBase.this.runConfirmedAction(5, fromDialog, longPress);
+                }
+            });
+            return;
+        }
+        runConfirmedAction(5, fromDialog, longPress);
+    }
+
+    /**
+     * Only one MIDI load runs at a time. If tryAcquireLoad fails, the task returns at once, and
+     * releaseLoad in the finally block is reached only after a successful acquire. Parsing runs on
+     * dispatcher queue 3, and the parsed ListData goes back through the handler to
+     * showTrackPicker.
+     */
+    public void openFile(final String path) {
+        progressTracker.show();
+
+        final Handler handler = new ItemHandler(this);
+
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                if (!PatternEditorBase.tryLockProcessing()) {
+                    return;
+                }
+
+                try {
+                    MidiData importData = MidiParser.parse(path);
+                    ListData loadedData = new ListData(importData, path, false);
+                    Message message = new Message();
+                    message.obj = loadedData;
+                    handler.sendMessage(message);
+                } catch (Exception e) {
+                    PatternEditorBase.this.showError("Unable to load MIDI File \'" + path + "\'!", e);
+                } finally {
+                    PatternEditorBase.this.progressTracker.dismiss();
+                    PatternEditorBase.unlockProcessing();
+                }
+            }
+        };
+
+        ThreadPool.execute(task);
+    }
+
+    public abstract void exportWithSelection(boolean checked, int[] channels, int[] instruments);
+
+    public void showTabsDialog() {
+        showTabbedDialog(null);
+    }
+
+    /**
+     * A modified buffer has its flag cleared and marks the engine modified once, before the
+     * browser opens.
+     */
+    public void showSampleOptions(int slot, int startMode, Callback callback) {
+        ChannelBuffer buf = engine.getParameterBank().tracks[slot];
+        if (buf.modified) {
+            buf.modified = false;
+            engine.markModified();
+        }
+        SampleInfo extra = buf.getSpec();
+        String srcDir = extra.path;
+        int type;
+        String entry;
+        // While busy, the browser starts at doneMessage instead of the sample's own file name.
+        if (busy) {
+            entry = doneMessage;
+        } else {
+            entry = extra.file;
+        }
+        // A name with a known extension opens in mode 5. Otherwise mode 4 is used, and the start
+        // entry is dropped when the sample's directory is missing.
+        if (entry != null && SampleValidator.isSupported(entry)) {
+            type = 5;
+        } else {
+            if (SampleUtil.isMissing(srcDir)) {
+                entry = null;
+            }
+            type = 4;
+        }
+        new FileBrowserDialog(activity, 0).withFolderType(type).setSingleFileCallback(new SampleLoadHandler(this, callback, type, buf, slot)).selectAdjacentFile(entry, startMode);
+    }
+
+    public void pickDocument() {
+        int[] types;
+        // The MIME type list depends on the configuration. When none of the three checks holds, no
+        // picker is launched.
+        if (ConfigCheck.hasAllFeatures()) {
+            types = new int[]{1, 0, 6, 7, 2, 3, 17};
+        } else if (ConfigCheck.lacksInstruments()) {
+            types = new int[]{7, 2, 17};
+        } else {
+            if (!ConfigCheck.lacksChannels()) {
+                return;
+            }
+            types = new int[]{6, 3, 17};
+        }
+        Intent intent = IntentFactory.createIntent("android.intent.action.OPEN_DOCUMENT", "*/*");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.putExtra("android.intent.extra.MIME_TYPES", FileNameUtils.getMimeTypes(types, true));
+        resources();
+        intent.putExtra("android.provider.extra.INITIAL_URI", UriHelper.fromPath(null));
+        // The flag is set before launching so it is already true when the activity pauses for the
+        // picker. The result returns with request code 100.
+        ViewUtils.externalActivityPending = true;
+        startActivityForResult(intent, 100);
+    }
+
+    /**
+     * errorDialog guards against a second tabbed dialog and is cleared on dismiss. A non-null hint
+     * selects that tab and is not remembered. With no hint, the last chosen tab is reopened, or
+     * the first tab if none.
+     */
+    public void showTabbedDialog(final String hint) {
+        if (errorDialog != null) {
+            return;
+        }
+
+        Resources tabbedPaneComponent = resources();
+
+        final String tabOne = tabbedPaneComponent.getString(StringIds.samplesTab);
+        final String tabTwo = tabbedPaneComponent.getString(StringIds.presetsTab);
+
+        View view = LayoutInflater.from(activity).inflate(LayoutIds.tabbedDialog, null);
+
+        final View tabOneView = view.findViewById(ResourceIds.sampleTab);
+        final View tabTwoView = view.findViewById(ResourceIds.presetTab);
+
+        final CustomTabHost tabbedPaneComponent2 = (CustomTabHost) view.findViewById(android.R.id.tabhost);
+
+        tabbedPaneComponent2.setOnTabChangedAdapter(new CustomTabHost.OnTabChangedAdapter() {
+            public boolean initialized = false;
+            // Each tab's buttons are built only the first time its tag is seen in this dialog.
+            // Tags are the tab labels, so the comparisons below depend on those strings.
+            public Set seenTabs = new HashSet<>();
+
+            @Override
+            public void onTabChanged(String tag) {
+                // The first change comes from building the tabs, so it is not remembered
+                if (initialized) {
+                    if (hint == null) {
+                        lastMessage = tag;
+                    }
+                } else {
+                    initialized = true;
+                }
+
+                if (seenTabs.contains(tag)) {
+                    return;
+                }
+
+                seenTabs.add(tag);
+
+                if (tabOne.equals(tag)) {
+                    initSampleSlotButtons(tabOneView);
+                } else if (tabTwo.equals(tag)) {
+                    initPresetButtons(tabTwoView);
+                }
+            }
+        });
+
+        Dialog errorDialog = new DialogBuilder(activity).setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                // Tabs are cleared and added again on every show, which keeps repeated onShow
+                // calls from duplicating them.
+                tabbedPaneComponent2.clearTabs();
+                tabbedPaneComponent2.addTab(ResourceIds.sampleTab, tabOne, tabOne);
+                tabbedPaneComponent2.addTab(ResourceIds.presetTab, tabTwo, tabTwo);
+                if (hint == null) {
+                    if (lastMessage == null) {
+                        tabbedPaneComponent2.setCurrentTabHostTab(0);
+                    } else {
+                        String hintTwo = lastMessage;
+                        tabbedPaneComponent2.setCurrentTabHostTabByTag(hintTwo);
+                    }
+                } else {
+                    tabbedPaneComponent2.setCurrentTabHostTabByTag(hint);
+                }
+
+            }
+        }).setView(view).create();
+        this.errorDialog = errorDialog;
+        errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                PatternEditorBase.this.errorDialog = null;
+            }
+        });
+        errorDialog.show();
+    }
+
+    /**
+     * Forwards to loadPattern unchanged, with null as its last argument.
+     */
+    public void openBankFile(final String line, final int fileName, final int entry, final boolean track) {
+        loadPattern(line, fileName, entry, track, null);
+    }
+
+    public abstract void refreshLists();
+
+    public void confirmSampleAction(String message, int actionType, int channelIdx) {
+        Resources res = this.resources();
+        String actionLabel = res.getString(StringIds.actionTitle);
+        String title;
+        String name;
+        // Type 1 names a sample channel. Type 2 names a track page and needs an active page. Every
+        // other type, and type 2 with no active page, only closes the main dialog.
+        switch (actionType) {
+            case 1:
+                name = ViewUtils.formatSampleName(channelIdx);
+                title = name + ": " + actionLabel;
+                break;
+            case 2:
+                if (sequencer.pageIndex == -1) {
+                    this.dismissMainDialog();
+                    return;
+                } else {
+                    String prefix = ViewUtils.formatTrackName(channelIdx);
+                    title = prefix + ": " + actionLabel;
+                    name = prefix
+                            + " / "
+                            + res.getString(StringIds.pageLabel, sequencer.pageIndex + 1)
+                            + " / "
+                            + ViewUtils.formatTrackName(sequencer.activeTrack);
+                    break;
+                }
+            default:
+                this.dismissMainDialog();
+                return;
+        }
+        AlertDialog.Builder builder =
+                new DialogBuilder(this.context)
+                        .setTitle(title)
+                        .setMessage(res.getString(StringIds.actionMessage, name))
+                        .setPositiveButton(
+                                res.getString(StringIds.positiveLabel),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // Confirming retries with the same message, type and
+                                        // channel.
+                                        PatternEditorBase.this.loadSavedSample(
+                                                message, actionType, channelIdx);
+                                    }
+                                })
+                        .setNegativeButton(res.getString(StringIds.negativeLabel), Listeners.dismiss);
+        builder.show();
+        // The main dialog is closed whether or not the confirmation is accepted.
+        this.dismissMainDialog();
+    }
+
+    public void updateSampleListView(ListView listView, ListData listData) {
+        int entryCount = listData.entryCount;
+        boolean hasFeature = ConfigCheck.isFeatureEnabled();
+        boolean hasFramebuffer = ConfigCheck.isFramebufferEnabled();
+        int slotIndex = 0;
+
+        for (int i = 0; i < entryCount; i++) {
+            // Entries with a zero count are skipped and take no slot.
+            if (listData.counts[i] > 0) {
+                int type = listData.types[i];
+                switch (type) {
+                    // When the feature is on, type 9 entries are disabled instead of getting a
+                    // slot. With only the framebuffer on, they get a slot with the flag set to
+                    // true.
+                    case 9:
+                        if (hasFeature) {
+                            listData.trackInfos[i].applyAlternate();
+                        } else if (hasFramebuffer) {
+                            // Slots are handed out in list order up to AppFlags.maxSlots. With
+                            // maxSlots 4 and six eligible entries, the first four get slots 0 to 3
+                            // and the last two get none.
+                            if (slotIndex < AppFlags.maxSlots) {
+                                listData.trackInfos[i].setExtra(slotIndex);
+                                slotIndex++;
+                            }
+                        }
+                        break;
+                    default:
+                        if (hasFramebuffer) {
+                            if (slotIndex < AppFlags.maxSlots) {
+                                listData.trackInfos[i].setExtra(slotIndex);
+                                slotIndex++;
+                            }
+                        }
+                        break;
+                }
+            }
+        }
+        this.populateSampleList(listView, listData);
+        this.populateValueList2(listData);
+    }
+
+    public void openFileAt(final String path, final int channelIndex, final boolean silent) {
+        progressTracker.show();
+        // The mixer is reset and a collection requested before the load is queued on dispatcher 3.
+        System.gc();
+
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (tryLockProcessing()) {
+                        ProgressListener callback = new ProgressListener() {
+                            @Override
+                            public void onStep() {
+                                progressTracker.begin(1);
+                            }
+
+                            @Override
+                            public void onProgress(int progress) {
+                                progressTracker.update(progress);
+                            }
+                        };
+                        SongFile loadResult =
+                                PatternEditorBase.this.loadPresetFile(
+                                        path,
+                                        PatternEditorBase.this.isSingleMode(),
+                                        PatternEditorBase.this.isUnlocked(),
+                                        callback);
+                        Instrument instrument =
+                                PatternEditorBase.this.sequencer.getCurrentGrid().auxTracks[channelIndex];
+
+                        // In locked mode every voice array is reset before the preset is applied.
+                        // In unlocked mode the voices are loaded from the preset only after
+                        // applyData.
+                        if (!PatternEditorBase.this.isUnlocked()) {
+                            for (int voice = 0; voice < instrument.slots.length; voice++) {
+                                ((ChannelArray) instrument.slots[voice]).reset();
+                            }
+                        }
+
+                        instrument.copyFrom(loadResult.instrument);
+                        if (PatternEditorBase.this.isUnlocked()) {
+                            // This indexes preset.notes by the instrument's voice count, so the
+                            // loaded preset must hold at least that many voice entries.
+                            for (int voice = 0; voice < instrument.slots.length; voice++) {
+                                ((ChannelArray) instrument.slots[voice]).copyFrom(loadResult.instrument.slots[voice]);
+                            }
+                        }
+
+                        // Single mode also replaces the master, aux master, voice and bus tracks.
+                        // These loops run over the loaded arrays, so the bank's arrays must be at
+                        // least as long. Channel -1 marks a track that belongs to no instrument.
+                        if (PatternEditorBase.this.isSingleMode()) {
+                            ParameterBank bank =
+                                    PatternEditorBase.this.sequencer.getCurrentGrid();
+                            bank.master.copyFrom(loadResult.master);
+                            bank.sourceBuffer.copyFrom(loadResult.sourceBuffer);
+                            for (int voice = 0; voice < loadResult.auxTracks.length; voice++) {
+                                bank.auxBuses[voice].copyFrom(loadResult.auxTracks[voice]);
+                            }
+
+                            for (int voice = 0; voice < loadResult.busTracks.length; voice++) {
+                                bank.busTracks[voice].copyFrom(loadResult.busTracks[voice]);
+                            }
+                        }
+
+                        // A pageIndex of -1 means no page is active, and then there is no
+                        // sequencer to stop.
+                        if (sequencer.pageIndex != -1) {
+                            sequencer.stopSequencer();
+                        }
+
+                        // This is the same refresh sequence that clearPresetSlot runs after
+                        // resetting a slot. Keep the two in the same order.
+                        sequencer.refreshOverlay();
+                        sequencer.resetSlotTargets();
+                        sequencer.onLayoutChanged();
+                        sequencer.onResetSteps();
+                        sequencer.onModeChanged();
+                        sequencer.resetLayout();
+                        sequencer.onPatternChanged();
+                        sequencer.refreshPatternRows();
+                        sequencer.refreshPitch();
+                        sequencer.sendValue();
+                        sequencer.applyTrackPatterns();
+                        sequencer.applyGateStates();
+                        sequencer.updateMixerProgress();
+                        sequencer.refreshMixerPanel();
+                        sequencer.refreshAll(true);
+                        sequencer.refreshSliders(true, 1);
+                        sequencer.refreshRowPanel(1);
+                        sequencer.applyLaneCells(1);
+                        // The preset is disposed only after all of its data has been copied into
+                        // the bank.
+                        loadResult.instrument.release();
+                    } else {
+                        // no load slot was free: nothing was loaded, so nothing to reload
+                        return;
+                    }
+                } catch (RuntimeException ex) {
+                    // Only RuntimeException is logged. Other throwables propagate, but the finally
+                    // block still refreshes the mixer and releases the load slot.
+                    PatternEditorBase.this.showError("Unable to load Preset '" + path + "'!", ex);
+                } finally {
+                    // This also runs on the early return when no slot was acquired.
+                    progressTracker.dismiss();
+                    unlockProcessing();
+                }
+                // This runs after the finally block, so the load slot has already been released.
+                // pendingReload is set when reloadSample was called during a load, and it forces
+                // the deferred reload even for a silent preview. A failed tryAcquireLoad returns
+                // early and never reaches this point.
+                if (!silent || pendingReload) {
+                    PatternEditorBase.this.reloadSample(channelIndex);
+                    PatternEditorBase.this.sequencer.refreshAll2();
+                }
+            }
+        });
+    }
+
+    public void showRenameTrackDialog(
+            final ParameterBank bank, final int channelIndex, final boolean explicitPath) {
+        String prefix = null;
+        // Outside pattern mode the subtitle stays null.
+        if (ConfigCheck.isPatternMode()) {
+            prefix = ViewUtils.patternLabel(channelIndex) + ": ";
+        }
+        new FileBrowserDialog(this.context, 2)
+                .configure(2, explicitPath, bank.titleB)
+                .setShowParent(FileNameUtils.defaultShowParent)
+                .setSubtitle(prefix)
+                .setSingleFileCallback(
+                        new FileBrowserDialog.SingleFileCallback() {
+                            @Override
+                            public void onFileSelected(String path) {
+                                saveSoundSet(bank, path, explicitPath);
+                            }
+                        })
+                .show();
+    }
+
+    public void openSampleEditor(int channelIdx) {
+        this.showSampleSettingsDialog(channelIdx, 4, false);
+    }
+
+    public void loadSampleAsync(final int channelIndex) {
+        if (playState != null) {
+            playState.stop();
+        }
+
+        if (!AppFlags.isReady()) {
+            this.showSampleListDialog(null);
+        } else {
+            Recorder session = this.sequencer.getRecording();
+            // With no recording session the player is stopped and the session released. The
+            // refresh task is queued only when a session exists.
+            if (session == null) {
+                Engine.Output.sampleConsumer.stop();
+                this.releaseSession();
+            } else {
+                this.resources();
+                ThreadPool.execute(new RefreshTask(this, channelIndex));
+            }
+        }
+    }
+
+    public void renamePresetDialog(final int index, final boolean flag) {
+        final Instrument track = this.sequencer.getCurrentGrid().auxTracks[index];
+        Resources resources = this.resources();
+        // The first call without flag shows the warning. Accepting calls back with flag true,
+        // which skips the warning and goes straight to the browser.
+        if (!flag && SampleRules.requiresConfirmation(track)) {
+            new DialogBuilder(this.context)
+                    .setTitle(resources.getString(StringIds.presetWarningTitle))
+                    .setMessage(
+                            resources.getString(
+                                    StringIds.presetWarningMessage,
+                                    "VA\u2011Beast\u00a0Preset"))
+                    .setPositiveButton(
+                            resources.getString(StringIds.positiveLabel),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface arg0, int arg1) {
+                                    PatternEditorBase.this.renamePresetDialog(index, true);
+                                }
+                            })
+                    .setNegativeButton(resources.getString(StringIds.negativeLabel), Listeners.dismiss)
+                    .show();
+        } else {
+            // A default path is derived only when the track has no path and a non-empty name. For
+            // example, a name "Bass" becomes folder 3 joined with "Bass" plus the extension chosen
+            // for flag.
+            if (track.path == null) {
+                String name = track.name;
+                if (name != null && name.length() > 0) {
+                    String parentPath = FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(3), track.name
+                            + FileNameUtils.extension(
+                                    3, flag));
+                    track.path = parentPath;
+                }
+            }
+
+            new FileBrowserDialog(this.context, 2)
+                    .configure(3, flag, track.path)
+                    .setShowParent(FileNameUtils.defaultShowParent)
+                    .setSubtitle(ViewUtils.formatTrackName(index) + ": ")
+                    .setSingleFileCallback(
+                            new FileBrowserDialog.SingleFileCallback() {
+                                @Override
+                                public void onFileSelected(String fileName) {
+                                    PatternEditorBase.this.savePreset(fileName, track, flag);
+                                    // Recorded only after savePreset returns.
+                                    PatternEditorBase.lastEditedName = fileName;
+                                }
+                            })
+                    .show();
+        }
+    }
+
+    public void openSampleWave(int channelIdx) {
+        this.showSampleSettingsDialog(channelIdx, 22, false);
+    }
+
+    public void clearPresetSlot(int trackId) {
+        Instrument track = this.sequencer.getCurrentGrid().auxTracks[trackId];
+        // This mirrors loadPreset with empty data: unlocked mode reassigns voice slots, and single
+        // mode clears the master and aux tracks and detaches voice and bus tracks with channel -1.
+        track.reset();
+
+        if (this.isUnlocked()) {
+            for (int i = 0; i < track.slots.length; i++) {
+                ((ChannelArray) track.slots[i]).reset();
+            }
+        }
+
+        if (this.isSingleMode()) {
+            ParameterBank bank2 = this.sequencer.getCurrentGrid();
+            bank2.master.reset();
+            bank2.sourceBuffer.reset();
+
+            for (int i = 0; i < bank2.auxBuses.length; i++) {
+                bank2.auxBuses[i].reset();
+            }
+
+            for (int i = 0; i < bank2.busTracks.length; i++) {
+                bank2.busTracks[i].reset();
+            }
+        }
+
+        this.sequencer.refreshOverlay();
+        this.sequencer.resetSlotTargets();
+        this.sequencer.onLayoutChanged();
+        this.sequencer.onResetSteps();
+        this.sequencer.onModeChanged();
+        this.sequencer.resetLayout();
+        this.sequencer.onPatternChanged();
+        this.sequencer.refreshPatternRows();
+        this.sequencer.refreshPitch();
+        this.sequencer.sendValue();
+        this.sequencer.applyTrackPatterns();
+        this.sequencer.applyGateStates();
+        this.sequencer.updateMixerProgress();
+        this.sequencer.refreshMixerPanel();
+        this.sequencer.refreshAll(true);
+        this.sequencer.refreshSliders(true, 1);
+        this.sequencer.refreshRowPanel(1);
+        this.sequencer.applyLaneCells(1);
+    }
+
+    public void openFilterDialog(int index) {
+        this.showTrackFileDialog(12, index, false);
+    }
+
+    public void showSampleSettingsDialog(
+            final int drumIndex, int dialogType, boolean openProject) {
+        Resources res = this.resources();
+        ParameterBank bank = this.sequencer.getCurrentGrid();
+        final ChannelBuffer sample = bank.tracks[drumIndex];
+        final boolean sampleModified;
+        // The modified flag is captured and cleared before browsing. Cancel restores it after
+        // revert, and choosing a file commits instead.
+        if (sample.modified) {
+            sampleModified = true;
+            sample.modified = false;
+            this.sequencer.refreshAll3();
+        } else {
+            sampleModified = false;
+        }
+        if (openProject) {
+            Bundle args = new Bundle();
+            // The drum index travels with document-picker request 122 under "drumTrackIndex", so
+            // the result can be routed back to this channel.
+            args.putInt("drumTrackIndex", drumIndex);
+            this.openDocumentPicker(122, dialogType, args);
+        } else {
+            FileBrowserDialog dialog =
+                    new FileBrowserDialog(this.context, 1)
+                            .withFolderType(dialogType)
+                            .setSubtitle(ViewUtils.formatSampleName(drumIndex) + ": ")
+                            .setShowParent(dialogType == 5)
+                            .setPreloadCallback(new SimpleSampleLoadHandler(this, dialogType, sample, drumIndex))
+                            .setSingleFileCallback(
+                                    new FileBrowserDialog.SingleFileCallback() {
+                                        @Override
+                                        public void onFileSelected(String filePath) {
+                                            PatternEditorBase.this.dismissAllDialogs();
+                                            sample.commit();
+                                            PatternEditorBase.this.sequencer.setChannelChecked(
+                                                    drumIndex);
+                                            PatternEditorBase.this.sequencer.refreshAll3();
+                                            PatternEditorBase.lastFileName = filePath;
+                                            PatternEditorBase.this.sequencer.redraw();
+                                        }
+                                    })
+                            .setCancelListener(
+                                    new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface arg0) {
+                                            try {
+                                                sample.restoreSpec();
+                                                if (sampleModified) {
+                                                    sample.modified = true;
+                                                    PatternEditorBase.this.sequencer
+                                                            .refreshAll3();
+                                                }
+                                            } catch (RuntimeException ex) {
+                                                PatternEditorBase.this.showError(
+                                                        "Unable to restore the original Sample!", ex);
+                                            }
+                                        }
+                                    })
+                    .setNeutralClickListenerWithCallback(
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View arg0) {
+                                    PatternEditorBase.this.sequencer.dispatchNoteEvent(
+                                            drumIndex, (byte) 127, false);
+                                }
+                            },
+                            new FileBrowserDialog.AutoPreviewCallback() {
+                                @Override
+                                public void onAutoPreviewChanged(boolean newState) {
+                                    PatternEditorBase.this.sequencer.setPlaying(newState, true);
+                                }
+                            });
+
+            if (DeviceUtil.isExtraButtonEnabled()) {
+                dialog.setExtraButton(
+                        res.getString(StringIds.extraButtonLabel),
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View arg0) {
+                                PatternEditorBase.this.openSampleChooser();
+                            }
+                        });
+            }
+
+            dialog.show();
+        }
+    }
+
+    public void scheduleRefresh() {
+        // This only sets the cancel flag for a running worker thread. Without a worker it does
+        // nothing.
+        if (mWorkerThread != null) {
+            cancelRequested = true;
+        }
+    }
+
+    public void openLoopDialog(int track) {
+        this.showNameDialog(track, 11, false);
+    }
+
+    public void openSampleEditorConfirm(final int channelIdx, final boolean forceDialog) {
+        // If permission has to be requested first, the dialog opens from the permission callback.
+        // forceDialog skips that check.
+        if (!forceDialog && PermissionHelper.needsRequest(this.context, 1)) {
+            PermissionHelper.request(
+                    this.context,
+                    5,
+                    ViewUtils.formatSampleName(channelIdx) + ": ",
+                    1,
+                    new Callback() {
+                        @Override
+                        public void invoke() {
+                            PatternEditorBase.this.showSampleSettingsDialog(
+                                    channelIdx, 5, forceDialog);
+                        }
+                    });
+        } else {
+            this.showSampleSettingsDialog(channelIdx, 5, forceDialog);
+        }
+    }
+
+    public void openPresetLoadDialog(final int channelIndex) {
+        Resources resources = this.resources();
+        previewPresetPath = null;
+        final Instrument track = this.sequencer.getCurrentGrid().auxTracks[channelIndex];
+        // The modified flag is saved and cleared while previews run. Cancel clears the slot and
+        // restores the flag only if it was set beforehand.
+        final boolean trackModified = track.modified;
+        if (trackModified) {
+            track.modified = false;
+            this.sequencer.refreshAll2();
+        }
+
+        FileBrowserDialog dialog =
+                new FileBrowserDialog(this.context, 1)
+                        .withFolderType(15)
+                        .setSubtitle(ViewUtils.formatTrackName(channelIndex) + ": ")
+                        .setShowParent(true)
+                        .setPreloadCallback(
+                                new FileBrowserDialog.SingleFileCallback() {
+                                    @Override
+                                    public void onFileSelected(String filePath) {
+                                        String previous = PatternEditorBase.this.previewPresetPath;
+                                        if (previous != null && !previous.equals(filePath)) {
+                                            PatternEditorBase.this.previewPresetPath = filePath;
+                                            PatternEditorBase.this.scheduleRefresh();
+                                        }
+
+                                        // Every preview loads the file silently into the channel,
+                                        // so the reload is deferred until the user chooses or
+                                        // cancels.
+                                        PatternEditorBase.this.openFileAt(
+                                                filePath, channelIndex, true);
+                                    }
+                                })
+                        .setSingleFileCallback(
+                                new FileBrowserDialog.SingleFileCallback() {
+                                    @Override
+                                    public void onFileSelected(String fileName) {
+                                        PatternEditorBase.this.dismissAllDialogs();
+                                        // Choosing a file keeps what the last preview loaded, and
+                                        // only reloads and selects the channel.
+                                        PatternEditorBase.this.scheduleRefresh();
+                                        PatternEditorBase.this.reloadSample(channelIndex);
+                                        PatternEditorBase.this.sequencer.setSelectedIndex(
+                                                channelIndex);
+                                        PatternEditorBase.this.sequencer.refreshAll2();
+                                    }
+                                })
+                        .setCancelListener(
+                                new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        // Cancel empties the slot that previews wrote into rather
+                                        // than restoring an earlier preset.
+                                        PatternEditorBase.this.scheduleRefresh();
+                                        PatternEditorBase.this.clearPresetSlot(channelIndex);
+                                        if (trackModified) {
+                                            track.modified = true;
+                                            PatternEditorBase.this.sequencer.refreshAll2();
+                                        }
+                                    }
+                                })
+                        .setNeutralClickListener(
+                                new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        PatternEditorBase.this.runCalibration(channelIndex);
+                                    }
+                                });
+
+        if (DeviceUtil.isExtraButtonEnabled()) {
+            dialog.setExtraButton(
+                    resources.getString(StringIds.extraButtonLabel),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            PatternEditorBase.this.openPresetChooser();
+                        }
+                    });
+        }
+
+        dialog.show();
+    }
+
+    public abstract void openSampleOptions();
+
+    public void showConfirmDialog() {
+        Resources resources = this.resources();
+        this.optionDialog =
+                new OptionDialog(
+                    this.context,
+                    2,
+                    new Callback() {
+                        @Override
+                        public void invoke() {
+                            // Closing the option dialog stops playback. Both paths clear
+                            // optionDialog so a later call builds a new one.
+                            PatternEditorBase.this.stopPlayback();
+                            PatternEditorBase.this.optionDialog = null;
+                        }
+                    },
+                    new OptionDialog.Entry(
+                            resources.getString(StringIds.optionTitle),
+                            resources.getString(StringIds.optionMessage, AppSettings.appName),
+                            new Callback() {
+                                @Override
+                                public void invoke() {
+                                    PatternEditorBase.this.optionDialog = null;
+                                }
+                            }),
+                    new Callback() {
+                        @Override
+                        public void invoke() {
+                            Resources resources = PatternEditorBase.this.resources();
+                            int message =
+                                    DeviceUtil.isAlternateVariant() ? StringIds.infoMessageAlt : StringIds.infoMessage;
+                            DialogHelper.show(
+                                    PatternEditorBase.this.context,
+                                    resources.getString(StringIds.infoTitle),
+                                    resources.getString(message, AppSettings.appName),
+                                    true,
+                                    resources.getString(StringIds.infoButtonLabel),
+                                    new Callback() {
+                                        @Override
+                                        public void invoke() {
+                                            // After the info dialog is closed, the same option
+                                            // dialog is shown again.
+                                            PatternEditorBase.this.optionDialog.show();
+                                        }
+                                    },
+                                    null);
+                        }
+                    });
+        this.optionDialog.show();
+    }
+
+    public void confirmOverwriteSample(final boolean requireConfirm, final boolean openProject) {
+        Resources resources = this.resources();
+        // With a pending edit, confirming calls back with requireConfirm false, so the
+        // confirmation appears only once.
+        if (requireConfirm && this.sequencer.hasPendingEdit()) {
+            Object[] bgLabelArgs = new Object[]{
+                    FileNameUtils.getTypeName(17, false), FileNameUtils.getTypeName(ConfigCheck.isPatternMode() ? 1 : 0, false)
+            };
+            new DialogBuilder(this.context)
+                    .setTitle(
+                            resources.getString(
+                                            StringIds.confirmTitle, resources.getString(StringIds.confirmTitleArg), "")
+                                    + '?'
+                                    + '\n'
+                                    + resources.getString(StringIds.confirmTitleNote),
+                            null)
+                    .setMessage(resources.getString(StringIds.confirmMessage, bgLabelArgs))
+                    .setPositiveButton(
+                            resources.getString(StringIds.positiveLabel),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface arg0, int arg1) {
+                                    PatternEditorBase.this.confirmOverwriteSample(false, openProject);
+                                }
+                            })
+                    .setNegativeButton(resources.getString(StringIds.negativeLabel), Listeners.dismiss)
+                    .show();
+        } else if (openProject) {
+            this.openDocumentPicker(121, 17, null);
+        } else {
+            // Cleared before browsing, so no earlier import name carries over.
+            importFileName = null;
+            new FileBrowserDialog(this.context, 0)
+                    .withFolderType(17)
+                    .setShowParent(true)
+                    .setSingleFileCallback(
+                            new FileBrowserDialog.SingleFileCallback() {
+                                @Override
+                                public void onFileSelected(String fileName) {
+                                    PatternEditorBase.this.openFile(fileName);
+                                }
+                            })
+                    .show();
+        }
+    }
+
+    public abstract void openPresetChooser();
+
+    @Override
+    public void releaseHelpers() {
+        // Each helper is released and then nulled, so a second call skips it.
+        if (this.dataLoadTask != null) {
+            this.dataLoadTask.release();
+            this.dataLoadTask = null;
+        }
+
+        if (this.controller != null) {
+            this.controller.release();
+            this.controller = null;
+        }
+
+        if (this.pageThreeButtons != null) {
+            this.pageThreeButtons.release();
+            this.pageThreeButtons = null;
+        }
+
+        if (this.fxStore != null) {
+            this.fxStore.release();
+            this.fxStore = null;
+        }
+
+        if (this.pageFiveButtons != null) {
+            this.pageFiveButtons.release();
+            this.pageFiveButtons = null;
+        }
+
+        if (this.valueHelper != null) {
+            this.valueHelper.release();
+            this.valueHelper = null;
+        }
+    }
+
+    public abstract void runAfterLoad(String pref, Callback cb);
+
+    public void captureMicSample(final RecordingContext.ExportSettings settings) {
+        if (playState != null) {
+            playState.cancel();
+        }
+        // Capture proceeds only while AppFlags.isReady() is false.
+        if (AppFlags.isReady()) {
+            return;
+        }
+
+        ThreadPool.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            settings.captureUri =
+                                    UriHelper.createCaptureUri(PatternEditorBase.this.context);
+                            PatternEditorBase.this
+                                    .sequencer
+                                    .exportSample(settings);
+                            PatternEditorBase.this.sequencer.updateTuning();
+                            PatternEditorBase.this.startSleepTimer(PatternEditorBase.this.loadListener);
+                        } catch (Exception ex) {
+                            PatternEditorBase.this.showError(
+                                    "Unable to capture Sample from Mic!", ex);
+                            PatternEditorBase.this.releaseSession();
+                            PatternEditorBase.this.sequencer.updateTuning();
+                        } catch (Throwable t) {
+                            throw t;
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void dismissCurrentDialog() {
+        if (this.deleteDialog != null) {
+            this.deleteDialog.dismiss();
+        }
+    }
+
+    public void reloadSample(int drumTrackIndex) {
+        // While a load is in progress the request is only recorded in pendingReload, and
+        // loadPreset performs it after its own load finishes. A reload that does run clears the
+        // flag.
+        if (loadInProgress) {
+            pendingReload = true;
+            return;
+        }
+
+        pendingReload = false;
+        Instrument track =
+                this.sequencer.getCurrentGrid().auxTracks[drumTrackIndex];
+        track.setLoaded(true);
+        if (this.isUnlocked()) {
+            for (int voice = 0; voice < track.slots.length; voice++) {
+                track.slots[voice].restoreValues();
+            }
+        }
+
+        if (this.isSingleMode()) {
+            ParameterBank bank =
+                    this.sequencer.getCurrentGrid();
+            bank.master.restoreValues();
+            bank.sourceBuffer.restoreValues();
+            ChannelArray[] voiceTracks = bank.auxBuses;
+            int i = 0;
+
+            while (true) {
+                // Voice tracks are restored first, then the loop switches to busTracks and
+                // restores those.
+                if (i >= voiceTracks.length) {
+                    voiceTracks = bank.busTracks;
+                    i = 0;
+
+                    while (true) {
+                        if (i >= voiceTracks.length) {
+                            break;
+                        }
+                        voiceTracks[i].restoreValues();
+                        i++;
+                    }
+                    break;
+                }
+                voiceTracks[i].restoreValues();
+                i++;
+            }
+        }
+
+        this.sequencer.redraw();
+    }
+
+    public SongFile loadPresetFile(String path, boolean singleMode, boolean unlocked, ProgressListener listener) {
+        boolean matchesType = FileNameUtils.isType(path, 15);
+        SongFile result;
+        // Type 15 files are loaded with "Init Sound.gsy" from initsynthpresets: passed in as well.
+        if (matchesType) {
+            result =
+                    FileNameUtils.loadPresetWithInit(
+                            path,
+                            FileNameUtils.joinPath("initsynthpresets:", "Init Sound.gsy"),
+                            singleMode,
+                            unlocked,
+                            listener);
+        } else {
+            result = FileNameUtils.loadPreset(path, singleMode, unlocked, listener);
+        }
+        // Type 15 files and files outside folder 3 always get a path rebuilt from the preset name
+        // under folder 3, so saving does not write back to the source location.
+        if (!path.startsWith(FileNameUtils.getDefaultFolder(3)) || matchesType) {
+            result.instrument.path = null;
+        }
+
+        if (result.instrument.path == null) {
+            result.instrument.path =
+                    FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(3),
+                            result.instrument.name + FileNameUtils.extension(3));
+        }
+
+        // This is checked last, so a private-storage source always yields a null name and path.
+        if (path.startsWith(
+                StorageDirs.getAppDir(context.getPackageName()).getAbsolutePath())) {
+            result.instrument.name = null;
+            result.instrument.path = null;
+        }
+
+        return result;
+    }
+
+    public abstract void applySampleSettings(
+            int drumIndex, boolean project, int mediaType, boolean requestTempo);
+
+    /**
+     * synchronized together with the static activeHandler, so at most one timer is created per
+     * process. A timer is started only when the dialog container is the content container, and it
+     * uses a 1000 ms interval.
+     */
+    public synchronized void startSleepTimer(ChangeListener listener) {
+        if (activeHandler == null) {
+            if (this.getDialogContainer() != currentContainer) {
+                return;
+            }
+            DragListener timer = new DragListener(listener, 1000L);
+            timer.setPriority(1);
+            activeHandler = timer;
+            timer.start();
+        }
+    }
+
+    public void startPlayback(
+            RecordingContext.ExportSettings settings,
+            boolean project,
+            int[] leftIndices,
+            int[] rightIndices,
+            int offset,
+            boolean swapLRSmpl,
+            int mediaType,
+            int length) {
+        this.sequencer.clearSelection();
+        boolean hasAudioChannels = mediaType == 1;
+
+        boolean isStereo = mediaType == 2;
+        // rightOnly applies only to mediaType 1, and only when some right channels were given. An
+        // empty rightIndices falls through to the combined count.
+        boolean rightOnly = hasAudioChannels && rightIndices.length > 0;
+        boolean separateChannels = hasAudioChannels || isStereo;
+
+        // Frames to reserve for the bounce. Without project this is baseLength alone. With
+        // project, extended mode multiplies by the left channel count, basic mode and right-only
+        // audio multiply by the right count, and otherwise by both counts added together.
+        int bounceCount = this.sequencer.getCurrentGrid().currentLevel;
+        if (ConfigCheck.isKitEdition()) {
+            if (project) {
+                bounceCount *= leftIndices.length;
+            }
+        } else if (ConfigCheck.isBankEdition()) {
+            if (project) {
+                bounceCount *= rightIndices.length;
+            }
+        } else if (rightOnly) {
+            if (project) {
+                bounceCount *= rightIndices.length;
+            }
+        } else if (project) {
+            bounceCount *= leftIndices.length + rightIndices.length;
+        }
+
+        // When swapLRSmpl is set, length gets one extra pass. Example: baseLength 16, project in
+        // the default mode with 2 left and 3 right channels gives 16 * 5 = 80, and swapLRSmpl with
+        // length 4 gives 80 * 5 = 400.
+        int total = bounceCount * (swapLRSmpl ? length + 1 : length);
+
+        progressTracker.show(total);
+        BounceHandler handler = new BounceHandler(this);
+
+        ThreadPool.execute(new ExportTask(
+                        this,
+                        settings,
+                        project,
+                        separateChannels,
+                        leftIndices,
+                        rightIndices,
+                        swapLRSmpl,
+                        length,
+                        offset,
+                        mediaType,
+                        handler));
+
+        // The polling task below keeps running while busy is true, so busy has to be cleared
+        // elsewhere when the bounce ends.
+        this.busy = true;
+
+        ThreadPool.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // The first progress read waits 600 ms after the bounce task is
+                            // posted. After that the current tick is pushed to the mixer every 150
+                            // ms.
+                            Thread.sleep(600L);
+                        } catch (InterruptedException ex) {
+                            // interruptions are ignored; polling stops only when busy is cleared
+                        }
+
+                        while (PatternEditorBase.this.busy) {
+                            int currentTick =
+                                    PatternEditorBase.this.sequencer.getCurrentTick();
+                            PatternEditorBase.this.progressTracker.update(currentTick);
+
+                            try {
+                                Thread.sleep(150L);
+                            } catch (InterruptedException ex) {
+                                // keep polling until the bounce has finished
+                            }
+                        }
+                    }
+                });
+    }
+
+    public void layoutSeekBar(VerticalSeekBar seekBar, ViewGroup parent) {
+        this.configureSeekBar(seekBar, 0, 0, false);
+        seekBar.attachTo(parent, getInverseScale(), this.getCurrentHeight(), 0);
+    }
+
+    public void onPadSelected( int index )
+    {
+        showTabDialog( index, null );
+    }
+
+    public void onStepAction( int x, int y, boolean editMode, View dialogView )
+    {
+        // The grid is 16 pads wide, so x=3, y=2 gives pattern 35. Indexes below zero or at or past
+        // patternCount are ignored before any state changes.
+        int patternIndex = x + y * 16;
+        if (patternIndex < 0 || patternIndex >= AppFlags.patternCount)
+            return;
+        Resources r = resources();
+        String destName = ViewUtils.patternLabel(patternIndex);
+        // Queue mode takes a plain tap only when no copy is pending and the queue already holds
+        // entries. The pattern is appended and the method returns before selectPattern, so the
+        // current selection is left unchanged.
+        if (!editMode && !sequencer.isCopyPending()) {
+            // while queueing is active, a tap only adds the pattern to the queue
+            SequencerScreen queueScreen = sequencer;
+            if (queueScreen.queueMode && queueScreen.eventQueue2.size() > 0) {
+                queueScreen.enqueuePattern(patternIndex);
+                return;
+            }
+        }
+        SequencerScreen screen = sequencer;
+        boolean deleted = false;
+        if (screen.isCopyPending()) {
+            // When dataReady is set, the source pattern is moved and no rename dialog is offered.
+            // Otherwise it is copied, and the rename prompt may follow.
+            boolean indexWasEmpty = screen.dataReady;
+            String srcName = ViewUtils.patternLabel(screen.mapIndex);
+            ThemeUtil.PrefsStore prefs = ThemeUtil.getPrefs(activity);
+            // The rename prompt needs both name support and the "showPatternNameDlgOnCopy"
+            // preference, which defaults to true when unset.
+            boolean renamePattern = ConfigCheck.hasPatternNames() && prefs.getBoolean("showPatternNameDlgOnCopy", true);
+
+            if (indexWasEmpty) {
+                screen.movePatternTo(patternIndex);
+                Toast.makeText(activity, r.getString(StringIds.movedPattern, srcName, destName), Toast.LENGTH_SHORT).show();
+            } else {
+                screen.copyPatternTo(patternIndex);
+                if (renamePattern)
+                    showRenameDialog(patternIndex, " for the new Pattern", destName, true);
+                Toast.makeText(activity, r.getString(StringIds.copiedPattern, srcName, destName), Toast.LENGTH_SHORT).show();
+            }
+            screen.refreshPatternButtons();
+            screen.refreshPatternLabels();
+        } else if (screen.isTrackCopyPending()) {
+            int arpPatternIndex = screen.trackCopySource;
+            String patternName = ViewUtils.patternLabel(arpPatternIndex);
+            screen.pasteTracks(patternIndex);
+            Object[] formatArgs = {patternName, destName};
+            Toast.makeText(activity, r.getString(StringIds.tracksCopied, formatArgs), Toast.LENGTH_SHORT).show();
+        } else if (screen.isStepCopyPending()) {
+            int index = screen.stepCopySource;
+            String patternName = ViewUtils.patternLabel(index);
+            screen.pasteSteps(patternIndex);
+            Object[] formatArgs = {patternName, destName};
+            Toast.makeText(activity, r.getString(StringIds.stepsCopied, formatArgs), Toast.LENGTH_SHORT).show();
+        } else if (screen.isSwapPending()) {
+            String patternFileName = ViewUtils.patternLabel(screen.swapSource);
+            screen.swapWith(patternIndex);
+            // The swap rewrites the destination in place. It is reloaded and redrawn only when it
+            // is the pattern currently open.
+            if (patternIndex == screen.currentPattern()) {
+                screen.reloadPattern();
+                screen.updateView(false, true);
+            }
+            Object[] formatArgs = {patternFileName, destName};
+            Toast.makeText(activity, r.getString(StringIds.patternsSwapped, formatArgs), Toast.LENGTH_SHORT).show();
+        } else {
+            // Stays false after any move, copy, paste or swap. It becomes true only for a plain
+            // selection, which is the only case that shows the "selected" toast in edit mode.
+            deleted = true;
+        }
+        // Runs after whichever pending operation applied, so the destination pattern ends up
+        // selected in every branch.
+        screen.selectPattern(patternIndex);
+        if (editMode) {
+            screen.lastPatternRow = y;
+            if (deleted) {
+                Toast.makeText(activity, r.getString(StringIds.patternSelected, ViewUtils.patternLabel(patternIndex)), Toast.LENGTH_SHORT).show();
+            }
+
+            // The dialog is captured now, so the delayed dismiss acts on the dialog showing at tap
+            // time even if infoDialog changes during the 200 ms wait.
+            final Dialog dlg = infoDialog;
+            if (dlg != null && dialogView != null) {
+                dialogView.postDelayed(new Runnable() {
+                    public void run() {
+                        dlg.dismiss();
+                    }
+                }, 200);
+            }
+        }
+    }
+
+    public void bindRowView( final StatusPanel panel, final WaveformEditor waveform, final RecordingContext.ExportSettings ctx )
+    {
+        panel.recordButton.setOnClickListener(new RecordButtonClickListener(this, panel, waveform, ctx));
+        panel.recordButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick( View v )
+            {
+                showRecordDialog( ctx, 6, false, null, null, null, -1, false, 1, false );
+                return true;
+            }
+        });
+
+        panel.playButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                // The states are read before any toggling, because the hint below must be judged
+                // on the state from before this click.
+                boolean wasPlaying = panel.playing;
+                boolean wasRecording = panel.recording;
+                // A pending recording is saved first. A recording already running is only toggled.
+                // In every other case, waveform playback is started and the panel toggled.
+                if (panel.recordPending) {
+                    saveSample(0);
+                } else if (!panel.recordPending && wasRecording) {
+                    panel.togglePlayback();
+                } else {
+                    waveform.startPlayback();
+                    panel.togglePlayback();
+                }
+                // The hint appears only when starting from idle, the preference is still on and
+                // canShowPanelHints allows it. showOnce uses the same preference key.
+                if (ThemeUtil.getPrefs(activity).getBoolean("showSePlayStopRecConfirm", true) && !wasPlaying && !wasRecording && canShowPanelHints()) {
+                    Resources r = resources();
+                    BaseDialogHelper.showInfoDialog( activity, r.getString(StringIds.playStopHintTitle), r.getString(StringIds.playStopHintMessage), "showSePlayStopRecConfirm" );
+                }
+            }
+        });
+
+        panel.loopButton.setOnClickListener(new ToggleClickListener(this, panel, waveform, ctx));
+        panel.loopButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick( View v )
+            {
+                // The hint text is built from the old state, so "ON" means looping has just been
+                // switched on.
+                boolean looping = waveform.isLooping();
+                boolean newLooping = !looping;
+                waveform.setLooping( newLooping );
+                panel.setLoopIndicator( newLooping );
+
+                String text = "Loop: ";
+                text += (!looping ? "ON" : "OFF");
+                panel.loopButton.showHint( text );
+                return true;
+            }
+        });
+
+        panel.previousButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                String path = waveform.previousSamplePath();
+                // A null path means there is no neighbouring sample, and the click does nothing.
+                // Otherwise the pending task is cancelled before the new load starts.
+                if (path != null) {
+                    cancelPendingTask();
+                    loadSampleByName(path, false, false);
+                }
+            }
+        });
+
+        panel.nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                String path = waveform.nextSamplePath();
+                if (path != null) {
+                    cancelPendingTask();
+                    loadSampleByName(path, false, false);
+                }
+            }
+        });
+
+        panel.chooserButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                showOptionsDialog2();
+            }
+        });
+
+        panel.deleteButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                onValueChanged(waveform.viewMode, waveform.selectedIndex, false);
+            }
+        });
+
+        panel.openButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                showOptionsDialog();
+            }
+        });
+
+        panel.midiButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                showTabsDialog();
+            }
+        });
+
+        panel.saveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                showSettingsDialog();
+            }
+        });
+
+        // Listeners are wired first. The panel and waveform then become the current pair that
+        // showPendingDialog and other handlers read.
+        panel.refresh();
+        mProgressMonitor = panel;
+        currentPatch = waveform;
+        sequencer.attachStatusPanel(panel);
+    }
+
+    public void showTrackPicker( final ListData data )
+    {
+        // Only one picker is allowed at a time. The dismiss listener clears alertDialog, which
+        // re-enables this method.
+        if (alertDialog != null)
+            return;
+        Resources r = resources();
+
+        final ListView list = new ListView( activity );
+        list.setItemsCanFocus( false );
+        list.setFastScrollEnabled( true );
+        // A cache colour hint of 0 is transparent, so the list keeps the dialog background while
+        // scrolling.
+        list.setCacheColorHint( 0 );
+        list.setScrollbarFadingEnabled( false );
+
+        populateSampleList( list, data );
+        list.setOnItemClickListener( new AdapterView.OnItemClickListener() {
+            public void onItemClick( AdapterView<?> p, View v, int position, long id )
+            {
+                showSampleChooser( list, data, position );
+            }
+        } );
+
+        View titleView = LayoutInflater.from(activity).inflate( LayoutIds.customTitle, null );
+        TextView titleText = (TextView)titleView.findViewById( ResourceIds.titleText );
+        titleText.setText( r.getString( StringIds.selectFormat, r.getString( StringIds.drumKit ) ) );
+
+        Button clearButton = (Button)titleView.findViewById( ResourceIds.titleButton );
+        clearButton.setText( r.getString( StringIds.clearAll ) );
+        clearButton.setOnClickListener( new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                updateSampleListView( list, data );
+            }
+        } );
+
+        AlertDialog.Builder builder = new DialogBuilder( activity );
+        builder.setCustomTitle( titleView );
+        builder.setView( list );
+        builder.setPositiveButton( r.getString( StringIds.next ), new DialogInterface.OnClickListener() {
+            public void onClick( DialogInterface p, int which )
+            {
+                showOffsetDialog( data );
+            }
+        } );
+
+        builder.setNegativeButton( r.getString( StringIds.cancel ), Listeners.dismiss );
+        AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
+            public void onDismiss( DialogInterface p )
+            {
+                alertDialog = null;
+            }
+        } );
+
+        // The field is assigned before show(), so a second call made during showing still hits the
+        // guard above.
+        alertDialog = dialog;
+        dialog.show();
+        // Runs after show(), when the AlertDialog's buttons exist.
+        updateConfirmButton( data );
+    }
+
+    public void checkPendingImport()
+    {
+        boolean success;
+
+        // in the multi-pane layout every page holds its own editor dialogs
+        if (AppSettings.isTablet) {
+            try {
+                success = dismissDialog( activity.tabletController.getFirst().editor.alertDialog2 );
+                if (!success)
+                    success = dismissDialog( activity.tabletController.getSecond().editor.alertDialog2 );
+                if (!success)
+                    success = dismissDialog( activity.tabletController.getThird().editor.alertDialog2 );
+                // The info dialogs are closed only when one of the dialogs above was actually
+                // dismissed.
+                if (success) dismissPendingDialogs();
+            } catch (RuntimeException e) {
+            }
+        } else {
+            success = dismissDialog( alertDialog2 );
+            if (success) dismissPendingDialogs();
+        }
+    }
+
+    @Override
+    public void onActivityResult( int requestCode, int resultCode, Intent data )
+    {
+        BaseBundle pendingTask;
+
+        switch (requestCode) {
+            // This request has no pending entry. Only a successful result with data opens the
+            // picked URI.
+            case 100: {
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    Uri uri = data.getData();
+                    activity.openSampleUri( uri, activity.queryDisplayName(uri), true );
+                    refreshSampleViews();
+                }
+                break;
+            }
+            case 103: {
+                pendingTask = (Bundle)pendingResults.get( requestCode );
+                // The entry is removed before the result is checked, so a cancelled or empty pick
+                // does not leave a stale entry for the next request with this code.
+                if (pendingTask != null) {
+                    pendingResults.remove( requestCode );
+                    if (resultCode != Activity.RESULT_OK || data == null) break;
+                    int folderType = pendingTask.getInt( "folderType" );
+                    int sampleBank = pendingTask.getInt( "patternIndex" );
+                    Uri uri = data.getData();
+                    // A failed import stops here, so nothing is passed to the activity and no
+                    // views are refreshed.
+                    if (!importFromUri( uri, folderType )) break;
+                    String fileName = activity.queryDisplayName(uri);
+                    activity.importUri( fileName, uri, folderType, sampleBank, this );
+                }
+                break;
+            }
+            case 104: {
+                pendingTask = (Bundle)pendingResults.get( requestCode );
+                if (pendingTask != null) {
+                    pendingResults.remove( requestCode );
+                    if (resultCode != Activity.RESULT_OK || data == null) break;
+                    int folderType = pendingTask.getInt( "folderType" );
+                    int synthIndex = pendingTask.getInt( "synthTrackIndex" );
+                    Uri uri = data.getData();
+                    if (!importFromUri( uri, folderType )) break;
+                    String fileName = activity.queryDisplayName(uri);
+                    activity.importUriAndReload( fileName, uri, folderType, synthIndex, this );
+                    refreshSampleViews();
+                }
+                break;
+            }
+            case 121: {
+                pendingTask = (Bundle)pendingResults.get( requestCode );
+                if (pendingTask != null) {
+                    pendingResults.remove( requestCode );
+                    if (resultCode != Activity.RESULT_OK || data == null) break;
+                    int folderType = pendingTask.getInt( "folderType" );
+                    Uri uri = data.getData();
+                    if (!importFromUri( uri, folderType )) break;
+                    String fileName = activity.queryDisplayName(uri);
+                    activity.confirmLoadUri( fileName, uri, folderType, this );
+                }
+                break;
+            }
+            case 122: {
+                pendingTask = (Bundle)pendingResults.get( requestCode );
+                if (pendingTask != null) {
+                    pendingResults.remove( requestCode );
+                    if (resultCode != Activity.RESULT_OK || data == null) break;
+                    int folderType = pendingTask.getInt( "folderType" );
+                    int drumTrackIndex = pendingTask.getInt( "drumTrackIndex" );
+                    Uri uri = data.getData();
+                    if (!importFromUri( uri, folderType )) break;
+                    String fileName = activity.queryDisplayName(uri);
+                    activity.loadUriWithOptions( fileName, uri, folderType, drumTrackIndex, this );
+                    refreshSampleViews();
+                }
+                break;
+            }
+            case 123: {
+                pendingTask = (Bundle)pendingResults.get( requestCode );
+                if (pendingTask != null) {
+                    pendingResults.remove( requestCode );
+                    if (resultCode != Activity.RESULT_OK || data == null) break;
+                    int folderType = pendingTask.getInt( "folderType" );
+                    int synthIndex = pendingTask.getInt( "synthTrackIndex" );
+                    int bankIndex = pendingTask.getInt( "oscId" );
+                    Uri uri = data.getData();
+                    if (!importFromUri( uri, folderType )) break;
+                    String fileName = activity.queryDisplayName(uri);
+                    activity.importUriWithRange( fileName, uri, folderType, synthIndex, bankIndex, this );
+                    refreshSynthViews();
+                }
+                break;
+            }
+            case 124: {
+                // Without the main dialog this result is ignored, and its pending entry is left in
+                // place.
+                if (deleteDialog == null) break;
+                pendingTask = (Bundle)pendingResults.get( requestCode );
+                if (pendingTask != null) {
+                    pendingResults.remove( requestCode );
+                    if (resultCode != Activity.RESULT_OK || data == null) break;
+                    int folderType = pendingTask.getInt( "folderType" );
+                    Uri uri = data.getData();
+                    if (!importFromUri( uri, folderType )) break;
+                    String fileName = activity.queryDisplayName(uri);
+                    activity.importUriWithOffset( fileName, uri, folderType, this );
+                    refreshImportDialog();
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public boolean onPadTouch( int x, int y, boolean editMode, View dialogView )
+    {
+        // Same 16-wide layout as onStepAction: y=1, x=4 gives index 20. Returns false when the
+        // index is at or past patternCount, and true when the touch was handled.
+        int index = y * 16 + x;
+        if (index >= AppFlags.patternCount)
+            return false;
+
+        if (sequencer.isPatternEditMode())
+            onStepAction( x, y, editMode, dialogView );
+        else
+            onPadSelected( index );
+        return true;
+    }
+
+    public void showOffsetDialog( final ListData data )
+    {
+        Resources r = resources();
+        View view = LayoutInflater.from( activity ).inflate( LayoutIds.importOptions, null );
+
+        final RadioButton replaceRadio = (RadioButton)view.findViewById( ResourceIds.replaceOption );
+        final RadioButton replaceAddRadio = (RadioButton)view.findViewById( ResourceIds.mixerOption );
+
+        if (ConfigCheck.hasMixer())
+            view.findViewById( ResourceIds.mixerOptions ).setVisibility( View.VISIBLE );
+
+        // The offset is reset to 0 on every showing, so a previous import's offset never carries
+        // over.
+        selectedIndex = 0;
+        final TextView text = (TextView)view.findViewById( ResourceIds.offsetValue );
+        text.setText( String.valueOf( selectedIndex ) );
+
+        view.findViewById( ResourceIds.offsetUp ).setOnClickListener( new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                // Bounds are checked before stepping, so the offset stays within -8..64. Three
+                // taps up from 0 give +3.
+                if (selectedIndex < 64)
+                    text.setText( Formatter.signed( ++selectedIndex ) );
+            }
+        } );
+        view.findViewById( ResourceIds.offsetDown ).setOnClickListener( new View.OnClickListener() {
+            public void onClick( View v )
+            {
+                if (selectedIndex > -8)
+                    text.setText( Formatter.signed( --selectedIndex ) );
+            }
+        } );
+
+        DialogBuilder builder = new DialogBuilder(activity);
+        builder.setTitle( r.getString( StringIds.selectFormat, r.getString( StringIds.offset ) ), null );
+        builder.setView( view );
+        builder.setPositiveButton( r.getString(StringIds.next), new DialogInterface.OnClickListener() {
+            public void onClick( DialogInterface p, int which )
+            {
+                refreshSampleViews();
+                boolean replaceExisting = replaceRadio.isChecked();
+                // Without a mixer this is always true. With a mixer, it follows the mixer radio
+                // button.
+                boolean includeMixer = !ConfigCheck.hasMixer() || replaceAddRadio.isChecked();
+                loadDrumKitAsync( data, replaceExisting, includeMixer, selectedIndex );
+            }
+        } );
+        builder.setNegativeButton( r.getString(StringIds.cancel), Listeners.dismiss ).show();
+    }
+
+    public void dismissPendingDialogs()
+    {
+        // The same page-by-page search as checkPendingImport, applied to each page's infoDialog.
+        if (AppSettings.isTablet) {
+            try {
+                boolean success = dismissDialog( activity.tabletController.getFirst().editor.infoDialog );
+                if (!success)
+                    success = dismissDialog(activity.tabletController.getSecond().editor.infoDialog);
+                if (!success)
+                    dismissDialog(activity.tabletController.getThird().editor.infoDialog);
+            } catch (RuntimeException e) {
+            }
+        } else {
+            dismissDialog(infoDialog);
+        }
+    }
+
+    public void loadDrumKitAsync( final ListData data, final boolean replace, final boolean includeMissing, final int offset )
+    {
+        // Progress is started on the calling thread, before the task is posted.
+        progressTracker.show();
+
+        Runnable task = new Runnable() {
+            public void run()
+            {
+                // When the load cannot be acquired, the task returns at once, before the try
+                // block.
+                if (!tryLockProcessing())
+                    return;
+                try {
+                    // A fallback kit is loaded only when the build supports that kit type and the
+                    // data reports it needs one.
+                    if (ConfigCheck.hasDrumKits() && data.needsDrumKit()) {
+                        String folder = FileNameUtils.getDefaultFolder( 12 );
+                        String extension = FileNameUtils.extension( 12 );
+                        data.drumKit = FileNameUtils.loadSoundSet( FileNameUtils.joinPath(folder, "GM Drum Kit - Mixed" + extension), null );
+                    }
+                    if (ConfigCheck.hasPcmKits() && data.needsPcmKit()) {
+                        String folder = FileNameUtils.getDefaultFolder( 11 );
+                        String extension = FileNameUtils.extension( 11 );
+                        data.pcmKit = FileNameUtils.loadPreset( FileNameUtils.joinPath(folder, "PCM Based Presets/GM Drum Kit - Mixed PH" + extension), false, true, null );
+                    }
+                    sequencer.stopPlayback();
+
+                    final SequencerScreen sequencer = PatternEditorBase.this.sequencer;
+                    // A running, unpaused sequencer is stopped, and a stopped one is prepared. A
+                    // paused, running sequencer is left as it is.
+                    if (!sequencer.paused && sequencer.enabled) {
+                        sequencer.setPlaying(false, true);
+                    } else if (!sequencer.enabled) {
+                        sequencer.prepare();
+                    }
+                    // Recording is switched off while the patterns are reset and switched back on
+                    // after the import.
+                    boolean isRecording = sequencer.recordingActive;
+                    if (ConfigCheck.hasMixer()) {
+                        if (isRecording)
+                            sequencer.setRecordingActive(false, false);
+                        sequencer.clearPatterns();
+                        sequencer.statusText = "";
+                        sequencer.errorText = null;
+                        int patternCount = AppFlags.patternCount;
+                        // One progress step is made per pattern, giving patternCount steps in
+                        // total before the import itself.
+                        for (int i = 0; i < patternCount; i++) {
+                            SequencerScreen current = sequencer;
+                            current.assignDrumKit(current.defaultDrumKit(), i);
+                            progressTracker.begin( 1 );
+                        }
+                    }
+                    // The returned count is compared with trackLimit below. A message appears only
+                    // when the count exceeds the limit.
+                    int recordingNumber = sequencer.renderPattern(data, replace, includeMissing, offset);
+                    if (ConfigCheck.hasMixer()) {
+                        SequencerScreen current = sequencer;
+                        current.selectKit(current.activeKit());
+                        sequencer.selectTrack(0, true, false);
+                        if (isRecording)
+                            sequencer.setRecordingActive(true, false);
+                        sequencer.refreshPatternLabels();
+                        sequencer.refreshPatternButtons();
+                        System.gc();
+                    }
+                    System.gc();
+                    sequencer.clearWaiting();
+                    if (recordingNumber > AppFlags.trackLimit) {
+                        Resources r = resources();
+                        String title = r.getString( StringIds.limitTitle );
+                        int format = StringIds.limitMessage;
+                        String message = r.getString( format, AppFlags.trackLimit, recordingNumber, r.getString( StringIds.tracks ) );
+                        showMessage( title, message, true );
+                    }
+                } catch (Exception e) {
+                    showError("Unable to import " + data.name + "'!", e);
+                } finally {
+                    // Kits are released whether the import succeeded or threw. For the PCM kit,
+                    // its inner kit is released.
+                    if (data.drumKit != null)
+                        data.drumKit.releaseAll();
+                    if (data.pcmKit != null)
+                        data.pcmKit.instrument.release();
+                    progressTracker.dismiss();
+                    // Released last, after the views are refreshed, so no other load can start
+                    // while the refresh runs.
+                    unlockProcessing();
+                }
+            }
+        };
+        ThreadPool.execute(task );
+    }
+
+    public void saveMidiSettings( final String fileName )
+    {
+        progressTracker.show();
+
+        Runnable task = new Runnable() {
+            public void run()
+            {
+                // Same guard as loadDrumKitAsync: no file is written unless the load can be
+                // acquired.
+                if (!tryLockProcessing())
+                    return;
+                try {
+                    String folder = AppFlags.midiFolder();
+                    FileNameUtils.writeMidiSettings( folder, fileName );
+                } catch (Exception e) {
+                    showError("Unable to save MIDI Settings '" + fileName + "'!", e);
+                } finally {
+                    progressTracker.dismiss();
+                    unlockProcessing();
+                }
+            }
+        };
+        ThreadPool.execute(task );
+    }
+
+    public void dismissMainDialog()
+    {
+        // Does nothing when the main dialog is missing. The field is not cleared here.
+        Dialog dialog = deleteDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+
+    public void showPendingDialog()
+    {
+        // Nothing is shown unless the main dialog exists.
+        if (deleteDialog == null)
+            return;
+
+        Resources r = resources();
+        // currentPatch must already have been set by bindRowView, because it is dereferenced
+        // without a null check.
+        final WaveformEditor patch = currentPatch;
+        // Busy is checked first. While busy, unsaved changes are not offered for saving, and the
+        // user is only asked whether to close anyway.
+        boolean busy = AppFlags.isBusy();
+        if (!busy && patch.isDirty()) {
+            // A recording with changes asks to save: yes passes true to onValueChanged, and no
+            // closes without saving.
+            if (patch.isCurrentFile()) {
+                new DialogBuilder(activity).setTitle( buildStatusText(patch.viewMode, patch.selectedIndex, r) )
+                        .setMessage( r.getString( StringIds.saveChangesFormat, r.getString( StringIds.sample ) ) )
+                        .setPositiveButton( r.getString( StringIds.yes ), new DialogInterface.OnClickListener() {
+                            public void onClick( DialogInterface p, int which )
+                            {
+                                onValueChanged(patch.viewMode, patch.selectedIndex, true);
+                            }
+                        } )
+                        .setNegativeButton( r.getString( StringIds.no ), new DialogInterface.OnClickListener() {
+                            public void onClick( DialogInterface p, int which )
+                            {
+                                dismissMainDialog();
+                            }
+
+                        } ).show();
+            } else {
+                // Without a recording, only a track type other than 0 that has a sample goes
+                // through confirmSampleAction. Everything else just closes.
+                if (patch.viewMode != 0 && patch.hasSample())
+                    confirmSampleAction( patch.currentFile.name, patch.viewMode, patch.selectedIndex );
+                else
+                    dismissMainDialog();
+            }
+        } else if (busy) {
+            new DialogBuilder(activity).setTitle( buildStatusText(patch.viewMode, patch.selectedIndex, r) )
+                    .setMessage( r.getString( StringIds.busyFormat, r.getString( StringIds.sample ) ) )
+                    .setPositiveButton( r.getString( StringIds.yes ), new DialogInterface.OnClickListener() {
+                        public void onClick( DialogInterface p, int which )
+                        {
+                            dismissMainDialog();
+                        }
+                    } )
+                    .setNegativeButton( r.getString( StringIds.no ), Listeners.dismiss).show();
+        } else {
+            dismissMainDialog();
+        }
+    }
+
     /*
      * Members that the other pieces of this class define (PatternEditorBase.2-11.java,
      * SampleEditorActivity.java). Each declaration goes when its piece is merged in; the
@@ -4750,45 +7249,15 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
     public abstract int getLayoutMode();
 
-    public abstract void applySampleSettings(int drumIndex, boolean project, int mediaType, boolean requestTempo);
-
-    public abstract void loadSample(SampleInfo sampleInfo, int sampleSlot, int sampleFormat);
-
-    public abstract void openFile(String path);
-
-    public abstract void openBankFile(String path, int mode, int index, boolean replaceFx);
-
-    public abstract void openFileAt(String path, int index, boolean silent);
-
     public abstract void dismissAllDialogs();
 
-    public abstract void dismissMainDialog();
-
-    public abstract void confirmSampleAction(String message, int actionType, int channelIdx);
-
     public abstract void showSoundSetDialog(ParameterBank source, int index);
-
-    public abstract void showTrackPicker(ListData data);
-
-    public abstract void startPlayback(RecordingContext.ExportSettings settings, boolean project, int[] leftIndices, int[] rightIndices, int offset, boolean swapLRSmpl, int mediaType, int length);
 
     public abstract void resetPitchBend(int value);
 
     public abstract void applyPatch(AudioSample patch, SampleInfo header, boolean autoTuneDetected);
 
     public abstract void applySetting(boolean enabled);
-
-    public abstract boolean onPadTouch(int x, int y, boolean editMode, View dialogView);
-
-    public abstract void onStepAction(int x, int y, boolean editMode, View dialogView);
-
-    public abstract void openFilterDialog(int index);
-
-    public abstract void openPresetLoadDialog(int channelIndex);
-
-    public abstract void openSampleEditor(int channelIdx);
-
-    public abstract void openSampleEditorConfirm(int channelIdx, boolean forceDialog);
 
     public abstract void runEditOperation(int operationId, float param);
 
@@ -4804,11 +7273,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
     public abstract ViewGroup getDialogContainer();
 
-    public abstract void layoutSeekBar(VerticalSeekBar seekBar, ViewGroup parent);
-
     public abstract void openTrackSettings(int trackIndex);
-
-    public abstract void showConfirmDialog();
 
     public abstract void showNameDialog(int trackIndex, int syncTrackIndex, boolean synthFolder);
 
@@ -4819,4 +7284,26 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
     public abstract void updateConfirmButton(ListData listData);
 
     public abstract void attachRecorder(StatusPanel panel, WaveformEditor editor, RecordingContext.ExportSettings settings);
+
+    public abstract boolean isSingleMode();
+
+    public abstract boolean isUnlocked();
+
+    public abstract void runCalibration(int channel);
+
+    public abstract void runConfirmedAction(int target, boolean sampled, boolean editor);
+
+    public abstract void runPrimaryAction(boolean newSample);
+
+    public abstract void runSecondaryAction(boolean d);
+
+    public abstract void showOptionsDialog();
+
+    public abstract String[] getButtonLabels();
+
+    public abstract void showRenameDialog(int target, String align, String targetPath, boolean hasPatternCopied);
+
+    public abstract void saveSample(int destination);
+
+    public abstract void runDeferred(Callback callback);
 }

@@ -10,10 +10,10 @@ import android.view.View;
 public class RecordButtonClickListener implements View.OnClickListener {
    public final WaveformEditor waveform;
    public final StatusPanel status;
-   public final ExportSettings info;
+   public final RecordingContext.ExportSettings info;
    public final PatternEditorBase editor;
 
-   public RecordButtonClickListener(PatternEditorBase editor, StatusPanel status, WaveformEditor waveform, ExportSettings info) {
+   public RecordButtonClickListener(PatternEditorBase editor, StatusPanel status, WaveformEditor waveform, RecordingContext.ExportSettings info) {
       this.editor = editor;
       this.status = status;
       this.waveform = waveform;
@@ -30,9 +30,9 @@ public class RecordButtonClickListener implements View.OnClickListener {
          // If the current file would be overwritten, ask first. The return skips both the capture
          // and the hint, so capture happens only from the dialog's OK.
          if (this.waveform.isCurrentFile()) {
-            Resources resources = PatternEditorBase.recordResources(this.editor);
-            String name = FileNameUtils.nameFor(5);
-            (new DialogBuilder(this.editor.activity)).setTitleWithIcon(resources.getString(StringIds.overwriteTitleFormat, new Object[]{name, ""}) + "?\n" + resources.getString(StringIds.overwriteQuestion), DrawableNames.resolve(ThemeAttrs.alertIcon)).setMessage(resources.getString(StringIds.overwriteMessageFormat, new Object[]{name})).setPositiveButton(resources.getString(StringIds.positiveLabel), new RecordConfirmOkListener(this)).setNegativeButton(resources.getString(StringIds.negativeLabel), Listeners.dismiss).show();
+            Resources resources = this.editor.resources();
+            String name = FileNameUtils.getTypeName(5, false);
+            (new DialogBuilder(this.editor.activity)).setTitle(resources.getString(StringIds.overwriteTitleFormat, new Object[]{name, ""}) + "?\n" + resources.getString(StringIds.overwriteQuestion), this.editor.activity.getDrawable(ThemeAttrs.warningIcon)).setMessage(resources.getString(StringIds.overwriteMessageFormat, new Object[]{name})).setPositiveButton(resources.getString(StringIds.positiveLabel), new RecordConfirmOkListener(this)).setNegativeButton(resources.getString(StringIds.negativeLabel), Listeners.dismiss).show();
             return;
          }
 
@@ -43,11 +43,11 @@ public class RecordButtonClickListener implements View.OnClickListener {
 
       // The hint shows only when the preference is on (default true), the click started from a
       // non-recording state, and advanceCounter returns true.
-      if (ThemeUtil.from(this.editor.activity).getBoolean("showSePlayStopRecConfirm", true) && !recording && PatternEditorBase.advanceCounter()) {
-         Resources resources = PatternEditorBase.recordHintResources(this.editor);
+      if (ThemeUtil.getPrefs(this.editor.activity).getBoolean("showSePlayStopRecConfirm", true) && !recording && PatternEditorBase.tickCounter()) {
+         Resources resources = this.editor.resources();
          String title = resources.getString(StringIds.recordHintTitle);
          String message = resources.getString(StringIds.recordHintMessage);
-         DialogHelper.showOnce(this.editor.activity, title, message, "showSePlayStopRecConfirm");
+         BaseDialogHelper.showInfoDialog(this.editor.activity, title, message, "showSePlayStopRecConfirm");
       }
 
    }

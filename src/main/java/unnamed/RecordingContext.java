@@ -22,6 +22,8 @@ public class RecordingContext {
         public int sampleFormat = 0;
         /** 0 and 1: encoded file (normalised or not), any other value: the raw data copied. */
         public int format = 0;
+        /** Where a capture from the microphone goes. */
+        public android.net.Uri captureUri;
     }
 
     public ExportSettings settings;

@@ -11,7 +11,7 @@ public class RefreshDoneCallback implements ChangeListener {
    }
 
    @Override
-   public void onFinish() {
+   public void onChange() {
       this.owner.editor.runDeferred(null);
    }
 }

@@ -17,14 +17,14 @@ public class RefreshTask implements Runnable {
    public void run() {
       try {
          this.editor.releaseSession();
-         this.editor.sampleHelper.clearCapture();
-         this.editor.sampleHelper.redraw();
+         this.editor.sequencer.clearCapture();
+         this.editor.sequencer.redraw();
       } catch (Exception e) {
          this.editor.releaseSession();
          this.editor.runDeferred(new RetryRefreshCallback(this));
          return;
       } finally {
-         new Marker(500, new RefreshDoneCallback(this));
+         new Marker(500, 1, new RefreshDoneCallback(this), false);
       }
 
    }

@@ -13,6 +13,6 @@ public class SampleErrorOkListener implements DialogInterface.OnClickListener {
    }
 
    public void onClick(DialogInterface dialog, int which) {
-      this.owner.callback.onRefresh();
+      this.owner.callback.invoke();
    }
 }

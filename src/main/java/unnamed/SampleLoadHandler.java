@@ -5,7 +5,7 @@ import android.content.res.Resources;
 /**
  * Receives the path picked in the file browser and starts the sample load.
  */
-public class SampleLoadHandler implements SingleFileCallback {
+public class SampleLoadHandler implements FileBrowserDialog.SingleFileCallback {
    public final Callback callback;
    public final int mode;
    public final ChannelBuffer buffer;
@@ -20,7 +20,7 @@ public class SampleLoadHandler implements SingleFileCallback {
       this.slot = slot;
    }
 
-   public void onPathChosen(String path) {
+   public void onFileSelected(String path) {
       // A null path means nothing was chosen, so a dialog is shown instead. Its text includes
       // "Pattern Set, " only when pattern sets are available. OK calls the refresh callback.
       if (path == null) {
@@ -31,7 +31,7 @@ public class SampleLoadHandler implements SingleFileCallback {
          SampleInfo sample = SampleUtil.open(path);
          // The tracker is shown only in mode 5, for sources the validator does not support. All
          // other loads run without it.
-         boolean showProgress = this.mode == 5 && !SampleValidator.isSupported(sample.source);
+         boolean showProgress = this.mode == 5 && !SampleValidator.isSupported(sample.file);
          if (showProgress) {
             this.editor.progressTracker.show(100);
          }
@@ -39,7 +39,7 @@ public class SampleLoadHandler implements SingleFileCallback {
          SampleLoadCallback progress = new SampleLoadCallback(this);
          SampleLoadTask task = new SampleLoadTask(this, sample, showProgress, progress, path);
          // Submitted with dispatcher id 3, the same id as the other sample tasks.
-         Dispatcher.submit(3, task);
+         ThreadPool.execute(task);
       }
    }
 }

@@ -24,16 +24,16 @@ public class SampleLoadTask implements Runnable {
       try {
          // Progress is reported only when the handler showed the tracker; otherwise null is
          // passed.
-         this.owner.buffer.load(this.sample, this.autoLoad ? this.progressListener : null);
-         this.owner.editor.sampleHelper.selectSlot(this.owner.slot);
-         this.owner.editor.sampleHelper.refreshSlots();
+         this.owner.buffer.setSpecAndPush(this.sample, this.autoLoad ? this.progressListener : null);
+         this.owner.editor.sequencer.selectSlot(this.owner.slot);
+         this.owner.editor.sequencer.refreshSlots();
          // Set only after a successful load, so a failed load keeps the previous name.
          PatternEditorBase.lastFileName = this.path;
          if (FileBrowserDialog.autoPreview) {
-            this.owner.editor.sampleHelper.previewSlot(this.owner.slot, (byte)127, false);
+            this.owner.editor.sequencer.previewSlot(this.owner.slot, (byte)127, false);
          }
 
-         this.owner.editor.sampleHelper.notifyLoaded();
+         this.owner.editor.sequencer.notifyLoaded();
          return;
       } catch (Exception e) {
          this.owner.editor.showError("Unable to load Sample \'" + this.path + "\'!", e);

@@ -83,4 +83,9 @@ public class SampleUtil {
         }
         return null;
     }
+
+    /** Whether the folder at path is not there. */
+    public static boolean isMissing(String path) {
+        return path == null || !new File(path).isDirectory();
+    }
 }

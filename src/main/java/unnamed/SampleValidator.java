@@ -334,4 +334,14 @@ public class SampleValidator {
             return false;
         }
     }
+
+    /** Whether the sample at path is decoded and held, so it needs no progress to load. */
+    public static boolean isReady(String path) {
+        return isCached(path);
+    }
+
+    /** The sample file at path, read as a sample whatever its name (the used-samples list). */
+    public static SampleInfo openRaw(String path) {
+        return SampleUtil.open(path);
+    }
 }

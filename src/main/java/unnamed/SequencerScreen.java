@@ -2641,4 +2641,331 @@ public class SequencerScreen extends Sequencer
     public void showUpgradeHint(android.content.Context context) {
         android.widget.Toast.makeText(context, context.getString(StringIds.notAvailableMessage), android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    /*
+     * The pattern grid of the editor (PatternEditorBase.onStepAction): a pattern copy or move the
+     * player holds (see setTrackMap), a track or step copy, a swap, and a queue of patterns.
+     */
+
+    public boolean isCopyPending() {
+        return mapIndex >= 0;
+    }
+
+    /** Copies the pattern being copied to target and ends the copy. */
+    public void copyPatternTo(int target) {
+        copyMappedTo(target);
+        clearAllState();
+    }
+
+    /** Moves the pattern being moved to target: its place gets a default pattern. */
+    public void movePatternTo(int target) {
+        int source = mapIndex;
+        copyMappedTo(target);
+        if (source != target && source >= 0 && source < tracks.length) {
+            setBank(getDefaultPattern(), source);
+        }
+        clearAllState();
+    }
+
+    /** The pattern whose tracks, steps or place are to be pasted or swapped; -1 for none. */
+    public int trackCopySource = -1;
+    public int stepCopySource = -1;
+    public int swapSource = -1;
+
+    public boolean isTrackCopyPending() {
+        return trackCopySource >= 0;
+    }
+
+    public boolean isStepCopyPending() {
+        return stepCopySource >= 0;
+    }
+
+    public boolean isSwapPending() {
+        return swapSource >= 0;
+    }
+
+    /** The tracks of the source pattern, sound and steps, replace those of target. */
+    public void pasteTracks(int target) {
+        ParameterBank from = getTrackOrCurrent(trackCopySource, true);
+        ParameterBank to = getTrackOrCurrent(target, true);
+        for (int i = 0; i < to.tracks.length && i < from.tracks.length; i++) {
+            to.tracks[i].copyFrom(from.tracks[i]);
+        }
+        trackCopySource = -1;
+    }
+
+    /** The steps of the source pattern's drum tracks replace those of target. */
+    public void pasteSteps(int target) {
+        ParameterBank from = getTrackOrCurrent(stepCopySource, true);
+        ParameterBank to = getTrackOrCurrent(target, true);
+        for (int i = 0; i < to.tracks.length && i < from.tracks.length; i++) {
+            Cell[][] cells = from.tracks[i].cells;
+            for (int bar = 0; bar < cells.length; bar++) {
+                for (int step = 0; step < cells[bar].length; step++) {
+                    GridBase2.copyCell(cells[bar][step], to.tracks[i].cells[bar][step], true, false);
+                }
+            }
+        }
+        stepCopySource = -1;
+    }
+
+    /** The source pattern and target change places. */
+    public void swapWith(int target) {
+        ParameterBank from = tracks[swapSource];
+        ParameterBank to = tracks[target];
+        tracks[target] = from;
+        tracks[swapSource] = to;
+        swapSource = -1;
+        history.notifyChanged();
+    }
+
+    public int currentPattern() {
+        return getActiveIndex();
+    }
+
+    /** The pattern that plays is read again from its place (after a swap changed it). */
+    public void reloadPattern() {
+        int index = getActiveIndex();
+        if (index >= 0) {
+            activeIndex = -1;
+            selectPattern(index);
+        }
+    }
+
+    public void updateView(boolean full, boolean patterns) {
+        refreshAll(full);
+    }
+
+    /** While set, a tap on the grid queues the pattern instead of selecting it. */
+    public boolean queueMode;
+
+    public void enqueuePattern(int index) {
+        EditRecord record = new EditRecord();
+        record.index = index;
+        eventQueue2.addLast(record);
+    }
+
+    /** The row of the grid tapped last. */
+    public int lastPatternRow;
+
+    public void refreshPatternLabels() {
+        refreshPatternInfo();
+    }
+
+    /*
+     * The player's side of the editor's loads: MIDI import, preset load and the sample editor.
+     */
+
+    /** A stopped player is made ready to take new patterns. */
+    public void prepare() {
+        resetState(true, false, false, false);
+    }
+
+    public boolean recordingActive;
+
+    public void setRecordingActive(boolean active, boolean notify) {
+        recordingActive = active;
+        toggleRecording(active);
+    }
+
+    /** A fresh default pattern: the drum kit a MIDI import starts from. */
+    public ParameterBank defaultDrumKit() {
+        return getDefaultPattern();
+    }
+
+    public void assignDrumKit(ParameterBank kit, int pattern) {
+        setBank(kit, pattern);
+    }
+
+    public int activeKit() {
+        return getActiveIndex();
+    }
+
+    public void selectKit(int pattern) {
+        selectPattern(pattern);
+    }
+
+    /** The recording in progress, or null. */
+    public Recorder getRecording() {
+        Recorder recorder = Engine.current != null ? Engine.current.recorder : null;
+        return recorder != null && recorder.active ? recorder : null;
+    }
+
+    /** Whether edits of the pattern wait to be recorded. */
+    public boolean hasPendingEdit() {
+        return editing;
+    }
+
+    /** Starts recording the engine's output to settings. */
+    public void exportSample(RecordingContext.ExportSettings settings) {
+        Recorder.Session session = new Recorder.Session();
+        session.directory = settings.directory;
+        session.name = settings.name;
+        session.sampleRate = settings.sampleRate;
+        Engine.current.recorder.start(session);
+    }
+
+    public int getCurrentTick() {
+        return tick;
+    }
+
+    /** Plays the sound of a drum track (down) or ends it. */
+    public void dispatchNoteEvent(int track, byte velocity, boolean off) {
+        handlePadNote(track, !off);
+    }
+
+    /** The sample editor's panel reports to the player's meters. */
+    public StatusPanel statusPanel;
+
+    public void attachStatusPanel(StatusPanel panel) {
+        statusPanel = panel;
+    }
+
+    /** Stops the player, as the transport's stop button does. */
+    public void stopSequencer() {
+        setPlaying(false, true);
+    }
+
+    /* Views a preset load or a sample edit changes. */
+
+    public void refreshOverlay() {
+        refreshDisplay();
+    }
+
+    public void resetSlotTargets() {
+        refreshSoundPanel(1);
+    }
+
+    public void onLayoutChanged() {
+        refreshDisplay();
+    }
+
+    public void onResetSteps() {
+        refreshStepHighlights();
+    }
+
+    public void onModeChanged() {
+        refreshModeViews();
+    }
+
+    public void resetLayout() {
+        refreshDisplay();
+    }
+
+    public void onPatternChanged() {
+        refreshPatternDisplay();
+    }
+
+    public void refreshPatternRows() {
+        refreshPatternButtons();
+    }
+
+    public void refreshPitch() {
+        refreshSoundPanel(1);
+    }
+
+    public void sendValue() {
+        refreshControlLabels();
+    }
+
+    public void applyTrackPatterns() {
+        refreshPatternDisplay();
+    }
+
+    public void applyGateStates() {
+        refreshStepHighlights();
+    }
+
+    public void updateMixerProgress() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshMixerPanel() {
+        refreshSoundPanels(true);
+    }
+
+    public void refreshSliders(boolean full, int section) {
+        refreshSoundPanel(section);
+    }
+
+    public void refreshRowPanel(int section) {
+        refreshSoundPanel(section);
+    }
+
+    public void applyLaneCells(int section) {
+        refreshStepHighlights();
+    }
+
+    public void refreshAll2() {
+        refreshAll(false);
+    }
+
+    public void refreshAll3() {
+        refreshAll(true);
+    }
+
+    public void redraw() {
+        refreshDisplay();
+    }
+
+    public void setChannelChecked(int track) {
+        currentSlot = track;
+        refreshSelectedTrack(false);
+    }
+
+    public void updateTuning() {
+        refreshSoundPanel(0);
+    }
+
+    /** Whether the pattern editing view (not the song view) shows. */
+    public boolean isPatternEditMode() {
+        return !chainMode;
+    }
+
+    /* The sample tasks of the editor (SampleLoadTask, RefreshTask, ExportTask). */
+
+    /** Selects drum track slot, whose sample was loaded. */
+    public void selectSlot(int slot) {
+        currentSlot = slot;
+        refreshSelectedTrack(false);
+    }
+
+    public void refreshSlots() {
+        refreshSoundPanels(false);
+    }
+
+    /** Plays the drum track slot, as its pad does (off ends it). */
+    public void previewSlot(int slot, byte velocity, boolean off) {
+        handlePadNote(slot, !off);
+    }
+
+    /** A sample load is over: the views show the new sample. */
+    public void notifyLoaded() {
+        refreshAll(false);
+    }
+
+    /** The capture of the engine's output is given up. */
+    public void clearCapture() {
+        if (Engine.current != null && Engine.current.recorder != null) {
+            Engine.current.recorder.stop();
+        }
+    }
+
+    /**
+     * Bounces the chosen drum tracks and synth lanes to audio files (see exportSelection):
+     * separately each to its own file, filtered to the chosen ones; position is where the bounce
+     * starts (0: the pattern's start).
+     */
+    public void export(RecordingContext.ExportSettings settings, boolean separately, boolean filtered, int[] tracks,
+            int[] lanes, boolean counted, int position) {
+        exportSelection(settings, separately, filtered, counted, tracks, lanes);
+    }
+
+    /** Selects drum track track (see currentSlot); with refresh its views show it. */
+    public void selectTrack(int track, boolean refresh, boolean notify) {
+        currentSlot = track;
+        if (refresh) {
+            refreshSelectedTrack(false);
+        }
+    }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Opens the file on the calling thread, then replaces the slot's buffer contents in the
  * background.
  */
-public class SimpleSampleLoadHandler implements SingleFileCallback {
+public class SimpleSampleLoadHandler implements FileBrowserDialog.SingleFileCallback {
    public final int mode;
    public final ChannelBuffer buffer;
    public final int slot;
@@ -17,7 +17,7 @@ public class SimpleSampleLoadHandler implements SingleFileCallback {
       this.slot = slot;
    }
 
-   public void onPathChosen(String path) {
+   public void onFileSelected(String path) {
       SampleInfo sample;
       // Mode 22 opens through openRaw; every other mode uses SampleUtil.open.
       if (this.mode == 22) {
@@ -28,13 +28,13 @@ public class SimpleSampleLoadHandler implements SingleFileCallback {
 
       // Needs mode 5, so this is always false for mode 22 and the raw load runs without the
       // tracker.
-      boolean showProgress = this.mode == 5 && !SampleValidator.isSupported(sample.source);
+      boolean showProgress = this.mode == 5 && !SampleValidator.isSupported(sample.file);
       if (showProgress) {
          this.editor.progressTracker.show(100);
       }
 
       SimpleSampleProgressCallback progress = new SimpleSampleProgressCallback(this);
       SimpleSampleSaveTask task = new SimpleSampleSaveTask(this, sample, showProgress, progress, path);
-      Dispatcher.submit(3, task);
+      ThreadPool.execute(task);
    }
 }

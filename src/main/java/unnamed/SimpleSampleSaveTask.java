@@ -22,10 +22,10 @@ public class SimpleSampleSaveTask implements Runnable {
    public void run() {
       try {
          // A progress listener is passed only if the handler showed the tracker.
-         this.owner.buffer.replace(this.sample, this.autoLoad ? this.progressListener : null);
+         this.owner.buffer.previewSpec(this.sample, this.autoLoad ? this.progressListener : null);
          // No slot selection or refresh happens here; only the optional preview.
          if (FileBrowserDialog.autoPreview) {
-            this.owner.editor.sampleHelper.previewSlot(this.owner.slot, (byte)127, false);
+            this.owner.editor.sequencer.previewSlot(this.owner.slot, (byte)127, false);
             return;
          }
       } catch (Exception e) {

@@ -65,4 +65,56 @@ public class StatusPanel {
     public Drawable recordDrawable;
     public Drawable recordActiveDrawable;
     public Drawable recordDisabledDrawable;
+
+    /** The sample editor's transport and file buttons (see PatternEditorBase.bindRowView). */
+    public CustomButton playButton;
+    public CustomButton recordButton;
+    public CustomButton loopButton;
+    public CustomButton previousButton;
+    public CustomButton nextButton;
+    public CustomButton chooserButton;
+    public CustomButton deleteButton;
+    public CustomButton openButton;
+    public CustomButton midiButton;
+    public CustomButton saveButton;
+    /** What the panel shows: playing, recording, a take held, a take waiting to be saved. */
+    public boolean playing;
+    public boolean running;
+    public boolean recording;
+    public boolean captured;
+    public boolean recordPending;
+
+    /** Playback starts: the play button shows it. */
+    public void start() {
+        running = true;
+        playing = true;
+        refreshTransport();
+    }
+
+    public void stop() {
+        running = false;
+        playing = false;
+        refreshTransport();
+    }
+
+    public void togglePlayback() {
+        if (playing) {
+            stop();
+        } else {
+            start();
+        }
+    }
+
+    /** The loop button shows whether the sample loops. */
+    public void setLoopIndicator(boolean looping) {
+        if (loopButton != null) {
+            loopButton.setSelected(looping);
+        }
+    }
+
+    void refreshTransport() {
+        if (transportButton != null) {
+            transportButton.setBackground(recording ? recordActiveDrawable : playing ? playActiveDrawable : playDrawable);
+        }
+    }
 }

@@ -18,4 +18,8 @@ public abstract class ThemeColors {
     public static int middleMarker() {
         return 0xffffca28;
     }
+
+    public static int disabledText() {
+        return 0xff607d8b;
+    }
 }

@@ -10,10 +10,10 @@ import android.view.View;
 public class ToggleClickListener implements View.OnClickListener {
    public final WaveformEditor waveform;
    public final StatusPanel status;
-   public final ExportSettings info;
+   public final RecordingContext.ExportSettings info;
    public final PatternEditorBase editor;
 
-   public ToggleClickListener(PatternEditorBase editor, StatusPanel status, WaveformEditor waveform, ExportSettings info) {
+   public ToggleClickListener(PatternEditorBase editor, StatusPanel status, WaveformEditor waveform, RecordingContext.ExportSettings info) {
       this.editor = editor;
       this.status = status;
       this.waveform = waveform;
@@ -29,9 +29,9 @@ public class ToggleClickListener implements View.OnClickListener {
          // The return after the dialog skips the capture and the hint; capture then happens only
          // from OK.
          if (this.waveform.isCurrentFile()) {
-            Resources resources = PatternEditorBase.toggleResources(this.editor);
-            String name = FileNameUtils.nameFor(5);
-            (new DialogBuilder(this.editor.activity)).setTitleWithIcon(resources.getString(StringIds.overwriteTitleFormat, new Object[]{name, ""}) + "?\n" + resources.getString(StringIds.overwriteQuestion), DrawableNames.resolve(ThemeAttrs.alertIcon)).setMessage(resources.getString(StringIds.overwriteMessageFormat, new Object[]{name})).setPositiveButton(resources.getString(StringIds.positiveLabel), new ToggleConfirmOkListener(this)).setNegativeButton(resources.getString(StringIds.negativeLabel), Listeners.dismiss).show();
+            Resources resources = this.editor.resources();
+            String name = FileNameUtils.getTypeName(5, false);
+            (new DialogBuilder(this.editor.activity)).setTitle(resources.getString(StringIds.overwriteTitleFormat, new Object[]{name, ""}) + "?\n" + resources.getString(StringIds.overwriteQuestion), this.editor.activity.getDrawable(ThemeAttrs.warningIcon)).setMessage(resources.getString(StringIds.overwriteMessageFormat, new Object[]{name})).setPositiveButton(resources.getString(StringIds.positiveLabel), new ToggleConfirmOkListener(this)).setNegativeButton(resources.getString(StringIds.negativeLabel), Listeners.dismiss).show();
             return;
          }
 
@@ -50,11 +50,11 @@ public class ToggleClickListener implements View.OnClickListener {
 
       // The hint shows only when the preference is on, nothing was running or captured at click
       // time, and advanceCounter returns true.
-      if (ThemeUtil.from(this.editor.activity).getBoolean("showSePlayStopRecConfirm", true) && !running && !captured && PatternEditorBase.advanceCounter()) {
-         Resources resources = PatternEditorBase.toggleHintResources(this.editor);
+      if (ThemeUtil.getPrefs(this.editor.activity).getBoolean("showSePlayStopRecConfirm", true) && !running && !captured && PatternEditorBase.tickCounter()) {
+         Resources resources = this.editor.resources();
          String title = resources.getString(StringIds.recordHintTitle);
          String message = resources.getString(StringIds.recordHintMessage);
-         DialogHelper.showOnce(this.editor.activity, title, message, "showSePlayStopRecConfirm");
+         BaseDialogHelper.showInfoDialog(this.editor.activity, title, message, "showSePlayStopRecConfirm");
       }
 
    }

@@ -11,4 +11,9 @@ public abstract class UriHelper {
     public static Uri fromPath(String path) {
         return path == null ? null : Uri.fromFile(new File(StorageDirs.getDirectory(), path));
     }
+
+    /** The uri a recording captured from the microphone is written to: the recordings folder. */
+    public static Uri createCaptureUri(android.content.Context context) {
+        return Uri.fromFile(new File(FileNameUtils.getDefaultFolder(8), "capture" + FileNameUtils.extension(8)));
+    }
 }

@@ -140,4 +140,32 @@ public abstract class ViewUtils {
     public static String stepLabel(int step) {
         return formatIndex(step);
     }
+
+    /** The export's status message id shown while an export runs. */
+    public static int exportStatus = 5;
+    /** Another app was opened for a result. */
+    public static boolean externalActivityPending;
+
+    public static void applyHeaderStyle(View header) {
+        applyStyle(header);
+    }
+
+    /** A button that reports holds (long presses) when holdable. */
+    public static CustomButton findHoldButton(View parent, int id, boolean holdable) {
+        CustomButton button = findButton(parent, id);
+        button.setLongClickable(holdable);
+        return button;
+    }
+
+    public static String formatTrackName(int track) {
+        return "T" + formatIndex(track);
+    }
+
+    public static String formatSampleName(int track) {
+        return "S" + formatIndex(track);
+    }
+
+    public static String instrumentLabel(int track) {
+        return StringRes.controllerLabel(track);
+    }
 }

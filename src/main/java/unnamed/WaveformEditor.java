@@ -870,5 +870,27 @@ public class WaveformEditor {
 		}
 		break;
 		}
-	}    
+	}
+
+	/** The sample files beside the current one in its folder, wrapping at the ends. */
+	public String previousSamplePath() {
+		return adjacentSamplePath(-1);
+	}
+
+	public String nextSamplePath() {
+		return adjacentSamplePath(1);
+	}
+
+	String adjacentSamplePath(int step) {
+		if (currentFile == null || currentFile.path == null) {
+			return null;
+		}
+		String folder = FileNameUtils.getParentPath(currentFile.path);
+		String[] names = FileNameUtils.listFiles(folder, 5);
+		int index = java.util.Arrays.asList(names).indexOf(FileNameUtils.getFolderName(currentFile.path));
+		if (names.length == 0 || index < 0) {
+			return null;
+		}
+		return FileNameUtils.joinPath(folder, names[(index + step + names.length) % names.length]);
+	}
 }

@@ -987,4 +987,16 @@ public abstract class GstBaseActivity extends BaseActivity {
     }
     return tabletController.getActivePanel().editor;
   }
+
+  /**
+   * Opens a file another app handed over (the document picker's result) as one given at the
+   * start: now, or at the next start when now is not set.
+   */
+  public void openSampleUri(Uri uri, String name, boolean now) {
+    startupUri = uri;
+    startupUriName = name;
+    if (now) {
+      processStartupUri();
+    }
+  }
 }

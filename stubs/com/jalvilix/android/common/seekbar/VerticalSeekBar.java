@@ -13,6 +13,12 @@ public class VerticalSeekBar extends SeekBar {
         super(context, attrs);
     }
 
+    /** Takes its place in parent: sized for the screen by scale to the given height. */
+    public void attachTo(android.view.ViewGroup parent, float scale, int height, int offset) {
+        setMinimumHeight((int) (height * scale));
+        setPadding(getPaddingLeft(), getPaddingTop() + offset, getPaddingRight(), getPaddingBottom());
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(h, w, oldh, oldw);

@@ -26,4 +26,9 @@ public class CustomButton extends Button {
     public void setupScaled(ViewGroup parent, float buttonScale, float displayScale, int style) {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() * buttonScale);
     }
+
+    /** Shows a short hint about the button beside it. */
+    public void showHint(String text) {
+        android.widget.Toast.makeText(getContext(), text, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }
