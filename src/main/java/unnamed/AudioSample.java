@@ -127,4 +127,14 @@ public class AudioSample {
             throw new RuntimeException("Unable to read the sample", e);
         }
     }
+
+    /** A copy of sample, whose bytes are its own. */
+    public AudioSample(AudioSample sample) {
+        bytes = sample.bytes.clone();
+    }
+
+    /** A sample of the bytes of a RIFF WAVE file. */
+    public AudioSample(byte[] bytes) {
+        this.bytes = bytes;
+    }
 }

@@ -8,12 +8,12 @@ import android.content.res.Resources;
  */
 public class CaptureSaveTask implements Runnable {
    public final boolean skipSave;
-   public final ExportSettings info;
+   public final RecordingContext.ExportSettings info;
    public final int resultCode;
    public final Resources resources;
    public final PatternEditorBase editor;
 
-   public CaptureSaveTask(PatternEditorBase editor, boolean skipSave, ExportSettings info, int resultCode, Resources resources) {
+   public CaptureSaveTask(PatternEditorBase editor, boolean skipSave, RecordingContext.ExportSettings info, int resultCode, Resources resources) {
       this.editor = editor;
       this.skipSave = skipSave;
       this.info = info;
@@ -27,25 +27,25 @@ public class CaptureSaveTask implements Runnable {
          SaveProgressCallback progress = new SaveProgressCallback(this);
          // The session is released before the redraw and the decode.
          this.editor.releaseSession();
-         this.editor.sampleHelper.setProgressListener(progress);
-         this.editor.sampleHelper.redraw();
+         this.editor.sequencer.setListener(progress);
+         this.editor.sequencer.redraw();
          if (!this.skipSave) {
             // The path is folder joined with name, plus extension(8). The error text uses the same
             // join without the extension.
-            SampleInfo sample = SampleUtil.open(FileNameUtils.join(this.info.folder, this.info.name) + FileNameUtils.extension(8));
-            AudioSample audio = SampleOps.decode(sample, progress);
+            SampleInfo sample = SampleUtil.open(FileNameUtils.joinPath(this.info.directory, this.info.name) + FileNameUtils.extension(8));
+            AudioSample audio = SampleOps.open(sample, progress);
             this.editor.applyPatch(audio, sample, true);
          }
 
          // Code 0 refreshes view 2 here. Other codes leave their message to
          // SaveErrorMessageCallback.
          if (this.resultCode == 0) {
-            this.editor.refreshView(2);
+            this.editor.refreshView();
             return;
          }
       } catch (Exception e) {
          BaseEditorActivity activity = this.editor;
-         String path = FileNameUtils.join(this.info.folder, this.info.name);
+         String path = FileNameUtils.joinPath(this.info.directory, this.info.name);
          activity.showError("Unable to save captured sample: " + path + "\'!", e);
          // On failure the session is released again and a redraw is deferred through
          // SaveRetryCallback.
@@ -55,7 +55,7 @@ public class CaptureSaveTask implements Runnable {
       } finally {
          // Created on every path, so the result message and runDeferred(null) still follow an
          // error.
-         new Marker(500, new SaveErrorMessageCallback(this));
+         new Marker(500, 1, new SaveErrorMessageCallback(this), false);
       }
 
    }

@@ -50,4 +50,9 @@ public abstract class LayoutIds {
     public static int customTitle = R.layout.editor_custom_title;
     public static int importOptions = R.layout.editor_import_options;
     public static int tabbedDialog = R.layout.editor_tabbed_dialog;
+    public static int optionsDialog = R.layout.editor_options_dialog;
+    public static int nameDialog = R.layout.editor_name_dialog;
+    public static int soundSetContentsDialog = R.layout.editor_sound_set_contents;
+    public static int listItemTwoLine = R.layout.editor_list_item_two_line;
+    public static int dialogTabbed = R.layout.editor_sample_tabs;
 }

@@ -113,4 +113,16 @@ public class ListData {
         }
         return false;
     }
+
+    /** Whether the import takes a track of the file at all (else it may not be confirmed). */
+    public boolean isValid() {
+        if (trackInfos != null) {
+            for (ItemInfo info : trackInfos) {
+                if (info != null && (info.drumKit || info.trackIndex >= 0 || info.sampleIndex >= 0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -20,4 +20,9 @@ public class MathUtil2 {
             curve[i] = db <= -60.0f ? 0.0f : (db + 60.0f) * 100.0f / 60.0f;
         }
     }
+
+    /** The gain factor of a level change in decibels: 0 dB is 1, -6 dB about a half. */
+    public static float dbToGain(float db) {
+        return (float) Math.pow(10.0, db / 20.0);
+    }
 }

@@ -39,6 +39,11 @@ import android.os.BaseBundle;
 import android.widget.AdapterView;
 import android.widget.Toast;
 import com.jalvilix.gstompercommon.BaseActivity;
+import android.widget.EditText;
+import com.jalvilix.android.common.seekbar.HorizontalSeekBar;
+import com.jalvilix.audio.view.WaveformDetailVisualizer;
+import com.jalvilix.audio.view.WaveformMarkers;
+import com.jalvilix.audio.view.WaveformVisualizer;
 
 
 public abstract class PatternEditorBase extends BaseEditorActivity {
@@ -992,6 +997,35 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
 
     /* The title the sample editor shows for the track it edits: its kind and its number. */
     public abstract String buildStatusText(int kind, int track, Resources resources);
+
+    /* The recorder's panel and its waveform editor are bound: the concrete editor takes them. */
+    public abstract void attachRecorder(StatusPanel panel, WaveformEditor editor, RecordingContext.ExportSettings settings);
+
+    /* An edit could not be done on the sample as it is (see EffectOps). */
+    public abstract void onEditorException();
+
+    /* The file browser's extra button: the choice goes to the document picker instead. */
+    public abstract void onSelectionChanged();
+
+    /* A sample was chosen in the browser: the main dialog shows what is loaded now. */
+    public abstract void refreshMainDialog();
+
+    /* The sample editor's tabs, each built the first time it is shown (see showTabbedDialog2). */
+    public abstract void setupPlayTab(View view);
+
+    public abstract void setupSaveTab(View view);
+
+    public abstract void setupEditTab(View view);
+
+    public abstract void setupTransformTab(View view);
+
+    public abstract void setupEffectsTab(View view);
+
+    public abstract void setupGenerateTab(View view);
+
+    public abstract void setupOptionsTab(View view);
+
+    public abstract void setupHelpTab(View view);
 
     /* Told when a loaded sample has settled (see startSleepTimer). */
     public ChangeListener loadListener;
@@ -7238,72 +7272,2706 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         }
     }
 
-    /*
-     * Members that the other pieces of this class define (PatternEditorBase.2-11.java,
-     * SampleEditorActivity.java). Each declaration goes when its piece is merged in; the
-     * entries that GstBaseActivity calls carry its names, and the piece's method is renamed to
-     * match: importSample = .5 loadSampleAsync, importSampleRange = .5 loadSampleIntoSlot,
-     * openFile = .3 loadMidiFile, openBankFile = .3 saveFile, importFile = .4 openPattern,
-     * importFileToSlot = .5 loadSoundSet(String,int), openFileAt = .6 loadPreset.
+    /**
+     * Unlocked exactly when capture is off.
      */
+    public boolean isUnlocked() {
+        return !captureEnabled;
+    }
 
-    public abstract int getLayoutMode();
+    /**
+     * This builds a WaveformEditor bound to the views in rootView. Views ending in 0 or Left use
+     * channel 0 and the others use channel 1, and mode becomes the initial selectedIndex. Every
+     * looked-up id must exist in rootView, because each result is cast and used without a null
+     * check.
+     */
+    public WaveformEditor bindWaveformViews(View rootView, RecordingContext.ExportSettings newSampleInfo,
+                                            StatusPanel pad, int defaultFadeTime, int mode) {
+        final WaveformEditor editor = new WaveformEditor();
+        editor.fadeTime = defaultFadeTime;
+        editor.selectedIndex = mode;
+        editor.toolbar = pad;
+        editor.playback = Engine.Output.sampleConsumer;
+        editor.newSampleInfo = newSampleInfo;
+        editor.projectName = context.getPackageName();
 
-    public abstract void dismissAllDialogs();
+        // b is the side padding and c the thin vertical padding, shared by the info label and the
+        // info panel.
+        final float b = Listeners.dpToPx(5.5f);
+        final float c = Listeners.dpToPx(1.0f);
+        editor.infoLabel = (DynamicSolidTextView) rootView.findViewById(ResourceIds.infoText);
+        editor.infoLabel.setTypeface(Fonts.typeface, Fonts.style);
+        editor.infoLabel.setTextColor(ThemeColors.textColor());
+        Listeners.setPadding(editor.infoLabel, b, c, b, 0);
+        editor.startLabel = (DynamicSolidTextView) rootView.findViewById(ResourceIds.startText);
+        editor.startLabel.setTypeface(Fonts.typeface, Fonts.style);
+        editor.startLabel.setTextColor(ThemeColors.textColor());
+        editor.endLabel = (DynamicSolidTextView) rootView.findViewById(ResourceIds.endText);
+        editor.endLabel.setTypeface(Fonts.typeface, Fonts.style);
+        editor.endLabel.setTextColor(ThemeColors.textColor());
+        editor.lengthLabel = (DynamicSolidTextView) rootView.findViewById(ResourceIds.lengthText);
+        editor.lengthLabel.setTypeface(Fonts.typeface, Fonts.style);
+        editor.lengthLabel.setTextColor(ThemeColors.textColor());
+        final View leftPanel = rootView.findViewById(ResourceIds.infoPanel);
+        leftPanel.setPadding((int) b, 0, (int) b, (int) c);
+        HorizontalSeekBar startSeek = (HorizontalSeekBar) rootView.findViewById(ResourceIds.startSeekBar);
+        editor.startSeekBar = startSeek;
+        styleSeekBar(startSeek);
+        HorizontalSeekBar middleSeek = (HorizontalSeekBar) rootView.findViewById(ResourceIds.middleSeekBar);
+        editor.middleSeekBar = middleSeek;
+        styleSeekBar(middleSeek);
+        HorizontalSeekBar endSeek = (HorizontalSeekBar) rootView.findViewById(ResourceIds.endSeekBar);
+        editor.endSeekBar = endSeek;
+        styleSeekBar(endSeek);
+        final WaveformMarkers markers = (WaveformMarkers) rootView.findViewById(ResourceIds.waveformMarkers);
+        editor.markers = markers;
+        final WaveformVisualizer topLeftVisualizer = (WaveformVisualizer) rootView.findViewById(ResourceIds.waveformCh0);
+        editor.topVisualizer = topLeftVisualizer;
+        final WaveformVisualizer topRightVisualizer = (WaveformVisualizer) rootView.findViewById(ResourceIds.waveformCh1);
+        editor.secondVisualizer = topRightVisualizer;
+        final WaveformDetailVisualizer detailLeftVisualizer = (WaveformDetailVisualizer) rootView.findViewById(ResourceIds.waveformDetailCh0);
+        editor.detailView = detailLeftVisualizer;
+        final WaveformDetailVisualizer detailRightVisualizer = (WaveformDetailVisualizer) rootView.findViewById(ResourceIds.waveformDetailCh1);
+        editor.secondDetailView = detailRightVisualizer;
+        Listeners.setPadding(rootView.findViewById(ResourceIds.waveformFrame), ViewUtils.padTop, ViewUtils.padStart, ViewUtils.padTop, ViewUtils.padStart);
+        Listeners.setPadding(rootView.findViewById(ResourceIds.waveformDetailFrame), ViewUtils.padTop, ViewUtils.padStart, ViewUtils.padStart, ViewUtils.padStart);
+        // The dirty flag is cleared right after reload, so a freshly bound editor has no pending
+        // change.
+        editor.reload();
+        editor.clearDirty();
+        topLeftVisualizer.setScaleColor(Fonts.textColors[2]);
+        topLeftVisualizer.setSecondaryScaleColor(ThemeColors.secondaryScale());
+        topLeftVisualizer.setWaveformColor(ThemeColors.waveform());
+        topLeftVisualizer.setOverlayMask(DrawableFactory.getDrawable("generic_glow_mask.9.png", true));
+        topLeftVisualizer.setBackgroundColor(ThemeColors.backgroundColor());
+        topLeftVisualizer.setCurrentCh(0);
+        detailLeftVisualizer.setWaveSegmentSize(120);
+        detailLeftVisualizer.setScaleColor(Fonts.textColors[2]);
+        detailLeftVisualizer.setSecondaryScaleColor(ThemeColors.secondaryScale());
+        detailLeftVisualizer.setOverlayMask(DrawableFactory.getDrawable("generic_glow_mask.9.png", true));
+        detailLeftVisualizer.setBackgroundColor(ThemeColors.backgroundColor());
+        detailLeftVisualizer.setCurrentCh(0);
+        detailLeftVisualizer.setSeekable(true);
+        // keeps both detail views centered on the same position
+        detailLeftVisualizer.setOnCenterPosChangeListener(new WaveformDetailVisualizer.OnCenterPosChangeListener() {
+            public void onCenterPosChanged(WaveformDetailVisualizer detailLeftVisualizer, float pos) {
+                // While playing, dragging this view changes neither the editor nor the other
+                // channel's view.
+                if (editor.isPlaying()) {
+                    return;
+                }
+                // The float position is cut to an int before clamping, and the check on the next
+                // line compares that int with the float. A drag to 10.4 becomes 10, so the view is
+                // reset to 10 even when the clamp changed nothing.
+                int p2 = editor.clampForMode((int) pos);
+                if (p2 != pos) detailLeftVisualizer.setCenterPos(p2);
+                editor.setPositionForMode(p2);
+                editor.snapMiddle();
+                editor.refreshPositionForMode();
+                detailRightVisualizer.setCenterPos(p2);
+            }
+        });
+        detailLeftVisualizer.setOnDoubleClickListener(new WaveformDetailVisualizer.OnDoubleClickListener() {
+            public void onDoubleClick(WaveformDetailVisualizer c) {
+                editor.cycleMode();
+                editor.refreshState();
+            }
+        });
+        topRightVisualizer.setScaleColor(Fonts.textColors[2]);
+        topRightVisualizer.setSecondaryScaleColor(ThemeColors.secondaryScale());
+        topRightVisualizer.setWaveformColor(ThemeColors.waveform());
+        topRightVisualizer.setOverlayMask(DrawableFactory.getDrawable("generic_glow_mask.9.png", true));
+        topRightVisualizer.setBackgroundColor(ThemeColors.backgroundColor());
+        topRightVisualizer.setCurrentCh(1);
+        detailRightVisualizer.setWaveSegmentSize(120);
+        detailRightVisualizer.setSecondaryScaleColor(ThemeColors.secondaryScale());
+        detailRightVisualizer.setScaleColor(Fonts.textColors[2]);
+        detailRightVisualizer.setOverlayMask(DrawableFactory.getDrawable("generic_glow_mask.9.png", true));
+        detailRightVisualizer.setBackgroundColor(ThemeColors.backgroundColor());
+        detailRightVisualizer.setCurrentCh(1);
+        detailRightVisualizer.setSeekable(true);
+        detailRightVisualizer.setOnCenterPosChangeListener(new WaveformDetailVisualizer.OnCenterPosChangeListener() {
+            public void onCenterPosChanged(WaveformDetailVisualizer detailRightVisualizer, float pos) {
+                if (editor.isPlaying()) return;
+                int p2 = editor.clampForMode((int) pos);
+                if (p2 != pos) detailRightVisualizer.setCenterPos(p2);
+                editor.setPositionForMode(p2);
+                editor.snapMiddle();
+                editor.refreshPositionForMode();
+                // This mirrors the left-view handler, so both views end on the same clamped
+                // position whichever one is dragged.
+                detailLeftVisualizer.setCenterPos(p2);
+            }
+        });
+        detailRightVisualizer.setOnDoubleClickListener(new WaveformDetailVisualizer.OnDoubleClickListener() {
+            public void onDoubleClick(WaveformDetailVisualizer c) {
+                editor.cycleMode();
+                editor.refreshState();
+            }
+        });
+        markers.setStartColor(ThemeColors.startMarker());
+        markers.setEndColor(ThemeColors.endMarker());
+        markers.setMiddleThumbColor(Fonts.textColors[2]);
+        markers.setMiddleLineColor(ThemeColors.middleMarker());
+        markers.setDrawMiddleMarker(true);
+        markers.setDrawShadowOutside(true);
+        markers.setShadowColor(Fonts.textColors[2]);
+        markers.setAlpha(0.5f);
+        markers.setThumbHeightFactor(0.15f);
+        startSeek.setOnSeekBarChangeListener(new HorizontalSeekListener() {
+            public void onSeekEnd(HorizontalSeekBar seekBar) {
+                // This only runs with autoScroll on. On release, if the editor's start time
+                // differs from the bar, the bar is moved to the editor's value through the same
+                // path as a user drag. For example, with the bar at 1000 and a start time of 980,
+                // the bar goes to 980.
+                if (WaveformEditor.autoScroll) {
+                    int o = seekBar.getProgress();
+                    int w = (int) editor.getStartTime();
+                    if (w != o) {
+                        onProgressChanged(seekBar, w, true);
+                        // The middle marker only follows when nothing is playing and it sat
+                        // exactly on the bar's released value. A middle marker placed anywhere
+                        // else stays where it is.
+                        if (!editor.isPlaying() && editor.getMiddlePos() == o) {
+                            editor.setMiddlePos(w);
+                            editor.updateMiddlePosition();
+                        }
+                    }
+                    // This runs on every release while autoScroll is on, even when the bar already
+                    // matched the start time.
+                    editor.setPlaybackSpeed(w);
+                }
+            }
 
-    public abstract void showSoundSetDialog(ParameterBank source, int index);
+            public void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    int p2 = editor.clampEnd(progress);
+                    // When the clamp moves the value, the listener is run again with the clamped
+                    // value and the bar is moved to it. The return stops the out-of-range value
+                    // from reaching the editor or the markers.
+                    if (p2 != progress) {
+                        seekBar.getOnSeekBarChangeListener().onProgressChanged(seekBar, p2, fromUser);
+                        seekBar.setProgress(p2);
+                        return;
+                    }
+                    // while playing, the mode is only remembered and applied later
+                    boolean playing = editor.isPlaying();
+                    // While playing, mode 0 is only stored in savedMode, and the middle snap and
+                    // UI refresh below are skipped. The end bar does the same with mode 1.
+                    if (playing) editor.savedMode = 0;
+                    else editor.setMode(0);
+                    editor.setStartPos(progress);
+                    markers.setStartPos(progress);
+                    if (!playing) {
+                        editor.snapMiddle();
+                        editor.refreshState();
+                    }
+                }
+            }
+        });
+        endSeek.setOnSeekBarChangeListener(new HorizontalSeekListener() {
+            public void onSeekEnd(HorizontalSeekBar seekBar) {
+                if (WaveformEditor.autoScroll) {
+                    int o = seekBar.getProgress();
+                    int w = (int) editor.getEndTime();
+                    if (w != o) {
+                        onProgressChanged(seekBar, w, true);
+                        // This follows the same rule as the start bar: the middle marker moves
+                        // only if it sat on the old end value and nothing is playing.
+                        if (!editor.isPlaying() && editor.getMiddlePos() == o) {
+                            editor.setMiddlePos(w);
+                            editor.updateMiddlePosition();
+                        }
+                    }
+                    // This runs on every autoScroll release, whether or not the bar was corrected.
+                    editor.setPlaybackPosition(w);
+                }
+            }
 
-    public abstract void resetPitchBend(int value);
+            public void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    // The end bar is clamped with clampMinStart, the counterpart of the start
+                    // bar's clampEnd. Both use the same run-again-and-return pattern.
+                    int p2 = editor.clampMinStart(progress);
+                    if (p2 != progress) {
+                        seekBar.getOnSeekBarChangeListener().onProgressChanged(seekBar, p2, fromUser);
+                        seekBar.setProgress(p2);
+                        return;
+                    }
+                    boolean playing = editor.isPlaying();
+                    if (playing) editor.savedMode = 1;
+                    else editor.setMode(1);
+                    editor.setEndPos(progress);
+                    markers.setEndPos(progress);
+                    if (!playing) {
+                        editor.snapMiddle();
+                        editor.refreshState();
+                    }
+                }
+            }
+        });
+        middleSeek.setOnSeekBarChangeListener(new HorizontalSeekListener() {
+            public void onSeekEnd(HorizontalSeekBar seekBar) {
+                // The final middle position reaches playback only on release, not on each progress
+                // step.
+                editor.setPlaybackMiddle(seekBar.getProgress());
+                editor.followCursor = true;
+            }
 
-    public abstract void applyPatch(AudioSample patch, SampleInfo header, boolean autoTuneDetected);
+            public void onSeekStart(HorizontalSeekBar seekBar) {
+                // followCursor is false only between seek start and seek end of the middle bar.
+                editor.followCursor = false;
+            }
+
+            public void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    int p2 = editor.clampToRange(progress);
+                    if (p2 != progress) {
+                        seekBar.getOnSeekBarChangeListener().onProgressChanged(seekBar, p2, fromUser);
+                        seekBar.setProgress(p2);
+                        return;
+                    }
+                    // The middle bar sets mode 2 directly even during playback. The start and end
+                    // bars instead defer their mode through savedMode.
+                    editor.setMode(2);
+                    editor.setMiddlePos(progress);
+                    markers.setMiddlePos(progress);
+                    editor.refreshState();
+                }
+            }
+        });
+        // This final refresh runs after every listener is attached.
+        editor.refreshAll();
+        return editor;
+    }
+
+    public abstract void handleSelection(int first, int second);
+
+    public void confirmThenApply(final int target, final boolean newSample) {
+        // When hasPermission is true, the dialog opens only from onGranted of the request with
+        // code 3. When it is false, the dialog opens at once.
+        if (PermissionHelper.needsRequest(context, 1)) {
+            PermissionHelper.request(context, 3, ViewUtils.formatTrackName(target) + ": ", 1,
+                    new Callback() {
+                        public void invoke() {
+                            renamePresetDialog(target, newSample);
+                        }
+                    });
+        } else {
+            renamePresetDialog(target, newSample);
+        }
+    }
+
+    public void showRenameDialog(int target, String align, String targetPath) {
+        showRenameDialog(target, align, targetPath, false);
+    }
+
+    public void showOptionsDialog() {
+        // Only one options dialog is shown at a time. dialogPending is set before show and cleared
+        // on dismiss.
+        if (dialogPending != null) {
+            return;
+        }
+        final Resources r = resources();
+        View v = LayoutInflater.from(context).inflate(LayoutIds.optionsDialog, null);
+        ViewUtils.applyStyle(v.findViewById(ResourceIds.optionsRoot));
+        final WaveformEditor i = waveformEditor;
+        // q means a sample is loaded, f that hasClipboard is true, and reset that the range is
+        // full. Each button is looked up as active or inactive from these and gets its listener
+        // either way. The number passed to resetPitchBend identifies the button, from 0 to 11.
+        boolean q = i.hasSample(), f = i.hasClipboard();
+        boolean reset = i.isFullRange();
+        (!q || reset ? ViewUtils.setupButton(v, ResourceIds.actionButton0, false) : ViewUtils.setupButton(v, ResourceIds.actionButton0, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(0);
+            }
+        });
+        (!q ? ViewUtils.setupButton(v, ResourceIds.actionButton1, false) : ViewUtils.setupButton(v, ResourceIds.actionButton1, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(1);
+            }
+        });
+        (!f ? ViewUtils.setupButton(v, ResourceIds.actionButton2, false) : ViewUtils.setupButton(v, ResourceIds.actionButton2, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(2);
+            }
+        });
+        (!q || !f ? ViewUtils.setupButton(v, ResourceIds.actionButton3, false) : ViewUtils.setupButton(v, ResourceIds.actionButton3, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(3);
+            }
+        });
+        (!q || !f ? ViewUtils.setupButton(v, ResourceIds.actionButton4, false) : ViewUtils.setupButton(v, ResourceIds.actionButton4, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(4);
+            }
+        });
+        (!q || !f ? ViewUtils.setupButton(v, ResourceIds.actionButton5, false) : ViewUtils.setupButton(v, ResourceIds.actionButton5, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(5);
+            }
+        });
+        (!q || reset ? ViewUtils.setupButton(v, ResourceIds.actionButton6, false) : ViewUtils.setupButton(v, ResourceIds.actionButton6, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(6);
+            }
+        });
+        (!q || reset ? ViewUtils.setupButton(v, ResourceIds.actionButton7, false) : ViewUtils.setupButton(v, ResourceIds.actionButton7, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(7);
+            }
+        });
+        CustomButton warnButton = (!q || reset) ? ViewUtils.setupButton(v, ResourceIds.warnLevelButton, false) : ViewUtils.setupButton(v, ResourceIds.warnLevelButton, true);
+        // The level buttons show the current static dB values in their labels.
+        warnButton.setText(r.getString(StringIds.levelDbFormat, WaveformEditor.warnLevelDb));
+        warnButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(8);
+            }
+        });
+        CustomButton midButton = (!q || reset) ? ViewUtils.setupButton(v, ResourceIds.midLevelButton, false) : ViewUtils.setupButton(v, ResourceIds.midLevelButton, true);
+        midButton.setText(r.getString(StringIds.levelDbFormat, WaveformEditor.midLevelDb));
+        midButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(9);
+            }
+        });
+        (!q || reset ? ViewUtils.setupButton(v, ResourceIds.actionButton10, false) : ViewUtils.setupButton(v, ResourceIds.actionButton10, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(10);
+            }
+        });
+        (!q || !i.isStereo() ? ViewUtils.setupButton(v, ResourceIds.stereoButton, false) : ViewUtils.setupButton(v, ResourceIds.stereoButton, true)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                resetPitchBend(11);
+            }
+        });
+        Dialog dialog = new DialogBuilder(context)
+                .setView(v)
+                .create();
+        dialogPending = dialog;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                dialogPending = null;
+            }
+        });
+        dialog.show();
+    }
+
+    public void showRenameDialog(final int target, String align, final String targetPath, final boolean hasPatternCopied) {
+        final Resources r = resources();
+        LayoutInflater li = LayoutInflater.from(context);
+        View v = li.inflate(LayoutIds.nameDialog, null);
+        final EditText nameInput = (EditText) v.findViewById(ResourceIds.nameInput);
+        final ParameterBank slot = sequencer.tracks[target];
+        nameInput.setText(slot.titleA);
+        CheckBox noPromptBox = null;
+        // The checkbox is shown only when hasPatternCopied is true. Otherwise noPromptCheck stays
+        // null and the preference is never written.
+        if (hasPatternCopied) {
+            noPromptBox = (CheckBox) v.findViewById(ResourceIds.dontAskAgain);
+            noPromptBox.setVisibility(View.VISIBLE);
+        }
+
+        final CheckBox noPromptCheck = noPromptBox;
+        Button inputResetButton = (Button) v.findViewById(ResourceIds.clearNameButton);
+        inputResetButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                nameInput.setText(null);
+            }
+        });
+        // With ConfigCheck enabled, the title is prefixed with targetPath, and a non-null align is
+        // appended after it.
+        String message = ConfigCheck.isEnabled() ? targetPath + ": " + r.getString(StringIds.renamePatternTitle) : r.getString(StringIds.renamePatternTitle);
+
+        if (align != null)
+            message = message + align;
+
+        new DialogBuilder(context)
+                .setTitle(message)
+                .setView(v)
+                .setPositiveButton(r.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The name is passed as typed, which after the clear button is an empty
+                        // string.
+                        String t = nameInput.getText().toString();
+                        setTrackPaths(slot, t);
+                        sequencer.refreshAll(false);
+                        if (noPromptCheck != null && noPromptCheck.isChecked()) {
+                            // The preference is written only on OK with the box ticked. Cancel
+                            // leaves it unchanged.
+                            ThemeUtil.PrefsStore.PrefsEditor editor = ThemeUtil.getPrefs(context).edit();
+                            editor.putBoolean("showPatternNameDlgOnCopy", false);
+                            editor.apply();
+                        }
+                        dismissAllDialogs();
+                    }
+                })
+                .setNegativeButton(r.getString(StringIds.cancel), Listeners.dismiss)
+                .show();
+    }
+
+    /**
+     * Primary and secondary actions differ only in target, 4 or 22, and never take the editor
+     * path.
+     */
+    public void runPrimaryAction(boolean newSample) {
+        runConfirmedAction(4, newSample, false);
+    }
+
+    public void showResetDialog() {
+        final Resources r = resources();
+        String projectTitle = FileNameUtils.getTypeName(1, false);
+        String title = r.getString(StringIds.resetTitleFormat, r.getString(StringIds.countFormat, AppFlags.tempo), "") + "?";
+        String message;
+
+        // With unsaved changes, both the message and an extra warning line in the title change.
+        if (sequencer.hasPendingChanges()) {
+            message = r.getString(StringIds.resetUnsavedMessage, projectTitle);
+            title = title + "\n" + r.getString(StringIds.changesLostWarning);
+        } else {
+            message = r.getString(StringIds.resetMessage, projectTitle);
+        }
+
+        new DialogBuilder(context)
+                .setTitle(title)
+                .setIcon(ThemeAttrs.warningIcon)
+                .setMessage(message)
+                .setPositiveButton(r.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The progress total is set before the dialogs close. The reset work
+                        // itself runs in the task posted with 3.
+                        progressTracker.show(Sequencer.getProgramCount());
+                        dismissAllDialogs();
+                        ThreadPool.execute(new Runnable() {
+                            public void run() {
+                                ProgressListener pl = new ProgressListener() {
+                                    public void onProgress(int progress) {
+                                        progressTracker.update(progress);
+                                    }
+
+                                    public void onStep() {
+                                        progressTracker.begin(1);
+                                    }
+                                };
+
+                                sequencer.resetSequence();
+                                // An active, non-idle sequencer is stopped and an inactive one has
+                                // its offsets reset. An active idle one gets neither step.
+                                if (!sequencer.idle && sequencer.active) {
+                                    sequencer.setPlaying(false, true);
+                                } else if (!sequencer.active) {
+                                    sequencer.resetOffsets();
+                                }
+                                // pause playback while the listener is swapped, then resume
+                                boolean wasRunning = false;
+                                // Arming is turned off and back on only when the sequencer was
+                                // playing. Otherwise setListener runs with no arming change.
+                                if (sequencer.wasPlaying) {
+                                    wasRunning = true;
+                                    sequencer.setArmed(false, false);
+                                }
+
+                                sequencer.setListener(pl);
+                                if (wasRunning) {
+                                    sequencer.setArmed(true, false);
+                                }
+
+                                sequencer.refreshPatterns();
+                                sequencer.applyRegionBlock();
+                                sequencer.clearDelay();
+                                // Finish is called at the end of the posted task, after every
+                                // reset step.
+                                progressTracker.dismiss();
+                            }
+                        });
+                    }
+                })
+                .setNegativeButton(r.getString(StringIds.cancel), Listeners.dismiss)
+                .show();
+    }
+
+    public void runSecondaryAction(boolean d) {
+        runConfirmedAction(22, d, false);
+    }
+
+    /**
+     * This is true only when the mode is supported and AppFlags.mode is 1.
+     */
+    public boolean isSingleMode() {
+        return ConfigCheck.isPatternMode();
+    }
+
+    public void showValueListDialog(int choice) {
+        // This guard covers only the list dialog. While it is open, every choice is ignored,
+        // including 2.
+        if (dialogSmoothDelete != null) {
+            return;
+        }
+        final Resources r = resources();
+        switch (choice) {
+            case 0:
+            case 1:
+                final int t = (choice == 0) ? StringIds.listTitlePrimary : StringIds.listTitleSecondary;
+                // Choice 0 fills the list with type 4 and choice 1 with type 1.
+                final int tf = (choice == 0) ? 4 : 1;
+                ListView lv = new ListView(context);
+                lv.setItemsCanFocus(false);
+                lv.setFastScrollEnabled(true);
+                lv.setCacheColorHint(0);
+                lv.setScrollbarFadingEnabled(false);
+
+                populateValueList(lv, tf);
+                Dialog dialog = new DialogBuilder(context)
+                        .setTitle(r.getString(t))
+                        .setView(lv)
+                        .setPositiveButton(r.getString(StringIds.ok), Listeners.dismiss)
+                        .create();
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        dialogSmoothDelete = null;
+                    }
+                });
+                // The field is set and the dismiss listener attached before show, so the guard
+                // holds for as long as the dialog is visible.
+                dialogSmoothDelete = dialog;
+                dialog.show();
+                break;
+            // The info dialog is not tracked, so it can open repeatedly. Choices other than 0 to 2
+            // do nothing.
+            case 2:
+                new DialogBuilder(context)
+                        .setTitle(r.getString(StringIds.infoTitle))
+                        .setMessage(r.getString(StringIds.infoMessage))
+                        .setPositiveButton(r.getString(StringIds.ok), Listeners.dismiss)
+                        .show();
+                break;
+        }
+    }
+
+    public void runConfirmedAction(final int target, boolean sampled, final boolean editor) {
+        // Without a bound waveform editor nothing happens, not even the confirmation.
+        if (waveformEditor == null)
+            return;
+        final Resources r = resources();
+        // Replacing the current file needs confirmation. The confirmed call passes sampled as
+        // false, so the question is not asked twice.
+        if (sampled && waveformEditor.isCurrentFile()) {
+            // ask before the current file is replaced
+            String projectTitle = FileNameUtils.getTypeName(5, false);
+            new DialogBuilder(context)
+                    .setTitle(r.getString(StringIds.loadTitleFormat, projectTitle, "") + "?\n" + r.getString(StringIds.changesLostWarning))
+                    .setIcon(ThemeAttrs.warningIcon)
+                    .setMessage(r.getString(StringIds.loadMessage, projectTitle))
+                    .setPositiveButton(r.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            runConfirmedAction(target, false, editor);
+                        }
+                    })
+                    .setNegativeButton(r.getString(StringIds.cancel), Listeners.dismiss)
+                    .show();
+        } else if (editor) {
+            // In the editor path, no browser is shown; the target is handed to handleResult with
+            // code 124.
+            handleResult(124, target);
+        } else {
+            // PendingLoad carries the sample and info from the preload callback to the choose,
+            // cancel and preview handlers. Both the choose and cancel paths close the loader and
+            // clear both fields.
+            final LoadRequest load = new LoadRequest();
+            final SampleConsumer loader = Engine.Output.sampleConsumer;
+            // Any earlier pending task is cancelled before a new browser is opened.
+            cancelPendingTask();
+            FileBrowserDialog browser = new FileBrowserDialog(context, 1)
+                    .withFolderType(target)
+                    .setShowParent(target == 5)
+                    .setPreloadCallback(new SampleDecodeHandler(this, target, load, loader))
+                    .setSingleFileCallback(new FileBrowserDialog.SingleFileCallback() {
+                        public void onFileSelected(String t) {
+                            refreshMainDialog();
+                            loader.close();
+                            // applyPatch receives whatever the last preload stored. The fields are
+                            // cleared afterwards so the next browse starts with none.
+                            applyPatch(load.mDescriptor, load.mSample, true);
+                            load.mDescriptor = null;
+                            load.mSample = null;
+                        }
+                    })
+                    .setCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            loader.close();
+                            load.mDescriptor = null;
+                            load.mSample = null;
+                        }
+                    })
+                    .setNeutralClickListenerWithCallback(new View.OnClickListener() {
+                                                             public void onClick(View v) {
+                                                                 // Preview submits the preloaded sample without
+                                                                 // clearing it, so the same sample is still there if
+                                                                 // the file is then chosen.
+                                                                 loader.submit(load.mDescriptor);
+                                                             }
+                                                         }, new FileBrowserDialog.AutoPreviewCallback() {
+                                                             public void onAutoPreviewChanged(boolean autoHost) {
+                                                                 sequencer.setPlaying(autoHost, true);
+                                                             }
+                                                         }
+                    );
+            // The extra button is added only on tablets.
+            if (DeviceUtil.isLargeDevice()) {
+                browser.setExtraButton(r.getString(StringIds.extraButtonLabel),
+                        new View.OnClickListener() {
+                            public void onClick(View v) {
+                                onSelectionChanged();
+                            }
+                        });
+            }
+            browser.show();
+        }
+    }
 
     public abstract void applySetting(boolean enabled);
 
-    public abstract void runEditOperation(int operationId, float param);
+    public void stopPlayback() {
+        Engine.Output.sampleConsumer.stop();
+        // Read into a local because the field may be null. The panel refreshes only after playback
+        // is stopped and cleared.
+        StatusPanel statusPanel = this.statusPanel;
+        if (statusPanel != null) {
+            statusPanel.refresh();
+        }
+    }
+
+    public void applyPatch(AudioSample patch, SampleInfo header, boolean autoTuneDetected) {
+        WaveformEditor editor = this.currentPatch;
+        if (editor != null) {
+            editor.loadSample(patch, header, autoTuneDetected);
+            // consumeFirstRun is evaluated before the preference check, so the first-run state is
+            // used up even when the info is turned off. The preference defaults to true when
+            // unset.
+            if (editor.consumeFirstRun() && ThemeUtil.getPrefs(context).getBoolean("showSeBasicInfoConfirm", true)) {
+                // Posted to the markers view so the dialog shows after the sample load, from that
+                // view's message queue.
+                editor.markers.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Resources res = resources();
+                        BaseDialogHelper.showInfoDialog(PatternEditorBase.this.context,
+                                res.getString(StringIds.basicInfoTitle), res.getString(StringIds.basicInfoMessage), "showSeBasicInfoConfirm");
+                    }
+                });
+            }
+        }
+    }
+
+    public void runCalibration(final int channel) {
+        if (mWorkerThread != null) {
+            return;
+        }
+        progressTracker.show();
+        // Only one audition thread runs at a time: mWorkerThread stays non-null until the thread
+        // clears it at the end of run(), so repeated calls return early at the guard above.
+        mWorkerThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Audition the channel octave by octave until cancelled
+                for (byte note = 0x30; (int) note <= 0x54; note = (byte) ((int) note + 0xC)) {
+                    // Notes go 0x30, 0x3C, 0x48, 0x54 (48, 60, 72, 84), four steps of 12, each
+                    // held 500 ms. cancelRequested is checked only after noteOff, so a cancel
+                    // never leaves a note sounding.
+                    sequencer.playNote(channel, note, true, true);
+                    ThreadPool.sleep(500);
+                    sequencer.playNote(channel, note, false, true);
+                    if (cancelRequested) break;
+                }
+                if (!cancelRequested) {
+                    ParameterBank bank = engine.getParameterBank();
+                    Instrument sound = bank.auxTracks[channel];
+                    boolean hasSample = sound.spec != null;
+                    // Same as !hasSample || voices.length <= 2. The triad 60/64/67 plays together
+                    // for 1000 ms when parameter 37 is not 1, or when it is 1 and there are at
+                    // most two voices.
+                    if (!hasSample) {
+                        // Then play a major triad
+                        sequencer.playNote(channel, (byte) 60, true, true);
+                        sequencer.playNote(channel, (byte) 64, true, true);
+                        sequencer.playNote(channel, (byte) 67, true, true);
+                        ThreadPool.sleep(1000);
+                        sequencer.playNote(channel, (byte) 60, false, true);
+                        sequencer.playNote(channel, (byte) 64, false, true);
+                        sequencer.playNote(channel, (byte) 67, false, true);
+                    }
+                }
+                // Clearing the thread and the cancel flag here lets the next runCalibration start.
+                // The order matters: a cancel set during the loop must not carry into the next
+                // run.
+                mWorkerThread = null;
+                cancelRequested = false;
+                progressTracker.dismiss();
+            }
+        });
+        mWorkerThread.start();
+    }
+
+    /** The check box id of view, offered (and ticked) when what it loads is there. */
+    static CheckBox findCheckBox(View view, int id, boolean available) {
+        CheckBox box = (CheckBox) view.findViewById(id);
+        box.setEnabled(available);
+        box.setChecked(available);
+        return box;
+    }
+
+    /** A seek bar of the sample editor in the editor's look. */
+    void styleSeekBar(HorizontalSeekBar seekBar) {
+        seekBar.setPadding(ViewUtils.padStart, ViewUtils.padTop, ViewUtils.padEnd, ViewUtils.padTop);
+    }
+
+    /** Copies the chosen parts of each track of from into the same track of to. */
+    static void copyParts(GridBase[] from, GridBase[] to, boolean sound, boolean routing, boolean inserts, boolean automation) {
+        for (int t = 0; t < Math.min(from.length, to.length); t++) {
+            GridOps.copyRow(from[t], to[t], -1, sound, routing, inserts, automation);
+        }
+    }
+
+    public void showSoundSetDialog(final ParameterBank source, final int index) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        final Resources res = resources();
+        View view = inflater.inflate(LayoutIds.soundSetContentsDialog, null);
+        View digitalWavesGroup = view.findViewById(ResourceIds.digitalWavesGroup);
+        ViewUtils.applyStyle(digitalWavesGroup);
+        View analogSamplesGroup = view.findViewById(ResourceIds.analogSamplesGroup);
+        ViewUtils.applyStyle(analogSamplesGroup);
+        View playbackControlsGroup = view.findViewById(ResourceIds.playbackControlsGroup);
+        ViewUtils.applyStyle(playbackControlsGroup);
+        ((TextView) view.findViewById(ResourceIds.contentsHeader)).setText(res.getString(StringIds.soundSetContentsHeader));
+        ContentFlags contents = new ContentFlags(source);
+        final CheckBox digitalWavesCheckBox = findCheckBox(view, ResourceIds.digitalWavesCheckBox, contents.hasWaves);
+        final CheckBox analogSamplesCheckBox = findCheckBox(view, ResourceIds.analogSamplesCheckBox, contents.hasSamples);
+        final CheckBox microTuningCheckBox = findCheckBox(view, ResourceIds.microTuningCheckBox, contents.hasWaves || contents.hasSamples);
+        final CheckBox absoluteTuningCheckBox = findCheckBox(view, ResourceIds.absoluteTuningCheckBox, contents.hasWaves || contents.hasSamples);
+        // In a restricted config the three playback boxes get false, whatever contents.hasPlayback
+        // says.
+        final CheckBox playbackMinMaxCheckBox = findCheckBox(view, ResourceIds.playbackMinMaxCheckBox, AppFlags.isRestricted() ? false : contents.hasPlayback);
+        final CheckBox playbackRangeCheckBox = findCheckBox(view, ResourceIds.playbackRangeCheckBox, AppFlags.isRestricted() ? false : contents.hasPlayback);
+        final CheckBox playbackDirectionCheckBox = findCheckBox(view, ResourceIds.playbackDirectionCheckBox, !AppFlags.isRestricted() ? contents.hasPlayback : false);
+        final CheckBox otherSettingsCheckBox = findCheckBox(view, ResourceIds.otherSettingsCheckBox, contents.hasOtherSettings);
+        final CheckBox effectSettingsCheckBox = findCheckBox(view, ResourceIds.effectSettingsCheckBox, contents.hasEffectSettings);
+        final CheckBox dynamicRangeCheckBox = findCheckBox(view, ResourceIds.dynamicRangeCheckBox, contents.hasDynamics);
+        // 8 is View.GONE. Each group is hidden only when every content flag listed for it is
+        // unset.
+        if (!contents.hasWaves && !contents.hasSamples && !contents.hasTuning && !contents.hasAbsoluteTuning && !contents.hasDynamics) {
+            digitalWavesGroup.setVisibility(8);
+        }
+        if (!contents.hasPlayback && !contents.hasPlaybackRange && !contents.hasPlaybackDirection) {
+            analogSamplesGroup.setVisibility(8);
+        }
+        if (!contents.hasOtherSettings && !contents.hasEffectSettings) {
+            playbackControlsGroup.setVisibility(8);
+        }
+        view.findViewById(ResourceIds.selectAllButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Select all and select none change only enabled boxes, so disabled boxes keep
+                // their initial state.
+                if (digitalWavesCheckBox.isEnabled()) digitalWavesCheckBox.setChecked(true);
+                if (analogSamplesCheckBox.isEnabled()) analogSamplesCheckBox.setChecked(true);
+                if (microTuningCheckBox.isEnabled()) microTuningCheckBox.setChecked(true);
+                if (absoluteTuningCheckBox.isEnabled()) absoluteTuningCheckBox.setChecked(true);
+                if (playbackMinMaxCheckBox.isEnabled()) playbackMinMaxCheckBox.setChecked(true);
+                if (playbackRangeCheckBox.isEnabled()) playbackRangeCheckBox.setChecked(true);
+                if (playbackDirectionCheckBox.isEnabled()) playbackDirectionCheckBox.setChecked(true);
+                if (otherSettingsCheckBox.isEnabled()) otherSettingsCheckBox.setChecked(true);
+                if (effectSettingsCheckBox.isEnabled()) effectSettingsCheckBox.setChecked(true);
+                if (dynamicRangeCheckBox.isEnabled()) dynamicRangeCheckBox.setChecked(true);
+            }
+        });
+        view.findViewById(ResourceIds.selectNoneButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (digitalWavesCheckBox.isEnabled()) digitalWavesCheckBox.setChecked(false);
+                if (analogSamplesCheckBox.isEnabled()) analogSamplesCheckBox.setChecked(false);
+                if (microTuningCheckBox.isEnabled()) microTuningCheckBox.setChecked(false);
+                if (absoluteTuningCheckBox.isEnabled()) absoluteTuningCheckBox.setChecked(false);
+                if (playbackMinMaxCheckBox.isEnabled()) playbackMinMaxCheckBox.setChecked(false);
+                if (playbackRangeCheckBox.isEnabled()) playbackRangeCheckBox.setChecked(false);
+                if (playbackDirectionCheckBox.isEnabled()) playbackDirectionCheckBox.setChecked(false);
+                if (otherSettingsCheckBox.isEnabled()) otherSettingsCheckBox.setChecked(false);
+                if (effectSettingsCheckBox.isEnabled()) effectSettingsCheckBox.setChecked(false);
+                if (dynamicRangeCheckBox.isEnabled()) dynamicRangeCheckBox.setChecked(false);
+            }
+        });
+        String label = ViewUtils.formatTrackName(index);
+        // The index label prefix is shown only when index labels are enabled. Otherwise the title
+        // starts directly with the load text.
+        String prefix = ConfigCheck.isEnabled() ? label + ": " : "";
+        Dialog dialog = new DialogBuilder(context)
+                .setTitle(prefix + res.getString(StringIds.loadSoundSetTitle, FileNameUtils.extension(2), ""))
+                .setView(view).setPositiveButton(res.getString(StringIds.loadLabel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // author and applyModeToBuses are always copied, whatever boxes are
+                        // checked.
+                        openTrackSettings(index);
+                        ParameterBank dest = engine.getPattern(index);
+                        dest.author = source.author;
+                        dest.titleD = source.titleD;
+                        try {
+                            // Each box copies its part of every drum track (tracks) or synth track
+                            // (auxTracks) with GridOps.copyRow: the sound (sample and byte
+                            // parameters), the routing flags, the insert slots or the modulation.
+                            copyParts(source.tracks, dest.tracks, digitalWavesCheckBox.isChecked(), microTuningCheckBox.isChecked(), playbackMinMaxCheckBox.isChecked(), playbackDirectionCheckBox.isChecked());
+                            copyParts(source.auxTracks, dest.auxTracks, analogSamplesCheckBox.isChecked(), absoluteTuningCheckBox.isChecked(), playbackRangeCheckBox.isChecked(), playbackDirectionCheckBox.isChecked());
+                            if (otherSettingsCheckBox.isChecked()) {
+                                for (int t = 0; t < dest.busTracks.length; t++) {
+                                    dest.busTracks[t].copyFrom(source.busTracks[t]);
+                                }
+                                dest.sourceBuffer.copyFrom(source.sourceBuffer);
+                            }
+                            if (effectSettingsCheckBox.isChecked()) {
+                                dest.master.copyFrom(source.master);
+                                for (int t = 0; t < dest.auxBuses.length; t++) {
+                                    dest.auxBuses[t].copyFrom(source.auxBuses[t]);
+                                }
+                            }
+                            if (dynamicRangeCheckBox.isChecked()) {
+                                // These copies use the source lengths, so each dest array must be
+                                // at least as long. A shorter one throws
+                                // ArrayIndexOutOfBoundsException, which the catch below reports.
+                                System.arraycopy(source.armed, 0, dest.armed, 0, source.armed.length);
+                                System.arraycopy(source.bankArmed, 0, dest.bankArmed, 0, source.bankArmed.length);
+                                System.arraycopy(source.soloLocked, 0, dest.soloLocked, 0, source.soloLocked.length);
+                                System.arraycopy(source.holdFlags, 0, dest.holdFlags, 0, source.holdFlags.length);
+                                dest.flagA = source.flagA;
+                                dest.flagB = source.flagB;
+                                dest.flagC = source.flagC;
+                                dest.flagD = source.flagD;
+                            }
+                            // A RuntimeException in any copy step skips the rest, including
+                            // releaseAll and the refresh. Only the error dialog follows.
+                            source.releaseAll();
+                            engine.markModified();
+                            engine.refreshPatterns();
+                        } catch (RuntimeException ex) {
+                            showError("Unable to load Sound Set '" + source.author + "'!", ex);
+                        }
+                    }
+                }).setNegativeButton(res.getString(StringIds.cancelLabel), Listeners.dismiss).create();
+        // Cancelling the dialog also releases the source bank. It is released on load too, so
+        // source is not used after the dialog closes.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                source.releaseAll();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The status panel, if present, is paused before any other step, on every path.
+     */
+    public void saveSample(int destination) {
+        StatusPanel statusPanel = this.statusPanel;
+        if (statusPanel != null) {
+            statusPanel.pause();
+        }
+        // With nothing captured, the deferred step runs with null and no save task starts.
+        if (Session.state.recorder.recordedBytes == 0) {
+            runDeferred(null);
+            return;
+        }
+        RecordingContext.ExportSettings recordFilePref = Session.state.recorder.settings;
+        // Without export settings the capture is discarded and the session released, so no partial
+        // save remains.
+        if (recordFilePref == null) {
+            Session.state.recorder.stop();
+            showError("ERROR: Unable to save captured sample!", new RuntimeException());
+            releaseSession();
+            return;
+        }
+        // Destination 4 counts as a commit. It sizes the progress bar at 100 instead of 200 and is
+        // passed on to the save task.
+        final boolean isCommit = destination == 4;
+        progressTracker.show(isCommit ? 100 : 200);
+        final Resources res = resources();
+        ThreadPool.execute(new CaptureSaveTask(this, isCommit, recordFilePref, destination, res));
+    }
+
+    public ViewGroup getDialogContainer() {
+        // The container of the page on show; null when the host has none.
+        return currentContainer;
+    }
+
+    public void resetPitchBend(int value) {
+        // Resetting pitch bend is an edit operation with amount 0.0f.
+        runEditOperation(value, 0.0f);
+    }
+
+    public void showPatternPicker(int mode, final int index, boolean useDocumentPicker) {
+        final Resources res = resources();
+        if (useDocumentPicker) {
+            Bundle extras = new Bundle();
+            // The pattern index travels in the picker extras under "patternIndex", since the
+            // picker result arrives apart from this call.
+            extras.putInt("patternIndex", index);
+            openDocumentPicker(103, mode, extras);
+        } else {
+            String title = ViewUtils.formatTrackName(index);
+            FileBrowserDialog fb = new FileBrowserDialog(context, 0)
+                .withFolderType(mode)
+                .setShowParent(mode == 2 ? FileNameUtils.defaultShowParent : false)
+                .setSubtitle(ConfigCheck.isEnabled() ? title + ": " : null)
+                .setSingleFileCallback(new FileBrowserDialog.SingleFileCallback() {
+                    @Override
+                    public void onFileSelected(String filename) {
+                        loadPattern(filename, mode, index, true, null);
+                    }
+                });
+            // The Browse button is added only when the device can browse documents.
+            if (ConfigCheck.hasDocumentSupport()) {
+                fb.setExtraButton(res.getString(StringIds.browseLabel), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onSelectionChanged();
+                    }
+                });
+            }
+            fb.show();
+        }
+    }
+
+    public abstract void updateSlot(int slot);
+
+    public String[] getButtonLabels() {
+        Resources res = resources();
+        // A new array each call, always holding three labels in this order.
+        String[] buttons = new String[3];
+
+        buttons[0] = res.getString(StringIds.firstButtonLabel);
+        buttons[1] = res.getString(StringIds.secondButtonLabel);
+        buttons[2] = res.getString(StringIds.thirdButtonLabel);
+
+        return buttons;
+    }
+
+    /**
+     * Large is checked before medium, so a configuration reporting both gives 1. Neither gives 0.
+     */
+    public int getLayoutMode() {
+
+        if (ConfigCheck.isKitEdition()) return 1;
+
+        if (ConfigCheck.isBankEdition()) return 2;
+
+        return 0;
+    }
+
+    public void dismissListDialog() {
+
+        if (AppSettings.isTablet) {
+
+            try {
+
+                // try each editor in turn until one had the dialog open
+                boolean success;
+
+                // The search stops at the first editor whose confirmDialog field is non-null. A
+                // non-null field counts as success even if that dialog is no longer showing.
+                success = dismissDialog(activity.tabletController.getFirst().editor.confirmDialog);
+
+                if (!success) {
+
+                    success = dismissDialog(activity.tabletController.getSecond().editor.confirmDialog);
+                }
+
+                if (!success) {
+
+                    success = dismissDialog(activity.tabletController.getThird().editor.confirmDialog);
+                }
+
+            } catch (RuntimeException e) {
+
+                // ignored
+            }
+
+        } else {
+
+            dismissDialog(confirmDialog);
+        }
+    }
+
+    public void dismissAllDialogs() {
+
+        if (AppSettings.isTablet) {
+
+            try {
+
+                // try each editor in turn until one had the dialog open
+                boolean success;
+
+                // Same first-non-null search as for the list dialog, applied to each editor's
+                // tabbed dialog.
+                success = dismissDialog(activity.tabletController.getFirst().editor.dialog);
+
+                if (!success) {
+
+                    success = dismissDialog(activity.tabletController.getSecond().editor.dialog);
+                }
+
+                if (!success) {
+
+                    success = dismissDialog(activity.tabletController.getThird().editor.dialog);
+                }
+
+            } catch (RuntimeException e) {
+
+                // ignored
+            }
+
+        } else {
+
+            dismissDialog(dialog);
+        }
+
+        // The pending import check runs after the dialog dismiss and before any pending callback.
+        checkPendingImport();
+
+        if (AppSettings.isTablet) {
+
+            try {
+
+                boolean success;
+
+                // Only the first editor whose runPendingCallback returns true runs its callback.
+                // The rest are not asked.
+                success = activity.tabletController.getFirst().editor.runPendingCallback();
+
+                if (!success) {
+
+                    success = activity.tabletController.getSecond().editor.runPendingCallback();
+                }
+
+                if (!success) {
+
+                    success = activity.tabletController.getThird().editor.runPendingCallback();
+                }
+
+            } catch (RuntimeException e) {
+
+                // ignored
+            }
+
+        } else {
+
+            runPendingCallback();
+        }
+    }
+
+    public void finishEdit() {
+
+        // Safe to call with no waveform attached.
+        if (currentPatch != null) currentPatch.updateInfo();
+    }
 
     public abstract void setItemChecked(int position, boolean checked);
 
     public abstract void setItemEnabled(int position, boolean enabled);
 
-    public abstract void showResetDialog();
+    public void updateConfirmButton(ListData listData) {
 
-    public abstract WaveformEditor bindWaveformViews(View rootView, RecordingContext.ExportSettings newSampleInfo, StatusPanel pad, int defaultFadeTime, int mode);
+        if (alertDialog != null) {
 
-    public abstract boolean dismissDialog(Dialog dialog);
+            // getButton can return null before the dialog is created or when it has no positive
+            // button.
+            View positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-    public abstract ViewGroup getDialogContainer();
+            if (positiveButton != null) {
 
-    public abstract void openTrackSettings(int trackIndex);
+                positiveButton.setEnabled(listData.isValid());
+            }
+        }
+    }
 
-    public abstract void showNameDialog(int trackIndex, int syncTrackIndex, boolean synthFolder);
+    public void populateSampleList(final ListView listView, final ListData listData) {
 
-    public abstract void stopPlayback();
+        final Resources res = resources();
 
-    public abstract void populateSampleList(ListView listView, ListData listData);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 
-    public abstract void updateConfirmButton(ListData listData);
+                LayoutIds.listItemTwoLine,
 
-    public abstract void attachRecorder(StatusPanel panel, WaveformEditor editor, RecordingContext.ExportSettings settings);
+            listData.items) {
 
-    public abstract boolean isSingleMode();
+            LayoutInflater li = LayoutInflater.from(activity);
 
-    public abstract boolean isUnlocked();
+            @Override
+            public View getView(
 
-    public abstract void runCalibration(int channel);
+                    final int position,
 
-    public abstract void runConfirmedAction(int target, boolean sampled, boolean editor);
+                    View convertView,
 
-    public abstract void runPrimaryAction(boolean newSample);
+                    ViewGroup parent) {
 
-    public abstract void runSecondaryAction(boolean d);
+                View v = convertView;
 
-    public abstract void showOptionsDialog();
+                RowHolder holder;
 
-    public abstract String[] getButtonLabels();
+                String firstLine;
 
-    public abstract void showRenameDialog(int target, String align, String targetPath, boolean hasPatternCopied);
+                // Rows are recycled. A new row stores its RowHolder as the view tag, and a reused
+                // row must already carry one.
+                if (v == null) {
 
-    public abstract void saveSample(int destination);
+                    v = li.inflate(
 
-    public abstract void runDeferred(Callback callback);
+                        LayoutIds.listItemTwoLine, null);
+
+                    holder = new RowHolder();
+
+                    holder.title = (TextView) v.findViewById(
+                        ResourceIds.itemTitle);
+
+                    holder.detail = (TextView) v.findViewById(
+                        ResourceIds.itemDetail);
+
+                    v.setTag(holder);
+
+                } else {
+
+                    holder = (RowHolder) v.getTag();
+                }
+
+                {
+                    final ListData data = listData;
+
+                    // names, counts, sampleIndices and items are read by the same position, so
+                    // they must be at least as long as names, which sets the row count.
+                    String name = data.items[position];
+                    final int count = data.counts[position];
+                    final int sampleIndex = data.trackInfos[position].sampleIndex;
+
+                    // A negative sample index means the row has no sample.
+                    if (sampleIndex < 0) {
+
+                        firstLine = res.getString(StringIds.noSample);
+
+                    } else {
+
+                        firstLine =
+
+                            ViewUtils.formatSampleName(
+
+                                sampleIndex);
+                    }
+
+                    holder.title.setText(name);
+
+                    final ItemInfo item =
+
+                        data.trackInfos[position];
+
+                    String secondLine;
+
+                    // The second line has a fixed precedence: default, then primary, then
+                    // secondary (as alternate or secondary), else none. A negative index means
+                    // absent.
+                    if (item.drumKit) {
+
+                        secondLine =
+
+                            res.getString(StringIds.listTitlePrimary);
+
+                    } else if (item.trackIndex >= 0) {
+
+                        secondLine =
+
+                            ViewUtils.formatTrackName(item.trackIndex);
+
+                    } else if (item.sampleIndex >= 0) {
+
+                        secondLine =
+
+                            item.loadSample ?
+
+                                ViewUtils.sampleTrackLabel(item.sampleIndex) :
+
+                                ViewUtils.formatSampleName(item.sampleIndex);
+
+                    } else {
+
+                        secondLine =
+
+                            res.getString(StringIds.none);
+                    }
+
+                    holder.detail.setText(res.getString(StringIds.sampleRowFormat,
+
+                        firstLine, String.valueOf(count), secondLine));
+                }
+
+                return v;
+            }
+        };
+
+        // keep the scroll position while the adapter is replaced
+        int firstVisiblePosition = listView.getFirstVisiblePosition();
+
+        View childAt = listView.getChildAt(0);
+
+        // The offset is measured from inside the top padding. A first row at top -12 with 8 px
+        // padding restores as setSelectionFromTop(position, -20). With an empty list the offset is
+        // 0.
+        int top = childAt != null ? childAt.getTop() - listView.getPaddingTop() : 0;
+
+        listView.setAdapter(adapter);
+
+        listView.setSelectionFromTop(firstVisiblePosition, top);
+    }
+
+    public void populateValueList(final ListView valuesListView, final int paramType) {
+
+        final Resources res = resources();
+
+        final ListFactory.ListInfo item = ListFactory.getParameterList(paramType);
+
+        final int[] paramValues = item.getValues();
+
+        String[] paramNames = item.getNames();
+
+        // Type 1 shows only the first 24 names. arraycopy throws if the list has fewer than 24.
+        if (paramType == 1) {
+
+            String[] items = new String[24];
+
+            System.arraycopy(paramNames, 0, items, 0, 24);
+
+            paramNames = items;
+        }
+
+        final String[] names = paramNames;
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
+
+                LayoutIds.listItemTwoLine,
+
+                paramNames) {
+
+            LayoutInflater li = LayoutInflater.from(activity);
+
+            @Override
+            public View getView(
+
+                    final int position,
+
+                    View convertView,
+
+                    ViewGroup parent) {
+
+                View v = convertView;
+
+                RowHolder holder;
+
+                if (v == null) {
+
+                    v = li.inflate(
+
+                        LayoutIds.listItemTwoLine, null);
+
+                    holder = new RowHolder();
+
+                    holder.title = (TextView) v.findViewById(
+                        ResourceIds.itemTitle);
+
+                    holder.detail = (TextView) v.findViewById(
+                        ResourceIds.itemDetail);
+
+                    v.setTag(holder);
+
+                } else {
+
+                    holder = (RowHolder) v.getTag();
+                }
+
+                holder.title.setText(names[position]);
+
+                // paramValues is read by row position, so it needs at least as many entries as
+                // there are names shown.
+                holder.detail.setText(ListFactory.formatParameterValue(
+                    item.getEntry(paramValues[position]), paramType, res));
+
+                return v;
+            }
+        };
+
+        // keep the scroll position while the adapter is replaced
+        int firstVisiblePosition = valuesListView.getFirstVisiblePosition();
+
+        View childAt = valuesListView.getChildAt(0);
+
+        int top = childAt != null ? childAt.getTop() - valuesListView.getPaddingTop() : 0;
+
+        valuesListView.setAdapter(adapter);
+
+        valuesListView.setSelectionFromTop(firstVisiblePosition, top);
+    }
+
+    /**
+     * Returns true whenever a dialog object exists, whether or not it was showing. The caller's
+     * field is not cleared here.
+     */
+    public final boolean dismissDialog(Dialog dialog) {
+
+        if (dialog != null) {
+
+            dialog.dismiss();
+
+            return true;
+        }
+
+        return false;
+    }
+
+    public void openTrackSettings(int trackIndex) {
+
+        // Open dialogs are closed before the track is selected.
+        dismissAllDialogs();
+
+        sequencer.selectKit(trackIndex);
+    }
+
+    @Override
+    public boolean isDeleteDialogShowing() {
+
+        // This reports that the field is non-null, not that the dialog is visible.
+        return deleteDialog != null;
+    }
+
+    public void showNameDialog(
+
+            final int trackIndex,
+
+            final int syncTrackIndex,
+
+            boolean synthFolder) {
+
+        final Resources res = resources();
+
+        if (synthFolder) {
+
+            Bundle extras = new Bundle();
+
+            // The track index goes into the picker extras, and the folder type is passed
+            // separately with request code 104.
+            extras.putInt("synthTrackIndex",
+
+                    trackIndex);
+
+            openDocumentPicker(
+
+                104,
+
+                syncTrackIndex,
+
+                extras);
+
+        } else {
+
+            // Cleared so the first previewed file is not compared against a path from an earlier
+            // browse.
+            this.lastFilePath = null;
+
+            final Instrument instrument = engine.getParameterBank().auxTracks[trackIndex];
+
+            final boolean enabled = instrument.enabled;
+
+            // The instrument is muted while files are browsed. The cancel listener unmutes it only
+            // when it was enabled before.
+            if (enabled) {
+
+                instrument.enabled = false;
+
+                engine.refreshTrack();
+            }
+
+            // Only folder type 3 uses the default for showing the parent entry. All other types
+            // hide it.
+            FileBrowserDialog browser = new FileBrowserDialog(activity, 1).
+
+                    withFolderType(syncTrackIndex).
+
+                    setShowParent(syncTrackIndex == 3 ?
+
+                            FileNameUtils.defaultShowParent :
+
+                            false).
+
+                    setSubtitle(ViewUtils.formatTrackName(trackIndex) + ": ").
+
+                    setPreloadCallback(
+
+                            new FileBrowserDialog.SingleFileCallback() {
+
+                        @Override
+                        public void onFileSelected(String filePath) {
+
+                            String previousPath = PatternEditorBase.this.lastFilePath;
+
+                            // A refresh is scheduled only when a previous path is recorded and
+                            // differs. The preset is loaded for every previewed file either way.
+                            if (previousPath != null &&
+
+                                    !previousPath.equals(filePath)) {
+
+                                lastFilePath = filePath;
+
+                                scheduleRefresh();
+                            }
+
+                            openFileAt(
+
+                                    filePath,
+
+                                    trackIndex,
+
+                                    true);
+                        }
+                    }).
+
+                    setSingleFileCallback(
+
+                            new FileBrowserDialog.SingleFileCallback() {
+
+                        @Override
+                        public void onFileSelected(String filePath) {
+
+                            // On a final choice, dialogs close before the sample is reloaded and
+                            // the engine is told. The chosen path is then kept in the shared
+                            // static.
+                            dismissAllDialogs();
+
+                            scheduleRefresh();
+
+                            reloadSample(trackIndex);
+
+                            engine.markModified();
+
+                            engine.refreshTrack();
+
+                            lastEditedName = filePath;
+                        }
+
+                    }).
+
+                    setCancelListener(
+
+                            new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+
+                            // A cancel clears the preset slot that the previews loaded into.
+                            scheduleRefresh();
+
+                            clearPresetSlot(trackIndex);
+
+                            if (enabled) {
+
+                                instrument.enabled = true;
+
+                                engine.refreshTrack();
+                            }
+                        }
+                    }).
+
+                    setNeutralClickListener(
+
+                        new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+
+                                runCalibration(trackIndex);
+                            }
+                    });
+
+            // The extra chooser button is added only when the device can choose external content.
+            if (ConfigCheck.hasDocumentSupport()) {
+
+                browser.setExtraButton(res.getString(StringIds.chooseSample),
+
+                    new View.OnClickListener() { @Override public void onClick(View v) { openSampleChooser(); } });
+            }
+
+            browser.show();
+        }
+    }
+
+    public void runDeferred(final Callback callback) {
+
+        // The session is flushed on queue 7 before the callback runs. A null callback is allowed.
+        ThreadPool.execute(new Runnable() {
+
+                @Override
+                public void run() {
+
+                    if (callback != null) callback.invoke();
+                }
+            });
+    }
+
+    public void showTabDialog() {
+
+        showTabbedDialog2(null);
+    }
+
+    public void showTabbedDialog2(final String initialTag) {
+
+        // Only one tabbed dialog at a time. The dismiss listener below clears the field, which
+        // allows the next open.
+        if (dialog != null) return;
+
+        Resources res = resources();
+
+        // Tab tags are the localized titles. A tag stored in lastTabTag matches only while the
+        // same strings are in effect.
+        final String TAB_PLAY = res.getString(StringIds.tabPlay);
+
+        final String TAB_SAVE = res.getString(StringIds.tabSave);
+
+        final String TAB_EDIT = res.getString(StringIds.tabEdit);
+
+        final String TAB_TRANSFORM = res.getString(StringIds.tabTransform);
+
+        final String TAB_EFFECTS = res.getString(StringIds.tabEffects);
+
+        final String TAB_GENERATE = res.getString(StringIds.tabGenerate);
+
+        final String TAB_OPTIONS = res.getString(StringIds.tabOptions);
+
+        final String TAB_HELP = res.getString(StringIds.tabHelp);
+
+        View completeView = LayoutInflater.
+
+                from(activity).
+
+                inflate(LayoutIds.dialogTabbed, null);
+
+        final View view1 = completeView.findViewById(
+
+                ResourceIds.tabPlayContent);
+
+        final View view2 = completeView.findViewById(
+
+                ResourceIds.tabSaveContent);
+
+        final View view3 = completeView.findViewById(
+
+                ResourceIds.tabEditContent);
+
+        final View view4 = completeView.findViewById(
+
+                ResourceIds.tabTransformContent);
+
+        final View view5 = completeView.findViewById(
+
+                ResourceIds.tabEffectsContent);
+
+        final View view6 = completeView.findViewById(
+
+                ResourceIds.tabGenerateContent);
+
+        final View view7 = completeView.findViewById(
+
+                ResourceIds.tabOptionsContent);
+
+        final View view8 = completeView.findViewById(
+
+                ResourceIds.tabHelpContent);
+
+        final CustomTabHost tabHost =
+
+            (CustomTabHost) completeView.findViewById(
+
+                android.R.id.tabhost);
+
+        // One adapter per dialog instance, so the visited set and the initialized flag start fresh
+        // on every open.
+        final CustomTabHost.OnTabChangedAdapter adapter = new CustomTabHost.OnTabChangedAdapter() {
+
+            boolean initialized = false;
+
+            Set visitedTabs = new HashSet<>();
+
+            @Override
+            public void onTabChanged(String tag) {
+
+                // the first change is the initial selection and is not remembered
+                if (initialized) {
+
+                    // A tab is remembered only when the dialog was opened without an explicit tag.
+                    // Opening on a fixed tag never overwrites the last user choice.
+                    if (initialTag == null) {
+
+                        lastTabTag = tag;
+                    }
+
+                } else {
+
+                    initialized = true;
+                }
+
+                // each tab's content is built the first time it is shown
+                if (!visitedTabs.contains(tag)) {
+
+                    // Each tab's setup runs at most once per dialog, on its first selection. A tag
+                    // that matches no title is recorded but builds nothing.
+                    visitedTabs.add(tag);
+
+                    if (TAB_PLAY.equals(tag)) {
+
+                        setupPlayTab(view1);
+
+                    } else if (TAB_SAVE.equals(tag)) {
+
+                        setupSaveTab(view2);
+
+                    } else if (TAB_EDIT.equals(tag)) {
+
+                        setupEditTab(view3);
+
+                    } else if (TAB_TRANSFORM.equals(tag)) {
+
+                        setupTransformTab(view4);
+
+                    } else if (TAB_EFFECTS.equals(tag)) {
+
+                        setupEffectsTab(view5);
+
+                    } else if (TAB_GENERATE.equals(tag)) {
+
+                        setupGenerateTab(view6);
+
+                    } else if (TAB_OPTIONS.equals(tag)) {
+
+                        setupOptionsTab(view7);
+
+                    } else if (TAB_HELP.equals(tag)) {
+
+                        setupHelpTab(view8);
+                    }
+                }
+            }
+        };
+
+        tabHost.setOnTabChangedAdapter(adapter);
+
+        DialogBuilder builderTouch = new DialogBuilder(activity);
+
+        dialog = builderTouch.setOnShowListener(
+
+                new DialogInterface.OnShowListener() {
+
+                        @Override
+                        public void onShow(DialogInterface dialog) {
+
+                            // Tabs are cleared and added again on every show. This keeps a re-show
+                            // from duplicating them.
+                            tabHost.clearTabs();
+
+                            tabHost.addTab(ResourceIds.tabPlayContent,
+
+                                    TAB_PLAY, TAB_PLAY);
+
+                            tabHost.addTab(ResourceIds.tabSaveContent,
+
+                                    TAB_SAVE, TAB_SAVE);
+
+                            tabHost.addTab(ResourceIds.tabEditContent,
+
+                                    TAB_EDIT, TAB_EDIT);
+
+                            tabHost.addTab(ResourceIds.tabTransformContent,
+
+                                    TAB_TRANSFORM, TAB_TRANSFORM);
+
+                            tabHost.addTab(ResourceIds.tabEffectsContent,
+
+                                    TAB_EFFECTS, TAB_EFFECTS);
+
+                            tabHost.addTab(ResourceIds.tabGenerateContent,
+
+                                    TAB_GENERATE, TAB_GENERATE);
+
+                            tabHost.addTab(ResourceIds.tabOptionsContent,
+
+                                    TAB_OPTIONS, TAB_OPTIONS);
+
+                            tabHost.addTab(ResourceIds.tabHelpContent,
+
+                                    TAB_HELP, TAB_HELP);
+
+                            // Index 2 is the third tab added, Edit. Changing the addTab order
+                            // changes which tab is hidden.
+                            if (!AppFlags.advancedMode) {
+
+                                tabHost.hideTab(2);
+                            }
+
+                            // Tab choice on show: an explicit initialTag, else the static
+                            // lastTabTag from an earlier dialog, else the first tab.
+                            if (initialTag != null) {
+
+                                tabHost.setCurrentTabHostTabByTag(initialTag);
+
+                            } else {
+
+                                String tag = lastTabTag;
+
+                                if (tag == null) {
+
+                                    tabHost.setCurrentTabHostTab(0);
+
+                                } else {
+
+                                    tabHost.setCurrentTabHostTabByTag(tag);
+                                }
+                            }
+                        }
+
+                }).
+
+                setView(completeView).
+
+                        create();
+
+        // The field is cleared on dismiss so showTabbedDialog2 can open again.
+        dialog.setOnDismissListener(
+
+                new DialogInterface.OnDismissListener() {
+
+                        @Override
+                        public void onDismiss(
+
+                                DialogInterface dialog) {
+
+                            PatternEditorBase.this.dialog = null;
+                        }
+                });
+
+        dialog.show();
+    }
+
+    public void runEditOperation(
+
+            final int operationId,
+
+            final float param) {
+
+        // currentPatch is read once here. The worker keeps operating on this editor even if
+        // currentPatch changes before the task runs.
+        final WaveformEditor pattern = currentPatch;
+
+        // Progress is started before the task is queued. Operations 2 to 5 pick their value from
+        // whether a sample is already loaded, and everything not listed uses 300.
+        switch (operationId) {
+
+            case 0:
+
+                progressTracker.show(500);
+
+                break;
+
+            case 1:
+
+                progressTracker.show(200);
+
+                break;
+
+            case 2:
+
+            case 3:
+
+            case 4:
+
+            case 5:
+
+                if (pattern.hasSample()) {
+
+                    progressTracker.show(400);
+
+                } else {
+
+                    progressTracker.show(300);
+                }
+
+                break;
+
+            default:
+
+                progressTracker.show(300);
+
+                break;
+        }
+
+        // Any earlier pending task is cancelled before this one is queued.
+        cancelPendingTask();
+
+        final SelectionHandler handler =
+
+                new SelectionHandler(this, pattern);
+
+        Runnable runnable = new Runnable() {
+
+            @Override
+            public void run() {
+
+                    AudioSample resultBuffer = null;
+
+                    try {
+
+                        ProgressListener progressListener =
+
+                                new ProgressListener() {
+
+                                @Override
+                                public void onStep() {
+
+                                    // Stage 1 is set when an operation reports its start, and
+                                    // percentages follow through setProgress.
+                                    progressTracker.begin(
+
+                                        1);
+                                }
+
+                                @Override
+                                public void onProgress(
+
+                                        int percentDone) {
+
+                                    progressTracker.update(
+
+                                        percentDone);
+                                }
+                        };
+
+                        switch (operationId) {
+
+                            // Cut: the middle marker moves to the selection start first. The range
+                            // is then written to the clipboard file before it is deleted, so the
+                            // clipboard holds exactly the removed frames.
+                            case 0: {
+
+                                pattern.setMiddlePos(
+                                        pattern.getStartPos());
+
+                                pattern.setPendingMiddle();
+
+                                AudioSample copySample =
+
+                                        EffectOps.copyRange(
+
+                                                pattern.sampleData,
+
+                                                pattern.getStartPos(),
+
+                                                pattern.getEndPos(),
+
+                                                progressListener);
+
+                                SampleWriter.write(
+                                        copySample,
+                                        pattern.clipboardPath(),
+                                        progressListener);
+
+                                resultBuffer = EffectOps.deleteRange(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            // Copy only writes the clipboard file. resultBuffer stays null, so the
+                            // handler takes its null branch and closes the progress without
+                            // reloading.
+                            case 1: {
+
+                                AudioSample copySample =
+
+                                        EffectOps.copyRange(
+
+                                                pattern.sampleData,
+
+                                                pattern.getStartPos(),
+
+                                                pattern.getEndPos(),
+
+                                                progressListener);
+
+                                SampleWriter.write(
+                                        copySample,
+                                        pattern.clipboardPath(),
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 2: {
+
+                                AudioSample pasteSample =
+
+                                        SampleOps.open(
+
+                                                SampleUtil.open(
+
+                                                        pattern.clipboardPath()),
+
+                                                progressListener);
+
+                                // With no sample loaded, the clipboard contents become the whole
+                                // sample and no pending selection is set.
+                                if (pattern.hasSample()) {
+
+                                    SampleStats sampleStats =
+
+                                            new SampleStats(pasteSample);
+
+                                    resultBuffer = EffectOps.insertAt(
+
+                                            pattern.sampleData,
+
+                                            pasteSample,
+
+                                            pattern.getMiddlePos(),
+
+                                            progressListener);
+
+                                    // The pasted length is converted from the clipboard's sample
+                                    // rate to the target buffer's rate. This lets the new
+                                    // selection cover the pasted frames in the target's frame
+                                    // units.
+                                    int completedRangeSize =
+
+                                            EffectOps.resampledLength(
+
+                                                    sampleStats.getFrameCount(),
+
+                                                    sampleStats.getSampleRate(),
+
+                                                    pattern.sampleBuffer.getSampleRate());
+
+                                    // After a paste the selection spans from the middle marker to
+                                    // middle plus the pasted length, the middle stays where it
+                                    // was, and the mode is set to 2.
+                                    pattern.setPendingValues(
+
+                                            pattern.getMiddlePos(),
+
+                                            pattern.getMiddlePos() + completedRangeSize,
+
+                                            pattern.getMiddlePos(),
+
+                                            2);
+
+                                } else {
+
+                                    resultBuffer =
+
+                                            new AudioSample(pasteSample);
+                                }
+                            }
+
+                            break;
+
+                            case 3: {
+
+                                AudioSample pasteSample =
+
+                                        SampleOps.open(
+
+                                                SampleUtil.open(
+
+                                                        pattern.clipboardPath()),
+
+                                                progressListener);
+
+                                SampleStats sampleStats =
+
+                                        new SampleStats(pasteSample);
+
+                                // Cases 3 and 4 differ only in the boolean passed to mixAt. Their
+                                // selection update is the same as for insert.
+                                resultBuffer = EffectOps.mixAt(
+
+                                        pattern.sampleData,
+
+                                        pasteSample,
+
+                                        pattern.getMiddlePos(),
+
+                                        true,
+
+                                        progressListener);
+
+                                int completedRangeSize =
+
+                                        EffectOps.resampledLength(
+
+                                                sampleStats.getFrameCount(),
+
+                                                sampleStats.getSampleRate(),
+
+                                                pattern.sampleBuffer.getSampleRate());
+
+                                pattern.setPendingValues(
+
+                                        pattern.getMiddlePos(),
+
+                                        pattern.getMiddlePos() + completedRangeSize,
+
+                                        pattern.getMiddlePos(),
+
+                                        2);
+                            }
+
+                            break;
+
+                            case 4: {
+
+                                AudioSample pasteSample =
+
+                                        SampleOps.open(
+
+                                                SampleUtil.open(
+
+                                                        pattern.clipboardPath()),
+
+                                                progressListener);
+
+                                SampleStats sampleStats =
+
+                                        new SampleStats(pasteSample);
+
+                                resultBuffer = EffectOps.mixAt(
+
+                                        pattern.sampleData,
+
+                                        pasteSample,
+
+                                        pattern.getMiddlePos(),
+
+                                        false,
+
+                                        progressListener);
+
+                                int completedRangeSize =
+
+                                        EffectOps.resampledLength(
+
+                                                sampleStats.getFrameCount(),
+
+                                                sampleStats.getSampleRate(),
+
+                                                pattern.sampleBuffer.getSampleRate());
+
+                                pattern.setPendingValues(
+
+                                        pattern.getMiddlePos(),
+
+                                        pattern.getMiddlePos() + completedRangeSize,
+
+                                        pattern.getMiddlePos(),
+
+                                        2);
+                            }
+
+                            break;
+
+                            case 5: {
+
+                                AudioSample pasteSample =
+
+                                        SampleOps.open(
+
+                                                SampleUtil.open(
+
+                                                        pattern.clipboardPath()),
+
+                                                progressListener);
+
+                                SampleStats sampleStats =
+
+                                        new SampleStats(pasteSample);
+
+                                resultBuffer = EffectOps.replaceAt(
+
+                                        pattern.sampleData,
+
+                                        pasteSample,
+
+                                        pattern.getMiddlePos(),
+
+                                        progressListener);
+
+                                int completedRangeSize =
+
+                                        EffectOps.resampledLength(
+
+                                                sampleStats.getFrameCount(),
+
+                                                sampleStats.getSampleRate(),
+
+                                                pattern.sampleBuffer.getSampleRate());
+
+                                pattern.setPendingValues(
+
+                                        pattern.getMiddlePos(),
+
+                                        pattern.getMiddlePos() + completedRangeSize,
+
+                                        pattern.getMiddlePos(),
+
+                                        2);
+                            }
+
+                            break;
+
+                            // The result is just the selected range, so the sample is replaced by
+                            // that range alone.
+                            case 6: {
+
+                                resultBuffer = EffectOps.copyRange(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            // Delete and both fills move the middle marker to the selection start
+                            // before the buffer changes, as cut does.
+                            case 7: {
+
+                                pattern.setMiddlePos(
+
+                                        pattern.getStartPos());
+
+                                pattern.setPendingMiddle();
+
+                                resultBuffer = EffectOps.deleteRange(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 8: {
+
+                                pattern.setMiddlePos(
+
+                                        pattern.getStartPos());
+
+                                pattern.setPendingMiddle();
+
+                                resultBuffer = EffectOps.fillRange(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        WaveformEditor.warnLevelDb,
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 9: {
+
+                                pattern.setMiddlePos(
+
+                                        pattern.getStartPos());
+
+                                pattern.setPendingMiddle();
+
+                                resultBuffer = EffectOps.fillRange(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        WaveformEditor.midLevelDb,
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 10: {
+
+                                // From here through case 25, saveState runs before the effect,
+                                // while the editor still holds the unmodified data.
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.normalize(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 11: {
+
+                                pattern.saveState();
+
+                                resultBuffer =
+
+                                        EffectOps.normalizeFull(
+
+                                                pattern.sampleData,
+
+                                                pattern.getStartPos(),
+
+                                                pattern.getEndPos(),
+
+                                                progressListener);
+                            }
+
+                            break;
+
+                            case 12: {
+
+                                pattern.saveState();
+
+                                // Gain steps: cases 12 and 13 apply -3 dB and +3 dB, and cases 14
+                                // and 15 apply -1 dB and +1 dB, all over the current selection.
+                                resultBuffer =
+
+                                        EffectOps.applyGain(
+
+                                                pattern.sampleData,
+
+                                                pattern.getStartPos(),
+
+                                                pattern.getEndPos(),
+
+                                                MathUtil2.dbToGain(-3F),
+
+                                                progressListener);
+                            }
+
+                            break;
+
+                            case 13: {
+
+                                pattern.saveState();
+
+                                resultBuffer =
+
+                                        EffectOps.applyGain(
+
+                                                pattern.sampleData,
+
+                                                pattern.getStartPos(),
+
+                                                pattern.getEndPos(),
+
+                                                MathUtil2.dbToGain(3F),
+
+                                                progressListener);
+                            }
+
+                            break;
+
+                            case 14: {
+
+                                pattern.saveState();
+
+                                resultBuffer =
+
+                                        EffectOps.applyGain(
+
+                                                pattern.sampleData,
+
+                                                pattern.getStartPos(),
+
+                                                pattern.getEndPos(),
+
+                                                MathUtil2.dbToGain(-1F),
+
+                                                progressListener);
+                            }
+
+                            break;
+
+                            case 15: {
+
+                                pattern.saveState();
+
+                                resultBuffer =
+
+                                        EffectOps.applyGain(
+
+                                                pattern.sampleData,
+
+                                                pattern.getStartPos(),
+
+                                                pattern.getEndPos(),
+
+                                                MathUtil2.dbToGain(1F),
+
+                                                progressListener);
+                            }
+
+                            break;
+
+                            case 16: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.reverse(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 17: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.invertPhase(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 18: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.swapChannels(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 19: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.fadeIn(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 20: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.fadeOut(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 21: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.removeDcOffset(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 22: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.toMono(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 23: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.silence(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 24: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.limit(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        MathUtil2.dbToGain(WaveformEditor.cutLevelDb),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 25: {
+
+                                pattern.saveState();
+
+                                resultBuffer = EffectOps.limit(
+
+                                        pattern.sampleData,
+
+                                        pattern.getStartPos(),
+
+                                        pattern.getEndPos(),
+
+                                        MathUtil2.dbToGain(WaveformEditor.floorLevelDb),
+
+                                        progressListener);
+                            }
+
+                            break;
+
+                            case 26: {
+
+                                // Pitch only: with a time ratio of 1.0 the length is unchanged.
+                                // The selection keeps its start and end, the middle goes to the
+                                // start, and the current mode is kept.
+                                double timeRatio = 1.0;
+
+                                float pitchRatio = param;
+
+                                int start = pattern.getStartPos();
+
+                                int end = pattern.getEndPos();
+
+                                int middle = start;
+
+                                resultBuffer =
+
+                                        EffectOps.timePitchStretch(
+
+                                                pattern.sampleData,
+
+                                                start,
+
+                                                end,
+
+                                                timeRatio,
+
+                                                pitchRatio,
+
+                                                progressListener);
+
+                                pattern.setPendingValues(
+
+                                        start,
+
+                                        end,
+
+                                        middle,
+
+                                        pattern.mode);
+                            }
+
+                            break;
+
+                            case 27: {
+
+                                double timeRatio = param;
+
+                                // The pitch ratio is the inverse of the time ratio. A param of 0
+                                // yields a float Infinity here instead of throwing.
+                                float pitchRatio = 1F / param;
+
+                                int start = pattern.getStartPos();
+
+                                int end = pattern.getEndPos();
+
+                                resultBuffer =
+
+                                        EffectOps.timePitchStretch(
+
+                                                pattern.sampleData,
+
+                                                start,
+
+                                                end,
+
+                                                timeRatio,
+
+                                                pitchRatio,
+
+                                                progressListener);
+
+                                // start and end are inclusive frame indices, so the selection
+                                // length is end + 1 - start.
+                                int context = end + 1 - start;
+
+                                end = EffectOps.stretchedLength(context, timeRatio);
+
+                                // The new inclusive end is start + stretched length - 1. For start
+                                // 100 and end 199 (100 frames), a stretched length of 200 gives
+                                // end 299.
+                                end += start - 1;
+
+                                int middle = start;
+
+                                pattern.setPendingValues(
+
+                                        start, end, middle,
+
+                                        pattern.mode);
+                            }
+
+                            break;
+
+                            default:
+
+                                break;
+                        }
+
+                        // Markers are saved only when the editor had a sample when this check
+                        // runs.
+                        if (pattern.hasSample()) {
+
+                            pattern.saveMarkers();
+                        }
+
+                    } catch (Exception e) {
+
+                        // EditorException gets its own handler. Any other exception shows a
+                        // generic error, and both paths still reach the finally block.
+                        if (e instanceof EditorException) {
+
+                            onEditorException();
+
+                        } else {
+
+                            showError("Unable to edit Sample!", e);
+                        }
+
+                    } finally {
+
+                        // the handler is always notified, with null on failure
+                        Message message = new Message();
+
+                        // resultBuffer holds whatever was assigned before an exception. If cases 2
+                        // to 5 fail after the insert, mix or replace call has returned (for
+                        // example while computing the pasted length), the handler still gets that
+                        // buffer rather than null.
+                        message.obj = resultBuffer;
+
+                        handler.sendMessage(message);
+                    }
+                }
+        };
+
+        // The edit runs on dispatcher queue 3. Its result reaches the editor only through the
+        // message sent by the finally block.
+        ThreadPool.execute(runnable);
+    }
+
+    @Override
+    public void onLayoutCreated(ViewGroup viewGroup) {
+
+        super.onLayoutCreated(
+
+            viewGroup);
+    }
 }

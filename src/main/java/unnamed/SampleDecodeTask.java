@@ -27,13 +27,13 @@ public class SampleDecodeTask implements Runnable {
 
          // The request object belongs to the handler, so its fields are written there before any
          // consumer call.
-         LoadRequest request = this.owner.request;
+         PatternEditorBase.LoadRequest request = this.owner.request;
          request.mSample = sample;
-         request.mDescriptor = SampleOps.decode(sample, this.callback);
+         request.mDescriptor = SampleOps.open(sample, this.callback);
          // The consumer gets the descriptor only when auto preview is on; otherwise the result
          // stays in the request.
          if (FileBrowserDialog.autoPreview) {
-            this.owner.consumer.accept(this.owner.request.mDescriptor);
+            this.owner.consumer.submit(this.owner.request.mDescriptor);
             return;
          }
       } catch (Exception e) {

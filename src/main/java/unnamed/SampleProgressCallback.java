@@ -11,7 +11,7 @@ public class SampleProgressCallback implements ProgressListener {
    }
 
    @Override
-   public void onStart() {
+   public void onStep() {
       this.owner.editor.progressTracker.begin(1);
    }
 

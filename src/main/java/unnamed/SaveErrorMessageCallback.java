@@ -14,7 +14,7 @@ public class SaveErrorMessageCallback implements ChangeListener {
    }
 
    @Override
-   public void onFinish() {
+   public void onChange() {
       // Closed first, so the tracker is gone before any message is shown.
       this.owner.editor.progressTracker.dismiss();
       // Codes 1 to 4 and 99 each put their own text in the same error title. Code 0 and any other

@@ -11,7 +11,7 @@ public class SaveRetryCallback implements Callback {
    }
 
    @Override
-   public void onRefresh() {
-      this.owner.editor.sampleHelper.redraw();
+   public void invoke() {
+      this.owner.editor.sequencer.redraw();
    }
 }

@@ -2968,4 +2968,33 @@ public class SequencerScreen extends Sequencer
             refreshSelectedTrack(false);
         }
     }
+
+    /** The player waits with nothing to play: a new work needs no stop. */
+    public boolean idle;
+    /** The player played when a new work began (see resetSequence). */
+    public boolean wasPlaying;
+    /** Told of the progress of a long change of the work (a new work, a capture saved). */
+    public ProgressListener progressListener;
+
+    public void setListener(ProgressListener listener) {
+        progressListener = listener;
+    }
+
+    /** A new work: every pattern goes back to the default one, and nothing waits to be saved. */
+    public void resetSequence() {
+        wasPlaying = enabled;
+        idle = !enabled;
+        clearPatterns();
+        dirty = false;
+    }
+
+    /** A delayed start waits no more. */
+    public void clearDelay() {
+        resetDelayStage();
+    }
+
+    /** The work changed since it was saved. */
+    public boolean hasPendingChanges() {
+        return dirty || hasUnsavedChanges();
+    }
 }

@@ -117,4 +117,11 @@ public class StatusPanel {
             transportButton.setBackground(recording ? recordActiveDrawable : playing ? playActiveDrawable : playDrawable);
         }
     }
+
+    /** While a capture is saved the editor offers no edits. */
+    public void pause() {
+        if (editButton != null) {
+            editButton.setEnabled(false);
+        }
+    }
 }

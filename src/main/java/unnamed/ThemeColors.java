@@ -22,4 +22,17 @@ public abstract class ThemeColors {
     public static int disabledText() {
         return 0xff607d8b;
     }
+
+    public static int textColor() {
+        return 0xffeceff1;
+    }
+
+    public static int backgroundColor() {
+        return 0xff263238;
+    }
+
+    /** The fainter lines of the waveform's scale. */
+    public static int secondaryScale() {
+        return 0xff455a64;
+    }
 }

@@ -893,4 +893,7 @@ public class WaveformEditor {
 		}
 		return FileNameUtils.joinPath(folder, names[(index + step + names.length) % names.length]);
 	}
+
+	/** The length of the fades the editor applies, as the recorder chose it. */
+	public int fadeTime;
 }

@@ -55,4 +55,35 @@ public class WaveformDetailVisualizer extends WaveformVisualizer {
         float x = centerPos - firstFrame();
         canvas.drawLine(x, 0, x, getHeight(), centerPaint);
     }
+
+    public interface OnCenterPosChangeListener {
+        void onCenterPosChanged(WaveformDetailVisualizer view, float pos);
+    }
+
+    public interface OnDoubleClickListener {
+        void onDoubleClick(WaveformDetailVisualizer view);
+    }
+
+    OnCenterPosChangeListener centerPosListener;
+    OnDoubleClickListener doubleClickListener;
+    boolean seekable;
+    int segmentSize;
+
+    public void setOnCenterPosChangeListener(OnCenterPosChangeListener listener) {
+        centerPosListener = listener;
+    }
+
+    public void setOnDoubleClickListener(OnDoubleClickListener listener) {
+        doubleClickListener = listener;
+    }
+
+    /** Whether dragging moves the centre (each move is reported to the listener). */
+    public void setSeekable(boolean seekable) {
+        this.seekable = seekable;
+    }
+
+    /** The frames a column of the detail covers. */
+    public void setWaveSegmentSize(int frames) {
+        segmentSize = frames;
+    }
 }

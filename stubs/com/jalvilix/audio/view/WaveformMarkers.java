@@ -50,4 +50,44 @@ public class WaveformMarkers extends View {
             canvas.drawLine(frame * scale, 0, frame * scale, getHeight(), paint);
         }
     }
+
+    final Paint endPaint = new Paint();
+    final Paint middlePaint = new Paint();
+    final Paint shadowPaint = new Paint();
+    boolean drawMiddleMarker;
+    boolean drawShadowOutside;
+    float thumbHeightFactor;
+
+    public void setStartColor(int color) {
+        paint.setColor(color);
+    }
+
+    public void setEndColor(int color) {
+        endPaint.setColor(color);
+    }
+
+    public void setMiddleLineColor(int color) {
+        middlePaint.setColor(color);
+    }
+
+    public void setMiddleThumbColor(int color) {
+        middlePaint.setColor(color);
+    }
+
+    public void setShadowColor(int color) {
+        shadowPaint.setColor(color);
+    }
+
+    public void setDrawMiddleMarker(boolean draw) {
+        drawMiddleMarker = draw;
+    }
+
+    public void setDrawShadowOutside(boolean draw) {
+        drawShadowOutside = draw;
+    }
+
+    /** The thumbs' height, a share of the view's. */
+    public void setThumbHeightFactor(float factor) {
+        thumbHeightFactor = factor;
+    }
 }

@@ -44,9 +44,37 @@ public class WaveformVisualizer extends View {
             float peak = 0f;
             int end = Math.min(cursor.getFrameCount(), first + (int) ((x + 1) * perColumn));
             for (int frame = first + (int) (x * perColumn); frame < end; frame++) {
-                peak = Math.max(peak, Math.abs(cursor.getSample(0, frame)));
+                peak = Math.max(peak, Math.abs(cursor.getSample(Math.min(channel, cursor.getChannelCount() - 1), frame)));
             }
             canvas.drawLine(x, middle - peak * middle, x, middle + peak * middle, paint);
         }
+    }
+
+    protected int channel;
+    protected final Paint scalePaint = new Paint();
+    protected final Paint secondaryScalePaint = new Paint();
+    protected android.graphics.drawable.Drawable overlayMask;
+
+    /** The channel drawn. */
+    public void setCurrentCh(int channel) {
+        this.channel = channel;
+        postInvalidate();
+    }
+
+    public void setWaveformColor(int color) {
+        paint.setColor(color);
+    }
+
+    public void setScaleColor(int color) {
+        scalePaint.setColor(color);
+    }
+
+    public void setSecondaryScaleColor(int color) {
+        secondaryScalePaint.setColor(color);
+    }
+
+    /** Drawn over the waveform. */
+    public void setOverlayMask(android.graphics.drawable.Drawable mask) {
+        overlayMask = mask;
     }
 }

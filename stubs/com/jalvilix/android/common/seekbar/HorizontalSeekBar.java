@@ -15,4 +15,16 @@ public class HorizontalSeekBar extends SeekBar {
     public HorizontalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    OnSeekBarChangeListener listener;
+
+    @Override
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        this.listener = listener;
+        super.setOnSeekBarChangeListener(listener);
+    }
+
+    public OnSeekBarChangeListener getOnSeekBarChangeListener() {
+        return listener;
+    }
 }

@@ -49,4 +49,9 @@ public class CustomTabHost extends TabHost {
     public void setCurrentTabHostTabByTag(String tag) {
         setCurrentTabByTag(tag);
     }
+
+    /** Hides the tab at index (its content stays). */
+    public void hideTab(int index) {
+        getTabWidget().getChildTabViewAt(index).setVisibility(android.view.View.GONE);
+    }
 }
