@@ -1,13 +1,24 @@
 package unnamed;
 
+import android.content.res.Resources;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.jalvilix.android.common.seekbar.VerticalProgressBar;
+import com.jalvilix.android.common.seekbar.VerticalSeekBar;
+import com.jalvilix.android.common.view.CustomButton;
 import com.jalvilix.gstompercommon.GstBaseActivity;
 
 /**
- * The editor that files from other apps are handed to: it tells the type of such a file by its
- * name, and opens it through the editor's load entries. It stays abstract until the rest of
- * PatternEditorBase (its other pieces) is merged, which supplies the editor's hooks.
+ * The editor of a page of the running app (the page that ScreenFactory builds holds it as its
+ * editor): the pattern editor with its hooks, the one that files from other apps are handed to.
+ * It tells the type of such a file by its name and opens it through the editor's load entries.
+ * File types, as FileNameUtils counts them: 0 pattern, 1 pattern set, 2 sound set, 3 synth preset,
+ * 6 bank, 7 kit, 8 bounce, 14/17 MIDI, 15 init preset.
  */
-public abstract class ExportController extends PatternEditorBase {
+public class ExportController extends PatternEditorBase {
 
     /** Returned when a name matches no file type. */
     public static final int UNKNOWN_TYPE = -999;
@@ -39,5 +50,642 @@ public abstract class ExportController extends PatternEditorBase {
             return UNKNOWN_TYPE;
         }
         return detectFolderTypeFromName(path.substring(path.lastIndexOf('/') + 1));
+    }
+
+    /** The file type of a layout mode (getLayoutMode): 0 pattern, 1 bank, 2 kit. */
+    static int typeOfMode(int mode) {
+        return mode == 1 ? 6 : mode == 2 ? 7 : 0;
+    }
+
+    /** Opens the file browser (open mode) on the folder of a file type. */
+    FileBrowserDialog browse(int type, FileBrowserDialog.SingleFileCallback callback) {
+        FileBrowserDialog browser = new FileBrowserDialog(activity, 0).withFolderType(type)
+                .setShowParent(FileNameUtils.defaultShowParent);
+        if (callback != null) {
+            browser.setSingleFileCallback(callback);
+        }
+        browser.show();
+        return browser;
+    }
+
+    /* The load page: pattern, bank or kit from its folder into pattern slot `slot`. */
+
+    /**
+     * Loads a file of the edition's kind (mode) into pattern slot slot; with choose, the parts
+     * dialog lets the user pick what is taken (see loadPattern). all loads it whole at once.
+     */
+    @Override
+    public void applySampleSettings(final int mode, boolean all, final int slot, final boolean choose) {
+        browse(typeOfMode(mode), new FileBrowserDialog.SingleFileCallback() {
+            @Override
+            public void onFileSelected(String path) {
+                loadPattern(path, mode, slot, choose && !all, null);
+            }
+        });
+    }
+
+    /** Loads a sound set into pattern slot slot; a long click picks it through the document picker. */
+    @Override
+    public void loadSoundSet(int slot, boolean longClick) {
+        showPatternPicker(2, slot, longClick && ConfigCheck.hasDocumentSupport());
+    }
+
+    /**
+     * Saves the parts of pattern slot slot's sounds that the sound set's options choose, through
+     * the file browser (save mode, type 2): a sound set holds no steps.
+     */
+    @Override
+    public void saveSoundSet(SoundSet soundSet, int slot, boolean confirmed) {
+        ParameterBank source = sequencer.getTrackOrCurrent(slot, true);
+        SoundSetOptions parts = soundSet.options != null ? soundSet.options : new SoundSetOptions(true);
+        showRenameTrackDialog(soundSetOf(source, parts, sequencer.getDefaultPattern()), slot, confirmed);
+    }
+
+    /** A sound set of source: the default pattern with the parts of source that parts choose. */
+    static ParameterBank soundSetOf(ParameterBank source, SoundSetOptions parts, ParameterBank defaults) {
+        ParameterBank set = PatternCopier.copy(defaults);
+        boolean sound = parts.includeSamples || parts.includeLevels || parts.includeTuning;
+        boolean inserts = parts.includeFilters || parts.includeEffects;
+        copyParts(source.tracks, set.tracks, sound, parts.includeSends, inserts, parts.includeEnvelopes);
+        copyParts(source.auxTracks, set.auxTracks, sound, parts.includeSends, inserts, parts.includeEnvelopes);
+        if (parts.includeEffects) {
+            set.master.copyFrom(source.master);
+            for (int i = 0; i < Math.min(set.auxBuses.length, source.auxBuses.length); i++) {
+                set.auxBuses[i].copyFrom(source.auxBuses[i]);
+            }
+        }
+        if (parts.includeMutes) {
+            System.arraycopy(source.armed, 0, set.armed, 0, Math.min(set.armed.length, source.armed.length));
+        }
+        if (parts.includeChokes) {
+            System.arraycopy(source.soloLocked, 0, set.soloLocked, 0, Math.min(set.soloLocked.length, source.soloLocked.length));
+        }
+        set.titleA = source.titleA;
+        set.titleB = null;
+        set.author = parts.includeNames ? source.author : null;
+        return set;
+    }
+
+    /** Pattern slot slot's sounds, one dialog: the sound set save with every part offered. */
+    @Override
+    public void showSoundDialog(int slot, SoundSet soundSet, String trackName) {
+        showSaveSoundSetDialog(slot, FileNameUtils.autoConfirm);
+    }
+
+    /** The track's options: its sample settings. */
+    @Override
+    public void showTrackOptions(int track) {
+        showSampleSettingsDialog(track, 4, false);
+    }
+
+    /** The picked drum tracks and synth lanes copy the working pattern's sounds into every pattern (apply) or only into the working one. */
+    @Override
+    public void applyToTracks(int[] patternTracks, int[] sampleTracks, boolean apply) {
+        for (int track : patternTracks != null ? patternTracks : new int[0]) {
+            engine.copyTrack(track, 0, true, false, true, true, null);
+            engine.copyToPatterns(track, apply ? null : new int[]{sequencer.getActiveIndex()});
+        }
+        sequencer.refreshAll(false);
+    }
+
+    @Override
+    public void processTracks(int type, int index, int[] patternTracks, int[] sampleTracks) {
+        showApplyDialog(patternTracks, sampleTracks);
+    }
+
+    /** Saves every pattern: the pattern set (project) through the browser. */
+    @Override
+    public void saveAll(boolean confirmed) {
+        savePatternSet(confirmed);
+    }
+
+    @Override
+    public void updatePatternDisplay() {
+        sequencer.refreshPatterns();
+    }
+
+    @Override
+    public void reloadView() {
+        sequencer.refreshAll(true);
+    }
+
+    @Override
+    public void refreshView() {
+        sequencer.refreshView();
+    }
+
+    @Override
+    public void refreshUi() {
+        sequencer.refreshDisplay();
+    }
+
+    @Override
+    public void onHelperClosed() {
+        sequencer.refreshAll(false);
+    }
+
+    @Override
+    public void refreshLists() {
+        sequencer.refreshTrackList();
+    }
+
+    @Override
+    public void refreshSampleViews() {
+        sequencer.refreshSoundPanels(false);
+    }
+
+    @Override
+    public void refreshSynthViews() {
+        sequencer.refreshTrackViews();
+    }
+
+    @Override
+    public void refreshImportDialog() {
+        if (alertDialog != null) {
+            alertDialog.getListView().invalidateViews();
+        }
+    }
+
+    @Override
+    public void refreshTransport(int state) {
+        sequencer.refreshTransport();
+    }
+
+    @Override
+    public void handleChange() {
+        sequencer.refreshDisplay();
+    }
+
+    @Override
+    public void updateState() {
+        sequencer.refreshButtons();
+    }
+
+    @Override
+    public void updateState(int what) {
+        sequencer.refreshButtons();
+    }
+
+    @Override
+    public void selectTrack(int track) {
+        sequencer.selectTrack(track, true, false);
+    }
+
+    /* Saves: what follows a save. */
+
+    @Override
+    public void afterSave() {
+        sequencer.refreshButtons();
+    }
+
+    @Override
+    public void finishSave() {
+        sequencer.refreshPatternInfo();
+    }
+
+    /** A saved file changed the folders: the browser's recent folders know it at the next show. */
+    @Override
+    public void onFilesChanged() {
+        FileBrowserDialog.loadRecentFolders(context);
+    }
+
+    @Override
+    public void storeRecentName(String path) {
+        lastEditedName = path;
+    }
+
+    /* The checks that BackgroundCheck reports (the upgrade and usage checks stay as they are). */
+
+    @Override
+    public void reportCheckResult(int result) {
+        if (result != 0) {
+            showMessage(resources().getString(StringIds.infoTitle), resources().getString(StringIds.checkFailedFormat, result), true);
+        }
+    }
+
+    @Override
+    public void onCheckUnavailable() {
+        showMessage(resources().getString(StringIds.infoTitle), resources().getString(StringIds.checkUnavailable), true);
+    }
+
+    /* The help and about pages. */
+
+    @Override
+    public void showInfo(String key) {
+        showMessage(resources().getString(StringIds.infoTitle), resources().getString(StringIds.infoMessage), false);
+    }
+
+    @Override
+    public void showShareMenu(boolean files) {
+        shareFile();
+    }
+
+    @Override
+    public String getUserManualPath() {
+        return "manual/index.html";
+    }
+
+    @Override
+    public void showChangelog() {
+        showMessage(AppSettings.appName + " " + AppSettings.versionName, resources().getString(StringIds.infoMessage), false);
+    }
+
+    @Override
+    public void exitApp() {
+        activity.finish();
+    }
+
+    @Override
+    public void showSelectionDialog(int page) {
+        showTabsDialog();
+    }
+
+    @Override
+    public void onRecord() {
+        openRecorder();
+    }
+
+    @Override
+    public void onSampleListChanged() {
+        showTabbedDialog(null);
+    }
+
+    @Override
+    public void onSampleLoaded() {
+        showTabbedDialog2(null);
+    }
+
+    /** The load (7) and save (9) slot buttons: the kit browser. */
+    @Override
+    public void onPatternSlotChanged(int type) {
+        if (type == 9) {
+            exportPatternSet(2, sequencer.getActiveIndex(), FileNameUtils.autoConfirm);
+        } else {
+            applySampleSettings(2, true, sequencer.getActiveIndex(), false);
+        }
+    }
+
+    /** The buttons that show the files of a type (bounces, MIDI files). */
+    @Override
+    public void onSoundSetChanged(int type) {
+        browse(type, null);
+    }
+
+    @Override
+    public void onNoiseGateChanged(int type) {
+        browse(type, null);
+    }
+
+    @Override
+    public void showPresetOptions(int tab, boolean confirmed) {
+        renamePresetDialog(tab, confirmed);
+    }
+
+    /** The export button: the export choice (bounce, MIDI, pattern). */
+    @Override
+    public void requestWrite(boolean confirmed) {
+        showChoiceDialog(0);
+    }
+
+    @Override
+    public void openPresetChooser() {
+        openPresetLoadDialog(sequencer.getSelectedTab());
+    }
+
+    @Override
+    public void openSampleOptions() {
+        showSampleSettingsDialog(sequencer.currentSlot, 4, false);
+    }
+
+    @Override
+    public void runAfterLoad(String pref, Callback callback) {
+        if (callback != null) {
+            callback.invoke();
+        }
+    }
+
+    @Override
+    public void applySetting(boolean enabled) {
+        sequencer.setPlaying(enabled, true);
+    }
+
+    @Override
+    public void handleSelection(int first, int second) {
+        sequencer.selectTrack(first, true, false);
+    }
+
+    @Override
+    public void updateSlot(int slot) {
+        sequencer.selectSlot(slot);
+    }
+
+    @Override
+    public void setItemChecked(int position, boolean checked) {
+        if (alertDialog != null) {
+            alertDialog.getListView().setItemChecked(position, checked);
+        }
+    }
+
+    @Override
+    public void setItemEnabled(int position, boolean enabled) {
+        sequencer.refreshPatternButtons();
+    }
+
+    @Override
+    public boolean hasSlots() {
+        return AppFlags.trackCount > 0;
+    }
+
+    /* The sample editor and its recorder. */
+
+    @Override
+    public boolean isPlaying() {
+        return sequencer.enabled;
+    }
+
+    @Override
+    public void closeRecordingDialog() {
+        stopRecording();
+        dismissDialog(deleteDialog);
+        deleteDialog = null;
+    }
+
+    @Override
+    public void stopRecording() {
+        sequencer.clearCapture();
+    }
+
+    @Override
+    public void openLoadDialog() {
+        showSampleBrowser(false, true);
+    }
+
+    @Override
+    public void openSaveDialog() {
+        saveSample(0);
+    }
+
+    @Override
+    public void openSlotDialog(int slot) {
+        showSampleSettingsDialog(slot, 4, false);
+    }
+
+    /** The sample browser (type 5): with preview the picked samples play. */
+    @Override
+    public void showSampleBrowser(boolean preview, boolean replace) {
+        runConfirmedAction(5, replace, false);
+    }
+
+    @Override
+    public void openSampleChooser() {
+        showSampleBrowser(true, false);
+    }
+
+    @Override
+    public void setupProgressBar(VerticalProgressBar bar) {
+        bar.setMax(100);
+    }
+
+    @Override
+    public void configureSeekBar(VerticalSeekBar seekBar, int min, int max, boolean inverse) {
+        seekBar.setMax(Math.max(max - min, 100));
+    }
+
+    @Override
+    public String getDialogTitle(int mode, int slot, Resources resources) {
+        return slot < 0 ? resources.getString(StringIds.recordTitle) : ViewUtils.formatTrackName(slot) + ": " + resources.getString(StringIds.recordTitle);
+    }
+
+    @Override
+    public String buildStatusText(int kind, int track, Resources resources) {
+        return ViewUtils.formatTrackName(track) + ": " + resources.getString(StringIds.sample);
+    }
+
+    @Override
+    public boolean canShowPanelHints() {
+        return canShowDialog();
+    }
+
+    @Override
+    public boolean canShowDialog() {
+        return DialogHelper.canShowDialog(activity);
+    }
+
+    @Override
+    public void cancelPendingTask() {
+        Engine.Output.sampleConsumer.stop();
+        if (mWorkerThread != null) {
+            cancelRequested = true;
+        }
+    }
+
+    @Override
+    public void attachRecorder(StatusPanel panel, WaveformEditor editor, RecordingContext.ExportSettings settings) {
+        statusPanel = panel;
+        currentPatch = editor;
+        waveformEditor = editor;
+        bindRowView(panel, editor, settings);
+    }
+
+    @Override
+    public void showOptionsDialog2() {
+        showOptionsDialog();
+    }
+
+    /** Leaving the sample editor: with keep, the edited sample is saved first. */
+    @Override
+    public void onValueChanged(int mode, int slot, boolean keep) {
+        if (keep && currentPatch != null && currentPatch.sampleData != null) {
+            saveCurrentSample(currentPatch.sampleData);
+        }
+        dismissMainDialog();
+    }
+
+    @Override
+    public void onEditorException() {
+        showMessage(resources().getString(StringIds.infoTitle), resources().getString(StringIds.editNotPossible), true);
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        dismissAllDialogs();
+        pickDocument();
+    }
+
+    @Override
+    public void refreshMainDialog() {
+        dismissPendingDialogs();
+    }
+
+    @Override
+    public void stopInputRecording(int mode) {
+        stopRecording();
+    }
+
+    @Override
+    public void stopSessionRecording(int mode) {
+        Session.state.recorder.stop();
+    }
+
+    /*
+     * The sample editor's tabs: each tab's actions as buttons. An action below 100 is an edit of
+     * runEditOperation (0 cut ... 25 floor), 126 and 127 ask for the pitch or the stretch first;
+     * 200 records, 201 loads a sample, 202 saves it, 203 opens the options, 204 the help.
+     */
+
+    void addActions(View tab, String[] labels, int... actions) {
+        LinearLayout group = (LinearLayout) tab;
+        for (int i = 0; i < actions.length; i++) {
+            final int action = actions[i];
+            CustomButton button = new CustomButton(activity, null);
+            button.setText(labels[i]);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    runAction(action);
+                }
+            });
+            group.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    void runAction(int action) {
+        if (action < 100) {
+            runEditOperation(action, 0f);
+        } else if (action < 200) {
+            showValueDialog(action - 100);
+        } else if (action == 200) {
+            openRecorder();
+        } else if (action == 201) {
+            openLoadDialog();
+        } else if (action == 202) {
+            openSaveDialog();
+        } else if (action == 203) {
+            showOptionsDialog();
+        } else {
+            showInfo("sample editor");
+        }
+    }
+
+    @Override
+    public void setupPlayTab(View view) {
+        addActions(view, new String[]{"Record", "Load sample"}, 200, 201);
+    }
+
+    @Override
+    public void setupSaveTab(View view) {
+        addActions(view, new String[]{"Save"}, 202);
+    }
+
+    @Override
+    public void setupEditTab(View view) {
+        addActions(view, new String[]{"Cut", "Copy", "Paste", "Mix", "Mix half", "Replace", "Crop", "Delete"}, 0, 1, 2, 3, 4, 5, 6, 7);
+    }
+
+    @Override
+    public void setupTransformTab(View view) {
+        addActions(view, new String[]{"Reverse", "Invert", "Swap channels", "Mono", "Pitch", "Stretch"}, 16, 17, 18, 22, 126, 127);
+    }
+
+    @Override
+    public void setupEffectsTab(View view) {
+        addActions(view, new String[]{"Normalize", "Normalize all", "-3 dB", "+3 dB", "-1 dB", "+1 dB", "Limit", "Floor"},
+                10, 11, 12, 13, 14, 15, 24, 25);
+    }
+
+    @Override
+    public void setupGenerateTab(View view) {
+        addActions(view, new String[]{"Level", "Half level", "Fade in", "Fade out", "Remove DC", "Silence"}, 8, 9, 19, 20, 21, 23);
+    }
+
+    @Override
+    public void setupOptionsTab(View view) {
+        addActions(view, new String[]{"Options"}, 203);
+    }
+
+    @Override
+    public void setupHelpTab(View view) {
+        addActions(view, new String[]{"Help"}, 204);
+    }
+
+    /* The export (bounce) choice. */
+
+    @Override
+    public void exportWithSelection(boolean separately, int[] tracks, int[] lanes) {
+        showExportDialog(1, separately, -1, null, tracks, lanes);
+    }
+
+    @Override
+    public void confirmOverwrite(int[] tracks, int[] lanes) {
+        showExportDialog(4, false, -1, null, tracks, lanes);
+    }
+
+    @Override
+    public void exportToTarget(int count, int total, int[] tracks, int[] lanes) {
+        startPlayback(RecordingOptions.createSettings(8), false, tracks, lanes, count, false, total, 0);
+    }
+
+    @Override
+    public void applySampleSlot(SampleSelection.Entry selection, int mode, boolean first, int[] values,
+            int[] fromValues, int[] toValues, int slot, boolean option, int count, boolean last) {
+        showBounceSaveDialog(RecordingOptions.createSettings(mode), first, fromValues, toValues, option, count);
+    }
+
+    @Override
+    public void selectSamples(int[] tracks, int count, int total) {
+        showExportDialog(9, false, count, tracks, null, null);
+    }
+
+    @Override
+    public void onTargetChosen(int target) {
+        showExportDialog(8, false, target, null, null, null);
+    }
+
+    @Override
+    public void showStatus(int state) {
+        showToast(state == 5 ? StringIds.exportStarted : StringIds.exportChoose);
+    }
+
+    @Override
+    public void showRecordDialog(RecordingContext.ExportSettings settings, int kind, boolean selection, int[] tracks,
+            int[] lanes, String path, int slot, boolean replace, int count, boolean last) {
+        captureMicSample(settings);
+    }
+
+    /* The MIDI import's lists. */
+
+    @Override
+    public void populateValueList2(ListData data) {
+        updateConfirmButton(data);
+    }
+
+    @Override
+    public void showSampleListDialog(ListData data) {
+        if (data != null) {
+            showTrackPicker(data);
+        } else {
+            showSampleSettingsDialog(sequencer.currentSlot, 4, false);
+        }
+    }
+
+    @Override
+    public void showTrackFileDialog(int type, int index, boolean save) {
+        showNameDialog(index, type, false);
+    }
+
+    /**
+     * A document that the picker handed over is opened when its name is of the file type asked
+     * for (samples of any kind the app reads); otherwise the user is told.
+     */
+    @Override
+    public boolean importFromUri(Uri uri, int type) {
+        String name = activity.queryDisplayName(uri);
+        int found = detectFolderTypeFromName(name);
+        if (found == type || (found == UNKNOWN_TYPE && (type == 4 || type == 5 || type == 16 || type == 22))
+                || (type == 15 && found == 3) || (type == 14 && found == 17)) {
+            return true;
+        }
+        showMessage(resources().getString(StringIds.infoTitle), resources().getString(StringIds.wrongFileType, name), true);
+        return false;
     }
 }

@@ -8225,7 +8225,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                 .setSingleFileCallback(new FileBrowserDialog.SingleFileCallback() {
                     @Override
                     public void onFileSelected(String filename) {
-                        loadPattern(filename, mode, index, true, null);
+                        importFileToSlot(filename, index);
                     }
                 });
             // The Browse button is added only when the device can browse documents.

@@ -46,6 +46,8 @@ public class PhoneController {
             screens.put(screenId, screen);
             contentView.addView(screen.rootView);
         }
+        // The activity's results go to the editor of the screen on show.
+        activeListener = new EditorResultListener(screen.editor);
         for (CancelListener other : screens.values()) {
             other.rootView.setVisibility(other == screen ? View.VISIBLE : View.INVISIBLE);
         }

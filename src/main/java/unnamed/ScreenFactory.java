@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.jalvilix.gstompercommon.BaseActivity;
+import com.jalvilix.gstompercommon.GstBaseActivity;
 
 /** Builds the app's screens from their layouts. */
 public class ScreenFactory extends ScreenFactoryBase {
@@ -11,6 +12,9 @@ public class ScreenFactory extends ScreenFactoryBase {
 
     @Override
     public CancelListener createScreen(int screenId) {
-        return new CancelListener(activity.getLayoutInflater().inflate(screenId, null));
+        CancelListener screen = new CancelListener(activity.getLayoutInflater().inflate(screenId, null));
+        // Each screen has its own editor, which shows its progress over the activity.
+        screen.editor = new ExportController((GstBaseActivity) activity, new EditorProgress(activity));
+        return screen;
     }
 }

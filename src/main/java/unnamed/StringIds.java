@@ -215,4 +215,11 @@ public abstract class StringIds {
     public static int captureErrorLimitFormat = R.string.captureErrorLimitFormat;
     public static int captureErrorFourth = R.string.captureErrorFourth;
     public static int captureErrorGeneric = R.string.captureErrorGeneric;
+    public static int checkFailedFormat = R.string.checkFailedFormat;
+    public static int checkUnavailable = R.string.checkUnavailable;
+    public static int editNotPossible = R.string.editNotPossible;
+    public static int exportChoose = R.string.exportChoose;
+    public static int exportStarted = R.string.exportStarted;
+    public static int recordTitle = R.string.recordTitle;
+    public static int wrongFileType = R.string.wrongFileType;
 }

@@ -41,6 +41,7 @@ public class TabletController {
         mainPanel.removeAllViews();
         mainPanel.addView(activePanel.rootView);
         activePanel.rootView.setVisibility(View.VISIBLE);
+        primaryListener = new EditorResultListener(activePanel.editor);
     }
 
     public CancelListener getActivePanel() {

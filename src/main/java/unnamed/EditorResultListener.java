@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.Intent;
+
+/** Hands the activity results (the document picker's) to the editor of the page on show. */
+public class EditorResultListener extends Listeners {
+    final PatternEditorBase editor;
+
+    public EditorResultListener(PatternEditorBase editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void onKeyState(int keyCode, boolean pressed) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        editor.onActivityResult(requestCode, resultCode, data);
+    }
+}
