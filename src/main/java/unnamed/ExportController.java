@@ -123,7 +123,22 @@ public class ExportController extends PatternEditorBase {
         set.titleA = source.titleA;
         set.titleB = null;
         set.author = parts.includeNames ? source.author : null;
+        set.owner = optionsOf(parts);
         return set;
+    }
+
+    /** The parts as the sound set's file records them (see PatternOptions). */
+    static PatternOptions optionsOf(SoundSetOptions parts) {
+        PatternOptions options = new PatternOptions();
+        options.optA = parts.includeSamples;
+        options.optB = parts.includeLevels;
+        options.optC = parts.includeTuning || parts.includeEnvelopes;
+        options.optD = options.optG = parts.includeSends;
+        options.optE = options.optH = parts.includeNames;
+        options.optF = parts.includeSamples || parts.includeLevels || parts.includeTuning || parts.includeEnvelopes;
+        options.optI = parts.includeFilters || parts.includeEffects;
+        options.optJ = parts.includeMutes || parts.includeChokes;
+        return options;
     }
 
     /** Pattern slot slot's sounds, one dialog: the sound set save with every part offered. */

@@ -8101,7 +8101,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                 if (dynamicRangeCheckBox.isEnabled()) dynamicRangeCheckBox.setChecked(false);
             }
         });
-        String label = ViewUtils.formatTrackName(index);
+        String label = ViewUtils.patternLabel(index);
         // The index label prefix is shown only when index labels are enabled. Otherwise the title
         // starts directly with the load text.
         String prefix = ConfigCheck.isEnabled() ? label + ": " : "";
@@ -8217,7 +8217,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
             extras.putInt("patternIndex", index);
             openDocumentPicker(103, mode, extras);
         } else {
-            String title = ViewUtils.formatTrackName(index);
+            String title = ViewUtils.patternLabel(index);
             FileBrowserDialog fb = new FileBrowserDialog(context, 0)
                 .withFolderType(mode)
                 .setShowParent(mode == 2 ? FileNameUtils.defaultShowParent : false)

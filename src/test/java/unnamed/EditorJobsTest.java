@@ -124,4 +124,70 @@ public class EditorJobsTest {
             assertEquals(setting, loaded.tracks[2].rollParams[0]);
         }
     }
+
+    // ---- 2. pattern set: save, load, and the rescue of a cut file -----------------------------
+
+    @Test
+    public void patternSetSavesLoadsAndRescuesACutFile() throws Exception {
+        ExportController editor = startEditor();
+        SequencerScreen player = AppState.player;
+        player.tracks[3].tracks[1].cells[0][6].active = true;
+        player.tracks[3].tracks[1].cells[0][6].velocity = 88;
+
+        editor.savePatternSet(true);
+        saveAs("job two");
+        File file = new File(FileNameUtils.getDefaultFolder(1), "job two" + FileNameUtils.extension(1, true));
+        assertTrue(file.getPath(), file.length() > 0);
+
+        player.setBank(player.getDefaultPattern(), 3);
+        editor.importFile(file.getPath());
+        settle();
+        assertTrue(player.tracks[3].tracks[1].cells[0][6].active);
+        assertEquals(88, player.tracks[3].tracks[1].cells[0][6].velocity);
+
+        // A file cut short loads what it still holds, and the user is told it was rescued.
+        File cut = new File(file.getParent(), "job two cut" + FileNameUtils.extension(1, true));
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        java.nio.file.Files.write(cut.toPath(), java.util.Arrays.copyOf(bytes, bytes.length * 2 / 3));
+        editor.importFile(cut.getPath());
+        settle();
+        assertEquals("Corrupted/Inclomplete File Rescued!", shadowOf(latestDialog()).getTitle().toString());
+    }
+
+    // ---- 3. sound set: save the parts chosen, load one and apply its parts to a pattern -------
+
+    @Test
+    public void soundSetSavesThePartsChosenAndAppliesThemToAPattern() {
+        ExportController editor = startEditor();
+        SequencerScreen player = AppState.player;
+        ParameterBank source = player.getTrackOrCurrent(0, true);
+        source.tracks[1].rollParams[0] = 55;
+        source.tracks[1].staticParams[0] = 9;
+        source.tracks[1].cells[0][3].active = true;
+        ParameterBank target = player.tracks[4];
+        target.tracks[1].cells[0][5].active = true;
+
+        // The parts dialog: everything but the sends (the routing), then the save question and
+        // the browser.
+        editor.showSaveSoundSetDialog(0, true);
+        AlertDialog parts = latestDialog();
+        ((android.widget.CheckBox) parts.findViewById(ResourceIds.sendsCheckBox)).setChecked(false);
+        ok(parts);
+        ok(latestDialog());
+        saveAs("job three");
+        File file = new File(FileNameUtils.getDefaultFolder(2), "job three" + FileNameUtils.extension(2, true));
+        assertTrue(file.getPath(), file.length() > 0);
+
+        // Loaded into pattern 4 with every part its dialog offers.
+        editor.loadSoundSet(4, false);
+        pick(file.getName());
+        ok(latestDialog());
+
+        ParameterBank loaded = player.tracks[4];
+        assertEquals(55, loaded.tracks[1].rollParams[0]);
+        // The routing was not saved: the track keeps the default's; the steps stay the pattern's.
+        assertEquals(player.getDefaultPattern().tracks[1].staticParams[0], loaded.tracks[1].staticParams[0]);
+        assertTrue(loaded.tracks[1].cells[0][5].active);
+        assertTrue(!loaded.tracks[1].cells[0][3].active);
+    }
 }
