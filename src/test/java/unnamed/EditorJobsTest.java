@@ -190,4 +190,116 @@ public class EditorJobsTest {
         assertTrue(loaded.tracks[1].cells[0][5].active);
         assertTrue(!loaded.tracks[1].cells[0][3].active);
     }
+
+    // ---- 4. synth preset: save, then load through the init presets' browser ------------------
+
+    /** Goes into the folder (or the parent, "..") of the file browser that is open. */
+    static void enter(String folder) {
+        ListView list = (ListView) latestDialog().findViewById(ResourceIds.fileList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String path = (String) list.getAdapter().getItem(i);
+            if (folder.equals("..") ? i == 0 : path.endsWith("/" + folder)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(folder + " is not listed");
+    }
+
+    @Test
+    public void synthPresetSavesAndLoadsBack() {
+        ExportController editor = startEditor();
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Instrument synth = AppState.player.getCurrentGrid().auxTracks[0];
+
+        editor.confirmThenApply(0, true);
+        saveAs("job four");
+        File file = new File(FileNameUtils.getDefaultFolder(3), "job four" + FileNameUtils.extension(3, true));
+        assertTrue(file.getPath(), file.length() > 0);
+        // The save took the synth's settings from the engine first (syncAll).
+        byte[] saved = synth.rollParams.clone();
+        synth.rollParams[0] = (byte) (saved[0] + 1);
+
+        // The load browser opens on the init presets (type 15); the preset is one folder over.
+        editor.openPresetLoadDialog(0);
+        enter("..");
+        enter(new File(FileNameUtils.getDefaultFolder(3)).getName());
+        pick(file.getName());
+        assertEquals(saved[0], AppState.player.getCurrentGrid().auxTracks[0].rollParams[0]);
+    }
+
+    // ---- 5. autosave in the background, restored at the next start ---------------------------
+
+    @Test
+    public void workAutosavedInTheBackgroundIsRestoredAtTheNextStart() {
+        StartedApp.start();
+        org.robolectric.android.controller.ActivityController<GstomperMain> activity =
+                Robolectric.buildActivity(GstomperMain.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        AppState.player.getCurrentGrid().tracks[3].cells[0][7].active = true;
+
+        // To the background: 5 s later the work is autosaved, as the edition keeps it (a bank,
+        // a kit or the pattern set).
+        activity.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        settle();
+        int type = ConfigCheck.isBankEdition() ? 6 : ConfigCheck.isKitEdition() ? 7 : 1;
+        File autosave = new File(StorageDirs.getAppDir(activity.get().getPackageName()),
+                "autosave" + FileNameUtils.extension(type, true));
+        assertTrue(autosave.getPath(), autosave.length() > 0);
+        activity.destroy();
+
+        // The next start finds it and loads it back.
+        SequencerScreen player = StartedApp.start();
+        assertTrue(!player.getCurrentGrid().tracks[3].cells[0][7].active);
+        Robolectric.buildActivity(GstomperMain.class, new Intent(Intent.ACTION_MAIN)).setup();
+        settle();
+        assertTrue(AppState.player.getCurrentGrid().tracks[3].cells[0][7].active);
+    }
+
+    // ---- 6. files handed over: a VIEW intent at the start, the document picker's result -------
+
+    static final String DOCUMENTS = "com.jalvilix.rhythm.docs";
+
+    /** A file of the app's folders as the app's document provider hands it to other apps. */
+    static android.net.Uri document(File file) {
+        Robolectric.buildContentProvider(com.jalvilix.rhythm.GstDocumentProvider.class)
+                .create(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveContentProvider(DOCUMENTS, 0));
+        return android.provider.DocumentsContract.buildDocumentUri(DOCUMENTS,
+                com.jalvilix.gstompercommon.AbsDocumentProvider.getDocumentId(file.getAbsolutePath()));
+    }
+
+    /** A kit file (type 7, which the app's document provider serves) with a step on. */
+    static File kitWithStep(SequencerScreen player, String name, int track, int step) {
+        ParameterBank kit = PatternCopier.copy(player.getDefaultPattern());
+        kit.tracks[track].cells[0][step].active = true;
+        File file = new File(FileNameUtils.getDefaultFolder(7), name + FileNameUtils.extension(7));
+        StringUtils.writePattern(kit, file.getPath(), false, null);
+        return file;
+    }
+
+    @Test
+    public void filesHandedOverOpenThroughTheirType() {
+        SequencerScreen player = StartedApp.start();
+        File viewed = kitWithStep(player, "job six", 5, 9);
+        File picked = kitWithStep(player, "job six picked", 6, 10);
+
+        // A VIEW intent at the start: the type from the name, the question, then the load into
+        // the pattern in use.
+        com.jalvilix.gstompercommon.BaseActivity.handleViewIntent(document(viewed), null, false);
+        main = Robolectric.buildActivity(GstomperMain.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+        ok(latestDialog());
+        assertTrue(AppState.player.getCurrentGrid().tracks[5].cells[0][9].active);
+
+        // The document picker's result goes the same way.
+        ExportController editor = (ExportController) main.getActiveTarget();
+        editor.pickDocument();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().setData(document(picked)));
+        settle();
+        ok(latestDialog());
+        assertTrue(AppState.player.getCurrentGrid().tracks[6].cells[0][10].active);
+    }
 }

@@ -242,7 +242,8 @@ public abstract class BaseActivity extends ComponentActivity {
     }
 
     public String queryDisplayName(Uri uri) {
-        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+        // The query with a Bundle: a DocumentsProvider answers only that form (Android O on).
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, (Bundle) null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 return index >= 0 ? cursor.getString(index) : null;
@@ -307,5 +308,38 @@ public abstract class BaseActivity extends ComponentActivity {
             }
         }
         return null;
+    }
+
+    /** Armed when the activity goes to the background: the work is autosaved 5 s later. */
+    unnamed.Marker autosaveTimer;
+
+    @Override
+    public void onStop() {
+        // Not when the activity ends: the exit autosaves by itself (see the exit dialog).
+        if (!isFinishing()) {
+            cancelAutosave();
+            autosaveTimer = new unnamed.Marker(5000, 1, new unnamed.ChangeListener() {
+                @Override
+                public void onChange() {
+                    autosaveTimer = null;
+                    autosaveNow(false);
+                }
+            }, false);
+        }
+        super.onStop();
+    }
+
+    /** Coming back within the 5 s skips the autosave. */
+    @Override
+    public void onStart() {
+        cancelAutosave();
+        super.onStart();
+    }
+
+    void cancelAutosave() {
+        if (autosaveTimer != null) {
+            autosaveTimer.cancel();
+            autosaveTimer = null;
+        }
     }
 }
