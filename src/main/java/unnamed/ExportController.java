@@ -340,15 +340,25 @@ public class ExportController extends PatternEditorBase {
         }
     }
 
-    /** The buttons that show the files of a type (bounces, MIDI files). */
+    /** The buttons that show the files of a type (bounces, MIDI exports, recordings). */
     @Override
     public void onSoundSetChanged(int type) {
         browse(type, null);
     }
 
+    /** The buttons that tidy the files of a type: the browser deletes the ones picked. */
     @Override
     public void onNoiseGateChanged(int type) {
-        browse(type, null);
+        new FileBrowserDialog(activity, 3).withFolderType(type).setShowParent(FileNameUtils.defaultShowParent)
+                .setMultiFilesCallback(new FileBrowserDialog.MultiFilesCallback() {
+                    @Override
+                    public void onFilesSelected(java.util.ArrayList files) {
+                        for (Object path : files) {
+                            new java.io.File((String) path).delete();
+                        }
+                        onFilesChanged();
+                    }
+                }).show();
     }
 
     @Override

@@ -302,4 +302,173 @@ public class EditorJobsTest {
         ok(latestDialog());
         assertTrue(AppState.player.getCurrentGrid().tracks[6].cells[0][10].active);
     }
+
+    // ---- 7. MIDI file import through the track picker -----------------------------------------
+
+    @Test
+    public void midiFileImportsThroughTheTrackPicker() throws Exception {
+        ExportController editor = startEditor();
+        SequencerScreen player = AppState.player;
+        // A MIDI file of drum track 1's steps 0, 4, 8 and 12, as the MIDI export writes it.
+        for (int step : new int[]{0, 4, 8, 12}) {
+            player.currentTrack.tracks[1].cells[0][step].active = true;
+        }
+        File dir = java.nio.file.Files.createTempDirectory("midi").toFile();
+        player.loadSong("job seven", dir.getPath(), 1, 0, new int[]{1}, new int[0], "app", "1.0");
+        for (Cell cell : player.currentTrack.tracks[1].cells[0]) {
+            cell.active = false;
+        }
+
+        boolean edition = Sequencer.isPluginMode;
+        Sequencer.isPluginMode = true; // the editions whose import fills drum tracks
+        try {
+            editor.openFile(new File(dir, "job seven.mid").getPath());
+            settle();
+            // The picker lists the file's tracks; the second holds the drum notes. It goes into
+            // drum track 4 (the chooser's rows: sample, drum kit, then the drum tracks).
+            AlertDialog picker = editor.alertDialog;
+            findList(picker).performItemClick(null, 1, 1);
+            latestDialog().getListView().performItemClick(null, 2 + 4, 2 + 4);
+            ok(picker);
+            ok(latestDialog()); // replace, offset 0
+        } finally {
+            Sequencer.isPluginMode = edition;
+        }
+        boolean[] on = new boolean[16];
+        for (int step = 0; step < 16; step++) {
+            on[step] = player.tracks[0].tracks[4].cells[0][step].active;
+        }
+        assertEquals("[true, false, false, false, true, false, false, false, true, false, false, false, true, false, false, false]",
+                java.util.Arrays.toString(on));
+    }
+
+    // ---- 8. the pattern grid: copy (with the rename prompt), move, paste, swap, queue ----------
+
+    static boolean hasStep(ParameterBank pattern) {
+        return pattern.tracks[1].cells[0][0].active;
+    }
+
+    @Test
+    public void patternGridCopiesMovesPastesSwapsAndQueues() {
+        ExportController editor = startEditor();
+        SequencerScreen player = AppState.player;
+        player.tracks[0].tracks[1].cells[0][0].active = true;
+
+        // Copy pattern 0 onto pad 3 (row 0): the rename prompt names the copy.
+        player.setTrackMap(0, null, null);
+        assertTrue(editor.onPadTouch(3, 0, true, null));
+        AlertDialog rename = latestDialog();
+        ((EditText) rename.findViewById(ResourceIds.nameInput)).setText("Copied");
+        ok(rename);
+        assertTrue(hasStep(player.tracks[3]));
+        assertEquals("Copied", player.tracks[3].titleA);
+
+        // Move it on to pad 5: its place is empty again.
+        player.setTrackMapDirect(3, null);
+        editor.onStepAction(5, 0, true, null);
+        assertTrue(hasStep(player.tracks[5]) && !hasStep(player.tracks[3]));
+
+        // Paste its tracks into pattern 7, then swap pattern 7 with pattern 9.
+        player.trackCopySource = 5;
+        editor.onStepAction(7, 0, true, null);
+        assertTrue(hasStep(player.tracks[7]));
+        player.swapSource = 7;
+        editor.onStepAction(9, 0, true, null);
+        assertTrue(hasStep(player.tracks[9]) && !hasStep(player.tracks[7]));
+
+        // While queueing, a tap adds the pattern to the queue.
+        player.queueMode = true;
+        player.enqueuePattern(1);
+        editor.onStepAction(2, 0, false, null);
+        assertEquals(2, player.eventQueue2.size());
+    }
+
+    // ---- 9. the file browser: list, recent folders, select, save and overwrite, delete ---------
+
+    static java.util.List<String> listed() {
+        ListView list = (ListView) latestDialog().findViewById(ResourceIds.fileList);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(new File((String) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void fileBrowserListsSavesOverwritesRemembersAndDeletes() {
+        ExportController editor = startEditor();
+        AppState.player.tracks[0].tracks[1].cells[0][0].active = true;
+        File folder = new File(FileNameUtils.getDefaultFolder(0), "job nine");
+        folder.mkdirs();
+        String extension = FileNameUtils.extension(0);
+
+        // Save mode lists the type's folder; an empty name cannot be saved.
+        editor.exportPatternSet(0, 0, false);
+        AlertDialog browser = latestDialog();
+        assertTrue(listed().contains("job nine"));
+        EditText name = (EditText) browser.findViewById(ResourceIds.fileNameEdit);
+        name.setText("");
+        assertTrue(!browser.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        enter("job nine");
+        saveAs("first");
+        File first = new File(folder, "first" + extension);
+        assertTrue(first.length() > 0);
+
+        // The next browser of the type opens in the folder saved in last. A name that is there
+        // already asks before it is overwritten.
+        first.setLastModified(0);
+        editor.exportPatternSet(0, 0, false);
+        assertTrue(listed().contains(first.getName()));
+        saveAs("first");
+        AlertDialog overwrite = latestDialog();
+        assertEquals(main.getString(StringIds.overwriteTitle), shadowOf(overwrite).getTitle().toString());
+        ok(overwrite);
+        assertTrue(first.lastModified() > 0);
+
+        // The folder is among the recent folders of the browsers of the type.
+        editor.applySampleSettings(0, false, 1, false);
+        android.widget.Spinner recent = (android.widget.Spinner) latestDialog().findViewById(ResourceIds.recentFoldersSpinner);
+        java.util.List<String> folders = new java.util.ArrayList<>();
+        for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+            folders.add(String.valueOf(recent.getAdapter().getItem(i)));
+        }
+        // The spinner shows each folder's path cut to its end.
+        assertTrue(folders.toString(), folders.get(1).endsWith("/Patterns/job nine"));
+        // Selecting a file there loads it.
+        pick(first.getName());
+        assertTrue(hasStep(AppState.player.tracks[1]));
+
+        // The delete mode deletes the files picked, once confirmed.
+        editor.onNoiseGateChanged(0);
+        ListView list = (ListView) latestDialog().findViewById(ResourceIds.fileList);
+        AlertDialog deleting = latestDialog();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((String) list.getAdapter().getItem(i)).equals(first.getPath())) {
+                list.performItemClick(null, i, i); // the click ticks it
+            }
+        }
+        ok(deleting);
+        ok(latestDialog());
+        assertTrue(!first.exists());
+    }
+
+    static ListView findList(AlertDialog dialog) {
+        return (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+    }
+
+    static android.view.View find(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
