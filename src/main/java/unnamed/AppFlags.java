@@ -125,14 +125,14 @@ public class AppFlags {
         return stepsPerBeat < 1 ? 1 : (stepsPerBeat > 12 ? 12 : stepsPerBeat);
     }
 
-    /** File name suffix of a drum track's export. */
+    /** File name suffix of a drum track's export: "_T" and its number in two digits. */
     public static String trackSuffix(int track) {
-        return "_track" + (track + 1);
+        return String.format(java.util.Locale.ROOT, "_T%02d", track + 1);
     }
 
-    /** File name suffix of a synth track's export. */
+    /** File name suffix of a synth track's export: "_VT" and its number in two digits. */
     public static String laneSuffix(int lane) {
-        return "_synth" + (lane + 1);
+        return String.format(java.util.Locale.ROOT, "_VT%02d", lane + 1);
     }
 
     /** File name suffix of an export of the given drum and synth tracks. */
@@ -244,5 +244,30 @@ public class AppFlags {
     /** The tempo of preset preset in table; an index outside it takes the nearest end. */
     public static float tempoPreset(int preset, float[] table) {
         return table[preset < 0 ? 0 : (preset >= table.length ? table.length - 1 : preset)];
+    }
+
+    /** Steps of a pattern set load beyond its patterns: the chain and the samples. */
+    public static int extraCount = 2;
+
+    /** The most drum tracks and synth tracks an export offers, and recordings a pattern keeps. */
+    public static int channelLimit = 24;
+    public static int instrumentLimit = 12;
+    public static int trackLimit = 8;
+    /** The sample slots of a MIDI import's drum kit. */
+    public static int maxSlots = trackCount;
+
+    /** Whether the engine runs, so that samples can be loaded and recorded. */
+    public static boolean isReady() {
+        return Engine.current != null;
+    }
+
+    /** Whether a load or save holds the editor's locks. */
+    public static boolean isBusy() {
+        return PatternEditorBase.isOperationLocked() || PatternEditorBase.isProcessingLocked();
+    }
+
+    /** Where the MIDI import keeps its settings. */
+    public static String midiFolder() {
+        return FileNameUtils.getDefaultFolder(17);
     }
 }

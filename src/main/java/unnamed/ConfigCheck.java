@@ -25,4 +25,117 @@ public abstract class ConfigCheck {
     public static boolean isKitEdition() {
         return GameMode.isPlugin();
     }
+
+    /** The sample page offers the export of the tracks, the synth presets and the value button. */
+    public static boolean showsExportButton() {
+        return true;
+    }
+
+    public static boolean showsPresetButton() {
+        return true;
+    }
+
+    public static boolean showsValueButton() {
+        return true;
+    }
+
+    /** What this edition offers in the editor's panels. */
+    public static boolean hasAuxControls() {
+        return true;
+    }
+
+    public static boolean hasDocumentSupport() {
+        return true;
+    }
+
+    /** The picker opens in the device's downloads rather than the app's documents. */
+    public static boolean hasExtendedSupport() {
+        return false;
+    }
+
+    public static boolean hasRecording() {
+        return true;
+    }
+
+    public static boolean hasSlotControls() {
+        return true;
+    }
+
+    public static boolean isCompactLayout() {
+        return GameMode.getCompact();
+    }
+
+    /** A load refreshes the pattern views one by one instead of all at once. */
+    public static boolean isDetailedRefresh() {
+        return false;
+    }
+
+    /** The sample chooser offers the drum tracks (A) and the synth tracks (B). */
+    public static boolean isFeatureA() {
+        return true;
+    }
+
+    public static boolean isFeatureB() {
+        return true;
+    }
+
+    /** The save browser names the pattern it saves. */
+    public static boolean isFeatureC() {
+        return true;
+    }
+
+    /** The export choices this edition offers: every track, several targets, the mixer. */
+    public static boolean hasAllFeatures() {
+        return true;
+    }
+
+    public static boolean hasExportTargets() {
+        return false;
+    }
+
+    public static boolean hasMixer() {
+        return true;
+    }
+
+    /** The MIDI import can take the GM drum kits (a sound set and a PCM preset kit). */
+    public static boolean hasDrumKits() {
+        return true;
+    }
+
+    public static boolean hasPcmKits() {
+        return true;
+    }
+
+    /** Whether the export choice lacks the synth tracks (instruments) or the drum tracks (channels). */
+    public static boolean lacksInstruments() {
+        return false;
+    }
+
+    public static boolean lacksChannels() {
+        return false;
+    }
+
+    /** The MIDI import's track picker offers every target kind. */
+    public static boolean isFeatureEnabled() {
+        return true;
+    }
+
+    public static boolean isFramebufferEnabled() {
+        return true;
+    }
+
+    /** The edition works in patterns (not pattern sets): the kit and bank editions do. */
+    public static boolean isPatternMode() {
+        return isKitEdition() || isBankEdition();
+    }
+
+    /** A copied pattern may be named. */
+    public static boolean hasPatternNames() {
+        return true;
+    }
+
+    /** The edition saves pattern sets. */
+    public static boolean hasPatternSets() {
+        return !isPatternMode();
+    }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
 
 /** Small dialogs shared by the screens, and the listener the dialog helpers report to. */
@@ -67,11 +68,65 @@ public class DialogHelper {
 
     /** Tells the user that an action failed: the message, then the cause the exception gives. */
     public static void showError(Context context, String message, Exception e) {
+        showError(context, message, e, true);
+    }
+
+    /** Tells the user that an action failed: the message, and with showCause the exception's. */
+    public static void showError(Context context, String message, Exception e, boolean showCause) {
         String cause = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
         new DialogBuilder(context)
                 .setTitle(context.getString(StringIds.errorTitle))
-                .setMessage(message + "\n\n" + cause)
+                .setMessage(showCause ? message + "\n\n" + cause : message)
                 .setPositiveButton(context.getString(StringIds.ok), Listeners.dismiss)
+                .show();
+    }
+
+    /** Asks whether to leave the app for another one; the callback runs on yes. */
+    public static void confirmExternalLink(Context context, final Callback callback) {
+        new DialogBuilder(context)
+                .setMessage(context.getString(StringIds.leaveAppMessage))
+                .setPositiveButton(context.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke();
+                    }
+                })
+                .setNegativeButton(context.getString(StringIds.cancel), Listeners.dismiss)
+                .show();
+    }
+
+    /** Dialogs are shown only while the activity is there to show them. */
+    public static boolean canShowDialog(android.app.Activity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static void showDialog(android.app.Dialog dialog, android.app.Activity activity) {
+        if (canShowDialog(activity)) {
+            dialog.show();
+        }
+    }
+
+    /**
+     * A message with one button besides OK: it runs onButton (onOk after OK, when given).
+     * cancelable: whether back closes it.
+     */
+    public static void show(Context context, String title, String message, boolean cancelable, String button,
+            final Callback onButton, final Callback onOk) {
+        new DialogBuilder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(context.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (onOk != null) {
+                            onOk.invoke();
+                        }
+                    }
+                })
+                .setNeutralButton(button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onButton.invoke();
+                    }
+                })
                 .show();
     }
 }

@@ -203,6 +203,13 @@ public abstract class GridBase extends Engine2 {
     /** The name shown for the track (see GridBase2.getLabel, Instrument.getLabel). */
     public abstract String getLabel();
 
+    /** Whether the track plays, and whether it is muted (the editor toggles them). */
+    public boolean enabled = true;
+    public boolean muted;
+
+    /** The track was changed since its sound was loaded or saved. */
+    public boolean modified;
+
     /** Muted: the track is silent while no track is soloed (see ParameterBank.isOpen). */
     public abstract boolean isMuted();
 

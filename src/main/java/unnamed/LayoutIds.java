@@ -32,4 +32,27 @@ public abstract class LayoutIds {
     public static int list_item_checked = R.layout.editor_list_item_checked;
     public static int dialog_copy_track = R.layout.editor_copy_track;
     public static int thirteenthExtraScreen = R.layout.screen_thirteenth_extra_screen;
+    public static int fileBrowserSingle = R.layout.file_browser_single;
+    public static int fileBrowserMulti = R.layout.file_browser_multi;
+    public static int fileBrowserSave = R.layout.file_browser_save;
+    public static int fileItemSingle = R.layout.file_item_single;
+    public static int fileItemSingleSmall = R.layout.file_item_single_small;
+    public static int fileItemMulti = R.layout.file_item_multi;
+    public static int fileItemMultiSmall = R.layout.file_item_multi_small;
+    public static int dialogTitle = R.layout.dialog_title;
+    public static int newFolderDialog = R.layout.new_folder_dialog;
+    public static int valueEditDialog = R.layout.editor_value_dialog;
+    public static int tabDialog = R.layout.editor_tab_dialog;
+    public static int buttonGridDialog = R.layout.editor_button_grid;
+    public static int exportChoice = R.layout.editor_export_choice;
+    public static int actionsDialog = R.layout.editor_actions_dialog;
+    public static int exportOptions = R.layout.editor_export_options;
+    public static int customTitle = R.layout.editor_custom_title;
+    public static int importOptions = R.layout.editor_import_options;
+    public static int tabbedDialog = R.layout.editor_tabbed_dialog;
+    public static int optionsDialog = R.layout.editor_options_dialog;
+    public static int nameDialog = R.layout.editor_name_dialog;
+    public static int soundSetContentsDialog = R.layout.editor_sound_set_contents;
+    public static int listItemTwoLine = R.layout.editor_list_item_two_line;
+    public static int dialogTabbed = R.layout.editor_sample_tabs;
 }

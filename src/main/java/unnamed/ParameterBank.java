@@ -2159,4 +2159,41 @@ public class ParameterBank implements ParameterHolder, ParameterSink
         }
         return isAvailable(track) ? 0xFF9A6B00 : 0xFF546E7A;
     }
+
+    /** Every synth track starts afresh, as initFirstAux does for the first one. */
+    public void initAllAux()
+    {
+        for (int i = 0; i < auxTracks.length; i++) {
+            Instrument box = auxTracks[i];
+            box.reset(0);
+            box.resetState();
+            box.resetFirstLevel();
+            if (box.open) {
+                setAuxOpen(i, false);
+            }
+            box.deferred = false;
+        }
+    }
+
+    /** Whether a drum track or synth track has something to export (its sample or its steps). */
+    public boolean isChannelUsed(ChannelBuffer track)
+    {
+        return track.getSpec() != null && track.getSpec().path != null;
+    }
+
+    public boolean isInstrumentUsed(Instrument track)
+    {
+        return track.queues.length > 0 && track.queues[0].count > 0;
+    }
+
+    /** Whether a track is chosen for export: one that plays (is open or solo). */
+    public boolean isChannelSelected(ChannelBuffer track)
+    {
+        return isChannelUsed(track) && !track.muted;
+    }
+
+    public boolean isInstrumentSelected(Instrument track)
+    {
+        return isInstrumentUsed(track) && !track.muted;
+    }
 }

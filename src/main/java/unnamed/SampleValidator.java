@@ -51,6 +51,33 @@ public class SampleValidator {
         return new MidiState(spec, data);
     }
 
+    /** Whether the sample of key is decoded and held. */
+    public static synchronized boolean isLoaded(String key) {
+        return cache.containsKey(key);
+    }
+
+    /** The samples the tracks use now, each once. */
+    public static synchronized SampleInfo[] getUsedSamples() {
+        java.util.TreeSet<String> keys = new java.util.TreeSet<String>(owners.values());
+        keys.remove("");
+        SampleInfo[] samples = new SampleInfo[keys.size()];
+        int i = 0;
+        for (String key : keys) {
+            samples[i++] = isAliased(key) ? new SampleInfo(resolveAlias(key), key) : SampleUtil.open(key);
+        }
+        return samples;
+    }
+
+    /** Whether the sample at path is kept in a packed file. */
+    public static boolean isPacked(String path) {
+        return isAliased(path);
+    }
+
+    /** Whether a file is a sample the app can read (RIFF WAVE). */
+    public static boolean isSupported(String name) {
+        return name.toLowerCase().endsWith(".wav");
+    }
+
     public static synchronized boolean isCached(String key) {
         return cache.containsKey(key);
     }
@@ -262,7 +289,7 @@ public class SampleValidator {
      */
     public static SourceData decode(DataInputStream in, ProgressListener listener) throws IOException {
         if (listener != null) {
-            listener.onStart();
+            listener.onStep();
         }
         if (readTag(in) != 0x46464952 /* RIFF */) {
             throw new RuntimeException("Not a RIFF file");
@@ -297,5 +324,24 @@ public class SampleValidator {
             throw new RuntimeException("No sample data");
         }
         return data;
+    }
+
+    /** Whether the file at path is a sample the app can read: a RIFF WAVE file. */
+    public static boolean isValid(String path) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+            return AudioSample.isValidStream(in);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Whether the sample at path is decoded and held, so it needs no progress to load. */
+    public static boolean isReady(String path) {
+        return isCached(path);
+    }
+
+    /** The sample file at path, read as a sample whatever its name (the used-samples list). */
+    public static SampleInfo openRaw(String path) {
+        return SampleUtil.open(path);
     }
 }

@@ -2331,6 +2331,548 @@ public class SequencerScreen extends Sequencer
 
     public void refreshTempoDisplay() {}
 
+    // Members the pattern editor calls (moved from the pieces)
+
+    /** The pattern whose editor page is shown: the selected pattern. */
+    public int getSelectedTab() {
+        return getActiveIndex();
+    }
+
+    /** The sample edit chosen last; the editor's value button offers it again. */
+    public int lastEdit;
+
+    public int getLastEdit() {
+        return lastEdit;
+    }
+
+    /** The synth track's sample layer and zone that a loaded sample goes to. */
+    public int selectedBank;
+    public int selectedSlot;
+
+    /** The sample editor has closed. */
+    public void onEditorReleased() {
+        refreshDisplay();
+    }
+
+    /** A synth preset was saved: the preset lists show it. */
+    public void onPresetSaved() {
+        refreshAll(false);
+    }
+
+    /** A drum track has a new sample: its header shows the sample's name. */
+    public void onTrackSampleLoaded(int track) {
+        refreshTrackHeader(track, 0);
+    }
+
+    public void refreshFilters() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshMixer() {
+        refreshSoundPanels(true);
+    }
+
+    public void refreshOutputs() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshRouting() {
+        refreshSoundPanels(false);
+    }
+
+    public void refreshSends() {
+        refreshEffects(false);
+    }
+
+    public void refreshPatterns() {
+        refreshPatternButtons();
+    }
+
+    public void refreshSampleInfo() {
+        refreshTrackHeader(-1, 0);
+        refreshTrackHeader(-1, 1);
+    }
+
+    public void refreshSequencer(boolean full, int section) {
+        refreshAll(full);
+    }
+
+    public void refreshSteps(int section) {
+        refreshStepHighlights();
+    }
+
+    public void refreshStepValues(int section) {
+        refreshStepHighlights();
+    }
+
+    public void refreshTrack(int track) {
+        refreshTrackHeader(track, 0);
+    }
+
+    public void refreshTrackEffects() {
+        refreshEffects(false);
+    }
+
+    public void refreshTrackMutes() {
+        refreshMuteButtons();
+    }
+
+    public void refreshTrackPans() {
+        refreshSoundPanel(0);
+    }
+
+    public void refreshTrackSolos() {
+        refreshMuteButtons();
+    }
+
+    public void refreshTrackVolumes() {
+        refreshSoundPanel(0);
+    }
+
+    public void refreshWaveforms() {
+        refreshTrackHeader(-1, 0);
+    }
+
+    public void refreshStreamControls() {
+        refreshSoundPanel(1);
+    }
+
+    public void refreshStreamLabels() {
+        refreshChannelNames();
+    }
+
+    public void refreshStreamPads() {
+        refreshSelectedTrack(false);
+    }
+
+    public void refreshStreamSamples() {
+        refreshTrackHeader(-1, 1);
+    }
+
+    public void refreshStreamSlots() {
+        refreshSoundPanel(1);
+    }
+
+    /** Clears parts of a drum track of the current pattern (see Engine.resetTrack). */
+    public void resetTrack(int track, int copyMode, boolean sequence, boolean fx, boolean envelope) {
+        Engine.current.resetTrack(track, copyMode, sequence, fx, envelope);
+    }
+
+    /**
+     * Turns a track of the current pattern on or off, or mutes it, and sends the change out as
+     * the given message (1 on, 0 off).
+     */
+    public void toggleTrackEnabled(int track, int message) {
+        toggle(getCurrentGrid().tracks[track], true, track, message);
+    }
+
+    public void toggleTrackMuted(int track, int message) {
+        toggle(getCurrentGrid().tracks[track], false, track, message);
+    }
+
+    public void toggleStreamEnabled(int track, int message) {
+        toggle(getCurrentGrid().auxTracks[track], true, track, message);
+    }
+
+    public void toggleStreamMuted(int track, int message) {
+        toggle(getCurrentGrid().auxTracks[track], false, track, message);
+    }
+
+    void toggle(GridBase target, boolean enabledFlag, int track, int message) {
+        boolean value = enabledFlag ? (target.enabled = !target.enabled) : (target.muted = !target.muted);
+        sendMidiMessage(message, (byte) (value ? 1 : 0), track, -1, false);
+    }
+
+    /** A pattern is about to be loaded into the player: edits in progress end. */
+    public void prepareForLoad() {
+        clearAllState();
+    }
+
+    /** A pattern set is about to be loaded: edits in progress end. */
+    public void prepareLoad() {
+        clearAllState();
+    }
+
+    /** Playback stops at once and queued events are dropped. */
+    public void stopAndFlush() {
+        stopPlayback(false, true, true);
+        eventQueue2.clear();
+    }
+
+    /**
+     * Every pattern goes back to the default pattern before a pattern set replaces them, each a
+     * step of the listener's progress.
+     */
+    public void reinitialize(boolean playing, ProgressListener listener) {
+        for (int i = 0; i < tracks.length; i++) {
+            setBank(getDefaultPattern(), i);
+            if (listener != null) {
+                listener.onStep();
+            }
+        }
+    }
+
+    /** After a load the tempo and its displays follow the loaded pattern. */
+    public void resetDelayStage() {
+        refreshTempo();
+    }
+
+    public void refreshButtons() {
+        refreshPatternButtons();
+    }
+
+    public void refreshTimer() {
+        refreshTransport();
+    }
+
+    /** A synth track's sample zone changed: its sound and views follow. */
+    public void onBind() {
+        refreshTrackHeader(-1, 1);
+    }
+
+    public void onTick() {
+        refreshSoundPanel(1);
+    }
+
+    /** The index the editor's store and edit buttons act on: the selected pattern. */
+    public int getCurrentIndex() {
+        return getActiveIndex();
+    }
+
+    /** The drum track the slot buttons act on: the selected one. */
+    public int getSlotIndex() {
+        return currentSlot;
+    }
+
+    /** Whether a pattern holds samples that only a packed save keeps (see ChangeTracker). */
+    public boolean hasUnsavedChanges() {
+        return ChangeTracker.hasModified(tracks);
+    }
+
+    /** Every pattern goes back to the default pattern. */
+    public void clearPatterns() {
+        for (int i = 0; i < tracks.length; i++) {
+            setBank(getDefaultPattern(), i);
+        }
+    }
+
+    /** The drum tracks of the working pattern play no sample any more. */
+    public void clearSamples() {
+        for (ChannelBuffer track : getCurrentGrid().tracks) {
+            track.clearSample();
+        }
+    }
+
+    /** The drum tracks' sounds go back to their defaults. */
+    public void resetSettings() {
+        for (ChannelBuffer track : getCurrentGrid().tracks) {
+            track.resetSettings();
+        }
+    }
+
+    /** The pattern saved last, in the edition's mode (see PatternEditorBase.savePattern). */
+    public int savedState;
+
+    public void setSavedState(int mode) {
+        savedState = mode;
+    }
+
+    /** The pattern set was saved: the chain shows as saved. */
+    public void commitChanges() {
+        history.notifyChanged();
+    }
+
+    /** Whether the button grid selects patterns instead of playing them: while the chain is edited. */
+    public boolean isSelectMode() {
+        return chainMode;
+    }
+
+    /** The button grid closed without a choice. */
+    public void onGridDialogCancelled() {
+        refreshPatternButtons();
+    }
+
+    /** Tells that the pattern pages past the version's limit need the upgrade. */
+    public void showUpgradeHint(android.content.Context context) {
+        android.widget.Toast.makeText(context, context.getString(StringIds.notAvailableMessage), android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** Copies the pattern being copied to target and ends the copy. */
+    public void copyPatternTo(int target) {
+        copyMappedTo(target);
+        clearAllState();
+    }
+
+    /** Moves the pattern being moved to target: its place gets a default pattern. */
+    public void movePatternTo(int target) {
+        int source = mapIndex;
+        copyMappedTo(target);
+        if (source != target && source >= 0 && source < tracks.length) {
+            setBank(getDefaultPattern(), source);
+        }
+        clearAllState();
+    }
+
+    /** The pattern whose tracks, steps or place are to be pasted or swapped; -1 for none. */
+    public int trackCopySource = -1;
+    public int stepCopySource = -1;
+    public int swapSource = -1;
+
+    public boolean isTrackCopyPending() {
+        return trackCopySource >= 0;
+    }
+
+    public boolean isStepCopyPending() {
+        return stepCopySource >= 0;
+    }
+
+    public boolean isSwapPending() {
+        return swapSource >= 0;
+    }
+
+    /** The tracks of the source pattern, sound and steps, replace those of target. */
+    public void pasteTracks(int target) {
+        ParameterBank from = getTrackOrCurrent(trackCopySource, true);
+        ParameterBank to = getTrackOrCurrent(target, true);
+        for (int i = 0; i < to.tracks.length && i < from.tracks.length; i++) {
+            to.tracks[i].copyFrom(from.tracks[i]);
+        }
+        trackCopySource = -1;
+    }
+
+    /** The steps of the source pattern's drum tracks replace those of target. */
+    public void pasteSteps(int target) {
+        ParameterBank from = getTrackOrCurrent(stepCopySource, true);
+        ParameterBank to = getTrackOrCurrent(target, true);
+        for (int i = 0; i < to.tracks.length && i < from.tracks.length; i++) {
+            Cell[][] cells = from.tracks[i].cells;
+            for (int bar = 0; bar < cells.length; bar++) {
+                for (int step = 0; step < cells[bar].length; step++) {
+                    GridBase2.copyCell(cells[bar][step], to.tracks[i].cells[bar][step], true, false);
+                }
+            }
+        }
+        stepCopySource = -1;
+    }
+
+    /** The source pattern and target change places. */
+    public void swapWith(int target) {
+        ParameterBank from = tracks[swapSource];
+        ParameterBank to = tracks[target];
+        tracks[target] = from;
+        tracks[swapSource] = to;
+        swapSource = -1;
+        history.notifyChanged();
+    }
+
+    public int currentPattern() {
+        return getActiveIndex();
+    }
+
+    /** The pattern that plays is read again from its place (after a swap changed it). */
+    public void reloadPattern() {
+        int index = getActiveIndex();
+        if (index >= 0) {
+            activeIndex = -1;
+            selectPattern(index);
+        }
+    }
+
+    public void updateView(boolean full, boolean patterns) {
+        refreshAll(full);
+    }
+
+    /** While set, a tap on the grid queues the pattern instead of selecting it. */
+    public boolean queueMode;
+
+    public void enqueuePattern(int index) {
+        EditRecord record = new EditRecord();
+        record.index = index;
+        eventQueue2.addLast(record);
+    }
+
+    /** The row of the grid tapped last. */
+    public int lastPatternRow;
+
+    public void refreshPatternLabels() {
+        refreshPatternInfo();
+    }
+
+    /*
+     * The player's side of the editor's loads: MIDI import, preset load and the sample editor.
+     */
+
+    /** A stopped player is made ready to take new patterns. */
+    public void prepare() {
+        resetState(true, false, false, false);
+    }
+
+    public boolean recordingActive;
+
+    public void setRecordingActive(boolean active, boolean notify) {
+        recordingActive = active;
+        toggleRecording(active);
+    }
+
+    /** A fresh default pattern: the drum kit a MIDI import starts from. */
+    public ParameterBank defaultDrumKit() {
+        return getDefaultPattern();
+    }
+
+    public void assignDrumKit(ParameterBank kit, int pattern) {
+        setBank(kit, pattern);
+    }
+
+    public int activeKit() {
+        return getActiveIndex();
+    }
+
+    public void selectKit(int pattern) {
+        selectPattern(pattern);
+    }
+
+    /** The recording in progress, or null. */
+    public Recorder getRecording() {
+        Recorder recorder = Engine.current != null ? Engine.current.recorder : null;
+        return recorder != null && recorder.active ? recorder : null;
+    }
+
+    /** Whether edits of the pattern wait to be recorded. */
+    public boolean hasPendingEdit() {
+        return editing;
+    }
+
+    /** Starts recording the engine's output to settings. */
+    public void exportSample(RecordingContext.ExportSettings settings) {
+        Recorder.Session session = new Recorder.Session();
+        session.directory = settings.directory;
+        session.name = settings.name;
+        session.sampleRate = settings.sampleRate;
+        Engine.current.recorder.start(session);
+    }
+
+    public int getCurrentTick() {
+        return tick;
+    }
+
+    /** Plays the sound of a drum track (down) or ends it. */
+    public void dispatchNoteEvent(int track, byte velocity, boolean off) {
+        handlePadNote(track, !off);
+    }
+
+    /** The sample editor's panel reports to the player's meters. */
+    public StatusPanel statusPanel;
+
+    public void attachStatusPanel(StatusPanel panel) {
+        statusPanel = panel;
+    }
+
+    /** Stops the player, as the transport's stop button does. */
+    public void stopSequencer() {
+        setPlaying(false, true);
+    }
+
+    public void onLayoutChanged() {
+        refreshDisplay();
+    }
+
+    public void refreshPitch() {
+        refreshSoundPanel(1);
+    }
+
+    public void sendValue() {
+        refreshControlLabels();
+    }
+
+    public void refreshAll2() {
+        refreshAll(false);
+    }
+
+    public void redraw() {
+        refreshDisplay();
+    }
+
+    public void setChannelChecked(int track) {
+        currentSlot = track;
+        refreshSelectedTrack(false);
+    }
+
+    /** Whether the pattern editing view (not the song view) shows. */
+    public boolean isPatternEditMode() {
+        return !chainMode;
+    }
+
+    /* The sample tasks of the editor (SampleLoadTask, RefreshTask, ExportTask). */
+
+    /** Selects drum track slot, whose sample was loaded. */
+    public void selectSlot(int slot) {
+        currentSlot = slot;
+        refreshSelectedTrack(false);
+    }
+
+    /** Plays the drum track slot, as its pad does (off ends it). */
+    public void previewSlot(int slot, byte velocity, boolean off) {
+        handlePadNote(slot, !off);
+    }
+
+    /** A sample load is over: the views show the new sample. */
+    public void notifyLoaded() {
+        refreshAll(false);
+    }
+
+    /** The capture of the engine's output is given up. */
+    public void clearCapture() {
+        if (Engine.current != null && Engine.current.recorder != null) {
+            Engine.current.recorder.stop();
+        }
+    }
+
+    /**
+     * Bounces the chosen drum tracks and synth lanes to audio files (see exportSelection):
+     * separately each to its own file, filtered to the chosen ones; position is where the bounce
+     * starts (0: the pattern's start).
+     */
+    public void export(RecordingContext.ExportSettings settings, boolean separately, boolean filtered, int[] tracks,
+            int[] lanes, boolean counted, int position) {
+        exportSelection(settings, separately, filtered, counted, tracks, lanes);
+    }
+
+    /** Selects drum track track (see currentSlot); with refresh its views show it. */
+    public void selectTrack(int track, boolean refresh, boolean notify) {
+        currentSlot = track;
+        if (refresh) {
+            refreshSelectedTrack(false);
+        }
+    }
+
+    /** The player waits with nothing to play: a new work needs no stop. */
+    public boolean idle;
+    /** The player played when a new work began (see resetSequence). */
+    public boolean wasPlaying;
+    /** Told of the progress of a long change of the work (a new work, a capture saved). */
+    public ProgressListener progressListener;
+
+    public void setListener(ProgressListener listener) {
+        progressListener = listener;
+    }
+
+    /** A new work: every pattern goes back to the default one, and nothing waits to be saved. */
+    public void resetSequence() {
+        wasPlaying = enabled;
+        idle = !enabled;
+        clearPatterns();
+        dirty = false;
+    }
+
+    /** A delayed start waits no more. */
+    public void clearDelay() {
+        resetDelayStage();
+    }
+
+    /** The work changed since it was saved. */
+    public boolean hasPendingChanges() {
+        return dirty || hasUnsavedChanges();
+    }
     public void refreshSoundPanel(int section) {}
 
     public void refreshStepHighlights() {}

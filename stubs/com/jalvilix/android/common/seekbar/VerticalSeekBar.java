@@ -125,4 +125,10 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
             }
         }
     }
+
+    /** Takes its place in parent: sized for the screen by scale to the given height. */
+    public void attachTo(android.view.ViewGroup parent, float scale, int height, int offset) {
+        setMinimumHeight((int) (height * scale));
+        setPadding(getPaddingLeft(), getPaddingTop() + offset, getPaddingRight(), getPaddingBottom());
+    }
 }
