@@ -20,6 +20,11 @@ public abstract class AppSettings {
     /** New steps take the track's values (stored as "stepEditAutoInit"). */
     public static boolean stepEditAutoInit = false;
 
+    /** Beats per minute a tempo button adds or takes: 1, 5 or 10 (the step button cycles them). */
+    public static int tempoStep = 1;
+    /** Beat divisions are named as fractions, not as note values (stored as "beatDivForceMathNotation"). */
+    public static boolean mathNotation = false;
+
     /** The zoom after padZoom: 1, 2, 3, 4, then 1 again. */
     public static int nextZoom() {
         return padZoom >= 4 ? 1 : padZoom + 1;

@@ -96,4 +96,19 @@ public class Channel {
     public void turnOff() {
         sideButton.setActivated(false);
     }
+
+    /** The channel's level shows on the button's background (a level-list drawable). */
+    public void setLevel(int level) {
+        padButton.getBackground().setLevel(level);
+    }
+
+    /** The channel's name on the button. */
+    public void setLabel(String label) {
+        padButton.setText(label);
+    }
+
+    /** Shows the state of the track's voice (AudioSource.getState): lit while it is set up (1). */
+    public void update(int state) {
+        setActive(state == 1);
+    }
 }

@@ -119,6 +119,8 @@ public class ChannelBuffer extends GridBase2 {
         this.lockFlag = lock;
     }
     public boolean lockFlag;
+    /** Toggle G of the sample panel; nothing in this version reads it. */
+    public boolean bankFlag;
     /** The track's loop switch and swing mode, as the track buttons set them. */
     public boolean looped;
     public byte swingMode;

@@ -16,7 +16,11 @@ import com.jalvilix.android.common.view.DynamicTextView;
  * switches shows as its selected state (sticky mode on hold, auto-init steps on auto-init,
  * multi-mute on mute). The single and dual buttons show the value mode, the fx lamps the fx and fx
  * level states, the setting texts the bar and beat counts; the handler is told when the panel's
- * buttons are dropped. A disabled panel shows its toggles disabled.
+ * buttons are dropped. A disabled panel shows its toggles disabled. The previous and next buttons
+ * page (long press: step back a layer, step a page), the layer button (the bank button in the
+ * second binder's words) cycles the view, the repeat button sends the repeat count, and the mono
+ * toggle (monoToggle with monoOn in one binder, monoButton with monoChecked in the other) locks the
+ * mono mode.
  */
 public class ControlPanel {
     public DynamicTextView positionText;
@@ -47,6 +51,15 @@ public class ControlPanel {
     public View fxLevelLamp;
     public TextView primarySettingText;
     public TextView secondarySettingText;
+    public CustomButton prevButton;
+    public CustomButton nextButton;
+    public CustomButton repeatButton;
+    public CustomButton layerButton;
+    public CustomButton bankButton;
+    public CustomToggleButton monoToggle;
+    public boolean monoOn;
+    public CustomToggleButton monoButton;
+    public boolean monoChecked;
 
     public void setBank(int step, int position) {
         positionText.setText((position + 1) + ":" + (step + 1));

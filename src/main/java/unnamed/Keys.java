@@ -47,7 +47,7 @@ public abstract class Keys {
     static final int DRUM_KEY = 1, SYNTH_KEY = 2, TRACK_PARAM = 3, SLOT_PARAM = 4, PART_PARAM = 5, PARAM = 6,
             FX_PARAM = 7, MIX_PARAM = 8, SAMPLE_PARAM = 9, MIXER_PARAM = 10, NOTE_CONTROLLER = 11,
             PITCH_CONTROLLER = 12, PROGRAM_CONTROLLER = 13, CHANNEL_CC = 14, CONTROLLER_CC = 15,
-            PARAMETER_CC = 16, CONTROL = 17, SLOT_KEY = 18, GLOBAL = 19;
+            PARAMETER_CC = 16, CONTROL = 17, SLOT_KEY = 18, GLOBAL = 19, REMOTE_PART = 20, REMOTE_TRACK = 21;
 
     public static final Table mapping = new Table();
     public static final Table paramIndex = new Table();
@@ -60,6 +60,22 @@ public abstract class Keys {
     public static final Table partCcNumbers = new Table();
     /** Function of the control key: function key (0-23 steps, 24-47 slots, 200 clear) to velocity. */
     public static final Table controlMap = new Table();
+
+    /**
+     * The control numbers of the bus rows' controls, [bus] (RemoteCommands: the bus blocks of the
+     * global table): the pad and bars write parameters 0, 1, 3 and 4, the position switch parameter
+     * 2; the buttons set switches 0-2, the option (3) and switch 4.
+     */
+    public static final int[] yParamIds = RemoteCommands.busControls(0);
+    public static final int[] xParamIds = RemoteCommands.busControls(1);
+    public static final int[] altYParamIds = RemoteCommands.busControls(2);
+    public static final int[] altXParamIds = RemoteCommands.busControls(3);
+    public static final int[] bypassParamIds = RemoteCommands.busControls(4);
+    public static final int[] sidechainParamIds = RemoteCommands.busControls(5);
+    public static final int[] latchParamIds = RemoteCommands.busControls(6);
+    public static final int[] optionParamIds = RemoteCommands.busControls(7);
+    public static final int[] positionParamIds = RemoteCommands.busControls(9);
+    public static final int[] invertParamIds = {71, 72, 73};
 
     /** General MIDI drum notes for the drum tracks. */
     public static final ListInfo primaryMap = new ListInfo("GM Drums", new int[]{36, 38, 42, 46, 39, 45, 48, 49, 51, 37, 41, 43, 47, 50, 56, 54});
@@ -95,6 +111,10 @@ public abstract class Keys {
     public static int keyFor(int control, int channel) { return key(CONTROL, channel, control); }
     /** The key of the channel on which device sends what is for the whole pattern. */
     public static int globalKey(int device) { return key(GLOBAL, 0, device); }
+    /** The key of the channel on which device sends the remote commands of synth part part (RemoteMap). */
+    public static int remotePartKey(int part, int device) { return key(REMOTE_PART, part, device); }
+    /** As remotePartKey, for drum track track. */
+    public static int remoteTrackKey(int track, int device) { return key(REMOTE_TRACK, track, device); }
     public static int mapTrackParam(int param, int channel) { return key(TRACK_PARAM, channel, param); }
     public static int trackParamIndex(int param, int track) { return key(TRACK_PARAM, track, param); }
     public static int slotParamIndex(int param, int slot) { return key(SLOT_PARAM, slot, param); }

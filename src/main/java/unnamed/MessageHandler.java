@@ -17,4 +17,7 @@ public interface MessageHandler {
     void onValueReceived(EffectSlot source, int index, int first, int second);
 
     void onControllerRemoved(ControllerDevice device);
+
+    /** An event of a remote controller: what happened (what) to slot of track, with value. */
+    void dispatchEvent(EffectSlot source, int track, int slot, int what, int value);
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.util.Locale;
+
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalvilix.android.common.view.CustomButton;
 import com.jalvilix.android.common.view.CustomToggleButton;
@@ -9,7 +12,7 @@ import com.jalvilix.android.common.view.DynamicTextView;
 /**
  * A position panel: back and forward buttons, the loop toggle and the info label that shows the
  * position and flashes what a button did. The latch buttons, when the panel has them, show the
- * latched column.
+ * latched column, and the tempo text the tempo.
  */
 public class MeterConfig {
     public CustomButton backButton;
@@ -21,6 +24,7 @@ public class MeterConfig {
     public boolean linked;
     public boolean fixedRate;
     public int displayMode;
+    public TextView tempoText;
 
     public void setLatch(int latch) {
         if (latchButtons != null) {
@@ -68,5 +72,9 @@ public class MeterConfig {
     public void select(int value, boolean octave, boolean labels) {
         String number = String.valueOf(octave ? value : value + 1);
         infoLabel.setText(labels ? (octave ? "Octave: " : "Edit-Pos: ") + number : number);
+    }
+
+    public void setTempo(float tempo) {
+        tempoText.setText(String.format(Locale.US, "%.1f", tempo));
     }
 }

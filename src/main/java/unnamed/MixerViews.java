@@ -12,6 +12,9 @@ public class MixerViews {
     /** Selected while new steps take the track's values, and while note edits are silent. */
     public View autoInitIndicator;
     public View silentIndicator;
+    /** Lit while the fx are on, selected while sticky mode is on. */
+    public View fxIndicator;
+    public View stickyIndicator;
 
     public void setTrackMode(int mode) {
         trackMode = mode;
@@ -27,5 +30,13 @@ public class MixerViews {
 
     public void setSilent(boolean silent) {
         silentIndicator.setSelected(silent);
+    }
+
+    public void setFxEnabled(boolean enabled) {
+        fxIndicator.setActivated(enabled);
+    }
+
+    public void setStickyMode(boolean sticky) {
+        stickyIndicator.setSelected(sticky);
     }
 }

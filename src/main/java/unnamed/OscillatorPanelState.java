@@ -6,13 +6,13 @@ import com.jalvilix.android.common.view.CustomButton;
 
 /**
  * The header panel: the slider that mirrors the pad fader, the bar of the value the fader follows,
- * the pitch bar (0 in the middle), and the mode button that shows the fader mode the way the fader
- * panel's fine button does.
+ * the pitch bar (the step value, 0 in the middle; the detail panel's step controls move it too),
+ * and the mode button that shows the fader mode the way the fader panel's fine button does.
  */
 public class OscillatorPanelState {
     public VerticalSeekBar seekBar;
     public CustomProgressBar bar;
-    public CustomProgressBar pitchBar;
+    public VerticalSeekBar pitchBar;
     public CustomButton modeButton;
 
     public void update(boolean active, boolean lit) {

@@ -16,12 +16,26 @@ public class ParameterGroup implements ParameterHolder {
             "Equalizer (2-Band)", "Stereo Delay", "Single X-Delay", "Dual Pitch Shifter", "Stereo Enhancer",
             "Chorus/Flanger", "Phaser", "Static Phaser", "Reverb", "Auto Panner", "Distortion", "LP Filter 12dB"};
 
+    /**
+     * Flags a group holds: an effect slot's switches 0-2, its option 3 and its invert switch 4 (the
+     * first Note.FLAG_COUNT are saved with the slot); the master's switches 0-7.
+     */
+    public static final int FLAG_COUNT = 8;
+    /** The options the option flag (3) steps through: 0 to 3, as the slots' routing targets. */
+    public static final int OPTION_COUNT = 4;
+
+    /** What the effect's modulation does with the parameters. */
+    public static class Modulation {
+        /** Its depth; the effect's DSP sets it as the parameters change. */
+        public float amount;
+    }
+
     public boolean selected;
     /** The tempo, for effects that follow it. */
     public float level;
     public int effect = -1;
     final byte[] parameters = new byte[MasterBank.PARAM_COUNT];
-    final byte[] flags = new byte[Note.FLAG_COUNT];
+    final byte[] flags = new byte[FLAG_COUNT];
 
     /** Level of each block as it comes in. */
     public final ParameterValue inputMeter = new ParameterValue();
@@ -39,6 +53,8 @@ public class ParameterGroup implements ParameterHolder {
     private Effect running;
     /** How the group shows on the parameter panels: it has no output gain of its own. */
     public final StepAdapter stepAdapter = new StepAdapter();
+    /** The modulation of the effect; with no effect DSP in the tree its amount stays as it is. */
+    public final Modulation modulation = new Modulation();
 
     public void setSelected(boolean selected) {
         this.selected = selected;
@@ -94,6 +110,11 @@ public class ParameterGroup implements ParameterHolder {
 
     public void setFlagByte(int index, byte value) {
         flags[index] = value;
+    }
+
+    /** The option after the one flag 3 holds: 0 to OPTION_COUNT - 1, then 0 again (not stored). */
+    public int nextOption() {
+        return Math.floorMod(flags[3] + 1, OPTION_COUNT);
     }
 
     /**

@@ -7043,14 +7043,14 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                 // Bounds are checked before stepping, so the offset stays within -8..64. Three
                 // taps up from 0 give +3.
                 if (selectedIndex < 64)
-                    text.setText( Formatter.formatValue( ++selectedIndex ) );
+                    text.setText( Formatter.format( ++selectedIndex ) );
             }
         } );
         view.findViewById( ResourceIds.offsetDown ).setOnClickListener( new View.OnClickListener() {
             public void onClick( View v )
             {
                 if (selectedIndex > -8)
-                    text.setText( Formatter.formatValue( --selectedIndex ) );
+                    text.setText( Formatter.format( --selectedIndex ) );
             }
         } );
 

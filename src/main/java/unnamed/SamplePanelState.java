@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.jalvilix.android.common.seekbar.CustomProgressBar;
 import com.jalvilix.android.common.seekbar.VerticalSeekBar;
+import com.jalvilix.android.common.view.CustomButton;
+import com.jalvilix.android.common.view.CustomToggleButton;
 import com.jalvilix.android.common.view.DynamicTextView;
 import com.jalvilix.android.common.xypad.XyPad;
 
@@ -12,8 +14,19 @@ import com.jalvilix.android.common.xypad.XyPad;
  * indicator, the value texts of its three display modes (one shows at a time), the selected value,
  * and one meter per voice; the sliders of the sample (start, end, loop start and end, attack,
  * release, pitch, fine tune, volume, pan) and its filter pad.
+ * <p>
+ * bindControls(SamplePanelState) binds them: pitchBar tune or coarse pitch (parameter 0 or 1),
+ * releaseBar decay (31), attackBar (5), panBar split depth (32), volumeBar level (3), fineTuneBar
+ * note (4), endBar and loopStartBar parameters 11 and 12 (the pad sets both), loopEndBar the loop
+ * length (16 or 30 by layout mode), startBar the offset (29). Each slider has a button beside it
+ * (resetA..resetJ in the sliders' order A to J: pitch, release, attack, pan, volume, fine tune,
+ * end, loop start, loop end, start) that shows its value and on a long press resets it. The panel
+ * also has the enable toggle, seven option toggles (A to G, each with its checked state), eight
+ * mode buttons, three stereo buttons, the switch, step, map and fill buttons and the bank A and B
+ * buttons; offsetX and offsetY are the texts put before the pad's x and y values. It is also the
+ * voice edit panel that shows the selected track's values: showVoice names its bars for that.
  */
-public class SamplePanelState {
+public class SamplePanelState extends VoiceEditPanel {
     public StepGrid stepGrid;
     public boolean stepRecord;
     public View root;
@@ -34,6 +47,71 @@ public class SamplePanelState {
     public VerticalSeekBar volumeBar;
     public VerticalSeekBar panBar;
     public XyPad filterPad;
+    public CustomToggleButton enableToggle;
+    public boolean enableFlag;
+    public CustomButton resetA;
+    public CustomButton resetB;
+    public CustomButton resetC;
+    public CustomButton resetD;
+    public CustomButton resetE;
+    public CustomButton resetF;
+    public CustomButton resetG;
+    public CustomButton resetH;
+    public CustomButton resetI;
+    public CustomButton resetJ;
+    public CustomToggleButton toggleA;
+    public boolean flagA;
+    public CustomToggleButton toggleB;
+    public boolean flagB;
+    public CustomToggleButton toggleC;
+    public boolean flagC;
+    public CustomToggleButton toggleD;
+    public boolean flagD;
+    public CustomToggleButton toggleE;
+    public boolean flagE;
+    public CustomToggleButton toggleF;
+    public boolean flagF;
+    public CustomToggleButton toggleG;
+    public boolean flagG;
+    public CustomButton modeButton1;
+    public CustomButton modeButton2;
+    public CustomButton modeButton3;
+    public CustomButton modeButton4;
+    public CustomButton modeButton5;
+    public CustomButton modeButton6;
+    public CustomButton modeButton7;
+    public CustomButton modeButton8;
+    public CustomToggleButton stereoA;
+    public boolean stereoAFlag;
+    public CustomToggleButton stereoB;
+    public boolean stereoBFlag;
+    public CustomToggleButton stereoC;
+    public boolean stereoCFlag;
+    public CustomButton switchButton;
+    public CustomButton stepButton;
+    public CustomButton mapButton;
+    public CustomButton fillButton;
+    public CustomButton bankA;
+    public CustomButton bankB;
+    public String offsetX = "";
+    public String offsetY = "";
+    /** 0 or another layout: slider I drives parameter 16 in layout 0, else 30. */
+    public int layoutMode;
+
+    /** The bars of the voice edit panel are these sliders, by the parameters they set. */
+    public void showVoice() {
+        levelBar = pitchBar;
+        param31Bar = releaseBar;
+        param5Bar = attackBar;
+        param32Bar = panBar;
+        param3Bar = volumeBar;
+        param4Bar = fineTuneBar;
+        xyPad = filterPad;
+        param11Bar = endBar;
+        param12Bar = loopStartBar;
+        depthBar = loopEndBar;
+        rateBar = startBar;
+    }
 
     public void setStepRecord(boolean on) {
         stepRecord = on;
@@ -72,6 +150,70 @@ public class SamplePanelState {
 
     public void showTertiary(int value) {
         show(tertiaryText, value);
+    }
+
+    /** The enable toggle shows whether the panel is on. */
+    public void setActive(boolean active) {
+        enableToggle.setChecked(active);
+    }
+
+    /** The panel is lit while it is on. */
+    public void applyPendingRefresh(boolean on) {
+        root.setActivated(on);
+    }
+
+    /** Declining the confirmation leaves toggle A (the pitch/speed switch) off. */
+    public void setRecordingEnabled(boolean on) {
+        toggleA.setChecked(on);
+    }
+
+    public void setStickyState(boolean sticky) {
+        toggleB.setChecked(sticky);
+    }
+
+    /** In sticky mode a touch drags the sliders and the pad from where they are. */
+    public void setDualMode(boolean sticky) {
+        for (VerticalSeekBar bar : new VerticalSeekBar[]{startBar, endBar, loopStartBar, loopEndBar,
+                attackBar, releaseBar, pitchBar, fineTuneBar, volumeBar, panBar}) {
+            bar.releasedFlag = sticky;
+        }
+        filterPad.releasedFlag = sticky;
+    }
+
+    public void setSwitchValue(byte value) {
+        switchButton.setText(String.valueOf(value));
+    }
+
+    /** Toggle E is lit while keyboard sync is on. */
+    public void setKbSync(boolean on) {
+        toggleE.setActivated(on);
+    }
+
+    /** The step button shows the step count, lit while inverted. */
+    public void setCurrentByte(byte steps) {
+        stepButton.setText(String.valueOf(steps));
+    }
+
+    public void setInvert(boolean on) {
+        stepButton.setActivated(on);
+    }
+
+    /** The map button shows the roll direction, lit while the roll accent is on. */
+    public void setRollDirection(byte direction) {
+        mapButton.setText(String.valueOf(direction));
+    }
+
+    public void setRollAccent(boolean on) {
+        mapButton.setActivated(on);
+    }
+
+    public void setBankIndex(int bank) {
+        bankA.setSelected(bank == 0);
+        bankB.setSelected(bank == 1);
+    }
+
+    public void setLayoutMode(int mode) {
+        layoutMode = mode;
     }
 
     private void show(DynamicTextView text, int value) {

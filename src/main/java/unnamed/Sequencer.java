@@ -7316,4 +7316,17 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 
 	/** Clocks of the MIDI clock out that have come due and are not sent yet (render). */
 	public double clockPhase;
+
+	/** Automatic mode on or off (the remote's auto command). */
+	public void setAutoMode(boolean on) {
+		autoMode = on;
+	}
+
+	/** Called when the screen resets; the screen overrides it to drop its pending work. */
+	public void onReset() {}
+
+	/** Takes the cursor of the step editor; false when there is none to take. */
+	public boolean applyCursor(Cursor cursor) {
+		return cursor != null;
+	}
 }

@@ -1,4 +1,8 @@
 package unnamed;
+import com.jalvilix.android.common.seekbar.HorizontalSeekBar;
+
+
+import com.jalvilix.android.common.xypad.XyPad;
 
 import com.jalvilix.android.common.xypad.AbsXyPad;
 import com.jalvilix.android.common.seekbar.AbsVerticalSeekBar;
@@ -207,11 +211,6 @@ public class SequencerScreen extends Sequencer
     public boolean armed4 = false;
     public int lastSlot2 = -1;
     public Marker tapTimer = null;
-    /**
-     * -1 means no press held. activeRepeater resets pendingSlot, touchedPitch, lastVelocity and
-     * lastNote to -1 together and nulls tapTimer.
-     */
-    public int pendingSlot = -1;
     public byte touchedPitch = -1;
     public int lastNote = -1;
     public byte lastVelocity = -1;
@@ -2803,12 +2802,6 @@ public class SequencerScreen extends Sequencer
     }
 
     /* The sample tasks of the editor (SampleLoadTask, RefreshTask, ExportTask). */
-
-    /** Selects drum track slot, whose sample was loaded. */
-    public void selectSlot(int slot) {
-        currentSlot = slot;
-        refreshSelectedTrack(false);
-    }
 
     /** Plays the drum track slot, as its pad does (off ends it). */
     public void previewSlot(int slot, byte velocity, boolean off) {
@@ -8248,7 +8241,7 @@ public void refreshSequencerMode() {
     if (auxSliderRowsB != null && controlPanel != null) {
         try {
             ParameterBank gridSel = getCurrentGrid();
-            int channelIdx = panelMode;
+            int channelIdx = channel;
             if (channelIdx == 2) {
                 controlPanel.showMuteMode();
             } else if (channelIdx == 3) {
@@ -8417,7 +8410,6 @@ public void refreshPatternRows() {
     }
 
 
-public int panelMode;
     public int keyBankIndex;
 
 public void dispatchNoteEvent(int chnbank, byte prostart, byte proend, boolean printendio) {
@@ -10336,7 +10328,7 @@ public void refreshAllRows() {
 										// progress 150 sends 50 and progress 100 sends 0.
 										final byte value = (byte) (total - 100); // shift to signed [-100 - 100]
 										applyParamValue(index, 2, value, false, 112);
-										slider.showValue(Formatter.formatValue(value));
+										slider.showValue(Formatter.format(value));
 									}
 									else if(!tracking) {
 										// Integer halving maps 0..200 to 0..100, so progress 171
@@ -10358,7 +10350,7 @@ public void refreshAllRows() {
 							if(index >= 0 && index < AppFlags.synthTrackCount) {
 								final int progress = slider.getProgress();
 								if(dualValues) {
-									slider.showValue(Formatter.formatValue(progress - 100));
+									slider.showValue(Formatter.format(progress - 100));
 								}
 								else {
 									slider.showValue(String.valueOf(progress / 2));
@@ -10390,7 +10382,7 @@ public void refreshAllRows() {
 								
 								refreshProgressBars();
 								
-								slider.showValue(dualValues ? Formatter.formatValue(progress - 100) : String.valueOf(progress / 2));
+								slider.showValue(dualValues ? Formatter.format(progress - 100) : String.valueOf(progress / 2));
 								
 					            return true;
 							}
@@ -10544,7 +10536,7 @@ public void refreshAllRows() {
 									if(dualValues) {
 										final byte value = (byte) (total - 100); // shift to signed [-100 - 100]
 										sendParamChange(index, 2, value, false, 112);
-										slider.showValue(Formatter.formatValue(value));
+										slider.showValue(Formatter.format(value));
 									}
 									else if(!tracking) {
 										final byte value = (byte) (total / 2); // scale [0, 200] to [0, 100]
@@ -10564,7 +10556,7 @@ public void refreshAllRows() {
 							if(index >= 0 && index < AppFlags.trackCount) {
 								final int progress = slider.getProgress();
 								if(dualValues) {
-									slider.showValue(Formatter.formatValue(progress - 100));
+									slider.showValue(Formatter.format(progress - 100));
 								}
 								else {
 									slider.showValue(String.valueOf(progress / 2));
@@ -10590,7 +10582,7 @@ public void refreshAllRows() {
 								
 								refreshProgressBars();
 								
-								slider.showValue(dualValues ? Formatter.formatValue(progress - 100) : String.valueOf(progress / 2));
+								slider.showValue(dualValues ? Formatter.format(progress - 100) : String.valueOf(progress / 2));
 								
 					            return true;
 							}
@@ -16020,5 +16012,6389 @@ public void refreshAllRows() {
 		if (instantMode) {
 			uiHandler.sendEmptyMessage(note);
 		}
+	}
+
+
+    public static final int[] MODE_ORDER = {0, 1, 2, 3, 4, 5};
+    public ToggleIndicator toggleView;
+    public Overlay overlay;
+    public Popup popup;
+    public int channelPage = 0;
+    public int gridMode;
+    public int stepSize;
+    public byte pendingValue;
+    public int savedIndex;
+    public int savedCount;
+    public double scale;
+    public Tracker tracker;
+    public int controlIndex;
+    public TrackStrip[] trackStrips;
+    public PatternState patternState;
+    public int keyIndex;
+    public LaneBinding[] laneBindings = new LaneBinding[2];
+    public TrackModel[] trackModels;
+    public boolean useControllerValue;
+    public StateView stateView;
+    public FlagsView flagsView;
+    public ValueDisplay valueDisplay;
+    public RowView[] rowViews;
+    public LinkView linkView;
+    public int lastGuiSlot = -1;
+    public int bankModeA = 0;
+    public int stepCursor;
+    public int modeCursor;
+    public SelectionDialog selectionDialog;
+
+    public GridBase[] trackSlots;
+    public SamplePanelState samplePanel;
+    public LayerRange firstRange;
+    public LayerRange secondRange;
+    public ChannelBuffer[] channelSlots;
+    public boolean fxLinked;
+    public Runnable pendingTask;
+    public ModulationSource modSource;
+  public int onPlaybackStateChanged;
+
+    /**
+     * Only a byte of 1 turns the switch on. Every other value turns it off.
+     */
+    public void onSwitchChanged(byte value) {
+        applySwitch(value == 1, -1);
+    }
+
+    /**
+     * Writes parameter 9's current value back through setStepParam, then refreshes the current
+     * channel view if this is the current slot, along with any lane, detail and info views that
+     * exist.
+     */
+    public void reapplyParam(int channel) {
+        sendParamChange(channel, 9, (byte) getParamValue(currentTrack.tracks[channel], 9), true, 25);
+        if (channel == currentSlot) {
+            refreshCurrentChannel();
+        }
+        if (lanes != null && laneMode != 2) {
+            refreshLane(channel);
+        }
+        if (detailPanel != null) {
+            refreshDetail();
+        }
+        if (infoPanel != null) {
+            refreshInfo();
+        }
+    }
+
+    /**
+     * Types outside 0 to 2 leave the channel untouched.
+     */
+    public void cycleChannelType(int channel) {
+        // Each type maps to the state that follows it: 0 -> 1, 1 -> 2, 2 -> 0
+        int type = currentTrack.tracks[channel].mode;
+        if (type != 0) {
+            if (type != 1) {
+                if (type != 2) {
+                    return;
+                }
+                setChannelState(channel, (byte) 0, 13);
+                return;
+            }
+            setChannelState(channel, (byte) 2, 13);
+            return;
+        }
+        setChannelState(channel, (byte) 1, 13);
+    }
+
+    public void notifyTracks() {
+        if (buttonViews != null) {
+            try {
+                int end = AppFlags.trackCount;
+                // Twelve buttons show one page of channels. Page 1 shows channels 12 to 23. With
+                // channelCount 20, buttons 0 to 7 show channels 12 to 19, and buttons 8 to 11 are
+                // left as they were.
+                for (int i = 0; i < 12; i++) {
+                    int k;
+                    if (channelPage == 1) {
+                        k = i + 12;
+                    } else {
+                        k = i;
+                    }
+                    if (k < end) {
+                        ChannelBuffer buf = currentTrack.tracks[k];
+                        buttonViews[i].setValue(currentTrack.isOpen(buf));
+                    }
+                }
+            } catch (RuntimeException re) {}
+        }
+    }
+
+    public void refreshDisplay2() {
+        if (channelViews != null) {
+            try {
+                Cell[] trackArray = getSelectedTrack().cells[bankIndex2];
+                int len = getCurrentLength();
+                ChannelEffect[] effects = channelViews;
+                boolean auto = autoAdvance;
+                if (len > 0) {
+                    if (auto) {
+                        boolean playing = trackArray[0].active;
+                    }
+                    byte value = trackArray[0].params[14];
+                    ChannelEffect to = effects[0];
+                    throw null;
+                }
+            } catch (RuntimeException re) {}
+        }
+    }
+
+    public void refreshChannelButton(int channel) {
+        Channel[] views = stepViews;
+        if (views != null) {
+            try {
+                ParameterBank track = currentTrack;
+                int page = channelPage;
+                boolean highlight = true;
+                int index;
+                // Maps a channel to its button on the shown page. On page 1, channel 15 maps to
+                // button 3. On page 0, channel 15 fails the range check and no button changes.
+                if (page == 1) {
+                    index = channel - 12;
+                } else {
+                    index = channel;
+                }
+                if (index >= 0 && index < 12 && channel >= 0 && channel < AppFlags.trackCount) {
+                    Channel view = views[index];
+                    ChannelBuffer buf = track.tracks[channel];
+                    boolean active = buf.open;
+                    boolean enabled = buf.envelopeOn;
+                    boolean current = channel == currentSlot;
+                    int mode = viewMode;
+                    // The highlight flag is passed as true only in view modes 4 and 5.
+                    view.setState(active, enabled, current, mode != 4 && mode != 5 ? false : highlight);
+                    view.setActive(track.isActive(buf));
+                }
+            } catch (RuntimeException re) {}
+        }
+    }
+
+    public void attachLevelMeter(MeterConfig levelMeter) {
+        levelMeter.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int arrowMode = Preferences.arrowMode;
+                SequencerScreen screen = SequencerScreen.this;
+                // In arrow mode 1 the arrows step the octave by one. In any other mode they move
+                // the edit position instead.
+                if (arrowMode == 1) {
+                    screen.setOctave(screen.octave - 1, true);
+                    levelMeter.infoLabel.setText("Octave: " + String.valueOf(SequencerScreen.this.octave));
+                    return;
+                }
+                screen.editPosBack();
+                // The edit position is zero-based, so the label adds 1. Position 0 shows as
+                // "Edit-Pos: 1".
+                levelMeter.infoLabel.setText("Edit-Pos: " + String.valueOf(SequencerScreen.this.bankIndex2 + 1));
+            }
+        });
+        levelMeter.backButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                SequencerScreen screen = SequencerScreen.this;
+                // A long press moves the play position back by one. The label shows it one-based.
+                screen.position = screen.position - 1;
+                levelMeter.infoLabel.setText("Play-Pos: " + String.valueOf(SequencerScreen.this.position + 1));
+                return true;
+            }
+        });
+        levelMeter.forwardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int arrowMode = Preferences.arrowMode;
+                SequencerScreen screen = SequencerScreen.this;
+                if (arrowMode == 1) {
+                    screen.setOctave(screen.octave + 1, true);
+                    levelMeter.infoLabel.setText("Octave: " + String.valueOf(SequencerScreen.this.octave));
+                    return;
+                }
+                screen.editPosForward();
+                levelMeter.infoLabel.setText("Edit-Pos: " + String.valueOf(SequencerScreen.this.bankIndex2 + 1));
+            }
+        });
+        levelMeter.forwardButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                SequencerScreen screen = SequencerScreen.this;
+                screen.position = screen.position + 1;
+                levelMeter.infoLabel.setText("Play-Pos: " + String.valueOf(SequencerScreen.this.position + 1));
+                return true;
+            }
+        });
+        levelMeter.loopToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The checkbox state is stored on the meter before looping is applied to the
+                // sequencer.
+                boolean checked = ((CompoundButton) v).isChecked();
+                levelMeter.loopChecked = checked;
+                SequencerScreen.this.setLoop(checked);
+            }
+        });
+        levelMeter.loopToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // The label reads the preference after the call, so it shows the state left by
+                // setPlayPosLinked.
+                SequencerScreen.this.setPlayPosLinked(!Preferences.linkEditPlayPos, v.getContext());
+                levelMeter.infoLabel.setText("Link Edit/Play-Pos: ".concat(Preferences.linkEditPlayPos ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        // Tempo, link and loop state are pushed to the meter before it is stored and updated.
+        levelMeter.setTempo(getClampedTempo());
+        levelMeter.linkPlayPos(Preferences.linkEditPlayPos);
+        levelMeter.setLoopActive(loopEnabled);
+        this.ampEnvelope = levelMeter;
+        updateLevelMeter();
+    }
+
+    public void selectTrackAndRefresh(int channel) {
+        // The track is selected first so that every refresh below reads the new track.
+        super.setColumnIndex(channel);
+        refreshHeader();
+        refreshButtons();
+        refreshSteps();
+        refreshStepRows();
+        refreshLanes();
+        refreshDetail();
+        refreshInfoLabels();
+        refreshInfo();
+        Overlay current = overlay;
+        if (current != null) {
+            current.update();
+        }
+        // Playback views are refreshed only while autoAdvance is on.
+        if (autoAdvance) {
+            dispatchTransport();
+        }
+        refreshToolbar();
+        updateControls(true);
+        refreshKnobs();
+        refreshSliders();
+        refreshCells();
+    }
+
+    /**
+     * The popup is cleared after closing, so a second call does nothing.
+     */
+    public void closePopup() {
+        Popup current = popup;
+        if (current != null) {
+            current.close(false);
+            popup = null;
+        }
+    }
+
+    @Override
+    public void setAutoMode(boolean autoPrivate) {
+        super.setAutoMode(autoPrivate);
+    }
+
+    public void onValueChanged(byte value) {
+        applyValue(value, -1);
+        refreshValueViews();
+    }
+
+    public boolean toggleChannelFlag(int channel) {
+        int state;
+        // Any value other than 1, including 0, sets the flag to 1. Only a value of exactly 1
+        // clears it to 0.
+        if (currentTrack.tracks[channel].engine.getFlagByte(1) != 1) {
+            state = 1;
+        } else {
+            state = 0;
+        }
+        setTrackParameter(channel, 1, (byte) state, 26);
+        if (channel == currentSlot) {
+            // The toggle view follows only the current slot, so other channels leave it unchanged.
+            ToggleIndicator indicator = toggleView;
+            if (indicator != null) {
+                indicator.setChecked(state != 0);
+            }
+        }
+        // Lanes are refreshed in every lane mode except 2.
+        if (lanes != null && laneMode != 2) {
+            refreshLane(channel);
+        }
+        if (detailPanel != null) {
+            refreshDetail();
+        }
+        if (infoPanel != null) {
+            refreshInfo();
+        }
+        // Returns true when the flag is now set.
+        return state != 0;
+    }
+
+    /**
+     * Returns the mode that would follow and leaves gridMode unchanged. Modes 0 and 1 advance
+     * normally: 0 gives 1, 1 gives 2, 3 gives 4 and 4 gives 2.
+     */
+    public int nextGridMode() {
+        // Past mode 4 the cycle starts again at 2
+        int next = gridMode + 1;
+        return next > 4 ? 2 : next;
+    }
+
+    public void refreshButtonLevels() {
+        if (buttonViews != null) {
+            try {
+                ParameterBank track = currentTrack;
+                int end = AppFlags.trackCount;
+                for (int i = 0; i < 12; i++) {
+                    int k;
+                    if (channelPage == 1) {
+                        k = i + 12;
+                    } else {
+                        k = i;
+                    }
+                    if (k < end) {
+                        buttonViews[i].setActive(track.isActive(track.tracks[k]));
+                    }
+                }
+            } catch (RuntimeException re) {}
+        }
+    }
+
+    public void refreshEffectViews() {
+        if (channelViews != null) {
+            try {
+                getCurrentLength();
+                ChannelEffect[] effects = channelViews;
+                if (effects.length > 0) {
+                    ChannelEffect to = effects[0];
+                    throw null;
+                }
+            } catch (RuntimeException re) {}
+        }
+    }
+
+    public void refreshChannel(int channel) {
+        refreshChannelState(channel, false);
+    }
+
+		//-------------------------------------------
+		public void bindChannelButtons(final Channel[] channels, final Handler handler, final Handler handlerB) {
+			final int N=channels.length;
+			for (int i=0; i<N; i++) {
+				// Absolute track index of this button within its group. For example, N=4,
+				// groupIndex=2, i=1 gives 9. It is computed once here, so these listeners keep
+				// this index even if groupIndex changes later.
+				final int index=groupIndex*N+i;
+				final Channel chan=channels[i];
+
+				chan.padButton.setOnClickListener(new View.OnClickListener() {
+					// Each button's click listener owns its own ClickTimer, so click state is
+					// never shared between buttons.
+					public final ClickTimer helper=new ClickTimer();
+					@Override
+					public void onClick(View v) {
+						handleTrackAction(index, defaultLength2, handlerB, helper, v);
+					}
+				});
+
+				((ReleasableView)chan.padButton).setOnReleaseListener
+				(new ReleasableView.OnReleaseListener()
+				{
+					@Override
+					public void onRelease(View v) {
+						handleTrackRelease(index, defaultLength2);
+					}
+				});
+
+				chan.padButton.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						return handleTrackLongAction(index, defaultLength2, handler, handlerB);
+					}
+				});
+
+				chan.sideButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						chan.onSideClick();
+					}
+				});
+			}
+			// Stored only after every listener is bound, so the refresh below sees the new array.
+			channelButtons=channels;
+			refreshChannelButtons();
+			refreshSliders();
+		}
+
+		//-------------------------------------------
+		public void persistState() {
+			// Sends the clamped tempo, not the raw one, to LinkSession.
+			LinkSession.updateTempo(getClampedTempo());
+		}
+
+		//-------------------------------------------
+		@Override
+		public void setPlaying2(boolean bFlag, boolean sync) {
+			super.setPlaying2(bFlag, sync);
+		}
+
+		//-------------------------------------------
+		public void applyEnable(boolean enabled, int externalID) {
+			applyEnabledState(enabled);
+			// -1 means no external target, so nothing is sent. Otherwise enabled goes out as 1 and
+			// disabled as 0.
+			if (externalID!=-1) {
+				sendMidiMessage(externalID, (byte)(enabled?1:0),-1,-1, false);
+			}
+			refreshDisplay();
+		}
+
+		//-------------------------------------------
+		public void stepPage() {
+			selectPattern(bankIndex2+1, true);
+			updateMixers();
+		}
+
+		//-------------------------------------------
+		public void refreshChannelButtons() {
+			// This is null until bindChannelButtons has run, and then it does nothing.
+			if (channelButtons!=null) {
+				// A RuntimeException, such as an index past setTrackData, stops the refresh
+				// partway and is discarded.
+				try {
+					final ParameterBank data=this.currentTrack;
+					int N=channelButtons.length;
+					int idx;
+					for (int i=0; i<N; i++) {
+						idx=groupIndex*N+i;
+						final Channel chan=channelButtons[i];
+						final ChannelBuffer chanData=data.tracks[idx];
+						boolean contrib=chanData.open;
+						boolean gateBit=chanData.envelopeOn;
+						boolean played=idx==currentSlot;
+						// True only while defaultLength2 is 4 or 5. The field starts at 4, so this
+						// starts true.
+						boolean switched=defaultLength2==4||defaultLength2==5;
+						chan.setState(contrib, gateBit, played, switched);
+						chan.setValue(data.isOpen(chanData));
+					}
+				} catch (RuntimeException ex) {}
+			}
+		}
+
+		//-------------------------------------------
+		public void selectSlot(int i) {
+			if (controlGroups!=null) {
+				try {
+					final ParameterBank data=this.currentTrack;
+					if (i>=0&&i<12&&i>=0&&i<AppFlags.trackCount) {
+						final KnobControl ctl=controlGroups[i];
+						boolean on=data.auxTracks[i].primary;
+						throw null; // raises a NullPointerException that the catch below swallows
+					}
+				} catch (RuntimeException ex) {}
+			}
+		}
+
+		//-------------------------------------------
+		public void bindChannelControls(final ChannelRow[] rows, final ControlPanel panel) {
+			// channelFlip, channelChecked and each Keys id array must have at least rows.length
+			// entries, because every listener indexes them by rowIndex.
+			final int N=rows.length;
+			for (int i=0; i<N; i++) {
+				final int rowIndex=i;
+				final ChannelRow row=rows[i];
+
+				// The checked-change listener mirrors every state change, including ones made in
+				// code. The click listener below reacts only to taps.
+				row.mixToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						row.mixChecked=isChecked;
+					}
+				});
+				row.mixToggle.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						boolean check=((CompoundButton)v).isChecked();
+						channelChecked[rowIndex]=check;
+						row.setMixSelected(check);
+						refreshPatternRows();
+					}
+				});
+
+				final XyPad xyPad=row.xyPad;
+				// With a range of 100, coordinates stay within 0..100, so the byte casts below
+				// never wrap.
+				xyPad.setRange(100, 100);
+				xyPad.setOnXyPadChangeListener(new XyPadListener() {
+					@Override
+					public void onPositionChanged(XyPad sender, int x, int y, boolean fromUser) {
+						// Only moves made by the user write parameters, so updating the pad from
+						// code does not write them back.
+						if (fromUser) {
+							boolean bFlip=channelFlip[rowIndex];
+							final Note track=getCurrentGrid().busTracks[rowIndex];
+							ParameterGroup chan=track.params;
+							float prevBoost=chan.modulation.amount;
+							int state=0;
+							// The alternate tab writes parameter slots 3 and 4 with the alt ids.
+							// The primary tab writes slots 0 and 1.
+							applyPatchValue(track, bFlip?3:state, (byte)y, false, bFlip?Keys.altYParamIds[rowIndex]:Keys.yParamIds[rowIndex]);
+							applyPatchValue(track, bFlip?4:1, (byte)x, false, bFlip?Keys.altXParamIds[rowIndex]:Keys.xParamIds[rowIndex]);
+							// The boost hook runs only when parameters 2 and 0 are both 1 and the
+							// write actually changed boost.
+							if (chan.getFlagByte(2)==1 && chan.getFlagByte(0)==1) {
+								float newBoost=chan.modulation.amount;
+								if (prevBoost!=newBoost) {
+									afterXyBoostChange(SequencerScreen.this, track);
+								}
+							}
+
+							com.jalvilix.audio.efx.Effect fx2=chan.getEffect();
+
+							String zT=null, zB=null;
+							if (fx2!=null) {
+								if (bFlip) {
+									// A missing alternate label leaves that side of the pad
+									// unlabelled.
+									zT=(fx2.altYLabel==null)?null:(fx2.altYLabel+":"+fx2.formatAltY((byte)y));
+									zB=(fx2.altXLabel==null)?null:(fx2.altXLabel+":"+fx2.formatAltX((byte)x));
+								} else {
+									zT=fx2.yLabel+":"+fx2.formatY((byte)y);
+									zB=fx2.xLabel+":"+fx2.formatX((byte)x);
+								}
+								// The x label comes first, then the y label.
+								xyPad.setLabels(zB, zT);
+							}
+						}
+					}
+				});
+
+				final VerticalSeekBar fader1=row.firstBar;
+				fader1.setMax(100);
+				fader1.setOnSeekBarChangeListener(new SeekListener() {
+					@Override
+					public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
+						if (fromUser) {
+							boolean bFlip=channelFlip[rowIndex];
+							final Note track=getCurrentGrid().busTracks[rowIndex];
+							ParameterGroup chan=track.params;
+							float prevBoost=chan.modulation.amount;
+							applyPatchValue(track, bFlip?3:0, (byte)progress, false, bFlip?Keys.altYParamIds[rowIndex]:Keys.yParamIds[rowIndex]);
+							if (chan.getFlagByte(2)==1 && chan.getFlagByte(0)==1) {
+								float newBoost=chan.modulation.amount;
+								if (prevBoost!=newBoost) {
+									afterFader1BoostChange(SequencerScreen.this, track);
+								}
+							}
+							com.jalvilix.audio.efx.Effect fx2=chan.getEffect();
+							if (fx2!=null) {
+								String z=bFlip?fx2.formatAltY((byte)progress):fx2.formatY((byte)progress);
+								fader1.showValue(z);
+							}
+						}
+					}
+				});
+
+				row.fader1Button.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int progress=fader1.getProgress();
+						boolean bFlip=channelFlip[rowIndex];
+						com.jalvilix.audio.efx.Effect fx2=getCurrentGrid().busTracks[rowIndex].params.getEffect();
+						if (fx2!=null) {
+							String z=bFlip?fx2.formatAltY(progress):fx2.formatY(progress);
+							fader1.showValue(z);
+						}
+					}
+				});
+				row.fader1Button.setOnLongClickListener(new View.OnLongClickListener() {
+					// resets the fader to its middle position
+					@Override
+					public boolean onLongClick(View v) {
+						// Half of max, which is 50 for the max of 100 set above.
+						int progress=fader1.getMax()/2;
+						// The listener is invoked directly with fromUser=true, so the reset goes
+						// through the same parameter write and boost check as a drag.
+						fader1.getOnSeekBarChangeListener().onProgressChanged(fader1, progress, true);
+						refreshPatternRows();
+						boolean bFlip=channelFlip[rowIndex];
+						com.jalvilix.audio.efx.Effect fx2=getCurrentGrid().busTracks[rowIndex].params.getEffect();
+						if (fx2!=null) {
+							String z=bFlip?fx2.formatAltY(progress):fx2.formatY(progress);
+							fader1.showValue(z);
+						}
+						return true;
+					}
+				});
+
+				final VerticalSeekBar fader2=row.secondBar;
+				fader2.setMax(100);
+				fader2.setOnSeekBarChangeListener(new SeekListener() {
+					@Override
+					public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
+						if (fromUser) {
+							boolean bFlip=channelFlip[rowIndex];
+							final Note track=getCurrentGrid().busTracks[rowIndex];
+							ParameterGroup chan=track.params;
+							float prevBoost=chan.modulation.amount;
+							applyPatchValue(track, bFlip?4:1, (byte)progress, false, bFlip?Keys.altXParamIds[rowIndex]:Keys.xParamIds[rowIndex]);
+							if (chan.getFlagByte(2)==1 && chan.getFlagByte(0)==1) {
+								float newBoost=chan.modulation.amount;
+								if (prevBoost!=newBoost) {
+									afterFader2BoostChange(SequencerScreen.this, track);
+								}
+							}
+							com.jalvilix.audio.efx.Effect fx2=chan.getEffect();
+							if (fx2!=null) {
+								String z=bFlip?fx2.formatAltX((byte)progress):fx2.formatX((byte)progress);
+								fader2.showValue(z);
+							}
+						}
+					}
+				});
+				row.fader2Button.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int progress=fader2.getProgress();
+						boolean bFlip=channelFlip[rowIndex];
+						com.jalvilix.audio.efx.Effect fx2=getCurrentGrid().busTracks[rowIndex].params.getEffect();
+						if (fx2!=null) {
+							String z=bFlip?fx2.formatAltX(progress):fx2.formatX(progress);
+							fader2.showValue(z);
+						}
+					}
+				});
+				row.fader2Button.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						int progress=fader2.getMax()/2;
+						fader2.getOnSeekBarChangeListener().onProgressChanged(fader2, progress, true);
+						refreshPatternRows();
+						boolean bFlip=channelFlip[rowIndex];
+						com.jalvilix.audio.efx.Effect fx2=getCurrentGrid().busTracks[rowIndex].params.getEffect();
+						if (fx2!=null) {
+							String z=bFlip?fx2.formatAltX(progress):fx2.formatX(progress);
+							fader2.showValue(z);
+						}
+						return true;
+					}
+				});
+				row.bypassToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						row.bypassOn=isChecked;
+					}
+				});
+
+				row.bypassToggle.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// The toggle changes visibly even when the effect is not bypassable, but
+						// then no value is sent.
+						int check=((CompoundButton)v).isChecked()?1:0;
+						Note track=getCurrentGrid().busTracks[rowIndex];
+						com.jalvilix.audio.efx.Effect fx2=track.params.getEffect();
+						if (fx2!=null&&fx2.bypassable) {
+							sendPatchValue(track, 0, (byte)check, Keys.bypassParamIds[rowIndex]);
+							// The follow-up runs only when bypass is switched on, never when it is
+							// switched off.
+							if (check!=0) afterBypassEnabled(SequencerScreen.this, track);
+						}
+					}
+				});
+				row.sidechainToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						row.sidechainOn=isChecked;
+					}
+				});
+				row.sidechainToggle.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int check=((CompoundButton)v).isChecked()?1:0;
+						Note track=getCurrentGrid().busTracks[rowIndex];
+						com.jalvilix.audio.efx.Effect fx2=track.params.getEffect();
+						if (fx2!=null&&fx2.sidechainable) {
+							sendPatchValue(track, 1, (byte)check, Keys.sidechainParamIds[rowIndex]);
+						}
+					}
+				});
+
+				row.latchToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						row.latchOn=isChecked;
+					}
+				});
+				row.latchToggle.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int check=((CompoundButton)v).isChecked()?1:0;
+						Note track=getCurrentGrid().busTracks[rowIndex];
+						com.jalvilix.audio.efx.Effect fx2=track.params.getEffect();
+						// Latch is sent only for effects in mode 2.
+						if (fx2!=null&&fx2.mode==2) {
+							sendPatchValue(track, 2, (byte)check, Keys.latchParamIds[rowIndex]);
+						}
+					}
+				});
+
+				row.optionButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Note track=getCurrentGrid().busTracks[rowIndex];
+						ParameterGroup chan=track.params;
+						com.jalvilix.audio.efx.Effect fx2=chan.getEffect();
+						if (fx2!=null&&fx2.mode!=0) {
+							// The option value is truncated to a byte before it is sent and shown.
+							int bitCur=chan.nextOption();
+							byte nBitCur=(byte)bitCur;
+							sendPatchValue(track, 3, nBitCur, Keys.optionParamIds[rowIndex]);
+							row.showOption(nBitCur);
+						}
+					}
+				});
+				row.optionButton.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						Note track=getCurrentGrid().busTracks[rowIndex];
+						com.jalvilix.audio.efx.Effect fx2=track.params.getEffect();
+						if (fx2!=null&&fx2.mode!=0) {
+							// toggle invert mode
+							ParameterGroup chan=track.params;
+							int invIDPrev=chan.getFlagByte(4);
+							// 1 becomes 0, and any other stored value becomes 1.
+							int invIDNext=(invIDPrev==1)?0:1;
+							byte nInvert=(byte)(invIDNext);
+							sendPatchValue(track, 4, nInvert, Keys.invertParamIds[rowIndex]);
+							row.showInverted(invIDNext!=0);
+							((CustomButton)v).showInfo("Invert: "+((invIDNext!=0)?"ON":"OFF"));
+						}
+						return true;
+					}
+				});
+
+				row.primaryTab.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// The flag is set before refreshPatternRows so the rows read the newly
+						// chosen tab.
+						channelFlip[rowIndex]=false;
+						row.selectTab(0);
+						com.jalvilix.audio.efx.Effect fx2=getCurrentGrid().busTracks[rowIndex].params.getEffect();
+						refreshPatternRows();
+						if (fx2==null) {
+							row.setTitles(null, null, null, null);
+						} else {
+							row.setTitles(fx2.yTitle, fx2.xTitle, fx2.altYTitle, fx2.altXTitle);
+						}
+						// The readouts are cleared because they still show values from the other
+						// tab.
+						fader1.clearValue(); fader2.clearValue(); xyPad.resetLabels();
+					}
+				});
+
+				row.alternateTab.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						channelFlip[rowIndex]=true;
+						row.selectTab(1);
+						com.jalvilix.audio.efx.Effect fx2=getCurrentGrid().busTracks[rowIndex].params.getEffect();
+						refreshPatternRows();
+						if (fx2==null) {
+							row.setTitles(null, null, null, null);
+						} else {
+							// On the alternate tab the alt titles take the primary positions and
+							// the primary titles move to the secondary ones.
+							row.setTitles(fx2.altYTitle, fx2.altXTitle, fx2.yTitle, fx2.xTitle);
+						}
+						fader1.clearValue(); fader2.clearValue(); xyPad.resetLabels();
+					}
+				});
+
+				row.positionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						row.positionOn=isChecked;
+					}
+				});
+				row.positionToggle.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						byte b=(byte)(((CompoundButton)v).isChecked()?1:0);
+						applyPatchValue(getCurrentGrid().busTracks[rowIndex], 2, b, true, Keys.positionParamIds[rowIndex]);
+					}
+				});
+
+				// initial setup
+				row.initTab(channelFlip[rowIndex]?1:0);
+				row.setMixChecked(channelChecked[rowIndex]);
+				row.setMixSelected(channelChecked[rowIndex]);
+			}
+			// Stored before the refreshes, which iterate the new rows.
+			auxSliderRowsB=rows;
+			refreshPatternRows();
+			refreshRowControls();
+
+			panel.repeatButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					int repeat=computeRepeat();
+					sendPadEvent(0, (byte)repeat, true, 0);
+					notifyLevel();
+					sendValue();
+				}
+			});
+
+			panel.holdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					panel.holdOn=isChecked;
+				}
+			});
+			panel.holdToggle.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boolean bNowBypass=((CompoundButton)v).isChecked();
+					setHold(bNowBypass);
+				}
+			});
+			panel.holdToggle.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					setStickyMode(!stickyMode);
+					((CustomToggleButton)v).showMessage("Sticky Mode: "+(stickyMode?"ON":"OFF"));
+					return true;
+				}
+			});
+
+			panel.autoInitToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					panel.autoInitOn=isChecked;
+					panel.setAutoInitActive(isChecked);
+				}
+			});
+			panel.autoInitToggle.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boolean bPlay=((CompoundButton)v).isChecked();
+					setTransportActive(bPlay);
+				}
+			});
+			panel.autoInitToggle.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					setAutoInitEnabled(!AppSettings.stepEditAutoInit, v.getContext());
+					((CustomToggleButton)v).showMessage("Auto-Init Steps: "+(AppSettings.stepEditAutoInit?"ON":"OFF"));
+					return true;
+				}
+			});
+
+			panel.nextButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					nextPage();
+				}
+			});
+			panel.nextButton.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					stepPage();
+					return true;
+				}
+			});
+			panel.prevButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					prevPage();
+				}
+			});
+			panel.prevButton.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					stepLayerBack();
+					return true;
+				}
+			});
+
+			panel.modeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					int which=nextFlagStep();
+					setPanelMode(which);
+				}
+			});
+			panel.modeButton.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					return handleMenuAction(channel);
+				}
+			});
+
+			panel.muteToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					panel.muteOn=isChecked;
+				}
+			});
+			panel.muteToggle.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boolean bCheck=((CompoundButton)v).isChecked();
+					// 99 is passed as the external ID, so a mute tap always sends the MIDI
+					// message.
+					applyEnable(bCheck, 99);
+				}
+			});
+			panel.muteToggle.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					toggleHints();
+					((CustomToggleButton)v).showMessage("Multi-Mute Cfg: "+(multiMute?"ON":"OFF"));
+					return true;
+				}
+			});
+
+			panel.layerButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// If wrapLayer returns the same mode, the menu is called with true. A real
+					// change first drops pendingViews and sends message 0 to the panel handler,
+					// but only if views were pending.
+					int prevBankMode=bankMode;
+					int nextBankMode=wrapLayer(prevBankMode);
+					bankMode=nextBankMode;
+					if (bankMode!=prevBankMode) {
+						if (pendingViews!=null) {
+							pendingViews=null;
+							panel.handler.sendEmptyMessage(0);
+						}
+						handleActionMenu(bankMode, v.getContext(), false);
+					} else {
+						handleActionMenu(bankMode, v.getContext(), true);
+					}
+				}
+			});
+
+			panel.monoToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					panel.monoOn=isChecked;
+				}
+			});
+			panel.monoToggle.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boolean bFlag=((CompoundButton)v).isChecked();
+					confirmMonoLock(bFlag, v.getContext());
+				}
+			});
+
+			// initial setup
+			panel.setMultiMute(multiMute);
+			panel.setAutoInit(autoInit);
+			panel.setAutoInitSteps(AppSettings.stepEditAutoInit);
+			panel.setFxEnabled(fxEnabled);
+			panel.setStickyMode(stickyMode);
+			setPadBankFlags(fxEnabled, stickyMode);
+
+			panel.setAutoInitActive(autoInit);
+			panel.setBank(baseOffset2, bankIndex2);
+			panel.setPrimarySetting(barCount);
+
+			// Assigned before refreshSequencerMode. Until this runs, setPanelMode updates only the
+			// channel field.
+			this.controlPanel=panel;
+			refreshSequencerMode();
+			sendValue();
+		}
+
+		//-------------------------------------------
+		public void setPanelMode(int nextChannel) {
+			// Same-value calls return early. The modeButton long-click is switched off only when
+			// entering channel 4 and back on only when leaving it.
+			int prev=channel;
+			if (nextChannel!=prev) {
+				this.channel=nextChannel;
+				if (controlPanel!=null) {
+					try {
+						if (nextChannel==4&&prev!=4) {
+							controlPanel.modeButton.setLongClickable(false);
+						} else if (nextChannel!=4&&prev==4) {
+							controlPanel.modeButton.setLongClickable(true);
+						}
+						// A RuntimeException from either refresh is discarded, and channel keeps
+						// the new value.
+						refreshSequencerMode();
+						refreshPanAndLevels();
+					} catch (RuntimeException ex) {}
+				}
+			}
+		}
+
+    /**
+     * Wires every control of one lane and its entry columns to the pattern slot for that track and
+     * mode, then refreshes the lane and applies the current touch modes.
+     */
+    public void bindLaneControls(LaneBinding source, ChannelRow[] cols, int row) {
+        // flagsA holds each column's expanded state and flagsB holds whether its alternate page is
+        // shown. Both are indexed [mode][track][column], where mode 0 is drum and mode 1 is synth.
+        // The tables are created once and kept across rebinding, so a lane rebuilt later gets back
+        // its previous page and expansion. Each track has room for two columns only, so cols must
+        // not hold more than two entries.
+        if (flagsA == null) {
+            // one flag table per mode: drum tracks first, synth tracks second
+            flagsA = new boolean[2][][];
+            flagsA[0] = new boolean[AppFlags.trackCount][2];
+            flagsA[1] = new boolean[AppFlags.synthTrackCount][2];
+        }
+        if (flagsB == null) {
+            flagsB = new boolean[2][][];
+            flagsB[0] = new boolean[AppFlags.trackCount][2];
+            flagsB[1] = new boolean[AppFlags.synthTrackCount][2];
+        }
+
+        final int track = source.track;
+        source.triggerButton.setOnClickListener(new View.OnClickListener()
+        {
+
+            public void onClick(View view) {
+                // Row 0 fires a drum hit, and any other row plays note 60. Both use velocity 127.
+                if (row == 0) {
+                    hitDrum(track, (byte)127, true);
+                } else {
+                    dispatchNoteEvent(track, (byte)60, (byte)127, true);
+                }
+            }
+        });
+        source.triggerButton.setOnReleaseListener(new OnReleaseListener()
+        {
+
+            @Override
+            public void onRelease(View view) {
+                // Drum hits have no note-off, so releasing the button only ends a note on synth
+                // rows.
+                if (row == 0) {
+                    return;
+                }
+                dispatchUpdate(track, (byte)60, true, true);
+            }
+        });
+        source.toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            public void onCheckedChanged(CompoundButton compoundButton, boolean chk) {
+                source.toggleChecked = chk;
+            }
+        });
+        source.toggleButton.setOnClickListener(new View.OnClickListener()
+        {
+
+
+            public void onClick(View view) {
+                // Rows other than 0 and 1 ignore this click.
+                switch (row) {
+                    case 0: {
+                        toggleSolo(track, 28);
+                        refreshAllTrackViews(track);
+                        return;
+                    }
+                    case 1: {
+                        toggleTrackHold(track, 91);
+                        refreshTrackControls(track);
+                        return;
+                    }
+                }
+            }
+        });
+        // row is used as the mode, 0 for drum and 1 for synth, and also as the index into
+        // laneBindings and gridCells. Both arrays must already exist with room for it.
+        laneBindings[row] = source;
+        int col = cols.length;
+        int column = 0;
+        while (column < col) {
+            // mode and index are copied into finals for each column so that every listener keeps
+            // its own column.
+            final ChannelRow entrySeq = cols[column];
+            final int mode = row;
+            final int index = column;
+            entrySeq.expandToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                public void onCheckedChanged(CompoundButton compoundButton, boolean chk) {
+                    entrySeq.expandChecked = chk;
+                }
+            });
+            entrySeq.expandToggle.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    boolean chk = ((CompoundButton)view).isChecked();
+                    flagsA[mode][track][index] = chk;
+                    entrySeq.setExpanded(chk);
+                    refreshEntries(mode);
+                }
+            });
+            // Pad and bars run from 0 to 100. That stays inside the byte range of -128..127, so
+            // the (byte) casts below never wrap. For example, 100 stays 100.
+            entrySeq.xyPad.setRange(100, 100);
+            entrySeq.xyPad.setOnXyPadChangeListener(new XyPadListener(){
+                @Override
+                public void onPositionChanged(XyPad child, int x, int y, boolean fromUser) {
+                    if (fromUser) {
+                        Note slot;
+                        ParameterGroup parameters;
+                        byte value2;
+                        boolean flag = flagsB[mode][track][index];
+                        GridBase channel = getVoice(track, mode);
+                        slot = channel.slots[index];
+                        parameters = slot.params;
+                        // Tuning is read before the new value is applied so that a change in
+                        // tuning can be detected afterwards. The sync only runs when flags 2 and 0
+                        // are both 1 and the tuning actually moved.
+                        float transpose = parameters.modulation.amount;
+                        // On the main page Y writes parameter 0 and X writes parameter 1. On the
+                        // alternate page they write 3 and 4. The page is read from flagsB on every
+                        // event, so switching pages needs no rebinding.
+                        int param = flag ? 3 : 0;
+                        // Y is sent before X, so each pad move produces two separate parameter
+                        // writes in that order.
+                        byte value1 = (byte)y;
+                        switch (mode) {
+                            case 0: {
+                                int offset = flag ? Tables.drumAltYOffsets[index] : Tables.drumYOffsets[index];
+                                sendNoteEvent(track, slot, param, value1, false, offset);
+                                break;
+                            }
+                            case 1: {
+                                int offset = flag ? Tables.synthAltYOffsets[index] : Tables.synthYOffsets[index];
+                                applyParamValue(track, slot, param, value1, false, offset);
+                                break;
+                            }
+                        }
+                        param = flag ? 4 : 1;
+                        value2 = (byte)x;
+                        switch (mode) {
+                            case 0: {
+                                int offset = flag ? Tables.drumAltXOffsets[index] : Tables.drumXOffsets[index];
+                                sendNoteEvent(track, slot, param, value2, false, offset);
+                                break;
+                            }
+                            case 1: {
+                                int offset = flag ? Tables.synthAltXOffsets[index] : Tables.synthXOffsets[index];
+                                applyParamValue(track, slot, param, value2, false, offset);
+                                break;
+                            }
+                        }
+                        if (parameters.getFlagByte(2) == 1 && parameters.getFlagByte(0) == 1 && transpose != parameters.modulation.amount) {
+                            syncXyChange(SequencerScreen.this, slot);
+                        }
+                        Effect effect;
+                        // With no effect in the slot the values are still sent, but the pad labels
+                        // are left as they were.
+                        if ((effect = parameters.getEffect()) == null) return;
+                        {
+                            String string2;
+                            String value;
+                            if (flag) {
+                                // Alternate-page labels may be null. In that case the pad gets a
+                                // null label instead of text.
+                                value = effect.altYLabel == null ? null : effect.altYLabel+":"+effect.formatAltY(value1);
+                                string2 = effect.altXLabel == null ? null : effect.altXLabel+":"+effect.formatAltX(value2);
+                            } else {
+                                value = effect.yLabel + ":" + effect.formatY(value1);
+                                string2 = effect.xLabel + ":" + effect.formatX(value2);
+                            }
+                            // setLabels takes the X label first and the Y label second.
+                            entrySeq.xyPad.setLabels(string2, value);
+                        }
+                    }
+                }
+            });
+            final VerticalSeekBar yBar = entrySeq.firstBar;
+            yBar.setMax(100);
+            SeekListener listener = new SeekListener() {
+                @Override
+                public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
+                    if (fromUser) {
+                        int offset;
+                        boolean flag = flagsB[mode][track][index];
+                        Note slot = getVoice(track, mode).slots[index];
+                        ParameterGroup parameters = slot.params;
+                        float transpose = parameters.modulation.amount;
+                        byte value = (byte)progress;
+                        int param = flag ? 3 : 0;
+                        switch (mode) {
+                            case 0: {
+                                offset = flag ? Tables.drumAltYOffsets[index] : Tables.drumYOffsets[index];
+                                sendNoteEvent(track, slot, param, value, false, offset);
+                                break;
+                            }
+                            case 1: {
+                                offset = flag ? Tables.synthAltYOffsets[index] : Tables.synthYOffsets[index];
+                                applyParamValue(track, slot, param, value, false, offset);
+                                break;
+                            }
+                        }
+                        if (parameters.getFlagByte(2) == 1 && parameters.getFlagByte(0) == 1 && transpose != parameters.modulation.amount) {
+                            syncYChange(SequencerScreen.this, slot);
+                        }
+                        Effect effect = parameters.getEffect();
+                        if (effect != null) {
+                            String d0 = flag ?
+                                    effect.formatAltY(value) : effect.formatY(value);
+                            yBar.showValue(d0);
+                        }
+                    }
+                }
+            };
+            yBar.setOnSeekBarChangeListener(listener);
+            entrySeq.yValueButton.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    // A short press only shows the bar's current value formatted by the effect,
+                    // and changes nothing.
+                    int n = yBar.getProgress();
+                    boolean flag = flagsB[mode][track][index];
+                    Note slot = getVoice(track, mode).slots[index];
+                    Effect effect = slot.params.getEffect();
+                    String value;
+                    if (effect != null) {
+                        value = flag ?
+                        effect.formatAltY(n) : effect.formatY(n);
+                        yBar.showValue(value);
+                    }
+                }
+            });
+            entrySeq.yValueButton.setOnLongClickListener(new View.OnLongClickListener()
+            {
+
+                public boolean onLongClick(View view) {
+                    String d0;
+                    int n = yBar.getMax() / 2;
+                    // Long press resets the value to the centre, getMax()/2, which is 50 for a
+                    // maximum of 100. It calls the bar's own listener with fromUser true, so the
+                    // reset goes through the same send path as a drag.
+                    yBar.getOnSeekBarChangeListener().onProgressChanged(yBar, n, true);
+                    refreshEntries(mode);
+                    boolean flag = flagsB[mode][track][index];
+                    Note slot = getVoice(track, mode).slots[index];
+                    Effect effect = slot.params.getEffect();
+                    if (effect != null) {
+                        d0 = flag ?
+                        effect.formatAltY(n) : effect.formatY(n);
+                        yBar.showValue(d0);
+                    }
+                    return true;
+                }
+            });
+            final VerticalSeekBar xBar = entrySeq.secondBar;
+            xBar.setMax(100);
+            listener = new SeekListener() {
+                @Override
+                public void onProgressChanged(VerticalSeekBar seekBar1, int progress, boolean fromUser) {
+                    int offset;
+                    if (fromUser) {
+                        boolean flag = flagsB[mode][track][index];
+                        byte value = (byte)progress;
+                        int param = flag ? 4 : 1;
+                        Note slot = getVoice(track, mode).slots[index];
+                        ParameterGroup parameters = slot.params;
+                        float transpose = parameters.modulation.amount;
+                        switch (mode) {
+                            case 0: {
+                                offset = flag ? Tables.drumAltXOffsets[index] : Tables.drumXOffsets[index];
+                                sendNoteEvent(track, slot, param, value, false, offset);
+                                break;
+                            }
+                            case 1: {
+                                offset = flag ? Tables.synthAltXOffsets[index] : Tables.synthXOffsets[index];
+                                applyParamValue(track, slot, param, value, false, offset);
+                                break;
+                            }
+                        }
+                        if (parameters.getFlagByte(2) == 1 && parameters.getFlagByte(0) == 1 && transpose != parameters.modulation.amount) {
+                            syncXChange(SequencerScreen.this, slot);
+                        }
+                        Effect effect = parameters.getEffect();
+                        if (effect != null) {
+                            String d0 = flag ?
+                                    effect.formatAltX(value) : effect.formatX(value);
+                            xBar.showValue(d0);
+                        }
+                    }
+                }
+            };
+            xBar.setOnSeekBarChangeListener(listener);
+            entrySeq.xValueButton.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    int n = xBar.getProgress();
+                    boolean flag = flagsB[mode][track][index];
+                    Note slot = getVoice(track, mode).slots[index];
+                    Effect effect = slot.params.getEffect();
+                    String value;
+                    if (effect != null) {
+                        value = flag ?
+                        effect.formatAltX(n) : effect.formatX(n);
+                        xBar.showValue(value);
+                    }
+                }
+            });
+            entrySeq.xValueButton.setOnLongClickListener(new View.OnLongClickListener()
+            {
+
+                public boolean onLongClick(View view) {
+                    String d0;
+                    int n = xBar.getMax() / 2;
+                    xBar.getOnSeekBarChangeListener().onProgressChanged(xBar, n, true);
+                    refreshEntries(mode);
+                    boolean flag = flagsB[mode][track][index];
+                    Note slot = getVoice(track, mode).slots[index];
+                    Effect effect = slot.params.getEffect();
+                    if (effect != null) {
+                        d0 = flag ?
+                        effect.formatAltX(n) : effect.formatX(n);
+                        xBar.showValue(d0);
+                    }
+                    return true;
+                }
+            });
+            entrySeq.toggle1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                public void onCheckedChanged(CompoundButton compoundButton, boolean chk) {
+                    entrySeq.toggle1Checked = chk;
+                }
+            });
+            entrySeq.toggle1.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    int enabled = ((CompoundButton)view).isChecked() ? 1 : 0;
+                    GridBase channel = getVoice(track, mode);
+                    Note slot = channel.slots[index];
+                    Effect effect = slot.params.getEffect();
+                    // Toggle 1 is sent only when the effect offers it. It uses slot parameter
+                    // index 0, while toggle 2 uses 1, toggle 3 uses 2, cycle uses 3 and invert
+                    // uses 4. Only switching it on triggers the extra sync.
+                    if (effect != null && effect.bypassable) {
+                        switch (mode) {
+                            case 0: {
+                                int offset = Tables.drumToggle1Offsets[index];
+                                sendNoteOff(track, slot, 0, (byte)enabled, offset);
+                                break;
+                            }
+                            case 1: {
+                                int offset = Tables.synthToggle1Offsets[index];
+                                storeParamValue(track, slot, 0, (byte)enabled, offset);
+                                break;
+                            }
+                        }
+                        if (enabled != 0) {
+                            syncToggleOn(SequencerScreen.this, slot);
+                        }
+                    }
+                }
+            });
+            entrySeq.toggle2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                public void onCheckedChanged(CompoundButton compoundButton, boolean chk) {
+                    entrySeq.toggle2Checked = chk;
+                }
+            });
+            entrySeq.toggle2.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    int enabled = ((CompoundButton)view).isChecked() ? 1 : 0;
+                    GridBase channel = getVoice(track, mode);
+                    Note slot = channel.slots[index];
+                    Effect effect = slot.params.getEffect();
+                    if (effect != null && effect.sidechainable) {
+                        switch (mode) {
+                            case 0: {
+                                int offset = Tables.drumToggle2Offsets[index];
+                                sendNoteOff(track, slot, 1, (byte)enabled, offset);
+                                break;
+                            }
+                            case 1: {
+                                int offset = Tables.synthToggle2Offsets[index];
+                                storeParamValue(track, slot, 1, (byte)enabled, offset);
+                                break;
+                            }
+                        }
+                    }
+                }
+            });
+            entrySeq.toggle3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                public void onCheckedChanged(CompoundButton compoundButton, boolean chk) {
+                    entrySeq.toggle3Checked = chk;
+                }
+            });
+            entrySeq.toggle3.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    int enabled = ((CompoundButton)view).isChecked() ? 1 : 0;
+                    GridBase channel = getVoice(track, mode);
+                    Note slot = channel.slots[index];
+                    Effect effect = slot.params.getEffect();
+                    // Toggle 3 is only active for effects whose cycleMode is 2.
+                    if (effect != null && effect.mode == 2) {
+                        switch (mode) {
+                            case 0: {
+                                int offset = Tables.drumToggle3Offsets[index];
+                                sendNoteOff(track, slot, 2, (byte)enabled, offset);
+                                break;
+                            }
+                            case 1: {
+                                int offset = Tables.synthToggle3Offsets[index];
+                                storeParamValue(track, slot, 2, (byte)enabled, offset);
+                                break;
+                            }
+                        }
+                    }
+                }
+            });
+            entrySeq.cycleButton.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    Note slot = getVoice(track, mode).slots[index];
+                    ParameterGroup parameters = slot.params;
+                    Effect effect = parameters.getEffect();
+                    // Cycling does nothing when there is no effect or when cycleMode is 0. The new
+                    // value comes from the parameter group and is mirrored on the widget.
+                    if (effect != null && effect.mode != 0) {
+                        byte value = (byte)parameters.nextOption();
+                        switch (mode) {
+                            case 0: {
+                                int offset = Tables.drumCycleOffsets[index];
+                                sendNoteOff(track, slot, 3, value, offset);
+                                break;
+                            }
+                            case 1: {
+                                int offset = Tables.synthCycleOffsets[index];
+                                storeParamValue(track, slot, 3, value, offset);
+                                break;
+                            }
+                        }
+                        entrySeq.setCycleValue(value);
+                    }
+                }
+            });
+            entrySeq.cycleButton.setOnLongClickListener(new View.OnLongClickListener()
+            {
+
+                public boolean onLongClick(View view) {
+                    Note slot = getVoice(track, mode).slots[index];
+                    Effect effect = slot.params.getEffect();
+                    if (effect != null && effect.mode != 0) {
+                        // Invert flips flag 4: a current 1 becomes 0, and anything else becomes 1.
+                        byte b = (byte)(slot.params.getFlagByte(4) == 1 ? 0 : 1);
+                        switch (mode) {
+                            case 0: {
+                                int offset = Tables.drumInvertOffsets[index];
+                                sendNoteOff(track, slot, 4, b, offset);
+                                break;
+                            }
+                            case 1: {
+                                int offset = Tables.synthInvertOffsets[index];
+                                storeParamValue(track, slot, 4, b, offset);
+                                break;
+                            }
+                        }
+                        entrySeq.setInverted(b != 0);
+                        ((CustomButton)view).showHint("Invert: " + (b != 0 ? "ON" : "OFF"));
+                    }
+                    return true;
+                }
+            });
+            entrySeq.mainPageButton.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    // The main page clears the alternate flag before the refresh, so the refresh
+                    // and the bars see the main parameters.
+                    flagsB[mode][track][index] = false;
+                    entrySeq.selectPage(0);
+                    GridBase channel = getVoice(track, mode);
+                    Note slot = channel.slots[index];
+                    Effect effect = slot.params.getEffect();
+                    refreshEntries(mode);
+                    if (effect == null) {
+                        entrySeq.setParamNames(null, null, null, null);
+                    } else {
+                        entrySeq.setParamNames(effect.yTitle, effect.xTitle, effect.altYTitle, effect.altXTitle);
+                    }
+                    yBar.refresh();
+                    xBar.refresh();
+                    entrySeq.xyPad.refresh();
+                }
+            });
+            entrySeq.altPageButton.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    flagsB[mode][track][index] = true;
+                    entrySeq.selectPage(1);
+                    GridBase channel = getVoice(track, mode);
+                    Note slot = channel.slots[index];
+                    Effect effect = slot.params.getEffect();
+                    refreshEntries(mode);
+                    if (effect == null) {
+                        entrySeq.setParamNames(null, null, null, null);
+                    } else {
+                        // On the alternate page the name order is swapped, so the alternate names
+                        // take the primary positions.
+                        entrySeq.setParamNames(effect.altYTitle, effect.altXTitle, effect.yTitle, effect.xTitle);
+                    }
+                    yBar.refresh();
+                    xBar.refresh();
+                    entrySeq.xyPad.refresh();
+                }
+            });
+            entrySeq.holdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                public void onCheckedChanged(CompoundButton compoundButton, boolean chk) {
+                    entrySeq.holdChecked = chk;
+                }
+            });
+            entrySeq.holdToggle.setOnClickListener(new View.OnClickListener()
+            {
+
+                public void onClick(View view) {
+                    int enabled = ((CompoundButton)view).isChecked() ? 1 : 0;
+                    GridBase channel = getVoice(track, mode);
+                    Note slot = channel.slots[index];
+                    int offset;
+                    // Hold writes parameter 2 and passes true where the value controls pass false.
+                    // Modes other than 0 and 1 send nothing.
+                    switch (mode) {
+                        case 0: {
+                            offset = Tables.drumHoldOffsets[index];
+                            sendNoteEvent(track, slot, 2, (byte)enabled, true, offset);
+                            return;
+                        }
+                        case 1: {
+                            offset = Tables.synthHoldOffsets[index];
+                            applyParamValue(track, slot, 2, (byte)enabled, true, offset);
+                            return;
+                        }
+                    }
+                }
+            });
+            // Restore the stored page and expanded state for this column from the persistent
+            // tables.
+            entrySeq.setPage(flagsB[row][track][index] ? 1 : 0);
+            entrySeq.setExpandChecked(flagsA[row][track][index]);
+            entrySeq.setExpanded(flagsA[row][track][index]);
+            ++column;
+        }
+        // gridCells must be filled before applyTouchModes, which reads gridCells[row] and does
+        // nothing while it is null.
+        gridCells[row] = cols;
+        updateEntryLabels(row);
+        refreshEntries(row);
+        updateLane(track, row);
+        applyTouchModes(fxEnabled, stickyMode, row);
+    }
+
+    /**
+     * locked is copied to each widget's locked field and vertical to its sticky field, on both
+     * bars and the pad. A missing row is skipped, and any RuntimeException ends the pass silently,
+     * leaving later widgets unchanged.
+     */
+    public void applyTouchModes(boolean locked, boolean vertical, int row) {
+        ChannelRow[] entrySequenceWidgets = gridCells[row];
+        if (entrySequenceWidgets == null) {
+            return;
+        }
+        try {
+            int i = entrySequenceWidgets.length;
+            int index = 0;
+            do {
+                if (index >= i) {
+                    return;
+                }
+                ChannelRow entrySequenceWidget = entrySequenceWidgets[index];
+                entrySequenceWidget.firstBar.pressedFlag = locked;
+                entrySequenceWidget.secondBar.pressedFlag = locked;
+                entrySequenceWidget.xyPad.pressedFlag = locked;
+                entrySequenceWidget.firstBar.releasedFlag = vertical;
+                entrySequenceWidget.secondBar.releasedFlag = vertical;
+                entrySequenceWidget.xyPad.releasedFlag = vertical;
+                ++index;
+            } while (true);
+        }
+        catch (RuntimeException e) {
+            return;
+        }
+    }
+
+    @Override
+    public void setBypassed(boolean bypassed) {
+        // The base state is set first, and the playback controller is synced on every change.
+        // Levels are refreshed only when the bypass is removed.
+        super.setBypassed(bypassed);
+        syncPlaybackController();
+        if (!bypassed) {
+            refreshLevels();
+        }
+    }
+
+    public void toggleArpValue(byte param) {
+        // Pressing the value that is already set turns it off by sending 0, and any other value is
+        // sent as is. The change is sent even when no arpController is attached.
+        byte value = getSelectedTrack().engine.getParameterByte(10) == param ? 0 : param;
+        if (arpController != null) {
+            arpController.setValue(value);
+        }
+        sendParamChange(currentSlot, 10, value, true, 3);
+    }
+
+    public void hitDrum(int track, byte velocity, boolean triggerSequencer) {
+        // Outside an enabled recording the hit is only played. While recording it is also written
+        // into the pattern and listeners are notified.
+        if (!enabled || !recording) {
+            dispatchNoteEvent(track, velocity, triggerSequencer);
+            return;
+        }
+        writeNoteAt(track, (byte) -128, velocity, triggerSequencer, false);
+        notifyChanged();
+    }
+
+    public void refreshStepViews() {
+        if (stepViews == null) {
+            return;
+        }
+        try {
+            int trackCount = AppFlags.trackCount;
+            for (int h = 0; h < 12; h++) {
+                int n;
+                // Bank 1 maps views 0..11 to tracks 12..23. Views whose track is at or beyond
+                // drumTrackCount are not updated and keep their previous content. For example,
+                // with 16 drum tracks, views 4 to 11 of bank 1 stay as they were.
+                if (bankIndex3 == 1) {
+                    n = h + 12;
+                } else {
+                    n = h;
+                }
+                if (n < trackCount) {
+                    ChannelBuffer channel = currentTrack.tracks[n];
+                    stepViews[h].update(channel.engine.getState());
+                }
+            }
+        }
+        catch (RuntimeException e) {}
+    }
+
+    /** Highlights the cell of the current step while the transport is running. */
+    public void highlightPlayingStep(StepCell[] cells) {
+        try {
+            int length = cells.length;
+            for (int i = 0; i < length; i++) {
+                // Exactly one cell can be lit; every other cell is cleared on each pass.
+                if (transportRunning && y == i) {
+                    cells[i].highlight();
+                } else {
+                    cells[i].unhighlight();
+                }
+            }
+        } catch (RuntimeException e) {}
+    }
+
+    public void setControlPanel(ControlPanel panel) {
+        controlPanel = panel;
+        bindControlPanel();
+    }
+
+    public void setHandler(Handler newHandler) {
+        handler = newHandler;
+    }
+
+    public void refreshAll(boolean first, boolean second) {
+        refreshSelection(null, first, second);
+        refreshSelection(null, first, second);
+    }
+
+    public void selectChannelIfValid(int channel) {
+        if (AppFlags.trackCount > channel) {
+            setColumnIndex(channel);
+        }
+    }
+
+    public void loadTrackPattern(int track, int pattern, byte mode) {
+        loadPattern(track, tracks[pattern].tracks[track], mode, -1);
+        refreshFooter(1);
+        refreshHeader(1);
+        markTrackEdited(track);
+    }
+
+    /** Packs the three flags into a bit mask (1, 4, 2) and sends it. */
+    public void setOutputFlags(boolean first, boolean second, boolean third) {
+        int paramId = 7;
+        int mask;
+        if (first && second && third) {
+            mask = 7;
+        } else if (first && second) {
+            mask = 5;
+        } else if (first && third) {
+            mask = 3;
+        } else if (third && second) {
+            mask = 6;
+        } else if (first) {
+            mask = 1;
+        } else if (second) {
+            mask = 4;
+        } else if (third) {
+            mask = 2;
+        } else {
+            mask = 0;
+        }
+        int target;
+        // Any layout other than 0 sends parameter 28 to target 17 instead of parameter 7 to target
+        // 21.
+        if (layoutMode == 0) {
+            target = 21;
+        } else {
+            paramId = 28;
+            target = 17;
+        }
+        sendParamChange(currentSlot, paramId, (byte) mask, true, target);
+        FlagsView view = flagsView;
+        if (view != null) {
+            view.setFlags((byte) mask);
+        }
+        // In layout 1, a non-zero mask also reapplies the current state; clearing all flags does
+        // not.
+        if (layoutMode == 1 && mask != 0) {
+            applyState(currentState());
+        }
+    }
+
+    public void updateValueDisplay() {
+        ValueDisplay display = valueDisplay;
+        if (display != null) {
+            try {
+                if (useControllerValue) {
+                    SourceBuffer controller = currentTrack.sourceBuffer;
+                    byte value = readParam8(0, controller);
+                    // -128 means no value is set; fall back to the controller's default
+                    valueDisplay.show(value == -128 ? (int) controller.holder.getParameter(0) : (int) value);
+                    return;
+                }
+                display.show(currentTrack.getParameter(0));
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void updateStepLabels() {
+        if (stepViews != null) {
+            try {
+                ParameterBank current = currentTrack;
+                int channelCount = AppFlags.trackCount;
+                // Page 1 maps view i to channel i + 12, so view 3 shows channel 15; any other page
+                // value counts as page 0.
+                for (int i = 0; i < 12; i++) {
+                    int channel;
+                    if (channelPage == 1) {
+                        channel = i + 12;
+                    } else {
+                        channel = i;
+                    }
+                    // Views past the last channel keep their previous label.
+                    if (channel < channelCount) {
+                        stepViews[i].setLabel(current.tracks[channel].getLabel());
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    /** Marks every beat start and re-highlights the current step. */
+    public void updateBeatMarkers(StepCell[] cells) {
+        try {
+            // With 4 steps per beat, cells 0, 4 and 8 start beats; a zero here throws and the
+            // catch leaves every cell unmarked.
+            int stepsPerBeat = getTrackLength();
+            int length = cells.length;
+            for (int i = 0; i < length; i++) {
+                cells[i].setBeatStart(i % stepsPerBeat == 0);
+                // Other cells are not unhighlighted here.
+                if (transportRunning && y == i) {
+                    cells[i].highlight();
+                }
+            }
+        } catch (RuntimeException e) {}
+    }
+
+    /**
+     * Attaches listeners to every row and to both panels, then pushes the current field state into
+     * the views. stepFlags, armedChannels and getCurrentGrid().busTracks must each have at least
+     * rows.length entries, because row i reads and writes index i of all three.
+     */
+    public void bindRows(final ChannelRow[] rows,
+                         final ControlPanel paramPanel,
+                         final MixerSliders mixerPanel) {
+        int i = 0;
+        final int rowCount = rows.length;
+
+        while (i < rowCount) {
+            ChannelRow rowView = rows[i];
+            // Anonymous listeners may only capture effectively final locals, and i keeps changing,
+            // so each row captures its own copy of the index.
+            final int idx = i;
+            // The checked-change listener only mirrors the button state into the row. Android also
+            // fires it when setChecked is called from code, so model writes belong in the click
+            // listener, which fires only on a tap.
+            rowView.armButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    rowView.armChecked = checked;
+                }
+            });
+            rowView.armButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    boolean isChecked = ((CompoundButton) view).isChecked();
+                    // Arming is stored per channel before the track patterns are re-applied, so
+                    // that the re-apply sees the new state.
+                    armedChannels[idx] = isChecked;
+                    rowView.showArmed(isChecked);
+                    applyTrackPatterns();
+                }
+            });
+            XyPad xyPad = rowView.xyPad;
+            xyPad.setRange(100, 100);
+            xyPad.setOnXyPadChangeListener(new XyPadListener() {
+                @Override
+                public void onPositionChanged(XyPad pad, int xValue, int yValue, boolean fromUser) {
+                    if (fromUser) {
+                        boolean isGuiMode = stepFlags[idx];
+                        Note note = getCurrentGrid().busTracks[idx];
+                        ParameterGroup params = note.params;
+                        // The modulation amount is read before the writes below so a change caused
+                        // by them can be detected afterwards.
+                        float previousValue = params.modulation.amount;
+                        // Both pad axes are assumed to stay within 0..100, which fits in a byte
+                        // without wrapping.
+                        byte y = (byte) yValue;
+                        byte x = (byte) xValue;
+
+                        // the alternate page writes slots 3/4 instead of 0/1
+                        int gainSlot = isGuiMode ? 3 : 0;
+                        int gainNbp = isGuiMode ? Keys.altYParamIds[idx] : Keys.yParamIds[idx];
+                        applyPatchValue(note, gainSlot, y, false, gainNbp);
+                        int smoothSlot = isGuiMode ? 4 : 1;
+                        int smoothNbp = isGuiMode ? Keys.altXParamIds[idx] : Keys.xParamIds[idx];
+                        applyPatchValue(note, smoothSlot, x, false, smoothNbp);
+                        // The notification is sent only when params value 2 and value 0 are both 1
+                        // and the writes actually moved the modulation amount. The sliders below
+                        // use the same test.
+                        if (params.getFlagByte(2) == 1) {
+                            if (params.getFlagByte(0) == 1 && previousValue != params.modulation.amount) {
+                                notifyFilterChanged(SequencerScreen.this, note);
+                            }
+                        }
+
+                        Effect effects = params.getEffect();
+                        if (effects != null) {
+                            String gainLabel;
+                            String smoothLabel;
+                            if (isGuiMode) {
+                                // On the alternate page a label is left null when its effect name
+                                // is null. The primary page always builds both labels.
+                                gainLabel = effects.altYLabel == null ? null : effects.altYLabel + ":" + effects.formatAltY(y);
+                                smoothLabel = effects.altXLabel == null ? null : effects.altXLabel + ":" + effects.formatAltX(x);
+                            } else {
+                                gainLabel = effects.yLabel + ":" + effects.formatY(y);
+                                smoothLabel = effects.xLabel + ":" + effects.formatX(x);
+                            }
+
+                            // The x (aux) label is passed first and the y (gain) label second.
+                            xyPad.setLabels(smoothLabel, gainLabel);
+                        }
+
+                    }
+                }
+            });
+            VerticalSeekBar slider = rowView.firstBar;
+            // A maximum of 100 keeps the progress inside the byte range for the cast below, for
+            // example progress 100 becomes byte 100.
+            slider.setMax(100);
+            slider.setOnSeekBarChangeListener(new SeekListener() {
+                @Override
+                public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
+                    if (fromUser) {
+                        boolean flag = stepFlags[idx];
+                        byte value = (byte) progress;
+                        // stepFlags[idx] selects the page: slot 3 and the alternate key on the
+                        // second page, slot 0 and the main key on the first.
+                        int slot = flag ? 3 : 0;
+                        Note note = getCurrentGrid().busTracks[idx];
+                        ParameterGroup patch = note.params;
+                        float amt = patch.modulation.amount;
+                        int nbp = flag ? Keys.altYParamIds[idx] : Keys.yParamIds[idx];
+                        applyPatchValue(note, slot, value, false, nbp);
+                        if (patch.getFlagByte(2) == 1) {
+                            if (patch.getFlagByte(0) == 1 && amt != patch.modulation.amount) {
+                                guardFilterLink(SequencerScreen.this, note);
+                            }
+                        }
+
+                        Effect fx = patch.getEffect();
+                        if (fx != null) {
+                            String str = flag ? fx.formatAltY(value) : fx.formatY(value);
+                            slider.showValue(str);
+                        }
+                    }
+                }
+            });
+            // A short tap only redraws the label from the current progress. Nothing is written to
+            // the patch.
+            rowView.mainSliderButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    int prog = slider.getProgress();
+                    boolean flag = stepFlags[idx];
+                    Effect fx = getCurrentGrid().busTracks[idx].params.getEffect();
+                    if (fx != null) {
+                        String str = flag ? fx.formatAltY(prog) : fx.formatY(prog);
+                        slider.showValue(str);
+                    }
+
+                }
+            });
+            rowView.mainSliderButton.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View view) {
+                    // With a maximum of 100 this resets to 50.
+                    int half = slider.getMax() / 2;
+                    SeekListener listener = slider.getOnSeekBarChangeListener();
+                    // Calling the listener with fromUser true sends the reset through the same
+                    // write path as a drag, including the modulation check.
+                    listener.onProgressChanged(slider, half, true);
+                    applyTrackPatterns();
+                    boolean flag = stepFlags[idx];
+                    Effect fx = getCurrentGrid().busTracks[idx].params.getEffect();
+                    if (fx != null) {
+                        String str = flag ? fx.formatAltY(half) : fx.formatY(half);
+                        slider.showValue(str);
+                    }
+
+                    return true;
+                }
+            });
+            VerticalSeekBar sliderAux = rowView.secondBar;
+            sliderAux.setMax(100);
+            sliderAux.setOnSeekBarChangeListener(new SeekListener() {
+                @Override
+                public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
+                    if (fromUser) {
+                        boolean flag = stepFlags[idx];
+                        byte value = (byte) progress;
+                        // The aux slider writes slot 4 on the second page and slot 1 on the first.
+                        int slot = flag ? 4 : 1;
+                        Note note = getCurrentGrid().busTracks[idx];
+                        ParameterGroup patch = note.params;
+                        float amt = patch.modulation.amount;
+                        int nbp = flag ? Keys.altXParamIds[idx] : Keys.xParamIds[idx];
+                        applyPatchValue(note, slot, value, false, nbp);
+                        if (patch.getFlagByte(2) == 1) {
+                            if (patch.getFlagByte(0) == 1 && amt != patch.modulation.amount) {
+                                disableEnvLink(SequencerScreen.this, note);
+                            }
+                        }
+
+                        Effect fx = patch.getEffect();
+                        if (fx != null) {
+                            String str = flag ? fx.formatAltX(value) : fx.formatX(value);
+                            sliderAux.showValue(str);
+                        }
+                    }
+                }
+            });
+            rowView.auxSliderButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    int prog = sliderAux.getProgress();
+                    boolean flag = stepFlags[idx];
+                    Effect fx = getCurrentGrid().busTracks[idx].params.getEffect();
+                    if (fx != null) {
+                        String str = flag ? fx.formatAltX(prog) : fx.formatX(prog);
+                        sliderAux.showValue(str);
+                    }
+                }
+            });
+            rowView.auxSliderButton.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View view) {
+                    int half = sliderAux.getMax() / 2;
+                    SeekListener listener = sliderAux.getOnSeekBarChangeListener();
+                    listener.onProgressChanged(sliderAux, half, true);
+                    applyTrackPatterns();
+                    boolean flag = stepFlags[idx];
+                    Effect fx = getCurrentGrid().busTracks[idx].params.getEffect();
+                    if (fx != null) {
+                        String str = flag ? fx.formatAltX(half) : fx.formatX(half);
+                        sliderAux.showValue(str);
+                    }
+
+                    return true;
+                }
+            });
+            rowView.lfoLockButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    rowView.lfoLocked = checked;
+                }
+            });
+            rowView.lfoLockButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    int isChecked = ((CompoundButton) view).isChecked() ? 1 : 0;
+                    Note note = getCurrentGrid().busTracks[idx];
+                    Effect fx = note.params.getEffect();
+                    // The LFO lock is sent only when the effect sets d. The link is dropped only
+                    // when the lock is switched on, never when it is switched off.
+                    if (fx != null && fx.bypassable) {
+                        sendPatchValue(note, 0, (byte) isChecked, Keys.bypassParamIds[idx]);
+                        if (isChecked != 0) {
+                            disableLfoLink(SequencerScreen.this, note);
+                        }
+                    }
+                }
+            });
+            rowView.envLockButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    rowView.envLocked = checked;
+                }
+            });
+            rowView.envLockButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    int isChecked = ((CompoundButton) view).isChecked() ? 1 : 0;
+                    Note note = getCurrentGrid().busTracks[idx];
+                    Effect fx = note.params.getEffect();
+                    if (fx != null && fx.sidechainable) {
+                        sendPatchValue(note, 1, (byte) isChecked, Keys.sidechainParamIds[idx]);
+                    }
+                }
+            });
+            rowView.xyLockButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    rowView.xyLocked = checked;
+                }
+            });
+            rowView.xyLockButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    int isChecked = ((CompoundButton) view).isChecked() ? 1 : 0;
+                    Note note = getCurrentGrid().busTracks[idx];
+                    Effect fx = note.params.getEffect();
+                    // The XY lock is sent only when the effect's i field equals 2. The mode and
+                    // invert handlers below require it to be non-zero.
+                    if (fx != null && fx.mode == 2) {
+                        sendPatchValue(note, 2, (byte) isChecked, Keys.latchParamIds[idx]);
+                    }
+                }
+            });
+            rowView.modeButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Note note = getCurrentGrid().busTracks[idx];
+                    ParameterGroup patch = note.params;
+                    Effect fx = patch.getEffect();
+                    if (fx != null && fx.mode != 0) {
+                        // nextMode advances the patch's mode, and the value it returns is both
+                        // sent and shown.
+                        byte value = (byte) patch.nextOption();
+                        sendPatchValue(note, 3, value, Keys.optionParamIds[idx]);
+                        rowView.showMode(value);
+                    }
+                }
+            });
+            rowView.modeButton.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View view) {
+                    Note note = getCurrentGrid().busTracks[idx];
+                    Effect fx = note.params.getEffect();
+                    if (fx != null && fx.mode != 0) {
+                        // Any stored value other than 1 turns invert on. Only exactly 1 turns it
+                        // off.
+                        int toggled = note.params.getFlagByte(4) != 1 ? 1 : 0;
+                        byte invertValue = (byte) toggled;
+                        sendPatchValue(note, 4, invertValue, Keys.invertParamIds[idx]);
+                        rowView.showInverted(toggled != 0);
+                        ((CustomButton) view).showInfo("Invert: " + (toggled != 0 ? "ON" : "OFF"));
+                    }
+
+                    return true;
+                }
+            });
+            rowView.primaryButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // Switching pages changes which slots and keys every control of this row
+                    // writes from now on.
+                    stepFlags[idx] = false;
+                    rowView.selectPage(0);
+                    ChannelArray channelArray = getCurrentGrid().busTracks[idx];
+                    Effect fx = channelArray.params.getEffect();
+                    applyTrackPatterns();
+                    if (fx == null) {
+                        rowView.setLabels(null, null, null, null);
+                    } else {
+                        // The first page shows the labels in the order l, n, p, r. The second page
+                        // swaps the pairs to p, r, l, n.
+                        rowView.setLabels(fx.yTitle, fx.xTitle, fx.altYTitle, fx.altXTitle);
+                    }
+
+                    // The sliders and the pad are redrawn after the labels change so they match
+                    // the newly selected page.
+                    slider.refresh();
+                    sliderAux.refresh();
+                    xyPad.refresh();
+                }
+            });
+            rowView.secondaryButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    stepFlags[idx] = true;
+                    rowView.selectPage(1);
+                    ChannelArray channelArray = getCurrentGrid().busTracks[idx];
+                    Effect fx = channelArray.params.getEffect();
+                    applyTrackPatterns();
+                    if (fx == null) {
+                        rowView.setLabels(null, null, null, null);
+                    } else {
+                        rowView.setLabels(fx.altYTitle, fx.altXTitle, fx.yTitle, fx.xTitle);
+                    }
+
+                    slider.refresh();
+                    sliderAux.refresh();
+                    xyPad.refresh();
+                }
+            });
+            rowView.pitchLockButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    rowView.pitchLocked = checked;
+                }
+            });
+            rowView.pitchLockButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    byte isChecked = (byte) (((CompoundButton) view).isChecked() ? 1 : 0);
+                    Note note = getCurrentGrid().busTracks[idx];
+                    // Unlike the other lock buttons, pitch lock goes through applyPatchValue with
+                    // true and has no effect-capability check.
+                    applyPatchValue(note, 2, isChecked, true, Keys.positionParamIds[idx]);
+                }
+            });
+            // Initial page and arm state come from the stored arrays, so rebuilt rows match the
+            // model.
+            rowView.setPage(stepFlags[idx] ? 1 : 0);
+            rowView.setArmed(armedChannels[idx]);
+            rowView.showArmed(armedChannels[idx]);
+            ++i;
+        }
+
+        // The rows are kept only after every listener on them has been attached.
+        auxSliderRowsC = rows;
+        applyTrackPatterns();
+        applyGateStates();
+        paramPanel.holdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                paramPanel.holdOn = checked;
+            }
+        });
+        paramPanel.holdToggle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                boolean isChecked = ((CompoundButton) view).isChecked();
+                setHold(isChecked);
+            }
+        });
+        paramPanel.holdToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                // stickyMode is read after setStickyMode, so the message shows the state as it
+                // stands after the call.
+                setStickyMode(!stickyMode);
+                ((CustomToggleButton) view).showMessage("Sticky Mode: " + (stickyMode ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        paramPanel.autoInitToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                paramPanel.autoInitOn = checked;
+                // Unlike the other checked-change listeners, this one also updates the transport
+                // display, including when setChecked is called from code.
+                paramPanel.setAutoInitActive(checked);
+            }
+        });
+        paramPanel.autoInitToggle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                boolean isChecked = ((CompoundButton) view).isChecked();
+                setTransportActive(isChecked);
+            }
+        });
+        paramPanel.autoInitToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                setAutoInitEnabled(!AppSettings.stepEditAutoInit, view.getContext());
+                ((CustomToggleButton) view).showMessage("Auto-Init Steps: " + (AppSettings.stepEditAutoInit ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        paramPanel.nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                nextPage();
+            }
+        });
+        paramPanel.nextButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                stepPage();
+                return true;
+            }
+        });
+        paramPanel.prevButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                prevPage();
+            }
+        });
+        paramPanel.prevButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                stepLayerBack();
+                return true;
+            }
+        });
+        paramPanel.modeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                setDisplayMode(nextCycle());
+            }
+        });
+        paramPanel.modeButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                return handleMenuAction(baseNote);
+            }
+        });
+        paramPanel.muteToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                paramPanel.muteOn = checked;
+            }
+        });
+        paramPanel.muteToggle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                boolean isChecked = ((CompoundButton) view).isChecked();
+                applyEnable(isChecked, 99);
+            }
+        });
+        paramPanel.muteToggle.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                toggleHints();
+                ((CustomToggleButton) view).showMessage("Multi-Mute Cfg: " + (multiMute ? "ON" : "OFF"));
+                return true;
+            }
+        });
+        paramPanel.bankButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Both handleActionMenu calls pass false when the bank actually changed and true
+                // when wrapLayer left it unchanged.
+                int prev = bankModeB;
+                bankModeB = wrapLayer(prev);
+                if (bankModeB != prev) {
+                    // The cached rows are dropped, and the handler is signalled, only if a cache
+                    // existed.
+                    if (cacheRows != null) {
+                        cacheRows = null;
+                        paramPanel.handler.sendEmptyMessage(0);
+                    }
+
+                    handleActionMenu(bankModeB, view.getContext(), false);
+                } else {
+                    handleActionMenu(bankModeB, view.getContext(), true);
+                }
+            }
+        });
+        paramPanel.monoButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                paramPanel.monoChecked = checked;
+            }
+        });
+        paramPanel.monoButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                boolean isChecked = ((CompoundButton) view).isChecked();
+                confirmMonoLock(isChecked, view.getContext());
+            }
+        });
+        // The panel is filled from the current field values before it is stored as the controller.
+        paramPanel.setMultiMute(multiMute);
+        paramPanel.setAutoInit(autoInit);
+        paramPanel.setAutoInitSteps(AppSettings.stepEditAutoInit);
+        paramPanel.setFxEnabled(fxEnabled);
+        paramPanel.setStickyMode(stickyMode);
+        paramPanel.setAutoInitActive(autoInit);
+        paramPanel.setBank(bankIndex3, bankIndex2);
+        paramPanel.setPrimarySetting(barCount);
+        controller = paramPanel;
+        refreshTrackStatus();
+        VerticalSeekBar mainLevel = mixerPanel.firstBar;
+        // Progress 0..200 maps to a signed level of -100..100, which fits in a byte. For example,
+        // 150 sends 50 and 0 sends -100.
+        mainLevel.setMax(200);
+        mainLevel.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    byte value = (byte) (progress - 100);
+                    sendStepValue(0, value, false, 53);
+                    mainLevel.showValue(Formatter.format(value));
+                }
+            }
+        });
+        mixerPanel.mainLevelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                int val = mainLevel.getProgress();
+                mainLevel.showValue(Formatter.format(val - 100));
+            }
+        });
+        mixerPanel.mainLevelButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                // The centre is 100, which sends a level of 0.
+                int center = mainLevel.getMax() / 2;
+                mainLevel.getOnSeekBarChangeListener().onProgressChanged(mainLevel, center, true);
+                updateMixerProgress();
+                mainLevel.showValue(Formatter.format(center - 100));
+                return true;
+            }
+        });
+        VerticalSeekBar subLevel = mixerPanel.secondBar;
+        subLevel.setMax(100);
+        subLevel.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    byte value = (byte) progress;
+                    sendStepValue(1, value, false, 52);
+                    subLevel.showValue(String.valueOf(value));
+                }
+            }
+        });
+        mixerPanel.subLevelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                int val = subLevel.getProgress();
+                subLevel.showValue(String.valueOf(val));
+            }
+        });
+        mixerPanel.subLevelButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                // Unlike the main level, a long press sets this slider to its maximum of 100, not
+                // its centre.
+                int max = subLevel.getMax();
+                subLevel.getOnSeekBarChangeListener().onProgressChanged(subLevel, max, true);
+                updateMixerProgress();
+                subLevel.showValue(String.valueOf(max));
+                return true;
+            }
+        });
+        mixerPanel.primaryToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                mixerPanel.linkChecked = checked;
+            }
+        });
+        mixerPanel.primaryToggle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The checked state is sent as byte 1 or 0.
+                byte isChecked = (byte) (((CompoundButton) view).isChecked() ? 1 : 0);
+                setParamValue(0, isChecked, 54);
+            }
+        });
+        mixerPanel.offButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                setParamValue(1, (byte) 0, 55);
+                mixerPanel.showMode(false);
+            }
+        });
+        mixerPanel.onButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                setParamValue(1, (byte) 1, 55);
+                mixerPanel.showMode(true);
+            }
+        });
+        mixerPanel.masterLockButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                mixerPanel.masterLocked = checked;
+            }
+        });
+        mixerPanel.masterLockButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                boolean isChecked = ((CompoundButton) view).isChecked();
+                confirmMonoLock(isChecked, view.getContext());
+            }
+        });
+        lockListener = mixerPanel;
+        // The mixer is refreshed after all its listeners are in place and lockListener is set.
+        setSeekBarFlags(fxEnabled, stickyMode);
+        refreshMixerPanel();
+        updateMixerProgress();
+    }
+
+    @Override
+    public void pressNote() {
+        super.pressNote();
+        updateFilters();
+    }
+
+    /**
+     * Pending task, store and load are cancelled and the thread stopped before the superclass
+     * resets.
+     */
+    @Override
+    public void onReset() {
+        cancelPendingTask();
+        cancelPendingStore();
+        cancelPendingLoad();
+        stopThread();
+        super.onReset();
+    }
+
+    @Override
+    public void resetCounters() {
+        super.resetCounters();
+        // The selection is refreshed only while enabled is false.
+        if (!enabled) {
+            refreshSelection();
+        }
+
+    }
+
+    /**
+     * param indexes the paramIds of the current track's slot effectIndex. The row panel is
+     * refreshed after the write.
+     */
+    public void sendEffectValue(int effectIndex, int param, int paramId, byte value) {
+        applyParamValue(effectIndex, currentTrack.auxTracks[effectIndex].slots[param], paramId, value, false, -1);
+        refreshRowPanel(1);
+    }
+
+    /**
+     * Pressed pads and buttons are released before the bank changes.
+     */
+    public void cycleBank(Context context) {
+        releasePressedPads();
+        releaseTrackPads();
+        int previous = bankModeA;
+        int next = nextPageIndex(previous);
+        bankModeA = next;
+        if (next != previous) {
+            // The views are dropped, and the handler signalled, only when both buttonViews and
+            // glideControl are present.
+            if (buttonViews != null && glideControl != null) {
+                buttonViews = null;
+                glideControl.uiHandler.sendEmptyMessage(0);
+            }
+
+            handleActionMenu(bankModeA, context, false);
+        } else {
+            handleActionMenu(next, context, true);
+        }
+    }
+
+    /**
+     * Pushes the new fxEnabled, together with the current stickyMode, to every seek-bar group:
+     * sends 0..2 and effects 0..1. Each child layout may be null and is skipped if so.
+     */
+    public void setEnabledState(boolean composIsEnabled) {
+        this.fxEnabled = composIsEnabled;
+        this.setStepSeekFlags(this.fxEnabled, this.stickyMode);
+        this.setTransportSeekFlags(this.fxEnabled, this.stickyMode);
+        this.setTempoSeekFlags(this.fxEnabled, this.stickyMode);
+        this.setPitchSeekFlags(this.fxEnabled, this.stickyMode);
+        this.setChannelSeekFlags(this.fxEnabled, this.stickyMode);
+        this.setKnobSeekFlags(this.fxEnabled, this.stickyMode);
+        this.setCellSeekFlags(this.fxEnabled, this.stickyMode);
+        this.setMixerSeekFlags(this.fxEnabled, this.stickyMode);
+        this.setSendSeekFlags(this.fxEnabled, this.stickyMode, 0);
+        this.setSendSeekFlags(this.fxEnabled, this.stickyMode, 1);
+        this.setSendSeekFlags(this.fxEnabled, this.stickyMode, 2);
+        this.setEffectSeekFlags(this.fxEnabled, this.stickyMode, 0);
+        this.setEffectSeekFlags(this.fxEnabled, this.stickyMode, 1);
+        if (this.clock2 != null) {
+            this.clock2.setFxEnabled(this.fxEnabled);
+        }
+
+        if (this.bottomBar != null) {
+            this.bottomBar.setFxEnabled(this.fxEnabled);
+        }
+
+        if (this.controlPanel != null) {
+            this.controlPanel.setFxEnabled(this.fxEnabled);
+        }
+
+        if (this.controller != null) {
+            this.controller.setFxEnabled(this.fxEnabled);
+        }
+
+    }
+
+    public void applyStepPreset() {
+        this.selectPreset(this.stepSelection(false));
+    }
+
+    /**
+     * Expects busTracks and channelFlip to hold at least as many entries as auxSliderRowsB. Any
+     * runtime error leaves the remaining rows unchanged.
+     */
+    public void applyChannelParams() {
+        if (this.auxSliderRowsB != null) {
+            try {
+                ParameterBank paramsState = this.getCurrentGrid();
+                int channelCount = this.auxSliderRowsB.length;
+
+                for(int trackIndex = 0; trackIndex < channelCount; ++trackIndex) {
+                    ChannelRow channelSliderRow = this.auxSliderRowsB[trackIndex];
+                    ParameterGroup trackState = paramsState.busTracks[trackIndex].params;
+                    com.jalvilix.audio.efx.Effect composition = trackState.getEffect();
+                    // An effect counts as enabled only when it exists and its enabled flag is set.
+                    boolean isEnabled = composition != null && composition.enabled;
+                    applyEffectParams(channelSliderRow, trackState, this.channelFlip[trackIndex], isEnabled);
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+
+    }
+
+    public void onBindingChanged() {
+    }
+
+    /**
+     * Does nothing unless both bufferChannels and clock2 are set. Any runtime error stops the
+     * refresh part-way.
+     */
+    public void refreshCells() {
+        if (bufferChannels != null && clock2 != null) {
+        try {
+            ChannelBuffer channelState = this.getSelectedTrack();
+            Cell[] columns = channelState.cells[bankIndex2];
+            boolean isAutoinit = autoInit;
+            // The display mode is read once, so every cell in one pass uses the same mode.
+            int dispMode = Preferences.padMode;
+            int currentLen = getCurrentLength();
+            SeekStepSet[] cells = bufferChannels;
+
+            // Each display mode shows a different aspect of the cells
+            for(int rowIndex = 0, col=0, l=cells.length; col < l; ++col, ++rowIndex) {
+                Cell cell = columns[col];
+                SeekStepSet cellView = cells[col];
+                boolean hasNote;
+                switch(dispMode) {
+                case 1:
+                    byte note;
+                    if (isAutoinit) {
+                        // A result of -128 means there is no value to read, so the stored param 14
+                        // is used instead.
+                        note = readParam8(14, channelState);
+                        if (note == -128) {
+                            note = channelState.engine.getParameterByte(14);
+                        }
+                    } else {
+                        note = channelState.engine.getParameterByte(14);
+                    }
+
+                    // Row r is lit when the note equals the base note plus r, where the base is
+                    // (octaveOffset + 1) * 12. For example, octaveOffset 3 gives base 48, so row 5
+                    // is lit for note 53.
+                    boolean isOn = rowIndex == note - (octaveOffset + 1) * 12;
+                    // The (byte) cast wraps values above 127 to negative numbers, so octaveOffset
+                    // and the row count must keep base + row within 0..127.
+                    byte noteValue = (byte) ((octaveOffset + 1) * 12 + rowIndex);
+                    // Rows whose note is above 108 are shown as having no note.
+                    hasNote = !(noteValue > 108);
+                    // Octave number for the row's note. For example, 53 gives (53 - 5) / 12 - 1 =
+                    // 3, and 48 gives 3 as well.
+                    int noteOct = (noteValue - noteValue % 12) / 12 - 1;
+                    cellView.showNote(isOn, hasNote, noteOct);
+                    break;
+                // Mode 2 and any unknown mode share the step view. Mode 2 only switches the extra
+                // flag passed to the view.
+                case 2:
+                default:
+                    if (isAutoinit) {
+                        boolean isSelected = col == baseOffset2;
+                        cellView.showEditedStep(cell.active, cell.accent, dispMode == 2, isSelected);
+                    } else {
+                        cellView.showStep(cell.active, cell.accent, dispMode == 2);
+                    }
+                    break;
+                case 3:
+                    // Modes 3 to 5 show a value only for active cells inside the current length.
+                    // All other cells have their value hidden rather than left stale.
+                    if (rowIndex < currentLen && cell.active) {
+                        cellView.setValueVisible(true);
+                        cellView.showVelocity(cell.velocity);
+                    } else {
+                        cellView.setValueVisible(false);
+                    }
+                    break;
+                case 4:
+                    if (rowIndex < currentLen && cell.active) {
+                        cellView.setValueVisible(true);
+                        cellView.showPitch(cell.params[14]);
+                    } else {
+                        cellView.setValueVisible(false);
+                    }
+                    break;
+                case 5:
+                    if (rowIndex < currentLen && cell.active) {
+                        cellView.setValueVisible(true);
+                        cellView.showLength(cell.gate);
+                    } else {
+                        cellView.setValueVisible(false);
+                    }
+                }
+            }
+        } catch (RuntimeException ignore) {}
+        }
+    }
+
+    public void bindControls(StepLayout detailLayout, TransportLayout controlLayout) {
+        detailLayout.tempoStepButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               // The tempo step cycles 1 → 5 → 10 → 1. Any value other than 1 or 5 falls back to
+               // 1.
+               if (AppSettings.tempoStep != 1) {
+                   if (AppSettings.tempoStep != 5) {
+                       AppSettings.tempoStep = 1;
+                   } else {
+                       AppSettings.tempoStep = 10;
+                   }
+               } else {
+                   AppSettings.tempoStep = 5;
+               }
+
+               detailLayout.showTempoStep(AppSettings.tempoStep);
+           }
+        });
+        detailLayout.levelBar.setMax(9790);
+        detailLayout.levelBar.setOnSeekBarChangeListener(new SeekListener() {
+
+
+        @Override
+        public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+               SequencerScreen.this.setTempoFromBar(progress, false, true);
+            }
+
+           }
+
+        });
+        detailLayout.tempoDownButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.adjustTempo(-AppSettings.tempoStep);
+            }
+        });
+        detailLayout.tempoDownButton.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.adjustTempo(-0.1F);
+               return true;
+            }
+        });
+        detailLayout.tempoUpButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.adjustTempo(AppSettings.tempoStep);
+            }
+        });
+        detailLayout.tempoUpButton.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.adjustTempo(0.1F);
+               return true;
+            }
+        });
+        // The step bar covers 0..25, which maps to step values 50..75. The same +50/-50 shift is
+        // used by the buttons and by the header bar.
+        detailLayout.panBar.setMax(25);
+        detailLayout.panBar.setOnSeekBarChangeListener(new SeekListener() {
+
+        @Override
+        public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+               byte newVal = (byte)(progress + 50);
+               SequencerScreen.this.setStepParam(newVal, 102);
+               detailLayout.showStepValue(newVal);
+               if (SequencerScreen.this.headerPanel != null) {
+                  SequencerScreen.this.headerPanel.pitchBar.setProgress(progress);
+                  SequencerScreen.this.headerPanel.pitchBar.refreshLabel();
+               }
+            }
+
+        }
+    });
+        detailLayout.stepDownButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               // After setting, the step is read back so both bars and the label show the value
+               // that was actually stored, not the requested one.
+               int newVal = SequencerScreen.this.getCurrentStep() - 1;
+               SequencerScreen.this.setStepParam((byte) newVal, 102);
+               newVal = SequencerScreen.this.getCurrentStep();
+               detailLayout.showStepValue(newVal);
+               // Keeps this bar and the header step bar on the same progress, using the 50 offset.
+               detailLayout.panBar.setProgress(newVal - 50);
+               if (SequencerScreen.this.headerPanel != null) {
+                  SequencerScreen.this.headerPanel.pitchBar.setProgress(newVal - 50);
+                  SequencerScreen.this.headerPanel.pitchBar.refreshLabel();
+               }
+            }
+        });
+        detailLayout.stepUpButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               int newVal = SequencerScreen.this.getCurrentStep() + 1;
+               SequencerScreen.this.setStepParam((byte) newVal, 102);
+               newVal = SequencerScreen.this.getCurrentStep();
+               detailLayout.showStepValue(newVal);
+               detailLayout.panBar.setProgress(newVal - 50);
+               if (SequencerScreen.this.headerPanel != null) {
+                  SequencerScreen.this.headerPanel.pitchBar.setProgress(newVal - 50);
+                  SequencerScreen.this.headerPanel.pitchBar.refreshLabel();
+               }
+            }
+        });
+        int z = 0;
+        for(int l = detailLayout.channelToggles.length; z < l; ++z) {
+            final ToggleItem item = detailLayout.channelToggles[z];
+            // Mirrors the button state into the item on every change, including programmatic ones.
+            item.button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+               @Override
+               public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                  item.checked = isChecked;
+               }
+            });
+            // Final copy of the loop index, so each click listener keeps its own channel.
+            final int channel = z;
+            // Click listeners fire only on user taps, so only taps call setChannelEnabled. A
+            // programmatic setChecked on the button does not.
+            item.button.setOnClickListener(new View.OnClickListener() {
+               @Override
+               public void onClick(View v) {
+                  boolean isChecked = ((CompoundButton)v).isChecked();
+                  SequencerScreen.this.setTrackEnabled(channel, isChecked, -1);
+               }
+            });
+        }
+
+
+
+        detailLayout.sizeDownButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               int newVal = SequencerScreen.this.getCurrentSize() - 1;
+               SequencerScreen.this.setSizeParam((byte) newVal, 104);
+               // Size is read back after setting, so the label shows the stored value.
+               newVal = SequencerScreen.this.getCurrentSize();
+               detailLayout.sizeText.setText(String.valueOf(newVal));
+            }
+        });
+        detailLayout.sizeUpButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               int newVal = SequencerScreen.this.getCurrentSize() + 1;
+               SequencerScreen.this.setSizeParam((byte) newVal, 104);
+               newVal = SequencerScreen.this.getCurrentSize();
+               detailLayout.sizeText.setText(String.valueOf(newVal));
+            }
+        });
+        // A short press passes false and a long press passes true for the same division. Every
+        // beat-division button below follows this pair.
+        detailLayout.beatDiv4Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(4, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv4Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(4, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv8Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(8, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv8Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(8, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv16Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(16, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv16Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(16, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv3Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(3, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv3Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(3, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv6Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(6, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv6Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(6, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv12Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(12, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv12Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(12, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv2Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(2, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv2Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(2, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv5Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(5, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv5Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(5, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv10Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(10, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv10Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(10, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv7Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(7, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv7Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(7, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv11Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(11, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv11Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(11, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.beatDiv9Button.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(9, false, v.getContext());
+            }
+        });
+        detailLayout.beatDiv9Button.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               SequencerScreen.this.confirmBeatDivision(9, true, v.getContext());
+               return true;
+            }
+        });
+        detailLayout.notationButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               // The flag is toggled and saved under "beatDivForceMathNotation" before the panel
+               // is redrawn.
+               AppSettings.mathNotation = !AppSettings.mathNotation;
+               Prefs.Store.Editor editor = Prefs.get(v.getContext()).edit();
+               editor.putBoolean("beatDivForceMathNotation", AppSettings.mathNotation);
+               editor.apply();
+               detailLayout.showMathNotation(AppSettings.mathNotation);
+            }
+        });
+        // Bar progress 0..15 maps to lengths 1..16.
+        detailLayout.lengthBar.setMax(15);
+        detailLayout.lengthBar.setOnSeekBarChangeListener(new SeekListener() {
+
+
+        @Override
+        public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+               byte newVal = (byte)(progress + 1);
+               SequencerScreen.this.setLengthParam(newVal, 103);
+               detailLayout.showLength(newVal);
+            }
+
+        }
+    });
+        detailLayout.lengthDownButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               byte newVal = (byte)(SequencerScreen.this.getCurrentLength() - 1);
+               SequencerScreen.this.setLengthParam(newVal, 103);
+               // The buttons change the length without touching the bar, so updateProgress is
+               // called to resync it.
+               SequencerScreen.this.updateProgress();
+            }
+        });
+        detailLayout.lengthUpButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               byte newVal = (byte)(SequencerScreen.this.getCurrentLength() + 1);
+               SequencerScreen.this.setLengthParam(newVal, 103);
+               SequencerScreen.this.updateProgress();
+            }
+        });
+        final HorizontalSeekBar pitchBar = detailLayout.presetBar;
+        // Progress 0..200 is centred on 100, which gives an offset of -100..+100. For example,
+        // progress 150 gives +50.
+        pitchBar.setMax(200);
+        pitchBar.setOnSeekBarChangeListener(new HorizontalSeekListener() {
+
+
+        @Override
+        public void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+               int displayVal = progress - 100;
+               SequencerScreen.this.setOutputGainPercent(displayVal, true);
+               // The tempo display is not refreshed while frozen2 is set.
+               if (!SequencerScreen.this.frozen2) {
+                  SequencerScreen.this.refreshTempoDisplay();
+               }
+
+               // The label reads "offset / tempo", with hair spaces (U+200A) around the slash.
+               String gradient2 = Formatter.format(displayVal) + "\u200a/\u200a" + String.valueOf(TimeFormatter.format(SequencerScreen.this.getClampedTempo()));
+               pitchBar.setLabel(gradient2);
+            }
+        }
+    });
+        detailLayout.pitchButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               int displayVal = SequencerScreen.this.frameCount;
+               String gradient2 = Formatter.format(displayVal) + "\u200a/\u200a" + String.valueOf(TimeFormatter.format(SequencerScreen.this.getClampedTempo()));
+               pitchBar.setLabel(gradient2);
+            }
+        });
+        detailLayout.pitchButton.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               // A long press resets to the centre, 100, which is offset 0. It calls the listener
+               // directly with fromUser true so the normal change path runs. The thumb itself is
+               // not moved here.
+               int defaultPos = pitchBar.getMax() / 2;
+               pitchBar.getOnSeekBarChangeListener().onProgressChanged(pitchBar, defaultPos, true);
+               SequencerScreen.this.updateMeterProgress();
+               String gradient2 = Formatter.format(defaultPos - 100) + "\u200a/\u200a" + String.valueOf(TimeFormatter.format(SequencerScreen.this.getClampedTempo()));
+               pitchBar.setLabel(gradient2);
+               return true;
+            }
+        });
+
+        HorizontalSeekBar rangeBar = detailLayout.bankBar;
+        // Range 0..100 is applied, then saved under "bpmPitchRangePercent" on every user change.
+        rangeBar.setMax(100);
+        rangeBar.setOnSeekBarChangeListener(new HorizontalSeekListener() {
+
+
+        @Override
+        public void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+               SequencerScreen.this.setPitchRange(progress, true);
+               Prefs.Store.Editor editor = Prefs.get(seekBar.getContext()).edit();
+               editor.putInt("bpmPitchRangePercent", progress);
+               editor.apply();
+               if (!SequencerScreen.this.frozen2) {
+                  SequencerScreen.this.refreshTempoDisplay();
+               }
+
+               // After a range change, the pitch bar is repositioned from frameCount.
+               detailLayout.presetBar.setProgress(SequencerScreen.this.frameCount + 100);
+               rangeBar.setLabel(SequencerScreen.this.getToleranceText());
+            }
+        }
+    });
+        detailLayout.pitchRangeButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               rangeBar.setLabel(SequencerScreen.this.getToleranceText());
+            }
+        });
+        detailLayout.pitchRangeButton.setOnLongClickListener(new View.OnLongClickListener() {
+           @Override
+            public boolean onLongClick(View v) {
+               // A long press resets the range to 50 through the same listener path as a drag.
+               int defaultPos = rangeBar.getMax() / 2;
+               rangeBar.getOnSeekBarChangeListener().onProgressChanged(rangeBar, defaultPos, true);
+               SequencerScreen.this.updateMeterProgress();
+               rangeBar.setLabel(SequencerScreen.this.getToleranceText());
+               return true;
+            }
+        });
+
+        HorizontalSeekBar offsetSeekBar = detailLayout.programBar;
+        offsetSeekBar.setMax(200);
+        offsetSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener(this, offsetSeekBar, detailLayout));
+
+
+
+        detailLayout.frameRateButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               SequencerScreen.this.updateFrameRate();
+            }
+        });
+
+
+
+        controlLayout.setUp();
+        controlLayout.backButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               // Transport buttons do nothing unless this screen is enabled.
+               if (SequencerScreen.this.enabled) {
+                  SequencerScreen.stepBackward(SequencerScreen.this);
+                  controlLayout.moveBack(1);
+               }
+
+            }
+        });
+        controlLayout.forwardButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               if (SequencerScreen.this.enabled) {
+                  SequencerScreen.stepForward(SequencerScreen.this);
+                  controlLayout.moveForward(1);
+               }
+
+            }
+        });
+        controlLayout.pageBackButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               if (SequencerScreen.this.enabled) {
+                  SequencerScreen.jumpBackward(SequencerScreen.this);
+                  // The page jump in steps is totalLength / pageLength, using integer division.
+                  // pageLength must not be zero, or this throws.
+                  controlLayout.moveBack(SequencerScreen.this.getCurrentLength());
+               }
+
+            }
+        });
+        controlLayout.pageForwardButton.setOnClickListener(new View.OnClickListener() {
+           @Override
+            public void onClick(View v) {
+               if (SequencerScreen.this.enabled) {
+                  SequencerScreen.jumpForward(SequencerScreen.this);
+                  controlLayout.moveForward(SequencerScreen.this.getCurrentLength());
+               }
+
+            }
+        });
+
+
+        detailLayout.showTempoStep(AppSettings.tempoStep);
+        this.detailPanel = detailLayout;
+        this.detailPanel.channelToggles[0].setChecked(false);
+        this.detailPanel.showMathNotation(AppSettings.mathNotation);
+        this.controlsPanel = controlLayout;
+        this.refreshSliderUi();
+        this.updateMeterProgress();
+        this.updateRunState();
+        this.refreshTransportPanel();
+        this.refreshPitchPanel();
+    }
+    /**
+     * The first argument goes to fxEnabled and the second to stickyMode, whatever the parameter
+     * names suggest.
+     */
+    public void setPitchSeekFlags(boolean vertical, boolean constant) {
+        if (this.headerPanel != null) {
+            try {
+                AbsVerticalSeekBar seekBar = this.headerPanel.pitchBar;
+                seekBar.pressedFlag = vertical;
+                seekBar.releasedFlag = constant;
+            } catch (RuntimeException ignored) {
+            }
+        }
+
+    }
+    @Override
+    public boolean applyCursor(Cursor cursor) {
+        if (!super.applyCursor(cursor)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public void releaseNote(int rowIndex, int note, int channel, byte requestedVelocity) {
+        // note indexes into the slots of region rowIndex. The cells are re-applied afterwards.
+        this.sendNoteOff(rowIndex, this.currentTrack.tracks[rowIndex].slots[note], channel, requestedVelocity, -1);
+        this.applyLaneCells(0);
+    }
+
+    public void handlePageMessage(int rowIndex, int pageNumber, byte newByteValue) {
+        // Rows at or beyond AppFlags.trackCount are ignored. The value is always applied before
+        // any UI refresh.
+        if (AppFlags.trackCount > rowIndex) {
+            this.applyParamValue(rowIndex, pageNumber, newByteValue, false, -1);
+            // Pages 1 and 2 refresh progress bars for any row. Page 3 refreshes mode, layout and
+            // pattern only for the active row, but the level display for any row. Pages 42..51
+            // refresh sliders. Pages 60 and 61 clear slots or the selection on the active row.
+            // Every other page, including 52..59, only refreshes the active row.
+            switch(pageNumber) {
+            case 0:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            default:
+                if (rowIndex == this.activeIndex2) {
+                    this.onStateRefresh(false);
+                }
+                break;
+            case 1:
+            case 2:
+                this.refreshProgressBars(rowIndex);
+                return;
+            case 3:
+                if (rowIndex == this.activeIndex2) {
+                    this.onModeChanged();
+                    this.onLayoutChanged();
+                    this.onPatternChanged();
+                }
+
+                this.updateLevelDisplay(rowIndex);
+                return;
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+                this.refreshSliders(false, 1);
+                return;
+            case 60:
+                if (rowIndex == this.activeIndex2) {
+                    this.clearRowSlots();
+                    this.onStateRefresh(false);
+                }
+
+                return;
+            case 61:
+                if (rowIndex == this.activeIndex2) {
+                    this.clearSelection();
+                    this.onStateRefresh(false);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Counterpart of setEnabledState for stickyMode. It keeps fxEnabled as it is.
+     */
+    public void setSecondaryState(boolean thisIsEnabled) {
+        this.stickyMode = thisIsEnabled;
+        this.setStepSeekFlags(this.fxEnabled, thisIsEnabled);
+        this.setTransportSeekFlags(this.fxEnabled, thisIsEnabled);
+        this.setTempoSeekFlags(this.fxEnabled, thisIsEnabled);
+        this.setPitchSeekFlags(this.fxEnabled, thisIsEnabled);
+        this.setChannelSeekFlags(this.fxEnabled, thisIsEnabled);
+        this.setKnobSeekFlags(this.fxEnabled, thisIsEnabled);
+        this.setCellSeekFlags(this.fxEnabled, thisIsEnabled);
+        this.setMixerSeekFlags(this.fxEnabled, thisIsEnabled);
+        this.setSendSeekFlags(this.fxEnabled, thisIsEnabled, 0);
+        this.setSendSeekFlags(this.fxEnabled, thisIsEnabled, 1);
+        this.setSendSeekFlags(this.fxEnabled, thisIsEnabled, 2);
+        this.setEffectSeekFlags(this.fxEnabled, thisIsEnabled, 0);
+        this.setEffectSeekFlags(this.fxEnabled, thisIsEnabled, 1);
+        if (this.clock2 != null) {
+            this.clock2.setStickyMode(thisIsEnabled);
+        }
+
+        if (this.bottomBar != null) {
+            this.bottomBar.setStickyMode(thisIsEnabled);
+        }
+
+        if (this.controlPanel != null) {
+            this.controlPanel.setStickyMode(thisIsEnabled);
+        }
+
+        if (this.controller != null) {
+            this.controller.setStickyMode(thisIsEnabled);
+        }
+
+    }
+
+    /**
+     * Turning on freezes the screen and resets offsets only when frameCount or activeVoices is
+     * non-zero. Turning off unfreezes the screen, releases any hold with a controller sync, and
+     * clears the index. Levels are refreshed in both cases.
+     */
+    public void setRunEnabled(boolean state) {
+        if (state) {
+            this.setFrozen(true);
+            this.updateRunState();
+            if (this.frameCount != 0 || this.activeVoices != 0) {
+                this.resetOffsets();
+            }
+        } else {
+            this.setFrozen(false);
+            // A held state is cleared before the controller is synced, so the sync sees hold as
+            // false.
+            if (this.hold) {
+                this.hold = false;
+                this.syncPlaybackController();
+            }
+
+            this.clearIndex();
+            this.refreshAllRows2();
+            this.updateRunState();
+        }
+
+        this.refreshLevels();
+    }
+
+    /**
+     * Wires every control on the panel to parameter sends, then restores the screen's layout,
+     * enable and sticky state into it and makes it the current sample panel. Each slider fixes its
+     * range here, so the value mappings in the listeners rely on these maxima.
+     */
+    public void bindControls(final SamplePanelState panel) {
+
+        panel.enableToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton cb, boolean checked) {
+                // A checked-change listener also fires on programmatic setChecked calls, so
+                // panel.enableFlag tracks every change, while the click listener below reacts only
+                // to user taps.
+                panel.enableFlag = checked;
+            }
+        });
+        panel.enableToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean checked = ((CompoundButton) v).isChecked();
+                // Stored on the screen, not the panel, so bindControls can restore the state into
+                // a newly bound panel at the end.
+                pendingRefresh = checked;
+                panel.setActive(checked);
+                refreshDisplay();
+            }
+        });
+
+        // Display mode 2 shows a bipolar value around the slider centre, otherwise half the progress
+
+        final VerticalSeekBar seekA = panel.pitchBar;
+        seekA.setMax(200);
+        seekA.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                // Programmatic progress changes are ignored so only user moves send a parameter;
+                // the long-click defaults pass true to get past this check.
+                if (!fromUser)
+                    return;
+
+                // The display mode is read on every move, so a preference change takes effect
+                // without rebinding.
+                if (AppSettings.panelLayout == 2) {
+
+                    // Progress 0..200 maps to -100..100, which fits a byte; for example p = 150
+                    // gives 50.
+                    byte tuneValue = (byte) (p - 100);
+                    sendParamChange(tuneParam(SequencerScreen.this), 0, tuneValue, false, 7);
+                    seekA.showValue(Formatter.format(tuneValue));
+
+                } else {
+
+                    // Progress 0..200 halves to 0..100; for example p = 170 gives 85.
+                    byte coarseValue = (byte) (p / 2);
+                    sendParamChange(pitchParam(SequencerScreen.this), 1, coarseValue, false, 4);
+                    seekA.showValue(String.valueOf(coarseValue));
+                }
+            }
+        });
+
+        panel.resetA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                int p = seekA.getProgress();
+
+                if (AppSettings.panelLayout == 2) {
+                    // A tap only redraws the label from the current progress and sends nothing;
+                    // the long-click sends the default.
+                    seekA.showValue(Formatter.format(p - 100));
+                } else {
+                    seekA.showValue(String.valueOf(p / 2));
+                }
+            }
+        });
+
+        panel.resetA.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // The default is progress 110 (shown as +10) in display mode 2 and 170 (shown as
+                // 85) otherwise.
+                int def = (AppSettings.panelLayout == 2) ? 110 : 170;
+
+                // The listener is invoked directly with fromUser true so the default passes the
+                // guard and is sent; this call alone does not set the slider's progress.
+                seekA.getOnSeekBarChangeListener().onProgressChanged(seekA, def, true);
+
+                refreshDisplay();
+                // The label is set after refreshDisplay so the default value is what remains
+                // shown.
+                if (AppSettings.panelLayout == 2) {
+                    seekA.showValue(Formatter.format(def - 100));
+                } else {
+                    seekA.showValue(String.valueOf(def / 2));
+                }
+
+                return true;
+            }
+        });
+
+        final VerticalSeekBar seekB = panel.releaseBar;
+        seekB.setMax(200);
+        seekB.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                // Progress 0..200 centres to -100..100; p = 100 gives 0.
+                byte decayValue = (byte) (p - 100);
+                sendParamChange(decayParam(SequencerScreen.this), 31, decayValue, false, 31);
+                seekB.showValue(Formatter.format(decayValue));
+            }
+        });
+
+        panel.resetB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                seekB.showValue(Formatter.format(seekB.getProgress() - 100));
+            }
+        });
+
+        panel.resetB.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // 200 / 2 = 100, which sends 0.
+                int def = seekB.getMax() / 2;
+
+                seekB.getOnSeekBarChangeListener().onProgressChanged(seekB, def, true);
+
+                refreshDisplay();
+                seekB.showValue(Formatter.format(def - 100));
+
+                return true;
+            }
+        });
+
+        final VerticalSeekBar seekC = panel.attackBar;
+        seekC.setMax(240);
+        seekC.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                // Max is 240 here, so the centred value spans -120..120, still inside the byte
+                // range of -128..127; p = 60 gives -60.
+                byte dampValue = (byte) (p - 120);
+                sendParamChange(attackParam(SequencerScreen.this), 5, dampValue, false, 8);
+                seekC.showValue(Formatter.format(dampValue));
+            }
+        });
+
+        panel.resetC.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                seekC.showValue(Formatter.format(seekC.getProgress() - 120));
+            }
+        });
+
+        panel.resetC.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // 240 / 2 = 120, which sends 0.
+                int def = seekC.getMax() / 2;
+
+                seekC.getOnSeekBarChangeListener().onProgressChanged(seekC, def, true);
+
+                refreshDisplay();
+                seekC.showValue(Formatter.format(def - 120));
+
+                return true;
+            }
+        });
+
+        final VerticalSeekBar seekD = panel.panBar;
+        seekD.setMax(240);
+        seekD.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                // Same -120..120 mapping as slider C.
+                byte splitValue = (byte) (p - 120);
+                GridBase arpState = activeBank();
+                sendParamChange(filterParam(SequencerScreen.this), 32, splitValue, false, 32);
+                // The label cast requires the active bank's engine to be a RhythmicFilterEffect;
+                // any other engine type throws ClassCastException.
+                seekD.showValue(((RhythmicFilterEffect) arpState.engine).depthPercentText(splitValue));
+            }
+        });
+
+        panel.resetD.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int p = seekD.getProgress();
+                GridBase arpState = activeBank();
+                seekD.showValue(((RhythmicFilterEffect) arpState.engine).depthPercentText((byte) (p - 120)));
+            }
+        });
+
+        panel.resetD.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                int def = seekD.getMax() / 2;
+
+                seekD.getOnSeekBarChangeListener().onProgressChanged(seekD, def, true);
+
+                refreshDisplay();
+                GridBase arpState = activeBank();
+                seekD.showValue(((RhythmicFilterEffect) arpState.engine).depthPercentText((byte) (def - 120)));
+
+                return true;
+            }
+        });
+
+        panel.toggleA.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton cb, boolean checked) {
+                panel.flagA = checked;
+            }
+        });
+
+        panel.toggleA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                final boolean checked = ((CompoundButton) v).isChecked();
+                Resources res = v.getResources();
+
+                // Ask for confirmation first unless the user turned the dialog off
+                if (Prefs.get(v.getContext()).getBoolean("showPitchSpeedIndConfirm", true) && checked) {
+
+                    // The dialog appears only when the toggle turns on and the preference is still
+                    // true; turning it off, or having the dialog disabled, applies the change at
+                    // once below.
+                    String paramName = StringRes.channelLabel(SequencerScreen.this.currentSlot);
+                    final Context ctx = v.getContext();
+
+                    DialogHelper.showConfirm(
+                        ctx,
+                        res.getString(StringIds.pitchSpeedIndTitle, paramName),
+                        res.getString(StringIds.pitchSpeedIndMessage, paramName),
+                        "showPitchSpeedIndConfirm",
+                        new Callback() {
+                            @Override
+                            public void invoke() {
+                                // On accept the change is applied with dirParam; the immediate
+                                // path uses gateParam.
+                                setPlaying(checked, dirParam(SequencerScreen.this));
+                            }
+                        },
+                        new Callback() {
+                            @Override
+                            public void invoke() {
+                                // Declining does not send the change; it calls
+                                // setRecordingEnabled(false) on the panel.
+                                panel.setRecordingEnabled(false);
+                            }
+                        }
+                    );
+
+                } else {
+
+                    setPlaying(checked, gateParam(SequencerScreen.this));
+                }
+            }
+        });
+
+        final VerticalSeekBar seekE = panel.volumeBar;
+        seekE.setMax(100);
+        seekE.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                // Progress 0..100 fits a byte unchanged.
+                byte lfoSpeedValue = (byte) p;
+                sendParamChange(levelParam(SequencerScreen.this), 3, lfoSpeedValue, false, 5);
+                seekE.showValue(String.valueOf(lfoSpeedValue));
+            }
+        });
+
+        panel.resetE.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                seekE.showValue(String.valueOf(seekE.getProgress()));
+            }
+        });
+
+        panel.resetE.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // The default for this slider is its minimum.
+                int def = 0;
+
+                seekE.getOnSeekBarChangeListener().onProgressChanged(seekE, def, true);
+
+                refreshDisplay();
+                seekE.showValue(String.valueOf(def));
+
+                return true;
+            }
+        });
+
+        final VerticalSeekBar seekF = panel.fineTuneBar;
+        seekF.setMax(100);
+        seekF.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                byte noteOctaveValue = (byte) p;
+                sendParamChange(noteParam(SequencerScreen.this), 4, noteOctaveValue, false, 6);
+                seekF.showValue(String.valueOf(noteOctaveValue));
+            }
+        });
+
+        panel.resetF.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                seekF.showValue(String.valueOf(seekF.getProgress()));
+            }
+        });
+
+        panel.resetF.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // The default for this slider is its maximum, 100.
+                int def = seekF.getMax();
+
+                seekF.getOnSeekBarChangeListener().onProgressChanged(seekF, def, true);
+
+                refreshDisplay();
+                seekF.showValue(String.valueOf(def));
+
+                return true;
+            }
+        });
+
+        panel.toggleB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton cb, boolean checked) {
+                panel.flagB = checked;
+            }
+        });
+        panel.toggleB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean checked = ((CompoundButton) v).isChecked();
+                // Kept on the screen so bindControls can restore sticky mode into the next panel
+                // it binds.
+                stickyMode = checked;
+                panel.setStickyState(checked);
+                refreshDisplay();
+            }
+        });
+
+        final XyPad dirPad = panel.filterPad;
+        // With range 100 by 100 the coordinates stay within 0..100 and fit the byte casts below.
+        dirPad.setRange(100, 100);
+        dirPad.setOnXyPadChangeListener(new XyPadListener() {
+            @Override
+            public void onPositionChanged(XyPad pad, int x, int y, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                RhythmicFilterEffect arpState = (RhythmicFilterEffect) activeBank().engine;
+                byte yValue = (byte) y;
+                // The pad sends indices 11 and 12, the same indices that sliders G and H send, so
+                // moving the pad changes the values those sliders drive. Y is sent before x.
+                sendParamChange(yParam(SequencerScreen.this), 11, yValue, false, 1);
+                byte xValue = (byte) x;
+                sendParamChange(xParam(SequencerScreen.this), 12, xValue, false, 2);
+
+                // Each label is the panel's prefix followed by the name the engine gives for the
+                // value.
+                dirPad.showValues(panel.offsetX + arpState.phaseNameAt(xValue),
+                        panel.offsetY + arpState.filterNameAt(yValue));
+            }
+        });
+
+        final VerticalSeekBar seekG = panel.endBar;
+        seekG.setMax(100);
+        seekG.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                byte filterCutoffValue = (byte) p;
+                GridBase arpState = activeBank();
+                sendParamChange(fillParam(SequencerScreen.this), 11, filterCutoffValue, false, 1);
+                seekG.showValue(((RhythmicFilterEffect) arpState.engine).filterNameAt(filterCutoffValue));
+            }
+        });
+
+        panel.resetG.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int p = seekG.getProgress();
+                GridBase arpState = activeBank();
+                seekG.showValue(((RhythmicFilterEffect) arpState.engine).filterNameAt(p));
+            }
+        });
+
+        panel.resetG.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // The default is 50, the midpoint of 0..100.
+                int def = 50;
+
+                seekG.getOnSeekBarChangeListener().onProgressChanged(seekG, def, true);
+
+                refreshDisplay();
+                GridBase arpState = activeBank();
+                seekG.showValue(((RhythmicFilterEffect) arpState.engine).filterNameAt(def));
+
+                return true;
+            }
+        });
+
+        final VerticalSeekBar seekH = panel.loopStartBar;
+        seekH.setMax(100);
+        seekH.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                byte filterEmphasisValue = (byte) p;
+                GridBase arpState = activeBank();
+                sendParamChange(rateParam2(SequencerScreen.this), 12, filterEmphasisValue, false, 2);
+                seekH.showValue(((RhythmicFilterEffect) arpState.engine).phaseNameAt(filterEmphasisValue));
+            }
+        });
+
+        panel.resetH.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int p = seekH.getProgress();
+                GridBase arpState = activeBank();
+                seekH.showValue(((RhythmicFilterEffect) arpState.engine).phaseNameAt(p));
+            }
+        });
+
+        panel.resetH.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // The default is 25 of 0..100.
+                int def = 25;
+
+                seekH.getOnSeekBarChangeListener().onProgressChanged(seekH, def, true);
+
+                refreshDisplay();
+                GridBase arpState = activeBank();
+                seekH.showValue(((RhythmicFilterEffect) arpState.engine).phaseNameAt(def));
+
+                return true;
+            }
+        });
+
+        // -------- Mode selectors --------
+
+        panel.modeButton6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each mode button passes the byte that matches the number in its name, from 1 to
+                // 8.
+                selectMode((byte) 6);
+            }
+        });
+        panel.modeButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectMode((byte) 2);
+            }
+        });
+        panel.modeButton5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectMode((byte) 5);
+            }
+        });
+        panel.modeButton1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectMode((byte) 1);
+            }
+        });
+        panel.modeButton3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectMode((byte) 3);
+            }
+        });
+        panel.modeButton4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectMode((byte) 4);
+            }
+        });
+        panel.modeButton8.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectMode((byte) 8);
+            }
+        });
+        panel.modeButton7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectMode((byte) 7);
+            }
+        });
+
+        panel.toggleC.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton cb, boolean checked) {
+                panel.flagC = checked;
+            }
+        });
+        panel.toggleC.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles send 1 or 0 and pass true as the fourth argument, where the sliders pass
+                // false.
+                byte glideValue = (byte) (((CompoundButton) v).isChecked() ? 1 : 0);
+                sendParamChange(holdParam(SequencerScreen.this), 6, glideValue, true, 12);
+            }
+        });
+
+        panel.stereoA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean checked = ((CompoundButton) v).isChecked();
+                // Each stereo button sends its own new state together with the other two stored
+                // panel flags, not those buttons' current checked states.
+                applyStereoMode(checked, panel.stereoBFlag, panel.stereoCFlag);
+            }
+        });
+        panel.stereoB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean checked = ((CompoundButton) v).isChecked();
+                applyStereoMode(panel.stereoAFlag, checked, panel.stereoCFlag);
+            }
+        });
+        panel.stereoC.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean checked = ((CompoundButton) v).isChecked();
+                applyStereoMode(panel.stereoAFlag, panel.stereoBFlag, checked);
+            }
+        });
+
+        panel.switchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChannelBuffer arpState = activeBank();
+                byte switchValue = computeSwitchValue(arpState);
+                sendParamChange(switchParam(SequencerScreen.this), 8, switchValue, true, 24);
+                panel.setSwitchValue(switchValue);
+            }
+        });
+
+        panel.toggleD.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton cb, boolean checked) {
+                panel.flagD = checked;
+            }
+        });
+        panel.toggleD.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                byte retrigValue = (byte) (((CompoundButton) v).isChecked() ? 1 : 0);
+                sendParamChange(flagParam(SequencerScreen.this), 13, retrigValue, true, 23);
+            }
+        });
+
+        // The parameter this slider drives depends on the layout mode
+
+        final VerticalSeekBar seekI = panel.loopEndBar;
+        seekI.setMax(100);
+        seekI.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                byte loopLengthValue = (byte) p;
+                // layoutMode is read on every move, so a later layout change redirects the slider
+                // without rebinding: mode 0 sends index 16 with code 22, any other mode index 30
+                // with code 18.
+                sendParamChange(lengthParam(SequencerScreen.this),
+                        layoutMode == 0 ? 16 : 30,
+                        loopLengthValue, false,
+                        layoutMode == 0 ? 22 : 18);
+                seekI.showValue(String.valueOf(loopLengthValue));
+            }
+        });
+
+        panel.resetI.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                seekI.showValue(String.valueOf(seekI.getProgress()));
+            }
+        });
+
+        panel.resetI.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // The default is 50, the midpoint of 0..100.
+                int def = 50;
+
+                seekI.getOnSeekBarChangeListener().onProgressChanged(seekI, def, true);
+
+                refreshDisplay();
+                seekI.showValue(String.valueOf(def));
+
+                return true;
+            }
+        });
+
+        final VerticalSeekBar seekJ = panel.startBar;
+        seekJ.setMax(100);
+        seekJ.setOnSeekBarChangeListener(new SeekListener() {
+            @Override
+            public void onProgressChanged(VerticalSeekBar s, int p, boolean fromUser) {
+
+                if (!fromUser)
+                    return;
+
+                byte noteDivisionValue = (byte) p;
+                ChannelBuffer arpState = activeBank();
+                sendParamChange(offsetParam(SequencerScreen.this), 29, noteDivisionValue, false, 15);
+                // Offset is reapplied only while engine parameter 8 is 1 and parameter 10 is 0,
+                // which are the values the toggleE click and long-click write, so it runs only
+                // with that toggle on and KB sync off.
+                if (arpState.engine.getFlagByte(8) == 1 && arpState.engine.getFlagByte(10) == 0) applyOffset(SequencerScreen.this, arpState);
+                seekJ.showValue(((RhythmicFilterEffect) arpState.engine).noteDivisionName(noteDivisionValue));
+            }
+        });
+
+        panel.resetJ.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GridBase arpState = activeBank();
+                seekJ.showValue(((RhythmicFilterEffect) arpState.engine).noteDivisionName(seekJ.getProgress()));
+            }
+        });
+
+        panel.resetJ.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+
+                // The default is 30 of 0..100.
+                int def = 30;
+
+                seekJ.getOnSeekBarChangeListener().onProgressChanged(seekJ, def, true);
+
+                refreshDisplay();
+                GridBase arpState = activeBank();
+                seekJ.showValue(((RhythmicFilterEffect) arpState.engine).noteDivisionName(def));
+
+                return true;
+            }
+        });
+
+        panel.toggleE.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton cb, boolean checked) {
+                panel.flagE = checked;
+            }
+        });
+        panel.toggleE.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int shiftValue = ((CompoundButton) v).isChecked() ? 1 : 0;
+                ChannelBuffer arpState = activeBank();
+                setTrackParameter(shiftParam(SequencerScreen.this), 8, (byte) shiftValue, 19);
+                // applyStep runs only when the toggle turns on and KB sync (parameter 10) is off,
+                // the same condition the division slider checks before applyOffset.
+                if (shiftValue != 0 && arpState.engine.getFlagByte(10) == 0) applyStep(SequencerScreen.this, arpState);
+            }
+        });
+        panel.toggleE.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                ChannelBuffer arpState = activeBank();
+                // The new value is the inverse of what the engine holds now, not of any panel
+                // field, so repeated long-clicks alternate even if the panel display lags.
+                int inverseValue = (arpState.engine.getFlagByte(10) == 1) ? 0 : 1;
+                setTrackParameter(invertParam(SequencerScreen.this), 10, (byte) inverseValue, 20);
+                panel.setKbSync(inverseValue != 0);
+                // applyToggle runs only when KB sync is switched off while parameter 8 is 1;
+                // switching it on applies nothing extra.
+                if (inverseValue == 0 && arpState.engine.getFlagByte(8) == 1) {
+                    applyToggle(SequencerScreen.this, arpState);
+                }
+                panel.toggleE.showMessage("KB Sync: " + (inverseValue != 0 ? "ON" : "OFF"));
+                return true;
+            }
+        });
+
+        panel.stepButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The step count is narrowed to a byte, so counts above 127 wrap to negative
+                // values.
+                byte currentStep = (byte) ((RhythmicFilterEffect) activeBank().engine).getCount();
+                setTrackParameter(rollParam(SequencerScreen.this), 9, currentStep, 16);
+                panel.setCurrentByte(currentStep);
+            }
+        });
+
+        panel.stepButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // The inverse of engine parameter 11, so each long-click flips the invert setting.
+                int inverseValue = (activeBank().engine.getFlagByte(11) == 1) ? 0 : 1;
+                setTrackParameter(accentParam(SequencerScreen.this), 11, (byte) inverseValue, 30);
+                panel.setInvert(inverseValue != 0);
+                CustomButton btn = (CustomButton) v;
+                btn.showInfo("Invert: " + (inverseValue != 0 ? "ON" : "OFF"));
+                return true;
+            }
+        });
+
+        // -------- Bank A/B toggle --------
+
+        panel.bankA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                panel.setBankIndex(0);
+                setZoomLevel(0);
+                seekI.refreshValue();
+                seekJ.refreshValue();
+            }
+        });
+
+        panel.bankB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                panel.setBankIndex(1);
+                setZoomLevel(1);
+                seekI.refreshValue();
+                seekJ.refreshValue();
+            }
+        });
+
+        panel.mapButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChannelBuffer engineState = activeBank();
+                byte rollDirValue = mapDirection(engineState);
+                sendValueChange(rollDirParam(SequencerScreen.this), rollDirValue, true, 9);
+                panel.setRollDirection(rollDirValue);
+            }
+        });
+
+        panel.mapButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // The inverse of engine parameter 7, so each long-click flips the roll accent.
+                int inverseValue = (activeBank().engine.getFlagByte(7) == 1) ? 0 : 1;
+                setTrackParameter(modeParam(SequencerScreen.this), 7, (byte) inverseValue, 10);
+                panel.setRollAccent(inverseValue != 0);
+                CustomButton btn = (CustomButton) v;
+                btn.showInfo("Roll-Internal Accent: " + (inverseValue != 0 ? "ON" : "OFF"));
+                return true;
+            }
+        });
+
+        panel.toggleF.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton cb, boolean checked) {
+                panel.flagF = checked;
+            }
+        });
+        panel.toggleF.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                byte arpValue = (byte) (((CompoundButton) v).isChecked() ? 1 : 0);
+                setTrackParameter(dirParam2(SequencerScreen.this), 0, arpValue, 11);
+            }
+        });
+
+        panel.toggleG.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton cb, boolean checked) {
+                panel.flagG = checked;
+            }
+        });
+        panel.toggleG.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean checked = ((CompoundButton) v).isChecked();
+                activeBank().bankFlag = checked;
+            }
+        });
+
+        panel.fillButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cycleChannelType(currentSlot);
+                sendCurrentValue();
+            }
+        });
+
+        panel.fillButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                ChannelBuffer arpState = activeBank();
+                // This sends the negation of the current needsRefresh, so each long-click requests
+                // the opposite hold state.
+                setLooped(currentSlot, !arpState.looped, 14);
+                sendCurrentValue();
+                CustomButton btn = (CustomButton) v;
+                // needsRefresh is read after both sends, so the message shows whatever value it
+                // holds at that point.
+                btn.showInfo("Fill-in Hold: " + (arpState.looped ? "ON" : "OFF"));
+                return true;
+            }
+        });
+
+        // -------- Final panel setup --------
+
+        panel.setLayoutMode(layoutMode);
+        // The saved screen state is pushed into the panel only after every listener is installed;
+        // pendingRefresh drives both the refresh and the active state.
+        panel.applyPendingRefresh(pendingRefresh);
+        panel.setActive(pendingRefresh);
+        // stickyMode drives both the dual mode and the sticky state.
+        panel.setDualMode(stickyMode);
+        panel.setStickyState(stickyMode);
+        // The panel is assigned only once it is fully wired and set up, before the display
+        // refresh that follows, which shows the selected track's values on it.
+        arpController = panel;
+        panel.showVoice();
+        voicePanel = panel;
+
+        refreshDisplay();
+        setBankFlags(fxEnabled, fxLinked);
+    }
+
+
+  /**
+   * Routes one remote event. With a handler attached the event is forwarded. Otherwise the command
+   * code what is looked up in up to three tables: parameter slots, track slots and global. Every
+   * pass that matches runs, so one event can trigger calls from all three.
+   */
+  @Override
+  public void dispatchEvent(EffectSlot bar, int track, int slot, int what, int value) {
+    // Everything below, including forwarding to a handler, happens only while the fine grid is
+    // active; otherwise the event is ignored.
+    if (this.isFineGridActive()) {
+      // With a handler attached the event is forwarded to it instead of being applied here.
+      Handler h = this.handler2;
+      if (h != null) {
+        // The handler was copied into h before this call, so the message still goes to the handler
+        // that was attached on entry, whatever clearHandlers does to the field.
+        this.clearHandlers();
+        // The message carries the raw command code as what, the track as arg1 and the slot as
+        // arg2. Neither value nor any converted value is passed on, and none of the remote tables
+        // below are consulted for this event.
+        h.sendMessage(h.obtainMessage(what, track, slot));
+        return;
+      }
+
+      // Bit 0 of the flags gates all remote mapping. When it is clear the event is dropped here,
+      // and the decay timer at the end is not started either.
+      if ((RemoteMap.flags & 1) == 1) {
+        // The command index is looked up once, on the first matching slot.
+        int ri = -2;
+        // The count is read once per event. A count of zero skips this pass entirely.
+        int paramCount = RemoteMap.paramSlotCount;
+        // Parameter slots are matched against activeIndex2 as their page, while track slots below
+        // use currentSlot. The two passes can therefore be on different pages for the same event.
+        int paramPage = this.activeIndex2;
+        // Every slot that matches the page, track and slot gets the command with its own index i.
+        // The loop does not stop at the first match.
+        for (int i = 0; i < paramCount; i++) {
+          if (RemoteMap.matchesParamSlot(i, paramPage, track, slot)) {
+            // -2 is used because indexOf returns -1 for a code that is not in the list. A miss is
+            // then cached like a hit, and -1 matches no case, so the event does nothing for any
+            // slot in this pass.
+            ri = (ri != -2) ? ri : RemoteCommands.paramCommands.indexOf(what);
+            // Case numbers are positions in RemoteCommands.paramCommands, not command codes.
+            // Inserting or reordering entries in that list shifts every mapping below. Positions
+            // with no case here (108, 109, 129, 130, 142 to 150 and anything past 161) do nothing.
+            switch (ri) {
+              // handleKeyParam and handleKeyAction take separate key numbers. Case 5 sends
+              // parameter 25 while case 11 sends action 25, so a number is meaningful only
+              // together with the method it is passed to.
+              case 0:
+                this.handleKeyParam(i,  60, RemoteCommands.paramValue(ri, value));
+                break;
+              case 1:
+                this.handleKeyParam(i,  32, RemoteCommands.paramValue(ri, value));
+                break;
+              case 2:
+                this.handleKeyParam(i,  33, RemoteCommands.paramValue(ri, value));
+                break;
+              case 3:
+                this.handleKeyAction(i,  35, RemoteCommands.paramValue(ri, value));
+                break;
+              case 4:
+                this.handleKeyAction(i,  44, RemoteCommands.paramValue(ri, value));
+                break;
+              case 5:
+                this.handleKeyParam(i,  25, RemoteCommands.paramValue(ri, value));
+                break;
+              case 6:
+                this.handleKeyParam(i,  21, RemoteCommands.paramValue(ri, value));
+                break;
+              case 7:
+                this.handleKeyParam(i,  22, RemoteCommands.paramValue(ri, value));
+                break;
+              case 8:
+                this.handleKeyParam(i,  23, RemoteCommands.paramValue(ri, value));
+                break;
+              case 9:
+                this.handleKeyParam(i,  24, RemoteCommands.paramValue(ri, value));
+                break;
+              case 10:
+                this.handleKeyAction(i,  45, RemoteCommands.paramValue(ri, value));
+                break;
+              case 11:
+                this.handleKeyAction(i,  25, RemoteCommands.paramValue(ri, value));
+                break;
+              case 12:
+                this.handleKeyParam(i,  20, RemoteCommands.paramValue(ri, value));
+                break;
+              case 13:
+                this.handleKeyParam(i,  16, RemoteCommands.paramValue(ri, value));
+                break;
+              case 14:
+                this.handleKeyParam(i,  17, RemoteCommands.paramValue(ri, value));
+                break;
+              case 15:
+                this.handleKeyParam(i,  18, RemoteCommands.paramValue(ri, value));
+                break;
+              case 16:
+                this.handleKeyParam(i,  19, RemoteCommands.paramValue(ri, value));
+                break;
+              case 17:
+                this.handleKeyAction(i,  24, RemoteCommands.paramValue(ri, value));
+                break;
+              case 18:
+                this.handleKeyAction(i,  26, RemoteCommands.paramValue(ri, value));
+                break;
+              case 19:
+                this.handleKeyAction(i,  27, RemoteCommands.paramValue(ri, value));
+                break;
+              case 20:
+                this.handleKeyParam(i,  26, RemoteCommands.paramValue(ri, value));
+                break;
+              case 21:
+                this.handleKeyAction(i,  28, RemoteCommands.paramValue(ri, value));
+                break;
+              case 22:
+                this.handleKeyAction(i,  29, RemoteCommands.paramValue(ri, value));
+                break;
+              case 23:
+                this.handleKeyAction(i,  30, RemoteCommands.paramValue(ri, value));
+                break;
+              case 24:
+                this.handleKeyParam(i,  27, RemoteCommands.paramValue(ri, value));
+                break;
+              case 25:
+                this.handleKeyAction(i,  31, RemoteCommands.paramValue(ri, value));
+                break;
+              case 26:
+                this.handleKeyParam(i,  28, RemoteCommands.paramValue(ri, value));
+                break;
+              case 27:
+                this.handleKeyParam(i,  29, RemoteCommands.paramValue(ri, value));
+                break;
+              case 28:
+                this.handleKeyAction(i,  32, RemoteCommands.paramValue(ri, value));
+                break;
+              case 29:
+                this.handleKeyParam(i,  30, RemoteCommands.paramValue(ri, value));
+                break;
+              case 30:
+                this.handleKeyParam(i,  31, RemoteCommands.paramValue(ri, value));
+                break;
+              case 31:
+                this.handleKeyAction(i,  33, RemoteCommands.paramValue(ri, value));
+                break;
+              case 32:
+                this.handleKeyAction(i,  34, RemoteCommands.paramValue(ri, value));
+                break;
+              case 33:
+                this.handleKeyAction(i,  43, RemoteCommands.paramValue(ri, value));
+                break;
+              case 34:
+                this.handleKeyAction(i,  39, RemoteCommands.paramValue(ri, value));
+                break;
+              case 35:
+                this.handleKeyParam(i,  37, RemoteCommands.paramValue(ri, value));
+                break;
+              case 36:
+                this.handleKeyAction(i,  42, RemoteCommands.paramValue(ri, value));
+                break;
+              case 37:
+                this.handleKeyAction(i,  40, RemoteCommands.paramValue(ri, value));
+                break;
+              case 38:
+                this.handleKeyAction(i,  41, RemoteCommands.paramValue(ri, value));
+                break;
+              case 39:
+                this.handleKeyParam(i,  34, RemoteCommands.paramValue(ri, value));
+                break;
+              case 40:
+                this.handleKeyParam(i,  35, RemoteCommands.paramValue(ri, value));
+                break;
+              case 41:
+                this.handleKeyAction(i,  36, RemoteCommands.paramValue(ri, value));
+                break;
+              case 42:
+                this.handleKeyAction(i,  38, RemoteCommands.paramValue(ri, value));
+                break;
+              case 43:
+                this.handleKeyParam(i,  36, RemoteCommands.paramValue(ri, value));
+                break;
+              case 44:
+                this.handleKeyAction(i,  50, RemoteCommands.paramValue(ri, value));
+                break;
+              case 45:
+                this.handleKeyAction(i,  37, RemoteCommands.paramValue(ri, value));
+                break;
+              case 46:
+                this.handleKeyParam(i,  4, RemoteCommands.paramValue(ri, value));
+                break;
+              case 47:
+                this.handleKeyAction(i,  1, RemoteCommands.paramValue(ri, value));
+                break;
+              case 48:
+                this.handleKeyAction(i,  4, RemoteCommands.paramValue(ri, value));
+                break;
+              case 49:
+                this.handleKeyParam(i,  5, RemoteCommands.paramValue(ri, value));
+                break;
+              case 50:
+                this.handleKeyAction(i,  5, RemoteCommands.paramValue(ri, value));
+                break;
+              case 51:
+                this.handleKeyAction(i,  3, RemoteCommands.paramValue(ri, value));
+                break;
+              case 52:
+                this.handleKeyAction(i,  2, RemoteCommands.paramValue(ri, value));
+                break;
+              case 53:
+                this.handleKeyParam(i,  6, RemoteCommands.paramValue(ri, value));
+                break;
+              case 54:
+                this.handleKeyAction(i,  6, RemoteCommands.paramValue(ri, value));
+                break;
+              case 55:
+                this.handleKeyAction(i,  9, RemoteCommands.paramValue(ri, value));
+                break;
+              case 56:
+                this.handleKeyParam(i,  7, RemoteCommands.paramValue(ri, value));
+                break;
+              case 57:
+                this.handleKeyAction(i,  10, RemoteCommands.paramValue(ri, value));
+                break;
+              case 58:
+                this.handleKeyAction(i,  8, RemoteCommands.paramValue(ri, value));
+                break;
+              case 59:
+                this.handleKeyAction(i,  7, RemoteCommands.paramValue(ri, value));
+                break;
+              case 60:
+                this.handleKeyParam(i,  8, RemoteCommands.paramValue(ri, value));
+                break;
+              case 61:
+                this.handleKeyAction(i,  11, RemoteCommands.paramValue(ri, value));
+                break;
+              case 62:
+                this.handleKeyAction(i,  14, RemoteCommands.paramValue(ri, value));
+                break;
+              case 63:
+                this.handleKeyParam(i,  9, RemoteCommands.paramValue(ri, value));
+                break;
+              case 64:
+                this.handleKeyAction(i,  15, RemoteCommands.paramValue(ri, value));
+                break;
+              case 65:
+                this.handleKeyAction(i,  13, RemoteCommands.paramValue(ri, value));
+                break;
+              case 66:
+                this.handleKeyAction(i,  12, RemoteCommands.paramValue(ri, value));
+                break;
+              case 67:
+                this.handleKeyParam(i,  10, RemoteCommands.paramValue(ri, value));
+                break;
+              case 68:
+                this.handleKeyParam(i,  11, RemoteCommands.paramValue(ri, value));
+                break;
+              case 69:
+                this.handleKeyAction(i,  19, RemoteCommands.paramValue(ri, value));
+                break;
+              case 70:
+                this.handleKeyParam(i,  12, RemoteCommands.paramValue(ri, value));
+                break;
+              case 71:
+                this.handleKeyAction(i,  18, RemoteCommands.paramValue(ri, value));
+                break;
+              case 72:
+                this.handleKeyAction(i,  17, RemoteCommands.paramValue(ri, value));
+                break;
+              case 73:
+                this.handleKeyAction(i,  16, RemoteCommands.paramValue(ri, value));
+                break;
+              case 74:
+                this.handleKeyParam(i,  13, RemoteCommands.paramValue(ri, value));
+                break;
+              case 75:
+                this.handleKeyParam(i,  14, RemoteCommands.paramValue(ri, value));
+                break;
+              case 76:
+                this.handleKeyAction(i,  23, RemoteCommands.paramValue(ri, value));
+                break;
+              case 77:
+                this.handleKeyParam(i,  15, RemoteCommands.paramValue(ri, value));
+                break;
+              case 78:
+                this.handleKeyAction(i,  22, RemoteCommands.paramValue(ri, value));
+                break;
+              case 79:
+                this.handleKeyAction(i,  21, RemoteCommands.paramValue(ri, value));
+                break;
+              case 80:
+                this.handleKeyAction(i,  20, RemoteCommands.paramValue(ri, value));
+                break;
+              case 81:
+                this.handleKeyParam(i,  38, RemoteCommands.paramValue(ri, value));
+                break;
+              case 82:
+                this.handleKeyParam(i,  39, RemoteCommands.paramValue(ri, value));
+                break;
+              case 83:
+                this.handleKeyAction(i,  49, RemoteCommands.paramValue(ri, value));
+                break;
+              case 84:
+                this.handleKeyParam(i,  40, RemoteCommands.paramValue(ri, value));
+                break;
+              case 85:
+                this.handleKeyAction(i,  48, RemoteCommands.paramValue(ri, value));
+                break;
+              case 86:
+                this.handleKeyAction(i,  47, RemoteCommands.paramValue(ri, value));
+                break;
+              case 87:
+                this.handleKeyAction(i,  46, RemoteCommands.paramValue(ri, value));
+                break;
+              case 88:
+                this.handleKeyParam(i,  3, RemoteCommands.paramValue(ri, value));
+                break;
+              case 89:
+                this.handleKeyAction(i,  0, RemoteCommands.paramValue(ri, value));
+                break;
+              // Cases 90 to 92 use dedicated toggle methods and carry no key number.
+              case 90:
+                this.toggleStepRecord(i, RemoteCommands.paramValue(ri, value));
+                break;
+              case 91:
+                this.applyRemoteToggle(i, RemoteCommands.paramValue(ri, value));
+                break;
+              case 92:
+                this.toggleStepOn(i, RemoteCommands.paramValue(ri, value));
+                break;
+              case 93:
+                this.handleKeyParam(i,  52, RemoteCommands.paramValue(ri, value));
+                break;
+              case 94:
+                this.handleKeyParam(i,  0, RemoteCommands.paramValue(ri, value));
+                break;
+              case 95:
+                this.handleKeyAction(i,  57, RemoteCommands.paramValue(ri, value));
+                break;
+              case 96:
+                this.handleKeyParam(i,  58, RemoteCommands.paramValue(ri, value));
+                break;
+              case 97:
+                this.handleKeyParam(i,  59, RemoteCommands.paramValue(ri, value));
+                break;
+              case 98:
+                this.handleKeyAction(i,  58, RemoteCommands.paramValue(ri, value));
+                break;
+              case 99:
+                this.handleKeyAction(i,  59, RemoteCommands.paramValue(ri, value));
+                break;
+              case 100:
+                this.handleKeyAction(i,  60, RemoteCommands.paramValue(ri, value));
+                break;
+              case 101:
+                this.handleKeyParam(i,  57, RemoteCommands.paramValue(ri, value));
+                break;
+              case 102:
+                this.handleKeyParam(i,  53, RemoteCommands.paramValue(ri, value));
+                break;
+              case 103:
+                this.handleKeyParam(i,  54, RemoteCommands.paramValue(ri, value));
+                break;
+              case 104:
+                this.handleKeyParam(i,  55, RemoteCommands.paramValue(ri, value));
+                break;
+              case 105:
+                this.handleKeyParam(i,  56, RemoteCommands.paramValue(ri, value));
+                break;
+              case 106:
+                this.handleKeyAction(i, 62, RemoteCommands.paramValue(ri, value));
+                break;
+              case 107:
+                this.handleKeyAction(i, 61, RemoteCommands.paramValue(ri, value));
+                break;
+
+              case 110:
+                this.handleKeyParam(i,  61, RemoteCommands.paramValue(ri, value));
+                break;
+              case 111:
+                this.handleKeyParam(i,  1, RemoteCommands.paramValue(ri, value));
+                break;
+              case 112:
+                this.handleKeyParam(i,  2, RemoteCommands.paramValue(ri, value));
+                break;
+              case 113:
+                this.handleKeyAction(i,  51, RemoteCommands.paramValue(ri, value));
+                break;
+              case 114:
+                this.handleKeyAction(i,  54, RemoteCommands.paramValue(ri, value));
+                break;
+              case 115:
+                this.handleKeyParam(i,  42, RemoteCommands.paramValue(ri, value));
+                break;
+              case 116:
+                this.handleKeyParam(i,  43, RemoteCommands.paramValue(ri, value));
+                break;
+              case 117:
+                this.handleKeyParam(i,  44, RemoteCommands.paramValue(ri, value));
+                break;
+              case 118:
+                this.handleKeyAction(i,  52, RemoteCommands.paramValue(ri, value));
+                break;
+              case 119:
+                this.handleKeyParam(i,  45, RemoteCommands.paramValue(ri, value));
+                break;
+              case 120:
+                this.handleKeyParam(i,  46, RemoteCommands.paramValue(ri, value));
+                break;
+              case 121:
+                this.handleKeyParam(i,  47, RemoteCommands.paramValue(ri, value));
+                break;
+              case 122:
+                this.handleKeyAction(i,  53, RemoteCommands.paramValue(ri, value));
+                break;
+              case 123:
+                this.handleKeyAction(i,  55, RemoteCommands.paramValue(ri, value));
+                break;
+              case 124:
+                this.handleKeyParam(i,  48, RemoteCommands.paramValue(ri, value));
+                break;
+              case 125:
+                this.handleKeyParam(i,  49, RemoteCommands.paramValue(ri, value));
+                break;
+              case 126:
+                this.handleKeyParam(i,  50, RemoteCommands.paramValue(ri, value));
+                break;
+              case 127:
+                this.handleKeyParam(i,  51, RemoteCommands.paramValue(ri, value));
+                break;
+              case 128:
+                this.handleKeyAction(i,  65, RemoteCommands.paramValue(ri, value));
+                break;
+              // The effect and step cases repeat in blocks of twenty: 131 to 141 drive group 0 and
+              // 151 to 161 drive group 1. Within a block the offsets are not in index order.
+              // Offsets 0 to 3 send effect indices 0, 1, 3, 4 and offset 9 sends index 2. Offsets
+              // 4 to 7 and 10 trigger steps 0 to 4, and offset 8 applies the rate. For example,
+              // case 153 is offset 2 in group 1 and calls sendEffectValue(i, 1, 3, ...). Cases 142
+              // to 150 have no entry.
+              case 131:
+                this.sendEffectValue(i,  0,  0, RemoteCommands.paramValue(ri, value));
+                break;
+              case 132:
+                this.sendEffectValue(i,  0,  1, RemoteCommands.paramValue(ri, value));
+                break;
+              case 133:
+                this.sendEffectValue(i,  0,  3, RemoteCommands.paramValue(ri, value));
+                break;
+              case 134:
+                this.sendEffectValue(i,  0,  4, RemoteCommands.paramValue(ri, value));
+                break;
+              case 135:
+                this.triggerStep(i,  0,  0, RemoteCommands.paramValue(ri, value));
+                break;
+              case 136:
+                this.triggerStep(i,  0,  1, RemoteCommands.paramValue(ri, value));
+                break;
+              case 137:
+                this.triggerStep(i,  0,  2, RemoteCommands.paramValue(ri, value));
+                break;
+              case 138:
+                this.triggerStep(i,  0,  3, RemoteCommands.paramValue(ri, value));
+                break;
+              case 139:
+                this.applyRate(i,  0, RemoteCommands.paramValue(ri, value));
+                break;
+              case 140:
+                this.sendEffectValue(i,  0,  2, RemoteCommands.paramValue(ri, value));
+                break;
+              case 141:
+                this.triggerStep(i,  0,  4, RemoteCommands.paramValue(ri, value));
+                break;
+              case 151:
+                this.sendEffectValue(i,  1,  0, RemoteCommands.paramValue(ri, value));
+                break;
+              case 152:
+                this.sendEffectValue(i,  1,  1, RemoteCommands.paramValue(ri, value));
+                break;
+              case 153:
+                this.sendEffectValue(i,  1,  3, RemoteCommands.paramValue(ri, value));
+                break;
+              case 154:
+                this.sendEffectValue(i,  1,  4, RemoteCommands.paramValue(ri, value));
+                break;
+              case 155:
+                this.triggerStep(i,  1,  0, RemoteCommands.paramValue(ri, value));
+                break;
+              case 156:
+                this.triggerStep(i,  1,  1, RemoteCommands.paramValue(ri, value));
+                break;
+              case 157:
+                this.triggerStep(i,  1,  2, RemoteCommands.paramValue(ri, value));
+                break;
+              case 158:
+                this.triggerStep(i,  1,  3, RemoteCommands.paramValue(ri, value));
+                break;
+              case 159:
+                this.applyRate(i,  1, RemoteCommands.paramValue(ri, value));
+                break;
+              case 160:
+                this.sendEffectValue(i,  1,  2, RemoteCommands.paramValue(ri, value));
+                break;
+              case 161:
+                this.triggerStep(i,  1,  4, RemoteCommands.paramValue(ri, value));
+                break;
+
+            }
+          }
+        }
+
+        int trackCount = RemoteMap.trackSlotCount;
+        int trackPage = this.currentSlot;
+        // The sentinel must be reset before the track pass. Otherwise an index found in
+        // paramCommands would be reused as a position in trackCommands, and the track switch would
+        // run whichever track case shares that number.
+        ri = -2;
+        for (int i = 0; i < trackCount; i++) {
+          if (RemoteMap.matchesTrackSlot(i, trackPage, track, slot)) {
+            ri = (ri != -2) ? ri : RemoteCommands.trackCommands.indexOf(what);
+            // Case numbers here index RemoteCommands.trackCommands. Position 0 and positions 34 to
+            // 110 have no entry and are ignored.
+            switch (ri) {
+              case 1:
+                this.onParamChanged(i, 11, RemoteCommands.trackValue(ri, value));
+                break;
+              case 2:
+                this.onParamChanged(i, 12, RemoteCommands.trackValue(ri, value));
+                break;
+              case 3:
+                this.onParamChanged(i, 10, RemoteCommands.trackValue(ri, value));
+                break;
+              case 4:
+                this.onParamChanged(i, 1, RemoteCommands.trackValue(ri, value));
+                break;
+              case 5:
+                this.onParamChanged(i, 3, RemoteCommands.trackValue(ri, value));
+                break;
+              case 6:
+                this.onParamChanged(i, 4, RemoteCommands.trackValue(ri, value));
+                break;
+              case 7:
+                this.onParamChanged(i, 0, RemoteCommands.trackValue(ri, value));
+                break;
+              case 8:
+                this.onParamChanged(i, 5, RemoteCommands.trackValue(ri, value));
+                break;
+              case 9:
+                this.onRemoteSelect(i, RemoteCommands.trackValue(ri, value));
+                break;
+              case 10:
+                this.handleChannelEvent(i, 7, RemoteCommands.trackValue(ri, value));
+                break;
+              case 11:
+                this.handleChannelEvent(i, 0, RemoteCommands.trackValue(ri, value));
+                break;
+              case 12:
+                this.onParamChanged(i, 6, RemoteCommands.trackValue(ri, value));
+                break;
+              case 13:
+                this.applyRemoteValue(i, RemoteCommands.trackValue(ri, value));
+                break;
+              case 14:
+                this.handleNoteToggle(i, RemoteCommands.trackValue(ri, value));
+                break;
+              case 15:
+                this.onParamChanged(i, 29, RemoteCommands.trackValue(ri, value));
+                break;
+              case 16:
+                this.handleChannelEvent(i, 9, RemoteCommands.trackValue(ri, value));
+                break;
+              case 17:
+                this.onParamChanged(i, 28, RemoteCommands.trackValue(ri, value));
+                break;
+              case 18:
+                this.onParamChanged(i, 30, RemoteCommands.trackValue(ri, value));
+                break;
+              case 19:
+                this.handleChannelEvent(i, 8, RemoteCommands.trackValue(ri, value));
+                break;
+              case 20:
+                this.handleChannelEvent(i, 10, RemoteCommands.trackValue(ri, value));
+                break;
+              case 21:
+                this.onParamChanged(i, 7, RemoteCommands.trackValue(ri, value));
+                break;
+              case 22:
+                this.onParamChanged(i, 16, RemoteCommands.trackValue(ri, value));
+                break;
+              case 23:
+                this.onParamChanged(i, 13, RemoteCommands.trackValue(ri, value));
+                break;
+              case 24:
+                this.onParamChanged(i, 8, RemoteCommands.trackValue(ri, value));
+                break;
+              case 25:
+                this.onParamChanged(i, 9, RemoteCommands.trackValue(ri, value));
+                break;
+              case 26:
+                this.handleChannelEvent(i, 1, RemoteCommands.trackValue(ri, value));
+                break;
+              case 27:
+                this.setTrackState(i, RemoteCommands.trackValue(ri, value));
+                break;
+              case 28:
+                this.setKnobValue(i, RemoteCommands.trackValue(ri, value));
+                break;
+              case 29:
+                this.onBoolParam(i, RemoteCommands.trackValue(ri, value));
+                break;
+              case 30:
+                this.handleChannelEvent(i, 11, RemoteCommands.trackValue(ri, value));
+                break;
+              case 31:
+                this.onParamChanged(i, 31, RemoteCommands.trackValue(ri, value));
+                break;
+              case 32:
+                this.onParamChanged(i, 32, RemoteCommands.trackValue(ri, value));
+                break;
+              case 33:
+                this.handleChannelEvent(i, 12, RemoteCommands.trackValue(ri, value));
+                // Track case 111 calls onParamChanged(i, 27, ...) and case 112 calls
+                // onParamChanged(i, 2, ...). Global cases 141 to 164 and 181 to 204 make the same
+                // calls for fixed indices 0 to 23 instead of a matched slot.
+                break;
+              case 111:
+                this.onParamChanged(i, 27, RemoteCommands.trackValue(ri, value));
+                break;
+              case 112:
+                this.onParamChanged(i, 2, RemoteCommands.trackValue(ri, value));
+                break;
+              case 113:
+                this.handleChannelEvent(i, 2, RemoteCommands.trackValue(ri, value));
+                break;
+              case 114:
+                this.handleChannelEvent(i, 5, RemoteCommands.trackValue(ri, value));
+                break;
+              case 115:
+                this.onParamChanged(i, 17, RemoteCommands.trackValue(ri, value));
+                break;
+              case 116:
+                this.onParamChanged(i, 18, RemoteCommands.trackValue(ri, value));
+                break;
+              case 117:
+                this.onParamChanged(i, 19, RemoteCommands.trackValue(ri, value));
+                break;
+              case 118:
+                this.handleChannelEvent(i, 3, RemoteCommands.trackValue(ri, value));
+                break;
+              case 119:
+                this.onParamChanged(i, 20, RemoteCommands.trackValue(ri, value));
+                break;
+              case 120:
+                this.onParamChanged(i, 21, RemoteCommands.trackValue(ri, value));
+                break;
+              case 121:
+                this.onParamChanged(i, 22, RemoteCommands.trackValue(ri, value));
+                break;
+              case 122:
+                this.handleChannelEvent(i, 4, RemoteCommands.trackValue(ri, value));
+                break;
+              case 123:
+                this.handleChannelEvent(i, 6, RemoteCommands.trackValue(ri, value));
+                break;
+              case 124:
+                this.onParamChanged(i, 23, RemoteCommands.trackValue(ri, value));
+                break;
+              case 125:
+                this.onParamChanged(i, 24, RemoteCommands.trackValue(ri, value));
+                break;
+              case 126:
+                this.onParamChanged(i, 25, RemoteCommands.trackValue(ri, value));
+                break;
+              case 127:
+                this.onParamChanged(i, 26, RemoteCommands.trackValue(ri, value));
+                break;
+              case 128:
+                this.handleChannelEvent(i, 13, RemoteCommands.trackValue(ri, value));
+                break;
+              // Same twenty-case layout as the parameter pass: 131 to 141 for group 0 and 151 to
+              // 161 for group 1. Offset 9 sets row index 2 and offset 8 resets the parameter. Case
+              // 160, for example, calls setParamFromRow(i, 1, 2, ...).
+              case 131:
+                this.setParamFromRow(i,  0,  0, RemoteCommands.trackValue(ri, value));
+                break;
+              case 132:
+                this.setParamFromRow(i,  0,  1, RemoteCommands.trackValue(ri, value));
+                break;
+              case 133:
+                this.setParamFromRow(i,  0,  3, RemoteCommands.trackValue(ri, value));
+                break;
+              case 134:
+                this.setParamFromRow(i,  0,  4, RemoteCommands.trackValue(ri, value));
+                break;
+              case 135:
+                this.triggerTrackStep(i,  0,  0, RemoteCommands.trackValue(ri, value));
+                break;
+              case 136:
+                this.triggerTrackStep(i,  0,  1, RemoteCommands.trackValue(ri, value));
+                break;
+              case 137:
+                this.triggerTrackStep(i,  0,  2, RemoteCommands.trackValue(ri, value));
+                break;
+              case 138:
+                this.triggerTrackStep(i,  0,  3, RemoteCommands.trackValue(ri, value));
+                break;
+              case 139:
+                this.resetParam(i,  0, RemoteCommands.trackValue(ri, value));
+                break;
+              case 140:
+                this.setParamFromRow(i,  0,  2, RemoteCommands.trackValue(ri, value));
+                break;
+              case 141:
+                this.triggerTrackStep(i,  0,  4, RemoteCommands.trackValue(ri, value));
+                break;
+              case 151:
+                this.setParamFromRow(i,  1,  0, RemoteCommands.trackValue(ri, value));
+                break;
+              case 152:
+                this.setParamFromRow(i,  1,  1, RemoteCommands.trackValue(ri, value));
+                break;
+              case 153:
+                this.setParamFromRow(i,  1,  3, RemoteCommands.trackValue(ri, value));
+                break;
+              case 154:
+                this.setParamFromRow(i,  1,  4, RemoteCommands.trackValue(ri, value));
+                break;
+              case 155:
+                this.triggerTrackStep(i,  1,  0, RemoteCommands.trackValue(ri, value));
+                break;
+              case 156:
+                this.triggerTrackStep(i,  1,  1, RemoteCommands.trackValue(ri, value));
+                break;
+              case 157:
+                this.triggerTrackStep(i,  1,  2, RemoteCommands.trackValue(ri, value));
+                break;
+              case 158:
+                this.triggerTrackStep(i,  1,  3, RemoteCommands.trackValue(ri, value));
+                break;
+              case 159:
+                this.resetParam(i,  1, RemoteCommands.trackValue(ri, value));
+                break;
+              case 160:
+                this.setParamFromRow(i,  1,  2, RemoteCommands.trackValue(ri, value));
+                break;
+              case 161:
+                this.triggerTrackStep(i,  1,  4, RemoteCommands.trackValue(ri, value));
+                break;
+
+            }
+          }
+        }
+
+        // The global entry is not paged and matches on track and slot alone. Because at most one
+        // call is made, the index is looked up directly without the sentinel.
+        if (AppFlags.matchesGlobal(track, slot)) {
+          ri = RemoteCommands.globalCommands.indexOf(what);
+          switch (ri) {
+            // Case 0 sits outside the row layout below and calls setStepValue with index 0.
+            case 0:
+              this.setStepValue(0, RemoteCommands.globalValue(ri, value));
+              break;
+            // Cases 1 to 30 form three rows of ten, with base 1 + 10 × row. Within a row, offsets
+            // 0 to 3 set indices 0, 1, 3, 4, and offsets 4 to 7 send notes 0 to 3. Offset 8 sets
+            // the row value and offset 9 sets index 2. Case 23, for example, is row 2, offset 2,
+            // giving setParamValueByIndex(2, 3, ...).
+            case 1:
+              this.setParamValueByIndex(0,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 2:
+              this.setParamValueByIndex(0,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 3:
+              this.setParamValueByIndex(0,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 4:
+              this.setParamValueByIndex(0,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 5:
+              this.sendNote(0,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 6:
+              this.sendNote(0,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 7:
+              this.sendNote(0,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 8:
+              this.sendNote(0,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 9:
+              this.setParamValue(0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 10:
+              this.setParamValueByIndex(0,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 11:
+              this.setParamValueByIndex(1,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 12:
+              this.setParamValueByIndex(1,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 13:
+              this.setParamValueByIndex(1,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 14:
+              this.setParamValueByIndex(1,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 15:
+              this.sendNote(1,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 16:
+              this.sendNote(1,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 17:
+              this.sendNote(1,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 18:
+              this.sendNote(1,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 19:
+              this.setParamValue(1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 20:
+              this.setParamValueByIndex(1,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 21:
+              this.setParamValueByIndex(2,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 22:
+              this.setParamValueByIndex(2,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 23:
+              this.setParamValueByIndex(2,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 24:
+              this.setParamValueByIndex(2,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 25:
+              this.sendNote(2,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 26:
+              this.sendNote(2,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 27:
+              this.sendNote(2,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 28:
+              this.sendNote(2,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 29:
+              this.setParamValue(2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 30:
+              this.setParamValueByIndex(2,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            // Cases 31 to 50 repeat the pattern for rows 0 and 1, with base 31 + 10 × row. Offsets
+            // 0 to 3 send note-on 0, 1, 3, 4 and offsets 4 to 7 send note events 0 to 3. Offset 8
+            // sends note-off and offset 9 sends note-on 2. Case 44, for example, is sendNoteOn(1,
+            // 4, ...).
+            case 31:
+              this.sendNoteOn(0,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 32:
+              this.sendNoteOn(0,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 33:
+              this.sendNoteOn(0,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 34:
+              this.sendNoteOn(0,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 35:
+              this.sendNoteEvent(0,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 36:
+              this.sendNoteEvent(0,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 37:
+              this.sendNoteEvent(0,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 38:
+              this.sendNoteEvent(0,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 39:
+              this.sendNoteOff(0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 40:
+              this.sendNoteOn(0,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 41:
+              this.sendNoteOn(1,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 42:
+              this.sendNoteOn(1,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 43:
+              this.sendNoteOn(1,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 44:
+              this.sendNoteOn(1,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 45:
+              this.sendNoteEvent(1,  0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 46:
+              this.sendNoteEvent(1,  1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 47:
+              this.sendNoteEvent(1,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 48:
+              this.sendNoteEvent(1,  3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 49:
+              this.sendNoteOff(1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 50:
+              this.sendNoteOn(1,  2, RemoteCommands.globalValue(ri, value));
+              break;
+            // Boolean commands treat only a converted value of exactly 1 as true. A value of 0, 2
+            // or anything else passes false.
+            case 51:
+              this.setMute(RemoteCommands.globalValue(ri, value) == 1, false);
+              break;
+            // Key and step-key indices are interleaved without following case order. Across cases
+            // 52 to 76, onKeyPressed covers 0 to 11 and handleStepKey covers 0 to 7.
+            case 52:
+              this.onKeyPressed(1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 53:
+              this.onKeyPressed(0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 54:
+              this.handleStepKey(0, RemoteCommands.globalValue(ri, value));
+              break;
+            case 55:
+              this.handleStepKey(1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 56:
+              this.handleStepKey(2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 57:
+              this.handleStepKey(5, RemoteCommands.globalValue(ri, value));
+              break;
+            case 58:
+              this.onKeyPressed(2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 59:
+              this.onKeyPressed(3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 60:
+              this.onKeyPressed(4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 61:
+              this.handleStepKey(3, RemoteCommands.globalValue(ri, value));
+              break;
+            case 62:
+              this.onKeyPressed(5, RemoteCommands.globalValue(ri, value));
+              break;
+            case 63:
+              this.onKeyPressed(6, RemoteCommands.globalValue(ri, value));
+              break;
+            case 64:
+              this.onKeyPressed(7, RemoteCommands.globalValue(ri, value));
+              break;
+            case 65:
+              this.handleStepKey(4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 66:
+              this.handleStepKey(6, RemoteCommands.globalValue(ri, value));
+              break;
+            case 67:
+              this.onKeyPressed(8, RemoteCommands.globalValue(ri, value));
+              break;
+            case 68:
+              this.onKeyPressed(9, RemoteCommands.globalValue(ri, value));
+              break;
+            case 69:
+              this.onKeyPressed(10, RemoteCommands.globalValue(ri, value));
+              break;
+            case 70:
+              this.onKeyPressed(11, RemoteCommands.globalValue(ri, value));
+              break;
+            // Index 4 of sendNote and sendNoteEvent lies outside the rows above. Cases 71 to 73
+            // cover sendNote for rows 0 to 2, and 74 to 75 cover sendNoteEvent for rows 0 and 1.
+            case 71:
+              this.sendNote(0,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 72:
+              this.sendNote(1,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 73:
+              this.sendNote(2,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 74:
+              this.sendNoteEvent(0,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 75:
+              this.sendNoteEvent(1,  4, RemoteCommands.globalValue(ri, value));
+              break;
+            case 76:
+              this.handleStepKey(7, RemoteCommands.globalValue(ri, value));
+              break;
+            // Cases 88, 89, 94, 97, 98 and 120 follow the same exactly-1 rule as case 51.
+            case 88:
+              this.setArmed(RemoteCommands.globalValue(ri, value) == 1, false);
+              break;
+            case 89:
+              this.setPlaying2(RemoteCommands.globalValue(ri, value) == 1, false);
+              break;
+            // Cases 90 and 91 ignore the value and act only while input is active. Otherwise the
+            // event has no effect.
+            case 90:
+              if (this.inputActive) this.nudgeUp();
+              break;
+            case 91:
+              if (this.inputActive) this.selectPreviousItem();
+              break;
+            // This is the only global case that passes the raw value instead of the globalValue
+            // conversion.
+            case 93:
+              this.selectPreset(value);
+              break;
+            case 94:
+              this.setAutoUpdate(RemoteCommands.globalValue(ri, value) == 1, false);
+              break;
+            // Cases 95 and 96 act on every event for their command, whatever its value.
+            case 95:
+              this.applyStoredPadFlags();
+              break;
+            case 96:
+              this.applyStepPreset();
+              break;
+            case 97:
+              this.applyPlayState(RemoteCommands.globalValue(ri, value) == 1, false);
+              break;
+            case 98:
+              this.applyDisplayState(RemoteCommands.globalValue(ri, value) == 1, false);
+              break;
+            case 99:
+              this.setRecordingByte(RemoteCommands.globalValue(ri, value));
+              break;
+            case 101:
+              this.updateFrameRate();
+              break;
+            case 102:
+              this.sendControlAndFlush(RemoteCommands.globalValue(ri, value));
+              break;
+            case 103:
+              this.setDirectionByte(RemoteCommands.globalValue(ri, value));
+              break;
+            case 104:
+              this.sendControl(RemoteCommands.globalValue(ri, value));
+              break;
+            case 120:
+              this.setLoop(RemoteCommands.globalValue(ri, value) == 1);
+              break;
+            // Cases 121 and 123 share the fader and header refreshes. fineMode picks which of the
+            // two values refreshes the fader, and cutoffActive picks which refreshes the header.
+            // Each refresh therefore runs for exactly one of the two cases.
+            case 121:
+              this.setBpmValue(RemoteCommands.globalValue(ri, value));
+              if (!this.fineMode) this.refreshFaderValue();
+              if (!this.cutoffActive) this.refreshHeader();
+              break;
+            // Only a converted value of 1 presses; every other value releases the hold.
+            case 122:
+              if (RemoteCommands.globalValue(ri, value) == 1) {
+                this.pressNote();
+              } else {
+                this.releaseHold();
+              }
+              break;
+            case 123:
+              this.setBarLength(RemoteCommands.globalValue(ri, value));
+              if (this.fineMode) this.refreshFaderValue();
+              if (this.cutoffActive) this.refreshHeader();
+              break;
+            // With value 1 both marks are set, stopped before started. Any other value clears the
+            // dirty state instead.
+            case 124:
+              if (RemoteCommands.globalValue(ri, value) == 1) {
+                this.markStoppedLate();
+                this.markStartedLate();
+              } else {
+                this.clearDirty();
+              }
+              break;
+            // Cases 125 to 127 ignore the value and call with fixed arguments.
+            case 125:
+              this.advance(true, false, true);
+              break;
+            case 126:
+              this.scheduleUpdate(true, true);
+              break;
+            case 127:
+              this.updateModeState(true);
+              break;
+            // Cases 141 to 164 address index ri − 141, from 0 to 23, with parameter 27. Case 150,
+            // for example, calls onParamChanged(9, 27, ...).
+            case 141:
+              this.onParamChanged(0, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 142:
+              this.onParamChanged(1, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 143:
+              this.onParamChanged(2, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 144:
+              this.onParamChanged(3, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 145:
+              this.onParamChanged(4, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 146:
+              this.onParamChanged(5, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 147:
+              this.onParamChanged(6, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 148:
+              this.onParamChanged(7, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 149:
+              this.onParamChanged(8, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 150:
+              this.onParamChanged(9, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 151:
+              this.onParamChanged(10, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 152:
+              this.onParamChanged(11, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 153:
+              this.onParamChanged(12, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 154:
+              this.onParamChanged(13, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 155:
+              this.onParamChanged(14, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 156:
+              this.onParamChanged(15, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 157:
+              this.onParamChanged(16, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 158:
+              this.onParamChanged(17, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 159:
+              this.onParamChanged(18, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 160:
+              this.onParamChanged(19, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 161:
+              this.onParamChanged(20, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 162:
+              this.onParamChanged(21, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 163:
+              this.onParamChanged(22, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            case 164:
+              this.onParamChanged(23, 27, RemoteCommands.globalValue(ri, value));
+              break;
+            // Cases 165 to 176 call handleKeyParam(ri − 165, 1, ...) for fixed indices 0 to 11.
+            // This is the same call parameter case 111 makes for a matched slot.
+            case 165:
+              this.handleKeyParam(0, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 166:
+              this.handleKeyParam(1, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 167:
+              this.handleKeyParam(2, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 168:
+              this.handleKeyParam(3, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 169:
+              this.handleKeyParam(4, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 170:
+              this.handleKeyParam(5, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 171:
+              this.handleKeyParam(6, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 172:
+              this.handleKeyParam(7, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 173:
+              this.handleKeyParam(8, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 174:
+              this.handleKeyParam(9, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 175:
+              this.handleKeyParam(10, 1, RemoteCommands.globalValue(ri, value));
+              break;
+            case 176:
+              this.handleKeyParam(11, 1, RemoteCommands.globalValue(ri, value));
+              break;
+
+            // Cases 181 to 204 call onParamChanged(ri − 181, 2, ...) for indices 0 to 23, the
+            // fixed-index form of track case 112.
+            case 181:
+              this.onParamChanged(0, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 182:
+              this.onParamChanged(1, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 183:
+              this.onParamChanged(2, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 184:
+              this.onParamChanged(3, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 185:
+              this.onParamChanged(4, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 186:
+              this.onParamChanged(5, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 187:
+              this.onParamChanged(6, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 188:
+              this.onParamChanged(7, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 189:
+              this.onParamChanged(8, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 190:
+              this.onParamChanged(9, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 191:
+              this.onParamChanged(10, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 192:
+              this.onParamChanged(11, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 193:
+              this.onParamChanged(12, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 194:
+              this.onParamChanged(13, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 195:
+              this.onParamChanged(14, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 196:
+              this.onParamChanged(15, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 197:
+              this.onParamChanged(16, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 198:
+              this.onParamChanged(17, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 199:
+              this.onParamChanged(18, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 200:
+              this.onParamChanged(19, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 201:
+              this.onParamChanged(20, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 202:
+              this.onParamChanged(21, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 203:
+              this.onParamChanged(22, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 204:
+              this.onParamChanged(23, 2, RemoteCommands.globalValue(ri, value));
+              break;
+
+            // Cases 205 to 216 call handleKeyParam(ri − 205, 2, ...) for indices 0 to 11, matching
+            // parameter case 112.
+            case 205:
+              this.handleKeyParam(0, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 206:
+              this.handleKeyParam(1, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 207:
+              this.handleKeyParam(2, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 208:
+              this.handleKeyParam(3, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 209:
+              this.handleKeyParam(4, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 210:
+              this.handleKeyParam(5, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 211:
+              this.handleKeyParam(6, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 212:
+              this.handleKeyParam(7, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 213:
+              this.handleKeyParam(8, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 214:
+              this.handleKeyParam(9, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 215:
+              this.handleKeyParam(10, 2, RemoteCommands.globalValue(ri, value));
+              break;
+            case 216:
+              this.handleKeyParam(11, 2, RemoteCommands.globalValue(ri, value));
+              break;
+
+          }
+
+        }
+        // Runs once per event whenever bit 0 of the flags is set. It runs after all three passes,
+        // whether or not any slot or the global entry matched. The forwarding path above returns
+        // before reaching it, and none of this runs while the fine grid is inactive.
+        this.triggerDecayTimer();
+      }
+    }
+
+  }
+	// ========================================================================
+	// Player members that the merged pieces of groups G3/G4 call and no piece holds (issue 8):
+	// the drum track settings of the channel buttons and lanes, the control panels' buttons, the
+	// seek-bar flags of the pattern panels, the sample panel's target track and the remote
+	// commands. Calls that name a member the class already has under another name were pointed
+	// at it instead (ss_renames.txt).
+	// ========================================================================
+
+	// --- the selected drum track (channel buttons, P2) ---
+
+	/** A switch message for the selected drum track: its switch (parameter 8) on or off. */
+	public void applySwitch(boolean on, int control) {
+		setTrackSwitch(currentSlot, on, control);
+		updateSlotDisplay(currentSlot);
+	}
+
+	/** A value message for the selected drum track: its level (parameter 0). */
+	public void applyValue(byte value, int control) {
+		setTrackVelocity(currentSlot, value, control);
+	}
+
+	/** The channel buttons show the drum tracks' levels again. */
+	public void refreshValueViews() {
+		refreshButtonLevels();
+	}
+
+	/** The selected drum track's button and the sample panel's mode view are drawn again. */
+	public void refreshCurrentChannel() {
+		refreshChannelButton(currentSlot);
+		sendCurrentValue();
+	}
+
+	/** A channel's button is drawn again; full also redraws the levels of every button. */
+	public void refreshChannelState(int channel, boolean full) {
+		refreshChannelButton(channel);
+		if (full) {
+			refreshButtonLevels();
+		}
+	}
+
+	/**
+	 * A drum track's type (0, 1, 2: the mode sendCurrentValue shows) is set and, unless control is
+	 * -1, sent as that track control.
+	 */
+	public void setChannelState(int channel, byte state, int control) {
+		currentTrack.tracks[channel].mode = state;
+		if (control != -1) {
+			sendControlEvent(channel, control, state, -1, -1, false);
+		}
+		notifyChanged();
+	}
+
+	/** The detail panel (tempo, swing, length of the pattern) is drawn again. */
+	public void refreshDetail() {
+		refreshSliderUi();
+		updateMeterProgress();
+	}
+
+	public void refreshInfo() {
+		// the info panel (InfoPanel) holds no view that the screen fills
+	}
+
+	public void refreshInfoLabels() {
+		// the info panel (InfoPanel) holds no label that the screen fills
+	}
+
+	/** The control panels show the track mode (mute, solo, play) and the pattern's state again. */
+	public void refreshToolbar() {
+		refreshSequencerMode();
+		refreshTrackStatus();
+	}
+
+	/** Every lane is drawn again. */
+	public void refreshLanes() {
+		refreshLanes(true);
+	}
+
+	/** Every knob group is drawn again. */
+	public void refreshKnobs() {
+		refreshKnobs(true);
+	}
+
+	/** The parameter rows of all three slots are drawn again (refreshRows). */
+	public void refreshSliders() {
+		refreshRows(true);
+	}
+
+	/** The next button of a control panel: the edit position one on (as editPosForward). */
+	public void nextPage() {
+		editPosForward();
+	}
+
+	/** The previous button of a control panel: the edit position one back (as editPosBack). */
+	public void prevPage() {
+		editPosBack();
+	}
+
+	/**
+	 * The display mode after the current one (displayMode): 0 gives 1, 1 gives 2, then 2, 3, 4 and
+	 * back to 2 (mute, solo, play), as nextLayout steps the layout.
+	 */
+	public int nextCycle() {
+		int next = displayMode + 1;
+		return next > 4 ? 2 : next;
+	}
+
+	/** The panel mode after the current one (channel, set by setPanelMode), as nextCycle. */
+	public int nextFlagStep() {
+		int next = channel + 1;
+		return next > 4 ? 2 : next;
+	}
+
+	/** The rows of the channel panel (auxSliderRowsB) show their effects' switches and titles. */
+	public void refreshRowControls() {
+		applyChannelParams();
+	}
+
+	// --- effect rows: a write that moved a linked value (boost, modulation, tuning) ---
+
+	/** The xy pad of a channel panel row moved its effect's boost: the rows show the new values. */
+	public static void afterXyBoostChange(SequencerScreen screen, Note effect) {
+		screen.refreshPatternRows();
+	}
+
+	/** The first fader of a channel panel row moved its effect's boost: the rows show it. */
+	public static void afterFader1BoostChange(SequencerScreen screen, Note effect) {
+		screen.refreshPatternRows();
+	}
+
+	/** The second fader of a channel panel row moved its effect's boost: the rows show it. */
+	public static void afterFader2BoostChange(SequencerScreen screen, Note effect) {
+		screen.refreshPatternRows();
+	}
+
+	/** The bypass of a channel panel row was switched on: the rows show the values it left. */
+	public static void afterBypassEnabled(SequencerScreen screen, Note effect) {
+		screen.refreshPatternRows();
+	}
+
+	/** The xy pad of a mixer row moved its effect's modulation: the mixer rows show it. */
+	public static void notifyFilterChanged(SequencerScreen screen, Note effect) {
+		screen.refreshMixerRows();
+	}
+
+	/** The main slider of a mixer row moved its effect's modulation: the mixer rows show it. */
+	public static void guardFilterLink(SequencerScreen screen, Note effect) {
+		screen.refreshMixerRows();
+	}
+
+	/** The aux slider of a mixer row moved its effect's modulation: the mixer rows show it. */
+	public static void disableEnvLink(SequencerScreen screen, Note effect) {
+		screen.refreshMixerRows();
+	}
+
+	/** The LFO lock of a mixer row was switched on: the mixer rows show the values it left. */
+	public static void disableLfoLink(SequencerScreen screen, Note effect) {
+		screen.refreshMixerRows();
+	}
+
+	/** The xy pad of a lane entry moved its slot's tuning: both lanes show the new values. */
+	public static void syncXyChange(SequencerScreen screen, Note slot) {
+		screen.refreshLaneEntries();
+	}
+
+	/** The y bar of a lane entry moved its slot's tuning: both lanes show the new values. */
+	public static void syncYChange(SequencerScreen screen, Note slot) {
+		screen.refreshLaneEntries();
+	}
+
+	/** The x bar of a lane entry moved its slot's tuning: both lanes show the new values. */
+	public static void syncXChange(SequencerScreen screen, Note slot) {
+		screen.refreshLaneEntries();
+	}
+
+	/** The first toggle of a lane entry was switched on: both lanes show the values it left. */
+	public static void syncToggleOn(SequencerScreen screen, Note slot) {
+		screen.refreshLaneEntries();
+	}
+
+	/**
+	 * The rows of the mixer (auxSliderRowsC, bound by bindRows) redraw their values, as
+	 * refreshPatternRows does the channel panel's: page (stepFlags) and arm state per row.
+	 */
+	private void refreshMixerRows() {
+		if (auxSliderRowsC != null) {
+			refreshRowControls(auxSliderRowsC, getCurrentGrid().busTracks, stepFlags, armedChannels);
+		}
+	}
+
+	/** The entry rows of both lanes (gridCells) that are bound redraw their values. */
+	private void refreshLaneEntries() {
+		for (int mode = 0; mode < gridCells.length; mode++) {
+			if (gridCells[mode] != null) {
+				refreshRowPanel(mode);
+			}
+		}
+	}
+
+	// --- lanes (bindLaneControls, P8) ---
+
+	/** The entry rows of lane mode redraw their values (refreshRowPanel). */
+	public void refreshEntries(int mode) {
+		refreshRowPanel(mode);
+	}
+
+	/**
+	 * The entry rows of lane mode show the titles of their slots' effects: the primary page's
+	 * first, the alternate page's second (as the channel panel rows' tabs).
+	 */
+	public void updateEntryLabels(int mode) {
+		ChannelRow[] rows = gridCells[mode];
+		LaneBinding lane = laneBindings[mode];
+		if (rows == null || lane == null) {
+			return;
+		}
+		try {
+			GridBase source = getVoice(lane.track, mode);
+			for (int i = 0; i < rows.length; i++) {
+				com.jalvilix.audio.efx.Effect effect = source.slots[i].params.getEffect();
+				if (effect == null) {
+					rows[i].setTitles(null, null, null, null);
+				} else {
+					rows[i].setTitles(effect.yTitle, effect.xTitle, effect.altYTitle, effect.altXTitle);
+				}
+			}
+		} catch (RuntimeException e) {
+		}
+	}
+
+	/** Lane mode shows the cells and flags of its track (applyLaneCells). */
+	public void updateLane(int track, int mode) {
+		applyLaneCells(mode);
+	}
+
+	/** A parameter of an insert slot of a drum track, from its lane (as applyTrackParam). */
+	public void sendNoteEvent(int track, Note slot, int param, byte value, boolean live, int control) {
+		applyTrackParam(track, slot, param, value, live, control);
+	}
+
+	/** A parameter of an insert slot of a synth part, from its lane (as applyTrackParam). */
+	public void applyParamValue(int part, Note slot, int param, byte value, boolean live, int control) {
+		applyTrackParam(part, slot, param, value, live, control);
+	}
+
+	/** A switch of an insert slot of a drum track, from its lane (as storeParamValue). */
+	public void sendNoteOff(int track, Note slot, int param, byte value, int control) {
+		storeParamValue(track, slot, param, value, control);
+	}
+
+	/** The same as applyTouchModes: the seek-bar flags of the entry rows of lane row. */
+	public void setEffectSeekFlags(boolean locked, boolean sticky, int row) {
+		applyTouchModes(locked, sticky, row);
+	}
+
+	// --- the sample panel (bindControls(SamplePanelState), P3): the selected drum track ---
+
+	/** The drum track that the sample panel edits: the selected one. */
+	public ChannelBuffer activeBank() {
+		return getSelectedTrack();
+	}
+
+	/**
+	 * The track each control of the sample panel sets: the selected drum track (currentSlot). One
+	 * accessor per control, as the panel names them.
+	 */
+	public static int tuneParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int pitchParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int decayParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int attackParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int filterParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int dirParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int gateParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int levelParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int noteParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int yParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int xParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int fillParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int rateParam2(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int holdParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int switchParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int flagParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int lengthParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int offsetParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int shiftParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int invertParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int rollParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int accentParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int rollDirParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int modeParam(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	public static int dirParam2(SequencerScreen screen) {
+		return screen.currentSlot;
+	}
+
+	/**
+	 * The sample panel's first toggle (confirmed before it turns on): drum track track plays or
+	 * not (its active flag, as setTrackEnabled).
+	 */
+	public void setPlaying(boolean on, int track) {
+		setTrackEnabled(track, on, -1);
+	}
+
+	/** The mode buttons of the sample panel: the same as toggleArpValue (parameter 10). */
+	public void selectMode(byte mode) {
+		toggleArpValue(mode);
+	}
+
+	/** The voice's roll direction (parameter 14) of drum track track, with its control. */
+	public void sendValueChange(int track, byte value, boolean early, int control) {
+		sendParamChange(track, 14, value, early, control);
+	}
+
+	/** The track the panels read (currentState): the selected drum track. */
+	public ChannelBuffer currentState() {
+		return getSelectedTrack();
+	}
+
+	/** A track's voice takes the track's stored parameters again (after its sync settings changed). */
+	public void applyState(GridBase track) {
+		byte[] values = track.rollParams;
+		if (values != null) {
+			for (int param = 0; param < values.length; param++) {
+				track.sendParam(param, values[param]);
+			}
+		}
+	}
+
+	/** The division slider changed while synced: the voice takes the track's parameters again. */
+	public static void applyOffset(SequencerScreen screen, GridBase track) {
+		screen.applyState(track);
+	}
+
+	/** The sync toggle turned on: the voice takes the track's parameters again. */
+	public static void applyStep(SequencerScreen screen, GridBase track) {
+		screen.applyState(track);
+	}
+
+	/** The keyboard sync turned off while synced: the voice takes the track's parameters again. */
+	public static void applyToggle(SequencerScreen screen, GridBase track) {
+		screen.applyState(track);
+	}
+
+	// --- the pattern panels (bindControls(StepLayout, TransportLayout), P13; bindRows, P10) ---
+
+	/** The tempo bar: progress 0..9790 is 20.0..999.0 beats per minute in tenths. */
+	public void setTempoFromBar(int progress, boolean notify, boolean fromUser) {
+		setTempo(20.0F + progress / 10.0F, notify, fromUser);
+	}
+
+	/**
+	 * The pattern's length in steps (setLength keeps 1..16); unless control is -1 the length goes
+	 * out as that global control (103, as adjustAndNotify sends it).
+	 */
+	public void setLengthParam(byte length, int control) {
+		setLength(length);
+		if (control != -1) {
+			sendMidiMessage(control, (byte) getCurrentLength(), -1, -1, false);
+		}
+		notifyChanged();
+		requestRedraw();
+	}
+
+	/** The detail panel's length bar and label show the pattern's length again. */
+	public void updateProgress() {
+		StepLayout panel = detailPanel;
+		if (panel != null) {
+			try {
+				int length = getCurrentLength();
+				panel.lengthBar.setProgress(length - 1);
+				panel.showLength((byte) length);
+			} catch (RuntimeException e) {
+			}
+		}
+	}
+
+	/** The tempo range of the pitch bar (peakLevel, set by setPitchRange) as its label shows it. */
+	public String getToleranceText() {
+		return "\u00b1" + String.valueOf(peakLevel) + "%";
+	}
+
+	/** The same as requestBeatDivision: a beat division, confirmed first unless turned off. */
+	public void confirmBeatDivision(int division, boolean rearrange, Context context) {
+		requestBeatDivision(division, rearrange, context);
+	}
+
+	/** Frozen, the tempo display keeps its value and the panels take no edits (frozen2). */
+	public void setFrozen(boolean frozen) {
+		frozen2 = frozen;
+		if (!frozen) {
+			refreshTempoDisplay();
+		}
+	}
+
+	/**
+	 * The pitch bar (presetBar: the offset outputGainPercent, -100..100 as 0..200) and the range
+	 * bar (bankBar: levelPercent) with their labels, as their listeners write them.
+	 */
+	public void refreshPitchPanel() {
+		StepLayout panel = detailPanel;
+		if (panel != null) {
+			try {
+				panel.presetBar.setProgress(outputGainPercent + 100);
+				panel.presetBar.setLabel(Formatter.format(outputGainPercent) + "\u200a/\u200a"
+						+ String.valueOf(TimeFormatter.format(getClampedTempo())));
+				panel.bankBar.setProgress(levelPercent);
+				panel.bankBar.setLabel(getToleranceText());
+			} catch (RuntimeException e) {
+			}
+		}
+	}
+
+	public void refreshTransportPanel() {
+		// the transport panel (controlsPanel) has buttons only; they show no value
+	}
+
+	/** The transport's step buttons: the playhead one step back, into the bar before at a start. */
+	public static void stepBackward(SequencerScreen screen) {
+		screen.moveSteps(-1);
+	}
+
+	/** The transport's step buttons: the playhead one step on, into the next bar at an end. */
+	public static void stepForward(SequencerScreen screen) {
+		screen.moveSteps(1);
+	}
+
+	/** The transport's page buttons: the playhead one bar back (setPosition wraps). */
+	public static void jumpBackward(SequencerScreen screen) {
+		screen.setPosition(screen.position - 1);
+	}
+
+	/** The transport's page buttons: the playhead one bar on (setPosition wraps). */
+	public static void jumpForward(SequencerScreen screen) {
+		screen.setPosition(screen.position + 1);
+	}
+
+	/** Moves the playhead by delta steps (-1 or 1) within the pattern's bars. */
+	private void moveSteps(int delta) {
+		int step = noteStep + delta;
+		int length = getCurrentLength();
+		if (step < 0) {
+			setPosition(position - 1);
+			step = length - 1;
+		} else if (step >= length) {
+			setPosition(position + 1);
+			step = 0;
+		}
+		scheduleStep(step);
+	}
+
+	/** The same as setPadBankFlags: the seek-bar flags of the channel panel rows (auxSliderRowsB). */
+	public void setChannelSeekFlags(boolean locked, boolean sticky) {
+		setPadBankFlags(locked, sticky);
+	}
+
+	/** The same as setSeekBarFlags: the mixer rows (auxSliderRowsC) and the master sliders. */
+	public void setMixerSeekFlags(boolean locked, boolean sticky) {
+		setSeekBarFlags(locked, sticky);
+	}
+
+	/** The same as applyToggleStates: the tempo and swing bars of the master panel. */
+	public void setTempoSeekFlags(boolean locked, boolean sticky) {
+		applyToggleStates(locked, sticky);
+	}
+
+	/** The same as setSliderFlags: the parameter rows and header slider of slot slot. */
+	public void setSendSeekFlags(boolean locked, boolean sticky, int slot) {
+		setSliderFlags(locked, sticky, slot);
+	}
+
+	/** The upright bars of the detail panel (tempo, swing, length) take the two seek-bar flags. */
+	public void setStepSeekFlags(boolean locked, boolean sticky) {
+		StepLayout panel = detailPanel;
+		if (panel != null) {
+			try {
+				panel.levelBar.pressedFlag = locked;
+				panel.panBar.pressedFlag = locked;
+				panel.lengthBar.pressedFlag = locked;
+				panel.levelBar.releasedFlag = sticky;
+				panel.panBar.releasedFlag = sticky;
+				panel.lengthBar.releasedFlag = sticky;
+			} catch (RuntimeException e) {
+			}
+		}
+	}
+
+	public void setTransportSeekFlags(boolean locked, boolean sticky) {
+		// the transport panel (controlsPanel) has buttons only, no seek bar
+	}
+
+	public void setKnobSeekFlags(boolean locked, boolean sticky) {
+		// the effect views (channelViews) hold no seek bar that the screen reaches
+	}
+
+	/** The bars of the step cells (bufferChannels) take the two seek-bar flags. */
+	public void setCellSeekFlags(boolean locked, boolean sticky) {
+		SeekStepSet[] cells = bufferChannels;
+		if (cells != null) {
+			try {
+				for (SeekStepSet cell : cells) {
+					cell.seekBar.pressedFlag = locked;
+					cell.seekBar.releasedFlag = sticky;
+				}
+			} catch (RuntimeException e) {
+			}
+		}
+	}
+
+	/** The same as handlePageMessage: a remote parameter of synth part part. */
+	public void handleKeyParam(int part, int param, byte value) {
+		handlePageMessage(part, param, value);
+	}
+
+	/** The selected synth part's panel (slot 1 of the parameter rows) shows its values again. */
+	public void onStateRefresh(boolean full) {
+		refreshSliders(full, 1);
+	}
+
+	/** After a synth part's slot command: the synth lane's entries (insert slots) are drawn afresh. */
+	public void clearRowSlots() {
+		if (gridCells[1] != null) {
+			refreshRowPanel(1);
+			applyLaneCells(1);
+		}
+	}
+
+	/** A part's parameter reached the meters: they are drawn again, every row in one pass. */
+	public void refreshProgressBars(int row) {
+		refreshProgressBars();
+	}
+
+	/** Pending work of the screen's views is dropped: the task posted last. */
+	public void cancelPendingTask() {
+		Runnable task = pendingTask;
+		View view = rootView;
+		if (task != null && view != null) {
+			view.removeCallbacks(task);
+		}
+		pendingTask = null;
+	}
+
+	/** The command posted by postCommand (commandRunnable) is dropped. */
+	public void cancelPendingStore() {
+		View view = rootView;
+		if (view != null && commandRunnable != null) {
+			view.removeCallbacks(commandRunnable);
+		}
+	}
+
+	/** The slot load posted by postScroll (pendingUpdate) is dropped. */
+	public void cancelPendingLoad() {
+		View view = rootView;
+		if (view != null) {
+			view.removeCallbacks(pendingUpdate);
+		}
+	}
+
+	// --- the lane's and the pattern's parts (P9) ---
+
+	/** Drum track track was loaded or changed as a whole: it counts as modified. */
+	public void markTrackEdited(int track) {
+		currentTrack.tracks[track].modified = true;
+		notifyChanged();
+	}
+
+	public void refreshFooter(int section) {
+		// no footer view is held or bound on this screen
+	}
+
+	/**
+	 * Drum track track takes the steps and sound of source (a track of another pattern), as a
+	 * pasted track does; unless control is -1 it goes out as that track control with mode.
+	 */
+	public void loadPattern(int track, ChannelBuffer source, byte mode, int control) {
+		ChannelBuffer target = currentTrack.tracks[track];
+		target.copyFrom(source);
+		target.mode = mode;
+		if (control != -1) {
+			sendControlEvent(track, control, mode, -1, -1, false);
+		}
+		notifyChanged();
+		updateAllParameters(track);
+	}
+
+	/** The control panel set by setControlPanel gets its buttons' listeners (bindControls). */
+	public void bindControlPanel() {
+		if (controlPanel != null) {
+			bindControls(controlPanel);
+		}
+	}
+
+	/** The same as setOutputFlags: the stereo buttons of the sample panel (three flags as a mask). */
+	public void applyStereoMode(boolean first, boolean second, boolean third) {
+		setOutputFlags(first, second, third);
+	}
+
+	/** The same as applyPresetIndex: the swing (50..75) of the pattern with control 102. */
+	public void setStepParam(byte swing, int control) {
+		applyPresetIndex(swing, control);
+	}
+
+	// --- remote commands (dispatchEvent, P17) that no other control of the screen has ---
+
+	/** The same as setPatchValueByIndex: parameter param of bus bus. */
+	public void setParamValueByIndex(int bus, int param, byte value) {
+		setPatchValueByIndex(bus, param, value);
+	}
+
+	/** The same as onTrackParamReceived: parameter param of drum track track, and its views. */
+	public void handleChannelEvent(int track, int param, byte value) {
+		onTrackParamReceived(track, param, value);
+	}
+
+	/**
+	 * A flag (action) of synth part part, as setSlotParameter stores it; a flag the part does not
+	 * have is ignored. The selected part's panel shows it.
+	 */
+	public void handleKeyAction(int part, int flag, byte value) {
+		if (part < AppFlags.synthTrackCount && flag < currentTrack.auxTracks[part].staticCount) {
+			setSlotParameter(part, flag, value, -1);
+			if (part == activeIndex2) {
+				onStateRefresh(false);
+			}
+		}
+	}
+
+	/** A switch of insert slot slot of drum track track (the counterpart of triggerStep). */
+	public void triggerTrackStep(int track, int slot, int param, byte value) {
+		storeParamValue(track, currentTrack.tracks[track].slots[slot], param, value, -1);
+		applyLaneCells(0);
+	}
+
+	/** The effect of insert slot slot of synth part part (the counterpart of resetParam). */
+	public void applyRate(int part, int slot, byte value) {
+		applyRowValue(part, currentTrack.auxTracks[part].slots[slot], value, -1);
+		refreshRowValues(1);
+		refreshRowPanel(1);
+	}
+
+	/** Flag flag of the master (the mixer's switches, as setParamValue(int, byte, int)). */
+	public void handleStepKey(int flag, byte value) {
+		setParamValue(flag, value, -1);
+		refreshMixerPanel();
+	}
+
+	/** Global parameter index of the pattern (the repeat button's parameter 0), as sendPadEvent. */
+	public void setStepValue(int index, byte value) {
+		sendPadEvent(index, value, false, -1);
+		notifyLevel();
+	}
+
+	/** Mute (1) or unmute drum track track, as its mute button (control 29). */
+	public void setTrackState(int track, byte value) {
+		if (track < AppFlags.trackCount) {
+			setMuted(track, value == 1, -1);
+		}
+	}
+
+	/** Solo (1) or unsolo drum track track, as its solo toggle (control 28). */
+	public void setKnobValue(int track, byte value) {
+		if (track < AppFlags.trackCount) {
+			setSoloed(track, value == 1, -1);
+		}
+	}
+
+	/** Loop (1) or no loop for drum track track, as the sample panel's fill button (control 14). */
+	public void handleNoteToggle(int track, byte value) {
+		if (track < AppFlags.trackCount) {
+			setLooped(track, value == 1, -1);
+		}
+	}
+
+	/** Solo (1) or unsolo synth part part. */
+	public void toggleStepRecord(int part, byte value) {
+		if (part < AppFlags.synthTrackCount) {
+			setSlotSoloed(part, value == 1, -1);
+		}
+	}
+
+	/** Mute (1) or unmute synth part part, as toggleTrackLink (control 92). */
+	public void toggleStepOn(int part, byte value) {
+		if (part < AppFlags.synthTrackCount) {
+			setSlotMuted(part, value == 1, -1);
+		}
+	}
+
+	/** The mute group switch of the pattern, as the control panel's mute toggle (99). */
+	public void setRecordingByte(byte value) {
+		applyEnable(value == 1, -1);
+	}
+
+	/** The pattern's length in steps, as the detail panel's length bar (103). */
+	public void setDirectionByte(byte length) {
+		setLengthParam(length, -1);
+	}
+
+	/** The pattern counts as changed (unsaved): the first of the two marks notifyChanged sets. */
+	public void markStoppedLate() {
+		dirty = true;
+	}
+
+	/** The pattern's data changed: the second of the two marks notifyChanged sets. */
+	public void markStartedLate() {
+		dataChanged = true;
+	}
+
+	/** The link panel shows the run state again (as updateModeState(int)). */
+	public void updateModeState(boolean sync) {
+		syncPlaybackController();
+	}
+
+	/**
+	 * The layer or bank of a panel changed (mode; same when it stayed): the same as showView, the
+	 * host builds the views on message 0 of the panel's handler.
+	 */
+	public void handleActionMenu(int mode, Context context, boolean same) {
+		showView(mode, context, same);
+	}
+
+	/** A refresh asked for a selection of patterns (null: the current one): it is drawn again. */
+	public void refreshSelection(PatternOptions selection, boolean tracks, boolean steps) {
+		refreshSelection();
+	}
+
+	/** A refresh of the header asked for one of its sections: the header is drawn again. */
+	public void refreshHeader(int section) {
+		refreshHeader();
+	}
+
+	/** The same as switchBank: the pattern's bar count with its control (104). */
+	public void setSizeParam(byte bars, int control) {
+		switchBank(bars, control);
+	}
+
+	/** The same as setStepInit: the auto-init (step lock) state that the panels' toggle shows. */
+	public void setTransportActive(boolean on) {
+		setStepInit(on);
+	}
+
+	/** The same as tapTempo: the detail panel's tempo tap button (and remote global command 101). */
+	public void updateFrameRate() {
+		tapTempo();
+	}
+
+	/** A parameter of a drum track as its sound source holds it. */
+	public int getParamValue(GridBase track, int param) {
+		return track.engine.getParameterByte(param);
+	}
+
+	/**
+	 * A channel panel row shows its slot's effect: the titles of the page shown (flip: the alternate page
+	 * first, as the tabs set them), its switches (flags 0-2: bypass, side chain, latch), the
+	 * position (parameter 2), the option (flag 3) and invert (flag 4); enabled: the effect is on.
+	 */
+	public void applyEffectParams(ChannelRow row, ParameterGroup params, boolean flip, boolean enabled) {
+		com.jalvilix.audio.efx.Effect effect = params.getEffect();
+		if (effect == null) {
+			row.setTitles(null, null, null, null);
+		} else if (flip) {
+			row.setTitles(effect.altYTitle, effect.altXTitle, effect.yTitle, effect.xTitle);
+		} else {
+			row.setTitles(effect.yTitle, effect.xTitle, effect.altYTitle, effect.altXTitle);
+		}
+		row.bypassToggle.setChecked(params.getFlagByte(0) == 1);
+		row.sidechainToggle.setChecked(params.getFlagByte(1) == 1);
+		row.latchToggle.setChecked(params.getFlagByte(2) == 1);
+		row.positionToggle.setChecked(params.getParameterByte(2) == 1);
+		row.showOption(params.getFlagByte(3));
+		row.showInverted(params.getFlagByte(4) == 1);
+		row.setActive(enabled);
 	}
 }

@@ -238,4 +238,6 @@ public abstract class StringIds {
     public static int beatDivMessage = R.string.beatDivMessage;
     public static int beatDivReArrTitle = R.string.beatDivReArrTitle;
     public static int beatDivReArrMessage = R.string.beatDivReArrMessage;
+    public static int pitchSpeedIndTitle = R.string.pitchSpeedIndTitle;
+    public static int pitchSpeedIndMessage = R.string.pitchSpeedIndMessage;
 }

@@ -4,7 +4,8 @@ package unnamed;
  * Value ranges of the parameters the parameter dialogs write into steps (ParameterBank.processX):
  * a key names one parameter of one part, and trackByte / keyedByte / slotByte map a controller
  * value 0..127 onto that parameter's range. Drum track parameters have the ranges GridBase2
- * steps them through; effect, master and synth parameters run 0..100.
+ * steps them through; effect, master and synth parameters run 0..100. The control numbers of the
+ * insert slots' controls are here too.
  */
 public class Tables {
 
@@ -36,6 +37,38 @@ public class Tables {
     public static int trackKey(int param, int slot) {
         return SLOT_BASE + slot * Note.PARAM_COUNT + param;
     }
+
+    /** value limited to the range of drum track parameter param. */
+    public static byte limitTrack(int param, int value) {
+        return (byte) Keys.clamp(value, DRUM_MIN[param], DRUM_MAX[param]);
+    }
+
+    /**
+     * The control numbers of an insert slot's controls, [slot] (RemoteCommands: the slot blocks of
+     * the part and the track table): the pad and bars write parameters 0, 1, 3 and 4, hold parameter
+     * 2, toggles 1-3 switches 0-2, the cycle button the option (3), its long press switch 4.
+     */
+    public static final int[] drumYOffsets = RemoteCommands.slotControls(0);
+    public static final int[] drumXOffsets = RemoteCommands.slotControls(1);
+    public static final int[] drumAltYOffsets = RemoteCommands.slotControls(2);
+    public static final int[] drumAltXOffsets = RemoteCommands.slotControls(3);
+    public static final int[] drumToggle1Offsets = RemoteCommands.slotControls(4);
+    public static final int[] drumToggle2Offsets = RemoteCommands.slotControls(5);
+    public static final int[] drumToggle3Offsets = RemoteCommands.slotControls(6);
+    public static final int[] drumCycleOffsets = RemoteCommands.slotControls(7);
+    public static final int[] drumHoldOffsets = RemoteCommands.slotControls(9);
+    public static final int[] drumInvertOffsets = RemoteCommands.slotControls(10);
+    /** The same controls of a synth track's insert slots. */
+    public static final int[] synthYOffsets = RemoteCommands.slotControls(0);
+    public static final int[] synthXOffsets = RemoteCommands.slotControls(1);
+    public static final int[] synthAltYOffsets = RemoteCommands.slotControls(2);
+    public static final int[] synthAltXOffsets = RemoteCommands.slotControls(3);
+    public static final int[] synthToggle1Offsets = RemoteCommands.slotControls(4);
+    public static final int[] synthToggle2Offsets = RemoteCommands.slotControls(5);
+    public static final int[] synthToggle3Offsets = RemoteCommands.slotControls(6);
+    public static final int[] synthCycleOffsets = RemoteCommands.slotControls(7);
+    public static final int[] synthHoldOffsets = RemoteCommands.slotControls(9);
+    public static final int[] synthInvertOffsets = RemoteCommands.slotControls(10);
 
     public static byte trackByte(int key, int value) {
         if (key < SLOT_BASE) {

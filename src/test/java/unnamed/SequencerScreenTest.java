@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The screen player's jobs on the player that the app's start creates: transport and tempo, step
- * editing, pattern pads, mute and solo, pattern change, MIDI and key input.
+ * editing, pattern pads, mute and solo, pattern change, MIDI and key input, remote dispatch, the
+ * start hook, the sample panel and the settings that the screen stores.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SequencerScreenTest {
@@ -50,6 +51,10 @@ public class SequencerScreenTest {
         AppFlags.clockSyncFlags = 0;
         AppFlags.transportSyncFlags = 0;
         AppSettings.trigAccentChained = false;
+        AppSettings.stepEditAutoInit = false;
+        Preferences.linkEditPlayPos = false;
+        Preferences.noteEditSilent = false;
+        RemoteMap.flags = 0;
         AppFlags.inputFlags = 0x10;
         Keys.mapping.clear();
     }
@@ -320,5 +325,98 @@ public class SequencerScreenTest {
         player.setPlaying(false, true);
         Thread.sleep(300);
         assertEquals(0, header.meterBar.getProgress());
+    }
+
+    @Test
+    public void remoteEventsReachTheSequencerOnTheLearnedChannelOrGoToTheLearnHandler() {
+        EffectSlot remote = new EffectSlot("remote");
+        RemoteMap.flags = 1;
+        Keys.mapping.set(Keys.remoteTrackKey(3, 2), 5);
+        // Track commands: 27 mutes the track, 7 sets its parameter 0.
+        player.dispatchEvent(remote, 2, 5, 27, 127);
+        assertTrue(player.currentTrack.tracks[3].envelopeOn);
+        assertFalse(player.currentTrack.tracks[4].envelopeOn);
+        player.dispatchEvent(remote, 2, 5, 7, 60);
+        assertEquals(60, player.currentTrack.tracks[3].engine.getParameterByte(0));
+        assertTrue(player.redrawTimer != null);
+        // A channel learned for no track reaches the global commands alone.
+        player.dispatchEvent(remote, 2, 6, 27, 0);
+        assertTrue(player.currentTrack.tracks[3].envelopeOn);
+        player.dispatchEvent(remote, 2, 6, 121, 70);
+        assertEquals(70, player.bpmValue);
+        player.dispatchEvent(remote, 2, 6, 93, 1);
+        assertEquals(1, player.baseOffset2);
+        player.dispatchEvent(remote, 2, 6, 125, 127);
+        assertTrue(player.transportRunning);
+
+        final List<android.os.Message> learned = new ArrayList<android.os.Message>();
+        player.handler2 = new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message message) {
+                learned.add(android.os.Message.obtain(message));
+            }
+        };
+        player.dispatchEvent(remote, 2, 5, 27, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(player.currentTrack.tracks[3].envelopeOn);
+        assertEquals(1, learned.size());
+        assertEquals(27, learned.get(0).what);
+        assertEquals(5, learned.get(0).arg2);
+        assertTrue(player.handler2 == null);
+
+        // With bit 0 of the flags clear the events are dropped.
+        RemoteMap.flags = 0;
+        player.dispatchEvent(remote, 2, 5, 27, 0);
+        assertTrue(player.currentTrack.tracks[3].envelopeOn);
+    }
+
+    @Test
+    public void theStartHookSelectsTheFirstTrackAndListensToTheLinkSession() {
+        assertEquals(0, player.currentSlot);
+        LinkSession.enabledListener.onChange(true);
+        LinkSession.playingListener.onChange(true);
+        assertTrue(player.linkActive);
+        assertTrue(player.linkStarting);
+    }
+
+    @Test
+    public void theSamplePanelSetsTheSelectedTracksVoiceAndShowsTheNextTracksValues() throws Exception {
+        SamplePanelState panel = new SamplePanelState();
+        panel.stepGrid = new StepGrid();
+        for (java.lang.reflect.Field field : SamplePanelState.class.getDeclaredFields()) {
+            if (android.view.View.class.isAssignableFrom(field.getType())) {
+                field.set(panel, field.getType().getConstructor(android.content.Context.class, android.util.AttributeSet.class)
+                        .newInstance(org.robolectric.RuntimeEnvironment.getApplication(), null));
+            }
+        }
+        player.bindControls(panel);
+        player.setColumnIndex(1);
+        // Release slider progress 150 is the decay (parameter 31) +50.
+        panel.releaseBar.getOnSeekBarChangeListener().onProgressChanged(panel.releaseBar, 150, true);
+        assertEquals(50, player.currentTrack.tracks[1].engine.getParameterByte(31));
+        assertEquals(0, player.currentTrack.tracks[2].engine.getParameterByte(31));
+
+        player.currentTrack.tracks[2].engine.setParameterByte(31, (byte) -30);
+        player.setColumnIndex(2);
+        assertEquals(70, panel.releaseBar.getProgress());
+    }
+
+    @Test
+    public void theScreensSettingsAreKeptAndReadBackAtTheNextStart() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        player.setAutoInitEnabled(true, context);
+        player.setPlayPosLinked(true, context);
+        player.saveNoteEditSilent(true, context);
+        player.setTrigAccentChained(true, context);
+        AppSettings.stepEditAutoInit = false;
+        Preferences.linkEditPlayPos = false;
+        Preferences.noteEditSilent = false;
+        AppSettings.trigAccentChained = false;
+
+        StartedApp.start();
+        assertTrue(AppSettings.stepEditAutoInit);
+        assertTrue(Preferences.linkEditPlayPos);
+        assertTrue(Preferences.noteEditSilent);
+        assertTrue(AppSettings.trigAccentChained);
     }
 }

@@ -9,6 +9,7 @@ import unnamed.EngineOutput;
 import unnamed.GameMode;
 import unnamed.InitParams;
 import unnamed.LinkSession;
+import unnamed.Preferences;
 import unnamed.Prefs;
 import unnamed.Sequencer;
 import unnamed.SequencerScreen;
@@ -115,6 +116,10 @@ public abstract class GstBaseInitActivity extends BaseInitActivity {
             player.liveMode = prefs.getBoolean("songEditPlayPosLinked", false);
             player.chainEnhancedMode = prefs.getBoolean("chainEnhancedModeEnabled", false);
             player.setPitchRange(prefs.getInt("bpmPitchRangePercent", 50), false);
+            AppSettings.stepEditAutoInit = prefs.getBoolean("stepEditAutoInit", false);
+            AppSettings.trigAccentChained = prefs.getBoolean("trigAccentChained", false);
+            Preferences.linkEditPlayPos = prefs.getBoolean("editPlayPosLinked", false);
+            Preferences.noteEditSilent = prefs.getBoolean("noteEditSilent", false);
 
         } catch (final Exception ignored) {
         }

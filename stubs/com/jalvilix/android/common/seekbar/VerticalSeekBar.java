@@ -39,14 +39,42 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         sliderListener = listener;
     }
 
-    public OnSliderChangeListener getOnSeekBarChangeListener() {
-        return sliderListener;
+    /**
+     * The listener set, as the type the caller holds it as (its own listener class, or the
+     * interface).
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends OnSliderChangeListener> T getOnSeekBarChangeListener() {
+        return (T) sliderListener;
     }
 
     /** The text drawn at the top of the bar; null draws none. */
     public void showValue(String text) {
         valueText = text;
         invalidate();
+    }
+
+    /**
+     * Takes the value text down: it told of a value the bar no longer stands for (another page,
+     * bank or parameter, or a progress set from code).
+     */
+    public void refresh() {
+        showValue(null);
+    }
+
+    /** As refresh. */
+    public void clearValue() {
+        refresh();
+    }
+
+    /** As refresh. */
+    public void refreshValue() {
+        refresh();
+    }
+
+    /** As refresh. */
+    public void refreshLabel() {
+        refresh();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The type of SequencerScreen.tracker, which nothing in the tree reads or writes. */
+public class Tracker {
+}
