@@ -83,13 +83,13 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
 
 
     /**
-     * Releases the sequencer's views on every resume. Only the non-compact layout also stops the
+     * Lets go of the sequencer's views. Only the non-compact layout also stops the
      * timer and clears caches first.
      */
     @Override
-    public void refreshOnResume()
+    public void release()
     {
-        super.refreshOnResume();
+        super.release();
 
         // Nothing is released until a sequencer has been set.
         if (sequencer != null) {
@@ -323,7 +323,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
      */
     public final void initControlSet()
     {
-        final Resources res = this.getRes();
+        final Resources res = this.resources();
 
         final LedDriver controls = new LedDriver();
 
@@ -517,7 +517,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
      */
     public void populateButtons()
     {
-        final Resources res = this.getRes();
+        final Resources res = this.resources();
 
         if (res == null) {
             return;
@@ -828,7 +828,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
         }
 
         // The sequencer receives exactly channelsPerPage buttons, in slot order.
-        sequencer.bindChannelButtons(buttonA, dialogHandler, touchHandler);
+        sequencer.bindChannelButtons(buttonA, dialogHandler, toastHandler);
     }
 
     /**
@@ -836,11 +836,11 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
      * and the compact layout replaces the mixer and effect navigation with disabled placeholders.
      */
     @Override
-    public void setupLayout(final ViewGroup parent)
+    public void onLayoutCreated(final ViewGroup parent)
     {
-        super.setupLayout(parent);
+        super.onLayoutCreated(parent);
 
-        final Resources res = this.getRes();
+        final Resources res = this.resources();
 
         setupViews();
 

@@ -270,4 +270,31 @@ public class AppFlags {
     public static String midiFolder() {
         return FileNameUtils.getDefaultFolder(17);
     }
+
+    /*
+     * Options of the parameter edits, set in the options views before the parameter lists open
+     * and read when the edit runs. The parameter menu (ParameterDialogs) of a mixer part: its
+     * assign and copy write the current pattern's bar only (targetOption), its copy writes the
+     * value copyOption (0..127), mergeOption limits the steps written (null for all). The pad
+     * dialog (ParameterEditor) has its own: scopeOption, positionTarget and modeOption, and
+     * clearTarget, what its clear empties (see Sequencer.clearPad).
+     */
+    public static boolean targetOption = false;
+    public static int copyOption = 64;
+    public static boolean[] mergeOption = null;
+    public static boolean scopeOption = false;
+    public static int positionTarget = 64;
+    public static boolean[] modeOption = null;
+    public static int clearTarget = 0;
+    /** The shape of an assign (PositionChooser.RANDOM, RAMP_UP or RAMP_DOWN). */
+    public static int chooserShape = PositionChooser.RANDOM;
+
+    /** The shape chosen for an assign. */
+    public static PositionChooser createPositionChooser() {
+        return new PositionChooser(chooserShape);
+    }
+
+    public static PositionChooser getPositionChooser() {
+        return createPositionChooser();
+    }
 }

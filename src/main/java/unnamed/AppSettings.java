@@ -44,4 +44,7 @@ public abstract class AppSettings {
     public static String deviceInfo() {
         return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ", Android " + android.os.Build.VERSION.RELEASE;
     }
+
+    /** The edition restricts the parameter menu: its remove list is a notice instead. */
+    public static boolean restricted = false;
 }

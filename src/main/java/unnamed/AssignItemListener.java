@@ -25,16 +25,16 @@ public class AssignItemListener implements DialogInterface.OnClickListener {
             switch (confirm.mode) {
                 case 0:
                     confirm.dialogs.sequencer.getCurrentGrid().
-                            assignPrimaryItem(id, confirm.index, confirm.chooser, AppFlags.targetOption, confirm.dialogs.sequencer.editContext, AppFlags.mergeOption);
+                            assignPrimaryItem(id, confirm.index, confirm.chooser, AppFlags.targetOption, confirm.dialogs.sequencer.currentPattern(), AppFlags.mergeOption);
                     break;
 
                 case 1:
                     confirm.dialogs.sequencer.getCurrentGrid().
-                            assignSecondaryItem(id, confirm.index, confirm.chooser, AppFlags.targetOption, confirm.dialogs.sequencer.editContext, AppFlags.mergeOption);
+                            assignSecondaryItem(id, confirm.index, confirm.chooser, AppFlags.targetOption, confirm.dialogs.sequencer.currentPattern(), AppFlags.mergeOption);
                     break;
                 default:
                     confirm.dialogs.sequencer.getCurrentGrid().
-                            assignMasterItem(id, confirm.chooser, AppFlags.targetOption, confirm.dialogs.sequencer.editContext, AppFlags.mergeOption);
+                            assignMasterItem(id, confirm.chooser, AppFlags.targetOption, confirm.dialogs.sequencer.currentPattern(), AppFlags.mergeOption);
                     break;
             }
             confirm.dialogs.sequencer.refreshViews();

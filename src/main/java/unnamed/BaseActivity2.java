@@ -84,16 +84,67 @@ public abstract class BaseActivity2 {
 
     /*
      * What the screen does when its host activity passes events on: the result of an activity it
-     * started, its layout made, its helpers and open dialog to be let go. Screens that care
-     * override these.
+     * started, its layout made, the screen let go. Screens that care override these and call the
+     * base first.
      */
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onResultReceived(int requestCode, int resultCode, Intent data) {
     }
 
+    /** The screen's layout is made: the screen's views are looked up in it (findView). */
     public void onLayoutCreated(android.view.ViewGroup layout) {
+        this.layout = layout;
     }
 
-    public void releaseHelpers() {
+    /** The screen is let go: its helpers, its views and what it holds of the player. */
+    public void release() {
+    }
+
+    /* The screen is attached to the group it shows in, shown and hidden. */
+    public void onAttach(android.view.ViewGroup parent) {
+    }
+
+    public void onActivate() {
+    }
+
+    public void onDeactivate() {
+    }
+
+    /** Back closes what the screen has open over it first; true when it took the press. */
+    public boolean onBackPressed() {
+        if (isOpen()) {
+            close();
+            return true;
+        }
+        return false;
+    }
+
+    /** The screen's layout, once made (onLayoutCreated); null before. */
+    public android.view.ViewGroup layout;
+
+    /** A view of the screen's layout. */
+    public android.view.View findView(int id) {
+        return layout.findViewById(id);
+    }
+
+    /** The editor of the screen's page (the ExportController the screen factory gives it). */
+    public PatternEditorBase mainScreen;
+
+    /** Whether the screen has its dialog open over it (see close). */
+    public boolean isOpen() {
+        return isDeleteDialogShowing();
+    }
+
+    public void close() {
+        dismissCurrentDialog();
+    }
+
+    public static boolean captureEnabled = false;
+
+    /**
+     * Unlocked exactly when capture is off.
+     */
+    public boolean isUnlocked() {
+        return !captureEnabled;
     }
 
     public void dismissCurrentDialog() {

@@ -35,7 +35,7 @@ public class ChannelBuffer extends GridBase2 {
      */
     public void renderBank(AudioBuffer buf, int bar, int step, boolean lookAhead, boolean audible,
         boolean sendValues, int channel, int length, boolean live, int index, boolean regular) {
-        if (sendValues) {
+        if (sendValues && (positionMask == null || bar >= positionMask.length || positionMask[bar])) {
             playStep(bar, step, audible, length);
         }
     }
@@ -87,6 +87,8 @@ public class ChannelBuffer extends GridBase2 {
         kind = track.kind;
         looped = track.looped;
         swingMode = track.swingMode;
+        humanizeTiming = track.humanizeTiming;
+        positionMask = track.positionMask != null ? track.positionMask.clone() : null;
     }
 
     /**
@@ -129,5 +131,35 @@ public class ChannelBuffer extends GridBase2 {
     @Override
     public boolean isMuted() {
         return envelopeOn;
+    }
+
+    /**
+     * Humanize of the pad dialog: 0 off, else the index of its amount in GridBase.timingLabels.
+     */
+    public int humanizeTiming;
+
+    /** The humanize amount the pad dialog's button steps to next: the following one, then off. */
+    public int computeHumanizeTiming() {
+        return (humanizeTiming + 1) % GridBase.timingLabels.length;
+    }
+
+    /**
+     * The bars (positions) the track plays in, set in the pad dialog's velocity tab; null for
+     * all of them (see renderBank).
+     */
+    public boolean[] positionMask;
+
+    /** The name the track shows when the user gave it none (see GridBase.name). */
+    public String getDefaultName() {
+        return getLabel();
+    }
+
+    /* The pad dialog's sample tab clears and resets the chosen parameters (see StatusItem). */
+    public void deleteParameter(int param) {
+        clearParameter(param);
+    }
+
+    public void resetSampleParameter(int param) {
+        resetParameter(param);
     }
 }

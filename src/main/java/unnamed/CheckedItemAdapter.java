@@ -1,10 +1,9 @@
 package unnamed;
 
 import android.content.Context;
-import android.widget.ArrayAdapter;
 
-/** Adapter of a multiple-choice list: each row is a checkable text row showing one item. */
-public class CheckedItemAdapter extends ArrayAdapter<String> {
+/** The multiple-choice list adapter (CheckableListAdapter) of the track dialogs. */
+public class CheckedItemAdapter extends CheckableListAdapter {
 
     public CheckedItemAdapter(Context context, int rowLayout, int textId, String[] items) {
         super(context, rowLayout, textId, items);

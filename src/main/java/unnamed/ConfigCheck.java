@@ -138,4 +138,12 @@ public abstract class ConfigCheck {
     public static boolean hasPatternSets() {
         return !isPatternMode();
     }
+
+    /**
+     * The pad dialog's copy tab and its copy of a drum sequence to a synth track: offered when
+     * the edition has synth tracks.
+     */
+    public static boolean isAvailable() {
+        return !lacksInstruments();
+    }
 }

@@ -25,14 +25,14 @@ public class CopyItemListener implements DialogInterface.OnClickListener {
             // click.
             switch (confirm.mode) {
                 case 0:
-                    confirm.dialogs.sequencer.getCurrentGrid().copyPrimaryItem(id, confirm.index, AppFlags.copyOption, AppFlags.targetOption, confirm.dialogs.sequencer.editContext, AppFlags.mergeOption);
+                    confirm.dialogs.sequencer.getCurrentGrid().copyPrimaryItem(id, confirm.index, AppFlags.copyOption, AppFlags.targetOption, confirm.dialogs.sequencer.currentPattern(), AppFlags.mergeOption);
                     break;
 
                 case 1:
-                    confirm.dialogs.sequencer.getCurrentGrid().copySecondaryItem(id, confirm.index, AppFlags.copyOption, AppFlags.targetOption, confirm.dialogs.sequencer.editContext, AppFlags.mergeOption);
+                    confirm.dialogs.sequencer.getCurrentGrid().copySecondaryItem(id, confirm.index, AppFlags.copyOption, AppFlags.targetOption, confirm.dialogs.sequencer.currentPattern(), AppFlags.mergeOption);
                     break;
                 default:
-                    confirm.dialogs.sequencer.getCurrentGrid().copyMasterItem(id, AppFlags.copyOption, AppFlags.targetOption, confirm.dialogs.sequencer.editContext, AppFlags.mergeOption);
+                    confirm.dialogs.sequencer.getCurrentGrid().copyMasterItem(id, AppFlags.copyOption, AppFlags.targetOption, confirm.dialogs.sequencer.currentPattern(), AppFlags.mergeOption);
                     break;
             }
             confirm.dialogs.sequencer.refreshViews();

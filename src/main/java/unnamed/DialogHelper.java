@@ -20,9 +20,14 @@ public class DialogHelper {
      */
     public static void showConfirm(final Context context, String title, String message, final String prefKey,
             final Callback ok, final Callback cancel) {
+        buildConfirm(context, title, message, prefKey, ok, cancel).show();
+    }
+
+    static android.app.Dialog buildConfirm(final Context context, String title, String message,
+            final String prefKey, final Callback ok, final Callback cancel) {
         final CheckBox dontShow = new CheckBox(context);
         dontShow.setText(context.getString(StringIds.dontShowAgain));
-        new DialogBuilder(context)
+        return new DialogBuilder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setView(dontShow)
@@ -49,7 +54,26 @@ public class DialogHelper {
                         }
                     }
                 })
-                .show();
+                .create();
+    }
+
+    /** As showConfirm above; cancel runs when the user declines. */
+    public static void showConfirmWithCancel(Context context, String title, String message, String prefKey,
+            Callback ok, Callback cancel) {
+        showConfirm(context, title, message, prefKey, ok, cancel);
+    }
+
+    /** As showConfirm above, with nothing to do on cancel; cancelable: whether back closes it. */
+    public static void showConfirm(Context context, String title, String message, String prefKey, Callback ok,
+            boolean cancelable) {
+        android.app.Dialog dialog = buildConfirm(context, title, message, prefKey, ok, null);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+    }
+
+    /** A notice with a "do not show again" box (see BaseDialogHelper.showInfoDialog). */
+    public static void showNotice(Context context, String title, String message, String prefKey) {
+        BaseDialogHelper.showInfoDialog(context, title, message, prefKey);
     }
 
     /** As showConfirm above, with nothing to do on cancel. */

@@ -17,4 +17,12 @@ public abstract class DrawableFactory {
     public static Bitmap getImage(String name) {
         return ((android.graphics.drawable.BitmapDrawable) AssetLoader.loadDrawable(name, true)).getBitmap();
     }
+
+    /** The image with overlay drawn over it, or the image alone for a null overlay. */
+    public static Drawable createDrawable(Drawable image, Drawable overlay) {
+        if (overlay == null) {
+            return image;
+        }
+        return new android.graphics.drawable.LayerDrawable(new Drawable[]{image, overlay});
+    }
 }

@@ -16,6 +16,6 @@ public class EditorResultListener extends Listeners {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        editor.onActivityResult(requestCode, resultCode, data);
+        editor.onResultReceived(requestCode, resultCode, data);
     }
 }

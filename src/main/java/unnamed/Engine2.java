@@ -10,7 +10,7 @@ import java.util.Random;
  * The subclasses move the parameters between the arrays and their sound engine (applyParams,
  * readParams). Most edit methods work on the area in use: bars 0..bars-1, steps 0..steps-1.
  */
-public abstract class Engine2 {
+public abstract class Engine2 implements StatusItem {
 
     /** Shared random source of the pattern edits (randomize, humanize). */
     public static final Random random = new Random();
@@ -391,5 +391,20 @@ public abstract class Engine2 {
     /** Maps a controller value 0..127 onto min..max. */
     public static byte scale(int value, byte min, byte max) {
         return (byte) (min + (max - min) * value / 127);
+    }
+
+    @Override
+    public void clearParameter(int param) {
+        setValue(param, rows, cols);
+    }
+
+    @Override
+    public void resetParameter(int param) {
+        ensureParams();
+        byte[] values = rollParams;
+        initParams();
+        byte value = rollParams[param];
+        rollParams = values;
+        rollParams[param] = value;
     }
 }

@@ -10,6 +10,12 @@ public abstract class GridBase extends Engine2 {
     /** Insert effect slots per track, one per modifier pair entry the sequencer keeps. */
     public static final int SLOT_COUNT = 2;
 
+    /**
+     * The humanize amounts a drum track can take (ChannelBuffer.humanizeTiming): entry 0 is off,
+     * the others are the most a step is moved, as a note length.
+     */
+    public static final String[] timingLabels = {"Off", "1/128", "1/64", "1/32"};
+
     public final Config config;
     public AudioSource engine;
     public Note[] slots;

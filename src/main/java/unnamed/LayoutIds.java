@@ -55,4 +55,11 @@ public abstract class LayoutIds {
     public static int soundSetContentsDialog = R.layout.editor_sound_set_contents;
     public static int listItemTwoLine = R.layout.editor_list_item_two_line;
     public static int dialogTabbed = R.layout.editor_sample_tabs;
+    // The pad dialog and the parameter menu.
+    public static int pattern_parameter_dialog = R.layout.pattern_parameter_dialog;
+    public static int rename_sample = R.layout.rename_sample;
+    public static int row_action = R.layout.row_action;
+    public static int checkable_list_item = R.layout.checkable_list_item;
+    public static int parameterMenu = R.layout.parameter_menu;
+    public static int parameterListItem = R.layout.parameter_list_item;
 }

@@ -84,8 +84,8 @@ public abstract class MixerPage extends ParameterEditor {
      * and applyRowDrawables calls into no-ops.
      */
     @Override
-    public void releaseViews() {
-        super.releaseViews();
+    public void release() {
+        super.release();
         SequencerScreen seq = sequencer;
         if (seq == null) {
             return;
@@ -304,8 +304,8 @@ public abstract class MixerPage extends ParameterEditor {
      * sequencer must exist before this runs. finishSetup runs last, after every branch.
      */
     @Override
-    public void populateView(ViewGroup content) {
-        super.populateView(content);
+    public void onLayoutCreated(ViewGroup content) {
+        super.onLayoutCreated(content);
         Resources res = resources();
         prepareContent();
 

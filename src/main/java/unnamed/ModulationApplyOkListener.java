@@ -22,7 +22,7 @@ public class ModulationApplyOkListener implements DialogInterface.OnClickListene
             int pos = selected[l];
             int paramDest = parent.parameters.ids[pos];
 
-            parent.editor.sequencer.getParameterBank().processTrackK(paramDest, parent.index, parent.chooser, AppFlags.scopeOption, parent.editor.sequencer.currentPattern, AppFlags.modeOption);
+            parent.editor.sequencer.getParameterBank().processTrackK(paramDest, parent.index, parent.chooser, AppFlags.scopeOption, parent.editor.sequencer.currentPattern(), AppFlags.modeOption);
             parent.editor.sequencer.markChanged();
         }
     }

@@ -2196,4 +2196,81 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         return isInstrumentUsed(track) && !track.muted;
     }
+
+    /*
+     * The edits of the parameter menu (ParameterDialogs) on a drum track (primary), a synth track
+     * (secondary) or the master, and of the pad dialog (ParameterEditor) on a drum track, under
+     * the names they call: remove unsets the parameter's per-step values in the area, assign
+     * writes the chooser's shape into them, copy writes one value into them.
+     */
+    public void removePrimaryItem(int param, int track)
+    {
+        setTrackData(param, track);
+    }
+
+    public void removeSecondaryItem(int param, int track)
+    {
+        setAuxValue(param, track);
+    }
+
+    public void removeItem(int param)
+    {
+        applyToMaster(param);
+    }
+
+    public void resetParameter(int param, int track)
+    {
+        setTrackData(param, track);
+    }
+
+    public void assignPrimaryItem(int param, int track, PositionChooser chooser,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        processTrackK(param, track, chooser, deferred, offset, flags);
+    }
+
+    public void assignSecondaryItem(int param, int track, PositionChooser chooser,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        processAuxParam(param, track, chooser, deferred, offset, flags);
+    }
+
+    public void assignMasterItem(int param, PositionChooser chooser,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        processMaster(param, chooser, deferred, offset, flags);
+    }
+
+    public void copyPrimaryItem(int param, int track, int value,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        renderTrackNote(param, track, value, deferred, offset, flags);
+    }
+
+    public void processAuxC(int param, int track, int value,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        renderTrackNote(param, track, value, deferred, offset, flags);
+    }
+
+    public void copySecondaryItem(int param, int track, int value,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        processAuxParamB(param, track, value, deferred, offset, flags);
+    }
+
+    public void copyMasterItem(int param, int value,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        processMasterB(param, value, deferred, offset, flags);
+    }
+
+    /**
+     * The bars (positions) drum track pad plays in, from the pad dialog: mask[bar] for each bar,
+     * null for all. pattern is the number this pattern has in the player.
+     */
+    public void setPositionMask(int pattern, int pad, boolean[] mask)
+    {
+        tracks[pad].positionMask = mask;
+    }
 }

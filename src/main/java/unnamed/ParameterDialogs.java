@@ -41,7 +41,7 @@ public abstract class ParameterDialogs extends BaseActivity2 {
         // Start empty so that OK without any click gives the "No Parameter selected" notice rather
         // than reusing an earlier selection.
         selectedPositions = new ArrayList();
-        final Resources resources = getAppResources();
+        final Resources resources = resources();
          if (AppSettings.restricted) {
             return (new DialogBuilder(context)).setTitle(resources.getString(StringIds.restrictedTitle)).setMessage(resources.getString(StringIds.restrictedMessage)).setNegativeButton(resources.getString(StringIds.cancel), Listeners.dismiss).create();
         } else {
@@ -79,7 +79,7 @@ public abstract class ParameterDialogs extends BaseActivity2 {
     // on the item of the grid that was current when the dialog opened.
     public Dialog buildFirstUnitDialog(final int position, final int viewType) {
         selectedPositions = new ArrayList();
-        Resources resources = getAppResources();
+        Resources resources = resources();
         StatusItem item;
         // viewType 0 reads primaryItems[position] and 1 reads secondaryItems[position]. Any other
         // value takes the master item and ignores position. A position outside the array throws
@@ -87,13 +87,13 @@ public abstract class ParameterDialogs extends BaseActivity2 {
         if (viewType != 0) {
             switch (viewType) {
                 case 1:
-                    item = sequencer.getCurrentGrid().secondaryItems[position];
+                    item = sequencer.getCurrentGrid().auxTracks[position];
                     break;
                 default:
-                    item = sequencer.getCurrentGrid().masterItem;
+                    item = sequencer.getCurrentGrid().master;
             }
         } else
-            item = sequencer.getCurrentGrid().primaryItems[position];
+            item = sequencer.getCurrentGrid().tracks[position];
         final StatusItem finalItem = item;
         final ParameterList parameterList = GainPresenter.getParameterList(viewType);
         final ListView listView = new ListView(context);
@@ -123,18 +123,18 @@ public abstract class ParameterDialogs extends BaseActivity2 {
     // Same as buildFirstUnitDialog, except that confirming leads to a reset instead of a clear.
     public Dialog buildSecondUnitDialog(final int position, final int viewType) {
         selectedPositions = new ArrayList();
-        Resources resources = getAppResources();
+        Resources resources = resources();
         StatusItem item;
         if (viewType != 0) {
             switch (viewType) {
                 case 1:
-                    item = sequencer.getCurrentGrid().secondaryItems[position];
+                    item = sequencer.getCurrentGrid().auxTracks[position];
                     break;
                 default:
-                    item = sequencer.getCurrentGrid().masterItem;
+                    item = sequencer.getCurrentGrid().master;
             }
         } else
-            item = sequencer.getCurrentGrid().primaryItems[position];
+            item = sequencer.getCurrentGrid().tracks[position];
         final StatusItem finalItem = item;
         final ParameterList parameterList = GainPresenter.getParameterList(viewType);
         final ListView listView = new ListView(context);
@@ -211,7 +211,7 @@ public abstract class ParameterDialogs extends BaseActivity2 {
     // Shows the assign options before the parameter list. If the options view cannot be built and
     // throws a NullPointerException, no dialog is shown.
     public void showViewConfirm(final int index, final int viewType) {
-        Resources resources = getAppResources();
+        Resources resources = resources();
         View view;
         try {
             view = createAssignOptionsView();
@@ -231,7 +231,7 @@ public abstract class ParameterDialogs extends BaseActivity2 {
     // also gets the chooser picked in the options step.
     public void confirmAssign(final int index, final int viewType, final PositionChooser positionChooser) {
         selectedPositions = new ArrayList();
-        Resources resources = getAppResources();
+        Resources resources = resources();
         final ParameterList parameterList = GainPresenter.getParameterList(viewType);
         final ListView listView = new ListView(context);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -259,7 +259,7 @@ public abstract class ParameterDialogs extends BaseActivity2 {
     // Copy counterpart of showViewConfirm: the copy options view first, then the parameter list on
     // OK.
     public void showConfirmWithView(final int index, final int viewType) {
-        Resources resources = getAppResources();
+        Resources resources = resources();
         View tmpView = createCopyOptionsView();
         (new DialogBuilder(context)).setTitle(gainPresenter.formatTitle(index, viewType, resources.getString(StringIds.copyTitle))).setView(tmpView).setPositiveButton(resources.getString(StringIds.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -270,7 +270,7 @@ public abstract class ParameterDialogs extends BaseActivity2 {
 
     public void confirmAction(final int position, final int viewType) {
         selectedPositions = new ArrayList();
-        Resources resources = getAppResources();
+        Resources resources = resources();
         final ParameterList parameterList = GainPresenter.getParameterList(viewType);
         final ListView listView = new ListView(context);
         listView.setChoiceMode(2);
@@ -360,5 +360,19 @@ public abstract class ParameterDialogs extends BaseActivity2 {
             return (gainPresenter != null && gainPresenter.onBackPressed())
                     || (panPresenter != null && panPresenter.onBackPressed());
         }
+    }
+
+    /* The options views of the menu's assign and copy (see AppFlags). */
+    public View createAssignOptionsView() {
+        return ViewUtils.shapeOptionsView(context);
+    }
+
+    public View createCopyOptionsView() {
+        return ViewUtils.valueView(context, AppFlags.copyOption, new ViewUtils.ChoiceListener() {
+            @Override
+            public void onChosen(int value) {
+                AppFlags.copyOption = value;
+            }
+        });
     }
 }

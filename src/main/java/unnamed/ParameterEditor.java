@@ -163,7 +163,7 @@ public abstract class ParameterEditor extends BaseActivity2{
             sel = null;
         }
 
-        sequencer.getParameterBank().setPositionMask(sequencer.currentPattern, panel, sel);
+        sequencer.getParameterBank().setPositionMask(sequencer.currentPattern(), panel, sel);
         sequencer.markChanged();
     }
 
@@ -183,7 +183,7 @@ public abstract class ParameterEditor extends BaseActivity2{
         }
 
         // With sampleOnly set the list has 12 rows: the sample, filter and depth/rate values.
-        final ParameterList parameters = buildParameterList(sequencer.getParameterBank().pads[index].parameterCount, true);
+        final ParameterList parameters = buildParameterList(sequencer.getParameterBank().tracks[index].rollCount, true);
         final ListView listView = new ListView(activity);
         // 2 is ListView.CHOICE_MODE_MULTIPLE, so several rows can be checked at once.
         listView.setChoiceMode(2);
@@ -222,9 +222,9 @@ public abstract class ParameterEditor extends BaseActivity2{
 
         final Resources res = resources();
         // The confirm listener acts on this channel object, not on a fresh lookup by index.
-        ChannelBuffer ch = sequencer.getParameterBank().pads[index];
+        ChannelBuffer ch = sequencer.getParameterBank().tracks[index];
 
-        final ParameterList parameters = buildParameterList(ch.parameterCount);
+        final ParameterList parameters = buildParameterList(ch.rollCount);
         final ListView listView = new ListView(activity);
         listView.setChoiceMode(2);
         listView.setItemsCanFocus(false);
@@ -288,9 +288,9 @@ public abstract class ParameterEditor extends BaseActivity2{
         selectedItems = new ArrayList();
 
         final Resources res = resources();
-        ChannelBuffer ch = sequencer.getParameterBank().pads[index];
+        ChannelBuffer ch = sequencer.getParameterBank().tracks[index];
 
-        final ParameterList parameters = buildParameterList(ch.parameterCount);
+        final ParameterList parameters = buildParameterList(ch.rollCount);
         final ListView listView = new ListView(activity);
         listView.setChoiceMode(2);
         listView.setItemsCanFocus(false);
@@ -461,7 +461,7 @@ public abstract class ParameterEditor extends BaseActivity2{
         }
 
         ViewUtils.setupPanel(v.findViewById(ResourceIds.panelRoot));
-        final ChannelBuffer ch = sequencer.getParameterBank().pads[index];
+        final ChannelBuffer ch = sequencer.getParameterBank().tracks[index];
 
         final CustomToggleButton b0 = ViewUtils.findToggleButton(v, ResourceIds.firstOptionToggle);
         b0.setOnClickListener(new View.OnClickListener() {
@@ -472,7 +472,7 @@ public abstract class ParameterEditor extends BaseActivity2{
             }
         });
 
-        b0.setChecked(ch.firstOption);
+        b0.setChecked(ch.enabled);
 
         final CustomToggleButton b1 = ViewUtils.findToggleButton(v, ResourceIds.secondOptionToggle);
         b1.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public abstract class ParameterEditor extends BaseActivity2{
             }
         });
 
-        b1.setChecked(ch.secondOption);
+        b1.setChecked(ch.muted);
 
         final CustomToggleButton b2 = ViewUtils.findToggleButton(v, ResourceIds.thirdOptionToggle);
         b2.setOnClickListener(new View.OnClickListener() {
@@ -491,13 +491,13 @@ public abstract class ParameterEditor extends BaseActivity2{
             public void onClick(View v) {
                 sequencer.toggleThirdOption(index, 27);
                 // Only the pad editor showing this pad needs a refresh.
-                if(sequencer.padEditor != null && index == sequencer.getSelectedPad()) {
+                if(sequencer.arpController != null && index == sequencer.currentSlot) {
                     sequencer.refreshPadEditor();
                 }
             }
         });
 
-        b2.setChecked(ch.thirdOption);
+        b2.setChecked(ch.looped);
 
         CustomButton ctl = ViewUtils.findButton(v, ResourceIds.humanizeButton);
         ctl.setOnClickListener(new HumanizeTimingClickListener(this, ch, index, res, ctl));
@@ -518,7 +518,7 @@ public abstract class ParameterEditor extends BaseActivity2{
         CustomToggleButton pureMidiButton = ViewUtils.findToggleButton(v, ResourceIds.pureMidiToggle);
         pureMidiButton.setOnClickListener(new PureMidiClickListener(this, ch, index, res, pureMidiButton));
 
-        pureMidiButton.setChecked(ch.pureMidi);
+        pureMidiButton.setChecked(ch.midiMode);
 
         // Each mute-group button gets its own pair of drawables, because a Drawable keeps bounds
         // and state for one view at a time.
@@ -534,7 +534,7 @@ public abstract class ParameterEditor extends BaseActivity2{
             public void onClick(View v) {
                 boolean c = ((CompoundButton)v).isChecked();
                 // The view has already flipped its checked state, so c is the new value.
-                sequencer.getParameterBank().muteGroup1[index] = c;
+                sequencer.getParameterBank().armed[index] = c;
                 sequencer.markChanged();
 
                 ThemeUtil.PrefsStore pc = ThemeUtil.getPrefs(activity);
@@ -550,8 +550,8 @@ public abstract class ParameterEditor extends BaseActivity2{
         b6.setOnLongClickListener(new View.OnLongClickListener() {
 
             public boolean onLongClick(View v) {
-                boolean oldSm = sequencer.getParameterBank().muteGroup1Alt;
-                sequencer.getParameterBank().muteGroup1Alt = !oldSm;
+                boolean oldSm = sequencer.getParameterBank().flagA;
+                sequencer.getParameterBank().flagA = !oldSm;
                 sequencer.markChanged();
 
                 // oldSm is the previous value, so the selected background is used when the
@@ -564,12 +564,12 @@ public abstract class ParameterEditor extends BaseActivity2{
         });
         // The initial background comes from the stored mode and matches what a long click would
         // set.
-        boolean sm6 = sequencer.getParameterBank().muteGroup1Alt;
+        boolean sm6 = sequencer.getParameterBank().flagA;
         Drawable layerPanelBkg1 = sm6 ? layerPanelBkgSel : layerPanelBkg;
         b6.setBackground(layerPanelBkg1);
         b6.refreshBackground();
 
-        b6.setChecked(sequencer.getParameterBank().muteGroup1[index]);
+        b6.setChecked(sequencer.getParameterBank().armed[index]);
         Drawable layerPanelBkg2 = DrawableFactory.createDrawable(DrawableNames.statePair("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
         final Drawable layerPanelBkgSel2 = DrawableFactory.createDrawable(DrawableNames.statePair("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
         // Group 2 is wired the same way as group 1, using its own array, flag and drawables;
@@ -579,7 +579,7 @@ public abstract class ParameterEditor extends BaseActivity2{
         b7.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 boolean c = ((CompoundButton)v).isChecked();
-                sequencer.getParameterBank().muteGroup2[index] = c;
+                sequencer.getParameterBank().bankArmed[index] = c;
                 sequencer.markChanged();
 
                 ThemeUtil.PrefsStore pc = ThemeUtil.getPrefs(activity);
@@ -591,8 +591,8 @@ public abstract class ParameterEditor extends BaseActivity2{
         b7.setOnLongClickListener(new View.OnLongClickListener() {
 
             public boolean onLongClick(View v) {
-                boolean oldSm = sequencer.getParameterBank().muteGroup2Alt;
-                sequencer.getParameterBank().muteGroup2Alt = !oldSm;
+                boolean oldSm = sequencer.getParameterBank().flagB;
+                sequencer.getParameterBank().flagB = !oldSm;
                 sequencer.markChanged();
                 Drawable layerPanelBkg = !oldSm ? layerPanelBkgSel2 : layerPanelBkg2;
                 b7.setBackground(layerPanelBkg);
@@ -601,11 +601,11 @@ public abstract class ParameterEditor extends BaseActivity2{
             }
         });
 
-        boolean sm7 = sequencer.getParameterBank().muteGroup2Alt;
+        boolean sm7 = sequencer.getParameterBank().flagB;
         Drawable layerPanelBkg3 = sm7 ? layerPanelBkgSel2 : layerPanelBkg2;
         b7.setBackground(layerPanelBkg3);
         b7.refreshBackground();
-        b7.setChecked(sequencer.getParameterBank().muteGroup2[index]);
+        b7.setChecked(sequencer.getParameterBank().bankArmed[index]);
 
         Drawable layerPanelBkg4 = DrawableFactory.createDrawable(DrawableNames.statePair("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
         final Drawable layerPanelBkgSel3 = DrawableFactory.createDrawable(DrawableNames.statePair("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
@@ -614,7 +614,7 @@ public abstract class ParameterEditor extends BaseActivity2{
         b8.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 boolean c = ((CompoundButton)v).isChecked();
-                sequencer.getParameterBank().muteGroup3[index] = c;
+                sequencer.getParameterBank().soloLocked[index] = c;
                 sequencer.markChanged();
 
                 ThemeUtil.PrefsStore pc = ThemeUtil.getPrefs(activity);
@@ -625,8 +625,8 @@ public abstract class ParameterEditor extends BaseActivity2{
         });
         b8.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                boolean oldSm = sequencer.getParameterBank().muteGroup3Alt;
-                sequencer.getParameterBank().muteGroup3Alt = !oldSm;
+                boolean oldSm = sequencer.getParameterBank().flagC;
+                sequencer.getParameterBank().flagC = !oldSm;
                 sequencer.markChanged();
                 Drawable layerPanelBkg = !oldSm ? layerPanelBkgSel3 : layerPanelBkg4;
                 b8.setBackground(layerPanelBkg);
@@ -634,11 +634,11 @@ public abstract class ParameterEditor extends BaseActivity2{
                 return true;
             }
         });
-        boolean sm8 = sequencer.getParameterBank().muteGroup3Alt;
+        boolean sm8 = sequencer.getParameterBank().flagC;
         Drawable layerPanelBkg5 = sm8 ? layerPanelBkgSel3 : layerPanelBkg4;
         b8.setBackground(layerPanelBkg5);
         b8.refreshBackground();
-        b8.setChecked(sequencer.getParameterBank().muteGroup3[index]);
+        b8.setChecked(sequencer.getParameterBank().soloLocked[index]);
 
         Drawable layerPanelBkg6 = DrawableFactory.createDrawable(DrawableNames.statePair("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
         final Drawable layerPanelBkgSel4 = DrawableFactory.createDrawable(DrawableNames.statePair("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
@@ -648,7 +648,7 @@ public abstract class ParameterEditor extends BaseActivity2{
             public void onClick(View v) {
                 boolean c = ((CompoundButton)v).isChecked();
 
-                sequencer.getParameterBank().muteGroup4[index] = c;
+                sequencer.getParameterBank().holdFlags[index] = c;
                 sequencer.markChanged();
                 ThemeUtil.PrefsStore pc = ThemeUtil.getPrefs(activity);
                 if(pc.getBoolean("showSmpMuteGroupConfirm", true) && c) {
@@ -659,8 +659,8 @@ public abstract class ParameterEditor extends BaseActivity2{
 
         b9.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                boolean oldSm = sequencer.getParameterBank().muteGroup4Alt;
-                sequencer.getParameterBank().muteGroup4Alt = !oldSm;
+                boolean oldSm = sequencer.getParameterBank().flagD;
+                sequencer.getParameterBank().flagD = !oldSm;
                 sequencer.markChanged();
                 Drawable layerPanelBkg = !oldSm ? layerPanelBkgSel4 : layerPanelBkg6;
                 b9.setBackground(layerPanelBkg);
@@ -669,11 +669,11 @@ public abstract class ParameterEditor extends BaseActivity2{
             }
         });
 
-        boolean sm9 = sequencer.getParameterBank().muteGroup4Alt;
+        boolean sm9 = sequencer.getParameterBank().flagD;
         Drawable layerPanelBkg7 = sm9 ? layerPanelBkgSel4 : layerPanelBkg6;
         b9.setBackground(layerPanelBkg7);
         b9.refreshBackground();
-        b9.setChecked(sequencer.getParameterBank().muteGroup4[index]);
+        b9.setChecked(sequencer.getParameterBank().holdFlags[index]);
     }
 
     /**
@@ -748,7 +748,7 @@ public abstract class ParameterEditor extends BaseActivity2{
     public void bindLayerTab(View v, final int index) {
         ViewUtils.setupPanel(v.findViewById(ResourceIds.panelRoot));
 
-        boolean empty = SampleUtil.isEmpty(sequencer.getParameterBank().pads[index].sample.source);
+        boolean empty = SampleUtil.isEmpty(sequencer.getParameterBank().tracks[index].spec);
         (isUnlocked() && !empty ? ViewUtils.findButton(v, ResourceIds.editSampleButton) : ViewUtils.findLockedButton(v, ResourceIds.editSampleButton)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 requestDialogDismiss();
@@ -758,7 +758,7 @@ public abstract class ParameterEditor extends BaseActivity2{
                 }
 
                 if(mainScreen != null) {
-                    mainScreen.openSampleBrowser(1, index, sequencer.getParameterBank().pads[index].sample);
+                    mainScreen.openSampleBrowser(1, index, sequencer.getParameterBank().tracks[index].spec);
                 }
             }
         });
@@ -904,13 +904,13 @@ public abstract class ParameterEditor extends BaseActivity2{
      */
     public void showRenameDialog(final int index) {
         final Resources res = resources();
-        final ChannelBuffer ch = sequencer.getParameterBank().pads[index];
+        final ChannelBuffer ch = sequencer.getParameterBank().tracks[index];
         View v = LayoutInflater.from(activity).inflate(LayoutIds.rename_sample, null);
         final EditText et1 = (EditText)v.findViewById(ResourceIds.renameInput);
 
         String defaultName = ch.getDefaultName();
         et1.setHint(defaultName);
-        et1.setText(ch.customName);
+        et1.setText(ch.name);
 
         ((TextView)v.findViewById(ResourceIds.renameCaption)).setText(res.getString(StringIds.renameCaption, ViewUtils.getPadName(index), defaultName));
         ((Button)v.findViewById(ResourceIds.clear_rename)).setOnClickListener(new View.OnClickListener() {
@@ -926,9 +926,9 @@ public abstract class ParameterEditor extends BaseActivity2{
             public void onClick(DialogInterface dialog, int which) {
                 String text = et1.getText().toString();
                 if(text != null && text.length() > 0) {
-                    ch.customName = text;
+                    ch.name = text;
                 } else {
-                    ch.customName = null;
+                    ch.name = null;
                 }
 
                 sequencer.refreshPadNames();
@@ -975,7 +975,7 @@ public abstract class ParameterEditor extends BaseActivity2{
                 // applySelection has used it.
                 applySelection(index, selectedPositions);
 
-                Toast.makeText(activity, res.getString(StringIds.positionsAppliedToast, String.valueOf(sequencer.currentPattern + 1), formatPositions(selectedPositions)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, res.getString(StringIds.positionsAppliedToast, String.valueOf(sequencer.currentPattern() + 1), formatPositions(selectedPositions)), Toast.LENGTH_SHORT).show();
             }
         }).setNegativeButton(res.getString(StringIds.cancel), Listeners.dismiss).show();
     }
@@ -1004,7 +1004,7 @@ public abstract class ParameterEditor extends BaseActivity2{
         final Resources res = resources();
         selectedItems = new ArrayList();
 
-        final ParameterList parameters = buildParameterList(sequencer.getParameterBank().pads[index].parameterCount, true);
+        final ParameterList parameters = buildParameterList(sequencer.getParameterBank().tracks[index].rollCount, true);
         final ListView listView = new ListView(activity);
         listView.setChoiceMode(2);
         listView.setItemsCanFocus(false);
@@ -1040,7 +1040,7 @@ public abstract class ParameterEditor extends BaseActivity2{
 
         ParameterBank bank = sequencer.getParameterBank();
         final Resources res = resources();
-        int n = bank.positionCount;
+        int n = bank.currentLevel;
         final String[] names = new String[n];
         for(int k = 0; k < n; k++) {
             names[k] = (new StringBuilder()).append("Position ").append(k + 1).toString();
@@ -1132,7 +1132,7 @@ public abstract class ParameterEditor extends BaseActivity2{
         selectedItems = new ArrayList();
 
         final Resources res = resources();
-        final ParameterList parameters = buildParameterList(sequencer.getParameterBank().pads[index].parameterCount, true);
+        final ParameterList parameters = buildParameterList(sequencer.getParameterBank().tracks[index].rollCount, true);
         final ListView listView = new ListView(activity);
         listView.setChoiceMode(2);
         listView.setItemsCanFocus(false);
@@ -1303,4 +1303,29 @@ public abstract class ParameterEditor extends BaseActivity2{
         }
     }
 
+
+    /* The options views of the sample tab's assign, copy and clear (see AppFlags). */
+    public View buildSampleActionView() {
+        return ViewUtils.shapeOptionsView(activity);
+    }
+
+    public View buildCopyOptionsView() {
+        return ViewUtils.valueView(activity, AppFlags.positionTarget, new ViewUtils.ChoiceListener() {
+            @Override
+            public void onChosen(int value) {
+                AppFlags.positionTarget = value;
+            }
+        });
+    }
+
+    public View buildClearOptionsView() {
+        int[] names = {StringIds.clearSteps, StringIds.clearStepValues, StringIds.clearBoth};
+        int[] targets = {0, 1, 2};
+        return ViewUtils.choiceView(activity, names, targets, AppFlags.clearTarget, new ViewUtils.ChoiceListener() {
+            @Override
+            public void onChosen(int value) {
+                AppFlags.clearTarget = value;
+            }
+        });
+    }
 }

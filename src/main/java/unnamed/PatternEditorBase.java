@@ -176,7 +176,6 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
      */
     public static boolean dialogLocked;
     public static boolean optionEnabled = false;
-    public static boolean captureEnabled = false;
 
     public WaveformEditor waveformEditor;
     public int mainI;
@@ -6306,7 +6305,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
     public abstract void openPresetChooser();
 
     @Override
-    public void releaseHelpers() {
+    public void release() {
         // Each helper is released and then nulled, so a second call skips it.
         if (this.dataLoadTask != null) {
             this.dataLoadTask.release();
@@ -6891,7 +6890,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
     }
 
     @Override
-    public void onActivityResult( int requestCode, int resultCode, Intent data )
+    public void onResultReceived( int requestCode, int resultCode, Intent data )
     {
         BaseBundle pendingTask;
 
@@ -7270,13 +7269,6 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         } else {
             dismissMainDialog();
         }
-    }
-
-    /**
-     * Unlocked exactly when capture is off.
-     */
-    public boolean isUnlocked() {
-        return !captureEnabled;
     }
 
     /**
@@ -9973,5 +9965,73 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         super.onLayoutCreated(
 
             viewGroup);
+    }
+
+    /*
+     * What the pad dialog (ParameterEditor, whose mainScreen this editor is) asks of the editor
+     * for a drum track (pad) of the current pattern.
+     */
+
+    /** The callback runs once the dialog the editor opens next is done (see runPendingCallback). */
+    public void setDismissCallback(Callback callback) {
+        setCallback(callback);
+    }
+
+    /**
+     * Loads the sample before (direction 0) or after (1) the pad's own in its folder into the pad;
+     * callback runs once it is loaded.
+     */
+    public void checkPosition(int pad, int direction, Callback callback) {
+        showSampleOptions(pad, direction, callback);
+    }
+
+    /**
+     * The sample browser of the pad (mode 1: the samples play as they are picked): at the kind of
+     * file of the pad's sample when it has one (type 5), else at the sample folders (type 4).
+     */
+    public void openSampleBrowser(int mode, int pad, SampleInfo sample) {
+        showSampleSettingsDialog(pad, sample != null ? 5 : 4, false);
+    }
+
+    /*
+     * The pad's sample: browsed for, browsed for by its kind or through the system's picker (long
+     * press), browsed for as a wave.
+     */
+    public void openPositionEditor(int pad) {
+        openSampleEditor(pad);
+    }
+
+    public void openPositionSelect(int pad, boolean picker) {
+        openSampleEditorConfirm(pad, picker);
+    }
+
+    public void openPositionSettings(int pad) {
+        openSampleWave(pad);
+    }
+
+    /** The drum track copied by copyPad: its sound, steps and name, apart from any pattern. */
+    public ChannelBuffer copiedPad;
+
+    public void copyPad(int pad) {
+        ChannelBuffer track = sequencer.getCurrentGrid().tracks[pad];
+        copiedPad = new ChannelBuffer(track.rows, track.cols, null, null);
+        copiedPad.copyFrom(track);
+        copiedPad.name = track.name;
+    }
+
+    /** The copied track replaces the pad of pattern (-1: the current pattern); none copied, nothing. */
+    public void pastePad(int pad, int pattern) {
+        if (copiedPad == null) {
+            return;
+        }
+        ParameterBank bank = pattern < 0 ? sequencer.getCurrentGrid() : sequencer.getTrack(pattern);
+        ChannelBuffer track = bank.tracks[pad];
+        track.copyFrom(copiedPad);
+        track.name = copiedPad.name;
+        if (track.attached) {
+            track.onAttach();
+        }
+        sequencer.notifyChanged();
+        sequencer.refreshPad(pad);
     }
 }

@@ -74,12 +74,12 @@ public abstract class PlayerScreen extends ParameterEditor
 
   public static Resources resourcesFromActivity(final PlayerScreen p)
   {
-    return p.getRes();
+    return p.resources();
   }
 
   public static Resources resourcesFromHost(final PlayerScreen p)
   {
-    return p.getRes();
+    return p.resources();
   }
 
   public final LightingColorFilter[] colorFilters = ThemeColors.levelFilters();
@@ -267,11 +267,11 @@ public abstract class PlayerScreen extends ParameterEditor
   }
 
   @Override
-  public void buildLayout(ViewGroup vg)
+  public void onLayoutCreated(ViewGroup vg)
   {
-    super.buildLayout(vg);
+    super.onLayoutCreated(vg);
 
-    final Resources res = getRes();
+    final Resources res = resources();
 
     initStyles();
 
@@ -353,9 +353,9 @@ public abstract class PlayerScreen extends ParameterEditor
       public void onClick(View p1)
       {
         // Taps before sampleEditor exists do nothing.
-        if (sampleEditor != null)
+        if (mainScreen != null)
         {
-          sampleEditor.showTabDialog();
+          mainScreen.showTabDialog();
         }
       }
     });
@@ -370,9 +370,9 @@ public abstract class PlayerScreen extends ParameterEditor
         @Override
         public boolean onLongClick(View p1)
         {
-          if (sampleEditor != null)
+          if (mainScreen != null)
           {
-            sampleEditor.showButtonGridDialog();
+            mainScreen.showButtonGridDialog();
           }
           return true;
         }
@@ -390,9 +390,9 @@ public abstract class PlayerScreen extends ParameterEditor
       @Override
       public void onClick(View p1)
       {
-        if (sampleEditor != null)
+        if (mainScreen != null)
         {
-          sampleEditor.showTabbedDialog2(res.getString(StringIds.fxDialogTitle));
+          mainScreen.showTabbedDialog2(res.getString(StringIds.fxDialogTitle));
         }
       }
     });
@@ -640,7 +640,7 @@ public abstract class PlayerScreen extends ParameterEditor
 
   public final void initMixerPanel()
   {
-    final Resources res = getRes();
+    final Resources res = resources();
 
     final MixerViews mixerViews = new MixerViews();
     final MenuHost menuHost = new MenuHost();
@@ -812,7 +812,7 @@ public abstract class PlayerScreen extends ParameterEditor
 
   public final void initEffectPanel()
   {
-    final Resources r = getRes();
+    final Resources r = resources();
 
     EffectPanelState effectState = new EffectPanelState();
     CustomPaddingButton catchButton = (CustomPaddingButton) findSecondary(ViewIds.effectChainButton);
@@ -867,7 +867,7 @@ public abstract class PlayerScreen extends ParameterEditor
 
   public final void initOscillatorPanel()
   {
-    final Resources r = getRes();
+    final Resources r = resources();
 
     OscillatorPanelState oscState = new OscillatorPanelState();
 
@@ -901,7 +901,7 @@ public abstract class PlayerScreen extends ParameterEditor
 
   public final void initSamplePanel()
   {
-    final Resources r = getRes();
+    final Resources r = resources();
 
     final SamplePanelState samplerState = new SamplePanelState(23);
 
@@ -1032,9 +1032,9 @@ public abstract class PlayerScreen extends ParameterEditor
                   {
                       // The editor may be gone by the time the dialog is answered, so it is
                       // checked again here.
-                      if (PlayerScreen.this.sampleEditor != null)
+                      if (PlayerScreen.this.mainScreen != null)
                       {
-                          PlayerScreen.this.sampleEditor.setSoundSelected(PlayerScreen.this.sequencer.getCurrentTrack(), checked);
+                          PlayerScreen.this.mainScreen.setSoundSelected(PlayerScreen.this.sequencer.getCurrentTrack(), checked);
                       }
                   }
               }, new Callback()
@@ -1050,9 +1050,9 @@ public abstract class PlayerScreen extends ParameterEditor
         }
         else
         {
-          if (PlayerScreen.this.sampleEditor != null)
+          if (PlayerScreen.this.mainScreen != null)
           {
-            PlayerScreen.this.sampleEditor.setSoundSelected(PlayerScreen.this.sequencer.getCurrentTrack(), checked);
+            PlayerScreen.this.mainScreen.setSoundSelected(PlayerScreen.this.sequencer.getCurrentTrack(), checked);
           }
         }
       }
@@ -1369,7 +1369,7 @@ public abstract class PlayerScreen extends ParameterEditor
    */
   public void initStepGridRows()
   {
-    final Resources res = getRes();
+    final Resources res = resources();
     // Returns before any button set is built, so the sequencer keeps its previous bindings.
     if (res == null)
     {
@@ -1447,12 +1447,12 @@ public abstract class PlayerScreen extends ParameterEditor
       }
     }
 
-    sequencer.bindButtons(buttonList, dialogHandler, fallbackHandler);
+    sequencer.bindButtons(buttonList, dialogHandler, toastHandler);
   }
 
   public final void initTransportPanel()
   {
-    final Resources res = getRes();
+    final Resources res = resources();
 
     MixerHandler mixerHandler = new MixerHandler();
 
@@ -1520,7 +1520,7 @@ public abstract class PlayerScreen extends ParameterEditor
   public final void initStepGrid()
   {
     final SeekStepSet[] rowButtonLists = new SeekStepSet[16];
-    final Resources res = getRes();
+    final Resources res = resources();
 
     // Sixteen rows in chromatic order starting at C. Natural notes get a note label and selected =
     // false. The sharps get a null note label and selected = true, which adds the halftone mask in

@@ -22,7 +22,7 @@ public class PositionActionOkListener implements DialogInterface.OnClickListener
             int pos = selected[l];
             int paramDest = parent.parameters.ids[pos];
 
-            parent.editor.sequencer.getParameterBank().processAuxC(paramDest, parent.index, AppFlags.positionTarget, AppFlags.scopeOption, parent.editor.sequencer.currentPattern, AppFlags.modeOption);
+            parent.editor.sequencer.getParameterBank().processAuxC(paramDest, parent.index, AppFlags.positionTarget, AppFlags.scopeOption, parent.editor.sequencer.currentPattern(), AppFlags.modeOption);
 
             parent.editor.sequencer.markChanged();
         }

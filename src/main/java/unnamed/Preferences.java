@@ -138,4 +138,7 @@ public abstract class Preferences {
             Preferences.activity = null;
         }
     }
+
+    /** The edition limits the pad dialog: its sample tab's reset list is a notice instead. */
+    public static boolean limited = false;
 }

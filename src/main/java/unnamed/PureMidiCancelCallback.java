@@ -12,7 +12,7 @@ public class PureMidiCancelCallback implements Callback {
 
     @Override
     public void invoke() {
-        parent.channel.pureMidi = false;
+        parent.channel.midiMode = false;
         parent.toggle.setChecked(false);
     }
 }

@@ -36,8 +36,8 @@ public class PureMidiClickListener implements View.OnClickListener {
         ThemeUtil.PrefsStore pc = ThemeUtil.getPrefs(editor.activity);
         boolean showConfirm = pc.getBoolean("showPureMidiConfirm", true);
         // If it is already true, this click turns it off, which needs no confirmation.
-        if(!showConfirm || (channel.pureMidi == true)) {
-            channel.pureMidi = checked;
+        if(!showConfirm || (channel.midiMode == true)) {
+            channel.midiMode = checked;
 
             editor.sequencer.markChanged();
             editor.sequencer.refreshPadNames();

@@ -14,7 +14,7 @@ public class PureMidiConfirmCallback implements Callback {
 
     @Override
     public void invoke() {
-        parent.channel.pureMidi = checked;
+        parent.channel.midiMode = checked;
         parent.editor.sequencer.markChanged();
         parent.editor.sequencer.refreshPadNames();
     }

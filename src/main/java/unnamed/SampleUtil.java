@@ -88,4 +88,9 @@ public class SampleUtil {
     public static boolean isMissing(String path) {
         return path == null || !new File(path).isDirectory();
     }
+
+    /** Whether a track has no sample: none at all, or the empty one (createEmpty). */
+    public static boolean isEmpty(SampleInfo sample) {
+        return sample == null || sample.path == null && sample.name.isEmpty();
+    }
 }

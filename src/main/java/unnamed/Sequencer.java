@@ -7329,4 +7329,93 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 	public boolean applyCursor(Cursor cursor) {
 		return cursor != null;
 	}
+
+	/*
+	 * What the pad dialog (ParameterEditor) and the parameter menu (ParameterDialogs) ask of the
+	 * player, under the names they use; the screen (SequencerScreen) does the work.
+	 */
+
+	/** The current pattern, whose tracks the pad dialog edits. */
+	public ParameterBank getParameterBank() {
+		return getCurrentGrid();
+	}
+
+	public void markChanged() {
+		notifyChanged();
+	}
+
+	public void refreshViews() {
+		refreshView();
+	}
+
+	/** The pads show their names again (a name or the pure MIDI flag changed). */
+	public void refreshPadNames() {
+		refreshPadLabels();
+	}
+
+	public abstract void refreshPadLabels();
+
+	/** The views of one drum track show its state again. */
+	public void refreshPad(int pad) {
+		refreshAllTrackViews(pad);
+	}
+
+	public abstract void refreshAllTrackViews(int track);
+
+	/** The sample panel (the pad editor) shows the selected track again. */
+	public void refreshPadEditor() {
+		refreshEditPage();
+	}
+
+	public abstract void refreshEditPage();
+
+	/*
+	 * The pad dialog's three switches of a drum track: on, muted and looped. message is the code
+	 * the change is sent out as.
+	 */
+	public void toggleFirstOption(int pad, int message) {
+		toggleTrackEnabled(pad, message);
+	}
+
+	public void toggleSecondOption(int pad, int message) {
+		toggleTrackMuted(pad, message);
+	}
+
+	public void toggleThirdOption(int pad, int message) {
+		toggleLooped(pad, message);
+	}
+
+	public abstract void toggleTrackEnabled(int track, int message);
+
+	public abstract void toggleTrackMuted(int track, int message);
+
+	public abstract void toggleLooped(int track, int control);
+
+	/**
+	 * Clears a drum track of the current pattern: target 0 turns its steps off, 1 unsets its
+	 * per-step values, 2 does both (AppFlags.clearTarget, chosen in the pad dialog).
+	 */
+	public void clearPad(int pad, int target) {
+		ParameterBank bank = getCurrentGrid();
+		ChannelBuffer track = bank.tracks[pad];
+		if (target != 1) {
+			track.startTrack(bank.currentLevel);
+		}
+		if (target != 0) {
+			track.refreshState(bank.currentLevel, bank.panValue);
+		}
+		notifyChanged();
+		refreshPad(pad);
+	}
+
+	/** A mixer strip's gain or pan was chosen: its track becomes the selected one. */
+	public void selectGain(int track) {
+		selectTrackAndRefresh(track);
+	}
+
+	public void selectPan(int track) {
+		selectTrackAndRefresh(track);
+	}
+
+	public abstract void selectTrackAndRefresh(int channel);
 }

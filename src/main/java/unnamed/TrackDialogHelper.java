@@ -529,4 +529,17 @@ public class TrackDialogHelper extends BaseDialogHelper {
                         Listeners.dismiss);
         alertDialogBuilder.show();
     }
+
+    /*
+     * The pad dialog's pages for a drum track (ParameterEditor's velocity and MIDI tabs): page 0
+     * copies the track, 1 copies it to all patterns, 2 clears it (showCopyOptionsDialog's
+     * howMuch); the extra page copies its sequence to a synth track.
+     */
+    public void openPage(int track, int page) {
+        showCopyOptionsDialog(track, page);
+    }
+
+    public void openExtraPage(int track) {
+        copyTrackSeqToSynTrack(track);
+    }
 }

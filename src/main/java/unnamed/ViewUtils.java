@@ -168,4 +168,116 @@ public abstract class ViewUtils {
     public static String instrumentLabel(int track) {
         return StringRes.controllerLabel(track);
     }
+
+    /* The pad dialog's and the parameter menu's views (ParameterEditor, ParameterDialogs). */
+
+    /** A drum track (pad) as the pad dialog names it: S1, S2... (see formatSampleName). */
+    public static String getPadName(int pad) {
+        return formatSampleName(pad);
+    }
+
+    /** A position (track, step) as the user counts: one-based. */
+    public static String formatPosition(int position) {
+        return formatIndex(position);
+    }
+
+    /** A button that shows a setting: its text, and selected while the setting is on. */
+    public static void setButtonState(CustomButton button, boolean on, String text) {
+        button.setText(text);
+        button.setSelected(on);
+    }
+
+    public static com.jalvilix.android.common.view.CustomToggleButton findToggleButton(View parent, int id) {
+        return (com.jalvilix.android.common.view.CustomToggleButton) parent.findViewById(id);
+    }
+
+    public static com.jalvilix.android.common.view.CustomToggleButton findGroupToggleButton(View parent, int id) {
+        return findToggleButton(parent, id);
+    }
+
+    /** A button whose action is locked (see BaseActivity2.isUnlocked): shown, but it does not act. */
+    public static CustomButton findLockedButton(View parent, int id) {
+        return setupButton(parent, id, false);
+    }
+
+    public static View findButtonView(View parent, int id, boolean holdable) {
+        return findHoldButton(parent, id, holdable);
+    }
+
+    public static void setupPanel(View panel) {
+        styleDialog(panel);
+    }
+
+    public static void setupLayout(View panel) {
+        styleDialog(panel);
+    }
+
+    /**
+     * The options of an assign (the parameter menu's and the pad dialog's): the shape written
+     * into the steps, kept in AppFlags.chooserShape.
+     */
+    public static View shapeOptionsView(android.content.Context context) {
+        int[] names = {StringIds.chooserRandom, StringIds.chooserRampUp, StringIds.chooserRampDown};
+        int[] shapes = {PositionChooser.RANDOM, PositionChooser.RAMP_UP, PositionChooser.RAMP_DOWN};
+        return choiceView(context, names, shapes, AppFlags.chooserShape, new ChoiceListener() {
+            @Override
+            public void onChosen(int value) {
+                AppFlags.chooserShape = value;
+            }
+        });
+    }
+
+    /** Told the value of the choice made in a choiceView. */
+    public interface ChoiceListener {
+        void onChosen(int value);
+    }
+
+    /** A list of choices (string ids), one of them checked: the one whose value is current. */
+    public static View choiceView(android.content.Context context, int[] names, final int[] values, int current,
+            final ChoiceListener listener) {
+        android.widget.RadioGroup group = new android.widget.RadioGroup(context);
+        for (int i = 0; i < names.length; i++) {
+            final int value = values[i];
+            android.widget.RadioButton button = new android.widget.RadioButton(context);
+            button.setText(names[i]);
+            button.setChecked(value == current);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onChosen(value);
+                }
+            });
+            group.addView(button);
+        }
+        return group;
+    }
+
+    /** A value 0..127 to choose, starting at value and shown as it changes. */
+    public static View valueView(android.content.Context context, int value, final ChoiceListener listener) {
+        final android.widget.TextView label = new android.widget.TextView(context);
+        label.setText(context.getString(StringIds.valueLabel, value));
+        android.widget.SeekBar bar = new android.widget.SeekBar(context);
+        bar.setMax(127);
+        bar.setProgress(value);
+        bar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
+                label.setText(seekBar.getContext().getString(StringIds.valueLabel, progress));
+                listener.onChosen(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
+            }
+        });
+        android.widget.LinearLayout view = new android.widget.LinearLayout(context);
+        view.setOrientation(android.widget.LinearLayout.VERTICAL);
+        view.addView(label);
+        view.addView(bar);
+        return view;
+    }
 }

@@ -22,4 +22,16 @@ public class BaseApplication extends GstBaseApplication {
         FileBrowserDialog.loadPreferences(this);
         FileBrowserDialog.loadRecentFolders(this);
     }
+
+    /*
+     * The promo badge over a panel (see createPromoLayout, hidePromo), as the pad dialog's info
+     * panels ask for it: aligned by the RelativeLayout rule given.
+     */
+    public android.widget.RelativeLayout createOverlay(int alignment, GstBaseActivity activity) {
+        return createPromoLayout(alignment);
+    }
+
+    public void releaseOverlay() {
+        hidePromo();
+    }
 }

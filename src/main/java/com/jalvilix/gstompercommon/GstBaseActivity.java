@@ -999,4 +999,9 @@ public abstract class GstBaseActivity extends BaseActivity {
       processStartupUri();
     }
   }
+
+  /** The app, as the screens reach it (its promo badge). */
+  public BaseApplication getBaseApplication() {
+    return (BaseApplication) getApplication();
+  }
 }

@@ -54,4 +54,12 @@ public class CustomTabHost extends TabHost {
     public void hideTab(int index) {
         getTabWidget().getChildTabViewAt(index).setVisibility(android.view.View.GONE);
     }
+
+    public void addContentTab(int contentId, String tag, String label) {
+        addTab(contentId, tag, label);
+    }
+
+    public void resetTabs() {
+        clearTabs();
+    }
 }

@@ -17,4 +17,10 @@ public class CustomToggleButton extends ToggleButton {
     public void showMessage(String text) {
         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
+
+    /** Redraws the button with the background just set, in its current state. */
+    public void refreshBackground() {
+        refreshDrawableState();
+        invalidate();
+    }
 }
