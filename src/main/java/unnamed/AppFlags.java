@@ -297,4 +297,14 @@ public class AppFlags {
     public static PositionChooser getPositionChooser() {
         return createPositionChooser();
     }
+
+    // Selection lists
+    /*
+     * The selection lists' own options (SelectionEditor), as the parameter menu and the pad dialog
+     * have theirs: flagA writes the current pattern's bar only, flagU is the value a counted list
+     * writes (0..127), flagC limits the steps written (null for all).
+     */
+    public static boolean flagA = false;
+    public static int flagU = 64;
+    public static boolean[] flagC = null;
 }

@@ -146,4 +146,17 @@ public abstract class ConfigCheck {
     public static boolean isAvailable() {
         return !lacksInstruments();
     }
+
+    // Selection lists
+    /**
+     * The selection lists (SelectionEditor) list the drum tracks only while the edition lacks
+     * synth tracks (mode A), the synth tracks only while it lacks drum tracks (mode B), else both.
+     */
+    public static boolean isModeA() {
+        return lacksInstruments();
+    }
+
+    public static boolean isModeB() {
+        return lacksChannels();
+    }
 }

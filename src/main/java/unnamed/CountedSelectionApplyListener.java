@@ -30,7 +30,7 @@ public class CountedSelectionApplyListener implements DialogInterface.OnClickLis
 				int roleIndex = (typeIndex == 0) ? 27 : 2;
 				this.outer.editor.host.getBank().processAuxC(
 						roleIndex, channel,
-						AppFlags.flagU, AppFlags.flagA, outer.editor.host.targetFlag,
+						AppFlags.flagU, AppFlags.flagA, outer.editor.host.currentPattern(),
 						AppFlags.flagC
 						);
 				outer.editor.host.refreshView();
@@ -38,7 +38,7 @@ public class CountedSelectionApplyListener implements DialogInterface.OnClickLis
 				int roleIndex = (typeIndex == 0) ? 1 : 2;
 
 				outer.editor.host.getBank().processAuxParamB(roleIndex, channel,
-						AppFlags.flagU, AppFlags.flagA, outer.editor.host.targetFlag,
+						AppFlags.flagU, AppFlags.flagA, outer.editor.host.currentPattern(),
 						AppFlags.flagC
 						);
 
@@ -51,7 +51,7 @@ public class CountedSelectionApplyListener implements DialogInterface.OnClickLis
 					channel -= (outer.splitIndex);
 					this.outer.editor.host.getBank().processAuxParamB(
 							roleIndex, channel,
-							AppFlags.flagU, AppFlags.flagA, outer.editor.host.targetFlag,
+							AppFlags.flagU, AppFlags.flagA, outer.editor.host.currentPattern(),
 							AppFlags.flagC
 							);
 					outer.editor.host.refreshView();
@@ -59,7 +59,7 @@ public class CountedSelectionApplyListener implements DialogInterface.OnClickLis
 					int roleIndex = (typeIndex == 0) ? 27 : 2;
 					this.outer.editor.host.getBank().processAuxC(
 							roleIndex, channel,
-							AppFlags.flagU, AppFlags.flagA, outer.editor.host.targetFlag,
+							AppFlags.flagU, AppFlags.flagA, outer.editor.host.currentPattern(),
 							AppFlags.flagC);
 					outer.editor.host.refreshView();
 				}

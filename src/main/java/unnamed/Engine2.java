@@ -407,4 +407,10 @@ public abstract class Engine2 implements StatusItem {
         rollParams = values;
         rollParams[param] = value;
     }
+
+    // Selection lists
+    /** The split selection list's edit of one parameter of the part: it is reset (resetParameter). */
+    public void setMode(int param) {
+        resetParameter(param);
+    }
 }

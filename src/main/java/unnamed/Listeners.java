@@ -28,4 +28,8 @@ public abstract class Listeners {
     public abstract void onKeyState(int keyCode, boolean pressed);
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    // Selection lists
+    /** The Cancel of the selection lists' confirms: it only closes the confirm. */
+    public static final DialogInterface.OnClickListener cancel = dismiss;
 }

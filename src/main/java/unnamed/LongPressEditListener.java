@@ -28,22 +28,22 @@ public class LongPressEditListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		String notePrefix;
-		GridBase grid = editor.host.findGridItem(row.channelId, kind);
+		GridBase grid = editor.host.findGridItem(row.index, kind);
 
 		// no grid item or a disabled slot leaves nothing to edit
 		if (grid == null) {
 			return true;
 		}
 
-		if ((grid.slots[channel].control).isEnabled() == false) {
+		if ((grid.slots[channel]).isEnabled() == false) {
 			return true;
 		}
 		
 		// only kinds 0 and 1 have a row label; any other kind shows nothing
 		if (kind == 0) {
-			notePrefix = ViewUtils.rowLabel(row.channelId);
+			notePrefix = ViewUtils.rowLabel(row.index);
 		} else if (kind == 1) {
-			notePrefix = ViewUtils.rowLabelShort(row.channelId);
+			notePrefix = ViewUtils.rowLabelShort(row.index);
 		} else {
 			return true;
 		}

@@ -65,14 +65,14 @@ public class MappedPairSelectionApplyListener implements DialogInterface.OnClick
 			switch (outer.mode) {
 			case 0:
 				outer.editor.host.getBank().processTrackAux2(channel,
-						outer.index, type, AppFlags.flagU, AppFlags.flagA, outer.editor.host.targetFlag,
+						outer.index, type, AppFlags.flagU, AppFlags.flagA, outer.editor.host.currentPattern(),
 						AppFlags.flagC);
 
 				outer.editor.host.refreshView();
 				break;
 			case 1:
 				outer.editor.host.getBank().processAuxTrack(channel, outer.index, type, AppFlags.flagU,
-						AppFlags.flagA, outer.editor.host.targetFlag,
+						AppFlags.flagA, outer.editor.host.currentPattern(),
 						AppFlags.flagC);
 				outer.editor.host.refreshView();
 				break;

@@ -67,7 +67,7 @@ public class MappedSelectionApplyListener implements DialogInterface.OnClickList
 			case 0:
 				outer.editor.host.getBank().
 						processTrackAtIndex(channel, outer.index, type, outer.chooser,
-								AppFlags.flagA, outer.editor.host.targetFlag,
+								AppFlags.flagA, outer.editor.host.currentPattern(),
 								AppFlags.flagC);
 				outer.editor.host.refreshView();
 				break;
@@ -75,7 +75,7 @@ public class MappedSelectionApplyListener implements DialogInterface.OnClickList
 				outer.editor.host.getBank().
 						processBusTrackB(channel, outer.index, type,
 								outer.chooser, AppFlags.flagA,
-								outer.editor.host.targetFlag,
+								outer.editor.host.currentPattern(),
 								AppFlags.flagC);
 				outer.editor.host.refreshView();
 				break;

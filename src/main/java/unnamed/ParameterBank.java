@@ -2273,4 +2273,29 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     {
         tracks[pad].positionMask = mask;
     }
+
+    // Selection lists
+    /*
+     * The mapped selection lists (SelectionEditor) edit one parameter of a track's effect slot,
+     * under these names: processTrackAtIndex gives a synth track slot's steps the chooser's shape
+     * (processAuxTrack; the drum track slot's form is processBusTrackB), processAuxTrack with a
+     * value writes that value into them (processAuxD), owner unsets a drum track slot's steps
+     * (setSlotValue).
+     */
+    public void processTrackAtIndex(int base, int position, int slot, PositionChooser chooser,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        processAuxTrack(base, position, slot, chooser, deferred, offset, flags);
+    }
+
+    public void processAuxTrack(int base, int position, int slot, int value,
+        boolean deferred, int offset, boolean[] flags)
+    {
+        processAuxD(base, position, slot, value, deferred, offset, flags);
+    }
+
+    public void owner(int param, int track, int slot)
+    {
+        setSlotValue(param, track, slot);
+    }
 }

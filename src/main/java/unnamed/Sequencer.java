@@ -7418,4 +7418,10 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 	}
 
 	public abstract void selectTrackAndRefresh(int channel);
+
+	// Selection lists
+	/** The current pattern, whose tracks the selection lists (SelectionEditor) edit. */
+	public ParameterBank getBank() {
+		return getCurrentGrid();
+	}
 }

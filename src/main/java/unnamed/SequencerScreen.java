@@ -22397,4 +22397,10 @@ public void refreshAllRows() {
 		row.showInverted(params.getFlagByte(4) == 1);
 		row.setActive(enabled);
 	}
+
+	// Selection lists
+	/** The part behind an effect slot row: kind 0 is a drum track, 1 a synth track (see getVoice). */
+	public GridBase findGridItem(int track, int kind) {
+		return getVoice(track, kind);
+	}
 }

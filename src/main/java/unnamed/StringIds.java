@@ -301,4 +301,16 @@ public abstract class StringIds {
     public static int clearSteps = R.string.clearSteps;
     public static int clearStepValues = R.string.clearStepValues;
     public static int clearBoth = R.string.clearBoth;
+
+    // Selection lists
+    public static int typedTitle = R.string.typedTitle;
+    public static int typedMessage = R.string.typedMessage;
+    public static int countedTitle = R.string.countedTitle;
+    public static int countedMessage = R.string.countedMessage;
+    public static int toggleTitle = R.string.toggleTitle;
+    public static int toggleMessage = R.string.toggleMessage;
+    public static int splitTitle = R.string.splitTitle;
+    public static int splitMessage = R.string.splitMessage;
+    public static int longPressTitle = R.string.longPressTitle;
+    public static int longPressMessage = R.string.longPressMessage;
 }

@@ -32,7 +32,7 @@ public class TypedSelectionApplyListener implements DialogInterface.OnClickListe
 						processTrackK(type, channel,
 								outer.chooser,
 								AppFlags.flagA,
-								outer.editor.host.targetFlag,
+								outer.editor.host.currentPattern(),
 								AppFlags.flagC
 								);
 				outer.editor.host.refreshView();
@@ -44,7 +44,7 @@ public class TypedSelectionApplyListener implements DialogInterface.OnClickListe
 						channel,
 								outer.chooser,
 								AppFlags.flagA,
-								outer.editor.host.targetFlag,
+								outer.editor.host.currentPattern(),
 								AppFlags.flagC
 								);
 				outer.editor.host.refreshView();
@@ -58,7 +58,7 @@ public class TypedSelectionApplyListener implements DialogInterface.OnClickListe
 					this.outer.editor.host.getBank()
 							.processAuxParam(
 									type, channel, outer.chooser, 
-									AppFlags.flagA, outer.editor.host.targetFlag, AppFlags.flagC
+									AppFlags.flagA, outer.editor.host.currentPattern(), AppFlags.flagC
 									);
 					outer.editor.host.refreshView();
 				} else {
@@ -66,7 +66,7 @@ public class TypedSelectionApplyListener implements DialogInterface.OnClickListe
 					this.outer.editor.host.getBank().
 							processTrackK(type, channel,
 									
-									outer.chooser, AppFlags.flagA, outer.editor.host.targetFlag, AppFlags.flagC);
+									outer.chooser, AppFlags.flagA, outer.editor.host.currentPattern(), AppFlags.flagC);
 					outer.editor.host.refreshView();
 				}
 

@@ -280,4 +280,14 @@ public abstract class ViewUtils {
         view.addView(bar);
         return view;
     }
+
+    // Selection lists
+    /** A drum track (kind 0) and a synth track (kind 1) as the long-press edit of a slot names them. */
+    public static String rowLabel(int track) {
+        return formatSampleName(track);
+    }
+
+    public static String rowLabelShort(int track) {
+        return formatTrackName(track);
+    }
 }
