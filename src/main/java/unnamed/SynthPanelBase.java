@@ -648,13 +648,13 @@ public abstract class SynthPanelBase extends BaseController {
 
         // The title is shortened with a ".." marker, using screenIdValue as the shortening
         // argument.
-        trackTitle = TextShortener.shorten(key, screenIdValue, "..");
+        trackTitle = TextUtil.shorten(key, screenIdValue, "..");
 
         currentTrackKey = key;
 
         if (recordingReader != null) {
-            trackSubtitle = InfoFormatter.formatType(recordingReader.getFormat(), recordingReader.formatFlags);
-            trackFooter = InfoFormatter.formatDetails(recordingReader.length, recordingReader.sampleRate, recordingReader.channels);
+            trackSubtitle = FormatText.describeFormat(recordingReader.sampleRate, recordingReader.bitsPerSample, recordingReader.channelCount);
+            trackFooter = FormatText.describeLength(recordingReader.getLength(), recordingReader.sampleRate);
         } else {
             trackFooter = "Unknown";
             trackSubtitle = "Unknown";

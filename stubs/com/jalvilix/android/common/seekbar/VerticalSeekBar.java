@@ -159,4 +159,10 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         setMinimumHeight((int) (height * scale));
         setPadding(getPaddingLeft(), getPaddingTop() + offset, getPaddingRight(), getPaddingBottom());
     }
+
+    // issue 12
+    /** The bar stands for its second (alternate) parameter: shown as its activated state. */
+    public void setSecondaryActive(boolean active) {
+        setActivated(active);
+    }
 }

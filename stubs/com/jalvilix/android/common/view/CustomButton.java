@@ -43,4 +43,10 @@ public class CustomButton extends Button {
     public void showHint(String text) {
         android.widget.Toast.makeText(getContext(), text, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    // issue 12
+    /** Shows the button as on (its activated state) without a click, as a panel's state asks. */
+    public void setVirtualOn(boolean on) {
+        setActivated(on);
+    }
 }
