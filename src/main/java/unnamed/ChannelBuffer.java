@@ -19,6 +19,16 @@ public class ChannelBuffer extends GridBase2 {
         super(rows, cols, config, modifiers);
     }
 
+    /**
+     * The sample the track previews (a browser's pick, see GridBase2.previewSpec) becomes its own,
+     * and the stored values go to the sound engine.
+     */
+    @Override
+    public void commit() {
+        commitSpec();
+        super.commit();
+    }
+
     /** Parameter 15 is kept in savedTone and never sent to the engine (see GridBase2). */
     @Override
     public void sendParam(int index, byte value) {

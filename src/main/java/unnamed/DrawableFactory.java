@@ -13,8 +13,15 @@ public abstract class DrawableFactory {
         return AssetLoader.loadDrawable(name, filter);
     }
 
-    /** The named asset image as a bitmap. */
+    /** The named asset image as a bitmap (a nine-patch is drawn at its own size). */
     public static Bitmap getImage(String name) {
-        return ((android.graphics.drawable.BitmapDrawable) AssetLoader.loadDrawable(name, true)).getBitmap();
+        Drawable drawable = AssetLoader.loadDrawable(name, true);
+        if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
+            return ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
     }
 }

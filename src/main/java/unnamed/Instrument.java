@@ -124,8 +124,11 @@ public class Instrument extends SlotBase {
      */
     public int kind;
 
-    /** The sample zones of the track: one queue of SampleZone per layer. */
-    public EventQueue[] queues = new EventQueue[0];
+    /**
+     * The sample zones of the track: one queue of StateTracker per layer. The synth's pages start
+     * on layer 0 (SequencerScreen.pageIndex), so a track has that one; slotAt adds others.
+     */
+    public EventQueue[] queues = {newEventQueue()};
 
     /** Ints kept with the track's settings (the mixer record of its files). */
     public int[] ids = new int[0];
@@ -133,11 +136,14 @@ public class Instrument extends SlotBase {
 
     /** An empty layer of sample zones. */
     public static EventQueue newEventQueue() {
-        return new EventQueue(SampleZone.class, 4);
+        return new EventQueue(StateTracker.class, 4);
     }
 
-    /** Adds a zone to layer (the layer and room for the zone are added as needed) and returns it. */
-    public SampleZone slotAt(int layer) {
+    /**
+     * Adds a zone to layer (the layer and room for the zone are added as needed) and returns it;
+     * the zone commits to the track's synth source.
+     */
+    public StateTracker slotAt(int layer) {
         if (layer >= queues.length) {
             int old = queues.length;
             queues = java.util.Arrays.copyOf(queues, layer + 1);
@@ -149,7 +155,7 @@ public class Instrument extends SlotBase {
         if (queue.count == queue.items.length) {
             queue.items = java.util.Arrays.copyOf(queue.items, queue.count * 2);
         }
-        SampleZone zone = new SampleZone();
+        StateTracker zone = new StateTracker(engine instanceof SynthEnvelopeSource ? (SynthEnvelopeSource) engine : null, layer);
         queue.add(zone);
         return zone;
     }

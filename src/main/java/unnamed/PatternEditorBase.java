@@ -1844,14 +1844,19 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                         EventQueue bank = stream.queues[bankIndex];
                         // a slot index equal to the count means a new slot
                         boolean newSlot = slotIndex == bank.count;
-                        // A new slot is added at the end of the layer, which is slotIndex.
-                        SampleZone slot;
+                        // A new slot is committed only after its sample has loaded. The refresh
+                        // below indexes the bank's slots with slotIndex, which requires the added
+                        // slot to sit at that index.
+                        StateTracker slot;
                         if (newSlot) {
                             slot = stream.slotAt(bankIndex);
                         } else {
-                            slot = (SampleZone) bank.items[slotIndex];
+                            slot = ((StateTracker[]) bank.items)[slotIndex];
                         }
-                        slot.setStateSimple(SampleUtil.open(path));
+                        slot.setStateWithSource(SampleUtil.open(path), progressListener);
+                        if (newSlot) {
+                            slot.commitChanges();
+                        }
                         sequencer.refreshSampleInfo();
                         sequencer.refreshStreamSlots();
                         sequencer.refreshStreamSamples();
@@ -1876,6 +1881,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
             control.release();
         }
         currentPatch = null;
+        waveformEditor = null;
         sequencer.onEditorReleased();
     }
 
@@ -3023,10 +3029,15 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
             public void run() {
                 try {
                     EventQueue queue = inst.queues[slotIndex];
-                    // The zone of the captured track in the slot's layer takes the sample; a
-                    // track past the layer's zones gets a new zone.
-                    SampleZone tracker = track < queue.count ? (SampleZone) queue.items[track] : inst.slotAt(slotIndex);
-                    tracker.setStateSimple(info);
+                    // When the queue's count matches the captured track, a new zone of the slot's
+                    // layer takes the sample and is committed. Otherwise the queue's per-track
+                    // tracker is updated without a commit.
+                    boolean isActive = track == queue.count;
+                    StateTracker tracker = isActive ? inst.slotAt(slotIndex) : ((StateTracker[]) queue.items)[track];
+                    tracker.setStateWithSource(info, useProgress ? progress : null);
+                    if (isActive) {
+                        tracker.commitChanges();
+                    }
                     sequencer.onBind();
                     sequencer.onTick();
                     sequencer.refreshTimer();

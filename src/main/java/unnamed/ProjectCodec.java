@@ -566,7 +566,7 @@ public abstract class ProjectCodec {
                     sample = SampleUtil.createEmpty();
                     error = true;
                 }
-                SampleZone fx = v.slotAt(j);
+                StateTracker fx = v.slotAt(j);
                 fx.currentState = sample;
                 if (loadEffects) {
                     if (state.isCollecting()) {
@@ -1648,7 +1648,7 @@ public abstract class ProjectCodec {
             int totalFx = queue.count;
             writeShort((short)totalFx, out);
             for (int i = 0; i < totalFx; i++) {
-                SampleZone fx = ((SampleZone[])queue.items)[i];
+                StateTracker fx = ((StateTracker[])queue.items)[i];
                 String sampleName = fx.currentState.name;
                 if (SampleValidator.isAliased(sampleName)) {
                     sampleName = SampleValidator.resolveAlias(sampleName);

@@ -7,7 +7,7 @@ public abstract class SampleRules {
     public static boolean requiresConfirmation(Instrument track) {
         for (EventQueue layer : track.queues) {
             for (int i = 0; i < layer.count; i++) {
-                String path = ((SampleZone) layer.items[i]).currentState.path;
+                String path = ((StateTracker) layer.items[i]).currentState.path;
                 if (path != null && SampleValidator.isAliased(path)) {
                     return true;
                 }

@@ -19,17 +19,18 @@ import java.util.IdentityHashMap;
 public class SampleValidator {
 
     private static final HashMap<String, SourceData> cache = new HashMap<String, SourceData>();
-    private static final IdentityHashMap<GridBase2, String> owners =
-        new IdentityHashMap<GridBase2, String>();
+    /** The tracks and synth sample zones (StateTracker) that use a sample, with its key. */
+    private static final IdentityHashMap<Object, String> owners =
+        new IdentityHashMap<Object, String>();
 
-    private static GridBase2 pendingOwner;
+    private static Object pendingOwner;
     private static String pendingKey;
 
     /**
      * The decoded state of spec for owner, who becomes an owner of it. With reload the file is
      * decoded again even if it is shared already.
      */
-    public static synchronized MidiState buildState(GridBase2 owner, SampleInfo spec, boolean reload,
+    public static synchronized MidiState buildState(Object owner, SampleInfo spec, boolean reload,
         ProgressListener listener) {
         SourceData data = load(spec, reload, listener);
         setOwner(owner, spec.key);
@@ -43,7 +44,7 @@ public class SampleValidator {
     }
 
     /** The decoded state of spec as a pending preview of owner; owner does not own it yet. */
-    public static synchronized MidiState buildPreviewState(GridBase2 owner, SampleInfo spec,
+    public static synchronized MidiState buildPreviewState(Object owner, SampleInfo spec,
         boolean reload, boolean preview, ProgressListener listener) {
         SourceData data = load(spec, reload, listener);
         pendingOwner = owner;
@@ -84,7 +85,7 @@ public class SampleValidator {
 
     /** The pending preview is committed: its owner now owns it. */
     public static synchronized void reuseCached() {
-        GridBase2 owner = pendingOwner;
+        Object owner = pendingOwner;
         String key = pendingKey;
         pendingOwner = null;
         pendingKey = null;
@@ -99,12 +100,43 @@ public class SampleValidator {
     }
 
     /** owner no longer uses a sample. */
-    public static synchronized void releaseState(GridBase2 owner) {
+    public static synchronized void releaseState(Object owner) {
         owners.remove(owner);
         dropUnused();
     }
 
-    private static void setOwner(GridBase2 owner, String key) {
+    /*
+     * A synth track's sample zone (StateTracker) calls the members above by other names:
+     * createChange is buildState, createQueuedChange buildPreviewState, isActive isCached,
+     * onActivated reuseCached, onDeactivated clearPending and release releaseState.
+     */
+
+    public static MidiState createChange(StateTracker owner, SampleInfo spec, boolean reload, ProgressListener listener) {
+        return buildState(owner, spec, reload, listener);
+    }
+
+    public static MidiState createQueuedChange(StateTracker owner, SampleInfo spec, boolean reload, boolean preview,
+        ProgressListener listener) {
+        return buildPreviewState(owner, spec, reload, preview, listener);
+    }
+
+    public static boolean isActive(String key) {
+        return isCached(key);
+    }
+
+    public static void onActivated() {
+        reuseCached();
+    }
+
+    public static void onDeactivated() {
+        clearPending();
+    }
+
+    public static void release(StateTracker owner) {
+        releaseState(owner);
+    }
+
+    private static void setOwner(Object owner, String key) {
         if (owner != null) {
             owners.put(owner, key);
         }

@@ -654,6 +654,14 @@ public class SequencerScreen extends Sequencer
     public void initEngine(InitParams params) {
         helper = new ScreenHelper(this);
         controlOutput = eventSink;
+        // A track lit by a hit (onDrumTriggered, onNoteTriggered) goes dark releaseDelayMs later.
+        triggerHandler = HandlerFactory.create(android.os.Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                setTrackLit(message.what, false);
+                return true;
+            }
+        });
         super.initEngine(params);
         AppFlags.syncEditPos(bankIndex2);
         pageIndex = 0;
@@ -2754,9 +2762,9 @@ public class SequencerScreen extends Sequencer
         return tick;
     }
 
-    /** Plays the sound of a drum track (down) or ends it. */
-    public void dispatchNoteEvent(int track, byte velocity, boolean off) {
-        handlePadNote(track, !off);
+    /** Sounds drum track track at once (triggerDrum; live also enters it while recording). */
+    public void dispatchNoteEvent(int track, byte velocity, boolean live) {
+        triggerDrum(track, velocity, live);
     }
 
     /** The sample editor's panel reports to the player's meters. */
@@ -2803,9 +2811,9 @@ public class SequencerScreen extends Sequencer
 
     /* The sample tasks of the editor (SampleLoadTask, RefreshTask, ExportTask). */
 
-    /** Plays the drum track slot, as its pad does (off ends it). */
-    public void previewSlot(int slot, byte velocity, boolean off) {
-        handlePadNote(slot, !off);
+    /** Sounds drum track slot at once, as the sample browser's preview does (triggerDrum). */
+    public void previewSlot(int slot, byte velocity, boolean live) {
+        triggerDrum(slot, velocity, live);
     }
 
     /** A sample load is over: the views show the new sample. */
@@ -6357,9 +6365,9 @@ public class SequencerScreen extends Sequencer
 		// Acts only when an edit slot is pending and the track has changed.
 		if (lastSlot2 != -1 && hasTrackChanged()) {
 		
-			SampleZone[] auxs = (SampleZone[]) getActiveSlot().queues[pageIndex].items;
+			StateTracker[] auxs = (StateTracker[]) getActiveSlot().queues[pageIndex].items;
 		
-			SampleZone aux = auxs[activeTrack];
+			StateTracker aux = auxs[activeTrack];
 			
 			if (aux != null) {
 			

@@ -51,7 +51,7 @@ public class SongMapper {
     private static void addSamples(Instrument instrument, ArrayList<SampleInfo> samples) {
         for (EventQueue queue : instrument.queues) {
             for (int i = 0; i < queue.count; i++) {
-                add(((SampleZone) queue.items[i]).currentState, samples);
+                add(((StateTracker) queue.items[i]).currentState, samples);
             }
         }
     }

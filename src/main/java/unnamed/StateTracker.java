@@ -4,8 +4,8 @@ public class StateTracker implements Playable2 {
     public SynthEnvelopeSource owner;
     public int ownerSlot;
     public ChangeSet history = new ChangeSet();
-    public SampleData currentState;
-    public SampleData pendingState;
+    public SampleInfo currentState;
+    public SampleInfo pendingState;
     public ChangeSet pendingDelta;
     public boolean dirty = false;
 
@@ -15,7 +15,7 @@ public class StateTracker implements Playable2 {
     }
 
     @Override
-    public void restoreFrom(MidiState state, SampleData newState) {
+    public void restoreFrom(MidiState state, SampleInfo newState) {
         // history is snapshotted and restored after the apply, so its contents come out unchanged
         // while the applier still acts on state. If already registered, the tracker registers
         // again afterwards.
@@ -36,7 +36,7 @@ public class StateTracker implements Playable2 {
     }
 
     @Override
-    public SampleData getCurrentState() {
+    public SampleInfo getCurrentState() {
         return this.currentState;
     }
 
@@ -55,7 +55,7 @@ public class StateTracker implements Playable2 {
     }
 
     public void applyPending() {
-        SampleData pending = this.pendingState;
+        SampleInfo pending = this.pendingState;
 
         // This is a no-op when nothing is queued. Otherwise the queued state becomes current, and
         // the validator is told whether its id is active.
@@ -66,7 +66,7 @@ public class StateTracker implements Playable2 {
         this.currentState = pending;
         this.pendingState = null;
 
-        if (SampleValidator.isActive(pending.id)) {
+        if (SampleValidator.isActive(pending.key)) {
             SampleValidator.onActivated();
         } else {
             SampleValidator.onDeactivated();
@@ -94,7 +94,7 @@ public class StateTracker implements Playable2 {
         this.dirty = false;
     }
 
-    public void setStateWithSource(SampleData newState, ProgressListener source) {
+    public void setStateWithSource(SampleInfo newState, ProgressListener source) {
         ChangeSetApplier.apply(this.history, SampleValidator.createChange(this, newState, false, source));
         this.currentState = newState;
     }
@@ -103,7 +103,7 @@ public class StateTracker implements Playable2 {
      * history gets the queued change now, but currentState stays unchanged until applyPending.
      * pendingDelta keeps the history from before this change.
      */
-    public void queueState(SampleData newState, ProgressListener progressListener) {
+    public void queueState(SampleInfo newState, ProgressListener progressListener) {
         ChangeSet localHistory = this.history;
 
         ChangeSet savedHistory = new ChangeSet();
@@ -115,7 +115,7 @@ public class StateTracker implements Playable2 {
         this.pendingDelta = savedHistory;
     }
 
-    public void setStateSimple(SampleData newState) {
+    public void setStateSimple(SampleInfo newState) {
         ChangeSetApplier.apply(this.history, SampleValidator.createChange(this, newState, false, null));
         this.currentState = newState;
     }

@@ -116,4 +116,25 @@ public class SynthEnvelopeSource extends AudioSource {
     public PeakDetector getEnvelopeFollower() {
         return meter;
     }
+
+    /**
+     * The sample zones the synth plays, by layer (StateTracker.ownerSlot): each holds the zone's
+     * settings and its decoded sample. This textbook voice keeps them but plays its sine.
+     */
+    public ChangeSet[] zones = new ChangeSet[0];
+
+    /** zone plays in layer slot. */
+    public void register(ChangeSet zone, int slot) {
+        if (slot >= zones.length) {
+            zones = java.util.Arrays.copyOf(zones, slot + 1);
+        }
+        zones[slot] = zone;
+    }
+
+    /** zone no longer plays in layer slot. */
+    public void unregister(ChangeSet zone, int slot) {
+        if (slot < zones.length && zones[slot] == zone) {
+            zones[slot] = null;
+        }
+    }
 }

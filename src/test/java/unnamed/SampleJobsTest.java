@@ -1,0 +1,262 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.EditorJobsTest.latestDialog;
+import static unnamed.EditorJobsTest.settle;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The sample jobs of the editor (issue 11), each run from the app's start through the editor that
+ * the running app holds: samples loaded into drum and synth tracks, the browser's preview, the
+ * sample editor, recording and the audio export.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SampleJobsTest {
+
+    static final int RATE = 44100;
+
+    ExportController editor;
+    SequencerScreen player;
+
+    void start() {
+        editor = new EditorJobsTest().startEditor();
+        player = AppState.player;
+        // The test renders the mix itself, block by block.
+        Engine.current.pause();
+    }
+
+    /** A mono 16-bit WAV file of frames (-1..1) in folder. */
+    static File wav(File folder, String name, float[] frames) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + frames.length * 2));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(RATE));
+            out.writeInt(Integer.reverseBytes(RATE * 2));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(frames.length * 2));
+            for (float frame : frames) {
+                out.writeShort(Short.reverseBytes((short) Math.round(frame * 32767)));
+            }
+        }
+        return file;
+    }
+
+    /** 4000 frames going from level from to level to. */
+    static float[] ramp(float from, float to) {
+        float[] out = new float[4000];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = from + (to - from) * i / out.length;
+        }
+        return out;
+    }
+
+    /** frames frames of a steady level. */
+    static float[] level(float level, int frames) {
+        float[] out = new float[frames];
+        java.util.Arrays.fill(out, level);
+        return out;
+    }
+
+    /** Renders blocks blocks of the mix as the engine does; the left channel. */
+    float[] render(int blocks) {
+        int size = player.bufferSize;
+        float[] left = new float[blocks * size];
+        float[][] out = new float[2][size];
+        for (int b = 0; b < blocks; b++) {
+            AudioHost.bus.process(out, size);
+            System.arraycopy(out[0], 0, left, b * size, size);
+        }
+        return left;
+    }
+
+    /** Leaves the pattern one step, the first of track. */
+    void onlyStep(GridBase track) {
+        ParameterBank pattern = player.getCurrentGrid();
+        for (GridBase other : concat(pattern.tracks, pattern.auxTracks)) {
+            for (Cell[] bar : other.cells) {
+                for (Cell cell : bar) {
+                    cell.active = false;
+                }
+            }
+        }
+        track.cells[0][0].active = true;
+    }
+
+    static GridBase[] concat(GridBase[] a, GridBase[] b) {
+        GridBase[] all = java.util.Arrays.copyOf(a, a.length + b.length, GridBase[].class);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
+    /** Plays the pattern from its start for blocks blocks: the drum tracks' sound. */
+    float[] play(int blocks) {
+        player.setPlaying(true, false);
+        float[] frames = render(blocks);
+        player.setPlaying(false, true);
+        render(40);
+        return frames;
+    }
+
+    /** The largest level of the frames. */
+    static float peak(float[] frames) {
+        float peak = 0;
+        for (float frame : frames) {
+            peak = Math.max(peak, Math.abs(frame));
+        }
+        return peak;
+    }
+
+    /** Clicks the file called name in the browser that is open (a preload browser loads it). */
+    static void click(String name) {
+        ListView list = (ListView) latestDialog().findViewById(ResourceIds.fileList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((String) list.getAdapter().getItem(i)).endsWith("/" + name)) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    // ---- 1. a sample into a drum track from the browser, previous and next of its folder -------
+
+    @Test
+    public void sampleChosenInTheBrowserPlaysOnTheDrumTrackAndItsNeighboursLoad() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job one");
+        File a = wav(folder, "a.wav", level(0.2f, 4000));
+        float[] rising = ramp(0f, 0.5f), falling = ramp(0.5f, 0f);
+        File b = wav(folder, "b.wav", rising);
+        File c = wav(folder, "c.wav", falling);
+        ChannelBuffer track = player.getCurrentGrid().tracks[2];
+
+        editor.showSampleSettingsDialog(2, 5, false);
+        EditorJobsTest.enter("job one");
+        click("b.wav");
+        ok(latestDialog());
+        assertEquals(b.getPath(), track.getSpec().path);
+
+        onlyStep(track);
+        float[] heard = play(8);
+
+        // Next and previous of its folder, wrapping around.
+        editor.showSampleOptions(2, 1, null);
+        settle();
+        assertEquals(c.getPath(), track.getSpec().path);
+        float[] next = play(8);
+        // What differs between the two is the samples' difference, at the track's gain.
+        float gain = (next[0] - heard[0]) / (falling[0] - rising[0]);
+        assertTrue(gain > 0.1f);
+        for (int i = 0; i < heard.length; i++) {
+            assertEquals(gain * (falling[i] - rising[i]), next[i] - heard[i], 0.001f);
+        }
+        editor.showSampleOptions(2, 0, null);
+        settle();
+        editor.showSampleOptions(2, 0, null);
+        settle();
+        assertEquals(a.getPath(), track.getSpec().path);
+    }
+
+    // ---- 2. preview while browsing, with auto preview on and off --------------------------------
+
+    @Test
+    public void browsingPreviewsOnTheTrackSoundingOnlyWithAutoPreviewAndCancelRestores() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job two");
+        File kept = wav(folder, "kept.wav", level(0.3f, 2000));
+        File loud = wav(folder, "loud.wav", level(0.6f, 2000));
+        File other = wav(folder, "other.wav", level(0.5f, 2000));
+        ChannelBuffer track = player.getCurrentGrid().tracks[3];
+        RhythmicFilterEffect voice = (RhythmicFilterEffect) track.engine;
+        editor.showSampleSettingsDialog(3, 5, false);
+        EditorJobsTest.enter("job two");
+        click("kept.wav");
+        ok(latestDialog());
+
+        // With auto preview, a file clicked in the browser plays on the track's voice at once;
+        // the track keeps its own sample until one is chosen.
+        FileBrowserDialog.autoPreview = true;
+        editor.showSampleSettingsDialog(3, 5, false);
+        click("loud.wav");
+        assertEquals(loud.getPath(), voice.activeState.state.sample.path);
+        assertEquals(kept.getPath(), track.getSpec().path);
+        assertTrue(peak(render(2)) > 0.1f);
+        render(20);
+
+        // Without it the click only loads the sample: nothing sounds.
+        FileBrowserDialog.autoPreview = false;
+        click("other.wav");
+        assertEquals(other.getPath(), voice.activeState.state.sample.path);
+        assertEquals(0f, peak(render(2)), 0f);
+
+        // Cancelled, the track plays its own sample again.
+        latestDialog().cancel();
+        settle();
+        assertEquals(kept.getPath(), voice.activeState.state.sample.path);
+        assertEquals(kept.getPath(), track.getSpec().path);
+    }
+
+    // ---- 3. a sample into a synth track's oscillator slot --------------------------------------
+
+    @Test
+    public void sampleLoadedIntoASynthSlotIsDecodedAndCommittedToTheSynth() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job three");
+        float[] rising = ramp(0f, 0.5f);
+        File first = wav(folder, "first.wav", rising);
+        File second = wav(folder, "second.wav", level(0.25f, 100));
+        Instrument synth = player.getCurrentGrid().auxTracks[1];
+        SynthEnvelopeSource source = (SynthEnvelopeSource) synth.engine;
+
+        // The track selected is the layer's next zone: a new zone takes the sample and is
+        // committed to the synth.
+        player.activeTrack = synth.queues[0].count;
+        editor.importSampleRange(SampleUtil.open(first.getPath()), 1, 0, 5);
+        settle();
+        assertEquals(1, synth.queues[0].count);
+        StateTracker zone = (StateTracker) synth.queues[0].items[0];
+        assertEquals(first.getPath(), zone.currentState.path);
+        assertSame(zone.history, source.zones[0]);
+        SourceData frames = ((MidiState) zone.history.target).data;
+        assertEquals(rising.length, frames.length);
+        assertEquals(rising[1234], frames.channels[0][1234], 0.0001f);
+
+        // The zone selected takes the next sample in place.
+        player.activeTrack = 0;
+        editor.importSampleRange(SampleUtil.open(second.getPath()), 1, 0, 5);
+        settle();
+        assertEquals(1, synth.queues[0].count);
+        assertEquals(second.getPath(), zone.currentState.path);
+        assertEquals(100, ((MidiState) zone.history.target).data.length);
+    }
+}
