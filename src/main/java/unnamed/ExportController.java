@@ -509,6 +509,20 @@ public class ExportController extends PatternEditorBase {
         statusPanel = panel;
         currentPatch = editor;
         waveformEditor = editor;
+        // The sample editor's row of the recorder's view (see bindRowView).
+        View view = panel.transportButton.getRootView();
+        panel.recordButton = (CustomButton) view.findViewById(R.id.button_record);
+        panel.playButton = (CustomButton) view.findViewById(R.id.button_play);
+        panel.loopButton = (CustomButton) view.findViewById(R.id.button_loop);
+        panel.previousButton = (CustomButton) view.findViewById(R.id.button_previous);
+        panel.nextButton = (CustomButton) view.findViewById(R.id.button_next);
+        panel.chooserButton = (CustomButton) view.findViewById(R.id.button_chooser);
+        panel.deleteButton = (CustomButton) view.findViewById(R.id.button_delete);
+        panel.openButton = (CustomButton) view.findViewById(R.id.button_open);
+        // The open button opens the edits (showOptionsDialog): the waveform enables it as the edit button.
+        panel.editButton = panel.openButton;
+        panel.midiButton = (CustomButton) view.findViewById(R.id.button_midi);
+        panel.saveButton = (CustomButton) view.findViewById(R.id.button_save);
         bindRowView(panel, editor, settings);
     }
 

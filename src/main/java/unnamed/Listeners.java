@@ -21,7 +21,7 @@ public abstract class Listeners {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    public static void setPadding(TextView view, float left, float top, float right, float bottom) {
+    public static void setPadding(android.view.View view, float left, float top, float right, float bottom) {
         view.setPadding((int) left, (int) top, (int) right, (int) bottom);
     }
 

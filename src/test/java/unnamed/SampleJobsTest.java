@@ -226,6 +226,35 @@ public class SampleJobsTest {
         assertEquals(kept.getPath(), track.getSpec().path);
     }
 
+    @Test
+    public void sampleEditorBrowserDecodesThePickPlayingItOnlyWithAutoPreviewAndLoadsTheChoice() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job two");
+        wav(folder, "first.wav", level(0.3f, 3000));
+        File second = wav(folder, "second.wav", level(0.6f, 1500));
+        editor.showRecordingDialog(0, 2, null);
+        settle();
+        SampleConsumer preview = Engine.Output.sampleConsumer;
+
+        // The editor's load button opens the sample browser; a click decodes the file and, with
+        // auto preview, plays it.
+        FileBrowserDialog.autoPreview = true;
+        editor.openLoadDialog();
+        EditorJobsTest.enter("job two");
+        click("first.wav");
+        assertEquals(3000, preview.end);
+        FileBrowserDialog.autoPreview = false;
+        preview.stop();
+        click("second.wav");
+        assertTrue(!preview.isRunning());
+        assertEquals(3000, preview.end);
+
+        // Chosen, the decoded sample is the editor's.
+        ok(latestDialog());
+        assertEquals(second.getPath(), editor.currentPatch.currentFile.path);
+        assertEquals(1499, editor.currentPatch.getEndPos());
+    }
+
     // ---- 3. a sample into a synth track's oscillator slot --------------------------------------
 
     @Test
@@ -258,5 +287,56 @@ public class SampleJobsTest {
         assertEquals(1, synth.queues[0].count);
         assertEquals(second.getPath(), zone.currentState.path);
         assertEquals(100, ((MidiState) zone.history.target).data.length);
+    }
+
+    // ---- 4. the sample editor: markers, play from the marker, edits saved as WAV, .mrk files ----
+
+    @Test
+    public void sampleEditorPlaysFromItsMarkersAndSavesEditsWithThem() throws IOException {
+        start();
+        float[] rising = ramp(0f, 0.5f);
+        File file = wav(new File(FileNameUtils.getDefaultFolder(5), "job four"), "edited.wav", rising);
+        editor.showRecordingDialog(0, 2, SampleUtil.open(file.getPath()));
+        settle();
+        WaveformEditor waveform = editor.currentPatch;
+        assertEquals(3999, waveform.getEndPos());
+        waveform.setStartPos(1000);
+        waveform.setEndPos(2999);
+        waveform.setMiddlePos(2000);
+
+        // Looped, the sample plays from the middle marker to the end one and on from the start one.
+        editor.statusPanel.loopButton.performLongClick();
+        editor.statusPanel.playButton.performClick();
+        SampleConsumer playing = Engine.Output.sampleConsumer;
+        assertTrue(playing.isRunning());
+        assertEquals(2999, playing.end);
+        assertEquals(1000, playing.loopStart);
+        float position = playing.getPosition();
+        assertTrue(position >= 1000 && position <= 2999);
+        waveform.stopAndReset();
+
+        // An edit of the selection (silence) is saved as a WAV sample of the sample's name and
+        // loaded back, with its markers; the marker file keeps them.
+        editor.runEditOperation(23, 0f);
+        settle();
+        File saved = new File(FileNameUtils.getDefaultFolder(5), "edited.wav");
+        assertEquals(saved.getPath(), waveform.currentFile.path);
+        SourceData frames = SampleValidator.decode(saved.getPath(), null);
+        assertEquals(4000, frames.length);
+        assertEquals(rising[999], frames.channels[0][999], 0.0001f);
+        assertEquals(0f, frames.channels[0][1000], 0f);
+        assertEquals(0f, frames.channels[0][2999], 0f);
+        assertEquals(rising[3000], frames.channels[0][3000], 0.0001f);
+        File markers = new File(StorageDirs.getProjectDir(waveform.projectName), "orig.mrk");
+        // start|end|middle|mode; the middle marker stayed where the playback had got to.
+        assertEquals("1000|2999|" + waveform.getMiddlePos() + "|" + waveform.mode,
+                new String(java.nio.file.Files.readAllBytes(markers.toPath())));
+
+        // The sample opened again takes its markers from the file.
+        waveform.setStartPos(0);
+        editor.loadSampleByName(saved.getPath(), false, false);
+        settle();
+        assertEquals(1000, waveform.getStartPos());
+        assertEquals(2999, waveform.getEndPos());
     }
 }
