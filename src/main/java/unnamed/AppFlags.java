@@ -256,9 +256,9 @@ public class AppFlags {
     /** The sample slots of a MIDI import's drum kit. */
     public static int maxSlots = trackCount;
 
-    /** Whether the engine runs, so that samples can be loaded and recorded. */
+    /** Whether the sample editor's capture of the device's input is active. */
     public static boolean isReady() {
-        return Engine.current != null;
+        return Session.state.recorder.isActive();
     }
 
     /** Whether a load or save holds the editor's locks. */

@@ -27,6 +27,28 @@ public class ExportController extends PatternEditorBase {
 
     public ExportController(GstBaseActivity activity, ProgressSink sink) {
         super(activity, sink);
+        // Each second of a capture (see startSleepTimer) the recorder's level meter shows the
+        // loudest input level of the take.
+        loadListener = new ChangeListener() {
+            @Override
+            public void onChange() {
+                StatusPanel panel = statusPanel;
+                if (panel != null && panel.progressBar != null) {
+                    float peak = 0f;
+                    for (float level : Session.state.recorder.levels) {
+                        peak = Math.max(peak, level);
+                    }
+                    final int progress = Math.round(peak * 100f);
+                    final VerticalProgressBar bar = panel.progressBar;
+                    bar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bar.setProgress(progress);
+                        }
+                    });
+                }
+            }
+        };
     }
 
     /** The file type whose extension ends the name, or UNKNOWN_TYPE for none or a null name. */
@@ -437,7 +459,11 @@ public class ExportController extends PatternEditorBase {
 
     @Override
     public void stopRecording() {
-        sequencer.clearCapture();
+        try {
+            sequencer.finishCapture();
+        } catch (java.io.IOException e) {
+            showError("Unable to save captured sample!", e);
+        }
     }
 
     @Override
@@ -556,14 +582,16 @@ public class ExportController extends PatternEditorBase {
         dismissPendingDialogs();
     }
 
+    /** The player's recording of its output stops; the recording is kept. */
     @Override
     public void stopInputRecording(int mode) {
-        stopRecording();
+        sequencer.stopRecording(true, false, true);
     }
 
+    /** The sample editor's capture stops; the take is kept. */
     @Override
     public void stopSessionRecording(int mode) {
-        Session.state.recorder.stop();
+        stopRecording();
     }
 
     /*

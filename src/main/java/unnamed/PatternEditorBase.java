@@ -8187,6 +8187,8 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         if (statusPanel != null) {
             statusPanel.pause();
         }
+        // A capture that runs ends first; its file keeps the take.
+        stopRecording();
         // With nothing captured, the deferred step runs with null and no save task starts.
         if (Session.state.recorder.recordedBytes == 0) {
             runDeferred(null);

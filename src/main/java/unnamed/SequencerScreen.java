@@ -2738,10 +2738,10 @@ public class SequencerScreen extends Sequencer
         selectPattern(pattern);
     }
 
-    /** The recording in progress, or null. */
+    /** The sample editor's capture in progress (Session.state.recorder), or null. */
     public Recorder getRecording() {
-        Recorder recorder = Engine.current != null ? Engine.current.recorder : null;
-        return recorder != null && recorder.active ? recorder : null;
+        Recorder recorder = Session.state.recorder;
+        return recorder.active ? recorder : null;
     }
 
     /** Whether edits of the pattern wait to be recorded. */
@@ -2749,13 +2749,30 @@ public class SequencerScreen extends Sequencer
         return editing;
     }
 
-    /** Starts recording the engine's output to settings. */
-    public void exportSample(RecordingContext.ExportSettings settings) {
-        Recorder.Session session = new Recorder.Session();
-        session.directory = settings.directory;
-        session.name = settings.name;
-        session.sampleRate = settings.sampleRate;
-        Engine.current.recorder.start(session);
+    /**
+     * Starts the sample editor's capture of the device's input into settings' WAV file; its panel
+     * shows a take recording, running and waiting to be saved.
+     */
+    public void exportSample(RecordingContext.ExportSettings settings) throws java.io.IOException {
+        Session.state.recorder.captureInput(settings);
+        showCapture(true, false);
+    }
+
+    /** The sample editor's capture ends; its file keeps the take, which the panel shows held. */
+    public void finishCapture() throws java.io.IOException {
+        Session.state.recorder.finishInput();
+        showCapture(false, true);
+    }
+
+    /** The capture flags of the sample editor's panel: a take running, a take held. */
+    void showCapture(boolean running, boolean captured) {
+        StatusPanel panel = statusPanel;
+        if (panel != null) {
+            panel.recording = running || captured;
+            panel.running = running;
+            panel.recordPending = running;
+            panel.captured = captured;
+        }
     }
 
     public int getCurrentTick() {
@@ -2821,11 +2838,10 @@ public class SequencerScreen extends Sequencer
         refreshAll(false);
     }
 
-    /** The capture of the engine's output is given up. */
-    public void clearCapture() {
-        if (Engine.current != null && Engine.current.recorder != null) {
-            Engine.current.recorder.stop();
-        }
+    /** The sample editor's capture is given up: its take is dropped. */
+    public void clearCapture() throws java.io.IOException {
+        Session.state.recorder.discardInput();
+        showCapture(false, false);
     }
 
     /**

@@ -297,8 +297,11 @@ public class SampleJobsTest {
         float[] rising = ramp(0f, 0.5f);
         File file = wav(new File(FileNameUtils.getDefaultFolder(5), "job four"), "edited.wav", rising);
         editor.showRecordingDialog(0, 2, SampleUtil.open(file.getPath()));
-        settle();
         WaveformEditor waveform = editor.currentPatch;
+        // The dialog loads the sample once it shows.
+        for (int i = 0; i < 20 && !waveform.hasSample(); i++) {
+            settle();
+        }
         assertEquals(3999, waveform.getEndPos());
         waveform.setStartPos(1000);
         waveform.setEndPos(2999);
@@ -338,5 +341,85 @@ public class SampleJobsTest {
         settle();
         assertEquals(1000, waveform.getStartPos());
         assertEquals(2999, waveform.getEndPos());
+    }
+
+    // ---- 5. recording: storage check, capture of the input, save, overwrite confirm, discard ----
+
+    /** Whether a dialog with this title was shown. */
+    static boolean shown(String title) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog
+                    && title.equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) dialog).getTitle()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void recorderCapturesTheInputIntoTheEditorAsksBeforeOverwritingAndDiscards() throws Exception {
+        start();
+        // The device's input: a steady level, one block every 2 ms.
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                java.util.Arrays.fill(data, offset, offset + size, (short) 8192);
+                return size;
+            }
+        });
+        try {
+            editor.showRecordingDialog(0, 2, null);
+            settle();
+            StatusPanel panel = editor.statusPanel;
+
+            // Idle, the record button checks the access to the storage first.
+            panel.recordButton.performClick();
+            assertTrue(shown(editor.resources().getString(R.string.dlg_warning)));
+
+            // The long click starts a capture of the input.
+            panel.recordButton.performLongClick();
+            settle();
+            assertTrue(AppFlags.isReady());
+            assertTrue(panel.recording && panel.running && panel.recordPending);
+            Thread.sleep(100);
+
+            // Pressed while capturing, the take ends, is saved as a WAV file and loads into the
+            // editor.
+            panel.recordButton.performClick();
+            settle();
+            assertTrue(!AppFlags.isReady());
+            assertTrue(panel.captured && !panel.running && !panel.recordPending);
+            File take = new File(FileNameUtils.getDefaultFolder(8), "recording.wav");
+            assertEquals(take.getPath(), editor.currentPatch.currentFile.path);
+            SourceData frames = SampleValidator.decode(take.getPath(), null);
+            assertTrue(frames.length > 0);
+            assertEquals(frames.length, Session.state.recorder.recordedBytes / 4);
+            assertEquals(0.25f, frames.channels[1][frames.length - 1], 0.0001f);
+
+            // With a sample of the editor's own folder in it, recording again asks first; the
+            // answer starts the capture.
+            File own = wav(StorageDirs.getProjectDir(editor.currentPatch.projectName), "own.wav", level(0.1f, 100));
+            editor.loadSampleByName(own.getPath(), false, false);
+            settle();
+            panel.recordButton.performClick();
+            assertTrue(!AppFlags.isReady());
+            ok(latestDialog());
+            settle();
+            assertTrue(AppFlags.isReady());
+
+            // Given up, the take is dropped.
+            editor.loadSampleAsync(2);
+            settle();
+            assertTrue(!AppFlags.isReady());
+            assertTrue(!take.exists());
+            assertTrue(!panel.recording && !panel.captured);
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+        }
     }
 }
