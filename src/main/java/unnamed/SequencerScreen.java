@@ -654,6 +654,14 @@ public class SequencerScreen extends Sequencer
     public void initEngine(InitParams params) {
         helper = new ScreenHelper(this);
         controlOutput = eventSink;
+        // A track lit by a hit (onDrumTriggered, onNoteTriggered) goes dark releaseDelayMs later.
+        triggerHandler = HandlerFactory.create(android.os.Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                setTrackLit(message.what, false);
+                return true;
+            }
+        });
         super.initEngine(params);
         AppFlags.syncEditPos(bankIndex2);
         pageIndex = 0;
@@ -2730,10 +2738,10 @@ public class SequencerScreen extends Sequencer
         selectPattern(pattern);
     }
 
-    /** The recording in progress, or null. */
+    /** The sample editor's capture in progress (Session.state.recorder), or null. */
     public Recorder getRecording() {
-        Recorder recorder = Engine.current != null ? Engine.current.recorder : null;
-        return recorder != null && recorder.active ? recorder : null;
+        Recorder recorder = Session.state.recorder;
+        return recorder.active ? recorder : null;
     }
 
     /** Whether edits of the pattern wait to be recorded. */
@@ -2741,22 +2749,39 @@ public class SequencerScreen extends Sequencer
         return editing;
     }
 
-    /** Starts recording the engine's output to settings. */
-    public void exportSample(RecordingContext.ExportSettings settings) {
-        Recorder.Session session = new Recorder.Session();
-        session.directory = settings.directory;
-        session.name = settings.name;
-        session.sampleRate = settings.sampleRate;
-        Engine.current.recorder.start(session);
+    /**
+     * Starts the sample editor's capture of the device's input into settings' WAV file; its panel
+     * shows a take recording, running and waiting to be saved.
+     */
+    public void exportSample(RecordingContext.ExportSettings settings) throws java.io.IOException {
+        Session.state.recorder.captureInput(settings);
+        showCapture(true, false);
+    }
+
+    /** The sample editor's capture ends; its file keeps the take, which the panel shows held. */
+    public void finishCapture() throws java.io.IOException {
+        Session.state.recorder.finishInput();
+        showCapture(false, true);
+    }
+
+    /** The capture flags of the sample editor's panel: a take running, a take held. */
+    void showCapture(boolean running, boolean captured) {
+        StatusPanel panel = statusPanel;
+        if (panel != null) {
+            panel.recording = running || captured;
+            panel.running = running;
+            panel.recordPending = running;
+            panel.captured = captured;
+        }
     }
 
     public int getCurrentTick() {
         return tick;
     }
 
-    /** Plays the sound of a drum track (down) or ends it. */
-    public void dispatchNoteEvent(int track, byte velocity, boolean off) {
-        handlePadNote(track, !off);
+    /** Sounds drum track track at once (triggerDrum; live also enters it while recording). */
+    public void dispatchNoteEvent(int track, byte velocity, boolean live) {
+        triggerDrum(track, velocity, live);
     }
 
     /** The sample editor's panel reports to the player's meters. */
@@ -2803,9 +2828,9 @@ public class SequencerScreen extends Sequencer
 
     /* The sample tasks of the editor (SampleLoadTask, RefreshTask, ExportTask). */
 
-    /** Plays the drum track slot, as its pad does (off ends it). */
-    public void previewSlot(int slot, byte velocity, boolean off) {
-        handlePadNote(slot, !off);
+    /** Sounds drum track slot at once, as the sample browser's preview does (triggerDrum). */
+    public void previewSlot(int slot, byte velocity, boolean live) {
+        triggerDrum(slot, velocity, live);
     }
 
     /** A sample load is over: the views show the new sample. */
@@ -2813,11 +2838,10 @@ public class SequencerScreen extends Sequencer
         refreshAll(false);
     }
 
-    /** The capture of the engine's output is given up. */
-    public void clearCapture() {
-        if (Engine.current != null && Engine.current.recorder != null) {
-            Engine.current.recorder.stop();
-        }
+    /** The sample editor's capture is given up: its take is dropped. */
+    public void clearCapture() throws java.io.IOException {
+        Session.state.recorder.discardInput();
+        showCapture(false, false);
     }
 
     /**
@@ -6357,9 +6381,9 @@ public class SequencerScreen extends Sequencer
 		// Acts only when an edit slot is pending and the track has changed.
 		if (lastSlot2 != -1 && hasTrackChanged()) {
 		
-			SampleZone[] auxs = (SampleZone[]) getActiveSlot().queues[pageIndex].items;
+			StateTracker[] auxs = (StateTracker[]) getActiveSlot().queues[pageIndex].items;
 		
-			SampleZone aux = auxs[activeTrack];
+			StateTracker aux = auxs[activeTrack];
 			
 			if (aux != null) {
 			

@@ -1,0 +1,425 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.EditorJobsTest.latestDialog;
+import static unnamed.EditorJobsTest.settle;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The sample jobs of the editor (issue 11), each run from the app's start through the editor that
+ * the running app holds: samples loaded into drum and synth tracks, the browser's preview, the
+ * sample editor, recording and the audio export.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SampleJobsTest {
+
+    static final int RATE = 44100;
+
+    ExportController editor;
+    SequencerScreen player;
+
+    void start() {
+        editor = new EditorJobsTest().startEditor();
+        player = AppState.player;
+        // The test renders the mix itself, block by block.
+        Engine.current.pause();
+    }
+
+    /** A mono 16-bit WAV file of frames (-1..1) in folder. */
+    static File wav(File folder, String name, float[] frames) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + frames.length * 2));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(RATE));
+            out.writeInt(Integer.reverseBytes(RATE * 2));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(frames.length * 2));
+            for (float frame : frames) {
+                out.writeShort(Short.reverseBytes((short) Math.round(frame * 32767)));
+            }
+        }
+        return file;
+    }
+
+    /** 4000 frames going from level from to level to. */
+    static float[] ramp(float from, float to) {
+        float[] out = new float[4000];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = from + (to - from) * i / out.length;
+        }
+        return out;
+    }
+
+    /** frames frames of a steady level. */
+    static float[] level(float level, int frames) {
+        float[] out = new float[frames];
+        java.util.Arrays.fill(out, level);
+        return out;
+    }
+
+    /** Renders blocks blocks of the mix as the engine does; the left channel. */
+    float[] render(int blocks) {
+        int size = player.bufferSize;
+        float[] left = new float[blocks * size];
+        float[][] out = new float[2][size];
+        for (int b = 0; b < blocks; b++) {
+            AudioHost.bus.process(out, size);
+            System.arraycopy(out[0], 0, left, b * size, size);
+        }
+        return left;
+    }
+
+    /** Leaves the pattern one step, the first of track. */
+    void onlyStep(GridBase track) {
+        ParameterBank pattern = player.getCurrentGrid();
+        for (GridBase other : concat(pattern.tracks, pattern.auxTracks)) {
+            for (Cell[] bar : other.cells) {
+                for (Cell cell : bar) {
+                    cell.active = false;
+                }
+            }
+        }
+        track.cells[0][0].active = true;
+    }
+
+    static GridBase[] concat(GridBase[] a, GridBase[] b) {
+        GridBase[] all = java.util.Arrays.copyOf(a, a.length + b.length, GridBase[].class);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
+    /** Plays the pattern from its start for blocks blocks: the drum tracks' sound. */
+    float[] play(int blocks) {
+        player.setPlaying(true, false);
+        float[] frames = render(blocks);
+        player.setPlaying(false, true);
+        render(40);
+        return frames;
+    }
+
+    /** The largest level of the frames. */
+    static float peak(float[] frames) {
+        float peak = 0;
+        for (float frame : frames) {
+            peak = Math.max(peak, Math.abs(frame));
+        }
+        return peak;
+    }
+
+    /** Clicks the file called name in the browser that is open (a preload browser loads it). */
+    static void click(String name) {
+        ListView list = (ListView) latestDialog().findViewById(ResourceIds.fileList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((String) list.getAdapter().getItem(i)).endsWith("/" + name)) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    // ---- 1. a sample into a drum track from the browser, previous and next of its folder -------
+
+    @Test
+    public void sampleChosenInTheBrowserPlaysOnTheDrumTrackAndItsNeighboursLoad() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job one");
+        File a = wav(folder, "a.wav", level(0.2f, 4000));
+        float[] rising = ramp(0f, 0.5f), falling = ramp(0.5f, 0f);
+        File b = wav(folder, "b.wav", rising);
+        File c = wav(folder, "c.wav", falling);
+        ChannelBuffer track = player.getCurrentGrid().tracks[2];
+
+        editor.showSampleSettingsDialog(2, 5, false);
+        EditorJobsTest.enter("job one");
+        click("b.wav");
+        ok(latestDialog());
+        assertEquals(b.getPath(), track.getSpec().path);
+
+        onlyStep(track);
+        float[] heard = play(8);
+
+        // Next and previous of its folder, wrapping around.
+        editor.showSampleOptions(2, 1, null);
+        settle();
+        assertEquals(c.getPath(), track.getSpec().path);
+        float[] next = play(8);
+        // What differs between the two is the samples' difference, at the track's gain.
+        float gain = (next[0] - heard[0]) / (falling[0] - rising[0]);
+        assertTrue(gain > 0.1f);
+        for (int i = 0; i < heard.length; i++) {
+            assertEquals(gain * (falling[i] - rising[i]), next[i] - heard[i], 0.001f);
+        }
+        editor.showSampleOptions(2, 0, null);
+        settle();
+        editor.showSampleOptions(2, 0, null);
+        settle();
+        assertEquals(a.getPath(), track.getSpec().path);
+    }
+
+    // ---- 2. preview while browsing, with auto preview on and off --------------------------------
+
+    @Test
+    public void browsingPreviewsOnTheTrackSoundingOnlyWithAutoPreviewAndCancelRestores() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job two");
+        File kept = wav(folder, "kept.wav", level(0.3f, 2000));
+        File loud = wav(folder, "loud.wav", level(0.6f, 2000));
+        File other = wav(folder, "other.wav", level(0.5f, 2000));
+        ChannelBuffer track = player.getCurrentGrid().tracks[3];
+        RhythmicFilterEffect voice = (RhythmicFilterEffect) track.engine;
+        editor.showSampleSettingsDialog(3, 5, false);
+        EditorJobsTest.enter("job two");
+        click("kept.wav");
+        ok(latestDialog());
+
+        // With auto preview, a file clicked in the browser plays on the track's voice at once;
+        // the track keeps its own sample until one is chosen.
+        FileBrowserDialog.autoPreview = true;
+        editor.showSampleSettingsDialog(3, 5, false);
+        click("loud.wav");
+        assertEquals(loud.getPath(), voice.activeState.state.sample.path);
+        assertEquals(kept.getPath(), track.getSpec().path);
+        assertTrue(peak(render(2)) > 0.1f);
+        render(20);
+
+        // Without it the click only loads the sample: nothing sounds.
+        FileBrowserDialog.autoPreview = false;
+        click("other.wav");
+        assertEquals(other.getPath(), voice.activeState.state.sample.path);
+        assertEquals(0f, peak(render(2)), 0f);
+
+        // Cancelled, the track plays its own sample again.
+        latestDialog().cancel();
+        settle();
+        assertEquals(kept.getPath(), voice.activeState.state.sample.path);
+        assertEquals(kept.getPath(), track.getSpec().path);
+    }
+
+    @Test
+    public void sampleEditorBrowserDecodesThePickPlayingItOnlyWithAutoPreviewAndLoadsTheChoice() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job two");
+        wav(folder, "first.wav", level(0.3f, 3000));
+        File second = wav(folder, "second.wav", level(0.6f, 1500));
+        editor.showRecordingDialog(0, 2, null);
+        settle();
+        SampleConsumer preview = Engine.Output.sampleConsumer;
+
+        // The editor's load button opens the sample browser; a click decodes the file and, with
+        // auto preview, plays it.
+        FileBrowserDialog.autoPreview = true;
+        editor.openLoadDialog();
+        EditorJobsTest.enter("job two");
+        click("first.wav");
+        assertEquals(3000, preview.end);
+        FileBrowserDialog.autoPreview = false;
+        preview.stop();
+        click("second.wav");
+        assertTrue(!preview.isRunning());
+        assertEquals(3000, preview.end);
+
+        // Chosen, the decoded sample is the editor's.
+        ok(latestDialog());
+        assertEquals(second.getPath(), editor.currentPatch.currentFile.path);
+        assertEquals(1499, editor.currentPatch.getEndPos());
+    }
+
+    // ---- 3. a sample into a synth track's oscillator slot --------------------------------------
+
+    @Test
+    public void sampleLoadedIntoASynthSlotIsDecodedAndCommittedToTheSynth() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job three");
+        float[] rising = ramp(0f, 0.5f);
+        File first = wav(folder, "first.wav", rising);
+        File second = wav(folder, "second.wav", level(0.25f, 100));
+        Instrument synth = player.getCurrentGrid().auxTracks[1];
+        SynthEnvelopeSource source = (SynthEnvelopeSource) synth.engine;
+
+        // The track selected is the layer's next zone: a new zone takes the sample and is
+        // committed to the synth.
+        player.activeTrack = synth.queues[0].count;
+        editor.importSampleRange(SampleUtil.open(first.getPath()), 1, 0, 5);
+        settle();
+        assertEquals(1, synth.queues[0].count);
+        StateTracker zone = (StateTracker) synth.queues[0].items[0];
+        assertEquals(first.getPath(), zone.currentState.path);
+        assertSame(zone.history, source.zones[0]);
+        SourceData frames = ((MidiState) zone.history.target).data;
+        assertEquals(rising.length, frames.length);
+        assertEquals(rising[1234], frames.channels[0][1234], 0.0001f);
+
+        // The zone selected takes the next sample in place.
+        player.activeTrack = 0;
+        editor.importSampleRange(SampleUtil.open(second.getPath()), 1, 0, 5);
+        settle();
+        assertEquals(1, synth.queues[0].count);
+        assertEquals(second.getPath(), zone.currentState.path);
+        assertEquals(100, ((MidiState) zone.history.target).data.length);
+    }
+
+    // ---- 4. the sample editor: markers, play from the marker, edits saved as WAV, .mrk files ----
+
+    @Test
+    public void sampleEditorPlaysFromItsMarkersAndSavesEditsWithThem() throws IOException {
+        start();
+        float[] rising = ramp(0f, 0.5f);
+        File file = wav(new File(FileNameUtils.getDefaultFolder(5), "job four"), "edited.wav", rising);
+        editor.showRecordingDialog(0, 2, SampleUtil.open(file.getPath()));
+        WaveformEditor waveform = editor.currentPatch;
+        // The dialog loads the sample once it shows.
+        for (int i = 0; i < 20 && !waveform.hasSample(); i++) {
+            settle();
+        }
+        assertEquals(3999, waveform.getEndPos());
+        waveform.setStartPos(1000);
+        waveform.setEndPos(2999);
+        waveform.setMiddlePos(2000);
+
+        // Looped, the sample plays from the middle marker to the end one and on from the start one.
+        editor.statusPanel.loopButton.performLongClick();
+        editor.statusPanel.playButton.performClick();
+        SampleConsumer playing = Engine.Output.sampleConsumer;
+        assertTrue(playing.isRunning());
+        assertEquals(2999, playing.end);
+        assertEquals(1000, playing.loopStart);
+        float position = playing.getPosition();
+        assertTrue(position >= 1000 && position <= 2999);
+        waveform.stopAndReset();
+
+        // An edit of the selection (silence) is saved as a WAV sample of the sample's name and
+        // loaded back, with its markers; the marker file keeps them.
+        editor.runEditOperation(23, 0f);
+        settle();
+        File saved = new File(FileNameUtils.getDefaultFolder(5), "edited.wav");
+        assertEquals(saved.getPath(), waveform.currentFile.path);
+        SourceData frames = SampleValidator.decode(saved.getPath(), null);
+        assertEquals(4000, frames.length);
+        assertEquals(rising[999], frames.channels[0][999], 0.0001f);
+        assertEquals(0f, frames.channels[0][1000], 0f);
+        assertEquals(0f, frames.channels[0][2999], 0f);
+        assertEquals(rising[3000], frames.channels[0][3000], 0.0001f);
+        File markers = new File(StorageDirs.getProjectDir(waveform.projectName), "orig.mrk");
+        // start|end|middle|mode; the middle marker stayed where the playback had got to.
+        assertEquals("1000|2999|" + waveform.getMiddlePos() + "|" + waveform.mode,
+                new String(java.nio.file.Files.readAllBytes(markers.toPath())));
+
+        // The sample opened again takes its markers from the file.
+        waveform.setStartPos(0);
+        editor.loadSampleByName(saved.getPath(), false, false);
+        settle();
+        assertEquals(1000, waveform.getStartPos());
+        assertEquals(2999, waveform.getEndPos());
+    }
+
+    // ---- 5. recording: storage check, capture of the input, save, overwrite confirm, discard ----
+
+    /** Whether a dialog with this title was shown. */
+    static boolean shown(String title) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog
+                    && title.equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) dialog).getTitle()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void recorderCapturesTheInputIntoTheEditorAsksBeforeOverwritingAndDiscards() throws Exception {
+        start();
+        // The device's input: a steady level, one block every 2 ms.
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                java.util.Arrays.fill(data, offset, offset + size, (short) 8192);
+                return size;
+            }
+        });
+        try {
+            editor.showRecordingDialog(0, 2, null);
+            settle();
+            StatusPanel panel = editor.statusPanel;
+
+            // Idle, the record button checks the access to the storage first.
+            panel.recordButton.performClick();
+            assertTrue(shown(editor.resources().getString(R.string.dlg_warning)));
+
+            // The long click starts a capture of the input.
+            panel.recordButton.performLongClick();
+            settle();
+            assertTrue(AppFlags.isReady());
+            assertTrue(panel.recording && panel.running && panel.recordPending);
+            Thread.sleep(100);
+
+            // Pressed while capturing, the take ends, is saved as a WAV file and loads into the
+            // editor.
+            panel.recordButton.performClick();
+            settle();
+            assertTrue(!AppFlags.isReady());
+            assertTrue(panel.captured && !panel.running && !panel.recordPending);
+            File take = new File(FileNameUtils.getDefaultFolder(8), "recording.wav");
+            assertEquals(take.getPath(), editor.currentPatch.currentFile.path);
+            SourceData frames = SampleValidator.decode(take.getPath(), null);
+            assertTrue(frames.length > 0);
+            assertEquals(frames.length, Session.state.recorder.recordedBytes / 4);
+            assertEquals(0.25f, frames.channels[1][frames.length - 1], 0.0001f);
+
+            // With a sample of the editor's own folder in it, recording again asks first; the
+            // answer starts the capture.
+            File own = wav(StorageDirs.getProjectDir(editor.currentPatch.projectName), "own.wav", level(0.1f, 100));
+            editor.loadSampleByName(own.getPath(), false, false);
+            settle();
+            panel.recordButton.performClick();
+            assertTrue(!AppFlags.isReady());
+            ok(latestDialog());
+            settle();
+            assertTrue(AppFlags.isReady());
+
+            // Given up, the take is dropped.
+            editor.loadSampleAsync(2);
+            settle();
+            assertTrue(!AppFlags.isReady());
+            assertTrue(!take.exists());
+            assertTrue(!panel.recording && !panel.captured);
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+        }
+    }
+}
