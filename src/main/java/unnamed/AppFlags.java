@@ -297,4 +297,8 @@ public class AppFlags {
     public static PositionChooser getPositionChooser() {
         return createPositionChooser();
     }
+
+    // MixerPage
+    /** The step-row page's rows: one a drum track. */
+    public static int rowCount = trackCount;
 }

@@ -47,4 +47,8 @@ public abstract class AppSettings {
 
     /** The edition restricts the parameter menu: its remove list is a notice instead. */
     public static boolean restricted = false;
+
+    // MixerPage
+    /** The lite edition: the step-row page's mixer and effect settings buttons are off. */
+    public static boolean liteMode = false;
 }

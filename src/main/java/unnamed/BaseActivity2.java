@@ -154,4 +154,9 @@ public abstract class BaseActivity2 {
     public boolean isDeleteDialogShowing() {
         return false;
     }
+
+    // MixerPage
+    /** The page's channel strips were made: a page that shows strips hands them to the player. */
+    public void onSequenceChanged(ChannelStrip[] strips, SequenceInfo info) {
+    }
 }

@@ -25,4 +25,31 @@ public abstract class DrawableFactory {
         }
         return new android.graphics.drawable.LayerDrawable(new Drawable[]{image, overlay});
     }
+
+    // MixerPage
+    public static Drawable compose(Drawable image, Drawable overlay) {
+        return createDrawable(image, overlay);
+    }
+
+    /**
+     * The named icon, inset by inset dp, dimmed by dim steps (0 full, 4 the dimmest, for a
+     * disabled button).
+     */
+    public static Drawable icon(int inset, String name, int dim) {
+        Drawable icon = getDrawable(name, true);
+        icon.setAlpha(255 - 40 * dim);
+        return new android.graphics.drawable.InsetDrawable(icon, (int) Listeners.dpToPx(inset));
+    }
+
+    /** The named icon, inset by inset dp, dimmed while its button is disabled. */
+    public static Drawable iconStates(int inset, String name, boolean filter) {
+        android.graphics.drawable.StateListDrawable states = new android.graphics.drawable.StateListDrawable();
+        states.addState(new int[]{-android.R.attr.state_enabled}, icon(inset, name, 4));
+        states.addState(new int[]{}, icon(inset, name, 0));
+        return states;
+    }
+
+    public static Drawable overlayStates(String name, boolean filter) {
+        return iconStates(0, name, filter);
+    }
 }

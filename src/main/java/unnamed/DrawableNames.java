@@ -9,4 +9,21 @@ public abstract class DrawableNames {
     public static Drawable statePair(String on, String off, boolean filter) {
         return Skin.twoState(on, off, filter);
     }
+
+    // MixerPage
+    /** The step buttons show the plain button images rather than the step images. */
+    public static boolean plainSteps = false;
+
+    public static Drawable load(String name) {
+        return Skin.load(name);
+    }
+
+    public static Drawable states(String on, String off, boolean filter) {
+        return Skin.twoState(on, off, filter);
+    }
+
+    /** As states, with an own image while disabled (the popup's current mode). */
+    public static Drawable selectableStates(String on, String off, String disabled, boolean filter) {
+        return Skin.threeState(on, off, disabled, filter);
+    }
 }

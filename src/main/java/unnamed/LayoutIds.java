@@ -62,4 +62,7 @@ public abstract class LayoutIds {
     public static int checkable_list_item = R.layout.checkable_list_item;
     public static int parameterMenu = R.layout.parameter_menu;
     public static int parameterListItem = R.layout.parameter_list_item;
+    // MixerPage
+    public static int i_mixer_step_row = R.layout.mixer_step_row;
+    public static int modePopup = R.layout.mixer_mode_popup;
 }

@@ -48,4 +48,19 @@ public class MenuHost {
     public void close() {
         root.setVisibility(View.GONE);
     }
+
+    // MixerPage
+    /*
+     * The step-row page's names (MixerPage.initControlButtons); join hands them on: the right button
+     * moves the steps later (the first button), the left one earlier (the second).
+     */
+    public CustomButton panLeftButton;
+    public CustomButton panRightButton;
+    public DynamicTextView panValueText;
+
+    public void join() {
+        firstButton = panRightButton;
+        secondButton = panLeftButton;
+        valueText = panValueText;
+    }
 }

@@ -214,6 +214,8 @@ public abstract class MixerPage extends ParameterEditor {
         // The handler is set before bindControls, because bindControls passes this buttons object
         // on to sequencer.bindRow.
         buttons.handler = uiHandler;
+        buttons.join();
+        menu.join();
         bindControls(buttons, menu);
     }
 
@@ -222,8 +224,8 @@ public abstract class MixerPage extends ParameterEditor {
      */
     public final void initHeaderView() {
         View detail = findView(R.id.detailContainer);
-        detail = wrapDetail(detail, sequencer);
-        sequencer.bindDetail(detail);
+        MeterConfig config = wrapDetail(detail, sequencer);
+        sequencer.bindDetail(config);
     }
 
     /**
@@ -359,7 +361,7 @@ public abstract class MixerPage extends ParameterEditor {
             mixerBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.showScreen(ScreenFactoryBase.MIXER_ID);
+                    activity.scheduleSetTab(ScreenFactoryBase.MIXER_ID);
                 }
             });
 
@@ -375,13 +377,13 @@ public abstract class MixerPage extends ParameterEditor {
             efxBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.showScreen(ScreenFactoryBase.EFX_SETTINGS_ID);
+                    activity.scheduleSetTab(ScreenFactoryBase.EFX_SETTINGS_ID);
                 }
             });
             efxBtn.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    activity.showScreen(ScreenFactoryBase.MASTER_SETTINGS_ID);
+                    activity.scheduleSetTab(ScreenFactoryBase.MASTER_SETTINGS_ID);
                     // Returning true consumes the long press, so the regular click that opens the
                     // effect settings is not also delivered.
                     return true;
@@ -457,6 +459,7 @@ public abstract class MixerPage extends ParameterEditor {
                 applyDarkText(button);
                 StepButtonState cellState = new StepButtonState();
                 cellState.button = button;
+                cellState.bind(sequencer, row, cell);
                 buttons[cell] = cellState;
             }
             stepRow.stepButtons = buttons;
@@ -469,7 +472,7 @@ public abstract class MixerPage extends ParameterEditor {
         loadStepDrawables();
         // Bound to the sequencer only after the row and step drawables exist, so the first state
         // the sequencer shows already has its images.
-        sequencer.bindStepButtons(rows, stepListener, rowListener);
+        sequencer.bindStepButtons(rows, dialogHandler, toastHandler);
 
     }
 
@@ -613,6 +616,7 @@ public abstract class MixerPage extends ParameterEditor {
                                 false),
                         null);
             }
+            row.join();
         }
     }
 
@@ -621,7 +625,7 @@ public abstract class MixerPage extends ParameterEditor {
      */
     @Override
     public void onSequenceChanged(ChannelStrip[] strips, SequenceInfo info) {
-        sequencer.setSecondaryRows(strips, info);
+        sequencer.setGainRowsD(strips, info);
     }
 
 
@@ -677,7 +681,7 @@ public abstract class MixerPage extends ParameterEditor {
                         "rbutton_on.9.png",
                         false),
                 null));
-        button.setTextColors(AppSettings.textColors[0], AppSettings.pressedTextColors[0], AppSettings.textColors[0]);
+        button.setTextColors(Fonts.textColors[0], Fonts.pressedColors[0], Fonts.textColors[0]);
         button.setGravity(19);
         button.setUseDefaultPaddingX(true);
         if (sequencer.cycleIndex == modeIndex) {
@@ -692,4 +696,85 @@ public abstract class MixerPage extends ParameterEditor {
             });
         }
     }
+
+    /*
+     * The page's own helpers: its controls are views of its layout, their text style, the row
+     * labels, the first and the last step of its setup, the position panel (detail), the step
+     * lights (channel strips) and the extra panel.
+     */
+    public View findControl(int id) {
+        return findView(id);
+    }
+
+    /** The typeface style of the page's button texts. */
+    public int textStyle = Fonts.style;
+
+    /** The width scale of the page's button texts: they keep their width at any font scale. */
+    public float textScale() {
+        return 1f / resources().getConfiguration().fontScale;
+    }
+
+    /** Text for the dark images: the plain colours. */
+    public void applyDarkText(CustomButton button) {
+        button.setTextColors(Fonts.textColors[0], Fonts.pressedColors[0], Fonts.disabledColors[0]);
+    }
+
+    /** Text for the light images: the light colours, over a shadow. */
+    public void applyLightText(CustomButton button) {
+        button.setTextColors(Fonts.textColors[2], Fonts.pressedColors[2], Fonts.disabledColors[2]);
+        button.setShadowLayer(1, 0, 1, 0xff000000);
+    }
+
+    public void clearTextStyle(CustomButton button) {
+        button.setShadowLayer(0, 0, 0, 0);
+    }
+
+    /** A row's label, in at most lines lines. */
+    public VerticalDynamicSolidTwWithToolTip attachToolTip(VerticalDynamicSolidTwWithToolTip label, int lines) {
+        label.setMaxLines(lines);
+        return label;
+    }
+
+    /** The page gets the panel look before its views are set up. */
+    public void prepareContent() {
+        ViewUtils.applyStyle(layout);
+    }
+
+    /** The handler draws the rows, the mode's name and the tracks' states once the page is set up. */
+    public void finishSetup() {
+        uiHandler.sendEmptyMessage(0);
+    }
+
+    /** The position panel in the detail container: back, forward, loop and the position's text. */
+    public MeterConfig wrapDetail(View detail, SequencerScreen seq) {
+        MeterConfig config = new MeterConfig();
+        config.backButton = (CustomButton) detail.findViewById(R.id.detailBackButton);
+        config.forwardButton = (CustomButton) detail.findViewById(R.id.detailForwardButton);
+        config.loopToggle = (CustomToggleButton) detail.findViewById(R.id.detailLoopToggle);
+        config.infoLabel = (DynamicTextView) detail.findViewById(R.id.detailInfoLabel);
+        return config;
+    }
+
+    /** The strip area's views are the step lights (channel strips), told to the listener. */
+    public void bindChannelStrips(View area, ViewUtils.MixerListener listener) {
+        ViewGroup group = (ViewGroup) area;
+        ChannelStrip[] strips = new ChannelStrip[group.getChildCount()];
+        for (int i = 0; i < strips.length; i++) {
+            strips[i] = new ChannelStrip();
+            strips[i].view = group.getChildAt(i);
+        }
+        listener.onChannelsChanged(strips, null);
+    }
+
+    public void bindExtraPanel(View panel, View.OnClickListener listener) {
+        panel.setOnClickListener(listener);
+    }
+
+    /** A tap on the extra panel opens the pad dialog of the selected track. */
+    public View.OnClickListener extraPanelListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showTabbedDialog(sequencer.currentSlot, null);
+        }
+    };
 }

@@ -141,4 +141,8 @@ public abstract class Preferences {
 
     /** The edition limits the pad dialog: its sample tab's reset list is a notice instead. */
     public static boolean limited = false;
+
+    // MixerPage
+    /** A tap on the step-row page's view-mode button steps to the next mode (else it opens the list). */
+    public static boolean quickModeSwitch = false;
 }

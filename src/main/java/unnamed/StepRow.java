@@ -1,8 +1,13 @@
 package unnamed;
 
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.TextView;
+
+import com.jalvilix.android.common.view.ReleaseAwarePaddingButton;
+import com.jalvilix.android.common.view.VerticalDynamicSolidTwWithToolTip;
 
 /**
  * The row of step keys of one track, and the row's header: selected while the track is open; its
@@ -53,5 +58,49 @@ public class StepRow {
 
     public void setLevel(int level) {
         levelBar.setProgress(level);
+    }
+
+    // MixerPage
+    /*
+     * A row as the step-row page (MixerPage.buildStepRows) builds it: its button (the header, which
+     * names the track in at most titleLength characters), its number label, its step buttons (the
+     * keys) and the images that MixerPage.applyRowDrawables chooses for the view mode. join hands
+     * them to the names above.
+     */
+    public final int titleLength;
+    public ReleaseAwarePaddingButton rowButton;
+    public VerticalDynamicSolidTwWithToolTip rowLabel;
+    public VerticalDynamicSolidTwWithToolTip labelToolTip;
+    public Typeface labelTextStyle;
+    public StepButtonState[] stepButtons;
+    public Drawable playDrawable;
+    public Drawable offDrawable;
+    public Drawable onDrawable;
+    public Drawable soloDrawable;
+    public Drawable muteDrawable;
+    public Drawable onAndSoloDrawable;
+    public Drawable onAndMuteDrawable;
+    public Drawable playOffDrawable;
+    public Drawable playOnDrawable;
+    public Drawable playSoloDrawable;
+    public Drawable playMuteDrawable;
+    public Drawable playOnAndSoloDrawable;
+    public Drawable playOnAndMuteDrawable;
+
+    public StepRow(int titleLength) {
+        this.titleLength = titleLength;
+    }
+
+    /** The header shows the row's on image while activated, its off image otherwise. */
+    public void join() {
+        header = rowButton;
+        keys = stepButtons;
+        for (StepButtonState key : stepButtons) {
+            key.view = key.button;
+        }
+        StateListDrawable images = new StateListDrawable();
+        images.addState(new int[]{android.R.attr.state_activated}, onDrawable);
+        images.addState(new int[]{}, offDrawable);
+        rowButton.setBackground(images);
     }
 }

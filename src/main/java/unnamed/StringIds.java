@@ -301,4 +301,18 @@ public abstract class StringIds {
     public static int clearSteps = R.string.clearSteps;
     public static int clearStepValues = R.string.clearStepValues;
     public static int clearBoth = R.string.clearBoth;
+    // MixerPage
+    public static int modeName0 = R.string.modeName0;
+    public static int modeName1 = R.string.modeName1;
+    public static int modeName2 = R.string.modeName2;
+    public static int modeName3 = R.string.modeName3;
+    public static int modeName4 = R.string.modeName4;
+    public static int modeName5 = R.string.modeName5;
+    public static int modeToggleLabel = R.string.modeToggleLabel;
+    public static int resetLabel = R.string.resetLabel;
+    public static int copyLabel = R.string.copyLabel;
+    public static int efxLabel = R.string.efxLabel;
+    public static int mixerLabel = R.string.mixerLabel;
+    public static int efxEditLabel = R.string.efxEditLabel;
+    public static int rowLabelFormat = R.string.rowLabelFormat;
 }

@@ -280,4 +280,43 @@ public abstract class ViewUtils {
         view.addView(bar);
         return view;
     }
+
+    // MixerPage
+    /** Told when the channel strips of a page's strip area are made (MixerPage.bindChannelStrips). */
+    public interface MixerListener {
+        void onChannelsChanged(ChannelStrip[] strips, SequenceInfo info);
+    }
+
+    /** Paddings of a page's frame, in pixels. */
+    public static float framePadding = dp(4);
+    public static float frameTopPadding = dp(8);
+
+    /**
+     * Pads a view, and the view inside it when one is given, by the four sizes; a frame also gets
+     * the panel look.
+     */
+    public static void applyPadding(View view, View inner, float left, float top, float right, float bottom, boolean frame) {
+        view.setPadding((int) left, (int) top, (int) right, (int) bottom);
+        if (inner != null) {
+            inner.setPadding((int) left, (int) top, (int) right, (int) bottom);
+        }
+        if (frame) {
+            applyStyle(view);
+        }
+    }
+
+    /** A value's text in its frame: the frame gets the spacer look, the text at most lines lines. */
+    public static void bindValueText(View frame, android.widget.TextView text, int lines) {
+        styleSpacer(frame);
+        text.setMaxLines(lines);
+    }
+
+    public static void setButtonLabel(CustomButton button, String label) {
+        button.setText(label);
+    }
+
+    /** The controls' typeface in the style given (Typeface.BOLD, ITALIC ...). */
+    public static android.graphics.Typeface createTextStyle(int style) {
+        return android.graphics.Typeface.create(Fonts.typeface, style);
+    }
 }

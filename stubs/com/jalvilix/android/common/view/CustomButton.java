@@ -43,4 +43,34 @@ public class CustomButton extends Button {
     public void showHint(String text) {
         android.widget.Toast.makeText(getContext(), text, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    /** Whether the background shows the pressed state (the screen turns it off on some buttons). */
+    private boolean pressedStateAware = true;
+
+    public void setPressedStateAware(boolean aware) {
+        pressedStateAware = aware;
+        refreshDrawableState();
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace);
+        if (pressedStateAware) {
+            return state;
+        }
+        int[] unpressed = new int[state.length];
+        int count = 0;
+        for (int s : state) {
+            if (s != android.R.attr.state_pressed) {
+                unpressed[count++] = s;
+            }
+        }
+        return java.util.Arrays.copyOf(unpressed, count);
+    }
+
+    /** With true the button keeps a small padding at both sides of its text, else none. */
+    public void setUseDefaultPaddingX(boolean useDefault) {
+        int padding = useDefault ? (int) (6 * getResources().getDisplayMetrics().density) : 0;
+        setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
+    }
 }

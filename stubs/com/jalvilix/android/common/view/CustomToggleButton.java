@@ -23,4 +23,10 @@ public class CustomToggleButton extends ToggleButton {
         refreshDrawableState();
         invalidate();
     }
+
+    /** The text in the typeface style given (Typeface.BOLD ...), scaled in width by scaleX. */
+    public void applyTextStyle(int style, float scaleX) {
+        setTypeface(getTypeface(), style);
+        setTextScaleX(scaleX);
+    }
 }

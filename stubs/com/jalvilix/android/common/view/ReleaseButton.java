@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class ReleaseButton extends CustomButton implements ReleasableView {
+public class ReleaseButton extends CustomPaddingButton implements ReleasableView {
 
     private OnReleaseListener releaseListener;
 
