@@ -307,4 +307,7 @@ public class AppFlags {
     public static boolean flagA = false;
     public static int flagU = 64;
     public static boolean[] flagC = null;
+    // MixerPage
+    /** The step-row page's rows: one a drum track. */
+    public static int rowCount = trackCount;
 }
