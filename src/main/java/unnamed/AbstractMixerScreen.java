@@ -3,9 +3,11 @@ package unnamed;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import com.jalvilix.gstompercommon.GstBaseActivity;
 
 import java.lang.ref.WeakReference;
 
-public abstract class AbstractMixerScreen extends ParameterEditor {
+public class AbstractMixerScreen extends ParameterEditor {
 
     /**
      * Message codes for handler. Both rebuild the channel buttons, and only MSG_POPULATE_BUTTONS
@@ -93,7 +95,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
 
         // Nothing is released until a sequencer has been set.
         if (sequencer != null) {
-            if (!AppSettings.compactLayout) {
+            if (!ConfigCheck.isCompactLayout()) {
                 sequencer.stopTimer();
                 sequencer.clearCaches();
             }
@@ -312,6 +314,8 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
                                                                          null);
             trackButton.playSoundOnAndMuteBg = playSoundOnAndMuteBg;
         }
+
+        trackButton.join();
 
         return trackButton;
     }
@@ -806,7 +810,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
 
             // Slots past AppFlags.channelCount (for instance on the last page of a short project)
             // are treated as inactive.
-            final boolean inRange = (index >= 0) && (index < AppFlags.channelCount);
+            final boolean inRange = (index >= 0) && (index < AppFlags.trackCount);
 
             trackButton.setActive(inRange);
 
@@ -870,7 +874,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
         final float marginBottom = 0.0F;
         final float marginLeft = 0.0F;
 
-        Listeners.setMargins(mixerPanel,
+        ViewUtils.applyMargins(mixerPanel,
                              marginLeft,
                              margin,
                              marginRight,
@@ -888,7 +892,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
 
         // In the compact layout the mixer panel is removed from the toolbar row. The mixer and
         // effect buttons stay visible but are disabled, with no click handlers attached.
-        if (AppSettings.compactLayout) {
+        if (ConfigCheck.isCompactLayout()) {
             final LinearLayout toolBarLayout = (LinearLayout) this.findChildView(ResourceIds.toolbarRow);
             toolBarLayout.removeView(this.findChildView(ResourceIds.mixerPanel));
 
@@ -1023,7 +1027,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
                 // In advanced step mode each tap moves straight to the next mode. Otherwise the
                 // user picks a page from the dialog.
                 if (Preferences.advancedStepMode) {
-                    final int padMode = sequencer.nextStepMode();
+                    final int padMode = sequencer.nextColumnIndex();
 
                     sequencer.setPadMode(padMode);
                 } else {
@@ -1034,6 +1038,7 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
 
         controls.toggleButton.setOnClickListener(onClickListener);
 
+        controls.join();
         sequencer.bindFader(controls);
     }
 
@@ -1136,5 +1141,83 @@ public abstract class AbstractMixerScreen extends ParameterEditor {
                     break;
             }
         }
+    }
+
+    /*
+     * The screen base's roles under this page's names (PlayerScreen and MixerPage name them
+     * otherwise): the plain view lookup, the buttons' text styles and press feedback, the fader's
+     * and the channel tips' looks.
+     */
+    public View findChildView(final int id)
+    {
+        return findView(id);
+    }
+
+    /** A tap on a button whose press listener this is gives the press feedback of config. */
+    public final CustomButton.PressListener pressListener = new CustomButton.PressListener()
+    {
+        @Override
+        public void onPress(final View button, final int config)
+        {
+            button.performHapticFeedback(config);
+        }
+    };
+
+    public int getPressConfig()
+    {
+        return HapticFeedbackConstants.VIRTUAL_KEY;
+    }
+
+    /** Text for a button on the dark images, and on the light ("_lc") ones. */
+    public void applyDarkStyle(final CustomButton button)
+    {
+        button.setTextColors(AppSettings.colorsA[0], AppSettings.colorsB[0], DrawableFactory.TINTS[4]);
+    }
+
+    public void applyLightStyle(final CustomButton button)
+    {
+        button.setTextColors(AppSettings.colorsA[1], AppSettings.colorsB[1], DrawableFactory.TINTS[3]);
+    }
+
+    /** The fader takes the look of the page's panels. */
+    public void styleSlider(final int id)
+    {
+        ViewUtils.applyStyle(findView(id));
+    }
+
+    /**
+     * A channel's tip shows the player's side-button states: lit while the channel's track is on
+     * (activated), marked while its channel is open (selected). The background is handed back.
+     */
+    public Drawable createToolTip(final DynamicSolidTwWithToolTip tip, final int style)
+    {
+        final StateListDrawable states = new StateListDrawable();
+        states.addState(new int[] { android.R.attr.state_activated }, DrawableNames.single("rbutton_on_lc.9.png"));
+        states.addState(new int[] { android.R.attr.state_selected }, DrawableNames.single("rbutton_off_lc_lcsel.9.png"));
+        states.addState(new int[] {}, DrawableNames.single("rbutton_off_lc.9.png"));
+        tip.setBackground(states);
+        return states;
+    }
+
+    /** Closes the tooltip a button of the old grid may show. */
+    public void clearTip(final View button)
+    {
+        button.setTooltipText(null);
+    }
+
+    /*
+     * The mixer panel and the side bar of the full layout go to the screen base's channel-row and
+     * panel binders (PlayerScreen's attachListener and bindListener, MixerPage's bindChannelStrips
+     * and bindExtraPanel), which the other pages bring; this page's layout holds no strips in them.
+     */
+    public Object mixerState;
+    public Object sideState;
+
+    public void applyMixerLayout(final View panel, final Object binder)
+    {
+    }
+
+    public void applySideLayout(final View bar, final Object binder)
+    {
     }
 }

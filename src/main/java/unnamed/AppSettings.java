@@ -47,4 +47,9 @@ public abstract class AppSettings {
 
     /** The edition restricts the parameter menu: its remove list is a notice instead. */
     public static boolean restricted = false;
+
+    // AbstractMixerScreen
+    /** Text colours of the buttons on dark (0) and light (1) images: normal (A) and pressed (B). */
+    public static int[] colorsA = {0xffeceff1, 0xff263238};
+    public static int[] colorsB = {0xffffd54f, 0xffe65100};
 }

@@ -154,4 +154,15 @@ public abstract class BaseActivity2 {
     public boolean isDeleteDialogShowing() {
         return false;
     }
+
+    // AbstractMixerScreen
+    /*
+     * A screen's layout hook builds its panels after setupViews and ends with finishSetup;
+     * screens with views to prepare first or to finish last override them.
+     */
+    public void setupViews() {
+    }
+
+    public void finishSetup() {
+    }
 }

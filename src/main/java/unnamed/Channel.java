@@ -2,9 +2,11 @@ package unnamed;
 
 import java.util.Arrays;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.jalvilix.android.common.view.CustomButton;
+import com.jalvilix.android.common.view.DynamicSolidTwWithToolTip;
 
 /**
  * One strip of the mixer: a stereo block buffer that a source renders into, a gain, and whether
@@ -110,5 +112,32 @@ public class Channel {
     /** Shows the state of the track's voice (AudioSource.getState): lit while it is set up (1). */
     public void update(int state) {
         setActive(state == 1);
+    }
+
+    // AbstractMixerScreen
+    /**
+     * The channel page's names for its views: its button (padButton), the tip beside it
+     * (sideButton) and the tip's background; join() hands them to the player's names.
+     */
+    public CustomButton button;
+    public DynamicSolidTwWithToolTip tip;
+    public Drawable toolTipHelper;
+    /** The corner radius of the button (by the buttons per page) and the screen's button scale. */
+    public int radius;
+    public float scale;
+    /** The button's images by state; the play-sound ones while a tap plays the channel. */
+    public Drawable playSoundBg, disabledBg, offBg, onBg, soloBg, muteBg, onAndSoloBg, onAndMuteBg;
+    public Drawable playSoundOffBg, playSoundOnBg, playSoundSoloBg, playSoundMuteBg, playSoundOnAndSoloBg, playSoundOnAndMuteBg;
+
+    public Channel() {
+    }
+
+    public Channel(int radius) {
+        this.radius = radius;
+    }
+
+    public void join() {
+        padButton = button;
+        sideButton = tip;
     }
 }

@@ -25,4 +25,27 @@ public abstract class DrawableFactory {
         }
         return new android.graphics.drawable.LayerDrawable(new Drawable[]{image, overlay});
     }
+
+    // AbstractMixerScreen
+    /** Text and icon colours by tint index: plain, light, bright, dimmed, disabled. */
+    public static final int[] TINTS = {0xffffffff, 0xffeceff1, 0xffffd54f, 0xff9e9e9e, 0xff616161};
+
+    public static Drawable create(Drawable image, Drawable overlay) {
+        return createDrawable(image, overlay);
+    }
+
+    /**
+     * A button's icon (size: the screen's icon size class; the stand-in's icons have one size),
+     * filtered when scaled if filter is set.
+     */
+    public static Drawable icon(int size, String name, boolean filter) {
+        return getDrawable(name, filter);
+    }
+
+    /** A button's icon in the colour of tint (see TINTS). */
+    public static Drawable tinted(int size, String name, int tint) {
+        Drawable icon = getDrawable(name, true);
+        icon.setColorFilter(new android.graphics.PorterDuffColorFilter(TINTS[tint], android.graphics.PorterDuff.Mode.SRC_ATOP));
+        return icon;
+    }
 }

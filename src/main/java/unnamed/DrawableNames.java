@@ -9,4 +9,19 @@ public abstract class DrawableNames {
     public static Drawable statePair(String on, String off, boolean filter) {
         return Skin.twoState(on, off, filter);
     }
+
+    // AbstractMixerScreen
+    /** One image for every state. */
+    public static Drawable single(String name) {
+        return Skin.load(name);
+    }
+
+    public static Drawable pair(String on, String off, boolean filter) {
+        return statePair(on, off, filter);
+    }
+
+    /** A toggle's images, with its own look when disabled. */
+    public static Drawable triple(String on, String off, String disabled, boolean filter) {
+        return Skin.threeState(on, off, disabled, filter);
+    }
 }

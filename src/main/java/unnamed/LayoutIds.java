@@ -62,4 +62,9 @@ public abstract class LayoutIds {
     public static int checkable_list_item = R.layout.checkable_list_item;
     public static int parameterMenu = R.layout.parameter_menu;
     public static int parameterListItem = R.layout.parameter_list_item;
+    // AbstractMixerScreen
+    public static int layoutSix = R.layout.channel_page_six;
+    public static int layoutTwelve = R.layout.channel_page_twelve;
+    public static int layoutTwentyFour = R.layout.channel_page_twenty_four;
+    public static int infoDialogLayout = R.layout.channel_page_mode_dialog;
 }

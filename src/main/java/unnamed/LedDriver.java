@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 
 import com.jalvilix.android.common.seekbar.VerticalSeekBar;
 import com.jalvilix.android.common.view.CustomButton;
+import com.jalvilix.android.common.view.CustomPaddingButton;
 
 /**
  * The fader panel of the track pads: the fader, its fine, mode, group, zoom and input buttons, and
@@ -110,5 +112,32 @@ public class LedDriver {
 
     private void stopChase() {
         leds[0].removeCallbacks(chaseStep);
+    }
+
+    // AbstractMixerScreen
+    /**
+     * The channel page's names for the fader panel: fader, fine (main), mode (toggle), group
+     * (secondary), input (tertiary) and zoom (expand) buttons and the handler; join() hands them
+     * to the player's names. The images and texts are the buttons' looks by state.
+     */
+    public VerticalSeekBar fader;
+    public CustomButton mainButton;
+    public CustomButton toggleButton;
+    public CustomButton secondaryButton;
+    public CustomButton tertiaryButton;
+    public CustomPaddingButton expandButton;
+    public Handler handler;
+    public Drawable smallBg, smallOnBg, soloBg, muteBg, onBg, onSelBg, playSoundBg, playSoundAltBg;
+    public Drawable offBg0, offSelBg0, onBg1, onSelBg1, onBg2, onSelBg2, onBg3, onSelBg3;
+    public String mainText, subLabel, bottomText1, bottomText2, bottomText3;
+
+    public void join() {
+        seekBar = fader;
+        fineButton = mainButton;
+        modeButton = toggleButton;
+        groupButton = secondaryButton;
+        inputButton = tertiaryButton;
+        zoomButton = expandButton;
+        uiHandler = handler;
     }
 }

@@ -141,4 +141,10 @@ public abstract class Preferences {
 
     /** The edition limits the pad dialog: its sample tab's reset list is a notice instead. */
     public static boolean limited = false;
+
+    // AbstractMixerScreen
+    /** Channel buttons per page of the channel page: 6, 12 or 24. */
+    public static int channelsPerPage = 12;
+    /** A tap on the channel page's mode button goes to the next pad mode instead of the mode choice. */
+    public static boolean advancedStepMode = false;
 }

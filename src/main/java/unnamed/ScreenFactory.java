@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.ViewGroup;
+
 import com.jalvilix.gstompercommon.BaseActivity;
 import com.jalvilix.gstompercommon.GstBaseActivity;
 
@@ -15,6 +17,12 @@ public class ScreenFactory extends ScreenFactoryBase {
         CancelListener screen = new CancelListener(activity.getLayoutInflater().inflate(screenId, null));
         // Each screen has its own editor, which shows its progress over the activity.
         screen.editor = new ExportController((GstBaseActivity) activity, new EditorProgress(activity));
+        // AbstractMixerScreen: the channel page builds its views in the layout, for the page's editor.
+        if (screenId == DRUM_PADS_ID) {
+            AbstractMixerScreen page = new AbstractMixerScreen((GstBaseActivity) activity, screenId);
+            page.mainScreen = screen.editor;
+            page.onLayoutCreated((ViewGroup) screen.rootView);
+        }
         return screen;
     }
 }

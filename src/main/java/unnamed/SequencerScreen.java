@@ -5444,6 +5444,12 @@ public class SequencerScreen extends Sequencer
         this.cacheRows = null;
     }
 
+    /** The channel page lets go of its views: its channel buttons and its fader panel. */
+    public void releaseViews() {
+        this.channelButtons = null;
+        this.cutoffListener = null;
+    }
+
     @Override
     public void onTimerTick(final int ticks) {
         if (LinkSession.link.isEnabled()) {

@@ -280,4 +280,31 @@ public abstract class ViewUtils {
         view.addView(bar);
         return view;
     }
+
+    // AbstractMixerScreen
+    /** Margins of the pages' panels, in pixels. */
+    public static float smallMargin = dp(4);
+    public static float mediumMargin = dp(8);
+    public static float largeMargin = dp(16);
+
+    /**
+     * Sets the view's padding; frame and overlay are the library's options for a framed panel and
+     * for the app overlay, which the plain panels here go without.
+     */
+    public static void applyInsets(View view, Object frame, float left, float top, float right, float bottom, boolean overlay) {
+        applyPadding(view, (int) left, (int) top, (int) right, (int) bottom);
+    }
+
+    /** The screen's scale for a kind of view (0 buttons): its display density. */
+    public static float getScale(int kind) {
+        return Listeners.dpToPx(1);
+    }
+
+    public static void setButtonText(CustomButton button, String text) {
+        button.setText(text);
+    }
+
+    public static void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
 }

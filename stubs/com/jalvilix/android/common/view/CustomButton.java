@@ -43,4 +43,63 @@ public class CustomButton extends Button {
     public void showHint(String text) {
         android.widget.Toast.makeText(getContext(), text, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    // AbstractMixerScreen
+    private float textBoxFactor;
+    private float widthTextBoxFactor;
+    private PressListener pressListener;
+    private int pressConfig;
+
+    /** Told when a touch presses the button, with the config the screen gave (its press feedback). */
+    public interface PressListener {
+        void onPress(android.view.View button, int config);
+    }
+
+    /**
+     * Whether the button draws itself pressed while touched, or leaves that to its press listener;
+     * the stand-in's state images show the pressed state either way.
+     */
+    public void setPressedStateAware(boolean aware) {
+    }
+
+    /** Keeps the layout's side padding (true) or none (false). */
+    public void setUseDefaultPaddingX(boolean use) {
+        if (!use) {
+            setPadding(0, getPaddingTop(), 0, getPaddingBottom());
+        }
+    }
+
+    /** The text's box is this part of the button's height (or, for the width variant, width). */
+    public void setCustomTextBoxFactor(float factor) {
+        textBoxFactor = factor;
+        requestLayout();
+    }
+
+    public void setCustomWidthTextBoxFactor(float factor) {
+        widthTextBoxFactor = factor;
+        requestLayout();
+    }
+
+    public void setPressListener(PressListener listener, int config) {
+        pressListener = listener;
+        pressConfig = config;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The text fills half of its box.
+        float box = textBoxFactor > 0 ? h * textBoxFactor : widthTextBoxFactor > 0 ? w * widthTextBoxFactor : 0;
+        if (box > 0) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, box / 2);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (pressListener != null && event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN && isEnabled()) {
+            pressListener.onPress(this, pressConfig);
+        }
+        return super.onTouchEvent(event);
+    }
 }
