@@ -1554,4 +1554,6 @@ public abstract class ResourceIds {
    public static int tertiaryButton = R.id.tertiaryButton;
    public static int toggleButton = R.id.toggleButton;
    public static int toolbarRow = R.id.toolbarRow;
+   // GainPanScreen
+   public static int mixerItems = R.id.mixerItems;
 } // end of ResourceIds.

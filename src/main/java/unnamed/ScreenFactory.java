@@ -23,6 +23,10 @@ public class ScreenFactory extends ScreenFactoryBase {
             page.mainScreen = screen.editor;
             page.onLayoutCreated((ViewGroup) screen.rootView);
         }
+        // GainPanScreen: the gain/pan mixer page opens its parts' parameter menus.
+        if (screenId == MIXER_ID) {
+            new GainPanScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+        }
         return screen;
     }
 }

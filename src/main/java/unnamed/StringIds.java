@@ -342,4 +342,6 @@ public abstract class StringIds {
     public static int channelName23 = R.string.channelName23;
     public static int mixerLabel = R.string.mixerLabel;
     public static int efxLabel = R.string.efxLabel;
+    // GainPanScreen
+    public static int masterLabel = R.string.masterLabel;
 }

@@ -44,6 +44,7 @@ public class ChannelPageTest {
         GameMode.compact = false;
         AppSettings.padZoom = 2;
         AppSettings.restricted = false;
+        AppFlags.chooserShape = PositionChooser.RANDOM;
     }
 
     /** Starts the app, then its main activity, and goes to the channel page as its page buttons do. */
@@ -245,19 +246,19 @@ public class ChannelPageTest {
         assertEquals(View.GONE, page.findViewById(ResourceIds.gridHeader).getVisibility());
     }
 
-    /*
-     * The parameter menu of a mixer part (ParameterDialogs.buildMenuDialog). No page of the first
-     * commit extends ParameterDialogs or opens its menu; it is made here as a screen of the running
-     * app (its activity and its player), for the first drum track (viewType 0).
+    /**
+     * The parameter menu of a mixer part, as the app opens it: the channel page's mixer button goes
+     * to the gain/pan mixer page, whose part buttons (the drum tracks first) open their menus.
      */
-    ParameterDialogs openMenu(int track) {
-        player = StartedApp.start();
-        main = Robolectric.buildActivity(GstomperMain.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    Dialog openMenu(int item) {
+        openPage().findViewById(ResourceIds.mixerButton).performClick();
         EditorJobsTest.settle();
-        ParameterDialogs menu = new ParameterDialogs(main, ScreenFactoryBase.MIXER_ID) {
-        };
-        menu.buildMenuDialog(track, 0);
-        assertNotNull(menu.dialog);
+        View mixer = main.phoneController.getActivePage().rootView;
+        ViewGroup items = (ViewGroup) mixer.findViewById(ResourceIds.mixerItems);
+        // -1: the master's button, the last (after the drum and synth tracks' buttons).
+        items.getChildAt(item < 0 ? items.getChildCount() - 1 : item).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
         return menu;
     }
 
@@ -274,25 +275,25 @@ public class ChannelPageTest {
 
     @Test
     public void theMenusClearUnsetsTheChosenParametersInEveryStep() {
-        ParameterDialogs menu = openMenu(1);
+        Dialog menu = openMenu(1);
         Cell[][] cells = player.getCurrentGrid().tracks[1].cells;
         cells[0][3].params[0] = 40;
         cells[1][5].params[2] = 50;
         cells[0][3].params[1] = 60;
-        menu.dialog.findViewById(ResourceIds.clearButton).performClick();
+        menu.findViewById(ResourceIds.clearButton).performClick();
         AlertDialog confirm = choose(0, 2);
         EditorJobsTest.ok(confirm);
         assertEquals(Cell.NONE, cells[0][3].params[0]);
         assertEquals(Cell.NONE, cells[1][5].params[2]);
         assertEquals(60, cells[0][3].params[1]);
-        assertNull(menu.dialog);
+        assertFalse(menu.isShowing());
     }
 
     @Test
     public void theMenusCopyWritesTheValueOfItsOptionsIntoTheChosenParameter() {
-        ParameterDialogs menu = openMenu(2);
+        Dialog menu = openMenu(2);
         Cell[][] cells = player.getCurrentGrid().tracks[2].cells;
-        menu.dialog.findViewById(ResourceIds.copyButton).performClick();
+        menu.findViewById(ResourceIds.copyButton).performClick();
         EditorJobsTest.ok((AlertDialog) ShadowDialog.getLatestDialog());
         AlertDialog confirm = choose(3);
         EditorJobsTest.ok(confirm);
@@ -303,18 +304,31 @@ public class ChannelPageTest {
 
     @Test
     public void okWithNothingChosenGivesTheNoticeAndClosesTheMenu() {
-        ParameterDialogs menu = openMenu(0);
-        menu.dialog.findViewById(ResourceIds.resetButton).performClick();
+        Dialog menu = openMenu(0);
+        menu.findViewById(ResourceIds.resetButton).performClick();
         choose();
         assertEquals("No Parameter selected", ShadowToast.getTextOfLatestToast());
-        assertNull(menu.dialog);
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void theMastersAssignRampsTheChosenParameterUpOverTheSteps() {
+        Dialog menu = openMenu(-1);
+        menu.findViewById(ResourceIds.assignButton).performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ViewGroup) shadowOf(options).getView()).getChildAt(1).performClick();
+        EditorJobsTest.ok(options);
+        EditorJobsTest.ok(choose(2));
+        Cell[][] cells = player.getCurrentGrid().master.cells;
+        assertTrue(cells[0][0].params[2] < cells[0][15].params[2]);
+        assertFalse(menu.isShowing());
     }
 
     @Test
     public void theRestrictedEditionsRemoveIsANotice() {
         AppSettings.restricted = true;
-        ParameterDialogs menu = openMenu(0);
-        menu.dialog.findViewById(ResourceIds.removeButton).performClick();
+        Dialog menu = openMenu(0);
+        menu.findViewById(ResourceIds.removeButton).performClick();
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(StringIds.restrictedMessage), shadowOf(notice).getMessage().toString());
         assertNull(shadowOf(notice).getView());
