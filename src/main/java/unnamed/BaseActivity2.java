@@ -159,4 +159,15 @@ public abstract class BaseActivity2 {
     /** The page's channel strips were made: a page that shows strips hands them to the player. */
     public void onSequenceChanged(ChannelStrip[] strips, SequenceInfo info) {
     }
+
+    // AbstractMixerScreen
+    /*
+     * A screen's layout hook builds its panels after setupViews and ends with finishSetup;
+     * screens with views to prepare first or to finish last override them.
+     */
+    public void setupViews() {
+    }
+
+    public void finishSetup() {
+    }
 }

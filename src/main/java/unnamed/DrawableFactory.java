@@ -38,6 +38,14 @@ public abstract class DrawableFactory {
         return createDrawable(image, overlay);
     }
 
+    // AbstractMixerScreen
+    /** Text and icon colours by tint index: plain, light, bright, dimmed, disabled. */
+    public static final int[] TINTS = {0xffffffff, 0xffeceff1, 0xffffd54f, 0xff9e9e9e, 0xff616161};
+
+    public static Drawable create(Drawable image, Drawable overlay) {
+        return createDrawable(image, overlay);
+    }
+
     /**
      * The named icon, inset by inset dp, dimmed by dim steps (0 full, 4 the dimmest, for a
      * disabled button).
@@ -58,5 +66,20 @@ public abstract class DrawableFactory {
 
     public static Drawable overlayStates(String name, boolean filter) {
         return iconStates(0, name, filter);
+    }
+
+    /**
+     * A button's icon (size: the screen's icon size class; the stand-in's icons have one size),
+     * filtered when scaled if filter is set.
+     */
+    public static Drawable icon(int size, String name, boolean filter) {
+        return getDrawable(name, filter);
+    }
+
+    /** A button's icon in the colour of tint (see TINTS). */
+    public static Drawable tinted(int size, String name, int tint) {
+        Drawable icon = getDrawable(name, true);
+        icon.setColorFilter(new android.graphics.PorterDuffColorFilter(TINTS[tint], android.graphics.PorterDuff.Mode.SRC_ATOP));
+        return icon;
     }
 }

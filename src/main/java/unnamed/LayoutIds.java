@@ -65,4 +65,9 @@ public abstract class LayoutIds {
     // MixerPage
     public static int i_mixer_step_row = R.layout.mixer_step_row;
     public static int modePopup = R.layout.mixer_mode_popup;
+    // AbstractMixerScreen
+    public static int layoutSix = R.layout.channel_page_six;
+    public static int layoutTwelve = R.layout.channel_page_twelve;
+    public static int layoutTwentyFour = R.layout.channel_page_twenty_four;
+    public static int infoDialogLayout = R.layout.channel_page_mode_dialog;
 }

@@ -145,4 +145,9 @@ public abstract class Preferences {
     // MixerPage
     /** A tap on the step-row page's view-mode button steps to the next mode (else it opens the list). */
     public static boolean quickModeSwitch = false;
+    // AbstractMixerScreen
+    /** Channel buttons per page of the channel page: 6, 12 or 24. */
+    public static int channelsPerPage = 12;
+    /** A tap on the channel page's mode button goes to the next pad mode instead of the mode choice. */
+    public static boolean advancedStepMode = false;
 }

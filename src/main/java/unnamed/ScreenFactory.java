@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.ViewGroup;
+
 import com.jalvilix.gstompercommon.BaseActivity;
 import com.jalvilix.gstompercommon.GstBaseActivity;
 
@@ -21,6 +23,16 @@ public class ScreenFactory extends ScreenFactoryBase {
             };
             page.mainScreen = screen.editor;
             page.onLayoutCreated((android.view.ViewGroup) screen.rootView);
+        }
+        // AbstractMixerScreen: the channel page builds its views in the layout, for the page's editor.
+        if (screenId == DRUM_PADS_ID) {
+            AbstractMixerScreen page = new AbstractMixerScreen((GstBaseActivity) activity, screenId);
+            page.mainScreen = screen.editor;
+            page.onLayoutCreated((ViewGroup) screen.rootView);
+        }
+        // GainPanScreen: the gain/pan mixer page opens its parts' parameter menus.
+        if (screenId == MIXER_ID) {
+            new GainPanScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
         }
         return screen;
     }

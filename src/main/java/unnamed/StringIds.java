@@ -327,4 +327,45 @@ public abstract class StringIds {
     public static int mixerLabel = R.string.mixerLabel;
     public static int efxEditLabel = R.string.efxEditLabel;
     public static int rowLabelFormat = R.string.rowLabelFormat;
+    // AbstractMixerScreen
+    public static int mainLabel = R.string.mainLabel;
+    public static int subLabel = R.string.subLabel;
+    public static int label1 = R.string.label1;
+    public static int label2 = R.string.label2;
+    public static int label3 = R.string.label3;
+    public static int label4 = R.string.label4;
+    public static int label5 = R.string.label5;
+    public static int label6 = R.string.label6;
+    public static int bottomLabel = R.string.bottomLabel;
+    public static int bottomText1 = R.string.bottomText1;
+    public static int bottomText2 = R.string.bottomText2;
+    public static int bottomText3 = R.string.bottomText3;
+    public static int expandLabel = R.string.expandLabel;
+    public static int formatChannelLabel = R.string.formatChannelLabel;
+    public static int channelName0 = R.string.channelName0;
+    public static int channelName1 = R.string.channelName1;
+    public static int channelName2 = R.string.channelName2;
+    public static int channelName3 = R.string.channelName3;
+    public static int channelName4 = R.string.channelName4;
+    public static int channelName5 = R.string.channelName5;
+    public static int channelName6 = R.string.channelName6;
+    public static int channelName7 = R.string.channelName7;
+    public static int channelName8 = R.string.channelName8;
+    public static int channelName9 = R.string.channelName9;
+    public static int channelName10 = R.string.channelName10;
+    public static int channelName11 = R.string.channelName11;
+    public static int channelName12 = R.string.channelName12;
+    public static int channelName13 = R.string.channelName13;
+    public static int channelName14 = R.string.channelName14;
+    public static int channelName15 = R.string.channelName15;
+    public static int channelName16 = R.string.channelName16;
+    public static int channelName17 = R.string.channelName17;
+    public static int channelName18 = R.string.channelName18;
+    public static int channelName19 = R.string.channelName19;
+    public static int channelName20 = R.string.channelName20;
+    public static int channelName21 = R.string.channelName21;
+    public static int channelName22 = R.string.channelName22;
+    public static int channelName23 = R.string.channelName23;
+    // GainPanScreen
+    public static int masterLabel = R.string.masterLabel;
 }

@@ -9,6 +9,7 @@ public class CustomPaddingButton extends CustomButton {
 
     private float leftFactor;
     private float rightFactor;
+    private float topFactor;
 
     public CustomPaddingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,11 +27,17 @@ public class CustomPaddingButton extends CustomButton {
         requestLayout();
     }
 
+    /** Top padding as a part of the button's height. */
+    public void setTopPaddingFactor(float factor) {
+        topFactor = factor;
+        requestLayout();
+    }
+
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        if (leftFactor > 0 || rightFactor > 0) {
-            setPadding((int) (leftFactor * width), getPaddingTop(), (int) (rightFactor * width), getPaddingBottom());
+        if (leftFactor > 0 || rightFactor > 0 || topFactor > 0) {
+            setPadding((int) (leftFactor * width), topFactor > 0 ? (int) (topFactor * height) : getPaddingTop(), (int) (rightFactor * width), getPaddingBottom());
         }
     }
 
