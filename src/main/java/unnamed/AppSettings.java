@@ -47,4 +47,11 @@ public abstract class AppSettings {
 
     /** The edition restricts the parameter menu: its remove list is a notice instead. */
     public static boolean restricted = false;
+
+    // PlayerScreen
+
+    /** Text colours (normal, pressed, disabled) of the mode menu's items (0) and the step buttons (1). */
+    public static int[] insetsA = {0xffeceff1, 0xffeceff1};
+    public static int[] insetsB = {0xffffca28, 0xffffca28};
+    public static int[] insetsC = {0xff607d8b, 0xff607d8b};
 }

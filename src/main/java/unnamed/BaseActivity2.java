@@ -154,4 +154,84 @@ public abstract class BaseActivity2 {
     public boolean isDeleteDialogShowing() {
         return false;
     }
+
+    // PlayerScreen
+
+    /** The UI thread's handler, as the page's widgets take it for their redraws. */
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /** The first call after the layout hook: screens with styles of their own set them up here. */
+    public void initStyles() {
+    }
+
+    public void hideView(int id) {
+        findView(id).setVisibility(android.view.View.GONE);
+    }
+
+    public void setViewEnabled(int id, boolean enabled) {
+        findView(id).setEnabled(enabled);
+    }
+
+    /** A checkable view is checked, any other selected. */
+    public void setViewChecked(int id, boolean checked) {
+        android.view.View view = findView(id);
+        if (view instanceof android.widget.Checkable) {
+            ((android.widget.Checkable) view).setChecked(checked);
+        } else {
+            view.setSelected(checked);
+        }
+    }
+
+    /**
+     * The rows of a channel strip area are its child views; the binder gets them now (the area
+     * holds one row per step, so no lane selector comes with them).
+     */
+    public void attachListener(android.view.View area, ViewUtils.ChannelRowBinder binder) {
+        android.view.ViewGroup group = (android.view.ViewGroup) area;
+        ChannelStrip[] rows = new ChannelStrip[group.getChildCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new ChannelStrip();
+            rows[i].view = rows[i].button = group.getChildAt(i);
+        }
+        binder.bindRows(rows, null);
+    }
+
+    /** The channel-row hook: the rows are the player's primary rows. */
+    public void bindPatternClicks(ChannelStrip[] rows, SequenceInfo info) {
+        sequencer.setPrimaryRows(rows, info);
+    }
+
+    /** What a tap on the screen's extra panel does: none unless the screen sets one. */
+    public android.view.View.OnClickListener clickListener;
+
+    public void bindListener(android.view.View view, android.view.View.OnClickListener listener) {
+        view.setOnClickListener(listener);
+    }
+
+    /** A panel of the screen is shown or hidden: the screen is activated or deactivated. */
+    public void onPanelToggled(int panel, boolean active) {
+        if (active) {
+            onActivate();
+        } else {
+            onDeactivate();
+        }
+    }
+
+    /**
+     * The position panel of the screen (back, forward, loop and the position text), its
+     * controls enabled or not, for the player's bindDetail.
+     */
+    public MeterConfig createParameterPanel(android.view.View panel, boolean enabled, SequencerScreen player) {
+        MeterConfig config = new MeterConfig();
+        config.backButton = (com.jalvilix.android.common.view.CustomButton) panel.findViewById(ViewIds.positionBackButton);
+        config.forwardButton = (com.jalvilix.android.common.view.CustomButton) panel.findViewById(ViewIds.positionForwardButton);
+        config.loopToggle = (com.jalvilix.android.common.view.CustomToggleButton) panel.findViewById(ViewIds.positionLoopToggle);
+        config.infoLabel = (com.jalvilix.android.common.view.DynamicTextView) panel.findViewById(ViewIds.positionText);
+        config.backButton.setEnabled(enabled);
+        config.forwardButton.setEnabled(enabled);
+        config.loopToggle.setEnabled(enabled);
+        return config;
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jalvilix.android.common.view.DynamicSolidTwWithToolTip;
+import android.graphics.drawable.Drawable;
 import java.util.Arrays;
 
 import android.view.View;
@@ -110,5 +112,28 @@ public class Channel {
     /** Shows the state of the track's voice (AudioSource.getState): lit while it is set up (1). */
     public void update(int state) {
         setActive(state == 1);
+    }
+
+    // PlayerScreen: the drum machine page's channel button, its tooltip below it, and the
+    // images of its states (plain and with the play-sound overlay); join hands the two views to
+    // the binder's names.
+    public CustomButton button;
+    public DynamicSolidTwWithToolTip tooltip;
+    public Drawable tooltipBg, baseBg, playBg, disabledBg, offBg, onBg, soloBg, muteBg, onSoloBg,
+            onMuteBg, playOffBg, playOnBg, playSoloBg, playMuteBg, playOnSoloBg, playOnMuteBg;
+    /** The corner radius of the round button. */
+    public int radius;
+
+    public Channel() {
+    }
+
+    public Channel(int radius) {
+        this.radius = radius;
+    }
+
+    /** The pad is the channel button, the side button the tooltip below it. */
+    public void join() {
+        padButton = button;
+        sideButton = tooltip;
     }
 }

@@ -27,4 +27,7 @@ public class ChannelStrip {
     public void unhighlight() {
         view.setSelected(false);
     }
+
+    // PlayerScreen: the view of the row that takes its taps (the row's own view on the page).
+    public View button;
 }

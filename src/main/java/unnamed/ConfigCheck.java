@@ -146,4 +146,14 @@ public abstract class ConfigCheck {
     public static boolean isAvailable() {
         return !lacksInstruments();
     }
+
+    // PlayerScreen
+
+    /**
+     * The edition is set up for the drum pads page, which the drum machine page's pattern set
+     * button then opens instead of the pattern selector: not this one.
+     */
+    public static boolean isConfigured() {
+        return false;
+    }
 }

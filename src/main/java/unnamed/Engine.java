@@ -223,6 +223,8 @@ public class Engine extends EngineBase {
         copySequence = sequence;
         copyEffects = fx;
         copyEnvelope = envelope;
+        // The player holds the copy too: a long press on another track pastes it there.
+        sequencer().applyProgram(track, sequence ? copyMode : -1, sample, fx, fx, envelope, null);
     }
 
     /** Pastes the copied track into the same track of the patterns given, or of every pattern. */
@@ -237,6 +239,8 @@ public class Engine extends EngineBase {
                 }
             }
         }
+        // Pasted where it was meant to go: the player holds the copy no longer.
+        sequencer.clearAllState();
     }
 
     static boolean contains(int[] values, int value) {

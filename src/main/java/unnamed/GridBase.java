@@ -232,4 +232,11 @@ public abstract class GridBase extends Engine2 {
         Cell cell = cells[bar][step];
         return cell.noteCount > 0 ? cell.notePitches[0] : cell.params[14];
     }
+
+    // PlayerScreen
+
+    /** A step's length as the step rows show it (SeekStepSet.showLength). */
+    public static String formatScaled(int length) {
+        return String.valueOf(length);
+    }
 }

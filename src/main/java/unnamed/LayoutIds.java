@@ -62,4 +62,6 @@ public abstract class LayoutIds {
     public static int checkable_list_item = R.layout.checkable_list_item;
     public static int parameterMenu = R.layout.parameter_menu;
     public static int parameterListItem = R.layout.parameter_list_item;
+    // PlayerScreen
+    public static int modeMenu = R.layout.player_mode_menu;
 }

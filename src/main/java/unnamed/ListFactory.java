@@ -52,4 +52,15 @@ public abstract class ListFactory {
     public static String formatParameterValue(int entry, int type, Resources res) {
         return (type == 4 ? "Note " : "#") + (type == 4 ? 36 + entry : entry + 1);
     }
+
+    // PlayerScreen: the drum machine page's settings menu (its menuListener): the dialog, and the
+    // page's results, panel changes and release passed on to it.
+
+    public abstract void openDialog();
+
+    public abstract void onResultReceived(int requestCode, int resultCode, android.content.Intent data);
+
+    public abstract void onPanelToggled(int panel, boolean active);
+
+    public abstract void release();
 }

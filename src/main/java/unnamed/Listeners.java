@@ -28,4 +28,13 @@ public abstract class Listeners {
     public abstract void onKeyState(int keyCode, boolean pressed);
 
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    // PlayerScreen
+
+    /** A view's margins, in dp. */
+    public static void bindSlider(android.view.View view, float left, float top, float right, float bottom) {
+        android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.setMargins((int) dpToPx(left), (int) dpToPx(top), (int) dpToPx(right), (int) dpToPx(bottom));
+        view.setLayoutParams(params);
+    }
 }

@@ -48,4 +48,14 @@ public class MenuHost {
     public void close() {
         root.setVisibility(View.GONE);
     }
+
+    // PlayerScreen: the mixer strip's pan buttons and the text between them.
+    public CustomButton leftButton, rightButton;
+    public DynamicTextView infoText;
+
+    public void join() {
+        firstButton = leftButton;
+        secondButton = rightButton;
+        valueText = infoText;
+    }
 }

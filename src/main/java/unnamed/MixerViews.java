@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.jalvilix.android.common.view.CustomToggleButton;
+import com.jalvilix.android.common.view.CustomLinearLayout;
+import android.widget.LinearLayout;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
@@ -38,5 +43,37 @@ public class MixerViews {
 
     public void setStickyMode(boolean sticky) {
         stickyIndicator.setSelected(sticky);
+    }
+
+    // PlayerScreen: the drum machine page's mixer strip: its layouts, the edges of the panel, and
+    // seven toggles, four of them with a plain and a selected image.
+    public CustomLinearLayout root;
+    public LinearLayout panel, upperLayout, lowerLayout;
+    public float minEdge, maxEdge;
+    public CustomToggleButton hpfButton, clipButton, eqButton, rButton, pButton, dButton, ksButton;
+    public Drawable hpfBg, hpfSelectedBg, eqBg, eqSelectedBg, dBg, dSelectedBg, ksBg, ksSelectedBg;
+
+    /**
+     * The indicators are the strip's toggles: the four with a selected image show the trig/accent
+     * chain (hpf), auto init (eq), silent note edits (d) and sticky mode (ks), the r toggle is lit
+     * while the fx are on.
+     */
+    public void join() {
+        chainIndicator = hpfButton;
+        autoInitIndicator = eqButton;
+        silentIndicator = dButton;
+        stickyIndicator = ksButton;
+        fxIndicator = rButton;
+        hpfButton.setBackground(selectable(hpfBg, hpfSelectedBg));
+        eqButton.setBackground(selectable(eqBg, eqSelectedBg));
+        dButton.setBackground(selectable(dBg, dSelectedBg));
+        ksButton.setBackground(selectable(ksBg, ksSelectedBg));
+    }
+
+    static Drawable selectable(Drawable plain, Drawable selected) {
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_selected}, selected);
+        states.addState(new int[]{}, plain);
+        return states;
     }
 }

@@ -10034,4 +10034,14 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         sequencer.notifyChanged();
         sequencer.refreshPad(pad);
     }
+
+    // PlayerScreen
+
+    /**
+     * The drum machine page's lock folder toggle: locked, the sample browser keeps the folder of
+     * the track's sample (confirmShown holds the lock).
+     */
+    public void setSoundSelected(int track, boolean locked) {
+        confirmShown = locked;
+    }
 }

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  * Abstract screen that builds the player layout's panels, binds them to the sequencer and drives
  * the level meter colour.
  */
-public abstract class PlayerScreen extends ParameterEditor
+public class PlayerScreen extends ParameterEditor
 {
   /**
    * Handler bound to one screen. It is handed to the transport panel's MixerHandler, so messages
@@ -147,7 +147,7 @@ public abstract class PlayerScreen extends ParameterEditor
     super.release();
     if (loopTimer != null)
     {
-      loopTimer.stop();
+      loopTimer.cancel();
     }
     if (sequencer != null)
     {
@@ -263,6 +263,7 @@ public abstract class PlayerScreen extends ParameterEditor
       buttonSet.playOnMuteBg = DrawableFactory.combine(DrawableNames.pair("rbutton_playsound.9.png", "rbutton_on_and_mute_lc.9.png", false), null);
     }
 
+    buttonSet.join();
     return buttonSet;
   }
 
@@ -418,7 +419,7 @@ public abstract class PlayerScreen extends ParameterEditor
     // In tablet mode the navigation buttons are shown disabled, with disabled images and no click
     // listeners; only the exit button acts, through handleBackPressed. Both branches attach
     // channelRowBinder to the pattern title and the click listener to the level meter group.
-    if (AppSettings.tabletMode)
+    if (AppSettings.isTablet)
     {
       attachListener(findView(ViewIds.patternTitle), channelRowBinder);
 
@@ -762,35 +763,35 @@ public abstract class PlayerScreen extends ParameterEditor
           {
             // Looked up at click time, so the current grid and bankIndex2 decide which cell is
             // shown, not the state when the listener was attached.
-            Cell[][] cellView = sequencer.getCellGrid().cells;
+            Cell[][] cellView = sequencer.getSelectedTrack().cells;
             Cell[] lookupRow = cellView[sequencer.bankIndex2];
             Cell lookupView = lookupRow[index];
             // For a disabled cell, or when bufferChannels is null, the slider text stays as it
             // was.
-            if (lookupView.enabled)
+            if (lookupView.active)
             {
               SeekStepSet[] buttonStore = sequencer.bufferChannels;
               if (buttonStore != null)
               {
                 SeekStepSet buttonSet = buttonStore[index];
                 // Shows the cell value that matches the current view mode
-                switch (Preferences.viewMode)
+                switch (Preferences.padMode)
                 {
-                  // Mode 4 shows the raw value, 5 the scaled value and 3 the count. Any other view
+                  // Mode 4 shows the pitch, 5 the length and 3 the velocity. Any other pad
                   // mode leaves the text unchanged.
                   case 4:
                   {
-                    buttonSet.seekBar.v(String.valueOf(lookupView.rawValue));
+                    buttonSet.seekBar.v(String.valueOf(lookupView.params[14]));
                     break;
                   }
                   case 5:
                   {
-                    buttonSet.seekBar.v(GridBase.formatScaled(lookupView.scaledValue));
+                    buttonSet.seekBar.v(GridBase.formatScaled(lookupView.gate));
                     break;
                   }
                   case 3:
                   {
-                    buttonSet.seekBar.v(String.valueOf(lookupView.count));
+                    buttonSet.seekBar.v(String.valueOf(lookupView.velocity));
                     break;
                   }
                 }
@@ -896,7 +897,7 @@ public abstract class PlayerScreen extends ParameterEditor
 
   public final void initAutomationPanel()
   {
-    sequencer.bindListeners(createParameterPanel(findView(ViewIds.automationPanel), true, sequencer));
+    sequencer.bindDetail(createParameterPanel(findView(ViewIds.automationPanel), true, sequencer));
   }
 
   public final void initSamplePanel()
@@ -965,7 +966,7 @@ public abstract class PlayerScreen extends ParameterEditor
 
       public void onClick(View view)
       {
-        int pad = sequencer.getCurrentTrack();
+        int pad = sequencer.getSlotIndex();
         // The previous-sample button passes 0 and the next-sample button passes 1. Both act on
         // whatever track is current at click time.
         runWithErrorFallback(pad, 0);
@@ -980,7 +981,7 @@ public abstract class PlayerScreen extends ParameterEditor
 
       public void onClick(View view)
       {
-        int popLock = sequencer.getCurrentTrack();
+        int popLock = sequencer.getSlotIndex();
         runWithErrorFallback(popLock, 1);
       }
     });
@@ -993,7 +994,7 @@ public abstract class PlayerScreen extends ParameterEditor
       @Override
       public void onClick(View p1)
       {
-        int listJ = sequencer.getCurrentTrack();
+        int listJ = sequencer.getSlotIndex();
         // This button and the sample info group further down open the same tabbed dialog for the
         // current track.
         showTabbedDialog(listJ, resourcesFromActivity(PlayerScreen.this).getString(StringIds.sampleDialogTitle));
@@ -1023,7 +1024,7 @@ public abstract class PlayerScreen extends ParameterEditor
         // The confirmation appears only when turning the lock on while the
         // "showLockSampleFolderConfirm" preference is true or absent. Turning it off, or having
         // the preference false, applies the change at once.
-        if (ThemeUtil.prefs(activity).getBoolean("showLockSampleFolderConfirm", true) && checked)
+        if (ThemeUtil.getPrefs(activity).getBoolean("showLockSampleFolderConfirm", true) && checked)
         {
           DialogHelper.showConfirm(activity, r.getString(StringIds.lockFolderConfirmTitle), r.getString(StringIds.lockFolderConfirmMessage), "showLockSampleFolderConfirm", new Callback()
               {
@@ -1034,7 +1035,7 @@ public abstract class PlayerScreen extends ParameterEditor
                       // checked again here.
                       if (PlayerScreen.this.mainScreen != null)
                       {
-                          PlayerScreen.this.mainScreen.setSoundSelected(PlayerScreen.this.sequencer.getCurrentTrack(), checked);
+                          PlayerScreen.this.mainScreen.setSoundSelected(PlayerScreen.this.sequencer.getSlotIndex(), checked);
                       }
                   }
               }, new Callback()
@@ -1052,7 +1053,7 @@ public abstract class PlayerScreen extends ParameterEditor
         {
           if (PlayerScreen.this.mainScreen != null)
           {
-            PlayerScreen.this.mainScreen.setSoundSelected(PlayerScreen.this.sequencer.getCurrentTrack(), checked);
+            PlayerScreen.this.mainScreen.setSoundSelected(PlayerScreen.this.sequencer.getSlotIndex(), checked);
           }
         }
       }
@@ -1104,7 +1105,7 @@ public abstract class PlayerScreen extends ParameterEditor
       @Override
       public void onClick(View p1)
       {
-        int currentTrack = sequencer.getCurrentTrack();
+        int currentTrack = sequencer.getSlotIndex();
         showTabbedDialog(currentTrack, resourcesFromHost(PlayerScreen.this).getString(StringIds.sampleDialogTitle));
       }
     });
@@ -1359,6 +1360,7 @@ public abstract class PlayerScreen extends ParameterEditor
     samplerState.labelP = r.getString(StringIds.thirdTphLabel);
     tphButton.setTextScaleX(0.95f);
 
+    samplerState.join();
     sequencer.bindControls(samplerState);
   }
 
@@ -1424,13 +1426,13 @@ public abstract class PlayerScreen extends ParameterEditor
       if (seqOffset == 1)
       {
         // On the second bank (offset 1), row i stands for channel i + 12. For example, a
-        // visibleCount of 16 shows rows 0..3 (channels 13..16) and disables rows 4..11. On the
+        // trackCount of 16 shows rows 0..3 (channels 13..16) and disables rows 4..11. On the
         // first bank the same count shows all 12 rows.
-        visible = (i + 12) < AppFlags.visibleCount;
+        visible = (i + 12) < AppFlags.trackCount;
       }
       else
       {
-        visible = i < AppFlags.visibleCount;
+        visible = i < AppFlags.trackCount;
       }
       buttonSet.setActive(visible);
       View button = buttonSet.button;
@@ -1485,6 +1487,7 @@ public abstract class PlayerScreen extends ParameterEditor
     // Gives the transport side this screen's MainHandler, whose messages rebuild the channel rows.
     mixerHandler.handler = handler;
 
+    mixerHandler.join();
     bindTransportListeners(mixerHandler);
   }
 
@@ -1601,7 +1604,7 @@ public abstract class PlayerScreen extends ParameterEditor
       @Override
       public boolean onLongClick(View view)
       {
-        int trackId = sequencer.getCurrentTrack();
+        int trackId = sequencer.getSlotIndex();
         showClearConfirmDialog(trackId);
 
         return true;
@@ -1656,5 +1659,96 @@ public abstract class PlayerScreen extends ParameterEditor
     setupMenuItem(ViewIds.modeItem5, 5, view, mainDialog);
 
     mainDialog.show();
+  }
+
+  // The page's own lookups and helpers.
+
+  /**
+   * Text colour of a control on the full-size (dark) images and on the small (light) ones.
+   */
+  public static final int PRIMARY_TEXT = 0xffeceff1;
+  public static final int SECONDARY_TEXT = 0xffcfd8dc;
+
+  /**
+   * A control of the layout, its text coloured for the full-size images.
+   */
+  public View findPrimary(int id)
+  {
+    return withTextColor(findView(id), PRIMARY_TEXT);
+  }
+
+  /**
+   * A control of the layout, its text coloured for the small images.
+   */
+  public View findSecondary(int id)
+  {
+    return withTextColor(findView(id), SECONDARY_TEXT);
+  }
+
+  static View withTextColor(View view, int color)
+  {
+    if (view instanceof android.widget.TextView)
+    {
+      ((android.widget.TextView) view).setTextColor(color);
+    }
+    return view;
+  }
+
+  /**
+   * A channel button sits on top of its tooltip: no margin between the two.
+   */
+  public void attachTop(View view)
+  {
+    ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin = 0;
+  }
+
+  public void attachBottom(View view)
+  {
+    ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin = 0;
+  }
+
+  /**
+   * The tooltip's background for a style (0 dark, else light); the tooltip takes it.
+   */
+  public Drawable createTip(DynamicSolidTwWithToolTip tip, int style)
+  {
+    Drawable background = new android.graphics.drawable.ColorDrawable(style == 0 ? 0xff263238 : 0xff455a64);
+    tip.setBackground(background);
+    return background;
+  }
+
+  /**
+   * A step row's slider: a MIDI value (velocity, pitch or length, 0 to 127), no value shown yet.
+   */
+  public void bindSeekBar(VerticalSeekBar seekBar)
+  {
+    seekBar.setMax(127);
+    seekBar.refresh();
+  }
+
+  /**
+   * The phone layout shows one page at a time; the tablet layout shows them side by side.
+   */
+  public boolean isPhoneLayout()
+  {
+    return !AppSettings.isTablet;
+  }
+
+  /**
+   * The select-view button of the phone layout: it shows the step-row page.
+   */
+  public void initPanelNav()
+  {
+    CustomPaddingButton viewButton = (CustomPaddingButton) findView(ViewIds.selectViewButton);
+    viewButton.setBackground(DrawableFactory.combine(DrawableNames.pair("rbutton_on.9.png", "rbutton_off.9.png", false), DrawableFactory.framedAt(2, "rbutton_cmnland_tselectview.png", 4)));
+    ViewUtils.setLabel(viewButton, resources().getString(StringIds.selectViewLabel));
+    viewButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View view)
+      {
+        activity.scheduleSetTab(ScreenFactoryBase.TRACK_SEQUENCER_ID);
+      }
+    });
   }
 }

@@ -141,4 +141,9 @@ public abstract class Preferences {
 
     /** The edition limits the pad dialog: its sample tab's reset list is a notice instead. */
     public static boolean limited = false;
+
+    // PlayerScreen
+
+    /** A tap on the drum machine page's play-mode button steps to the next mode (no menu). */
+    public static boolean autoHideOverlay = false;
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.jalvilix.android.common.seekbar.CustomProgressBar;
@@ -18,9 +19,10 @@ import com.jalvilix.android.common.xypad.XyPad;
  * bindControls(SamplePanelState) binds them: pitchBar tune or coarse pitch (parameter 0 or 1),
  * releaseBar decay (31), attackBar (5), panBar split depth (32), volumeBar level (3), fineTuneBar
  * note (4), endBar and loopStartBar parameters 11 and 12 (the pad sets both), loopEndBar the loop
- * length (16 or 30 by layout mode), startBar the offset (29). Each slider has a button beside it
- * (resetA..resetJ in the sliders' order A to J: pitch, release, attack, pan, volume, fine tune,
- * end, loop start, loop end, start) that shows its value and on a long press resets it. The panel
+ * length (16 or 30 by layout mode), startBar the offset (29). Each slider has a view beside it (a
+ * button or its value text; resetA..resetJ in the sliders' order A to J: pitch, release, attack,
+ * pan, volume, fine tune, end, loop start, loop end, start): a tap shows the slider's value and a
+ * long press resets it. The panel
  * also has the enable toggle, seven option toggles (A to G, each with its checked state), eight
  * mode buttons, three stereo buttons, the switch, step, map and fill buttons and the bank A and B
  * buttons; offsetX and offsetY are the texts put before the pad's x and y values. It is also the
@@ -49,16 +51,16 @@ public class SamplePanelState extends VoiceEditPanel {
     public XyPad filterPad;
     public CustomToggleButton enableToggle;
     public boolean enableFlag;
-    public CustomButton resetA;
-    public CustomButton resetB;
-    public CustomButton resetC;
-    public CustomButton resetD;
-    public CustomButton resetE;
-    public CustomButton resetF;
-    public CustomButton resetG;
-    public CustomButton resetH;
-    public CustomButton resetI;
-    public CustomButton resetJ;
+    public View resetA;
+    public View resetB;
+    public View resetC;
+    public View resetD;
+    public View resetE;
+    public View resetF;
+    public View resetG;
+    public View resetH;
+    public View resetI;
+    public View resetJ;
     public CustomToggleButton toggleA;
     public boolean flagA;
     public CustomToggleButton toggleB;
@@ -221,5 +223,113 @@ public class SamplePanelState extends VoiceEditPanel {
         secondaryText.setVisibility(text == secondaryText ? View.VISIBLE : View.GONE);
         tertiaryText.setVisibility(text == tertiaryText ? View.VISIBLE : View.GONE);
         text.setText(String.valueOf(value));
+    }
+
+    // PlayerScreen: the drum machine page's sample panel: ten sliders with their value texts, the
+    // split, lock sound, lock folder and sync toggles, eight more toggles, fourteen buttons (random
+    // high and low, envelope shape, waveform, ratio, tph, eight sources), the filter pad, the
+    // info texts, the images of the buttons' states and their labels.
+    public VerticalSeekBar gainSeek, startSeek, hpSeek, lpSeek, poSeek, reSeek, seekSeven,
+            seekEight, seekNine, seekTen;
+    public DynamicTextView gainText, startText, hpText, poText, reText, samplesInfo, fileInfo,
+            typeInfo, textTen, textEleven, textTwelve, textThirteen;
+    public String gainLabel, altGainLabel, labelA, labelB, labelC, labelD, labelE, labelF, labelG,
+            labelH, labelI, labelJ, labelK, labelL, labelM, labelN, labelO, labelP;
+    public View lpText, headerView, footerView, sampleInfoGroup, viewA, viewB;
+    public CustomToggleButton splitButton, lockSoundButton, lockButton, prevButton, toggleFive,
+            toggleSix, toggleSeven, toggleEight, toggleNine, toggleTen, toggleEleven, toggleTwelve;
+    public Drawable lockSelectedBg, lockBg, drawOne, drawTwo, drawThree, drawFour, drawFive,
+            drawSix, drawSeven, drawEight, drawNine, drawTen, drawEleven, drawTwelve, drawThirteen,
+            drawFourteen, drawFifteen, drawSixteen, drawSeventeen, drawEighteen, drawNineteen,
+            drawTwenty, drawTwentyOne, drawTwentyTwo, drawTwentyThree, drawTwentyFour,
+            drawTwentyFive, drawTwentySix, drawTwentySeven, drawTwentyEight, drawTwentyNine,
+            drawThirty, drawThirtyOne, drawThirtyTwo, drawThirtyFour, drawThirtyThree,
+            drawThirtyFive, drawThirtySix, drawThirtySeven, drawThirtyEight, drawThirtyNine,
+            drawForty, drawFortyTwo, drawFortyOne, drawFortyThree, drawFortyFour, drawFortyFive,
+            drawFortySix;
+    public CustomButton buttonOne, buttonTwo, buttonThree, buttonFour, buttonFive, buttonSeven,
+            buttonEight, buttonNine, buttonTen, buttonEleven, buttonTwelve, buttonFourteen,
+            buttonThirteen, buttonSix;
+    public XyPad pad;
+    /** The longest name the panel's texts show. */
+    public int nameLength;
+
+    public SamplePanelState() {
+    }
+
+    public SamplePanelState(int nameLength) {
+        this.nameLength = nameLength;
+    }
+
+    /** The lock folder toggle shows its selected image while the file browser previews samples. */
+    public void setPreviewState(boolean preview) {
+        lockButton.setBackground(preview ? lockSelectedBg : lockBg);
+    }
+
+    /**
+     * The page's views under the binder's names. Sliders by what they set: gain the level,
+     * start the offset, hp and lp the two filter values (the pad's), po the pitch, re the
+     * release, and in order random volume, tsi, sustain and hold the attack, the split depth, the
+     * note and the loop length; each value text is the button beside its slider. The split toggle
+     * switches the panel on; the other toggles but the lock folder one are toggles A to G and the
+     * stereo toggles in their order; the eight source buttons are the mode buttons; random high and
+     * low are the banks, envelope shape the map, waveform the fill (the channel type), ratio the
+     * switch and tph the step button. The header is the panel, the footer its play indicator, the
+     * sample, file and type texts its three value texts. The page has no step grid of its own.
+     */
+    public void join() {
+        volumeBar = gainSeek;
+        startBar = startSeek;
+        endBar = hpSeek;
+        loopStartBar = lpSeek;
+        pitchBar = poSeek;
+        releaseBar = reSeek;
+        attackBar = seekSeven;
+        panBar = seekEight;
+        fineTuneBar = seekNine;
+        loopEndBar = seekTen;
+        resetE = gainText;
+        resetJ = startText;
+        resetG = hpText;
+        resetH = lpText;
+        resetA = poText;
+        resetB = reText;
+        resetC = textTen;
+        resetD = textEleven;
+        resetF = textTwelve;
+        resetI = textThirteen;
+        filterPad = pad;
+        enableToggle = splitButton;
+        toggleA = lockSoundButton;
+        toggleB = prevButton;
+        toggleC = toggleFive;
+        toggleD = toggleSix;
+        toggleE = toggleSeven;
+        toggleF = toggleEight;
+        toggleG = toggleNine;
+        stereoA = toggleTen;
+        stereoB = toggleEleven;
+        stereoC = toggleTwelve;
+        modeButton1 = buttonSeven;
+        modeButton2 = buttonEight;
+        modeButton3 = buttonNine;
+        modeButton4 = buttonTen;
+        modeButton5 = buttonEleven;
+        modeButton6 = buttonTwelve;
+        modeButton7 = buttonThirteen;
+        modeButton8 = buttonFourteen;
+        bankA = buttonOne;
+        bankB = buttonTwo;
+        mapButton = buttonThree;
+        fillButton = buttonFour;
+        switchButton = buttonFive;
+        stepButton = buttonSix;
+        root = headerView;
+        playIndicator = footerView;
+        valueText = samplesInfo;
+        primaryText = samplesInfo;
+        secondaryText = fileInfo;
+        tertiaryText = typeInfo;
+        stepGrid = new StepGrid();
     }
 }

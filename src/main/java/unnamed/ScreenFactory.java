@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.ViewGroup;
+
 import com.jalvilix.gstompercommon.BaseActivity;
 import com.jalvilix.gstompercommon.GstBaseActivity;
 
@@ -15,6 +17,12 @@ public class ScreenFactory extends ScreenFactoryBase {
         CancelListener screen = new CancelListener(activity.getLayoutInflater().inflate(screenId, null));
         // Each screen has its own editor, which shows its progress over the activity.
         screen.editor = new ExportController((GstBaseActivity) activity, new EditorProgress(activity));
+        if (screenId == DRUM_MACHINE_ID) {
+            // The drum machine page builds its panels on the layout and hands them to the player.
+            PlayerScreen page = new PlayerScreen((GstBaseActivity) activity, screenId);
+            page.mainScreen = screen.editor;
+            page.onLayoutCreated((ViewGroup) screen.rootView);
+        }
         return screen;
     }
 }

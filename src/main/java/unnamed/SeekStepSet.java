@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.jalvilix.android.common.view.CustomPaddingButton;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.Typeface;
 import android.view.View;
 
@@ -54,5 +57,29 @@ public class SeekStepSet {
     private void showValue(int value) {
         seekBar.setProgress(value);
         seekBar.showValue(String.valueOf(value));
+    }
+
+    // PlayerScreen: the drum machine page's step row: its button, number and note name, and the
+    // images of the step's states (masked, stepped, noted and halftone variants included).
+    public CustomPaddingButton button;
+    public String label, noteLabel;
+    public Drawable offBg, offMaskedBg, disabledBg, onBg, onMaskedBg, accentBg, accentMaskedBg,
+            onAccentBg, onAccentMaskedBg, steppedBg, steppedMaskedBg, notedBg, offHalftoneBg;
+
+    /**
+     * The row is complete: the button is the row's view, shows its number (and note name), and
+     * takes the state images: on while selected, accent while activated, both on the accent image,
+     * the disabled image while disabled.
+     */
+    public void finish() {
+        view = button;
+        view.setText(noteLabel == null ? label : label + " " + noteLabel);
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{-android.R.attr.state_enabled}, disabledBg);
+        states.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_activated}, onAccentBg);
+        states.addState(new int[]{android.R.attr.state_selected}, onBg);
+        states.addState(new int[]{android.R.attr.state_activated}, accentBg);
+        states.addState(new int[]{}, offBg);
+        view.setBackground(states);
     }
 }

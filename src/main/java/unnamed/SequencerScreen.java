@@ -564,6 +564,13 @@ public class SequencerScreen extends Sequencer
         octaveShift = 4;
         // Every instance starts its own note-off thread at priority 6.
         startInputHandlerThread(6);
+        // A triggered track's light goes off again when its message comes (onDrumTriggered).
+        triggerHandler = new Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                setTrackLit(msg.what, false);
+            }
+        };
     }
 
     private void reinitializeState() {
@@ -22397,4 +22404,147 @@ public void refreshAllRows() {
 		row.showInverted(params.getFlagByte(4) == 1);
 		row.setActive(enabled);
 	}
+
+    // PlayerScreen: the binders of the drum machine page.
+
+    /** The touch mode that follows the current one (pageOffset), 5 wrapping to 0. */
+    public int nextShapeMode() {
+        return pageOffset == 5 ? 0 : pageOffset + 1;
+    }
+
+    /** The play-mode button of the page shows the touch mode (pageOffset). */
+    public void dispatchMode() {
+        if (glideControl != null) {
+            try {
+                glideControl.showMode(pageOffset);
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    /**
+     * The page's step rows, one a step of the selected drum track on the bar being edited
+     * (bankIndex2): a tap on a row's button switches the step (its accent in pad mode 2), its
+     * slider sets the value pad mode 3, 4 or 5 shows (velocity, pitch, length).
+     */
+    public void bindSliderRows(final SeekStepSet[] rows) {
+        for (int i = 0; i < rows.length; i++) {
+            final int step = i;
+            rows[i].view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    toggleStep(getSelectedTrack().cells[bankIndex2][step], Preferences.padMode == 2);
+                    notifyChanged();
+                    refreshCells();
+                }
+            });
+            rows[i].seekBar.setOnSeekBarChangeListener(new SeekListener() {
+                @Override
+                public void onProgressChanged(VerticalSeekBar bar, int progress, boolean fromUser) {
+                    if (!fromUser) {
+                        return;
+                    }
+                    ChannelBuffer track = getSelectedTrack();
+                    Cell cell = track.cells[bankIndex2][step];
+                    switch (Preferences.padMode) {
+                        case 3:
+                            cell.velocity = (byte) progress;
+                            break;
+                        case 4:
+                            writeCellValue(track, 14, (byte) progress, bankIndex2, step, AppFlags.propagateEdits);
+                            break;
+                        case 5:
+                            cell.gate = (byte) progress;
+                            break;
+                        default:
+                            return;
+                    }
+                    cell.update();
+                    notifyChanged();
+                    refreshRowStep(step);
+                }
+            });
+        }
+        bufferChannels = rows;
+        refreshCells();
+    }
+
+    /**
+     * The page's mixer strip: the pan buttons are the two menus (as bindRow's), the toggles that
+     * show the trig/accent chain, auto init, silent note edits, sticky mode and the fx switch them.
+     */
+    public void bindPanelListeners(final MixerViews views, final MenuHost host) {
+        views.join();
+        host.join();
+        host.prepare();
+        View.OnClickListener menu = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (view == host.firstButton) {
+                    handleMenuCommit(cycleIndex, false, host, view.getContext());
+                } else {
+                    handleStateChange(cycleIndex, false, host, view.getContext());
+                }
+            }
+        };
+        View.OnLongClickListener menuHold = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                if (view == host.firstButton) {
+                    handleSlotSelect(cycleIndex, false, host, view.getContext());
+                } else {
+                    handleMenuSelection(cycleIndex, false, host, view.getContext());
+                }
+                return true;
+            }
+        };
+        for (View button : new View[]{host.firstButton, host.secondButton}) {
+            button.setOnClickListener(menu);
+            button.setOnLongClickListener(menuHold);
+        }
+        View.OnClickListener toggles = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean checked = ((CompoundButton) view).isChecked();
+                if (view == views.chainIndicator) {
+                    setTrigAccentChained(checked, view.getContext());
+                } else if (view == views.autoInitIndicator) {
+                    setAutoInitEnabled(checked, view.getContext());
+                } else if (view == views.silentIndicator) {
+                    saveNoteEditSilent(checked, view.getContext());
+                } else if (view == views.stickyIndicator) {
+                    setSecondaryState(checked);
+                } else {
+                    setEnabledState(checked);
+                }
+            }
+        };
+        boolean[] states = {AppSettings.trigAccentChained, AppSettings.stepEditAutoInit, Preferences.noteEditSilent, stickyMode, fxEnabled};
+        View[] indicators = {views.chainIndicator, views.autoInitIndicator, views.silentIndicator, views.stickyIndicator, views.fxIndicator};
+        for (int i = 0; i < indicators.length; i++) {
+            ((CompoundButton) indicators[i]).setChecked(states[i]);
+            indicators[i].setOnClickListener(toggles);
+        }
+        clock2 = views;
+        views.setAccentChained(AppSettings.trigAccentChained);
+        views.setAutoInit(AppSettings.stepEditAutoInit);
+        views.setSilent(Preferences.noteEditSilent);
+        views.setStickyMode(stickyMode);
+        views.setFxEnabled(fxEnabled);
+        refreshCells();
+    }
+
+    /** The page's effect panel: it shows the selected track's level and peak setting. */
+    public void bindActionButtons(EffectPanelState panel) {
+        actionButtons = panel;
+        notifyLevel();
+        notifyPeakLevel();
+    }
+
+    /** The page's width panel is the header panel (the fader's mirror, its mode and the pitch bar). */
+    public void bindZoomSlider(OscillatorPanelState panel) {
+        panel.join();
+        headerPanel = panel;
+        refreshHeader();
+    }
 }

@@ -11,5 +11,16 @@ public class Session {
     /** Takes the level of a block of the output: the meter shows it and holds its peak. */
     public void meter(float[][] block, int frames) {
         outputMeter.measure(block, frames);
+        refreshLevel();
+    }
+
+    // PlayerScreen
+
+    /** The output level the level meter shows, 0 to 100 (refreshLevel reads it). */
+    public static int level;
+
+    /** Reads the output meter's level now. */
+    public static void refreshLevel() {
+        level = Math.round(state.outputMeter.current * 100);
     }
 }

@@ -280,4 +280,60 @@ public abstract class ViewUtils {
         view.addView(bar);
         return view;
     }
+
+    // PlayerScreen
+
+    /** Spacings of the drum machine page's groups, in dp. */
+    public static final float SPACING_TINY = 1f;
+    public static final float SPACING_INNER = 2f;
+    public static final float SPACING_MEDIUM = 4f;
+    public static final float SPACING_LARGE = 8f;
+
+    /** Binds the rows of a channel strip area (see BaseActivity2.attachListener). */
+    public interface ChannelRowBinder {
+        void bindRows(ChannelStrip[] rows, SequenceInfo info);
+    }
+
+    /** A button's label. */
+    public static void setLabel(android.widget.TextView button, String label) {
+        button.setText(label);
+    }
+
+    /** A background of one colour, with no image (0 is none at all). */
+    public static android.graphics.drawable.Drawable blankTint(int color) {
+        return new android.graphics.drawable.ColorDrawable(color);
+    }
+
+    /** Two groups, the open and the export one, take the same padding (dp) at each side. */
+    public static void linkViews(View first, View second, float left, float top, float right, float bottom) {
+        for (View view : new View[]{first, second}) {
+            view.setPadding((int) Listeners.dpToPx(left), (int) Listeners.dpToPx(top), (int) Listeners.dpToPx(right), (int) Listeners.dpToPx(bottom));
+        }
+    }
+
+    /** The two ends of a label pair share one background, the start's. */
+    public static void pairViews(View start, View end) {
+        end.setBackground(start.getBackground());
+    }
+
+    public static void styleSurface(View surface) {
+        surface.setBackgroundColor(0xff222c31);
+    }
+
+    public static void styleHeader(View header) {
+        header.setBackgroundColor(0xff37474f);
+    }
+
+    /** A label group and its value text: the text centred, on as many lines as lines. */
+    public static void setLabelStyle(View label, com.jalvilix.android.common.view.DynamicTextView text, int lines) {
+        label.setBackgroundColor(0xff263238);
+        text.setGravity(android.view.Gravity.CENTER);
+        text.setMaxLines(lines);
+    }
+
+    /** An info text of the sample panel: small, light, on one line. */
+    public static void setTextStyle(com.jalvilix.android.common.view.DynamicTextView text) {
+        text.setTextColor(0xffcfd8dc);
+        text.setSingleLine(true);
+    }
 }

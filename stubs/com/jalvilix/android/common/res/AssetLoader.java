@@ -3,7 +3,6 @@
 package com.jalvilix.android.common.res;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.IOException;
@@ -21,7 +20,7 @@ public abstract class AssetLoader {
     /** Returns the named asset image, filtered when scaled if filter is set. */
     public static Drawable loadDrawable(String name, boolean filter) {
         try (InputStream in = context.getAssets().open(name)) {
-            BitmapDrawable drawable = (BitmapDrawable) Drawable.createFromStream(in, name);
+            Drawable drawable = Drawable.createFromStream(in, name);
             drawable.setFilterBitmap(filter);
             return drawable;
         } catch (IOException e) {

@@ -62,6 +62,11 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         showValue(null);
     }
 
+    /** As showValue. */
+    public void v(String text) {
+        showValue(text);
+    }
+
     /** As refresh. */
     public void clearValue() {
         refresh();

@@ -12,6 +12,14 @@ import android.widget.Toast;
 
 public class CustomButton extends Button {
 
+    /** Whether the background shows the pressed state (the screen turns it off on some pads). */
+    private boolean pressedStateAware = true;
+    /** Text height as a part of the button's height (its width when portrait); 0 keeps the size. */
+    private float textBoxFactor;
+    private boolean portrait;
+    /** The handler through which the button posts its redraws, once set (f). */
+    protected android.os.Handler redrawHandler;
+
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -28,8 +36,12 @@ public class CustomButton extends Button {
         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
-    /** Redraws the button in its current state. */
+    /** Redraws the button in its current state (from another thread, through the screen's handler). */
     public void refresh() {
+        if (redrawHandler != null && android.os.Looper.myLooper() != redrawHandler.getLooper()) {
+            redrawHandler.post(this::refresh);
+            return;
+        }
         refreshDrawableState();
         invalidate();
     }
@@ -42,5 +54,66 @@ public class CustomButton extends Button {
     /** Shows a short hint about the button beside it. */
     public void showHint(String text) {
         android.widget.Toast.makeText(getContext(), text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public void setPressedStateAware(boolean aware) {
+        pressedStateAware = aware;
+        refreshDrawableState();
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace);
+        if (pressedStateAware) {
+            return state;
+        }
+        int[] unpressed = new int[state.length];
+        int count = 0;
+        for (int s : state) {
+            if (s != android.R.attr.state_pressed) {
+                unpressed[count++] = s;
+            }
+        }
+        return java.util.Arrays.copyOf(unpressed, count);
+    }
+
+    /** The text box is measured on the button's width (a tall button) rather than its height. */
+    public void setPortrait(boolean portrait) {
+        this.portrait = portrait;
+        requestLayout();
+    }
+
+    public void setCustomTextBoxFactor(float factor) {
+        textBoxFactor = factor;
+        requestLayout();
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        fitText(this, textBoxFactor, portrait ? width : height);
+    }
+
+    /** A control's text, factor of its box's size high (a factor of 0 keeps its size). */
+    static void fitText(android.widget.TextView view, float factor, int boxSize) {
+        if (factor > 0 && boxSize > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor * boxSize);
+        }
+    }
+
+    /** With true the button keeps a small padding at both sides of its text, else none. */
+    public void setUseDefaultPaddingX(boolean useDefault) {
+        int padding = useDefault ? (int) (6 * getResources().getDisplayMetrics().density) : 0;
+        setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
+    }
+
+    /** As setTextColors. */
+    public void i(int normal, int pressed, int disabled) {
+        setTextColors(normal, pressed, disabled);
+    }
+
+    /** Takes the screen's handler: redraws asked for on other threads go through it (refresh). */
+    public void f(Context context, android.os.Handler handler) {
+        redrawHandler = handler;
     }
 }

@@ -35,11 +35,20 @@ public class CustomTabHost extends TabHost {
         addTab(newTabSpec(tag).setIndicator(label).setContent(contentId));
     }
 
+    /** Takes the tabs away; their content views stay for the tabs added again. */
     public void clearTabs() {
         if (getTabWidget() == null) {
             setup();
         }
+        android.widget.FrameLayout content = getTabContentView();
+        android.view.View[] panels = new android.view.View[content.getChildCount()];
+        for (int i = 0; i < panels.length; i++) {
+            panels[i] = content.getChildAt(i);
+        }
         clearAllTabs();
+        for (android.view.View panel : panels) {
+            content.addView(panel);
+        }
     }
 
     public void setCurrentTabHostTab(int index) {
