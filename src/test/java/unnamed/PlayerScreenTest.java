@@ -203,10 +203,13 @@ public class PlayerScreenTest {
             assertTrue(pattern.tracks[0].cells[player.bankIndex2][2].active);
         }
 
+        player.getCurrentGrid().tracks[5].loadSpec(new SampleInfo("kick", null));
         Dialog clear = openPage(R.id.channelButton6, StringIds.tabMidi, ResourceIds.midiTabPanel, ResourceIds.editPageButton);
         ok(clear);
         ok(ShadowDialog.getLatestDialog());
         assertFalse(step(5, 2).active);
+        // With the sample box, the clear empties the track's sample too.
+        assertEquals("", player.getCurrentGrid().tracks[5].getSpec().name);
         assertTrue(step(0, 2).active);
     }
 
@@ -316,26 +319,49 @@ public class PlayerScreenTest {
     @Test
     public void trackCopyGoesToTheChosenPatternsAndKeepsWhatIsLeftOut() {
         step(0, 1).active = true;
-        Dialog copy = openPage(R.id.channelButton1, StringIds.tabVelocity, ResourceIds.velocityTabPanel, ResourceIds.editPageButton);
-        ((android.widget.Spinner) copy.findViewById(ResourceIds.spinner_destination)).setSelection(2);
-        ok(copy);
-        AlertDialog patterns = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView list = (android.widget.ListView) shadowOf(patterns).getView();
-        list.performItemClick(null, 3, 3);
-        ok(patterns);
+        copyTrackOneTo(2, 3);
         assertTrue(player.tracks[3].tracks[0].cells[player.bankIndex2][1].active);
         assertFalse(player.tracks[4].tracks[0].cells[player.bankIndex2][1].active);
         assertFalse(player.isCopyPending());
 
         // Without the sample box, a pasted copy leaves the target's sample as it is.
         SampleInfo own = player.getCurrentGrid().tracks[4].getSpec();
-        copy = openPage(R.id.channelButton1, StringIds.tabVelocity, ResourceIds.velocityTabPanel, ResourceIds.editPageButton);
+        Dialog copy = openPage(R.id.channelButton1, StringIds.tabVelocity, ResourceIds.velocityTabPanel, ResourceIds.editPageButton);
         copy.findViewById(ResourceIds.cb_sample).performClick();
         ok(copy);
         view(R.id.channelButton5).performLongClick();
         idle();
         assertTrue(step(4, 1).active);
         assertEquals(own, player.getCurrentGrid().tracks[4].getSpec());
+    }
+
+    /**
+     * Copies track 1 to the destination the copy page's spinner offers at position destination
+     * (2 chosen patterns, 3 chosen banks), with the selection dialog's item checked (-1 none).
+     */
+    private void copyTrackOneTo(int destination, int item) {
+        Dialog copy = openPage(R.id.channelButton1, StringIds.tabVelocity, ResourceIds.velocityTabPanel, ResourceIds.editPageButton);
+        ((android.widget.Spinner) copy.findViewById(ResourceIds.spinner_destination)).setSelection(destination);
+        ok(copy);
+        AlertDialog selection = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (item >= 0) {
+            ((android.widget.ListView) shadowOf(selection).getView()).performItemClick(null, item, item);
+        }
+        ok(selection);
+    }
+
+    @Test
+    public void trackCopyToChosenBanksFillsTheirSixteenPatterns() {
+        step(0, 1).active = true;
+        // OK with no bank checked copies nothing and says so.
+        copyTrackOneTo(3, -1);
+        assertEquals(main.getString(StringIds.no_bank_selected), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(player.tracks[16].tracks[0].cells[player.bankIndex2][1].active);
+
+        copyTrackOneTo(3, 1);
+        for (int pattern = 1; pattern < player.tracks.length; pattern++) {
+            assertEquals("pattern " + pattern, pattern >= 16 && pattern < 32, player.tracks[pattern].tracks[0].cells[player.bankIndex2][1].active);
+        }
     }
 }
 
