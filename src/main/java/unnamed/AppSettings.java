@@ -55,4 +55,10 @@ public abstract class AppSettings {
     /** Text colours of the buttons on dark (0) and light (1) images: normal (A) and pressed (B). */
     public static int[] colorsA = {0xffeceff1, 0xff263238};
     public static int[] colorsB = {0xffffd54f, 0xffe65100};
+    // PlayerScreen
+
+    /** Text colours (normal, pressed, disabled) of the mode menu's items (0) and the step buttons (1). */
+    public static int[] insetsA = {0xffeceff1, 0xffeceff1};
+    public static int[] insetsB = {0xffffca28, 0xffffca28};
+    public static int[] insetsC = {0xff607d8b, 0xff607d8b};
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jalvilix.android.common.view.DynamicSolidTwWithToolTip;
+import android.graphics.drawable.Drawable;
 import java.util.Arrays;
 
 import android.graphics.drawable.Drawable;
@@ -128,6 +130,12 @@ public class Channel {
     /** The button's images by state; the play-sound ones while a tap plays the channel. */
     public Drawable playSoundBg, disabledBg, offBg, onBg, soloBg, muteBg, onAndSoloBg, onAndMuteBg;
     public Drawable playSoundOffBg, playSoundOnBg, playSoundSoloBg, playSoundMuteBg, playSoundOnAndSoloBg, playSoundOnAndMuteBg;
+    // PlayerScreen: the drum machine page's channel button, its tooltip below it, and the
+    // images of its states (plain and with the play-sound overlay); join hands the two views to
+    // the binder's names.
+    public DynamicSolidTwWithToolTip tooltip;
+    public Drawable tooltipBg, baseBg, playBg, onSoloBg, onMuteBg, playOffBg, playOnBg, playSoloBg, playMuteBg,
+            playOnSoloBg, playOnMuteBg;
 
     public Channel() {
     }
@@ -136,8 +144,9 @@ public class Channel {
         this.radius = radius;
     }
 
+    /** The pad is the channel button, the side button the tip beside it (the tooltip below it). */
     public void join() {
         padButton = button;
-        sideButton = tip;
+        sideButton = tip != null ? tip : tooltip;
     }
 }

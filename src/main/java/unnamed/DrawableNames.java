@@ -33,6 +33,17 @@ public abstract class DrawableNames {
         return Skin.load(name);
     }
 
+    // PlayerScreen
+
+    /** The flat image set: plain off and disabled images for the step rows. */
+    public static boolean flat = false;
+
+    /** The named asset image. */
+    public static Drawable named(String name) {
+        return Skin.load(name);
+    }
+
+    /** As statePair. */
     public static Drawable pair(String on, String off, boolean filter) {
         return statePair(on, off, filter);
     }
@@ -40,5 +51,10 @@ public abstract class DrawableNames {
     /** A toggle's images, with its own look when disabled. */
     public static Drawable triple(String on, String off, String disabled, boolean filter) {
         return Skin.threeState(on, off, disabled, filter);
+    }
+
+    /** The margin, in pixels, at each side of a level bar (a frame margin). */
+    public static int density() {
+        return Skin.frameMargin();
     }
 }

@@ -70,4 +70,6 @@ public abstract class LayoutIds {
     public static int layoutTwelve = R.layout.channel_page_twelve;
     public static int layoutTwentyFour = R.layout.channel_page_twenty_four;
     public static int infoDialogLayout = R.layout.channel_page_mode_dialog;
+    // PlayerScreen
+    public static int modeMenu = R.layout.player_mode_menu;
 }

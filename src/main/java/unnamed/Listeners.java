@@ -32,4 +32,12 @@ public abstract class Listeners {
     // Selection lists
     /** The Cancel of the selection lists' confirms: it only closes the confirm. */
     public static final DialogInterface.OnClickListener cancel = dismiss;
+    // PlayerScreen
+
+    /** A view's margins, in dp. */
+    public static void bindSlider(android.view.View view, float left, float top, float right, float bottom) {
+        android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.setMargins((int) dpToPx(left), (int) dpToPx(top), (int) dpToPx(right), (int) dpToPx(bottom));
+        view.setLayoutParams(params);
+    }
 }

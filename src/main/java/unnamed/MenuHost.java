@@ -57,10 +57,19 @@ public class MenuHost {
     public CustomButton panLeftButton;
     public CustomButton panRightButton;
     public DynamicTextView panValueText;
+    // PlayerScreen: the mixer strip's pan buttons and the text between them.
+    public CustomButton leftButton, rightButton;
+    public DynamicTextView infoText;
 
     public void join() {
-        firstButton = panRightButton;
-        secondButton = panLeftButton;
-        valueText = panValueText;
+        if (panRightButton != null) {
+            firstButton = panRightButton;
+            secondButton = panLeftButton;
+            valueText = panValueText;
+        } else {
+            firstButton = leftButton;
+            secondButton = rightButton;
+            valueText = infoText;
+        }
     }
 }

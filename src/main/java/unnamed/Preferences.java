@@ -150,4 +150,8 @@ public abstract class Preferences {
     public static int channelsPerPage = 12;
     /** A tap on the channel page's mode button goes to the next pad mode instead of the mode choice. */
     public static boolean advancedStepMode = false;
+    // PlayerScreen
+
+    /** A tap on the drum machine page's play-mode button steps to the next mode (no menu). */
+    public static boolean autoHideOverlay = false;
 }

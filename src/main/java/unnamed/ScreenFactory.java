@@ -34,6 +34,12 @@ public class ScreenFactory extends ScreenFactoryBase {
         if (screenId == MIXER_ID) {
             new GainPanScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
         }
+        if (screenId == DRUM_MACHINE_ID) {
+            // The drum machine page builds its panels on the layout and hands them to the player.
+            PlayerScreen page = new PlayerScreen((GstBaseActivity) activity, screenId);
+            page.mainScreen = screen.editor;
+            page.onLayoutCreated((ViewGroup) screen.rootView);
+        }
         return screen;
     }
 }

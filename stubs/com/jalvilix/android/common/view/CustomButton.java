@@ -12,6 +12,18 @@ import android.widget.Toast;
 
 public class CustomButton extends Button {
 
+    /** Whether the background shows the pressed state (the screen turns it off on some pads). */
+    private boolean pressedStateAware = true;
+    /** Text height as a part of the button's height (its width when portrait); 0 keeps the size. */
+    private float textBoxFactor;
+    private boolean portrait;
+    /** Text height as a part of the button's width, for a width-measured text box. */
+    private float widthTextBoxFactor;
+    private PressListener pressListener;
+    private int pressConfig;
+    /** The handler through which the button posts its redraws, once set (f). */
+    protected android.os.Handler redrawHandler;
+
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -28,8 +40,12 @@ public class CustomButton extends Button {
         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
-    /** Redraws the button in its current state. */
+    /** Redraws the button in its current state (from another thread, through the screen's handler). */
     public void refresh() {
+        if (redrawHandler != null && android.os.Looper.myLooper() != redrawHandler.getLooper()) {
+            redrawHandler.post(this::refresh);
+            return;
+        }
         refreshDrawableState();
         invalidate();
     }
@@ -43,15 +59,6 @@ public class CustomButton extends Button {
     public void showHint(String text) {
         android.widget.Toast.makeText(getContext(), text, android.widget.Toast.LENGTH_SHORT).show();
     }
-
-    // issue 12
-    /** Shows the button as on (its activated state) without a click, as a panel's state asks. */
-    public void setVirtualOn(boolean on) {
-        setActivated(on);
-    }
-
-    /** Whether the background shows the pressed state (the screen turns it off on some buttons). */
-    private boolean pressedStateAware = true;
 
     public void setPressedStateAware(boolean aware) {
         pressedStateAware = aware;
@@ -74,27 +81,50 @@ public class CustomButton extends Button {
         return java.util.Arrays.copyOf(unpressed, count);
     }
 
+    /** The text box is measured on the button's width (a tall button) rather than its height. */
+    public void setPortrait(boolean portrait) {
+        this.portrait = portrait;
+        requestLayout();
+    }
+
+    public void setCustomTextBoxFactor(float factor) {
+        textBoxFactor = factor;
+        requestLayout();
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        fitText(this, textBoxFactor, portrait ? width : height);
+        fitText(this, widthTextBoxFactor, width);
+    }
+
+    /** A control's text, factor of its box's size high (a factor of 0 keeps its size). */
+    static void fitText(android.widget.TextView view, float factor, int boxSize) {
+        if (factor > 0 && boxSize > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor * boxSize);
+        }
+    }
+
     /** With true the button keeps a small padding at both sides of its text, else none. */
     public void setUseDefaultPaddingX(boolean useDefault) {
         int padding = useDefault ? (int) (6 * getResources().getDisplayMetrics().density) : 0;
         setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
     }
 
-    // AbstractMixerScreen
-    private float textBoxFactor;
-    private float widthTextBoxFactor;
-    private PressListener pressListener;
-    private int pressConfig;
-
-    /** Told when a touch presses the button, with the config the screen gave (its press feedback). */
-    public interface PressListener {
-        void onPress(android.view.View button, int config);
+    /** As setTextColors. */
+    public void i(int normal, int pressed, int disabled) {
+        setTextColors(normal, pressed, disabled);
     }
 
-    /** The text's box is this part of the button's height (or, for the width variant, width). */
-    public void setCustomTextBoxFactor(float factor) {
-        textBoxFactor = factor;
-        requestLayout();
+    /** Takes the screen's handler: redraws asked for on other threads go through it (refresh). */
+    public void f(Context context, android.os.Handler handler) {
+        redrawHandler = handler;
+    }
+
+    /** Shows the button as on (its activated state) without a click, as a panel's state asks. */
+    public void setVirtualOn(boolean on) {
+        setActivated(on);
     }
 
     public void setCustomWidthTextBoxFactor(float factor) {
@@ -102,19 +132,14 @@ public class CustomButton extends Button {
         requestLayout();
     }
 
+    /** Told when a touch presses the button, with the config the screen gave (its press feedback). */
+    public interface PressListener {
+        void onPress(android.view.View button, int config);
+    }
+
     public void setPressListener(PressListener listener, int config) {
         pressListener = listener;
         pressConfig = config;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        // The text fills half of its box.
-        float box = textBoxFactor > 0 ? h * textBoxFactor : widthTextBoxFactor > 0 ? w * widthTextBoxFactor : 0;
-        if (box > 0) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, box / 2);
-        }
     }
 
     @Override

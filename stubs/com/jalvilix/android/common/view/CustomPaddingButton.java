@@ -10,6 +10,7 @@ public class CustomPaddingButton extends CustomButton {
     private float leftFactor;
     private float rightFactor;
     private float topFactor;
+    private float bottomFactor;
 
     public CustomPaddingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,12 +34,20 @@ public class CustomPaddingButton extends CustomButton {
         requestLayout();
     }
 
+    /** Bottom padding as a part of the button's height. */
+    public void setBottomPaddingFactor(float factor) {
+        bottomFactor = factor;
+        requestLayout();
+    }
+
+    /** Each side with a factor gets that part of the button's size; the others keep theirs. */
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        if (leftFactor > 0 || rightFactor > 0 || topFactor > 0) {
-            setPadding((int) (leftFactor * width), topFactor > 0 ? (int) (topFactor * height) : getPaddingTop(), (int) (rightFactor * width), getPaddingBottom());
-        }
+        setPadding(leftFactor > 0 ? (int) (leftFactor * width) : getPaddingLeft(),
+                topFactor > 0 ? (int) (topFactor * height) : getPaddingTop(),
+                rightFactor > 0 ? (int) (rightFactor * width) : getPaddingRight(),
+                bottomFactor > 0 ? (int) (bottomFactor * height) : getPaddingBottom());
     }
 
     /** The text in the typeface style given (Typeface.BOLD ...), scaled in width by scaleX. */
