@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.jalvilix.android.common.view.DynamicSolidTwWithToolTip;
-import android.graphics.drawable.Drawable;
 import java.util.Arrays;
 
 import android.graphics.drawable.Drawable;
@@ -60,6 +58,27 @@ public class Channel {
         this.playMode = playMode;
         padButton.setSelected(selected);
         padButton.setAlpha(muted && !soloed ? 0.5f : 1.0f);
+        Drawable image = stateImage(selected, playMode);
+        if (image != null) {
+            padButton.setBackground(image);
+        }
+    }
+
+    /** The page's image for the state (the play-sound one in the pad modes that play), if it set one. */
+    private Drawable stateImage(boolean on, boolean play) {
+        if (play) {
+            Drawable[] images = {playSoundOffBg != null ? playSoundOffBg : playOffBg, playSoundOnBg != null ? playSoundOnBg : playOnBg,
+                    playSoundSoloBg != null ? playSoundSoloBg : playSoloBg, playSoundMuteBg != null ? playSoundMuteBg : playMuteBg,
+                    playSoundOnAndSoloBg != null ? playSoundOnAndSoloBg : playOnSoloBg, playSoundOnAndMuteBg != null ? playSoundOnAndMuteBg : playOnMuteBg};
+            return images[stateIndex(on)];
+        }
+        Drawable[] images = {offBg, onBg, soloBg, muteBg, onAndSoloBg != null ? onAndSoloBg : onSoloBg, onAndMuteBg != null ? onAndMuteBg : onMuteBg};
+        return images[stateIndex(on)];
+    }
+
+    /** 0 off, 1 on, 2 solo, 3 mute, 4 on and solo, 5 on and mute. */
+    private int stateIndex(boolean on) {
+        return soloed ? (on ? 4 : 2) : muted ? (on ? 5 : 3) : on ? 1 : 0;
     }
 
     /** Activated while the channel plays. */
