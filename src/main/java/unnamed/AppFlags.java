@@ -249,9 +249,12 @@ public class AppFlags {
     /** Steps of a pattern set load beyond its patterns: the chain and the samples. */
     public static int extraCount = 2;
 
-    /** The most drum tracks and synth tracks an export offers, and recordings a pattern keeps. */
-    public static int channelLimit = 24;
-    public static int instrumentLimit = 12;
+    /**
+     * The drum tracks and synth tracks an export offers (the pattern's; the export's lists have
+     * room for more), and recordings a pattern keeps.
+     */
+    public static int channelLimit = trackCount;
+    public static int instrumentLimit = synthTrackCount;
     public static int trackLimit = 8;
     /** The sample slots of a MIDI import's drum kit. */
     public static int maxSlots = trackCount;

@@ -36,8 +36,11 @@ public class EngineOutput {
         return groups;
     }
 
-    /** The tracks an offline render plays (drum tracks first, then synth tracks), when filtered. */
-    public int[] indexes = new int[0];
+    /**
+     * The tracks an offline render plays (drum tracks first, then synth tracks); null while every
+     * source plays. filtered tells that the render is of a selection (its files are named so).
+     */
+    public int[] indexes;
     public boolean filtered;
 
     public void setIndexes(int[] indexes) {
@@ -50,7 +53,7 @@ public class EngineOutput {
 
     /** Whether the source of a track sounds in the render. */
     public boolean isRendered(int track) {
-        if (!filtered) {
+        if (indexes == null) {
             return true;
         }
         for (int index : indexes) {

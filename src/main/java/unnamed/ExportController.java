@@ -677,19 +677,34 @@ public class ExportController extends PatternEditorBase {
 
     /* The export (bounce) choice. */
 
+    /** The selection's export (choice 1): the export dialog of the mix (type 7), then the browser. */
     @Override
     public void exportWithSelection(boolean separately, int[] tracks, int[] lanes) {
-        showExportDialog(1, separately, -1, null, tracks, lanes);
+        showExportDialog(7, separately, -1, null, tracks, lanes);
     }
 
+    /**
+     * The bounce that replaces a track's sound (choice 4): the sample export dialog (type 9) of the
+     * drum tracks chosen, into the drum track selected (see selectSamples).
+     */
     @Override
     public void confirmOverwrite(int[] tracks, int[] lanes) {
-        showExportDialog(4, false, -1, null, tracks, lanes);
+        showExportDialog(9, false, sequencer.currentSlot, tracks, null, null);
     }
 
+    /** The export to target (choice 8): passes passes of the tracks and lanes to the bounce file. */
     @Override
-    public void exportToTarget(int count, int total, int[] tracks, int[] lanes) {
-        startPlayback(RecordingOptions.createSettings(8), false, tracks, lanes, count, false, total, 0);
+    public void exportToTarget(int passes, int target, int[] tracks, int[] lanes) {
+        startPlayback(bounceSettings(), false, tracks, lanes, target, false, 0, passes);
+    }
+
+    /** Where a bounce that has no browser goes: the bounce folder, the pattern's name. */
+    RecordingContext.ExportSettings bounceSettings() {
+        RecordingContext.ExportSettings settings = RecordingOptions.createSettings(8);
+        ParameterBank bank = sequencer.getCurrentGrid();
+        settings.directory = FileNameUtils.getDefaultFolder(8);
+        settings.name = (bank.titleA == null ? "" : bank.titleA) + BounceNames.getBounceSuffix(bank);
+        return settings;
     }
 
     @Override
@@ -698,9 +713,14 @@ public class ExportController extends PatternEditorBase {
         showBounceSaveDialog(RecordingOptions.createSettings(mode), first, fromValues, toValues, option, count);
     }
 
+    /**
+     * Bounce to track: passes passes of the drum tracks are rendered offline and loaded back into
+     * drum track target, a single track from its own file, several from their mix.
+     */
     @Override
-    public void selectSamples(int[] tracks, int count, int total) {
-        showExportDialog(9, false, count, tracks, null, null);
+    public void selectSamples(int[] tracks, int passes, int target) {
+        boolean single = tracks.length == 1;
+        startPlayback(bounceSettings(), single, tracks, new int[0], target, false, single ? 1 : 2, passes);
     }
 
     @Override

@@ -2845,13 +2845,18 @@ public class SequencerScreen extends Sequencer
     }
 
     /**
-     * Bounces the chosen drum tracks and synth lanes to audio files (see exportSelection):
-     * separately each to its own file, filtered to the chosen ones; position is where the bounce
-     * starts (0: the pattern's start).
+     * Bounces the chosen drum tracks and synth lanes to audio files offline (applySong):
+     * separately each to its own file, filtered as a selection (the file is named for it), with
+     * changed the edits as they stand, over passes passes of the pattern. Each file holds the
+     * sources it names; the live output plays every source again after.
      */
     public void export(RecordingContext.ExportSettings settings, boolean separately, boolean filtered, int[] tracks,
-            int[] lanes, boolean counted, int position) {
-        exportSelection(settings, separately, filtered, counted, tracks, lanes);
+            int[] lanes, boolean changed, int passes) {
+        try {
+            applySong(settings, separately, filtered, tracks, lanes, changed, passes);
+        } finally {
+            Engine.output.setIndexes(null);
+        }
     }
 
     /** Selects drum track track (see currentSlot); with refresh its views show it. */

@@ -422,4 +422,91 @@ public class SampleJobsTest {
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
         }
     }
+
+    // ---- 6. audio export: the pattern offline to a WAV file of the render, bounce to a track ----
+
+    /** Confirms the browser that is open under name, then waits for the export it starts. */
+    void exportAs(String name) {
+        AlertDialog browser = latestDialog();
+        ((android.widget.EditText) browser.findViewById(ResourceIds.fileNameEdit)).setText(name);
+        browser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForExport();
+    }
+
+    /** Lets the export run to its end (its done marker fires on the main thread's clock). */
+    void waitForExport() {
+        // The dialog's button runs on the main thread: the export starts there.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 600 && (editor.busy || PatternEditorBase.isOperationLocked()); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            ThreadPool.sleep(20);
+        }
+        assertTrue(!editor.busy);
+        settle();
+    }
+
+    @Test
+    public void patternExportsOfflineToAWavOfItsRender() throws IOException {
+        start();
+        File hit = wav(new File(FileNameUtils.getDefaultFolder(5), "job six"), "hit.wav", ramp(0f, 0.5f));
+        editor.loadSavedSample(hit.getPath(), 1, 2);
+        settle();
+        onlyStep(player.getCurrentGrid().tracks[2]);
+        // What the pattern sounds like from its start (the export has no metronome).
+        player.mixer.stopped = true;
+        float[] heard = play(40);
+
+        // The export choice: track 3 of the pattern, one pass, saved through the browser.
+        editor.requestWrite(false);
+        AlertDialog choice = latestDialog();
+        ((android.widget.CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
+        ok(choice);
+        ok(latestDialog());
+        exportAs("job six");
+
+        // One pass of the pattern (16 steps at 120 BPM), its samples the render's, normalised;
+        // the last block may hold the start of the next pass.
+        SourceData frames = SampleValidator.decode(new File(FileNameUtils.getDefaultFolder(8), "job six.wav").getPath(), null);
+        assertTrue(frames.length >= 88200 && frames.length < 88200 + 2 * player.bufferSize);
+        float gain = 1f / peak(heard);
+        for (int i = 0; i < heard.length; i++) {
+            assertEquals(heard[i] * gain, frames.channels[0][i], 0.001f);
+        }
+        assertEquals(0f, peak(java.util.Arrays.copyOfRange(frames.channels[0], heard.length, 88200)), 0f);
+    }
+
+    @Test
+    public void selectedTrackBouncesAloneAndLoadsBackIntoTheSelectedTrack() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job six");
+        editor.loadSavedSample(wav(folder, "hit.wav", level(0.5f, 3000)).getPath(), 1, 2);
+        editor.loadSavedSample(wav(folder, "other.wav", level(0.25f, 1500)).getPath(), 1, 6);
+        settle();
+        ParameterBank pattern = player.getCurrentGrid();
+        onlyStep(pattern.tracks[2]);
+        pattern.tracks[6].cells[0][0].active = true;
+
+        // The bounce that replaces a track's sound: track 3 alone, into the selected track 5.
+        player.currentSlot = 4;
+        editor.showChoiceDialog(4);
+        AlertDialog choice = latestDialog();
+        for (int box : new int[]{ResourceIds.channelCheck3, ResourceIds.channelCheck7}) {
+            ((android.widget.CheckBox) choice.findViewById(box)).setChecked(box == ResourceIds.channelCheck3);
+        }
+        ok(choice);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForExport();
+
+        // The bounce holds track 3's hit alone (normalised: track 7's shorter hit is not in it),
+        // and track 5 now plays it from its first step.
+        File bounce = new File(FileNameUtils.getDefaultFolder(8), "_Bounce" + AppFlags.trackSuffix(2) + ".wav");
+        SourceData frames = SampleValidator.decode(bounce.getPath(), null);
+        float[] left = frames.channels[0];
+        assertEquals(1f, peak(java.util.Arrays.copyOf(left, 3000)), 0.001f);
+        assertEquals(left[100], left[2900], 0.001f);
+        ChannelBuffer target = pattern.tracks[4];
+        assertEquals(bounce.getPath(), target.getSpec().path);
+        assertTrue(target.cells[0][0].active);
+        assertEquals(frames.length, ((RhythmicFilterEffect) target.engine).activeState.state.data.length);
+    }
 }
