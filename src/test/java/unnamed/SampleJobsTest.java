@@ -509,4 +509,24 @@ public class SampleJobsTest {
         assertTrue(target.cells[0][0].active);
         assertEquals(frames.length, ((RhythmicFilterEffect) target.engine).activeState.state.data.length);
     }
+
+    // ---- 7. level meters: each drum voice's peak detector, shown while playing ----------------
+
+    @Test
+    public void eachDrumVoiceMetersItsOwnLevelWhilePlayingAndFallsSilentAfter() throws IOException {
+        start();
+        editor.loadSavedSample(wav(new File(FileNameUtils.getDefaultFolder(5), "job seven"), "hold.wav",
+                level(0.5f, 20000)).getPath(), 1, 2);
+        settle();
+        ParameterBank pattern = player.getCurrentGrid();
+        onlyStep(pattern.tracks[2]);
+        player.setPlaying(true, false);
+        render(8);
+        // The strips show 0 to 100: track 3 the level it plays at, the silent track 6 none.
+        assertTrue(pattern.tracks[2].getActivity() > 10);
+        assertEquals(0, pattern.tracks[5].getActivity());
+        player.setPlaying(false, true);
+        render(400);
+        assertEquals(0, pattern.tracks[2].getActivity());
+    }
 }
