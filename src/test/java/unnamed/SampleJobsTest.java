@@ -302,6 +302,8 @@ public class SampleJobsTest {
         for (int i = 0; i < 20 && !waveform.hasSample(); i++) {
             settle();
         }
+        // The sample is set before its markers: the load ends first.
+        settle();
         assertEquals(3999, waveform.getEndPos());
         waveform.setStartPos(1000);
         waveform.setEndPos(2999);

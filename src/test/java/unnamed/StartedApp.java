@@ -28,6 +28,16 @@ public final class StartedApp {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // The player of an earlier test stops its threads, which would keep that app alive.
+        SequencerScreen earlier = AppState.player;
+        if (earlier != null) {
+            for (DragListener thread : new DragListener[]{earlier.slowThread, earlier.tickThread, earlier.blinkThread}) {
+                if (thread != null) {
+                    thread.cancel();
+                }
+            }
+            earlier.stopThread();
+        }
         AppState.reset();
         LinkSession.shutdown();
         Engine.releaseAll();
