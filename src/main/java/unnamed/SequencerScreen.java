@@ -7578,6 +7578,7 @@ public class SequencerScreen extends Sequencer
             }
             int previous = cycleIndex;
             cycleIndex = mode;
+            trackButtonMode = mode;
             ControlButtons buttons = levelMeter;
             if (buttons != null) {
                 try {
