@@ -52,13 +52,9 @@ public abstract class BaseActivity2 {
     public void refreshState() {
     }
 
-    /** The scale of the screen's display, its dialogs and its buttons. */
+    /** The scale of the screen's display and its buttons. */
     public float getDisplayScale() {
         return resources().getDisplayMetrics().density;
-    }
-
-    public float getDialogScale() {
-        return 1f;
     }
 
     public float getButtonScale() {
