@@ -775,7 +775,7 @@ public class PlayerScreen extends ParameterEditor
               {
                 SeekStepSet buttonSet = buttonStore[index];
                 // Shows the cell value that matches the current view mode
-                switch (Preferences.padMode)
+                switch (sequencer.editMode)
                 {
                   // Mode 4 shows the pitch, 5 the length and 3 the velocity. Any other pad
                   // mode leaves the text unchanged.

@@ -44,8 +44,6 @@ public abstract class Preferences {
     public static int viewCount = 0;
     /** The step editor writes values without playing them. */
     public static boolean noteEditSilent = false;
-    /** What the pad rows show: 1 notes from the track's pitch, others the steps. */
-    public static int padMode = 0;
     /** The edit step stays where it is when the page changes (else it goes back to 0). */
     public static boolean keepEditStep = false;
     /** The effect page stays where it is when another pattern is selected (else it shows page 0). */

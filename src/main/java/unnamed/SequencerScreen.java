@@ -10218,7 +10218,7 @@ public void refreshAllRows() {
 		try {
 			final ChannelBuffer track = getSelectedTrack();
 			final boolean editing = autoInit;
-			final int mode = Preferences.padMode;
+			final int mode = editMode;
             final Cell cell = track.cells[bankIndex2][step];
             final SeekStepSet row = bufferChannels[step];
 
@@ -14055,11 +14055,15 @@ public void refreshAllRows() {
 		refreshTrackHeader(track, 0);
 	}
 
-	/** The edit mode toggles: 0 step, 1 note, 2 accent, 3 gate, 4 mute, 5 solo. */
+	/**
+	 * The edit mode toggles: 0 step, 1 note, 2 accent, 3 gate, 4 mute, 5 solo. The step rows show
+	 * the mode too (refreshCells: 3 velocity, 4 pitch, 5 length) and their sliders edit it.
+	 */
 	public void setEditMode(int mode, boolean refresh, boolean notify) {
 		editMode = mode;
 		if (refresh) {
 			refreshModePanel();
+			refreshCells();
 		}
 		if (notify) {
 			notifyChanged();
@@ -18613,7 +18617,7 @@ public void refreshAllRows() {
             Cell[] columns = channelState.cells[bankIndex2];
             boolean isAutoinit = autoInit;
             // The display mode is read once, so every cell in one pass uses the same mode.
-            int dispMode = Preferences.padMode;
+            int dispMode = editMode;
             int currentLen = getCurrentLength();
             SeekStepSet[] cells = bufferChannels;
 
@@ -22465,8 +22469,8 @@ public void refreshAllRows() {
 
     /**
      * The page's step rows, one a step of the selected drum track on the bar being edited
-     * (bankIndex2): a tap on a row's button switches the step (its accent in pad mode 2), its
-     * slider sets the value pad mode 3, 4 or 5 shows (velocity, pitch, length).
+     * (bankIndex2): a tap on a row's button switches the step (its accent in edit mode 2), its
+     * slider sets the value edit mode 3, 4 or 5 shows (velocity, pitch, length).
      */
     public void bindSliderRows(final SeekStepSet[] rows) {
         for (int i = 0; i < rows.length; i++) {
@@ -22474,7 +22478,7 @@ public void refreshAllRows() {
             rows[i].view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toggleStep(getSelectedTrack().cells[bankIndex2][step], Preferences.padMode == 2);
+                    toggleStep(getSelectedTrack().cells[bankIndex2][step], editMode == 2);
                     notifyChanged();
                     refreshCells();
                 }
@@ -22487,7 +22491,7 @@ public void refreshAllRows() {
                     }
                     ChannelBuffer track = getSelectedTrack();
                     Cell cell = track.cells[bankIndex2][step];
-                    switch (Preferences.padMode) {
+                    switch (editMode) {
                         case 3:
                             cell.velocity = (byte) progress;
                             break;

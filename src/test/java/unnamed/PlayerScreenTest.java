@@ -50,7 +50,6 @@ public class PlayerScreenTest {
 
     @After
     public void stop() {
-        Preferences.padMode = 0;
         Preferences.autoHideOverlay = false;
         ParameterEditor.lastTabTag = null;
     }
@@ -97,8 +96,9 @@ public class PlayerScreenTest {
         assertFalse(step(1, 4).active);
 
         // In velocity mode the row's slider sets the step's velocity, as a drag does.
-        Preferences.padMode = 3;
+        player.setEditMode(3, true, true);
         VerticalSeekBar slider = (VerticalSeekBar) view(R.id.stepSeekBar5);
+        assertEquals(step(2, 4).velocity, slider.getProgress());
         slider.<VerticalSeekBar.OnSliderChangeListener>getOnSeekBarChangeListener().onProgressChanged(slider, 90, true);
         assertEquals(90, step(2, 4).velocity);
 
@@ -296,21 +296,21 @@ public class PlayerScreenTest {
     public void stepRowsEditTheValueOfThePadMode() {
         VerticalSeekBar slider = (VerticalSeekBar) view(R.id.stepSeekBar3);
         VerticalSeekBar.OnSliderChangeListener drag = slider.getOnSeekBarChangeListener();
-        Preferences.padMode = 2;
+        player.setEditMode(2, true, true);
         view(R.id.stepButton3).performClick();
         assertTrue(step(0, 2).accent);
         assertFalse(step(0, 2).active);
         assertTrue(view(R.id.stepButton3).isSelected());
 
-        Preferences.padMode = 4;
+        player.setEditMode(4, true, true);
         drag.onProgressChanged(slider, 62, true);
         assertEquals(62, step(0, 2).params[14]);
-        Preferences.padMode = 5;
+        player.setEditMode(5, true, true);
         drag.onProgressChanged(slider, 8, true);
         assertEquals(8, step(0, 2).gate);
         // Moves from code and moves in the step mode change nothing.
         drag.onProgressChanged(slider, 20, false);
-        Preferences.padMode = 0;
+        player.setEditMode(0, true, true);
         drag.onProgressChanged(slider, 30, true);
         assertEquals(8, step(0, 2).gate);
         assertEquals(62, step(0, 2).params[14]);
