@@ -164,9 +164,9 @@ public abstract class ConfigCheck {
 
     /**
      * The edition is set up for the drum pads page, which the drum machine page's pattern set
-     * button then opens instead of the pattern selector: not this one.
+     * button then opens instead of the pattern selector: the kit edition.
      */
     public static boolean isConfigured() {
-        return false;
+        return GameMode.isPlugin();
     }
 }

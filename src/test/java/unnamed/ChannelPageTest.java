@@ -52,7 +52,7 @@ public class ChannelPageTest {
         player = StartedApp.start();
         main = Robolectric.buildActivity(GstomperMain.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         EditorJobsTest.settle();
-        main.scheduleSetTab(ScreenFactoryBase.DRUM_PADS_ID);
+        main.findViewById(R.id.patternSetButton).performClick();
         EditorJobsTest.settle();
         return main.phoneController.getActivePage().rootView;
     }

@@ -158,7 +158,7 @@ public class PlayerScreenTest {
                 {R.id.mixerButton, ScreenFactoryBase.MIXER_ID},
                 {R.id.effectEditButton, ScreenFactoryBase.EFX_SETTINGS_ID},
                 {R.id.timingButton, ScreenFactoryBase.PATTERN_SETTINGS_ID},
-                {R.id.patternSetButton, ScreenFactoryBase.PATTERN_SELECTOR_ID}};
+                {R.id.patternSetButton, ScreenFactoryBase.DRUM_PADS_ID}};
         PhoneController pages = main.phoneController;
         CancelListener drumMachine = pages.getActivePage();
         for (int[] button : buttons) {
