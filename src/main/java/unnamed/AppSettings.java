@@ -15,7 +15,10 @@ public abstract class AppSettings {
     public static boolean trigAccentChained = false;
     /** A pattern picked on the selector is queued in the chain. */
     public static boolean chainFollow = false;
-    /** Track pads per group of the pad view: 1 to 4 (stored as "dpadTrackPadZoom"). */
+    /**
+     * The zoom of the channel page's track pads: 1, 2 or 4 (stored as "dpadTrackPadZoom"); the page
+     * shows 6 channel buttons per step of it (Preferences.channelsPerPage: 6, 12, 24).
+     */
     public static int padZoom = 2;
     /** New steps take the track's values (stored as "stepEditAutoInit"). */
     public static boolean stepEditAutoInit = false;
@@ -25,9 +28,9 @@ public abstract class AppSettings {
     /** Beat divisions are named as fractions, not as note values (stored as "beatDivForceMathNotation"). */
     public static boolean mathNotation = false;
 
-    /** The zoom after padZoom: 1, 2, 3, 4, then 1 again. */
+    /** The zoom after padZoom: 1, 2, 4, then 1 again (the page has layouts for 6, 12 and 24 buttons). */
     public static int nextZoom() {
-        return padZoom >= 4 ? 1 : padZoom + 1;
+        return padZoom >= 4 ? 1 : padZoom * 2;
     }
 
     public static void clear() {

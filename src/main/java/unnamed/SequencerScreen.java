@@ -6162,6 +6162,7 @@ public class SequencerScreen extends Sequencer
                 int oldZoom = AppSettings.padZoom;
                 int newZoom = AppSettings.nextZoom();
                 AppSettings.padZoom = newZoom;
+                Preferences.channelsPerPage = 6 * newZoom;
                 // Keep the visible group position when the zoom changes
                 if (newZoom > oldZoom) {
                     // Keeps the same spot in view at the new zoom by scaling groupIndex by the
@@ -15762,9 +15763,9 @@ public void refreshAllRows() {
 		return false;
 	}
 
-	/** The pad group after group: groups of padZoom tracks, back to 0 after the last track. */
+	/** The pad group after group: groups of channelsPerPage tracks, back to 0 after the last track. */
 	public int nextStepIndex(int group) {
-		return (group + 1) * AppSettings.padZoom < AppFlags.trackCount ? group + 1 : 0;
+		return (group + 1) * Preferences.channelsPerPage < AppFlags.trackCount ? group + 1 : 0;
 	}
 
 	/** The value view after index: the three display modes (tracks 1-12, 13-24, slots), cyclic. */

@@ -150,8 +150,11 @@ public class ChannelPageTest {
 
     @Test
     public void sixPerPageAndTheGroupButtonPagesThroughTheTracks() {
-        Preferences.channelsPerPage = 6;
         View page = openPage();
+        // The zoom goes from x2 (12 channels a page) to x4 (24), then x1 (6).
+        button(page, ResourceIds.expandButton).performClick();
+        button(page, ResourceIds.expandButton).performClick();
+        EditorJobsTest.settle();
         assertNull(page.findViewById(channelId(6)));
         assertEquals("Ch 1", channel(page, 0).getText().toString());
 
@@ -171,8 +174,9 @@ public class ChannelPageTest {
 
     @Test
     public void twentyFourPerPageShowsEveryChannel() {
-        Preferences.channelsPerPage = 24;
         View page = openPage();
+        button(page, ResourceIds.expandButton).performClick();
+        EditorJobsTest.settle();
         assertNotNull(page.findViewById(channelId(23)));
         assertEquals("Ch 1", channel(page, 0).getText().toString());
         assertEquals("-", channel(page, 23).getText().toString());

@@ -120,6 +120,8 @@ public abstract class GstBaseInitActivity extends BaseInitActivity {
             AppSettings.trigAccentChained = prefs.getBoolean("trigAccentChained", false);
             Preferences.linkEditPlayPos = prefs.getBoolean("editPlayPosLinked", false);
             Preferences.noteEditSilent = prefs.getBoolean("noteEditSilent", false);
+            AppSettings.padZoom = prefs.getInt("dpadTrackPadZoom", 2);
+            Preferences.channelsPerPage = 6 * AppSettings.padZoom;
 
         } catch (final Exception ignored) {
         }
