@@ -10,6 +10,7 @@ public class EditorResultListener extends Listeners {
         this.editor = editor;
     }
 
+    /** No page of the first commit handles keys; back comes through the back dispatcher (README). */
     @Override
     public void onKeyState(int keyCode, boolean pressed) {
     }

@@ -80,6 +80,10 @@ public class Engine extends EngineBase {
             }
             params.lock();
             try {
+                // Each block is a tick of the tempo clock the player follows (the link session).
+                if (AudioHost.bus.sequencer instanceof LevelListener) {
+                    ((LevelListener) AudioHost.bus.sequencer).onTimerTick(frames);
+                }
                 AudioHost.bus.process(block, frames);
                 Sequencer sequencer = AudioHost.bus.sequencer;
                 stopped = sequencer == null || !sequencer.enabled;

@@ -5488,7 +5488,7 @@ public class SequencerScreen extends Sequencer
 
     @Override
     public void onTimerTick(final int ticks) {
-        if (LinkSession.link.isEnabled()) {
+        if (LinkSession.isEnabled()) {
             // A pending start is consumed only once playback is running or starting, and it also
             // discards any pending quantum. Otherwise a pending quantum is pushed to the session
             // on its own.
@@ -5501,7 +5501,7 @@ public class SequencerScreen extends Sequencer
                 this.pendingQuantum = false;
             }
 
-            final int changes = LinkSession.link.ablLinkTick(ticks);
+            final int changes = LinkSession.tick(ticks);
             // Bit 0x10 of the returned changes triggers a tempo update from the session; 0x10000
             // triggers the peer-count handling; 0x100 triggers the beat and phase handling.
             if ((changes & 0x10) == 0x10) {
@@ -5544,7 +5544,7 @@ public class SequencerScreen extends Sequencer
         }
         // When the session is not connected, the tick is still passed to disableTick instead of
         // being dropped.
-        LinkSession.link.ablLinkDisabledTick(ticks);
+        LinkSession.disableTick(ticks);
     }
 
     @Override
@@ -16481,6 +16481,13 @@ public void refreshAllRows() {
 		public void persistState() {
 			// Sends the clamped tempo, not the raw one, to LinkSession.
 			LinkSession.updateTempo(getClampedTempo());
+		}
+
+		/** The player's tempo changed (its clamped tempo): the link session takes it. */
+		@Override
+		public void onTempoChanged(float newTempo, float oldTempo) {
+			super.onTempoChanged(newTempo, oldTempo);
+			persistState();
 		}
 
 		//-------------------------------------------

@@ -15,6 +15,8 @@ public class AblLink {
     /** Beat time at originNanos. */
     double originBeat;
     long originNanos;
+    /** What changed since the last tick: 0x10 the tempo, 0x100 the timeline (a restart). */
+    int changes;
 
     public void initEngine(float bpm) {
         tempo = bpm;
@@ -50,6 +52,7 @@ public class AblLink {
 
     /** Restarts the timeline at beat `bar` with the given tempo. */
     public void reset(double bpm, double bar) {
+        changes |= bpm != tempo ? 0x110 : 0x100;
         tempo = bpm;
         originBeat = bar;
         originNanos = System.nanoTime();
@@ -84,6 +87,9 @@ public class AblLink {
 
     /** Changes the tempo without a jump in beat time. */
     public void presetTempo(float bpm) {
+        if (bpm != tempo) {
+            changes |= 0x10;
+        }
         originBeat = getIncCurrBeatTime();
         originNanos = System.nanoTime();
         tempo = bpm;
@@ -102,9 +108,14 @@ public class AblLink {
         playing = isPlaying;
     }
 
-    /** Called once per audio block; bit 0 of the result tells that the peer count changed. */
+    /**
+     * Called once per audio block: the changes since the last tick (0x10 tempo, 0x100 timeline);
+     * bit 0 would tell that the peer count changed, which a session without peers never does.
+     */
     public int ablLinkTick(int numSamples) {
-        return 0;
+        int changed = changes;
+        changes = 0;
+        return changed;
     }
 
     public int numPeers() {
