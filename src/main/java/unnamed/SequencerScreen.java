@@ -5488,7 +5488,7 @@ public class SequencerScreen extends Sequencer
 
     @Override
     public void onTimerTick(final int ticks) {
-        if (LinkSession.link.isEnabled()) {
+        if (LinkSession.isEnabled()) {
             // A pending start is consumed only once playback is running or starting, and it also
             // discards any pending quantum. Otherwise a pending quantum is pushed to the session
             // on its own.
@@ -5501,7 +5501,7 @@ public class SequencerScreen extends Sequencer
                 this.pendingQuantum = false;
             }
 
-            final int changes = LinkSession.link.ablLinkTick(ticks);
+            final int changes = LinkSession.tick(ticks);
             // Bit 0x10 of the returned changes triggers a tempo update from the session; 0x10000
             // triggers the peer-count handling; 0x100 triggers the beat and phase handling.
             if ((changes & 0x10) == 0x10) {
@@ -5544,7 +5544,7 @@ public class SequencerScreen extends Sequencer
         }
         // When the session is not connected, the tick is still passed to disableTick instead of
         // being dropped.
-        LinkSession.link.ablLinkDisabledTick(ticks);
+        LinkSession.disableTick(ticks);
     }
 
     @Override
@@ -6162,6 +6162,7 @@ public class SequencerScreen extends Sequencer
                 int oldZoom = AppSettings.padZoom;
                 int newZoom = AppSettings.nextZoom();
                 AppSettings.padZoom = newZoom;
+                Preferences.channelsPerPage = 6 * newZoom;
                 // Keep the visible group position when the zoom changes
                 if (newZoom > oldZoom) {
                     // Keeps the same spot in view at the new zoom by scaling groupIndex by the
@@ -10218,7 +10219,7 @@ public void refreshAllRows() {
 		try {
 			final ChannelBuffer track = getSelectedTrack();
 			final boolean editing = autoInit;
-			final int mode = Preferences.padMode;
+			final int mode = editMode;
             final Cell cell = track.cells[bankIndex2][step];
             final SeekStepSet row = bufferChannels[step];
 
@@ -14055,11 +14056,15 @@ public void refreshAllRows() {
 		refreshTrackHeader(track, 0);
 	}
 
-	/** The edit mode toggles: 0 step, 1 note, 2 accent, 3 gate, 4 mute, 5 solo. */
+	/**
+	 * The edit mode toggles: 0 step, 1 note, 2 accent, 3 gate, 4 mute, 5 solo. The step rows show
+	 * the mode too (refreshCells: 3 velocity, 4 pitch, 5 length) and their sliders edit it.
+	 */
 	public void setEditMode(int mode, boolean refresh, boolean notify) {
 		editMode = mode;
 		if (refresh) {
 			refreshModePanel();
+			refreshCells();
 		}
 		if (notify) {
 			notifyChanged();
@@ -15758,9 +15763,9 @@ public void refreshAllRows() {
 		return false;
 	}
 
-	/** The pad group after group: groups of padZoom tracks, back to 0 after the last track. */
+	/** The pad group after group: groups of channelsPerPage tracks, back to 0 after the last track. */
 	public int nextStepIndex(int group) {
-		return (group + 1) * AppSettings.padZoom < AppFlags.trackCount ? group + 1 : 0;
+		return (group + 1) * Preferences.channelsPerPage < AppFlags.trackCount ? group + 1 : 0;
 	}
 
 	/** The value view after index: the three display modes (tracks 1-12, 13-24, slots), cyclic. */
@@ -16476,6 +16481,13 @@ public void refreshAllRows() {
 		public void persistState() {
 			// Sends the clamped tempo, not the raw one, to LinkSession.
 			LinkSession.updateTempo(getClampedTempo());
+		}
+
+		/** The player's tempo changed (its clamped tempo): the link session takes it. */
+		@Override
+		public void onTempoChanged(float newTempo, float oldTempo) {
+			super.onTempoChanged(newTempo, oldTempo);
+			persistState();
 		}
 
 		//-------------------------------------------
@@ -18613,7 +18625,7 @@ public void refreshAllRows() {
             Cell[] columns = channelState.cells[bankIndex2];
             boolean isAutoinit = autoInit;
             // The display mode is read once, so every cell in one pass uses the same mode.
-            int dispMode = Preferences.padMode;
+            int dispMode = editMode;
             int currentLen = getCurrentLength();
             SeekStepSet[] cells = bufferChannels;
 
@@ -22465,8 +22477,8 @@ public void refreshAllRows() {
 
     /**
      * The page's step rows, one a step of the selected drum track on the bar being edited
-     * (bankIndex2): a tap on a row's button switches the step (its accent in pad mode 2), its
-     * slider sets the value pad mode 3, 4 or 5 shows (velocity, pitch, length).
+     * (bankIndex2): a tap on a row's button switches the step (its accent in edit mode 2), its
+     * slider sets the value edit mode 3, 4 or 5 shows (velocity, pitch, length).
      */
     public void bindSliderRows(final SeekStepSet[] rows) {
         for (int i = 0; i < rows.length; i++) {
@@ -22474,7 +22486,7 @@ public void refreshAllRows() {
             rows[i].view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toggleStep(getSelectedTrack().cells[bankIndex2][step], Preferences.padMode == 2);
+                    toggleStep(getSelectedTrack().cells[bankIndex2][step], editMode == 2);
                     notifyChanged();
                     refreshCells();
                 }
@@ -22487,7 +22499,7 @@ public void refreshAllRows() {
                     }
                     ChannelBuffer track = getSelectedTrack();
                     Cell cell = track.cells[bankIndex2][step];
-                    switch (Preferences.padMode) {
+                    switch (editMode) {
                         case 3:
                             cell.velocity = (byte) progress;
                             break;
