@@ -26,6 +26,16 @@ public abstract class ConfigCheck {
         return GameMode.isPlugin();
     }
 
+    /** The editor's layout mode 1 (getLayoutMode): files of the bank edition (type 6). */
+    public static boolean isLargeLayout() {
+        return isBankEdition();
+    }
+
+    /** The editor's layout mode 2: files of the kit edition (type 7). */
+    public static boolean isMediumLayout() {
+        return isKitEdition();
+    }
+
     /** The sample page offers the export of the tracks, the synth presets and the value button. */
     public static boolean showsExportButton() {
         return true;

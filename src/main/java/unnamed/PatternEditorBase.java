@@ -8265,9 +8265,9 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
      */
     public int getLayoutMode() {
 
-        if (ConfigCheck.isKitEdition()) return 1;
+        if (ConfigCheck.isLargeLayout()) return 1;
 
-        if (ConfigCheck.isBankEdition()) return 2;
+        if (ConfigCheck.isMediumLayout()) return 2;
 
         return 0;
     }
