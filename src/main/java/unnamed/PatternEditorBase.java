@@ -6079,7 +6079,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                             new FileBrowserDialog.AutoPreviewCallback() {
                                 @Override
                                 public void onAutoPreviewChanged(boolean newState) {
-                                    PatternEditorBase.this.sequencer.setPlaying(newState, true);
+                                    PatternEditorBase.this.sequencer.setPlaying(newState);
                                 }
                             });
 
