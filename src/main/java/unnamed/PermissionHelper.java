@@ -26,10 +26,23 @@ public abstract class PermissionHelper {
             callback.invoke();
             return;
         }
+        pending.put(requestCode, callback);
         activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
     public static void request(android.app.Activity activity, int requestCode, int kind, Callback callback) {
         request(activity, requestCode, null, kind, callback);
+    }
+
+    /** The actions waiting for the answer to their request, by request code. */
+    static final android.util.SparseArray<Callback> pending = new android.util.SparseArray<>();
+
+    /** The activity's answer to a request: the action that asked runs once it is granted. */
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        Callback callback = pending.get(requestCode);
+        pending.remove(requestCode);
+        if (callback != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callback.invoke();
+        }
     }
 }

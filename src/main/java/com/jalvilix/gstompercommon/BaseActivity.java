@@ -29,6 +29,7 @@ import unnamed.AppSettings;
 import unnamed.FileNameUtils;
 import unnamed.PathCallback;
 import unnamed.PatternEditorBase;
+import unnamed.PermissionHelper;
 import unnamed.SampleInfo;
 import unnamed.SampleUtil;
 import unnamed.StorageDirs;
@@ -169,6 +170,13 @@ public abstract class BaseActivity extends ComponentActivity {
 
     /** The end of the result routing: subclasses hand the result to their pages first. */
     public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** A permission asked for with PermissionHelper.request runs the action that asked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     /**
