@@ -38,9 +38,12 @@ public class Instrument extends SlotBase {
         }
     }
 
-    /** Stops the notes its source plays; a synth track holds no sample to free. */
+    /**
+     * Stops the notes its source plays; a synth track holds no sample to free. A preset read from
+     * a file has no source.
+     */
     public void release() {
-        engine.resetPlayback();
+        if (engine != null) engine.resetPlayback();
     }
 
     @Override
