@@ -299,6 +299,8 @@ public abstract class FileNameUtils {
      */
     public static SongFile loadPresetWithInit(String path, String initPath, boolean effects, boolean sounds, ProgressListener listener) {
         SongFile preset = loadPreset(path, effects, sounds, listener);
+        // The label initsynthpresets: names the folder of the init presets (type 13).
+        initPath = initPath.replace("initsynthpresets:", getFolderId(13));
         if (new File(initPath).isFile()) {
             SongFile init = loadPreset(initPath, effects, sounds, listener);
             init.instrument.copyFrom(preset.instrument);

@@ -62,6 +62,18 @@ public class GstomperInit extends GstBaseInitActivity {
         }
     }
 
+    /** Copies a data file of assets/data into the folder of its type, as copyDemoFile does. */
+    public void copyDataFile(final String name, final int type) {
+        try {
+            final File file = new File(FileNameUtils.getDefaultFolder(type), name);
+            file.getParentFile().mkdirs();
+            if (!FileNameUtils.exists(file.getPath())) {
+                EngineRegistry.assets.copyAsset("assets:data/" + name, file.getPath());
+            }
+        } catch (final RuntimeException ignored) {
+        }
+    }
+
     /**
      * Acts only on demo files already on disk; runtime errors are ignored.
      */
@@ -240,6 +252,10 @@ public class GstomperInit extends GstBaseInitActivity {
                 copyDemoFile("Rhythm Demo Transient Shaper Sidechain.ryp");
                 copyDemoFile("Rhythm Demo Transient Shaper.ryp");
 
+                // The data files the editor names: the init sound, the MIDI import's GM drum kits.
+                copyDataFile("Init Sound.gsy", 13);
+                copyDataFile("GM Drum Kit - Mixed.ryk", 12);
+                copyDataFile("PCM Based Presets/GM Drum Kit - Mixed PH.gsy", 11);
 
                 System.gc();
                 System.gc();
