@@ -319,21 +319,15 @@ public class EditorJobsTest {
             cell.active = false;
         }
 
-        boolean edition = Sequencer.isPluginMode;
-        Sequencer.isPluginMode = true; // the editions whose import fills drum tracks
-        try {
-            editor.openFile(new File(dir, "job seven.mid").getPath());
-            settle();
-            // The picker lists the file's tracks; the second holds the drum notes. It goes into
-            // drum track 4 (the chooser's rows: sample, drum kit, then the drum tracks).
-            AlertDialog picker = editor.alertDialog;
-            findList(picker).performItemClick(null, 1, 1);
-            latestDialog().getListView().performItemClick(null, 2 + 4, 2 + 4);
-            ok(picker);
-            ok(latestDialog()); // replace, offset 0
-        } finally {
-            Sequencer.isPluginMode = edition;
-        }
+        editor.openFile(new File(dir, "job seven.mid").getPath());
+        settle();
+        // The picker lists the file's tracks; the second holds the drum notes. It goes into
+        // drum track 4 (the chooser's rows: sample, drum kit, then the drum tracks).
+        AlertDialog picker = editor.alertDialog;
+        findList(picker).performItemClick(null, 1, 1);
+        latestDialog().getListView().performItemClick(null, 2 + 4, 2 + 4);
+        ok(picker);
+        ok(latestDialog()); // replace, offset 0
         boolean[] on = new boolean[16];
         for (int step = 0; step < 16; step++) {
             on[step] = player.tracks[0].tracks[4].cells[0][step].active;
