@@ -6079,7 +6079,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                             new FileBrowserDialog.AutoPreviewCallback() {
                                 @Override
                                 public void onAutoPreviewChanged(boolean newState) {
-                                    PatternEditorBase.this.sequencer.setPlaying(newState, true);
+                                    PatternEditorBase.this.sequencer.setPlaying(newState);
                                 }
                             });
 
@@ -8265,9 +8265,9 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
      */
     public int getLayoutMode() {
 
-        if (ConfigCheck.isKitEdition()) return 1;
+        if (ConfigCheck.isLargeLayout()) return 1;
 
-        if (ConfigCheck.isBankEdition()) return 2;
+        if (ConfigCheck.isMediumLayout()) return 2;
 
         return 0;
     }
