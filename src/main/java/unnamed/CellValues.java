@@ -4,7 +4,7 @@ package unnamed;
  * The settings of a sample zone of a synth track (StateTracker.history), kept as the preset and
  * pattern files store them: eight bytes (paramF, paramC, paramB, paramD, paramG to paramJ), a byte
  * paramK, two floats paramL and paramM and a byte paramN. What each one means is up to the synth;
- * the tree's synth source plays no samples and reads none of them.
+ * the tree's synth source plays the zones' samples and reads none of these settings.
  */
 public class CellValues {
     public byte paramB;

@@ -476,9 +476,18 @@ public class ExportController extends PatternEditorBase {
         saveSample(0);
     }
 
+    /**
+     * The sample editor's slot button (bindControls: slot is the selected synth track): a sample
+     * chosen in the browser loads into the synth track's selected zone (loadSavedSample, kind 2).
+     */
     @Override
-    public void openSlotDialog(int slot) {
-        showSampleSettingsDialog(slot, 4, false);
+    public void openSlotDialog(final int slot) {
+        browse(5, new FileBrowserDialog.SingleFileCallback() {
+            @Override
+            public void onFileSelected(String path) {
+                loadSavedSample(path, 2, slot);
+            }
+        });
     }
 
     /** The sample browser (type 5): with preview the picked samples play. */

@@ -1838,8 +1838,8 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                         SequencerScreen model = sequencer;
                         // Bank and slot are read when the task runs on the worker, not when it is
                         // submitted. A selection change in between changes which slot is loaded.
-                        int bankIndex = model.selectedBank;
-                        int slotIndex = model.selectedSlot;
+                        int bankIndex = model.pageIndex;
+                        int slotIndex = model.activeTrack;
                         EventQueue bank = stream.queues[bankIndex];
                         // a slot index equal to the count means a new slot
                         boolean newSlot = slotIndex == bank.count;

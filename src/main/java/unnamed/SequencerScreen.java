@@ -2359,10 +2359,6 @@ public class SequencerScreen extends Sequencer
         return lastEdit;
     }
 
-    /** The synth track's sample layer and zone that a loaded sample goes to. */
-    public int selectedBank;
-    public int selectedSlot;
-
     /** The sample editor has closed. */
     public void onEditorReleased() {
         refreshDisplay();

@@ -2,9 +2,10 @@ package unnamed;
 
 /**
  * The sound source of a synth track. The tree has no synth engine, so this is a plain textbook
- * voice: a sine at the pitch of byte parameter 14 (MIDI note), at the level of parameter 0
- * (0..100) times the velocity, fading out linearly over the note's gate. It keeps the track's byte
- * and flag parameters and the tempo it is given.
+ * voice at the level of byte parameter 0 (0..100) times the velocity, for the note's gate: the
+ * samples of the zones committed to it (register) as they are, or without a zone a sine at the
+ * pitch of parameter 14 (MIDI note) fading out linearly. It keeps the track's byte and flag
+ * parameters and the tempo it is given.
  */
 public class SynthEnvelopeSource extends AudioSource {
 
@@ -27,6 +28,9 @@ public class SynthEnvelopeSource extends AudioSource {
     private int remaining;
     private int length;
     private int startOffset;
+    /** The frames of the zones the note plays, and the frame of them it is at. */
+    private SourceData[] notes = new SourceData[0];
+    private int position;
 
     /** The wave display takes the newest captured frame as the end of its window. */
     public void refreshEnvelope() {
@@ -56,6 +60,36 @@ public class SynthEnvelopeSource extends AudioSource {
         length = gate > 0 ? gate : context.getSampleRate() / 4;
         remaining = length;
         startOffset = offset;
+        notes = zoneFrames();
+        position = 0;
+    }
+
+    /** The decoded frames of the zones that hold a sample. */
+    SourceData[] zoneFrames() {
+        java.util.ArrayList<SourceData> frames = new java.util.ArrayList<SourceData>();
+        for (ChangeSet zone : zones) {
+            Object sample = zone != null ? zone.target : null;
+            if (sample instanceof MidiState && ((MidiState) sample).data != null) {
+                frames.add(((MidiState) sample).data);
+            }
+        }
+        return frames.toArray(new SourceData[0]);
+    }
+
+    /** Writes the zones' frames at the note's position into frame i; false once all have ended. */
+    private boolean writeZones(float[][] buffer, int i) {
+        boolean sounding = false;
+        for (SourceData data : notes) {
+            if (position < data.length) {
+                sounding = true;
+                for (int c = 0; c < buffer.length; c++) {
+                    float[] channel = data.channels[Math.min(c, data.channels.length - 1)];
+                    buffer[c][i] += channel[position] * amplitude;
+                }
+            }
+        }
+        position++;
+        return sounding;
     }
 
     @Override
@@ -69,6 +103,10 @@ public class SynthEnvelopeSource extends AudioSource {
             return false;
         }
         for (int i = Math.min(startOffset, frames); i < frames && remaining > 0; i++) {
+            if (notes.length > 0) {
+                remaining = writeZones(buffer, i) ? remaining - 1 : 0;
+                continue;
+            }
             float value = (float) Math.sin(phase) * amplitude * remaining / length;
             for (float[] channel : buffer) {
                 channel[i] = value;
@@ -119,7 +157,7 @@ public class SynthEnvelopeSource extends AudioSource {
 
     /**
      * The sample zones the synth plays, by layer (StateTracker.ownerSlot): each holds the zone's
-     * settings and its decoded sample. This textbook voice keeps them but plays its sine.
+     * settings and its decoded sample; a note plays the samples.
      */
     public ChangeSet[] zones = new ChangeSet[0];
 

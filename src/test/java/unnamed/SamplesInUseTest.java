@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.EditorJobsTest.latestDialog;
+import static unnamed.EditorJobsTest.settle;
+import static unnamed.SampleJobsTest.level;
+import static unnamed.SampleJobsTest.ok;
+import static unnamed.SampleJobsTest.peak;
+import static unnamed.SampleJobsTest.ramp;
+import static unnamed.SampleJobsTest.wav;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.jalvilix.android.common.seekbar.HorizontalSeekBar;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Samples in use (issue 19), each from the app's start through the editor the running app holds:
+ * a sample in a synth track's zone, the sample editor's start bar, recording over a held take and
+ * its discard, the bounce to a track and the export of separate channels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SamplesInUseTest {
+
+    final SampleJobsTest jobs = new SampleJobsTest();
+
+    @Test
+    public void sampleChosenForTheSynthSlotIsWhatTheSynthTrackPlays() throws IOException {
+        jobs.start();
+        float[] rising = ramp(0f, 0.5f);
+        wav(new File(FileNameUtils.getDefaultFolder(5), "in use one"), "zone.wav", rising);
+        SequencerScreen player = jobs.player;
+        Instrument synth = player.getCurrentGrid().auxTracks[player.getSelectedIndex()];
+
+        // The sample editor's slot button (bindControls) for the selected synth track: the sample
+        // chosen in its browser is committed to the synth as the zone it plays.
+        jobs.editor.openSlotDialog(player.getSelectedIndex());
+        EditorJobsTest.enter("in use one");
+        EditorJobsTest.pick("zone.wav");
+        settle();
+        assertEquals(1, synth.queues[0].count);
+
+        // The synth track's note plays the zone's frames, at the note's level, and then ends: what
+        // it adds to the pattern without it (the metronome) is the sample.
+        jobs.onlyStep(synth);
+        synth.cells[0][0].active = false;
+        float[] without = jobs.play(40);
+        synth.cells[0][0].active = true;
+        float[] heard = jobs.play(40);
+        for (int i = 0; i < heard.length; i++) {
+            heard[i] -= without[i];
+        }
+        float gain = heard[2000] / rising[2000];
+        assertTrue(gain > 0.05f);
+        for (int i = 0; i < rising.length; i++) {
+            assertEquals(gain * rising[i], heard[i], 0.001f);
+        }
+        assertEquals(0f, peak(Arrays.copyOfRange(heard, rising.length, heard.length)), 0f);
+    }
+}
