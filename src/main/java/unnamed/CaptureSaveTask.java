@@ -34,7 +34,13 @@ public class CaptureSaveTask implements Runnable {
             // join without the extension.
             SampleInfo sample = SampleUtil.open(FileNameUtils.joinPath(this.info.directory, this.info.name) + FileNameUtils.extension(8));
             AudioSample audio = SampleOps.open(sample, progress);
-            this.editor.applyPatch(audio, sample, true);
+            // Decoded here; the editor takes the take and sets its markers on the main thread.
+            this.editor.handler.post(new Runnable() {
+               @Override
+               public void run() {
+                  CaptureSaveTask.this.editor.applyPatch(audio, sample, true);
+               }
+            });
          }
 
          // Code 0 refreshes view 2 here. Other codes leave their message to

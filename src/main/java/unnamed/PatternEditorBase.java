@@ -3122,18 +3122,25 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
             public void run() {
                 try {
                     AudioSample patch = SampleOps.open(info, progress);
-                    applyPatch(patch, info, autoLoop);
-                    // currentPatch is read after applyPatch, so the markers load into the editor
-                    // that the patch was just applied to. It may be null.
-                    WaveformEditor ed = currentPatch;
-                    if (ed != null) {
-                        ed.loadMarkers();
-                        // For this flag the editor's dirty state is cleared after the markers
-                        // load, so the load itself does not count as an edit.
-                        if (isLegacy) {
-                            ed.clearDirty();
+                    // The decode runs here; the editor takes the sample and its markers on the
+                    // main thread, after what the dialog's show posted there (its views, the bars).
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            applyPatch(patch, info, autoLoop);
+                            // currentPatch is read after applyPatch, so the markers load into the editor
+                            // that the patch was just applied to. It may be null.
+                            WaveformEditor ed = currentPatch;
+                            if (ed != null) {
+                                ed.loadMarkers();
+                                // For this flag the editor's dirty state is cleared after the markers
+                                // load, so the load itself does not count as an edit.
+                                if (isLegacy) {
+                                    ed.clearDirty();
+                                }
+                            }
                         }
-                    }
+                    });
                 } catch (Exception e) {
                     showError("Unable to load Sample '" + info.name + "'!", e);
                 } finally {
@@ -3169,7 +3176,13 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                 try {
                     AudioSample patch = SampleOps.open(info, progress);
                     // Samples loaded this way always have auto-loop enabled.
-                    applyPatch(patch, info, true);
+                    // The editor takes the sample on the main thread, as in loadSample.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            applyPatch(patch, info, true);
+                        }
+                    });
                 } catch (Exception e) {
                     showError("Unable to load Sample '" + info.name + "'!", e);
                 } finally {

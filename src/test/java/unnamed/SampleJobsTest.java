@@ -305,6 +305,7 @@ public class SampleJobsTest {
         // The sample is set before its markers: the load ends first.
         settle();
         assertEquals(3999, waveform.getLastSampleIndex());
+        assertEquals(3999, waveform.getEndPos());
         waveform.setStartPos(1000);
         waveform.setEndPos(2999);
         waveform.setMiddlePos(2000);
