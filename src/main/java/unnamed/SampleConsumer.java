@@ -10,13 +10,11 @@ import java.io.IOException;
 
 /**
  * Plays a sample on its own for the sample editor and the file browser's preview: from a frame to
- * an end frame, looping back to a loop start if asked, at a speed. Frames are positions in the
- * decoded sample.
+ * an end frame, looping back to a loop start if asked. Frames are positions in the decoded sample.
  */
 public class SampleConsumer {
     volatile boolean running;
     volatile float position;
-    volatile float speed = 1f;
     volatile boolean looping;
     volatile int end;
     volatile int loopStart;
@@ -83,8 +81,12 @@ public class SampleConsumer {
         position = frame;
     }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    /**
+     * The sample editor's start bar, let go, hands its frame here (WaveformEditor.setPlaybackSpeed,
+     * the one caller): a looping play goes back to it from then on.
+     */
+    public void setSpeed(float frame) {
+        loopStart = (int) frame;
     }
 
     public void setLooping(boolean looping) {
@@ -124,7 +126,7 @@ public class SampleConsumer {
                     float[][] channels = data.channels;
                     out[2 * n] = channels[0][frame];
                     out[2 * n + 1] = channels[channels.length - 1][frame];
-                    position += speed;
+                    position += 1f;
                 }
                 track.write(out, 0, 2 * n, AudioTrack.WRITE_BLOCKING);
             }

@@ -70,4 +70,34 @@ public class SamplesInUseTest {
         }
         assertEquals(0f, peak(Arrays.copyOfRange(heard, rising.length, heard.length)), 0f);
     }
+
+    @Test
+    public void startBarLetGoWhilePlayingIsWhereTheLoopGoesBack() throws IOException {
+        jobs.start();
+        File file = wav(new File(FileNameUtils.getDefaultFolder(5), "in use two"), "bar.wav", ramp(0f, 0.5f));
+        ExportController editor = jobs.editor;
+        editor.showRecordingDialog(0, 2, SampleUtil.open(file.getPath()));
+        WaveformEditor waveform = editor.currentPatch;
+        for (int i = 0; i < 20 && !waveform.hasSample(); i++) {
+            settle();
+        }
+        editor.statusPanel.loopButton.performLongClick();
+        editor.statusPanel.playButton.performClick();
+        SampleConsumer playing = Engine.Output.sampleConsumer;
+        assertEquals(0, playing.loopStart);
+
+        // The start bar dragged to 1000 and let go (the editor snaps it near there): the loop goes
+        // back to that frame from now on.
+        HorizontalSeekBar bar = waveform.startSeekBar;
+        SeekBar.OnSeekBarChangeListener drag = bar.getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(1000);
+        drag.onProgressChanged(bar, 1000, true);
+        drag.onStopTrackingTouch(bar);
+        int start = waveform.getStartPos();
+        assertTrue(Math.abs(start - 1000) <= WaveformEditor.hitTolerance);
+        assertEquals(start, playing.loopStart);
+        assertTrue(playing.isRunning());
+        waveform.stopAndReset();
+    }
 }
