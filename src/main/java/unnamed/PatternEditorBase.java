@@ -4750,6 +4750,13 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                 closeRecordingDialog();
             }
         });
+        // Stop gives up a take while it records (loadSampleAsync discards the capture).
+        panel.stopButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadSampleAsync(0);
+            }
+        });
         dialog.show();
         // Other dialogs are dismissed only after this one is shown.
         dismissAllDialogs();

@@ -80,9 +80,12 @@ public abstract class StorageDirs {
         return getDirectory();
     }
 
-    /** Where the recorder writes its recordings. */
+    /**
+     * Where the recorder writes its takes: the sample editor's working folder, so a take held in
+     * the editor is its current file (WaveformEditor.isCurrentFile) and recording again asks first.
+     */
     public static File recordingDir(String packageName) {
-        return new File(FileNameUtils.getDefaultFolder(8));
+        return getProjectDir(packageName);
     }
 
     /** Makes the folder of a file type. */

@@ -346,7 +346,7 @@ public class SampleJobsTest {
         assertEquals(2999, waveform.getEndPos());
     }
 
-    // ---- 5. recording: storage check, capture of the input, save, overwrite confirm, discard ----
+    // ---- 5. recording: storage check, capture of the input, the take saved and loaded ----------
 
     /** Whether a dialog with this title was shown. */
     static boolean shown(String title) {
@@ -360,7 +360,7 @@ public class SampleJobsTest {
     }
 
     @Test
-    public void recorderCapturesTheInputIntoTheEditorAsksBeforeOverwritingAndDiscards() throws Exception {
+    public void recorderCapturesTheInputIntoTheEditor() throws Exception {
         start();
         // The device's input: a steady level, one block every 2 ms.
         org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
@@ -397,30 +397,12 @@ public class SampleJobsTest {
             settle();
             assertTrue(!AppFlags.isReady());
             assertTrue(panel.captured && !panel.running && !panel.recordPending);
-            File take = new File(FileNameUtils.getDefaultFolder(8), "recording.wav");
+            File take = new File(StorageDirs.recordingDir(editor.currentPatch.projectName), "recording.wav");
             assertEquals(take.getPath(), editor.currentPatch.currentFile.path);
             SourceData frames = SampleValidator.decode(take.getPath(), null);
             assertTrue(frames.length > 0);
             assertEquals(frames.length, Session.state.recorder.recordedBytes / 4);
             assertEquals(0.25f, frames.channels[1][frames.length - 1], 0.0001f);
-
-            // With a sample of the editor's own folder in it, recording again asks first; the
-            // answer starts the capture.
-            File own = wav(StorageDirs.getProjectDir(editor.currentPatch.projectName), "own.wav", level(0.1f, 100));
-            editor.loadSampleByName(own.getPath(), false, false);
-            settle();
-            panel.recordButton.performClick();
-            assertTrue(!AppFlags.isReady());
-            ok(latestDialog());
-            settle();
-            assertTrue(AppFlags.isReady());
-
-            // Given up, the take is dropped.
-            editor.loadSampleAsync(2);
-            settle();
-            assertTrue(!AppFlags.isReady());
-            assertTrue(!take.exists());
-            assertTrue(!panel.recording && !panel.captured);
         } finally {
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
         }

@@ -100,4 +100,56 @@ public class SamplesInUseTest {
         assertTrue(playing.isRunning());
         waveform.stopAndReset();
     }
+
+    /** The device's input: a steady level, one block every 2 ms. */
+    static void steadyInput() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                ThreadPool.sleep(2);
+                Arrays.fill(data, offset, offset + size, (short) 8192);
+                return size;
+            }
+        });
+    }
+
+    @Test
+    public void recordingOverAHeldTakeAsksFirstAndStopDiscardsTheNewTake() throws Exception {
+        jobs.start();
+        steadyInput();
+        try {
+            ExportController editor = jobs.editor;
+            editor.showRecordingDialog(0, 2, null);
+            settle();
+            StatusPanel panel = editor.statusPanel;
+            panel.recordButton.performLongClick();
+            settle();
+            Thread.sleep(50);
+            panel.recordButton.performClick();
+            settle();
+            File take = new File(editor.currentPatch.currentFile.path);
+            int frames = SampleValidator.decode(take.getPath(), null).length;
+            assertTrue(panel.captured && frames > 0);
+
+            // Record again over the take the editor holds: the question comes first, and only its
+            // OK starts a capture (into the take's file).
+            int shown = ShadowDialog.getShownDialogs().size();
+            panel.recordButton.performClick();
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+            assertTrue(!AppFlags.isReady());
+            assertEquals(frames, SampleValidator.decode(take.getPath(), null).length);
+            ok(latestDialog());
+            assertTrue(AppFlags.isReady());
+            Thread.sleep(50);
+
+            // The recorder's stop button gives the new take up: the capture ends and its file goes.
+            panel.stopButton.performClick();
+            settle();
+            assertTrue(!AppFlags.isReady());
+            assertTrue(!take.exists());
+            assertTrue(!panel.recording && !panel.captured);
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+    }
 }
