@@ -5564,6 +5564,14 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
                 while (exportRunning) {
                     recordingCtx.renderBlock(rec_fout);
                 }
+                // The render ends with its last pass: the player stops at the pattern's start with
+                // no note sounding on, so that the next export (a separate channel's) or the next
+                // play starts from there as this one did.
+                enabled = false;
+                paused = true;
+                resetPosition(false);
+                currentTrack.prepareAll();
+                onPlayStateChanged(false, true);
 
                 recordingCfg.writeTo(rec_fout);
 

@@ -37,6 +37,16 @@ public class SamplesInUseTest {
 
     final SampleJobsTest jobs = new SampleJobsTest();
 
+    /** Where the first frame of the frames is heard (louder than 0.0001), -1 for none. */
+    static int onset(float[] frames) {
+        for (int i = 0; i < frames.length; i++) {
+            if (Math.abs(frames[i]) > 0.0001f) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void sampleChosenForTheSynthSlotIsWhatTheSynthTrackPlays() throws IOException {
         jobs.start();
@@ -151,5 +161,66 @@ public class SamplesInUseTest {
         } finally {
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    @Test
+    public void trackBouncedIntoPlaysTheBounceFromItsFirstStep() throws IOException {
+        jobs.start();
+        float[] hit = level(0.5f, 3000);
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "in use four");
+        jobs.editor.loadSavedSample(wav(folder, "hit.wav", hit).getPath(), 1, 2);
+        settle();
+        ParameterBank pattern = jobs.player.getCurrentGrid();
+        jobs.onlyStep(pattern.tracks[2]);
+
+        // The bounce of track 3 alone into the selected track 5, reached as SampleJobsTest does.
+        jobs.player.currentSlot = 4;
+        jobs.editor.showChoiceDialog(4);
+        AlertDialog choice = latestDialog();
+        ok(choice);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        jobs.waitForExport();
+        ChannelBuffer target = pattern.tracks[4];
+        SourceData bounce = SampleValidator.decode(target.getSpec().path, null);
+
+        // Track 5 alone: its first step plays the bounced file's frames.
+        pattern.tracks[2].cells[0][0].active = false;
+        float[] heard = jobs.play(20);
+        float gain = heard[100] / bounce.channels[0][100];
+        assertTrue(gain > 0.05f);
+        for (int i = 0; i < heard.length; i++) {
+            assertEquals(gain * bounce.channels[0][i], heard[i], 0.001f);
+        }
+    }
+
+    @Test
+    public void separateChannelsExportEachFromThePatternStart() throws IOException {
+        jobs.start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "in use five");
+        jobs.editor.loadSavedSample(wav(folder, "first.wav", level(0.5f, 2000)).getPath(), 1, 2);
+        jobs.editor.loadSavedSample(wav(folder, "second.wav", level(0.25f, 1500)).getPath(), 1, 5);
+        settle();
+        ParameterBank pattern = jobs.player.getCurrentGrid();
+        jobs.onlyStep(pattern.tracks[2]);
+        pattern.tracks[5].cells[0][1].active = true;
+
+        // The export choice with tracks 3 and 6, each to a file of its own.
+        jobs.editor.requestWrite(false);
+        AlertDialog choice = latestDialog();
+        ((CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
+        ((CheckBox) choice.findViewById(ResourceIds.channelCheck6)).setChecked(true);
+        ((android.widget.RadioButton) choice.findViewById(ResourceIds.optionRadio)).setChecked(true);
+        ok(choice);
+        ok(latestDialog());
+        jobs.exportAs("in use five");
+
+        // Track 3's hit starts the first file, track 6's second step (5512.5 frames at 120 BPM)
+        // the second, with nothing of it before.
+        String saved = FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(8), "in use five");
+        float[] third = SampleValidator.decode(saved + AppFlags.trackSuffix(2) + ".wav", null).channels[0];
+        float[] sixth = SampleValidator.decode(saved + AppFlags.trackSuffix(5) + ".wav", null).channels[0];
+        assertEquals(0, onset(third));
+        assertEquals(5512, onset(sixth), 1);
+        assertEquals(1f, peak(Arrays.copyOfRange(sixth, 5513, 5513 + 1500)), 0.001f);
     }
 }
