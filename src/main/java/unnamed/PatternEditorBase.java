@@ -1838,8 +1838,8 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                         SequencerScreen model = sequencer;
                         // Bank and slot are read when the task runs on the worker, not when it is
                         // submitted. A selection change in between changes which slot is loaded.
-                        int bankIndex = model.selectedBank;
-                        int slotIndex = model.selectedSlot;
+                        int bankIndex = model.pageIndex;
+                        int slotIndex = model.activeTrack;
                         EventQueue bank = stream.queues[bankIndex];
                         // a slot index equal to the count means a new slot
                         boolean newSlot = slotIndex == bank.count;
@@ -3122,18 +3122,25 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
             public void run() {
                 try {
                     AudioSample patch = SampleOps.open(info, progress);
-                    applyPatch(patch, info, autoLoop);
-                    // currentPatch is read after applyPatch, so the markers load into the editor
-                    // that the patch was just applied to. It may be null.
-                    WaveformEditor ed = currentPatch;
-                    if (ed != null) {
-                        ed.loadMarkers();
-                        // For this flag the editor's dirty state is cleared after the markers
-                        // load, so the load itself does not count as an edit.
-                        if (isLegacy) {
-                            ed.clearDirty();
+                    // The decode runs here; the editor takes the sample and its markers on the
+                    // main thread, after what the dialog's show posted there (its views, the bars).
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            applyPatch(patch, info, autoLoop);
+                            // currentPatch is read after applyPatch, so the markers load into the editor
+                            // that the patch was just applied to. It may be null.
+                            WaveformEditor ed = currentPatch;
+                            if (ed != null) {
+                                ed.loadMarkers();
+                                // For this flag the editor's dirty state is cleared after the markers
+                                // load, so the load itself does not count as an edit.
+                                if (isLegacy) {
+                                    ed.clearDirty();
+                                }
+                            }
                         }
-                    }
+                    });
                 } catch (Exception e) {
                     showError("Unable to load Sample '" + info.name + "'!", e);
                 } finally {
@@ -3169,7 +3176,13 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                 try {
                     AudioSample patch = SampleOps.open(info, progress);
                     // Samples loaded this way always have auto-loop enabled.
-                    applyPatch(patch, info, true);
+                    // The editor takes the sample on the main thread, as in loadSample.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            applyPatch(patch, info, true);
+                        }
+                    });
                 } catch (Exception e) {
                     showError("Unable to load Sample '" + info.name + "'!", e);
                 } finally {
@@ -4735,6 +4748,13 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
             @Override
             public void onClick(View view) {
                 closeRecordingDialog();
+            }
+        });
+        // Stop gives up a take while it records (loadSampleAsync discards the capture).
+        panel.stopButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadSampleAsync(0);
             }
         });
         dialog.show();

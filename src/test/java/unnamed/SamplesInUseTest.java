@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.EditorJobsTest.latestDialog;
+import static unnamed.EditorJobsTest.settle;
+import static unnamed.SampleJobsTest.level;
+import static unnamed.SampleJobsTest.ok;
+import static unnamed.SampleJobsTest.peak;
+import static unnamed.SampleJobsTest.ramp;
+import static unnamed.SampleJobsTest.wav;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.jalvilix.android.common.seekbar.HorizontalSeekBar;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Samples in use (issue 19), each from the app's start through the editor the running app holds:
+ * a sample in a synth track's zone, the sample editor's start bar, recording over a held take and
+ * its discard, the bounce to a track and the export of separate channels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SamplesInUseTest {
+
+    final SampleJobsTest jobs = new SampleJobsTest();
+
+    /** Where the first frame of the frames is heard (louder than 0.0001), -1 for none. */
+    static int onset(float[] frames) {
+        for (int i = 0; i < frames.length; i++) {
+            if (Math.abs(frames[i]) > 0.0001f) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void sampleChosenForTheSynthSlotIsWhatTheSynthTrackPlays() throws IOException {
+        jobs.start();
+        float[] rising = ramp(0f, 0.5f);
+        wav(new File(FileNameUtils.getDefaultFolder(5), "in use one"), "zone.wav", rising);
+        SequencerScreen player = jobs.player;
+        Instrument synth = player.getCurrentGrid().auxTracks[player.getSelectedIndex()];
+
+        // The sample editor's slot button (bindControls) for the selected synth track: the sample
+        // chosen in its browser is committed to the synth as the zone it plays.
+        jobs.editor.openSlotDialog(player.getSelectedIndex());
+        EditorJobsTest.enter("in use one");
+        EditorJobsTest.pick("zone.wav");
+        settle();
+        assertEquals(1, synth.queues[0].count);
+
+        // The synth track's note plays the zone's frames, at the note's level, and then ends: what
+        // it adds to the pattern without it (the metronome) is the sample.
+        jobs.onlyStep(synth);
+        synth.cells[0][0].active = false;
+        float[] without = jobs.play(40);
+        synth.cells[0][0].active = true;
+        float[] heard = jobs.play(40);
+        for (int i = 0; i < heard.length; i++) {
+            heard[i] -= without[i];
+        }
+        float gain = heard[2000] / rising[2000];
+        assertTrue(gain > 0.05f);
+        for (int i = 0; i < rising.length; i++) {
+            assertEquals(gain * rising[i], heard[i], 0.001f);
+        }
+        assertEquals(0f, peak(Arrays.copyOfRange(heard, rising.length, heard.length)), 0f);
+    }
+
+    @Test
+    public void startBarLetGoWhilePlayingIsWhereTheLoopGoesBack() throws IOException {
+        jobs.start();
+        File file = wav(new File(FileNameUtils.getDefaultFolder(5), "in use two"), "bar.wav", ramp(0f, 0.5f));
+        ExportController editor = jobs.editor;
+        editor.showRecordingDialog(0, 2, SampleUtil.open(file.getPath()));
+        WaveformEditor waveform = editor.currentPatch;
+        for (int i = 0; i < 20 && !waveform.hasSample(); i++) {
+            settle();
+        }
+        editor.statusPanel.loopButton.performLongClick();
+        editor.statusPanel.playButton.performClick();
+        SampleConsumer playing = Engine.Output.sampleConsumer;
+        assertEquals(0, playing.loopStart);
+
+        // The start bar dragged to 1000 and let go (the editor snaps it near there): the loop goes
+        // back to that frame from now on.
+        HorizontalSeekBar bar = waveform.startSeekBar;
+        SeekBar.OnSeekBarChangeListener drag = bar.getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(1000);
+        drag.onProgressChanged(bar, 1000, true);
+        drag.onStopTrackingTouch(bar);
+        int start = waveform.getStartPos();
+        assertTrue(Math.abs(start - 1000) <= WaveformEditor.hitTolerance);
+        assertEquals(start, playing.loopStart);
+        assertTrue(playing.isRunning());
+        waveform.stopAndReset();
+    }
+
+    /** The device's input: a steady level, one block every 2 ms. */
+    static void steadyInput() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                ThreadPool.sleep(2);
+                Arrays.fill(data, offset, offset + size, (short) 8192);
+                return size;
+            }
+        });
+    }
+
+    @Test
+    public void recordingOverAHeldTakeAsksFirstAndStopDiscardsTheNewTake() throws Exception {
+        jobs.start();
+        steadyInput();
+        try {
+            ExportController editor = jobs.editor;
+            editor.showRecordingDialog(0, 2, null);
+            settle();
+            StatusPanel panel = editor.statusPanel;
+            panel.recordButton.performLongClick();
+            settle();
+            Thread.sleep(50);
+            panel.recordButton.performClick();
+            settle();
+            File take = new File(editor.currentPatch.currentFile.path);
+            int frames = SampleValidator.decode(take.getPath(), null).length;
+            assertTrue(panel.captured && frames > 0);
+
+            // Record again over the take the editor holds: the question comes first, and only its
+            // OK starts a capture (into the take's file).
+            int shown = ShadowDialog.getShownDialogs().size();
+            panel.recordButton.performClick();
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+            assertTrue(!AppFlags.isReady());
+            assertEquals(frames, SampleValidator.decode(take.getPath(), null).length);
+            ok(latestDialog());
+            assertTrue(AppFlags.isReady());
+            Thread.sleep(50);
+
+            // The recorder's stop button gives the new take up: the capture ends and its file goes.
+            panel.stopButton.performClick();
+            settle();
+            assertTrue(!AppFlags.isReady());
+            assertTrue(!take.exists());
+            assertTrue(!panel.recording && !panel.captured);
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+    }
+
+    @Test
+    public void trackBouncedIntoPlaysTheBounceFromItsFirstStep() throws IOException {
+        jobs.start();
+        float[] hit = level(0.5f, 3000);
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "in use four");
+        jobs.editor.loadSavedSample(wav(folder, "hit.wav", hit).getPath(), 1, 2);
+        settle();
+        ParameterBank pattern = jobs.player.getCurrentGrid();
+        jobs.onlyStep(pattern.tracks[2]);
+
+        // The bounce of track 3 alone into the selected track 5, reached as SampleJobsTest does.
+        jobs.player.currentSlot = 4;
+        jobs.editor.showChoiceDialog(4);
+        AlertDialog choice = latestDialog();
+        ok(choice);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        jobs.waitForExport();
+        ChannelBuffer target = pattern.tracks[4];
+        SourceData bounce = SampleValidator.decode(target.getSpec().path, null);
+
+        // Track 5 alone: its first step plays the bounced file's frames.
+        pattern.tracks[2].cells[0][0].active = false;
+        float[] heard = jobs.play(20);
+        float gain = heard[100] / bounce.channels[0][100];
+        assertTrue(gain > 0.05f);
+        for (int i = 0; i < heard.length; i++) {
+            assertEquals(gain * bounce.channels[0][i], heard[i], 0.001f);
+        }
+    }
+
+    @Test
+    public void separateChannelsExportEachFromThePatternStart() throws IOException {
+        jobs.start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "in use five");
+        jobs.editor.loadSavedSample(wav(folder, "first.wav", level(0.5f, 2000)).getPath(), 1, 2);
+        jobs.editor.loadSavedSample(wav(folder, "second.wav", level(0.25f, 1500)).getPath(), 1, 5);
+        settle();
+        ParameterBank pattern = jobs.player.getCurrentGrid();
+        jobs.onlyStep(pattern.tracks[2]);
+        pattern.tracks[5].cells[0][1].active = true;
+
+        // The export choice with tracks 3 and 6, each to a file of its own.
+        jobs.editor.requestWrite(false);
+        AlertDialog choice = latestDialog();
+        ((CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
+        ((CheckBox) choice.findViewById(ResourceIds.channelCheck6)).setChecked(true);
+        ((android.widget.RadioButton) choice.findViewById(ResourceIds.optionRadio)).setChecked(true);
+        ok(choice);
+        ok(latestDialog());
+        jobs.exportAs("in use five");
+
+        // Track 3's hit starts the first file, track 6's second step (5512.5 frames at 120 BPM)
+        // the second, with nothing of it before.
+        String saved = FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(8), "in use five");
+        float[] third = SampleValidator.decode(saved + AppFlags.trackSuffix(2) + ".wav", null).channels[0];
+        float[] sixth = SampleValidator.decode(saved + AppFlags.trackSuffix(5) + ".wav", null).channels[0];
+        assertEquals(0, onset(third));
+        assertEquals(5512, onset(sixth), 1);
+        assertEquals(1f, peak(Arrays.copyOfRange(sixth, 5513, 5513 + 1500)), 0.001f);
+    }
+}
