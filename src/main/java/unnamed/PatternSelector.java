@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -21,5 +23,16 @@ public class PatternSelector {
                 button.jumpDrawablesToCurrentState();
             }
         }
+    }
+
+    /** A selector of count buttons, made in row (the settings pages' pattern rows). */
+    public static PatternSelector in(ViewGroup row, int count) {
+        PatternSelector selector = new PatternSelector();
+        selector.buttons = new TextView[count];
+        for (int i = 0; i < count; i++) {
+            selector.buttons[i] = (TextView) LayoutInflater.from(row.getContext()).inflate(R.layout.settings_pattern_button, row, false);
+            row.addView(selector.buttons[i]);
+        }
+        return selector;
     }
 }

@@ -40,6 +40,20 @@ public class ScreenFactory extends ScreenFactoryBase {
             page.mainScreen = screen.editor;
             page.onLayoutCreated((ViewGroup) screen.rootView);
         }
+        // The pages the drum machine page's timing, effect edit (long press: master) and patterns
+        // buttons open: each hands its views to the player's binders.
+        if (screenId == PATTERN_SETTINGS_ID) {
+            new PatternSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+        }
+        if (screenId == EFX_SETTINGS_ID) {
+            new EffectSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+        }
+        if (screenId == MASTER_SETTINGS_ID) {
+            new MasterSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+        }
+        if (screenId == PATTERN_SELECTOR_ID) {
+            new PatternSelectorScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+        }
         return screen;
     }
 }

@@ -2343,7 +2343,10 @@ public class SequencerScreen extends Sequencer
 
     public void refreshScaleDisplay() {}
 
-    public void refreshTempoDisplay() {}
+    /** The detail panel (pattern settings) shows the tempo with its bars (refreshSliderUi). */
+    public void refreshTempoDisplay() {
+        refreshSliderUi();
+    }
 
     // Members the pattern editor calls (moved from the pieces)
 
