@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The pages the drum machine page's buttons open, from the app's start, through each page's own
@@ -68,25 +69,31 @@ public class SettingsPagesTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** The frames at which render() played its steps (a note step each), from the start of play. */
-    List<long[]> play(long frames) {
-        List<long[]> steps = new ArrayList<long[]>();
-        player.setPlaying(true, false);
-        long frame = 0;
-        while (frame < frames) {
-            int limit = (int) Math.min(player.bufferSize, frames - frame);
+    /** Frames rendered since the test started playback, and the frame and number of each note step. */
+    long frame;
+    final List<long[]> steps = new ArrayList<long[]>();
+    /** The frame and number of each controller (swung) step. */
+    final List<long[]> swungSteps = new ArrayList<long[]>();
+
+    /** Calls render() as the engine does, one device block at a time, noting the steps it plays. */
+    void render(long frames) {
+        long end = frame + frames;
+        while (frame < end) {
+            int limit = (int) Math.min(player.bufferSize, end - frame);
             player.renderLimit = limit;
             int note = player.noteStep;
+            int swung = player.controllerStep;
             AudioBuffer block = player.render();
             block.queue.clear();
             if (player.noteStep != note) {
                 steps.add(new long[] {frame, player.noteStep - 1});
             }
+            if (player.controllerStep != swung) {
+                swungSteps.add(new long[] {frame, player.controllerStep - 1});
+            }
             int n = block.frames;
-            frame += n <= 0 || n > limit ? limit : n;
+            frame += n <= 0 || n > limit || !player.enabled ? limit : n;
         }
-        player.stopPlayback(false, false, false);
-        return steps;
     }
 
     @Test
@@ -111,11 +118,154 @@ public class SettingsPagesTest {
         assertEquals(8, player.beatDivision());
 
         // At 150 BPM and 8 steps a beat a step lasts 2205 frames; the pattern turns after 12.
-        List<long[]> steps = play(13 * 2205 + 10);
+        player.setPlaying(true, false);
+        render(13 * 2205 + 10);
         assertEquals(14, steps.size());
         for (int k = 0; k < 14; k++) {
             assertEquals(k % 12, steps.get(k)[1]);
             assertEquals(k * 2205, steps.get(k)[0], 1.0);
         }
+    }
+
+    /** The pad of the pattern selector page that plays pattern (0-based) of its page. */
+    static View pad(View page, int pattern) {
+        android.view.ViewGroup pads = page.findViewById(R.id.patternPads);
+        return ((android.view.ViewGroup) pads.getChildAt(pattern / 4)).getChildAt(pattern % 4);
+    }
+
+    @Test
+    public void aPatternPadMakesItsPatternTheOneThatPlaysFromTheBarEnd() {
+        View page = open(R.id.patternSetButton);
+        assertEquals("3", ((TextView) pad(page, 2)).getText().toString());
+        ParameterBank third = player.tracks[2];
+        player.setPlaying(true, false);
+        render(5 * 5513);
+
+        pad(page, 2).performClick();
+        render(10 * 5513);
+        assertEquals(0, player.activeIndex);
+        // At the end of the bar (16 steps at 120 BPM) render() goes on with the third pattern.
+        render(2 * 5513);
+        assertEquals(2, player.activeIndex);
+        assertSame(third, player.currentTrack);
+        assertEquals(16 * 5512.5, steps.get(16)[0], 1.0);
+        assertEquals(0, steps.get(16)[1]);
+    }
+
+    /** A drag of a slider of the page to progress, as the slider tells its listener. */
+    static void drag(View page, int id, int progress) {
+        com.jalvilix.android.common.seekbar.VerticalSeekBar bar = page.findViewById(id);
+        bar.setProgress(progress);
+        bar.<com.jalvilix.android.common.seekbar.VerticalSeekBar.OnSliderChangeListener>getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    @Test
+    public void effectSettingsSetTheEffectBusesAndTheInsertSlotsOfTheSelectedTracks() {
+        View page = open(R.id.effectEditButton);
+        View bus = page.findViewById(R.id.busRow2);
+        drag(bus, R.id.yBar, 70);
+        drag(bus, R.id.xBar, 20);
+        ParameterGroup second = player.getCurrentGrid().busTracks[1].params;
+        assertEquals(70, second.getParameterByte(0));
+        assertEquals(20, second.getParameterByte(1));
+        // The alternate page's bars set the pair after it.
+        click(bus, R.id.altPageButton, 1);
+        assertTrue(bus.findViewById(R.id.altPageButton).isSelected());
+        drag(bus, R.id.yBar, 33);
+        assertEquals(33, second.getParameterByte(3));
+        // The pad toggle shows the xy pad instead of the bars.
+        click(bus, R.id.padToggle, 1);
+        assertEquals(View.VISIBLE, bus.findViewById(R.id.xyPad).getVisibility());
+
+        View drumSlot = page.findViewById(R.id.drumLane).findViewById(R.id.laneEntry2);
+        drag(drumSlot, R.id.xBar, 64);
+        assertEquals(64, player.getCurrentGrid().tracks[0].slots[1].params.getParameterByte(1));
+        View synthSlot = page.findViewById(R.id.synthLane).findViewById(R.id.laneEntry1);
+        drag(synthSlot, R.id.yBar, 12);
+        assertEquals(12, player.getCurrentGrid().auxTracks[0].slots[0].params.getParameterByte(0));
+    }
+    @Test
+    public void masterSettingsSetTheFaderTheSwingThatRenderPlaysAndTheChannelsEq() {
+        assertTrue(main.findViewById(R.id.effectEditButton).performLongClick());
+        idle();
+        View page = main.phoneController.getActivePage().rootView;
+        drag(page, R.id.masterFader, 40);
+        assertEquals(40, player.bpmValue);
+        // The mode button switches the fader to the fine value.
+        click(page, R.id.masterFaderModeButton, 1);
+        assertTrue(page.findViewById(R.id.masterFaderModeButton).isSelected());
+        drag(page, R.id.masterFader, 30);
+        assertEquals(30, player.maxValue);
+        assertEquals(40, player.bpmValue);
+
+        // Swing 66: every second (swung) step comes 0.66 of two steps after the one before.
+        drag(page, R.id.masterSwingBar, 16);
+        assertEquals(66, player.getCurrentStep());
+        player.setPlaying(true, false);
+        render(4 * 5513);
+        assertEquals(1, swungSteps.get(1)[1]);
+        assertEquals(0.66 * 2 * 5512.5, swungSteps.get(1)[0], 1.0);
+        assertEquals(2 * 5512.5, swungSteps.get(2)[0], 1.0);
+        player.stopPlayback(false, false, false);
+
+        // The channel panel edits the selected drum track's EQ and output gain.
+        ChannelBuffer track = player.getCurrentGrid().tracks[player.currentSlot];
+        drag(page.findViewById(R.id.eqBand1), R.id.eqFrequencyBar, 80);
+        assertEquals(80, player.getParamValue(track, 18));
+        drag(page.findViewById(R.id.eqBand3), R.id.eqGainBar, 150);
+        assertEquals(50, player.getParamValue(track, 23));
+        drag(page, R.id.channelGainBar, 90);
+        assertEquals(-10, player.getParamValue(track, 26));
+    }
+
+    @Test
+    public void theChannelPagesModeTogglesSetTheEditModeTheStepLockAndTheEditStep() {
+        // The channel page, reached as ChannelPageTest reaches it.
+        main.scheduleSetTab(ScreenFactoryBase.DRUM_PADS_ID);
+        idle();
+        View page = main.phoneController.getActivePage().rootView;
+        click(page, R.id.accentModeToggle, 1);
+        assertEquals(2, player.editMode);
+        click(page, R.id.soloModeToggle, 1);
+        assertEquals(5, player.editMode);
+        click(page, R.id.soloModeToggle, 1);
+        assertEquals(0, player.editMode);
+
+        click(page, R.id.stepEditToggle, 1);
+        assertTrue(player.autoInit);
+        click(page, R.id.editStepForwardButton, 2);
+        click(page, R.id.editStepBackButton, 1);
+        assertEquals(1, player.editStep);
+        assertTrue(page.findViewById(R.id.editStepForwardButton).performLongClick());
+        assertEquals(5, player.editStep);
+    }
+
+    @Test
+    public void theInputAndControlPanelsDoWhatTheirButtonsSay() {
+        assertTrue(main.findViewById(R.id.effectEditButton).performLongClick());
+        idle();
+        View master = main.phoneController.getActivePage().rootView;
+        // A long press on the input switches the selected drum track's input.
+        boolean enabled = player.getCurrentGrid().tracks[player.currentSlot].primary;
+        assertTrue(master.findViewById(R.id.inputButton).performLongClick());
+        assertEquals(!enabled, player.getCurrentGrid().tracks[player.currentSlot].primary);
+        assertEquals(enabled ? "Input: 1" : "Input: 2", ShadowToast.getTextOfLatestToast());
+        click(master, R.id.inputResetButton, 1);
+        assertEquals(100, player.getCurrentGrid().master.params.getParameterByte(0));
+
+        main.phoneController.navigateUp();
+        View effects = open(R.id.effectEditButton);
+        // The control panel's next button moves the edit position, which the lanes' pattern row shows.
+        click(effects, R.id.editPositionForwardButton, 1);
+        assertEquals(1, player.bankIndex2);
+        android.view.ViewGroup patterns = effects.findViewById(R.id.lanePatterns);
+        assertTrue(patterns.getChildAt(1).isSelected());
+        assertFalse(patterns.getChildAt(0).isSelected());
+        click(effects, R.id.stepLockToggle, 1);
+        assertTrue(player.autoInit);
+        // The mode button steps the panel mode: mute, solo, play.
+        click(effects, R.id.panelModeButton, 1);
+        assertEquals(3, player.channel);
+        assertEquals("Solo", text(effects, R.id.panelModeButton));
     }
 }
