@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import com.jalvilix.android.common.seekbar.VerticalSeekBar;
 import com.jalvilix.android.common.view.CustomButton;
 import com.jalvilix.android.common.view.CustomPaddingButton;
-import com.jalvilix.android.common.view.CustomToggleButton;
 import com.jalvilix.android.common.view.DynamicSolidTwWithToolTip;
 import com.jalvilix.gstompercommon.GstBaseActivity;
 
@@ -1220,29 +1219,5 @@ public class AbstractMixerScreen extends ParameterEditor {
 
     public void applySideLayout(final View bar, final Object binder)
     {
-    }
-
-    /**
-     * The last step of the layout hook: the page's edit mode toggles (accent, gate, mute, solo,
-     * note; step lock and hold) and its nav buttons, which move the edit step, go to the player
-     * (bindModeToggles).
-     */
-    @Override
-    public void finishSetup()
-    {
-        final ModeTogglePanel toggles = new ModeTogglePanel();
-        toggles.accentToggle = (CustomToggleButton) findChildView(R.id.accentModeToggle);
-        toggles.gateToggle = (CustomToggleButton) findChildView(R.id.gateModeToggle);
-        toggles.muteToggle = (CustomToggleButton) findChildView(R.id.muteModeToggle);
-        toggles.soloToggle = (CustomToggleButton) findChildView(R.id.soloModeToggle);
-        toggles.noteToggle = (CustomToggleButton) findChildView(R.id.noteModeToggle);
-        toggles.initToggle = (CustomToggleButton) findChildView(R.id.stepEditToggle);
-        toggles.holdToggle = (CustomToggleButton) findChildView(R.id.holdModeToggle);
-        toggles.linkLamp = findChildView(R.id.linkLamp);
-        toggles.navModeLamp = findChildView(R.id.navModeLamp);
-        final NavButtons nav = new NavButtons();
-        nav.leftButton = (CustomButton) findChildView(R.id.editStepBackButton);
-        nav.rightButton = (CustomButton) findChildView(R.id.editStepForwardButton);
-        sequencer.bindModeToggles(toggles, nav);
     }
 }

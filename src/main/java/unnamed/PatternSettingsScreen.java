@@ -81,5 +81,9 @@ public class PatternSettingsScreen extends BaseActivity2 {
         transport.positionText = (TextView) findView(R.id.positionText);
 
         sequencer.bindControls(detail, transport);
+        // The swing, the bars and the steps show from the start, as their buttons show them.
+        detail.showStepValue(sequencer.getCurrentStep());
+        detail.sizeText.setText(String.valueOf(sequencer.getCurrentSize()));
+        sequencer.updateProgress();
     }
 }

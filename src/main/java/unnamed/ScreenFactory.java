@@ -23,6 +23,9 @@ public class ScreenFactory extends ScreenFactoryBase {
             };
             page.mainScreen = screen.editor;
             page.onLayoutCreated((android.view.ViewGroup) screen.rootView);
+            // The steps' pattern row shows the pattern the rows edit.
+            page.sequencer.stepPatternSelector = PatternSelector.in((ViewGroup) screen.rootView.findViewById(R.id.stepPatterns), 16);
+            page.sequencer.stepPatternSelector.select(page.sequencer.bankIndex2, false, AppFlags.patternLabels);
         }
         // AbstractMixerScreen: the channel page builds its views in the layout, for the page's editor.
         if (screenId == DRUM_PADS_ID) {

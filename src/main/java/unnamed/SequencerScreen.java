@@ -15677,6 +15677,10 @@ public void refreshAllRows() {
 	public void setStickyMode(boolean sticky) {
 		stickyMode = sticky;
 		applySeekFlags();
+		// The drum machine page's mixer strip shows it (its hold toggle selected).
+		if (clock2 != null) {
+			clock2.setStickyMode(sticky);
+		}
 	}
 
 	/** The control panel's extra toggle: the effect edit flag (fxEnabled) of every seek bar. */
@@ -22514,67 +22518,29 @@ public void refreshAllRows() {
     }
 
     /**
-     * The page's mixer strip: the pan buttons are the two menus (as bindRow's), the toggles that
-     * show the trig/accent chain, auto init, silent note edits, sticky mode and the fx switch them.
+     * The page's mixer strip is the edit mode panel (bindModeToggles): its seven toggles are the
+     * mode toggles, the four with a selected image those whose long press switches an option that
+     * the strip shows (hpf: accent, trig~acc chained; eq: step edit, auto-init steps; d: note, note
+     * edits silent; ks: hold, sticky mode), clip, r and p the gate, mute and solo modes; its pan
+     * buttons are the nav buttons, and its two rows light for link mode and shift nav.
      */
     public void bindPanelListeners(final MixerViews views, final MenuHost host) {
         views.join();
-        host.join();
-        host.prepare();
-        View.OnClickListener menu = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (view == host.firstButton) {
-                    handleMenuCommit(cycleIndex, false, host, view.getContext());
-                } else {
-                    handleStateChange(cycleIndex, false, host, view.getContext());
-                }
-            }
-        };
-        View.OnLongClickListener menuHold = new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View view) {
-                if (view == host.firstButton) {
-                    handleSlotSelect(cycleIndex, false, host, view.getContext());
-                } else {
-                    handleMenuSelection(cycleIndex, false, host, view.getContext());
-                }
-                return true;
-            }
-        };
-        for (View button : new View[]{host.firstButton, host.secondButton}) {
-            button.setOnClickListener(menu);
-            button.setOnLongClickListener(menuHold);
-        }
-        View.OnClickListener toggles = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                boolean checked = ((CompoundButton) view).isChecked();
-                if (view == views.chainIndicator) {
-                    setTrigAccentChained(checked, view.getContext());
-                } else if (view == views.autoInitIndicator) {
-                    setAutoInitEnabled(checked, view.getContext());
-                } else if (view == views.silentIndicator) {
-                    saveNoteEditSilent(checked, view.getContext());
-                } else if (view == views.stickyIndicator) {
-                    setSecondaryState(checked);
-                } else {
-                    setEnabledState(checked);
-                }
-            }
-        };
-        boolean[] states = {AppSettings.trigAccentChained, AppSettings.stepEditAutoInit, Preferences.noteEditSilent, stickyMode, fxEnabled};
-        View[] indicators = {views.chainIndicator, views.autoInitIndicator, views.silentIndicator, views.stickyIndicator, views.fxIndicator};
-        for (int i = 0; i < indicators.length; i++) {
-            ((CompoundButton) indicators[i]).setChecked(states[i]);
-            indicators[i].setOnClickListener(toggles);
-        }
+        ModeTogglePanel panel = new ModeTogglePanel();
+        panel.accentToggle = views.hpfButton;
+        panel.gateToggle = views.clipButton;
+        panel.muteToggle = views.rButton;
+        panel.soloToggle = views.pButton;
+        panel.noteToggle = views.dButton;
+        panel.initToggle = views.eqButton;
+        panel.holdToggle = views.ksButton;
+        panel.linkLamp = views.upperLayout;
+        panel.navModeLamp = views.lowerLayout;
+        NavButtons buttons = new NavButtons();
+        buttons.leftButton = host.leftButton;
+        buttons.rightButton = host.rightButton;
         clock2 = views;
-        views.setAccentChained(AppSettings.trigAccentChained);
-        views.setAutoInit(AppSettings.stepEditAutoInit);
-        views.setSilent(Preferences.noteEditSilent);
-        views.setStickyMode(stickyMode);
-        views.setFxEnabled(fxEnabled);
+        bindModeToggles(panel, buttons);
         refreshCells();
     }
 

@@ -219,25 +219,26 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void theChannelPagesModeTogglesSetTheEditModeTheStepLockAndTheEditStep() {
-        // The channel page, reached as ChannelPageTest reaches it.
-        main.scheduleSetTab(ScreenFactoryBase.DRUM_PADS_ID);
-        idle();
+    public void theDrumMachinePagesModeTogglesSetTheEditModeTheStepLockAndTheEditStep() {
         View page = main.phoneController.getActivePage().rootView;
-        click(page, R.id.accentModeToggle, 1);
+        click(page, R.id.hpfToggle, 1);
         assertEquals(2, player.editMode);
-        click(page, R.id.soloModeToggle, 1);
+        click(page, R.id.pToggle, 1);
         assertEquals(5, player.editMode);
-        click(page, R.id.soloModeToggle, 1);
+        click(page, R.id.pToggle, 1);
         assertEquals(0, player.editMode);
 
-        click(page, R.id.stepEditToggle, 1);
+        click(page, R.id.eqToggle, 1);
         assertTrue(player.autoInit);
-        click(page, R.id.editStepForwardButton, 2);
-        click(page, R.id.editStepBackButton, 1);
+        click(page, R.id.panRightButton, 2);
+        click(page, R.id.panLeftButton, 1);
         assertEquals(1, player.editStep);
-        assertTrue(page.findViewById(R.id.editStepForwardButton).performLongClick());
+        assertTrue(page.findViewById(R.id.panRightButton).performLongClick());
         assertEquals(5, player.editStep);
+        // A long press on the hold toggle switches sticky mode, which the toggle shows selected.
+        assertTrue(page.findViewById(R.id.ksToggle).performLongClick());
+        assertTrue(player.stickyMode);
+        assertTrue(page.findViewById(R.id.ksToggle).isSelected());
     }
 
     @Test

@@ -63,5 +63,20 @@ public class StartApp {
         ActivityController<GstomperMain> main = Robolectric.buildActivity(GstomperMain.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         save(main.get(), "2-GstomperMain");
+
+        // The pages the drum machine page's buttons open (the pattern selector as the other
+        // editions' patterns button opens it), each saved, then back to the drum machine page.
+        int[] pages = {unnamed.ScreenFactoryBase.PATTERN_SETTINGS_ID, unnamed.ScreenFactoryBase.EFX_SETTINGS_ID,
+                unnamed.ScreenFactoryBase.MASTER_SETTINGS_ID, unnamed.ScreenFactoryBase.PATTERN_SELECTOR_ID,
+                unnamed.ScreenFactoryBase.DRUM_PADS_ID, unnamed.ScreenFactoryBase.TRACK_SEQUENCER_ID,
+                unnamed.ScreenFactoryBase.MIXER_ID};
+        String[] names = {"3-PatternSettings", "4-EffectSettings", "5-MasterSettings", "6-PatternSelector",
+                "7-DrumPads", "8-StepRows", "9-Mixer"};
+        for (int i = 0; i < pages.length; i++) {
+            main.get().scheduleSetTab(pages[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            save(main.get(), names[i]);
+            main.get().phoneController.navigateUp();
+        }
     }
 }
