@@ -7427,50 +7427,21 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 
 	// MixerPage
 	/**
-	 * Binds the step rows of the step-row page (MixerPage), one a drum track, and keeps them
-	 * (busArray) showing the pattern. A row's button acts on its track by the view mode
-	 * (cycleIndex) as a channel button does by its own mode: a long press in mode 0 asks handler
-	 * for the track's pad dialog (what = the track), a copy or move is reported to handler2. A step
-	 * button switches its step at the edit position on or off, or its accent while auto is on.
+	 * Binds the step rows of the step-row page (MixerPage), one a drum track, through the player's
+	 * track row binder (bindTrackRows: a row's button acts on its track by the view mode, its number
+	 * label opens the row's menu, a step button switches its step at the edit position, or its
+	 * accent while auto is on), and keeps them (busArray) showing the pattern, each button naming
+	 * its track in the row's title length.
 	 */
 	public void bindStepButtons(StepRow[] rows, final android.os.Handler handler, final android.os.Handler handler2) {
 		final SequencerScreen screen = (SequencerScreen) this;
+		TrackRow[] trackRows = new TrackRow[rows.length];
 		for (int i = 0; i < rows.length; i++) {
-			final int track = i;
-			StepRow row = rows[i];
-			row.header.setText(TextUtil.shorten(currentTrack.tracks[track].getLabel(), row.titleLength, ".."));
-			row.header.setOnClickListener(new android.view.View.OnClickListener() {
-				// Each row's button has its own ClickTimer, which it keeps across clicks.
-				public final ClickTimer tapTimer = new ClickTimer();
-
-				@Override
-				public void onClick(android.view.View view) {
-					screen.handleTrackAction(track, screen.cycleIndex, handler2, tapTimer, view);
-				}
-			});
-			((com.jalvilix.android.common.view.ReleasableView) row.header).setOnReleaseListener(new com.jalvilix.android.common.view.ReleasableView.OnReleaseListener() {
-				@Override
-				public void onRelease(android.view.View view) {
-					screen.handleTrackRelease(track, screen.cycleIndex);
-				}
-			});
-			row.header.setOnLongClickListener(new android.view.View.OnLongClickListener() {
-				@Override
-				public boolean onLongClick(android.view.View view) {
-					return screen.handleTrackLongAction(track, screen.cycleIndex, handler, handler2);
-				}
-			});
-			for (int j = 0; j < row.keys.length; j++) {
-				final int step = j;
-				row.keys[j].view.setOnClickListener(new android.view.View.OnClickListener() {
-					@Override
-					public void onClick(android.view.View view) {
-						// The edit position is read at click time, as the steps it shows.
-						screen.toggleStep(currentTrack.tracks[track].cells[screen.bankIndex2][step], screen.autoEnabled);
-						screen.onStepToggled(track, step);
-					}
-				});
-			}
+			trackRows[i] = TrackRow.of(rows[i]);
+		}
+		screen.bindTrackRows(trackRows, handler, handler2);
+		for (int i = 0; i < rows.length; i++) {
+			rows[i].header.setText(TextUtil.shorten(currentTrack.tracks[i].getLabel(), rows[i].titleLength, ".."));
 		}
 		screen.busArray = rows;
 		screen.updateStepRows();

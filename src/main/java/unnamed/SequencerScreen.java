@@ -11073,7 +11073,7 @@ public void refreshAllRows() {
                         // page is shown then, not the page shown at binding.
                         Cell[][] steps = SequencerScreen.this.currentTrack.tracks[cellTrack].cells;
                         SequencerScreen screen = SequencerScreen.this;
-                        screen.toggleStep(steps[screen.currentPage][cellStep], screen.accentMode);
+                        screen.toggleStep(steps[screen.bankIndex2][cellStep], screen.autoEnabled);
                         SequencerScreen.this.onStepToggled(cellTrack, cellStep);
                         // The step editor follows the clicked step only for the selected track.
                         if (cellTrack == SequencerScreen.this.currentSlot) {
@@ -11082,7 +11082,7 @@ public void refreshAllRows() {
                             SequencerScreen.this.showStepVelocity(cellStep);
                         }
                         if (AppFlags.syncActive) {
-                            SequencerScreen.this.syncTarget.sendStep(SequencerScreen.this.currentPage, cellTrack, cellStep, AppFlags.patternLabels);
+                            SequencerScreen.this.syncTarget.sendStep(SequencerScreen.this.bankIndex2, cellTrack, cellStep, AppFlags.patternLabels);
                         }
                         SequencerScreen.this.notifyChanged();
                     }
@@ -15141,12 +15141,12 @@ public void refreshAllRows() {
 		}
 	}
 
-	/** Each row's step cells show the steps of the page they toggle (currentPage). */
+	/** Each row's step cells show the steps of the edit position they toggle (bankIndex2). */
 	public void refreshTrackRowSteps() {
 		if (trackRows != null) {
 			try {
 				for (int track = 0; track < AppFlags.trackCount; track++) {
-					Cell[] cells = currentTrack.tracks[track].cells[currentPage];
+					Cell[] cells = currentTrack.tracks[track].cells[bankIndex2];
 					for (int step = 0; step < 16; step++) {
 						trackRows[track].stepCells[step].button.setSelected(cells[step].active);
 					}

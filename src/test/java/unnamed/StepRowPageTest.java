@@ -203,4 +203,22 @@ public class StepRowPageTest {
         idle();
         assertEquals(ScreenFactoryBase.MASTER_SETTINGS_ID, (int) main.phoneController.backStack.get(main.phoneController.backStack.size() - 1));
     }
+
+    @Test
+    public void aRowsNumberOpensTheRowsMenuAndTheStepsFollowTheEditPosition() {
+        player.setViewMode(0);
+        row(2).findViewById(R.id.rowLabel).performClick();
+        idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The position panel's forward button moves the edit position, which the pattern row shows;
+        // the rows then switch the steps there.
+        ViewGroup patterns = page.findViewById(R.id.stepPatterns);
+        assertTrue(patterns.getChildAt(0).isSelected());
+        click(R.id.detailForwardButton);
+        assertTrue(patterns.getChildAt(1).isSelected());
+        step(3, 6).performClick();
+        assertTrue(player.currentTrack.tracks[3].cells[1][6].active);
+    }
 }
