@@ -135,7 +135,11 @@ public class SettingsPagesTest {
 
     @Test
     public void aPatternPadMakesItsPatternTheOneThatPlaysFromTheBarEnd() {
-        View page = open(R.id.patternSetButton);
+        // In this edition the patterns button opens the channel page; the other editions' patterns
+        // button opens the pattern selector, as this does.
+        main.scheduleSetTab(ScreenFactoryBase.PATTERN_SELECTOR_ID);
+        idle();
+        View page = main.phoneController.getActivePage().rootView;
         assertEquals("3", ((TextView) pad(page, 2)).getText().toString());
         ParameterBank third = player.tracks[2];
         player.setPlaying(true, false);
