@@ -23,6 +23,9 @@ public class ScreenFactory extends ScreenFactoryBase {
             };
             page.mainScreen = screen.editor;
             page.onLayoutCreated((android.view.ViewGroup) screen.rootView);
+            // The steps' pattern row shows the pattern the rows edit.
+            page.sequencer.stepPatternSelector = PatternSelector.in((ViewGroup) screen.rootView.findViewById(R.id.stepPatterns), 16);
+            page.sequencer.stepPatternSelector.select(page.sequencer.bankIndex2, false, AppFlags.patternLabels);
         }
         // AbstractMixerScreen: the channel page builds its views in the layout, for the page's editor.
         if (screenId == DRUM_PADS_ID) {
@@ -39,6 +42,20 @@ public class ScreenFactory extends ScreenFactoryBase {
             PlayerScreen page = new PlayerScreen((GstBaseActivity) activity, screenId);
             page.mainScreen = screen.editor;
             page.onLayoutCreated((ViewGroup) screen.rootView);
+        }
+        // The pages the drum machine page's timing, effect edit (long press: master) and patterns
+        // buttons open: each hands its views to the player's binders.
+        if (screenId == PATTERN_SETTINGS_ID) {
+            new PatternSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+        }
+        if (screenId == EFX_SETTINGS_ID) {
+            new EffectSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+        }
+        if (screenId == MASTER_SETTINGS_ID) {
+            new MasterSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+        }
+        if (screenId == PATTERN_SELECTOR_ID) {
+            new PatternSelectorScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
         }
         return screen;
     }

@@ -2343,7 +2343,10 @@ public class SequencerScreen extends Sequencer
 
     public void refreshScaleDisplay() {}
 
-    public void refreshTempoDisplay() {}
+    /** The detail panel (pattern settings) shows the tempo with its bars (refreshSliderUi). */
+    public void refreshTempoDisplay() {
+        refreshSliderUi();
+    }
 
     // Members the pattern editor calls (moved from the pieces)
 
@@ -11067,7 +11070,7 @@ public void refreshAllRows() {
                         // page is shown then, not the page shown at binding.
                         Cell[][] steps = SequencerScreen.this.currentTrack.tracks[cellTrack].cells;
                         SequencerScreen screen = SequencerScreen.this;
-                        screen.toggleStep(steps[screen.currentPage][cellStep], screen.accentMode);
+                        screen.toggleStep(steps[screen.bankIndex2][cellStep], screen.autoEnabled);
                         SequencerScreen.this.onStepToggled(cellTrack, cellStep);
                         // The step editor follows the clicked step only for the selected track.
                         if (cellTrack == SequencerScreen.this.currentSlot) {
@@ -11076,7 +11079,7 @@ public void refreshAllRows() {
                             SequencerScreen.this.showStepVelocity(cellStep);
                         }
                         if (AppFlags.syncActive) {
-                            SequencerScreen.this.syncTarget.sendStep(SequencerScreen.this.currentPage, cellTrack, cellStep, AppFlags.patternLabels);
+                            SequencerScreen.this.syncTarget.sendStep(SequencerScreen.this.bankIndex2, cellTrack, cellStep, AppFlags.patternLabels);
                         }
                         SequencerScreen.this.notifyChanged();
                     }
@@ -15139,12 +15142,12 @@ public void refreshAllRows() {
 		}
 	}
 
-	/** Each row's step cells show the steps of the page they toggle (currentPage). */
+	/** Each row's step cells show the steps of the edit position they toggle (bankIndex2). */
 	public void refreshTrackRowSteps() {
 		if (trackRows != null) {
 			try {
 				for (int track = 0; track < AppFlags.trackCount; track++) {
-					Cell[] cells = currentTrack.tracks[track].cells[currentPage];
+					Cell[] cells = currentTrack.tracks[track].cells[bankIndex2];
 					for (int step = 0; step < 16; step++) {
 						trackRows[track].stepCells[step].button.setSelected(cells[step].active);
 					}
@@ -15675,6 +15678,10 @@ public void refreshAllRows() {
 	public void setStickyMode(boolean sticky) {
 		stickyMode = sticky;
 		applySeekFlags();
+		// The drum machine page's mixer strip shows it (its hold toggle selected).
+		if (clock2 != null) {
+			clock2.setStickyMode(sticky);
+		}
 	}
 
 	/** The control panel's extra toggle: the effect edit flag (fxEnabled) of every seek bar. */
@@ -22519,67 +22526,29 @@ public void refreshAllRows() {
     }
 
     /**
-     * The page's mixer strip: the pan buttons are the two menus (as bindRow's), the toggles that
-     * show the trig/accent chain, auto init, silent note edits, sticky mode and the fx switch them.
+     * The page's mixer strip is the edit mode panel (bindModeToggles): its seven toggles are the
+     * mode toggles, the four with a selected image those whose long press switches an option that
+     * the strip shows (hpf: accent, trig~acc chained; eq: step edit, auto-init steps; d: note, note
+     * edits silent; ks: hold, sticky mode), clip, r and p the gate, mute and solo modes; its pan
+     * buttons are the nav buttons, and its two rows light for link mode and shift nav.
      */
     public void bindPanelListeners(final MixerViews views, final MenuHost host) {
         views.join();
-        host.join();
-        host.prepare();
-        View.OnClickListener menu = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (view == host.firstButton) {
-                    handleMenuCommit(cycleIndex, false, host, view.getContext());
-                } else {
-                    handleStateChange(cycleIndex, false, host, view.getContext());
-                }
-            }
-        };
-        View.OnLongClickListener menuHold = new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View view) {
-                if (view == host.firstButton) {
-                    handleSlotSelect(cycleIndex, false, host, view.getContext());
-                } else {
-                    handleMenuSelection(cycleIndex, false, host, view.getContext());
-                }
-                return true;
-            }
-        };
-        for (View button : new View[]{host.firstButton, host.secondButton}) {
-            button.setOnClickListener(menu);
-            button.setOnLongClickListener(menuHold);
-        }
-        View.OnClickListener toggles = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                boolean checked = ((CompoundButton) view).isChecked();
-                if (view == views.chainIndicator) {
-                    setTrigAccentChained(checked, view.getContext());
-                } else if (view == views.autoInitIndicator) {
-                    setAutoInitEnabled(checked, view.getContext());
-                } else if (view == views.silentIndicator) {
-                    saveNoteEditSilent(checked, view.getContext());
-                } else if (view == views.stickyIndicator) {
-                    setSecondaryState(checked);
-                } else {
-                    setEnabledState(checked);
-                }
-            }
-        };
-        boolean[] states = {AppSettings.trigAccentChained, AppSettings.stepEditAutoInit, Preferences.noteEditSilent, stickyMode, fxEnabled};
-        View[] indicators = {views.chainIndicator, views.autoInitIndicator, views.silentIndicator, views.stickyIndicator, views.fxIndicator};
-        for (int i = 0; i < indicators.length; i++) {
-            ((CompoundButton) indicators[i]).setChecked(states[i]);
-            indicators[i].setOnClickListener(toggles);
-        }
+        ModeTogglePanel panel = new ModeTogglePanel();
+        panel.accentToggle = views.hpfButton;
+        panel.gateToggle = views.clipButton;
+        panel.muteToggle = views.rButton;
+        panel.soloToggle = views.pButton;
+        panel.noteToggle = views.dButton;
+        panel.initToggle = views.eqButton;
+        panel.holdToggle = views.ksButton;
+        panel.linkLamp = views.upperLayout;
+        panel.navModeLamp = views.lowerLayout;
+        NavButtons buttons = new NavButtons();
+        buttons.leftButton = host.leftButton;
+        buttons.rightButton = host.rightButton;
         clock2 = views;
-        views.setAccentChained(AppSettings.trigAccentChained);
-        views.setAutoInit(AppSettings.stepEditAutoInit);
-        views.setSilent(Preferences.noteEditSilent);
-        views.setStickyMode(stickyMode);
-        views.setFxEnabled(fxEnabled);
+        bindModeToggles(panel, buttons);
         refreshCells();
     }
 
