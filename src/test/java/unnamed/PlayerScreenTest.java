@@ -95,8 +95,8 @@ public class PlayerScreenTest {
         assertTrue(view(R.id.stepButton5).isSelected());
         assertFalse(step(1, 4).active);
 
-        // In velocity mode the row's slider sets the step's velocity, as a drag does.
-        player.setEditMode(3, true, true);
+        // In velocity mode (the mode strip's gate toggle) the row's slider sets the step's velocity, as a drag does.
+        view(R.id.clipToggle).performClick();
         VerticalSeekBar slider = (VerticalSeekBar) view(R.id.stepSeekBar5);
         assertEquals(step(2, 4).velocity, slider.getProgress());
         slider.<VerticalSeekBar.OnSliderChangeListener>getOnSeekBarChangeListener().onProgressChanged(slider, 90, true);
@@ -296,21 +296,21 @@ public class PlayerScreenTest {
     public void stepRowsEditTheValueOfThePadMode() {
         VerticalSeekBar slider = (VerticalSeekBar) view(R.id.stepSeekBar3);
         VerticalSeekBar.OnSliderChangeListener drag = slider.getOnSeekBarChangeListener();
-        player.setEditMode(2, true, true);
+        view(R.id.hpfToggle).performClick();
         view(R.id.stepButton3).performClick();
         assertTrue(step(0, 2).accent);
         assertFalse(step(0, 2).active);
         assertTrue(view(R.id.stepButton3).isSelected());
 
-        player.setEditMode(4, true, true);
+        view(R.id.rToggle).performClick();
         drag.onProgressChanged(slider, 62, true);
         assertEquals(62, step(0, 2).params[14]);
-        player.setEditMode(5, true, true);
+        view(R.id.pToggle).performClick();
         drag.onProgressChanged(slider, 8, true);
         assertEquals(8, step(0, 2).gate);
         // Moves from code and moves in the step mode change nothing.
         drag.onProgressChanged(slider, 20, false);
-        player.setEditMode(0, true, true);
+        view(R.id.pToggle).performClick();
         drag.onProgressChanged(slider, 30, true);
         assertEquals(8, step(0, 2).gate);
         assertEquals(62, step(0, 2).params[14]);
