@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.jalvilix.rhythm.GstomperMain;
 
@@ -26,11 +27,17 @@ public class PlayerJoinsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("ablLinkEnabled", true).commit();
         SequencerScreen player = StartedApp.start();
-        Robolectric.buildActivity(GstomperMain.class, new Intent()).setup();
+        GstomperMain main = Robolectric.buildActivity(GstomperMain.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LinkSession.isEnabled());
 
-        player.setTempo(95.0F, false, true);
+        // The pattern settings page's tempo buttons: a step of 5, down five times from 120.
+        main.findViewById(R.id.timingButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = main.phoneController.getActivePage().rootView;
+        SettingsPagesTest.click(page, R.id.tempoStepButton, 1);
+        SettingsPagesTest.click(page, R.id.tempoDownButton, 5);
+        assertEquals(95.0F, player.getClampedTempo(), 0.0F);
         assertEquals(95.0F, LinkSession.getTempo(), 0.0F);
 
         // A peer of the session sets its tempo; the engine's next blocks hand it to the player.
