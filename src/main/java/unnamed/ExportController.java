@@ -352,13 +352,18 @@ public class ExportController extends PatternEditorBase {
         showTabbedDialog2(null);
     }
 
-    /** The load (7) and save (9) slot buttons: the kit browser. */
+    /** The load (7) and save (9) slot buttons: the pattern set (all patterns) through the browser. */
     @Override
     public void onPatternSlotChanged(int type) {
         if (type == 9) {
-            exportPatternSet(2, sequencer.getActiveIndex(), FileNameUtils.autoConfirm);
+            saveAllChecked(FileNameUtils.autoConfirm);
         } else {
-            applySampleSettings(2, true, sequencer.getActiveIndex(), false);
+            browse(1, new FileBrowserDialog.SingleFileCallback() {
+                @Override
+                public void onFileSelected(String path) {
+                    loadPatternSet(path, null);
+                }
+            });
         }
     }
 
@@ -411,9 +416,10 @@ public class ExportController extends PatternEditorBase {
         }
     }
 
+    /** The recording choice: the export of a selection, or (long press) the bounce into a track. */
     @Override
     public void applySetting(boolean enabled) {
-        sequencer.setPlaying(enabled, true);
+        showChoiceDialog(enabled ? 4 : 1);
     }
 
     @Override
@@ -426,11 +432,10 @@ public class ExportController extends PatternEditorBase {
         sequencer.selectSlot(slot);
     }
 
+    /** The synth preset save of synth track position (checked: without the warning first). */
     @Override
     public void setItemChecked(int position, boolean checked) {
-        if (alertDialog != null) {
-            alertDialog.getListView().setItemChecked(position, checked);
-        }
+        confirmThenApply(position, checked);
     }
 
     @Override
@@ -595,9 +600,10 @@ public class ExportController extends PatternEditorBase {
     }
 
     /*
-     * The sample editor's tabs: each tab's actions as buttons. An action below 100 is an edit of
-     * runEditOperation (0 cut ... 25 floor), 126 and 127 ask for the pitch or the stretch first;
-     * 200 records, 201 loads a sample, 202 saves it, 203 opens the options, 204 the help.
+     * The sample editor's tabs. The play, save, options and help tabs hold the panels of the
+     * editor's binders; the edit tabs, which have none, show their actions as buttons: an action
+     * below 100 is an edit of runEditOperation (0 cut ... 25 floor), 126 and 127 ask for the
+     * pitch or the stretch first.
      */
 
     void addActions(View tab, String[] labels, int... actions) {
@@ -619,29 +625,21 @@ public class ExportController extends PatternEditorBase {
     void runAction(int action) {
         if (action < 100) {
             runEditOperation(action, 0f);
-        } else if (action < 200) {
-            showValueDialog(action - 100);
-        } else if (action == 200) {
-            openRecorder();
-        } else if (action == 201) {
-            openLoadDialog();
-        } else if (action == 202) {
-            openSaveDialog();
-        } else if (action == 203) {
-            showOptionsDialog();
         } else {
-            showInfo("sample editor");
+            showValueDialog(action - 100);
         }
     }
 
+    /** The sample editor's load, save and browse (bindControls). */
     @Override
     public void setupPlayTab(View view) {
-        addActions(view, new String[]{"Record", "Load sample"}, 200, 201);
+        bindControls(view);
     }
 
+    /** The export of the tracks, the save with its confirmation, the preset save (initSampleButtons). */
     @Override
     public void setupSaveTab(View view) {
-        addActions(view, new String[]{"Save"}, 202);
+        initSampleButtons(view);
     }
 
     @Override
@@ -665,14 +663,16 @@ public class ExportController extends PatternEditorBase {
         addActions(view, new String[]{"Level", "Half level", "Fade in", "Fade out", "Remove DC", "Silence"}, 8, 9, 19, 20, 21, 23);
     }
 
+    /** The recording choice, the loads, the synth presets' open and save (bindTransportControls). */
     @Override
     public void setupOptionsTab(View view) {
-        addActions(view, new String[]{"Options"}, 203);
+        bindTransportControls(view);
     }
 
+    /** The manual, the share, the file folders and their delete mode (initSetupButtons). */
     @Override
     public void setupHelpTab(View view) {
-        addActions(view, new String[]{"Help"}, 204);
+        initSetupButtons(view);
     }
 
     /* The export (bounce) choice. */

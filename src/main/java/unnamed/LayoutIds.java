@@ -72,4 +72,5 @@ public abstract class LayoutIds {
     public static int infoDialogLayout = R.layout.channel_page_mode_dialog;
     // PlayerScreen
     public static int modeMenu = R.layout.player_mode_menu;
+    public static int settingsMenu = R.layout.settings_menu;
 }

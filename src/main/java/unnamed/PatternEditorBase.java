@@ -3728,7 +3728,8 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         pageToggles[3] = (CustomToggleButton) dialogView.findViewById(R.id.pageButton4);
 
         // The dialog opens on the panel's current page; page clicks later overwrite this.
-        lastIndex = sequencer.currentPage;
+        // The grid's page is the row tapped last (onStepAction).
+        lastIndex = sequencer.lastPatternRow;
 
         for (int i = 0; i < 4; i++) {
             final int index = i;
@@ -3812,7 +3813,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
             final SequencerScreen panel = sequencer;
             // The step that holds the panel's current index is checked initially; this uses the
             // same page as lastIndex.
-            if ((panel.currentPage * 16) + i == panel.getCurrentIndex()) {
+            if ((panel.lastPatternRow * 16) + i == panel.getCurrentIndex()) {
                 gtg2.setChecked(true);
             }
         }

@@ -400,6 +400,7 @@ public class PlayerScreen extends ParameterEditor
 
     // Option panel
     CustomButton settingsButton = (CustomButton) findView(ViewIds.settingsButton);
+    menuListener = new SettingsMenu(this);
 
     settingsButton.setBackground(DrawableFactory.combine(DrawableNames.pair("rbutton_on.9.png", "rbutton_off.9.png", false), null));
     settingsButton.setText(res.getString(StringIds.settingsLabel));

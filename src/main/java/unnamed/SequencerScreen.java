@@ -2828,9 +2828,9 @@ public class SequencerScreen extends Sequencer
         refreshSelectedTrack(false);
     }
 
-    /** Whether the pattern editing view (not the song view) shows. */
+    /** Whether a pattern edit waits for its target pattern: a copy or move, a paste, a swap. */
     public boolean isPatternEditMode() {
-        return !chainMode;
+        return hasQueuedIndex() || isTrackCopyPending() || isStepCopyPending() || isSwapPending();
     }
 
     /* The sample tasks of the editor (SampleLoadTask, RefreshTask, ExportTask). */

@@ -1,11 +1,21 @@
 // Stand-in for the maker's shared Android library (not in this tree, not served): a TabHost
 // whose tabs are added by content view id, tag and label, and which tells an adapter of tab
-// changes.
+// changes. It keeps its tabs itself: a tab's button goes into its own tab strip (its
+// android.R.id.tabs child), a tap on it shows that tab's content view and hides the others.
 package com.jalvilix.android.common.view;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class CustomTabHost extends TabHost {
 
@@ -14,54 +24,86 @@ public class CustomTabHost extends TabHost {
         public abstract void onTabChanged(String tag);
     }
 
+    private final List<String> tags = new ArrayList<>();
+    private final List<View> contents = new ArrayList<>();
+    private OnTabChangedAdapter adapter;
+    private int current = -1;
+
     public CustomTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnTabChangedAdapter(final OnTabChangedAdapter adapter) {
-        setOnTabChangedListener(new OnTabChangeListener() {
-            @Override
-            public void onTabChanged(String tag) {
-                adapter.onTabChanged(tag);
-            }
-        });
+        this.adapter = adapter;
     }
 
-    /** Adds a tab showing the view contentId, under tag, with label on its button. */
+    /** The tab strip: this host's android.R.id.tabs child. */
+    @Override
+    public TabWidget getTabWidget() {
+        return (TabWidget) findViewById(android.R.id.tabs);
+    }
+
+    /**
+     * Adds a tab showing the view contentId, under tag, with label on its button. The first tab
+     * added becomes the current one.
+     */
     public void addTab(int contentId, String tag, String label) {
-        if (getTabWidget() == null) {
-            setup();
+        final int index = tags.size();
+        View content = findViewById(contentId);
+        content.setVisibility(View.GONE);
+        tags.add(tag);
+        contents.add(content);
+        TextView button = new TextView(getContext());
+        button.setText(label);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(8, 12, 8, 12);
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(0xff3a6ea5));
+        states.addState(new int[0], new ColorDrawable(0xff333333));
+        button.setBackground(states);
+        button.setTextColor(0xffffffff);
+        getTabWidget().addView(button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setCurrentTabHostTab(index);
+            }
+        });
+        if (current == -1) {
+            setCurrentTabHostTab(0);
         }
-        addTab(newTabSpec(tag).setIndicator(label).setContent(contentId));
     }
 
     /** Takes the tabs away; their content views stay for the tabs added again. */
     public void clearTabs() {
-        if (getTabWidget() == null) {
-            setup();
-        }
-        android.widget.FrameLayout content = getTabContentView();
-        android.view.View[] panels = new android.view.View[content.getChildCount()];
-        for (int i = 0; i < panels.length; i++) {
-            panels[i] = content.getChildAt(i);
-        }
-        clearAllTabs();
-        for (android.view.View panel : panels) {
-            content.addView(panel);
-        }
+        getTabWidget().removeAllViews();
+        tags.clear();
+        contents.clear();
+        current = -1;
     }
 
+    /** Shows the content of the tab at index, hides the others, and tells the adapter. */
     public void setCurrentTabHostTab(int index) {
-        setCurrentTab(index);
+        if (index < 0 || index >= tags.size() || index == current) {
+            return;
+        }
+        current = index;
+        for (int i = 0; i < contents.size(); i++) {
+            contents.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
+        }
+        getTabWidget().setCurrentTab(index);
+        if (adapter != null) {
+            adapter.onTabChanged(tags.get(index));
+        }
     }
 
     public void setCurrentTabHostTabByTag(String tag) {
-        setCurrentTabByTag(tag);
+        setCurrentTabHostTab(tags.indexOf(tag));
     }
 
     /** Hides the tab at index (its content stays). */
     public void hideTab(int index) {
-        getTabWidget().getChildTabViewAt(index).setVisibility(android.view.View.GONE);
+        getTabWidget().getChildTabViewAt(index).setVisibility(View.GONE);
     }
 
     public void addContentTab(int contentId, String tag, String label) {
