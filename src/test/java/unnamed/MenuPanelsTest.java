@@ -22,6 +22,7 @@ import com.jalvilix.rhythm.GstomperMain;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ public class MenuPanelsTest {
         editor = jobs.startEditor();
         main = jobs.main;
         player = AppState.player;
+    }
+
+    @After
+    public void stop() {
+        PatternEditorBase.lastTabTag = null;
+        PatternEditorBase.currentTabTag = null;
     }
 
     /** Taps the page's view id; the dialog shown last. */
@@ -123,11 +130,12 @@ public class MenuPanelsTest {
         assertNotNull(latestDialog().findViewById(ResourceIds.fileList));
         latestDialog().dismiss();
 
-        // Transform: reverse is an edit of the sample, saved under its name.
+        // Transform: reverse is an edit of the sample, saved under its name and loaded back.
         tab(menu, main.getString(StringIds.tabTransform));
         button(menu.findViewById(R.id.tabTransformContent), "Reverse").performClick();
         settle();
-        SourceData frames = SampleValidator.decode(new File(FileNameUtils.getDefaultFolder(5), "rising.wav").getPath(), null);
+        assertTrue(waveform.currentFile.path.endsWith("/rising.wav"));
+        SourceData frames = SampleValidator.decode(waveform.currentFile.path, null);
         assertEquals(rising[rising.length - 1], frames.channels[0][0], 0.001f);
 
         // Options: the load of the edition's kind opens its browser.
