@@ -4276,8 +4276,8 @@ public class SequencerScreen extends Sequencer
                 }
             }
 
-            final Channel[] buttons = channelButtons;
-            final Channel[] pageButtons = buttonViews;
+            final Channel[] buttons = buttonViews;
+            final Channel[] pageButtons = channelButtons;
             if (buttons != null || pageButtons != null)
             {
                 // Flashing runs at most once per step. pendingRefresh2 blocks new flashes until
@@ -4488,9 +4488,9 @@ public class SequencerScreen extends Sequencer
         }
     }
 
-    public void updateStepButton(int index)
+    public void updatePageStepButton(int index)
     {
-        final Channel[] buttons = this.channelButtons;
+        final Channel[] buttons = this.buttonViews;
         if (buttons == null) return;
         try
         {
@@ -4520,9 +4520,9 @@ public class SequencerScreen extends Sequencer
         }
     }
 
-    public void updatePageStepButton(int index)
+    public void updateStepButton(int index)
     {
-        final Channel[] buttons = this.buttonViews;
+        final Channel[] buttons = this.channelButtons;
         if (buttons == null) return;
         try
         {
@@ -4543,7 +4543,7 @@ public class SequencerScreen extends Sequencer
                 // Same state rule as the bank buttons, but keyed on defaultLength2. Its initial
                 // value of 4 sets the flag.
                 button.setState(soloed, muted, selected, mode == 4 || mode == 5);
-                buttonViews[buttonIndex].setActive(bank.isActive(ch));
+                channelButtons[buttonIndex].setActive(bank.isActive(ch));
             }
         }
         catch (RuntimeException e)
@@ -15043,7 +15043,7 @@ public void refreshAllRows() {
 		updateSlotDisplay(channel);
 	}
 
-	/** The channel buttons (channelButtons), mapped through the shown bank. */
+	/** The channel page's buttons (channelButtons), mapped through the shown page. */
 	public void refreshBankButtons() {
 		if (channelButtons != null) {
 			for (int i = 0; i < AppFlags.trackCount; i++) {
@@ -15052,7 +15052,7 @@ public void refreshAllRows() {
 		}
 	}
 
-	/** The track buttons of the shown page (buttonViews). */
+	/** The drum page's track buttons (buttonViews), mapped through the shown bank. */
 	public void refreshPageButtons() {
 		if (buttonViews != null) {
 			for (int i = 0; i < AppFlags.trackCount; i++) {

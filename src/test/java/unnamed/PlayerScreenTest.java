@@ -107,6 +107,13 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void channelButtonsShowTheDrumPagesOwnMode() {
+        // In Select & Play the selected track's button shows "on", not the channel page's play image.
+        view(R.id.channelButton3).performClick();
+        assertEquals(player.buttonViews[2].onBg, view(R.id.channelButton3).getBackground());
+    }
+
+    @Test
     public void playModeButtonPicksTheTouchModeFromItsMenu() {
         TextView modeButton = (TextView) view(R.id.playModeButton);
         assertEquals("Select & Play", modeButton.getText().toString());
