@@ -663,6 +663,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		InitParams device = AudioHost.device;
 		device.lock();
 		boolean wasMonitoring = inputActive;
+		boolean clockStopped = mixer.stopped;
 		setPlaying2(false, false);
 		mixer.stopped = true;
 		isChanged = changed;
@@ -671,6 +672,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		batchDepth++;
 		Engine.ui.setProgress(null);
 		Engine.ui.setBusy(false);
+		mixer.stopped = clockStopped;
 		device.unlock();
 		setPlaying2(wasMonitoring, false);
 		applyDisplayState(wasShown, false);

@@ -266,6 +266,13 @@ public class MenuPanelsTest {
         waitForExport();
         SourceData mix = SampleValidator.decode(new File(FileNameUtils.getDefaultFolder(8), "menu three.wav").getPath(), null);
         assertTrue(mix.length > 0);
+        // Live play after the export clicks the metronome again: with track 3's step off, the click is what plays.
+        main.findViewById(R.id.stepButton1).performClick();
+        Engine.current.pause();
+        SampleJobsTest jobs = new SampleJobsTest();
+        jobs.player = player;
+        assertTrue(SampleJobsTest.peak(jobs.play(4)) > 0.1f);
+        main.findViewById(R.id.stepButton1).performClick();
 
         // The recording choice's long press: the bounce of track 3 into the selected track 5.
         main.findViewById(R.id.channelButton5).performClick();

@@ -185,7 +185,14 @@ public class SamplesInUseTest {
 
         // Track 5 alone: its first step plays the bounced file's frames.
         pattern.tracks[2].cells[0][0].active = false;
+        // What plays without the step (the metronome) is taken off.
+        target.cells[0][0].active = false;
+        float[] without = jobs.play(20);
+        target.cells[0][0].active = true;
         float[] heard = jobs.play(20);
+        for (int i = 0; i < heard.length; i++) {
+            heard[i] -= without[i];
+        }
         float gain = heard[100] / bounce.channels[0][100];
         assertTrue(gain > 0.05f);
         for (int i = 0; i < heard.length; i++) {
