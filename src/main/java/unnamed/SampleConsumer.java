@@ -72,8 +72,12 @@ public class SampleConsumer {
         return position;
     }
 
+    /**
+     * The sample editor's end bar, let go, hands its frame here (WaveformEditor.setPlaybackPosition,
+     * the one caller): the play ends, or loops back, there from then on.
+     */
     public void setPosition(float frame) {
-        position = frame;
+        end = (int) frame;
     }
 
     /** Moves the play position while the sample plays. */

@@ -346,6 +346,34 @@ public class SampleJobsTest {
         assertEquals(2999, waveform.getEndPos());
     }
 
+    @Test
+    public void sampleEditorEndBarLetGoIsWhereThePlayEnds() throws IOException {
+        start();
+        File file = wav(new File(FileNameUtils.getDefaultFolder(5), "job four end"), "end.wav", ramp(0f, 0.5f));
+        editor.showRecordingDialog(0, 2, SampleUtil.open(file.getPath()));
+        WaveformEditor waveform = editor.currentPatch;
+        for (int i = 0; i < 20 && !waveform.hasSample(); i++) {
+            settle();
+        }
+        settle();
+        editor.statusPanel.loopButton.performLongClick();
+        editor.statusPanel.playButton.performClick();
+        // The end bar dragged to 2000 and let go while the sample loops; then the loop is switched off.
+        com.jalvilix.android.common.seekbar.HorizontalSeekBar bar = waveform.endSeekBar;
+        android.widget.SeekBar.OnSeekBarChangeListener drag = bar.getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(2000);
+        drag.onProgressChanged(bar, 2000, true);
+        drag.onStopTrackingTouch(bar);
+        editor.statusPanel.loopButton.performLongClick();
+        SampleConsumer playing = Engine.Output.sampleConsumer;
+        for (int i = 0; i < 100 && playing.isRunning(); i++) {
+            ThreadPool.sleep(20);
+        }
+        assertEquals(waveform.getEndPos(), playing.getPosition(), 0f);
+        assertTrue(Math.abs(waveform.getEndPos() - 2000) <= WaveformEditor.hitTolerance);
+    }
+
     // ---- 5. recording: storage check, capture of the input, the take saved and loaded ----------
 
     /** Whether a dialog with this title was shown. */
