@@ -7065,6 +7065,11 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 				status.frames = 0;
 				return;
 			}
+			if (noteStep > 0 && noteStep <= length) {
+				// Between steps the screen hears how far the step has gone (it lets go of its flashes past the half).
+				double since = -framesUntil(noteStep - 1, durationsB);
+				onPlayPosition(noteStep - 1 + (float) (since / (since + framesUntil(noteStep, durationsB))));
+			}
 		} else {
 			if (renderMode != 0)
 				noteStep++;
@@ -7220,7 +7225,7 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		onTransportChanged(!running, false, !running, externalSync);
 	}
 
-	/** The playhead reached a step of the pattern (y); advanceClock calls it at each note step. */
+	/** The playhead reached a step of the pattern (y); advanceClock calls it at each note step and between steps. */
 	public void onPlayPosition(float position) {
 		y = (int) position;
 	}

@@ -35,7 +35,7 @@ public class PlayerJoinsTest {
         main.findViewById(R.id.timingButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View page = main.phoneController.getActivePage().rootView;
-        SettingsPagesTest.click(page, R.id.tempoStepButton, 1);
+        SettingsPagesTest.tempoStep(page, "5");
         SettingsPagesTest.click(page, R.id.tempoDownButton, 5);
         assertEquals(95.0F, player.getClampedTempo(), 0.0F);
         assertEquals(95.0F, LinkSession.getTempo(), 0.0F);

@@ -65,6 +65,14 @@ public class SettingsPagesTest {
         }
     }
 
+    /** Taps the tempo step button until it shows step (at most once round its three steps). */
+    static void tempoStep(View page, String step) {
+        for (int i = 0; i < 3 && !step.equals(text(page, R.id.tempoStepButton)); i++) {
+            click(page, R.id.tempoStepButton, 1);
+        }
+        assertEquals(step, text(page, R.id.tempoStepButton));
+    }
+
     static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -99,9 +107,8 @@ public class SettingsPagesTest {
     @Test
     public void patternSettingsSetTheTempoStepsAndBeatDivisionThatRenderPlays() {
         View page = open(R.id.timingButton);
-        // The tempo step goes 1, 5, 10; up and down move the tempo by it.
-        click(page, R.id.tempoStepButton, 1);
-        assertEquals("5", text(page, R.id.tempoStepButton));
+        // The tempo step goes 1, 5, 10 (and stays as the app last left it); up and down move the tempo by it.
+        tempoStep(page, "5");
         click(page, R.id.tempoUpButton, 7);
         click(page, R.id.tempoDownButton, 1);
         assertEquals(150.0F, player.getClampedTempo(), 0.0F);
@@ -243,6 +250,21 @@ public class SettingsPagesTest {
         assertTrue(page.findViewById(R.id.ksToggle).performLongClick());
         assertTrue(player.stickyMode);
         assertTrue(page.findViewById(R.id.ksToggle).isSelected());
+    }
+
+    @Test
+    public void theDrumMachinePagesTrackButtonFlashesAtEachStepItsTrackPlays() {
+        View page = main.phoneController.getActivePage().rootView;
+        click(page, R.id.stepButton2, 1);
+        click(page, R.id.stepButton3, 1);
+        View button = player.buttonViews[player.currentSlot].padButton;
+        player.setPlaying(true, false);
+        for (int k = 0; k < 2; k++) {
+            render((k + 1) * 5513 + 100 - frame);
+            assertTrue(button.isPressed());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            assertFalse(button.isPressed());
+        }
     }
 
     @Test
