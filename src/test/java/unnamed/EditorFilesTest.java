@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.jalvilix.android.common.view.CustomTabHost;
 import com.jalvilix.rhythm.GstomperMain;
 import com.jalvilix.rhythm.R;
 
@@ -46,11 +45,11 @@ public class EditorFilesTest {
         return (ExportController) main.getActiveTarget();
     }
 
-    /** The tab tagged tab (its view: panel) of the tab dialog that is open, as PlayerScreenTest picks it. */
+    /** Taps the tab labelled tab of the tab dialog that is open; its view panel. */
     static View tab(String tab, int panel) {
         settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((CustomTabHost) dialog.findViewById(android.R.id.tabhost)).setCurrentTabHostTabByTag(tab);
+        MenuPanelsTest.tab(dialog, tab);
         return dialog.findViewById(panel);
     }
 
@@ -58,8 +57,11 @@ public class EditorFilesTest {
 
     @Test
     public void saveTabOfTheSlotMenuWritesAKitInTheKitEdition() {
-        ExportController editor = start();
-        editor.onPadSelected(2);
+        start();
+        // The grid (MENU's long press); a long press on pattern 3 opens its slot menu.
+        assertTrue(main.findViewById(R.id.menuButton).performLongClick());
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.stepButton3).performLongClick());
         tab(main.getString(StringIds.pageThreeTab), R.id.pageThreeTab).findViewById(R.id.patternButton).performClick();
         EditorJobsTest.saveAs("item four");
         assertTrue(new File(FileNameUtils.getDefaultFolder(7), "item four.ryp").length() > 0);
@@ -104,25 +106,26 @@ public class EditorFilesTest {
         start();
         // The start asks for the storage; the user declines.
         answer(main, PackageManager.PERMISSION_DENIED);
-        assertTrue(main.findViewById(R.id.channelButton3).performLongClick());
-        tab(main.getString(StringIds.tabPosition), ResourceIds.positionTabPanel).findViewById(ResourceIds.positionSelectButton).performClick();
-        settle();
-        // The sample browser asks again; allowed now, the browser opens.
+        assertTrue(main.findViewById(R.id.menuButton).performClick());
+        MenuPanelsTest.tap(tab(main.getString(StringIds.tabOptions), R.id.tabOptionsContent), R.id.button_ns3);
+        // The synth preset save asks again; allowed now, the save runs.
         answer(main, PackageManager.PERMISSION_GRANTED);
-        assertTrue(latestDialog().isShowing());
-        assertTrue(latestDialog().findViewById(ResourceIds.fileList) != null);
+        EditorJobsTest.saveAs("item six");
+        assertTrue(new File(FileNameUtils.getDefaultFolder(3), "item six" + FileNameUtils.extension(3, false)).length() > 0);
     }
 
     // ---- 7 and 8. the init sound ships, and a synth preset loads without an error --------------
 
     @Test
     public void initSoundLoadsFromTheInitPresetsIntoTheSynth() {
-        ExportController editor = start();
+        start();
         Instrument synth = player.getCurrentGrid().auxTracks[0];
         byte[] init = player.getDefaultPattern().auxTracks[0].rollParams.clone();
         synth.rollParams[0] = (byte) (init[0] + 1);
 
-        editor.openPresetLoadDialog(0);
+        // The options tab's preset open button (of the selected synth track, the first).
+        assertTrue(main.findViewById(R.id.menuButton).performClick());
+        MenuPanelsTest.tap(tab(main.getString(StringIds.tabOptions), R.id.tabOptionsContent), R.id.button_s6);
         EditorJobsTest.pick("Init Sound.gsy");
         assertFalse(latestDialog().isShowing());
         assertEquals(init[0], player.getCurrentGrid().auxTracks[0].rollParams[0]);
@@ -130,15 +133,29 @@ public class EditorFilesTest {
 
     // ---- 8 and 9. the MIDI import: its options, and the GM drum kit row ------------------------
 
-    /** Opens a MIDI file of drum track 1's steps 0, 4, 8 and 12; the picker takes its track to row. */
+    /**
+     * Opens a MIDI file of drum track 1's steps 0, 4, 8 and 12, handed over by the document picker
+     * of the slot menu's sound set browser (its Browse button; the storage granted at the start);
+     * the picker takes its track to row.
+     */
     AlertDialog importOptions(ExportController editor, int row) throws Exception {
         for (int step : new int[]{0, 4, 8, 12}) {
             player.currentTrack.tracks[1].cells[0][step].active = true;
         }
-        File dir = java.nio.file.Files.createTempDirectory("midi").toFile();
-        player.loadSong("items", dir.getPath(), 1, 0, new int[]{1}, new int[0], "app", "1.0");
-        editor.openFile(new File(dir, "items.mid").getPath());
+        String dir = FileNameUtils.getDefaultFolder(17);
+        new File(dir).mkdirs();
+        player.loadSong("items", dir, 1, 0, new int[]{1}, new int[0], "app", "1.0");
+        answer(main, PackageManager.PERMISSION_GRANTED);
+        assertTrue(main.findViewById(R.id.menuButton).performLongClick());
         settle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.stepButton1).performLongClick());
+        tab(main.getString(StringIds.pageTwoTab), R.id.pageTwoTab).findViewById(ResourceIds.soundSetButton).performClick();
+        settle();
+        latestDialog().findViewById(ResourceIds.titleExtraButton).performClick();
+        Intent documents = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(documents, android.app.Activity.RESULT_OK, new Intent().setData(EditorJobsTest.document(new File(dir, "items.mid"))));
+        settle();
+        ok(latestDialog());
         AlertDialog picker = editor.alertDialog;
         EditorJobsTest.findList(picker).performItemClick(null, 1, 1);
         latestDialog().getListView().performItemClick(null, row, row);
