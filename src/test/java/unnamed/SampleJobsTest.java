@@ -9,7 +9,9 @@ import static unnamed.EditorJobsTest.latestDialog;
 import static unnamed.EditorJobsTest.settle;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.DataOutputStream;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The sample jobs of the editor (issue 11), each run from the app's start through the editor that
@@ -148,6 +151,43 @@ public class SampleJobsTest {
         settle();
     }
 
+    /** Taps the page's view id; the dialog shown last. */
+    Dialog tap(int id) {
+        editor.activity.findViewById(id).performClick();
+        settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the sample editor from the settings menu's help panel. */
+    void openEditor() {
+        MenuPanelsTest.tap(tap(R.id.settingsButton).findViewById(R.id.helpPanel), R.id.recordButton);
+    }
+
+    /** Loads file into the track of the channel button through the MENU's options tab (its browser in folder). */
+    void load(int channel, String folder, File file) {
+        tap(channel);
+        MenuPanelsTest.tap(menu(StringIds.tabOptions, R.id.tabOptionsContent), R.id.button_ns1);
+        if (folder != null) {
+            EditorJobsTest.enter(folder);
+        }
+        click(file.getName());
+        ok(latestDialog());
+    }
+
+    /** The MENU's tab labelled label (a string id), tapped; its view content. */
+    View menu(int label, int content) {
+        Dialog menu = tap(R.id.menuButton);
+        MenuPanelsTest.tab(menu, editor.activity.getString(label));
+        return menu.findViewById(content);
+    }
+
+    /** The recording choice's long press (the bounce into the selected track) for the track of channel. */
+    void bounceInto(int channel) {
+        tap(channel);
+        assertTrue(menu(StringIds.tabOptions, R.id.tabOptionsContent).findViewById(R.id.button_s1).performLongClick());
+        settle();
+    }
+
     // ---- 1. a sample into a drum track from the browser, previous and next of its folder -------
 
     @Test
@@ -232,14 +272,13 @@ public class SampleJobsTest {
         File folder = new File(FileNameUtils.getDefaultFolder(5), "job two");
         wav(folder, "first.wav", level(0.3f, 3000));
         File second = wav(folder, "second.wav", level(0.6f, 1500));
-        editor.showRecordingDialog(0, 2, null);
-        settle();
+        openEditor();
         SampleConsumer preview = Engine.Output.sampleConsumer;
 
         // The editor's load button opens the sample browser; a click decodes the file and, with
         // auto preview, plays it.
         FileBrowserDialog.autoPreview = true;
-        editor.openLoadDialog();
+        MenuPanelsTest.tap(menu(StringIds.tabPlay, R.id.tabPlayContent), R.id.button_load);
         EditorJobsTest.enter("job two");
         click("first.wav");
         assertEquals(3000, preview.end);
@@ -376,8 +415,7 @@ public class SampleJobsTest {
             }
         });
         try {
-            editor.showRecordingDialog(0, 2, null);
-            settle();
+            openEditor();
             StatusPanel panel = editor.statusPanel;
 
             // Idle, the record button checks the access to the storage first.
@@ -434,15 +472,14 @@ public class SampleJobsTest {
     public void patternExportsOfflineToAWavOfItsRender() throws IOException {
         start();
         File hit = wav(new File(FileNameUtils.getDefaultFolder(5), "job six"), "hit.wav", ramp(0f, 0.5f));
-        editor.loadSavedSample(hit.getPath(), 1, 2);
-        settle();
+        load(R.id.channelButton3, "job six", hit);
         onlyStep(player.getCurrentGrid().tracks[2]);
         // What the pattern sounds like from its start (the export has no metronome).
         player.mixer.stopped = true;
         float[] heard = play(40);
 
-        // The export choice: track 3 of the pattern, one pass, saved through the browser.
-        editor.requestWrite(false);
+        // The save tab's export button: track 3 of the pattern, one pass, saved through the browser.
+        MenuPanelsTest.tap(menu(StringIds.tabSave, R.id.tabSaveContent), R.id.exportButton);
         AlertDialog choice = latestDialog();
         ((android.widget.CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
         ok(choice);
@@ -464,16 +501,14 @@ public class SampleJobsTest {
     public void selectedTrackBouncesAloneAndLoadsBackIntoTheSelectedTrack() throws IOException {
         start();
         File folder = new File(FileNameUtils.getDefaultFolder(5), "job six");
-        editor.loadSavedSample(wav(folder, "hit.wav", level(0.5f, 3000)).getPath(), 1, 2);
-        editor.loadSavedSample(wav(folder, "other.wav", level(0.25f, 1500)).getPath(), 1, 6);
-        settle();
+        load(R.id.channelButton3, "job six", wav(folder, "hit.wav", level(0.5f, 3000)));
+        load(R.id.channelButton7, null, wav(folder, "other.wav", level(0.25f, 1500)));
         ParameterBank pattern = player.getCurrentGrid();
         onlyStep(pattern.tracks[2]);
-        pattern.tracks[6].cells[0][0].active = true;
+        tap(R.id.stepButton1);
 
         // The bounce that replaces a track's sound: track 3 alone, into the selected track 5.
-        player.currentSlot = 4;
-        editor.showChoiceDialog(4);
+        bounceInto(R.id.channelButton5);
         AlertDialog choice = latestDialog();
         for (int box : new int[]{ResourceIds.channelCheck3, ResourceIds.channelCheck7}) {
             ((android.widget.CheckBox) choice.findViewById(box)).setChecked(box == ResourceIds.channelCheck3);
@@ -500,9 +535,7 @@ public class SampleJobsTest {
     @Test
     public void eachDrumVoiceMetersItsOwnLevelWhilePlayingAndFallsSilentAfter() throws IOException {
         start();
-        editor.loadSavedSample(wav(new File(FileNameUtils.getDefaultFolder(5), "job seven"), "hold.wav",
-                level(0.5f, 20000)).getPath(), 1, 2);
-        settle();
+        load(R.id.channelButton3, "job seven", wav(new File(FileNameUtils.getDefaultFolder(5), "job seven"), "hold.wav", level(0.5f, 20000)));
         ParameterBank pattern = player.getCurrentGrid();
         onlyStep(pattern.tracks[2]);
         player.setPlaying(true, false);

@@ -11,7 +11,6 @@ import static unnamed.SampleJobsTest.ramp;
 import static unnamed.SampleJobsTest.wav;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -48,31 +47,6 @@ public class SamplesInUseTest {
         return -1;
     }
 
-    /** Taps the page's view id; the dialog shown last. */
-    Dialog tap(int id) {
-        jobs.editor.activity.findViewById(id).performClick();
-        settle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Opens the sample editor from the settings menu's help panel. */
-    void openEditor() {
-        MenuPanelsTest.tap(tap(R.id.settingsButton).findViewById(R.id.helpPanel), R.id.recordButton);
-    }
-
-    /** Loads file into the track of the channel button through the MENU's options tab (its browser in folder). */
-    void load(int channel, String folder, File file) {
-        tap(channel);
-        Dialog menu = tap(R.id.menuButton);
-        MenuPanelsTest.tab(menu, jobs.editor.activity.getString(StringIds.tabOptions));
-        MenuPanelsTest.tap(menu.findViewById(R.id.tabOptionsContent), R.id.button_ns1);
-        if (folder != null) {
-            EditorJobsTest.enter(folder);
-        }
-        SampleJobsTest.click(file.getName());
-        ok(latestDialog());
-    }
-
     @Test
     public void sampleChosenForTheSynthSlotIsWhatTheSynthTrackPlays() throws IOException {
         jobs.start();
@@ -83,7 +57,7 @@ public class SamplesInUseTest {
 
         // The slot button of the MENU's play tab (bindControls) for the selected synth track: the
         // sample chosen in its browser is committed to the synth as the zone it plays.
-        MenuPanelsTest.tap(tap(R.id.menuButton).findViewById(R.id.tabPlayContent), R.id.button_slot);
+        MenuPanelsTest.tap(jobs.menu(StringIds.tabPlay, R.id.tabPlayContent), R.id.button_slot);
         EditorJobsTest.enter("in use one");
         EditorJobsTest.pick("zone.wav");
         settle();
@@ -112,8 +86,8 @@ public class SamplesInUseTest {
         jobs.start();
         File file = wav(new File(FileNameUtils.getDefaultFolder(5), "in use two"), "bar.wav", ramp(0f, 0.5f));
         ExportController editor = jobs.editor;
-        openEditor();
-        MenuPanelsTest.tap(tap(R.id.menuButton).findViewById(R.id.tabPlayContent), R.id.button_load);
+        jobs.openEditor();
+        MenuPanelsTest.tap(jobs.menu(StringIds.tabPlay, R.id.tabPlayContent), R.id.button_load);
         EditorJobsTest.enter("in use two");
         SampleJobsTest.click("bar.wav");
         ok(latestDialog());
@@ -159,7 +133,7 @@ public class SamplesInUseTest {
         steadyInput();
         try {
             ExportController editor = jobs.editor;
-            openEditor();
+            jobs.openEditor();
             StatusPanel panel = editor.statusPanel;
             panel.recordButton.performLongClick();
             settle();
@@ -197,16 +171,12 @@ public class SamplesInUseTest {
         jobs.start();
         float[] hit = level(0.5f, 3000);
         File folder = new File(FileNameUtils.getDefaultFolder(5), "in use four");
-        load(R.id.channelButton3, "in use four", wav(folder, "hit.wav", hit));
+        jobs.load(R.id.channelButton3, "in use four", wav(folder, "hit.wav", hit));
         ParameterBank pattern = jobs.player.getCurrentGrid();
         jobs.onlyStep(pattern.tracks[2]);
 
         // The bounce of track 3 alone into the selected track 5: the recording choice's long press.
-        tap(R.id.channelButton5);
-        Dialog menu = tap(R.id.menuButton);
-        MenuPanelsTest.tab(menu, jobs.editor.activity.getString(StringIds.tabOptions));
-        assertTrue(menu.findViewById(R.id.tabOptionsContent).findViewById(R.id.button_s1).performLongClick());
-        settle();
+        jobs.bounceInto(R.id.channelButton5);
         ok(latestDialog());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         jobs.waitForExport();
@@ -227,15 +197,13 @@ public class SamplesInUseTest {
     public void separateChannelsExportEachFromThePatternStart() throws IOException {
         jobs.start();
         File folder = new File(FileNameUtils.getDefaultFolder(5), "in use five");
-        load(R.id.channelButton3, "in use five", wav(folder, "first.wav", level(0.5f, 2000)));
-        load(R.id.channelButton6, null, wav(folder, "second.wav", level(0.25f, 1500)));
+        jobs.load(R.id.channelButton3, "in use five", wav(folder, "first.wav", level(0.5f, 2000)));
+        jobs.load(R.id.channelButton6, null, wav(folder, "second.wav", level(0.25f, 1500)));
         jobs.onlyStep(jobs.player.getCurrentGrid().tracks[2]);
-        tap(R.id.stepButton2);
+        jobs.tap(R.id.stepButton2);
 
         // The save tab's export button: the choice with tracks 3 and 6, each to a file of its own.
-        Dialog menu = tap(R.id.menuButton);
-        MenuPanelsTest.tab(menu, jobs.editor.activity.getString(StringIds.tabSave));
-        MenuPanelsTest.tap(menu.findViewById(R.id.tabSaveContent), R.id.exportButton);
+        MenuPanelsTest.tap(jobs.menu(StringIds.tabSave, R.id.tabSaveContent), R.id.exportButton);
         AlertDialog choice = latestDialog();
         ((CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
         ((CheckBox) choice.findViewById(ResourceIds.channelCheck6)).setChecked(true);
