@@ -200,18 +200,14 @@ public class SampleJobsTest {
         File c = wav(folder, "c.wav", falling);
         ChannelBuffer track = player.getCurrentGrid().tracks[2];
 
-        editor.showSampleSettingsDialog(2, 5, false);
-        EditorJobsTest.enter("job one");
-        click("b.wav");
-        ok(latestDialog());
+        load(R.id.channelButton3, "job one", b);
         assertEquals(b.getPath(), track.getSpec().path);
 
         onlyStep(track);
         float[] heard = play(8);
 
-        // Next and previous of its folder, wrapping around.
-        editor.showSampleOptions(2, 1, null);
-        settle();
+        // The page's next and previous sample buttons: of its folder, wrapping around.
+        tap(R.id.nextSampleButton);
         assertEquals(c.getPath(), track.getSpec().path);
         float[] next = play(8);
         // What differs between the two is the samples' difference, at the track's gain.
@@ -220,10 +216,8 @@ public class SampleJobsTest {
         for (int i = 0; i < heard.length; i++) {
             assertEquals(gain * (falling[i] - rising[i]), next[i] - heard[i], 0.001f);
         }
-        editor.showSampleOptions(2, 0, null);
-        settle();
-        editor.showSampleOptions(2, 0, null);
-        settle();
+        tap(R.id.prevSampleButton);
+        tap(R.id.prevSampleButton);
         assertEquals(a.getPath(), track.getSpec().path);
     }
 
@@ -238,15 +232,13 @@ public class SampleJobsTest {
         File other = wav(folder, "other.wav", level(0.5f, 2000));
         ChannelBuffer track = player.getCurrentGrid().tracks[3];
         RhythmicFilterEffect voice = (RhythmicFilterEffect) track.engine;
-        editor.showSampleSettingsDialog(3, 5, false);
-        EditorJobsTest.enter("job two");
-        click("kept.wav");
-        ok(latestDialog());
+        load(R.id.channelButton4, "job two", kept);
 
-        // With auto preview, a file clicked in the browser plays on the track's voice at once;
-        // the track keeps its own sample until one is chosen.
-        FileBrowserDialog.autoPreview = true;
-        editor.showSampleSettingsDialog(3, 5, false);
+        // With auto preview (the browser's preview button's long press), a file clicked in the
+        // browser plays on the track's voice at once; the track keeps its own sample until one is chosen.
+        MenuPanelsTest.tap(menu(StringIds.tabOptions, R.id.tabOptionsContent), R.id.button_ns1);
+        View preview = latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(preview.performLongClick() && FileBrowserDialog.autoPreview);
         click("loud.wav");
         assertEquals(loud.getPath(), voice.activeState.state.sample.path);
         assertEquals(kept.getPath(), track.getSpec().path);
@@ -254,7 +246,7 @@ public class SampleJobsTest {
         render(20);
 
         // Without it the click only loads the sample: nothing sounds.
-        FileBrowserDialog.autoPreview = false;
+        assertTrue(preview.performLongClick() && !FileBrowserDialog.autoPreview);
         click("other.wav");
         assertEquals(other.getPath(), voice.activeState.state.sample.path);
         assertEquals(0f, peak(render(2)), 0f);
@@ -277,12 +269,13 @@ public class SampleJobsTest {
 
         // The editor's load button opens the sample browser; a click decodes the file and, with
         // auto preview, plays it.
-        FileBrowserDialog.autoPreview = true;
         MenuPanelsTest.tap(menu(StringIds.tabPlay, R.id.tabPlayContent), R.id.button_load);
+        View auto = latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(auto.performLongClick() && FileBrowserDialog.autoPreview);
         EditorJobsTest.enter("job two");
         click("first.wav");
         assertEquals(3000, preview.end);
-        FileBrowserDialog.autoPreview = false;
+        assertTrue(auto.performLongClick() && !FileBrowserDialog.autoPreview);
         preview.stop();
         click("second.wav");
         assertTrue(!preview.isRunning());
@@ -303,14 +296,15 @@ public class SampleJobsTest {
         float[] rising = ramp(0f, 0.5f);
         File first = wav(folder, "first.wav", rising);
         File second = wav(folder, "second.wav", level(0.25f, 100));
-        Instrument synth = player.getCurrentGrid().auxTracks[1];
+        Instrument synth = player.getCurrentGrid().auxTracks[player.getSelectedIndex()];
         SynthEnvelopeSource source = (SynthEnvelopeSource) synth.engine;
 
-        // The track selected is the layer's next zone: a new zone takes the sample and is
-        // committed to the synth.
-        player.activeTrack = synth.queues[0].count;
-        editor.importSampleRange(SampleUtil.open(first.getPath()), 1, 0, 5);
-        settle();
+        // The MENU play tab's slot button: the zone selected (the first) is the layer's next, so
+        // a new zone takes the sample and is committed to the synth.
+        View play = menu(StringIds.tabPlay, R.id.tabPlayContent);
+        MenuPanelsTest.tap(play, R.id.button_slot);
+        EditorJobsTest.enter("job three");
+        EditorJobsTest.pick("first.wav");
         assertEquals(1, synth.queues[0].count);
         StateTracker zone = (StateTracker) synth.queues[0].items[0];
         assertEquals(first.getPath(), zone.currentState.path);
@@ -319,10 +313,9 @@ public class SampleJobsTest {
         assertEquals(rising.length, frames.length);
         assertEquals(rising[1234], frames.channels[0][1234], 0.0001f);
 
-        // The zone selected takes the next sample in place.
-        player.activeTrack = 0;
-        editor.importSampleRange(SampleUtil.open(second.getPath()), 1, 0, 5);
-        settle();
+        // The zone selected, now there, takes the next sample in place.
+        MenuPanelsTest.tap(play, R.id.button_slot);
+        EditorJobsTest.pick("second.wav");
         assertEquals(1, synth.queues[0].count);
         assertEquals(second.getPath(), zone.currentState.path);
         assertEquals(100, ((MidiState) zone.history.target).data.length);
@@ -334,8 +327,13 @@ public class SampleJobsTest {
     public void sampleEditorPlaysFromItsMarkersAndSavesEditsWithThem() throws IOException {
         start();
         float[] rising = ramp(0f, 0.5f);
-        File file = wav(new File(FileNameUtils.getDefaultFolder(5), "job four"), "edited.wav", rising);
-        editor.showRecordingDialog(0, 2, SampleUtil.open(file.getPath()));
+        wav(new File(FileNameUtils.getDefaultFolder(5), "job four"), "edited.wav", rising);
+        openEditor();
+        Dialog menu = tap(R.id.menuButton);
+        MenuPanelsTest.tap(menu.findViewById(R.id.tabPlayContent), R.id.button_load);
+        EditorJobsTest.enter("job four");
+        click("edited.wav");
+        ok(latestDialog());
         WaveformEditor waveform = editor.currentPatch;
         // The dialog loads the sample once it shows.
         for (int i = 0; i < 20 && !waveform.hasSample(); i++) {
@@ -360,9 +358,10 @@ public class SampleJobsTest {
         assertTrue(position >= 1000 && position <= 2999);
         waveform.stopAndReset();
 
-        // An edit of the selection (silence) is saved as a WAV sample of the sample's name and
-        // loaded back, with its markers; the marker file keeps them.
-        editor.runEditOperation(23, 0f);
+        // An edit of the selection (the generate tab's silence) is saved as a WAV sample of the
+        // sample's name and loaded back, with its markers; the marker file keeps them.
+        MenuPanelsTest.tab(menu, editor.activity.getString(StringIds.tabGenerate));
+        MenuPanelsTest.button(menu.findViewById(R.id.tabGenerateContent), "Silence").performClick();
         settle();
         File saved = new File(FileNameUtils.getDefaultFolder(5), "edited.wav");
         assertEquals(saved.getPath(), waveform.currentFile.path);
