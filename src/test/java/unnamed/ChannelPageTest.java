@@ -120,7 +120,10 @@ public class ChannelPageTest {
         button(page, ResourceIds.toggleButton).performClick();
         assertEquals(2, player.defaultLength2);
         assertEquals(main.getString(StringIds.label3), button(page, ResourceIds.toggleButton).getText().toString());
-        player.setPadMode(5);
+        for (int mode = 3; mode <= 5; mode++) {
+            button(page, ResourceIds.toggleButton).performClick();
+        }
+        assertEquals(5, player.defaultLength2);
         button(page, ResourceIds.toggleButton).performClick();
         assertEquals(0, player.defaultLength2);
     }

@@ -285,7 +285,11 @@ public class PlayerScreenTest {
         idle();
         assertEquals(1, player.pageOffset);
         assertNull(ShadowDialog.getLatestDialog());
-        player.setTouchMode(5);
+        for (int mode = 2; mode <= 5; mode++) {
+            modeButton.performClick();
+        }
+        idle();
+        assertEquals(5, player.pageOffset);
         modeButton.performClick();
         idle();
         assertEquals(0, player.pageOffset);
