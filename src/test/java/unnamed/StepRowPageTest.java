@@ -132,13 +132,19 @@ public class StepRowPageTest {
         assertEquals(1, player.cycleIndex);
     }
 
+    /** Picks view mode mode (1 or 2) in the view mode button's menu. */
+    void mode(int mode) {
+        click(R.id.viewModeButton);
+        ShadowDialog.getLatestDialog().findViewById(mode == 1 ? R.id.modeButton1 : R.id.modeButton2).performClick();
+    }
+
     @Test
     public void aRowButtonActsOnItsTrackByTheViewMode() {
-        player.setViewMode(1);
+        mode(1);
         row(3).findViewById(R.id.rowButton).performClick();
         assertEquals(3, player.currentSlot);
 
-        player.setViewMode(2);
+        mode(2);
         boolean muted = player.currentTrack.tracks[5].envelopeOn;
         row(5).findViewById(R.id.rowButton).performClick();
         assertEquals(!muted, player.currentTrack.tracks[5].envelopeOn);
@@ -146,7 +152,6 @@ public class StepRowPageTest {
 
     @Test
     public void aLongPressOnARowButtonInModeZeroOpensThePadDialog() {
-        player.setViewMode(0);
         row(4).findViewById(R.id.rowButton).performLongClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -156,7 +161,7 @@ public class StepRowPageTest {
 
     @Test
     public void clearEmptiesTheSelectedTrackAfterTheQuestion() {
-        player.setColumnIndex(1);
+        row(1).findViewById(R.id.rowButton).performClick();
         onlySteps(1, 0, 4, 8);
         onlySteps(2, 0);
         click(R.id.reset);
@@ -171,7 +176,7 @@ public class StepRowPageTest {
 
     @Test
     public void fillSwitchesOnEveryStepOfTheSelectedTrack() {
-        player.setColumnIndex(6);
+        row(6).findViewById(R.id.rowButton).performClick();
         onlySteps(6);
         click(R.id.copy);
         for (int s = 0; s < player.currentTrack.panValue; s++) {
@@ -182,7 +187,7 @@ public class StepRowPageTest {
 
     @Test
     public void theShiftButtonsMoveTheSelectedTracksStepsAndCountTheShift() {
-        player.setColumnIndex(0);
+        row(0).findViewById(R.id.rowButton).performClick();
         onlySteps(0, 2);
         click(R.id.panRightButton);
         assertTrue(cell(0, 3).active);
@@ -206,7 +211,6 @@ public class StepRowPageTest {
 
     @Test
     public void aRowsNumberOpensTheRowsMenuAndTheStepsFollowTheEditPosition() {
-        player.setViewMode(0);
         row(2).findViewById(R.id.rowLabel).performClick();
         idle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost));
