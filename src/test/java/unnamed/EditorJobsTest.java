@@ -348,9 +348,13 @@ public class EditorJobsTest {
         SequencerScreen player = AppState.player;
         player.tracks[0].tracks[1].cells[0][0].active = true;
 
-        // Copy pattern 0 onto pad 3 (row 0): the rename prompt names the copy.
+        // The pattern grid (MENU's long press). Copy pattern 0 onto pad 3 (row 0): the rename
+        // prompt names the copy.
+        assertTrue(main.findViewById(R.id.menuButton).performLongClick());
+        settle();
+        android.app.Dialog grid = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         player.setTrackMap(0, null, null);
-        assertTrue(editor.onPadTouch(3, 0, true, null));
+        assertTrue(grid.findViewById(R.id.stepButton4).performLongClick());
         AlertDialog rename = latestDialog();
         ((EditText) rename.findViewById(ResourceIds.nameInput)).setText("Copied");
         ok(rename);
@@ -359,15 +363,15 @@ public class EditorJobsTest {
 
         // Move it on to pad 5: its place is empty again.
         player.setTrackMapDirect(3, null);
-        editor.onStepAction(5, 0, true, null);
+        grid.findViewById(R.id.stepButton6).performClick();
         assertTrue(hasStep(player.tracks[5]) && !hasStep(player.tracks[3]));
 
         // Paste its tracks into pattern 7, then swap pattern 7 with pattern 9.
         player.trackCopySource = 5;
-        editor.onStepAction(7, 0, true, null);
+        grid.findViewById(R.id.stepButton8).performClick();
         assertTrue(hasStep(player.tracks[7]));
         player.swapSource = 7;
-        editor.onStepAction(9, 0, true, null);
+        grid.findViewById(R.id.stepButton10).performClick();
         assertTrue(hasStep(player.tracks[9]) && !hasStep(player.tracks[7]));
 
         // While queueing, a tap adds the pattern to the queue.
