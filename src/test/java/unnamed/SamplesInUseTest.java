@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Samples in use (issue 19), each from the app's start through the editor the running app holds:
+ * Samples in use (issue 19), each from the app's start through the drum machine page's views:
  * a sample in a synth track's zone, the sample editor's start bar, recording over a held take and
  * its discard, the bounce to a track and the export of separate channels.
  */
@@ -55,9 +55,9 @@ public class SamplesInUseTest {
         SequencerScreen player = jobs.player;
         Instrument synth = player.getCurrentGrid().auxTracks[player.getSelectedIndex()];
 
-        // The sample editor's slot button (bindControls) for the selected synth track: the sample
-        // chosen in its browser is committed to the synth as the zone it plays.
-        jobs.editor.openSlotDialog(player.getSelectedIndex());
+        // The slot button of the MENU's play tab (bindControls) for the selected synth track: the
+        // sample chosen in its browser is committed to the synth as the zone it plays.
+        MenuPanelsTest.tap(jobs.menu(StringIds.tabPlay, R.id.tabPlayContent), R.id.button_slot);
         EditorJobsTest.enter("in use one");
         EditorJobsTest.pick("zone.wav");
         settle();
@@ -86,7 +86,11 @@ public class SamplesInUseTest {
         jobs.start();
         File file = wav(new File(FileNameUtils.getDefaultFolder(5), "in use two"), "bar.wav", ramp(0f, 0.5f));
         ExportController editor = jobs.editor;
-        editor.showRecordingDialog(0, 2, SampleUtil.open(file.getPath()));
+        jobs.openEditor();
+        MenuPanelsTest.tap(jobs.menu(StringIds.tabPlay, R.id.tabPlayContent), R.id.button_load);
+        EditorJobsTest.enter("in use two");
+        SampleJobsTest.click("bar.wav");
+        ok(latestDialog());
         WaveformEditor waveform = editor.currentPatch;
         for (int i = 0; i < 20 && !waveform.hasSample(); i++) {
             settle();
@@ -129,8 +133,7 @@ public class SamplesInUseTest {
         steadyInput();
         try {
             ExportController editor = jobs.editor;
-            editor.showRecordingDialog(0, 2, null);
-            settle();
+            jobs.openEditor();
             StatusPanel panel = editor.statusPanel;
             panel.recordButton.performLongClick();
             settle();
@@ -168,16 +171,13 @@ public class SamplesInUseTest {
         jobs.start();
         float[] hit = level(0.5f, 3000);
         File folder = new File(FileNameUtils.getDefaultFolder(5), "in use four");
-        jobs.editor.loadSavedSample(wav(folder, "hit.wav", hit).getPath(), 1, 2);
-        settle();
+        jobs.load(R.id.channelButton3, "in use four", wav(folder, "hit.wav", hit));
         ParameterBank pattern = jobs.player.getCurrentGrid();
         jobs.onlyStep(pattern.tracks[2]);
 
-        // The bounce of track 3 alone into the selected track 5, reached as SampleJobsTest does.
-        jobs.player.currentSlot = 4;
-        jobs.editor.showChoiceDialog(4);
-        AlertDialog choice = latestDialog();
-        ok(choice);
+        // The bounce of track 3 alone into the selected track 5: the recording choice's long press.
+        jobs.bounceInto(R.id.channelButton5);
+        ok(latestDialog());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         jobs.waitForExport();
         ChannelBuffer target = pattern.tracks[4];
@@ -204,15 +204,13 @@ public class SamplesInUseTest {
     public void separateChannelsExportEachFromThePatternStart() throws IOException {
         jobs.start();
         File folder = new File(FileNameUtils.getDefaultFolder(5), "in use five");
-        jobs.editor.loadSavedSample(wav(folder, "first.wav", level(0.5f, 2000)).getPath(), 1, 2);
-        jobs.editor.loadSavedSample(wav(folder, "second.wav", level(0.25f, 1500)).getPath(), 1, 5);
-        settle();
-        ParameterBank pattern = jobs.player.getCurrentGrid();
-        jobs.onlyStep(pattern.tracks[2]);
-        pattern.tracks[5].cells[0][1].active = true;
+        jobs.load(R.id.channelButton3, "in use five", wav(folder, "first.wav", level(0.5f, 2000)));
+        jobs.load(R.id.channelButton6, null, wav(folder, "second.wav", level(0.25f, 1500)));
+        jobs.onlyStep(jobs.player.getCurrentGrid().tracks[2]);
+        jobs.tap(R.id.stepButton2);
 
-        // The export choice with tracks 3 and 6, each to a file of its own.
-        jobs.editor.requestWrite(false);
+        // The save tab's export button: the choice with tracks 3 and 6, each to a file of its own.
+        MenuPanelsTest.tap(jobs.menu(StringIds.tabSave, R.id.tabSaveContent), R.id.exportButton);
         AlertDialog choice = latestDialog();
         ((CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
         ((CheckBox) choice.findViewById(ResourceIds.channelCheck6)).setChecked(true);
