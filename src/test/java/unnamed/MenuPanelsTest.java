@@ -22,7 +22,7 @@ import com.jalvilix.rhythm.GstomperMain;
 
 import java.io.File;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +48,9 @@ public class MenuPanelsTest {
         player = AppState.player;
     }
 
-    @After
-    public void stop() {
+    /** The app remembers the MENU's last tab while it runs; a new start remembers none. */
+    @Before
+    public void forgetTabs() {
         PatternEditorBase.lastTabTag = null;
         PatternEditorBase.currentTabTag = null;
     }
