@@ -4287,8 +4287,8 @@ public class SequencerScreen extends Sequencer
                 {
                     final int column = x;
                     final boolean secondBank = bankIndex3 == 1;
-                    final int pageSize = Preferences.stepsPerPage;
-                    final int pageStart = pageIndex2 * pageSize;
+                    final int pageSize = Preferences.channelsPerPage;
+                    final int pageStart = groupIndex * pageSize;
                     final int count = AppFlags.trackCount;
                     final ParameterBank bank = currentTrack;
                     final boolean[] triggers = activeFlags;
@@ -4296,7 +4296,7 @@ public class SequencerScreen extends Sequencer
                     {
                         // Bank buttons hold 12 channels. In the second bank, channel 14 maps to
                         // button 2, and channels 0 to 11 get negative indexes that inBank rejects.
-                        // Page buttons are offset by pageIndex2 * stepsPerPage instead.
+                        // Page buttons are offset by groupIndex * channelsPerPage (the channel page's group) instead.
                         final int buttonIndex = secondBank ? i - 12 : i;
                         final ChannelBuffer ch = bank.tracks[i];
                         final boolean inBank = buttonIndex >= 0 && buttonIndex < 12;
@@ -4343,8 +4343,8 @@ public class SequencerScreen extends Sequencer
                 {
                     // Release the flashed buttons in the second half of the step
                     final boolean secondBank = bankIndex3 == 1;
-                    final int pageSize = Preferences.stepsPerPage;
-                    final int pageStart = pageIndex2 * pageSize;
+                    final int pageSize = Preferences.channelsPerPage;
+                    final int pageStart = groupIndex * pageSize;
                     final int count = AppFlags.trackCount;
                     for (int i = 0; i < count; i++)
                     {
@@ -4530,9 +4530,9 @@ public class SequencerScreen extends Sequencer
             // The channel is read before the page range check. An index past the channel array
             // throws, and the catch swallows it.
             final ChannelBuffer ch = bank.tracks[index];
-            final int pageSize = Preferences.stepsPerPage;
-            // With 8 steps per page on page 1, channel 10 maps to button 2.
-            final int buttonIndex = index - pageIndex2 * pageSize;
+            final int pageSize = Preferences.channelsPerPage;
+            // With 6 channels per page in group 1, channel 10 maps to button 4.
+            final int buttonIndex = index - groupIndex * pageSize;
             if (buttonIndex >= 0 && buttonIndex < pageSize)
             {
                 final Channel button = buttons[buttonIndex];

@@ -169,6 +169,7 @@ public class ChannelPageTest {
         chooseMode(page, 1);
         channel(page, 1).performClick();
         assertEquals(7, player.currentSlot);
+        assertTrue(channel(page, 1).isSelected());
         int past = AppFlags.trackCount - 6;
         if (past < 6) {
             assertEquals("-", channel(page, past).getText().toString());
