@@ -6692,7 +6692,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
         }
         // Runs after whichever pending operation applied, so the destination pattern ends up
         // selected in every branch.
-        screen.selectPattern(patternIndex);
+        screen.selectPattern(patternIndex, true, true);
         if (editMode) {
             screen.lastPatternRow = y;
             if (deleted) {

@@ -1363,6 +1363,12 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
         triggerHold(index, pressed, false, sync);
     }
 
+    /** As triggerPress, the name the pattern grid's pads call. */
+    public void selectPattern(int index, boolean pressed, boolean sync)
+    {
+        triggerPress(index, pressed, sync);
+    }
+
     public String describeSteps()
     {
         // With 16 steps and barCount 2, quarters is 64 and perBar 32; a numerator of 1 then gives

@@ -2790,6 +2790,11 @@ public class SequencerScreen extends Sequencer
         triggerDrum(track, velocity, live);
     }
 
+    /** As dispatchNoteEvent(int, byte, boolean), the name the channel panel's play button calls. */
+    public void sendNoteOn(int track, byte velocity, boolean live) {
+        dispatchNoteEvent(track, velocity, live);
+    }
+
     /** The sample editor's panel reports to the player's meters. */
     public StatusPanel statusPanel;
 
@@ -8889,6 +8894,10 @@ public boolean fxLevelEnabled;
         if (index == activeIndex2) {
             playNote(index, note, true, true);
         }
+        // The part's own voice sounds the live note too (its zones' samples, else its tone).
+        if (active && velocity > 0) {
+            currentTrack.auxTracks[index].engine.startRoll(false, velocity, 0, (byte) 0, 0);
+        }
     }
 
     public void setStrips(StripView views[]) {
@@ -9512,7 +9521,7 @@ public boolean fxLevelEnabled;
                     if (slotIndex == 0) {
                         // Slot 0 sends a note-on through sendNoteOn. Other slots go through
                         // dispatchNoteEvent.
-                        sendNoteOn(panelIndex, KEY_DOWN, VEL_DOWN);
+                        sendNoteOn(panelIndex, VEL_DOWN, true);
                     } else {
                         dispatchNoteEvent(panelIndex, KEY_DOWN, VEL_DOWN, true);
                     }
@@ -13740,8 +13749,9 @@ public void refreshAllRows() {
 		return holdCount > 0;
 	}
 
+	/** The bars of the pattern, which the edit position (bankIndex2) steps over. */
 	public int getPatternCount() {
-		return tracks.length;
+		return getCurrentSize();
 	}
 
 	public int currentPage() {
@@ -13785,7 +13795,7 @@ public void refreshAllRows() {
 
 	/** A MIDI program change picks the pattern of that number, as its pattern pad does. */
 	public void selectPatternByProgram(int program) {
-		if (program >= 0 && program < getPatternCount()) {
+		if (program >= 0 && program < tracks.length) {
 			triggerSilent(program, false);
 		}
 	}
@@ -13820,9 +13830,16 @@ public void refreshAllRows() {
 		updateAllParameters(track);
 	}
 
-	/** Writes a parameter value into one step of the part that the panel shows. */
-	public void dispatchStepEdit(int panel, int param, byte value, int slot, int step) {
-		writeCell(findStepEntry(slot, panel), param, value, currentPage, step);
+	/**
+	 * A switch of a channel panel: the flag (static parameter) param of the part that the panel
+	 * shows (panel, of kind slot) goes to its voice, as refreshSliders reads it back; control is
+	 * the MIDI key that echoes it (the panel's "step" keys, as dispatchValue takes them).
+	 */
+	public void dispatchStepEdit(int panel, int param, byte value, int slot, int control) {
+		((GridBase) findStepEntry(panel, slot)).engine.setStaticParameter(param, value);
+		if (control != -1) {
+			routeParamEvent(panel, control, value, -1, -1, false);
+		}
 		notifyChanged();
 	}
 
@@ -15780,10 +15797,12 @@ public void refreshAllRows() {
 
 	public void editPosBack() {
 		selectPattern(bankIndex2 - 1, Preferences.linkEditPlayPos);
+		updateMixers();
 	}
 
 	public void editPosForward() {
 		selectPattern(bankIndex2 + 1, Preferences.linkEditPlayPos);
+		updateMixers();
 	}
 
 	// --- drum tracks and synth parts ---

@@ -250,20 +250,7 @@ public class SequencerScreenTest {
     }
 
     @Test
-    public void patternSelectionWrapsAndFollowsProgramChanges() {
-        PatternSelector selector = new PatternSelector();
-        selector.buttons = new android.widget.TextView[4];
-        for (int i = 0; i < 4; i++) {
-            selector.buttons[i] = new android.widget.TextView(org.robolectric.RuntimeEnvironment.getApplication());
-        }
-        player.stepPatternSelector = selector;
-        int last = player.getPatternCount() - 1;
-        player.selectPattern(-1, false);
-        assertEquals(last, player.bankIndex2);
-        assertTrue(selector.buttons[last % 4].isSelected());
-        player.selectPattern(last + 1, false);
-        assertEquals(0, player.bankIndex2);
-
+    public void programChangesSelectTheirPattern() {
         AppFlags.programFlags = 1;
         player.onProgramChange(new EffectSlot("keys"), 0, AppFlags.inputMode.channel, 3);
         assertEquals(3, player.activeIndex);

@@ -282,17 +282,79 @@ public class SettingsPagesTest {
 
         main.phoneController.navigateUp();
         View effects = open(R.id.effectEditButton);
-        // The control panel's next button moves the edit position, which the lanes' pattern row shows.
-        click(effects, R.id.editPositionForwardButton, 1);
-        assertEquals(1, player.bankIndex2);
-        android.view.ViewGroup patterns = effects.findViewById(R.id.lanePatterns);
-        assertTrue(patterns.getChildAt(1).isSelected());
-        assertFalse(patterns.getChildAt(0).isSelected());
         click(effects, R.id.stepLockToggle, 1);
         assertTrue(player.autoInit);
         // The mode button steps the panel mode: mute, solo, play.
         click(effects, R.id.panelModeButton, 1);
         assertEquals(3, player.channel);
         assertEquals("Solo", text(effects, R.id.panelModeButton));
+    }
+
+    @Test
+    public void theEditPositionStepsOverThePatternsBarsAndAStepTapEditsThatBar() {
+        View timing = open(R.id.timingButton);
+        click(timing, R.id.barsUpButton, 2);
+        assertEquals("3", text(timing, R.id.barsText));
+        main.phoneController.navigateUp();
+        View effects = open(R.id.effectEditButton);
+        // Back from the first bar goes to the last; on from the last to the first. The position
+        // text shows bar and step, the lanes' pattern row the bar.
+        click(effects, R.id.editPositionBackButton, 1);
+        assertEquals(2, player.bankIndex2);
+        assertEquals("3:1", text(effects, R.id.editPositionText));
+        click(effects, R.id.editPositionForwardButton, 2);
+        assertEquals(1, player.bankIndex2);
+        assertEquals("2:1", text(effects, R.id.editPositionText));
+        android.view.ViewGroup patterns = effects.findViewById(R.id.lanePatterns);
+        assertTrue(patterns.getChildAt(1).isSelected());
+        assertFalse(patterns.getChildAt(0).isSelected());
+
+        main.phoneController.navigateUp();
+        click(main.phoneController.getActivePage().rootView, R.id.stepButton5, 1);
+        Cell[][] steps = player.getSelectedTrack().cells;
+        assertTrue(steps[1][4].active);
+        assertFalse(steps[0][4].active);
+    }
+
+    @Test
+    public void theChannelPanelsGainSwitchSetsItsTrackAndThePlayButtonsSoundTheirTracks() {
+        assertTrue(main.findViewById(R.id.effectEditButton).performLongClick());
+        idle();
+        View master = main.phoneController.getActivePage().rootView;
+        ChannelBuffer track = player.getCurrentGrid().tracks[player.currentSlot];
+        // "Gain on" switches the track's output gain, which the channel's name shows lit.
+        click(master, R.id.channelGainToggle, 1);
+        assertEquals(1, track.engine.getFlagByte(13));
+        assertTrue(master.findViewById(R.id.channelName).isActivated());
+        click(master, R.id.channelGainToggle, 1);
+        assertEquals(0, track.engine.getFlagByte(13));
+        assertFalse(master.findViewById(R.id.channelName).isActivated());
+
+        // The drum slot's play button sounds its track, whose button lights.
+        click(master, R.id.channelPlayButton, 1);
+        assertTrue(player.buttonViews[player.currentSlot].padButton.isActivated());
+
+        // The synth lane's play button (effect settings) sounds its part.
+        main.phoneController.navigateUp();
+        View synthLane = open(R.id.effectEditButton).findViewById(R.id.synthLane);
+        click(synthLane, R.id.laneTriggerButton, 1);
+        float[][] block = new float[2][256];
+        assertTrue(player.getCurrentGrid().auxTracks[player.activeIndex2].engine.processAudio(block, 256, 0));
+        assertTrue(block[0][100] != 0.0F);
+    }
+
+    @Test
+    public void aTapOnThePatternGridSelectsThePatternThatRenderPlays() {
+        assertTrue(main.findViewById(R.id.menuButton).performLongClick());
+        idle();
+        android.app.Dialog grid = ShadowDialog.getLatestDialog();
+        ParameterBank third = player.tracks[2];
+        grid.findViewById(R.id.stepButton3).performClick();
+        idle();
+        assertEquals(2, player.activeIndex);
+        player.setPlaying(true, false);
+        render(2 * 5513);
+        assertSame(third, player.currentTrack);
+        assertEquals(1, steps.get(1)[1]);
     }
 }

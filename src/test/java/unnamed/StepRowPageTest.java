@@ -216,8 +216,14 @@ public class StepRowPageTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // The position panel's forward button moves the edit position, which the pattern row shows;
-        // the rows then switch the steps there.
+        // The position panel's forward button moves the edit position over the pattern's bars (two,
+        // set on the pattern settings page), which the pattern row shows; the rows then switch the
+        // steps there.
+        main.scheduleSetTab(ScreenFactoryBase.PATTERN_SETTINGS_ID);
+        idle();
+        main.phoneController.getActivePage().rootView.findViewById(R.id.barsUpButton).performClick();
+        main.scheduleSetTab(ScreenFactoryBase.TRACK_SEQUENCER_ID);
+        idle();
         ViewGroup patterns = page.findViewById(R.id.stepPatterns);
         assertTrue(patterns.getChildAt(0).isSelected());
         click(R.id.detailForwardButton);
