@@ -213,6 +213,27 @@ public class Engine extends EngineBase {
         return sequencer().tracks[index];
     }
 
+    /**
+     * The pattern on show goes to the sound as it is stored: its tracks and aux tracks attach
+     * (ParameterBank.activate), and the synth tracks, buses, sends, master and global track send
+     * their values.
+     */
+    public void applyCurrentBank() {
+        ParameterBank bank = getParameterBank();
+        bank.activate();
+        for (Instrument box : bank.auxTracks) {
+            box.commit();
+        }
+        for (ChannelArray bus : bank.busTracks) {
+            bus.commit();
+        }
+        for (ChannelArray bus : bank.auxBuses) {
+            bus.commit();
+        }
+        bank.master.commit();
+        bank.sourceBuffer.commit();
+    }
+
     /** The work changes: it needs saving. */
     @Override
     public void beginChange() {

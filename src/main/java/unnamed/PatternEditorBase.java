@@ -5823,6 +5823,10 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                                 bank.busTracks[voice].copyFrom(loadResult.busTracks[voice]);
                             }
                         }
+                        // The first commit's applyData and loadFrom sent each part to its channel:
+                        // the synth belongs to the pattern on show, so what was loaded goes to the
+                        // sound.
+                        engine.applyCurrentBank();
 
                         // A pageIndex of -1 means no page is active, and then there is no
                         // sequencer to stop.
@@ -8137,7 +8141,7 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                         // author and applyModeToBuses are always copied, whatever boxes are
                         // checked.
                         openTrackSettings(index);
-                        ParameterBank dest = engine.getPattern(index);
+                        ParameterBank dest = sequencer.getTrackOrCurrent(index, true);
                         dest.author = source.author;
                         dest.titleD = source.titleD;
                         try {
@@ -8171,11 +8175,16 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                                 dest.flagC = source.flagC;
                                 dest.flagD = source.flagD;
                             }
+                            // applyCurrentBank runs once, after all selected parts are copied, and
+                            // only when dest is the bank in use.
+                            if (dest == engine.getParameterBank()) engine.applyCurrentBank();
                             // A RuntimeException in any copy step skips the rest, including
                             // releaseAll and the refresh. Only the error dialog follows.
                             source.releaseAll();
                             engine.markModified();
                             engine.refreshPatterns();
+                            // The channel panels show the selected tracks of the pattern on show.
+                            sequencer.refreshRows(true);
                         } catch (RuntimeException ex) {
                             showError("Unable to load Sound Set '" + source.author + "'!", ex);
                         }

@@ -131,6 +131,85 @@ public class EditorFilesTest {
         assertEquals(init[0], player.getCurrentGrid().auxTracks[0].rollParams[0]);
     }
 
+    // ---- issue 24: a sound set and a synth preset loaded reach the sound and the pages ---------
+
+    /** The tab of pattern 1's slot menu (the grid's long press on it); its view panel. */
+    View slotMenu(int tab, int panel) {
+        assertTrue(main.findViewById(R.id.menuButton).performLongClick());
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.stepButton1).performLongClick());
+        return tab(main.getString(tab), panel);
+    }
+
+    /** The master settings page (the effect edit button's long press). */
+    View masterPage() {
+        assertTrue(main.findViewById(R.id.effectEditButton).performLongClick());
+        settle();
+        return main.phoneController.getActivePage().rootView;
+    }
+
+    @Test
+    public void soundSetLoadedIntoThePatternOnShowReachesTheSoundAndTheMasterPage() {
+        start();
+        // The selected drum track's gain at -30 (its bar at 70 of 200).
+        SettingsPagesTest.drag(masterPage(), R.id.channelGainBar, 70);
+        main.phoneController.navigateUp();
+        // Pattern 1's slot menu, Save tab: its sound set, every part, as "issue 24".
+        slotMenu(StringIds.pageThreeTab, R.id.pageThreeTab).findViewById(ResourceIds.soundSetButton).performClick();
+        // The warning (the default sounds have no file), the parts, the question, then the browser.
+        for (int dialog = 0; dialog < 3; dialog++) {
+            ok(latestDialog());
+        }
+        EditorJobsTest.saveAs("issue 24");
+        SettingsPagesTest.drag(masterPage(), R.id.channelGainBar, 20);
+        main.phoneController.navigateUp();
+
+        // The Load tab's sound set, every part it offers.
+        slotMenu(StringIds.pageTwoTab, R.id.pageTwoTab).findViewById(ResourceIds.soundSetButton).performClick();
+        EditorJobsTest.pick("issue 24" + FileNameUtils.extension(2, true));
+        ok(latestDialog());
+        // The track of the pattern on show (what render() plays), its voice and the page: -30.
+        ChannelBuffer track = player.getCurrentGrid().tracks[player.currentSlot];
+        assertEquals(-30, track.rollParams[26]);
+        assertEquals(-30, player.getParamValue(track, 26));
+        assertEquals(70, ((com.jalvilix.android.common.seekbar.VerticalSeekBar) masterPage().findViewById(R.id.channelGainBar)).getProgress());
+    }
+
+    /** The first synth track's first insert slot on the effect settings page (effect edit). */
+    View synthSlot() {
+        assertTrue(main.findViewById(R.id.effectEditButton).performClick());
+        settle();
+        return main.phoneController.getActivePage().rootView.findViewById(R.id.synthLane).findViewById(R.id.laneEntry1);
+    }
+
+    @Test
+    public void synthPresetLoadedReachesTheSoundAndTheEffectPagesSynthLane() {
+        start();
+        // The start's storage request is answered; the save asks again below.
+        answer(main, PackageManager.PERMISSION_GRANTED);
+        SettingsPagesTest.drag(synthSlot(), R.id.yBar, 33);
+        main.phoneController.navigateUp();
+        // MENU, Options tab: the synth preset saved as "issue 24", then the slot at 90.
+        assertTrue(main.findViewById(R.id.menuButton).performClick());
+        MenuPanelsTest.tap(tab(main.getString(StringIds.tabOptions), R.id.tabOptionsContent), R.id.button_ns3);
+        answer(main, PackageManager.PERMISSION_GRANTED);
+        EditorJobsTest.saveAs("issue 24");
+        SettingsPagesTest.drag(synthSlot(), R.id.yBar, 90);
+        main.phoneController.navigateUp();
+
+        // The preset open button; the browser opens on the init presets, the preset is one folder over.
+        assertTrue(main.findViewById(R.id.menuButton).performClick());
+        MenuPanelsTest.tap(tab(main.getString(StringIds.tabOptions), R.id.tabOptionsContent), R.id.button_s6);
+        EditorJobsTest.enter("..");
+        EditorJobsTest.enter(new File(FileNameUtils.getDefaultFolder(3)).getName());
+        EditorJobsTest.pick("issue 24" + FileNameUtils.extension(3, false));
+        // The slot of the pattern on show (what render() plays), its effect and its lane: 33.
+        Note slot = player.getCurrentGrid().auxTracks[0].slots[0];
+        assertEquals(33, slot.rollParams[0]);
+        assertEquals(33, slot.params.getParameterByte(0));
+        assertEquals(33, ((com.jalvilix.android.common.seekbar.VerticalSeekBar) synthSlot().findViewById(R.id.yBar)).getProgress());
+    }
+
     // ---- 8 and 9. the MIDI import: its options, and the GM drum kit row ------------------------
 
     /**
