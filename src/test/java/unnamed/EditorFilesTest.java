@@ -213,18 +213,25 @@ public class EditorFilesTest {
     // ---- 8 and 9. the MIDI import: its options, and the GM drum kit row ------------------------
 
     /**
-     * Opens a MIDI file of drum track 1's steps 0, 4, 8 and 12, handed over by the document picker
-     * of the slot menu's sound set browser (its Browse button; the storage granted at the start);
-     * the picker takes its track to row.
+     * Writes items.mid, a MIDI file of drum track 1's steps 0, 4, 8 and 12 (step 4 late by late
+     * 32nds of a step), as the MIDI export writes it; the storage is granted at the start.
      */
-    AlertDialog importOptions(ExportController editor, int row) throws Exception {
+    void midiFile(int late) {
         for (int step : new int[]{0, 4, 8, 12}) {
             player.currentTrack.tracks[1].cells[0][step].active = true;
         }
-        String dir = FileNameUtils.getDefaultFolder(17);
-        new File(dir).mkdirs();
-        player.loadSong("items", dir, 1, 0, new int[]{1}, new int[0], "app", "1.0");
+        player.currentTrack.tracks[1].cells[0][4].microTiming = (byte) late;
+        new File(FileNameUtils.getDefaultFolder(17)).mkdirs();
+        player.loadSong("items", FileNameUtils.getDefaultFolder(17), 1, 0, new int[]{1}, new int[0], "app", "1.0");
         answer(main, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /**
+     * Opens items.mid, handed over by the document picker of the slot menu's sound set browser
+     * (its Browse button); the picker takes its track to row.
+     */
+    AlertDialog importOptions(ExportController editor, int row) throws Exception {
+        String dir = FileNameUtils.getDefaultFolder(17);
         assertTrue(main.findViewById(R.id.menuButton).performLongClick());
         settle();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.stepButton1).performLongClick());
@@ -244,7 +251,9 @@ public class EditorFilesTest {
 
     @Test
     public void importOptionsChooseReplaceOrMixOneAtATime() throws Exception {
-        AlertDialog options = importOptions(start(), 2);
+        ExportController editor = start();
+        midiFile(0);
+        AlertDialog options = importOptions(editor, 2);
         RadioButton replace = options.findViewById(ResourceIds.replaceOption);
         RadioButton mix = options.findViewById(ResourceIds.mixerOption);
         assertTrue(replace.isChecked() && !mix.isChecked());
@@ -255,6 +264,7 @@ public class EditorFilesTest {
     @Test
     public void gmDrumKitRowImportsTheDrumNotes() throws Exception {
         ExportController editor = start();
+        midiFile(0);
         ok(importOptions(editor, 1));
         assertFalse(latestDialog().isShowing());
         int on = 0;
@@ -262,5 +272,21 @@ public class EditorFilesTest {
             on += track.cells[0][4].active ? 1 : 0;
         }
         assertEquals(1, on);
+    }
+
+    @Test
+    public void importChoicesKeepTheNotesTimingOrSnapThemToTheStep() throws Exception {
+        ExportController editor = start();
+        midiFile(10);
+        // New patterns, notes keep their timing: step 4 stays 10/32 of a step late.
+        ok(importOptions(editor, 2));
+        assertTrue(player.tracks[0].tracks[0].cells[0][4].active);
+        assertEquals(10, player.tracks[0].tracks[0].cells[0][4].microTiming);
+        // New patterns, notes snap to the nearest step: step 4, on time.
+        AlertDialog options = importOptions(editor, 2);
+        options.findViewById(ResourceIds.mixerOption).performClick();
+        ok(options);
+        assertTrue(player.tracks[0].tracks[0].cells[0][4].active);
+        assertEquals(0, player.tracks[0].tracks[0].cells[0][4].microTiming);
     }
 }
