@@ -324,7 +324,7 @@ public class ExportController extends PatternEditorBase {
 
     @Override
     public void showChangelog() {
-        showMessage(AppSettings.appName + " " + AppSettings.versionName, resources().getString(StringIds.infoMessage), false);
+        showMessage(AppSettings.appName + " " + AppSettings.versionName, resources().getString(StringIds.changelogMessage, AppSettings.versionName), false);
     }
 
     @Override

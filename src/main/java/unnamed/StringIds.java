@@ -110,6 +110,7 @@ public abstract class StringIds {
     public static int supportTitle = R.string.supportTitle;
     public static int supportMessage = R.string.supportMessage;
     public static int supportConsentMessage = R.string.supportConsentMessage;
+    public static int changelogMessage = R.string.changelogMessage;
     public static int actionMessage = R.string.actionMessage;
     public static int actionTitle = R.string.actionTitle;
     public static int altExportTitle = R.string.altExportTitle;

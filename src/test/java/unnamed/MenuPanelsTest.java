@@ -223,6 +223,7 @@ public class MenuPanelsTest {
         assertTrue(text(about, R.id.changelogButton).endsWith(AppSettings.versionName));
         tap(about, R.id.changelogButton);
         assertTrue(title().endsWith(AppSettings.versionName));
+        assertEquals("Version " + AppSettings.versionName, String.valueOf(shadowOf(latestDialog()).getMessage()));
         tap(about, R.id.supportButton);
         assertEquals(main.getString(StringIds.supportTitle), title());
         assertEquals(View.GONE, about.findViewById(R.id.contactButton).getVisibility());
