@@ -32,8 +32,13 @@ public class Monitor<T> implements Iterable<T> {
         }
     }
 
-    /** A free object, now counted as in use, or null when all are in use. */
+    /**
+     * A free object, now counted as in use, or null when all are in use. Those that are done are
+     * taken back first (a voice stopped while its source was not rendered, as in an export of
+     * other tracks, frees its streams for its next note).
+     */
     public T obtain() {
+        update();
         for (int i = 0; i < this.used.length; i++) {
             if (!this.used[i]) {
                 this.used[i] = true;

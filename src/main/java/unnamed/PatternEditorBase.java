@@ -7917,7 +7917,9 @@ public abstract class PatternEditorBase extends BaseEditorActivity {
                             loader.close();
                             // applyPatch receives whatever the last preload stored. The fields are
                             // cleared afterwards so the next browse starts with none.
-                            applyPatch(load.mDescriptor, load.mSample, true);
+                            // A preload that failed stored no sample: the editor keeps the one it holds.
+                            if (load.mDescriptor != null)
+                                applyPatch(load.mDescriptor, load.mSample, true);
                             load.mDescriptor = null;
                             load.mSample = null;
                         }

@@ -37,6 +37,8 @@ public class SampleDecodeTask implements Runnable {
             return;
          }
       } catch (Exception e) {
+         // A file that fails leaves no sample to choose: the editor keeps the one it holds.
+         this.owner.request.mDescriptor = null;
          this.owner.editor.showError("Unable to load Sample \'" + this.path + "\'!", e);
          return;
       } finally {

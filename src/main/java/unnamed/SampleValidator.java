@@ -3,6 +3,7 @@ package unnamed;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +20,8 @@ import java.util.IdentityHashMap;
 public class SampleValidator {
 
     private static final HashMap<String, SourceData> cache = new HashMap<String, SourceData>();
+    /** When the file of each decoded sample was last written, as it was decoded. */
+    private static final HashMap<String, Long> written = new HashMap<String, Long>();
     /** The tracks and synth sample zones (StateTracker) that use a sample, with its key. */
     private static final IdentityHashMap<Object, String> owners =
         new IdentityHashMap<Object, String>();
@@ -150,14 +153,18 @@ public class SampleValidator {
             used.add(pendingKey);
         }
         cache.keySet().retainAll(used);
+        written.keySet().retainAll(cache.keySet());
     }
 
     private static SourceData load(SampleInfo spec, boolean reload, ProgressListener listener) {
-        SourceData data = reload ? null : cache.get(spec.key);
+        // A file written again since it was decoded (a second bounce to its name) is read again.
+        long modified = spec.path == null ? 0L : new File(spec.path).lastModified();
+        SourceData data = reload || modified != written.getOrDefault(spec.key, modified) ? null : cache.get(spec.key);
         if (data == null) {
             data = spec.path == null ? new SourceData(new float[1][0], 0) : decode(spec.path, listener);
             cache.put(spec.key, data);
         }
+        written.put(spec.key, modified);
         return data;
     }
 

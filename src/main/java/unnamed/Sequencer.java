@@ -5566,12 +5566,14 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
                 while (exportRunning) {
                     recordingCtx.renderBlock(rec_fout);
                 }
-                // The render ends with its last pass: the player stops at the pattern's start with
-                // no note sounding on, so that the next export (a separate channel's) or the next
+                // The render ends with its last pass: the player stops at the pattern's start (its
+                // step counter at step 1 again, as the last block played on into the next pass) with
+                // no note sounding on, so that the next export (a separate channel's), bounce or
                 // play starts from there as this one did.
                 enabled = false;
                 paused = true;
                 resetPosition(false);
+                scheduleStep(0);
                 currentTrack.prepareAll();
                 onPlayStateChanged(false, true);
 

@@ -12,6 +12,7 @@ import static unnamed.SampleJobsTest.wav;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Samples in use (issue 19), each from the app's start through the drum machine page's views:
  * a sample in a synth track's zone, the sample editor's start bar, recording over a held take and
- * its discard, the bounce to a track and the export of separate channels.
+ * its discard, the bounce to a track and the export of separate channels; exports and bounces in
+ * a row, a broken file chosen in the sample editor (issue 25).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamplesInUseTest {
@@ -200,16 +202,17 @@ public class SamplesInUseTest {
         }
     }
 
-    @Test
-    public void separateChannelsExportEachFromThePatternStart() throws IOException {
+    /**
+     * Tracks 3 (on step 1) and 6 (on the step of the step button) exported from the save tab's
+     * export button, each to a file of its own, under name; the files' path before their suffix.
+     */
+    String exportThirdAndSixth(String name, int sixthStep) throws IOException {
         jobs.start();
-        File folder = new File(FileNameUtils.getDefaultFolder(5), "in use five");
-        jobs.load(R.id.channelButton3, "in use five", wav(folder, "first.wav", level(0.5f, 2000)));
+        File folder = new File(FileNameUtils.getDefaultFolder(5), name);
+        jobs.load(R.id.channelButton3, name, wav(folder, "first.wav", level(0.5f, 2000)));
         jobs.load(R.id.channelButton6, null, wav(folder, "second.wav", level(0.25f, 1500)));
         jobs.onlyStep(jobs.player.getCurrentGrid().tracks[2]);
-        jobs.tap(R.id.stepButton2);
-
-        // The save tab's export button: the choice with tracks 3 and 6, each to a file of its own.
+        jobs.tap(sixthStep);
         MenuPanelsTest.tap(jobs.menu(StringIds.tabSave, R.id.tabSaveContent), R.id.exportButton);
         AlertDialog choice = latestDialog();
         ((CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
@@ -217,15 +220,88 @@ public class SamplesInUseTest {
         ((android.widget.RadioButton) choice.findViewById(ResourceIds.optionRadio)).setChecked(true);
         ok(choice);
         ok(latestDialog());
-        jobs.exportAs("in use five");
+        jobs.exportAs(name);
+        return FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(8), name);
+    }
+
+    @Test
+    public void separateChannelsExportEachFromThePatternStart() throws IOException {
+        String saved = exportThirdAndSixth("in use five", R.id.stepButton2);
 
         // Track 3's hit starts the first file, track 6's second step (5512.5 frames at 120 BPM)
         // the second, with nothing of it before.
-        String saved = FileNameUtils.joinPath(FileNameUtils.getDefaultFolder(8), "in use five");
         float[] third = SampleValidator.decode(saved + AppFlags.trackSuffix(2) + ".wav", null).channels[0];
         float[] sixth = SampleValidator.decode(saved + AppFlags.trackSuffix(5) + ".wav", null).channels[0];
         assertEquals(0, onset(third));
         assertEquals(5512, onset(sixth), 1);
         assertEquals(1f, peak(Arrays.copyOfRange(sixth, 5513, 5513 + 1500)), 0.001f);
+    }
+
+    /** The bounce of track 3 alone into track 5 (the recording choice's long press); the file. */
+    File bounceThirdIntoFifth() {
+        jobs.bounceInto(R.id.channelButton5);
+        AlertDialog choice = latestDialog();
+        for (int box : new int[]{ResourceIds.channelCheck3, ResourceIds.channelCheck5, ResourceIds.channelCheck6}) {
+            ((CheckBox) choice.findViewById(box)).setChecked(box == ResourceIds.channelCheck3);
+        }
+        ok(choice);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        jobs.waitForExport();
+        return new File(FileNameUtils.getDefaultFolder(8), "_Bounce" + AppFlags.trackSuffix(2) + ".wav");
+    }
+
+    @Test
+    public void exportsAndABounceInARowEachStartAtThePatternStart() throws IOException {
+        // Tracks 3 and 6 both on step 1: track 6's export, right after track 3's, starts with its
+        // step 1, and so does the bounce after them.
+        String saved = exportThirdAndSixth("in use six", R.id.stepButton1);
+        assertEquals(0, onset(SampleValidator.decode(saved + AppFlags.trackSuffix(2) + ".wav", null).channels[0]));
+        assertEquals(0, onset(SampleValidator.decode(saved + AppFlags.trackSuffix(5) + ".wav", null).channels[0]));
+        assertEquals(0, onset(SampleValidator.decode(bounceThirdIntoFifth().getPath(), null).channels[0]));
+    }
+
+    @Test
+    public void secondBounceToTheSameFileIsWhatTheTrackPlays() throws IOException {
+        jobs.start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "in use seven");
+        jobs.load(R.id.channelButton3, "in use seven", wav(folder, "hit.wav", level(0.5f, 2000)));
+        ParameterBank pattern = jobs.player.getCurrentGrid();
+        jobs.onlyStep(pattern.tracks[2]);
+        bounceThirdIntoFifth();
+
+        // The MENU closed, track 3 gets its second step: the second take, into the same file, is
+        // what track 5 holds.
+        jobs.editor.dialog.cancel();
+        jobs.tap(R.id.channelButton3);
+        jobs.tap(R.id.stepButton2);
+        float[] take = SampleValidator.decode(bounceThirdIntoFifth().getPath(), null).channels[0];
+        float[] held = ((RhythmicFilterEffect) pattern.tracks[4].engine).activeState.state.data.channels[0];
+        assertTrue(peak(Arrays.copyOfRange(take, 5513, 5513 + 2000)) > 0.1f);
+        assertTrue(Arrays.equals(take, held));
+    }
+
+    @Test
+    public void brokenFileChosenInTheSampleEditorLeavesItsSample() throws IOException {
+        jobs.start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "in use eight");
+        File good = wav(folder, "good.wav", level(0.3f, 3000));
+        java.nio.file.Files.write(new File(folder, "broken.wav").toPath(), "not a sample".getBytes());
+        jobs.openEditor();
+        View play = jobs.menu(StringIds.tabPlay, R.id.tabPlayContent);
+        MenuPanelsTest.tap(play, R.id.button_load);
+        EditorJobsTest.enter("in use eight");
+        SampleJobsTest.click("good.wav");
+        ok(latestDialog());
+        WaveformEditor waveform = jobs.editor.currentPatch;
+        assertEquals(good.getPath(), waveform.currentFile.path);
+
+        // The broken file picked in the browser shows the error; OK leaves the editor's sample.
+        MenuPanelsTest.tap(play, R.id.button_load);
+        AlertDialog browser = latestDialog();
+        SampleJobsTest.click("broken.wav");
+        assertTrue(SampleJobsTest.shown(jobs.editor.resources().getString(StringIds.errorTitle)));
+        ok(browser);
+        assertEquals(good.getPath(), waveform.currentFile.path);
+        assertTrue(waveform.hasSample());
     }
 }
