@@ -122,6 +122,8 @@ public class SampleConsumer {
                     int frame = (int) position;
                     if (frame >= end) {
                         if (!looping) {
+                            // An end moved behind the play ends it there (the play stops at its end).
+                            position = end;
                             running = false;
                             break;
                         }
