@@ -8,6 +8,8 @@ public class CancelListener {
     public PatternEditorBase editor;
     /** Something is open on the screen that back closes first. */
     public boolean active;
+    /** Run as the kept screen is shown again: its page binds to the track selected now. */
+    public Runnable onShow;
 
     public CancelListener(View rootView) {
         this.rootView = rootView;

@@ -65,9 +65,7 @@ public class EffectSettingsScreen extends BaseActivity2 {
         panel.handler = new Handler(Looper.getMainLooper());
         sequencer.bindChannelControls(rows, panel);
 
-        // The lanes: the drum track (mode 0) and the synth part (mode 1) selected as the page is made.
-        bindLane(R.id.drumLane, sequencer.currentSlot, 0);
-        bindLane(R.id.synthLane, sequencer.activeIndex2, 1);
+        bindLanes();
         sequencer.lanePatternSelector = PatternSelector.in((ViewGroup) findView(R.id.lanePatterns), 16);
         sequencer.lanePatternSelector.select(sequencer.bankIndex2, false, AppFlags.patternLabels);
     }
@@ -85,6 +83,15 @@ public class EffectSettingsScreen extends BaseActivity2 {
         row.inputBar = (CustomProgressBar) view.findViewById(R.id.inputMeter);
         row.outputBar = (CustomProgressBar) view.findViewById(R.id.outputMeter);
         return row;
+    }
+
+    /**
+     * The lanes: the drum track (mode 0) and the synth part (mode 1) selected, as the page is made
+     * and each time it is shown again.
+     */
+    void bindLanes() {
+        bindLane(R.id.drumLane, sequencer.currentSlot, 0);
+        bindLane(R.id.synthLane, sequencer.activeIndex2, 1);
     }
 
     /** A lane: its track's play button and toggle, and an entry per insert slot of the track. */

@@ -38,7 +38,14 @@ public class MasterSettingsScreen extends BaseActivity2 {
         input.resetButton = (CustomButton) findView(R.id.inputResetButton);
         sequencer.bindInputPanel(input);
 
-        // The channel panel of a drum track (slot 0): the track selected as the page is made.
+        bindChannel();
+    }
+
+    /**
+     * The channel panel of a drum track (slot 0): the track selected, as the page is made and each
+     * time it is shown again.
+     */
+    void bindChannel() {
         PanelControl panel = new PanelControl();
         panel.index = sequencer.currentSlot;
         panel.sourceIndex = sequencer.currentSlot;

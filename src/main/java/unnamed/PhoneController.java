@@ -45,6 +45,8 @@ public class PhoneController {
             screen = factory.createAndHideScreen(screenId);
             screens.put(screenId, screen);
             contentView.addView(screen.rootView);
+        } else if (screen.onShow != null) {
+            screen.onShow.run();
         }
         // The activity's results go to the editor of the screen on show.
         activeListener = new EditorResultListener(screen.editor);

@@ -49,10 +49,14 @@ public class ScreenFactory extends ScreenFactoryBase {
             new PatternSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
         }
         if (screenId == EFX_SETTINGS_ID) {
-            new EffectSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+            EffectSettingsScreen page = new EffectSettingsScreen((GstBaseActivity) activity, screenId);
+            page.onLayoutCreated((ViewGroup) screen.rootView);
+            screen.onShow = page::bindLanes;
         }
         if (screenId == MASTER_SETTINGS_ID) {
-            new MasterSettingsScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);
+            MasterSettingsScreen page = new MasterSettingsScreen((GstBaseActivity) activity, screenId);
+            page.onLayoutCreated((ViewGroup) screen.rootView);
+            screen.onShow = page::bindChannel;
         }
         if (screenId == PATTERN_SELECTOR_ID) {
             new PatternSelectorScreen((GstBaseActivity) activity, screenId).onLayoutCreated((ViewGroup) screen.rootView);

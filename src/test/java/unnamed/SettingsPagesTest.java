@@ -194,6 +194,17 @@ public class SettingsPagesTest {
         View synthSlot = page.findViewById(R.id.synthLane).findViewById(R.id.laneEntry1);
         drag(synthSlot, R.id.yBar, 12);
         assertEquals(12, player.getCurrentGrid().auxTracks[0].slots[0].params.getParameterByte(0));
+
+        // Opened again with track 3 selected, the drum lane names, edits and sounds track 3.
+        main.phoneController.navigateUp();
+        click(main.phoneController.getActivePage().rootView, R.id.channelButton3, 1);
+        View drumLane = open(R.id.effectEditButton).findViewById(R.id.drumLane);
+        assertEquals(ViewUtils.formatSampleName(2), text(drumLane, R.id.laneTriggerButton));
+        drag(drumSlot, R.id.xBar, 43);
+        assertEquals(43, player.getCurrentGrid().tracks[2].slots[1].params.getParameterByte(1));
+        assertEquals(64, player.getCurrentGrid().tracks[0].slots[1].params.getParameterByte(1));
+        click(drumLane, R.id.laneTriggerButton, 1);
+        assertTrue(player.buttonViews[2].padButton.isActivated());
     }
     @Test
     public void masterSettingsSetTheFaderTheSwingThatRenderPlaysAndTheChannelsEq() {
@@ -227,6 +238,17 @@ public class SettingsPagesTest {
         assertEquals(50, player.getParamValue(track, 23));
         drag(page, R.id.channelGainBar, 90);
         assertEquals(-10, player.getParamValue(track, 26));
+
+        // Opened again with track 6 selected, the channel panel edits and sounds track 6.
+        main.phoneController.navigateUp();
+        click(main.phoneController.getActivePage().rootView, R.id.channelButton6, 1);
+        assertTrue(main.findViewById(R.id.effectEditButton).performLongClick());
+        idle();
+        drag(page, R.id.channelGainBar, 66);
+        assertEquals(-34, player.getParamValue(player.getCurrentGrid().tracks[5], 26));
+        assertEquals(-10, player.getParamValue(track, 26));
+        click(page, R.id.channelPlayButton, 1);
+        assertTrue(player.buttonViews[5].padButton.isActivated());
     }
 
     @Test
