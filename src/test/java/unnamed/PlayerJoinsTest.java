@@ -37,6 +37,9 @@ public class PlayerJoinsTest {
         View page = main.phoneController.getActivePage().rootView;
         SettingsPagesTest.tempoStep(page, "5");
         SettingsPagesTest.click(page, R.id.tempoDownButton, 5);
+        for (int i = 0; i < 200 && player.getClampedTempo() != 95.0F; i++) {
+            Thread.sleep(10);
+        }
         assertEquals(95.0F, player.getClampedTempo(), 0.0F);
         assertEquals(95.0F, LinkSession.getTempo(), 0.0F);
 

@@ -51,11 +51,12 @@ public class AblLink {
     }
 
     /** Restarts the timeline at beat `bar` with the given tempo. */
-    public void reset(double bpm, double bar) {
-        changes |= bpm != tempo ? 0x110 : 0x100;
+    public synchronized void reset(double bpm, double bar) {
+        int changed = bpm != tempo ? 0x110 : 0x100;
         tempo = bpm;
         originBeat = bar;
         originNanos = System.nanoTime();
+        changes |= changed;
     }
 
     public double getIncCurrBeatTime() {
@@ -86,20 +87,21 @@ public class AblLink {
     }
 
     /** Changes the tempo without a jump in beat time. */
-    public void presetTempo(float bpm) {
-        if (bpm != tempo) {
-            changes |= 0x10;
-        }
+    public synchronized void presetTempo(float bpm) {
+        boolean changed = bpm != tempo;
         originBeat = getIncCurrBeatTime();
         originNanos = System.nanoTime();
         tempo = bpm;
+        if (changed) {
+            changes |= 0x10;
+        }
     }
 
     public void refreshTempo(float bpm) {
         presetTempo(bpm);
     }
 
-    public double getIncTempo() {
+    public synchronized double getIncTempo() {
         return tempo;
     }
 
@@ -112,7 +114,7 @@ public class AblLink {
      * Called once per audio block: the changes since the last tick (0x10 tempo, 0x100 timeline);
      * bit 0 would tell that the peer count changed, which a session without peers never does.
      */
-    public int ablLinkTick(int numSamples) {
+    public synchronized int ablLinkTick(int numSamples) {
         int changed = changes;
         changes = 0;
         return changed;
