@@ -13,6 +13,7 @@ import android.widget.TextView;
 import unnamed.AppState;
 import unnamed.Engine;
 import unnamed.InitParams;
+import unnamed.ThreadPool;
 
 /**
  * The init screen: a header, a progress bar and a background, shown while a worker sets up the
@@ -148,12 +149,15 @@ public abstract class BaseInitActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Left before the app started: nothing of this init is kept.
+        // Left before the app started: nothing of this init is kept. The release waits behind the
+        // init's worker on ThreadPool's one thread, then runs on the UI thread.
         if (isFinishing() && !AppState.isStarted()) {
-            if (setupDone) {
-                releaseMemory();
-            }
-            releaseAudio();
+            ThreadPool.execute(() -> uiHandler.post(() -> {
+                if (setupDone) {
+                    releaseMemory();
+                }
+                releaseAudio();
+            }));
         }
     }
 }

@@ -315,6 +315,10 @@ public class GstomperInit extends GstBaseInitActivity {
                         break;
 
                     case 99:
+                        // Left before the app started: onDestroy releases this init, nothing starts.
+                        if (activity.isFinishing()) {
+                            break;
+                        }
                         // The audio engine starts before the progress view is dismissed and the
                         // main activity is launched.
                         activity.initAudioEngine();

@@ -124,6 +124,23 @@ public class StartTest {
     }
 
     @Test
+    public void leavingTheInitWhileItsWorkerRunsStartsNothing() throws Exception {
+        ActivityController<GstomperInit> init = launch();
+        init.get().finish();
+        init.pause().stop().destroy();
+        // The worker ends, then what it and the release queued behind it post runs.
+        java.util.concurrent.CountDownLatch idle = new java.util.concurrent.CountDownLatch(1);
+        unnamed.ThreadPool.execute(idle::countDown);
+        while (!idle.await(25, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(init.get()).getNextStartedActivity());
+        assertTrue(!AppState.isStarted());
+        assertNull(LinkSession.link);
+    }
+
+    @Test
     public void mainWithoutInitGoesBackToInit() {
         ActivityController<GstomperMain> main = Robolectric.buildActivity(GstomperMain.class).setup();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
