@@ -797,8 +797,9 @@ public abstract class GstBaseActivity extends BaseActivity {
   }
 
   @Override public void onDestroy() {
-    // Controllers are nulled after release, so posted runnables and the lock watch then hit the
-    // null checks or swallowed NullPointerExceptions.
+    // The lock watch is stopped first. Controllers are nulled after release, so posted runnables
+    // then hit the null checks or swallowed NullPointerExceptions.
+    stopLockWatch();
     releaseAll();
     if (tabletController != null) {
       tabletController.destroy();
