@@ -475,10 +475,20 @@ public abstract class GstomperBaseActivity extends Activity
 	String queryDisplayName(Uri uri)
 	{
 		Cursor cursor=getContentResolver().query(uri,new String[]{android.provider.OpenableColumns.DISPLAY_NAME},null,null,null);
-		cursor.moveToFirst();
-		int fileNameIndex=cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
-		String fileName=(fileNameIndex>=0)?cursor.getString(fileNameIndex):null;
-		cursor.close();
+		if(cursor==null) return null;
+		String fileName=null;
+		try
+		{
+			if(cursor.moveToFirst())
+			{
+				int fileNameIndex=cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
+				fileName=(fileNameIndex>=0)?cursor.getString(fileNameIndex):null;
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
 		return fileName;
 	}
 	
