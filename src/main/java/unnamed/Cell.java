@@ -151,6 +151,7 @@ public class Cell {
             System.arraycopy(src.notePitches, 0, notePitches, 0, MAX_NOTES);
             System.arraycopy(src.noteVelocities, 0, noteVelocities, 0, MAX_NOTES);
             System.arraycopy(src.noteOffsets, 0, noteOffsets, 0, MAX_NOTES);
+            System.arraycopy(src.noteFlags, 0, noteFlags, 0, MAX_NOTES);
         }
         if (values) {
             System.arraycopy(src.params, 0, params, 0, Math.min(params.length, src.params.length));

@@ -173,6 +173,7 @@ public class GridOps {
                     to.noteCount = from.noteCount;
                     System.arraycopy(from.noteLengths, 0, to.noteLengths, 0, Cell.MAX_NOTES);
                     System.arraycopy(from.notePitches, 0, to.notePitches, 0, Cell.MAX_NOTES);
+                    System.arraycopy(from.noteFlags, 0, to.noteFlags, 0, Cell.MAX_NOTES);
                     if (from.params.length > 14 && to.params.length > 14) {
                         to.params[14] = from.params[14];
                     }
