@@ -98,6 +98,12 @@ public class ChannelBuffer extends GridBase2 {
         looped = track.looped;
         swingMode = track.swingMode;
         humanizeTiming = track.humanizeTiming;
+        mode = track.mode;
+        direction = track.direction;
+        frameLength = track.frameLength;
+        autoKill = track.autoKill;
+        tap = track.tap;
+        lockFlag = track.lockFlag;
         positionMask = track.positionMask != null ? track.positionMask.clone() : null;
     }
 

@@ -79,6 +79,16 @@ public class SequencerCopyMidiTest {
         assertEquals(-1, p.activeProgramIndex);
     }
 
+    /** Tracks pasted into another pattern take their type (the sample panel's cycle) along. */
+    @Test
+    public void tracksPastedIntoAnotherPatternKeepTheirType() {
+        SequencerScreen p = StartedApp.start();
+        p.cycleChannelType(1);
+        p.trackCopySource = 0;
+        p.pasteTracks(3);
+        assertEquals(1, p.tracks[3].tracks[1].mode);
+    }
+
     /** A track copy that does not take the sound leaves the target's own (live) sound in place. */
     @Test
     public void trackCopyWithoutSoundKeepsTheTargetSound() {
