@@ -59,6 +59,7 @@ public class ExportTask implements Runnable {
          // Reached after success and after an error. The done callback (600) is always scheduled,
          // and the lock taken above is always released.
          new Marker(600, 1, new ExportDoneCallback(this), false);
+         BaseEditorActivity.exporting = false;
          PatternEditorBase.unlockOperation();
       }
 
