@@ -794,9 +794,18 @@ public final class FileBrowserDialog {
 											getCancelClickListener()).show();
 									}
 									else {
-										folder.mkdir();
-										currentPath = folderPath;
-										refreshList();
+										if (folder.mkdir()) {
+											currentPath = folderPath;
+											refreshList();
+										}
+										else {
+											new DialogBuilder(activity)
+											.setTitle(resources.getString(StringIds.newFolderTitle))
+											.setMessage("Could not create folder " + nameValue)
+											.setPositiveButton(
+												resources.getString(StringIds.ok),
+												getCancelClickListener()).show();
+										}
 									}
 								}
 							})
@@ -1104,7 +1113,8 @@ public final class FileBrowserDialog {
 			}
 			else {
 				currentPath = FileNameUtils.getParentPath(filePath);
-				if (folderType != 4 && folderType != 5 && folderType != 15 && folderType != 17 && folderType != 22) {
+				if (folderType != 4 && folderType != 5 && folderType != 15 && folderType != 17 && folderType != 22
+				&& folderType != 23) {
 					fileName = initialName = FileNameUtils.getBaseName(filePath);
 				}
 				else {
