@@ -310,9 +310,12 @@ public class GridView extends BaseView implements StepListener, LevelListener, M
         try {
             syncPosition();
             if (cellPlugins != null && tileMode == 0 && cellPlugins.length > 0) {
-                CellPlugin plugin = cellPlugins[0];
-                // ends the pass; the catch below swallows it
-                throw null;
+                try {
+                    CellPlugin plugin = cellPlugins[0];
+                    // ends this step; the catch swallows it
+                    throw null;
+                } catch (RuntimeException ignored) {
+                }
             }
 
             if (cellViews != null) {
