@@ -323,8 +323,14 @@ public class GridView extends BaseView implements StepListener, LevelListener, M
          CellPlugin[] plugins = cellPlugins;
          if (plugins != null)
          {
-            CellPlugin firstPlugin = plugins[0];
-            throw null;
+            try
+            {
+               CellPlugin firstPlugin = plugins[0];
+               throw null;
+            }
+            catch (RuntimeException e)
+            {
+            }
          }
 
          FilterViews curveSlot = effectSlots[2];
