@@ -733,11 +733,15 @@ public class GridView extends BaseView implements StepListener, LevelListener, M
         if (views != null) {
             try {
                 int count = AppFlags.trackCount;
-                // Views are indexed by track number, so the loop assumes at least trackCount
-                // views. An out-of-range index ends the loop silently.
-                for (int i = 0; i < count; i++) {
-                    Sequence2 track = tracks[i];
-                    views[i].setColor(getTrackColor(track));
+                int length = views.length;
+                // Views show one bank of tracks, as in refreshTrackStates. Views whose track is
+                // at or above trackCount keep their old color.
+                for (int i = 0; i < length; i++) {
+                    int trackIndex = bankIndex * length + i;
+                    if (trackIndex < count) {
+                        Sequence2 track = tracks[trackIndex];
+                        views[i].setColor(getTrackColor(track));
+                    }
                 }
             } catch (RuntimeException e) {}
         }
@@ -895,12 +899,15 @@ public class GridView extends BaseView implements StepListener, LevelListener, M
             Channel[] trackViews = this.knobBank2;
             if (trackViews != null) {
                 try {
-                    // knobBank2 is indexed by track number directly. An index past its length
-                    // throws, and the exception is caught and ignored.
-                    if (down) {
-                        trackViews[track].activate();
-                    } else {
-                        trackViews[track].deactivate();
+                    // knobBank2 shows one bank of tracks, so the index is shifted by the bank.
+                    // Tracks outside the current bank are skipped.
+                    int index = track - bankIndex * trackViews.length;
+                    if (index >= 0 && index < trackViews.length) {
+                        if (down) {
+                            trackViews[index].activate();
+                        } else {
+                            trackViews[index].deactivate();
+                        }
                     }
                 } catch (RuntimeException e) {}
             }
