@@ -139,8 +139,10 @@ public abstract class LinkSession {
             LinkSession.enabled = false;
             // When disabling with peers present, listeners are told playing stopped and there are
             // zero peers before the count is reset.
-            if (playingListener != null && peerCount > 0) {
-                playingListener.onChange(false);
+            if (peerCount > 0) {
+                if (playingListener != null) {
+                    playingListener.onChange(false);
+                }
                 if (peerCountListener != null) {
                     peerCountListener.onChange(0);
                 }
