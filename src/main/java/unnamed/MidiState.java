@@ -28,9 +28,25 @@ public class MidiState {
      * state has no SampleInfo.
      */
     public MidiState(DataInputStream in, boolean close, ProgressListener listener) throws IOException {
-        this(null, SampleValidator.decode(in, listener));
+        this(null, decodeOrClose(in, close, listener));
         if (close) {
             in.close();
+        }
+    }
+
+    private static SourceData decodeOrClose(DataInputStream in, boolean close, ProgressListener listener)
+            throws IOException {
+        try {
+            return SampleValidator.decode(in, listener);
+        } catch (Throwable t) {
+            if (close) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    t.addSuppressed(e);
+                }
+            }
+            throw t;
         }
     }
 }
