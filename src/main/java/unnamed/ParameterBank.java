@@ -1083,15 +1083,19 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     }
 
     /**
-     * Sets the open flag of a track; only opening updates the counters.
+     * Sets the open flag of a track; the counters change only when the flag changes.
      */
     public void setTrackFlag(int position, boolean value)
     {
+        boolean wasOpen = tracks[position].open;
         tracks[position].open = value;
 
-        if (value) {
+        if (value && !wasOpen) {
             openTotal++;
             openBankCount++;
+        } else if (!value && wasOpen) {
+            openTotal--;
+            openBankCount--;
         }
     }
 
@@ -1115,14 +1119,18 @@ public class ParameterBank implements ParameterHolder, ParameterSink
     }
 
     /**
-     * Sets the open flag of an aux track; only opening updates the counters.
+     * Sets the open flag of an aux track; the counters change only when the flag changes.
      */
     public void setAuxFlag(int position, boolean value)
     {
+        boolean wasOpen = auxTracks[position].open;
         auxTracks[position].open = value;
-        if (value) {
+        if (value && !wasOpen) {
             openTotal++;
             openAltCount++;
+        } else if (!value && wasOpen) {
+            openTotal--;
+            openAltCount--;
         }
     }
 
