@@ -572,6 +572,14 @@ public class PlayerScreen extends ParameterEditor
       CustomPaddingButton closeButton = (CustomPaddingButton) findView(ViewIds.exitButton);
       closeButton.setBackground(DrawableFactory.combine(DrawableNames.pair("rbutton_on.9.png", "rbutton_off.9.png", false), DrawableFactory.framed(2, "rbutton_cmnland_texit.png", false)));
       closeButton.setText(res.getString(StringIds.exitLabel));
+      closeButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View v)
+        {
+          activity.handleBackPressed();
+        }
+      });
     }
   }
 

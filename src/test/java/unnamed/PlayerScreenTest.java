@@ -185,6 +185,14 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void exitButtonAsksToExit() {
+        view(R.id.exitButton).performClick();
+        idle();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.exitTitle), shadowOf(exit).getTitle().toString());
+    }
+
+    @Test
     public void padDialogOfAChannelReachesItsTrack() {
         Dialog dialog = padDialog(R.id.channelButton4, StringIds.tabToggle);
         dialog.findViewById(ResourceIds.muteGroup1Toggle).performClick();
