@@ -46,6 +46,8 @@ public class Recorder extends RecordingContext {
     AudioRecord input;
     Thread inputThread;
     java.io.File inputFile;
+    /** The error that ended the capture's writing early; null for none. */
+    volatile IOException inputError;
 
     /**
      * Records the device's input (the microphone, 16-bit PCM at settings' rate and channels) into
@@ -61,15 +63,22 @@ public class Recorder extends RecordingContext {
         inputFile = new java.io.File(settings.directory, settings.name + FileNameUtils.extension(8));
         inputFile.getParentFile().mkdirs();
         capture.output = FileOpener.openOutput(inputFile.getPath(), false);
-        RecordingWriter.writeWavHeader(capture.output, new RecordingReader(settings.sampleRate, channels, 16, false, 0, false, 0), 0);
-        int mask = channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
-        // The device's buffer: at least its least size, in whole frames.
-        int frameSize = 2 * channels;
-        int size = (Math.max(AudioRecord.getMinBufferSize(settings.sampleRate, mask, AudioFormat.ENCODING_PCM_16BIT), 4096) + frameSize - 1)
-                / frameSize * frameSize;
-        final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, settings.sampleRate, mask,
-                AudioFormat.ENCODING_PCM_16BIT, size);
-        record.startRecording();
+        final AudioRecord record;
+        try {
+            RecordingWriter.writeWavHeader(capture.output, new RecordingReader(settings.sampleRate, channels, 16, false, 0, false, 0), 0);
+            int mask = channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
+            // The device's buffer: at least its least size, in whole frames.
+            int frameSize = 2 * channels;
+            int size = (Math.max(AudioRecord.getMinBufferSize(settings.sampleRate, mask, AudioFormat.ENCODING_PCM_16BIT), 4096) + frameSize - 1)
+                    / frameSize * frameSize;
+            record = new AudioRecord(MediaRecorder.AudioSource.MIC, settings.sampleRate, mask,
+                    AudioFormat.ENCODING_PCM_16BIT, size);
+            record.startRecording();
+        } catch (IOException | RuntimeException e) {
+            capture.output.close();
+            throw e;
+        }
+        inputError = null;
         input = record;
         start(capture);
         inputThread = new Thread(new Runnable() {
@@ -89,6 +98,7 @@ public class Recorder extends RecordingContext {
                         record(block, frames);
                     }
                 } catch (IOException e) {
+                    inputError = e;
                     stop();
                 }
             }
@@ -117,13 +127,19 @@ public class Recorder extends RecordingContext {
             file.seek(40);
             file.writeInt(Integer.reverseBytes((int) recordedBytes));
         }
+        if (inputError != null) {
+            throw inputError;
+        }
     }
 
     /** Ends the capture of the input and drops what it recorded. */
     public synchronized void discardInput() throws IOException {
         if (input != null) {
-            finishInput();
-            inputFile.delete();
+            try {
+                finishInput();
+            } finally {
+                inputFile.delete();
+            }
         }
         recordedBytes = 0L;
     }
