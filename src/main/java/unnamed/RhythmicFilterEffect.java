@@ -892,7 +892,7 @@ public class RhythmicFilterEffect extends AudioSource
         // channels 256 fire at 100 and carry 144.
         if (this.remainingSteps>0) {
             int nextStep = this.nextStepIndex;
-            while (nextStep<channels) {
+            while (nextStep<channels && this.remainingSteps>0) {
                 renderStream(this.rollFlag, this.rollGain, nextStep);
                 if (this.syncEnabled) {
                     this.stepGain *= this.stepRatio;
