@@ -188,6 +188,8 @@ public class SampleValidator {
                 float value;
                 if (format == 3 && bits == 32) {
                     value = Float.intBitsToFloat(readInt(in));
+                } else if (bits == 32) {
+                    value = readInt(in) / 2147483648f;
                 } else if (bits == 8) {
                     value = (in.readUnsignedByte() - 128) / 128f;
                 } else if (bits == 24) {
@@ -351,7 +353,15 @@ public class SampleValidator {
                 readInt(in);
                 readShort(in);
                 bits = readShort(in);
-                skip(in, size - 16 + (size & 1));
+                if (format == 0xFFFE && size >= 26) {
+                    readShort(in);
+                    readShort(in);
+                    readInt(in);
+                    format = readShort(in);
+                    skip(in, size - 26 + (size & 1));
+                } else {
+                    skip(in, size - 16 + (size & 1));
+                }
             } else if (tag == 0x61746164 /* data */) {
                 data = readFrames(in, size, format, channels, bits, listener);
                 skip(in, size - data.length * channels * (bits / 8) + (size & 1));

@@ -221,6 +221,34 @@ public class SampleJobsTest {
         assertEquals(a.getPath(), track.getSpec().path);
     }
 
+    @Test
+    public void sampleOf32BitPcmLoadsWithItsLevels() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job deep");
+        folder.mkdirs();
+        File file = new File(folder, "deep.wav");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + 400));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeInt(Integer.reverseBytes(1 | 1 << 16));
+            out.writeInt(Integer.reverseBytes(RATE));
+            out.writeInt(Integer.reverseBytes(RATE * 4));
+            out.writeInt(Integer.reverseBytes(4 | 32 << 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(400));
+            for (int i = 0; i < 100; i++) {
+                out.writeInt(Integer.reverseBytes(1 << 30));
+            }
+        }
+        ChannelBuffer track = player.getCurrentGrid().tracks[2];
+        load(R.id.channelButton3, "job deep", file);
+        SourceData frames = ((RhythmicFilterEffect) track.engine).activeState.state.data;
+        assertEquals(100, frames.length);
+        assertEquals(0.5f, frames.channels[0][0], 0.0001f);
+    }
+
     // ---- 2. preview while browsing, with auto preview on and off --------------------------------
 
     @Test
