@@ -664,18 +664,21 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		device.lock();
 		boolean wasMonitoring = inputActive;
 		boolean clockStopped = mixer.stopped;
-		setPlaying2(false, false);
-		mixer.stopped = true;
-		isChanged = changed;
-		fieldIndex = index;
-		exportSelectionUncounted(options, first, second, drumMap, synthMap);
-		batchDepth++;
-		Engine.ui.setProgress(null);
-		Engine.ui.setBusy(false);
-		mixer.stopped = clockStopped;
-		device.unlock();
-		setPlaying2(wasMonitoring, false);
-		applyDisplayState(wasShown, false);
+		try {
+			setPlaying2(false, false);
+			mixer.stopped = true;
+			isChanged = changed;
+			fieldIndex = index;
+			exportSelectionUncounted(options, first, second, drumMap, synthMap);
+			batchDepth++;
+			Engine.ui.setProgress(null);
+			Engine.ui.setBusy(false);
+		} finally {
+			mixer.stopped = clockStopped;
+			device.unlock();
+			setPlaying2(wasMonitoring, false);
+			applyDisplayState(wasShown, false);
+		}
 	}
 
 	public void resetHoldState(EditRecord state, int value) {
@@ -756,11 +759,14 @@ public abstract class Sequencer extends AbstractSynth implements Playable, Lifec
 		InitParams device = AudioHost.device;
 		device.lock();
 		boolean wasMonitoring = inputActive;
-		setPlaying2(false, false);
-		passCount = mode;
-		exportPattern(name, path, version, drumMap, synthMap, first, second);
-		setPlaying2(wasMonitoring, false);
-		device.unlock();
+		try {
+			setPlaying2(false, false);
+			passCount = mode;
+			exportPattern(name, path, version, drumMap, synthMap, first, second);
+		} finally {
+			setPlaying2(wasMonitoring, false);
+			device.unlock();
+		}
 	}
 
 	/**

@@ -553,6 +553,23 @@ public class SampleJobsTest {
     }
 
     @Test
+    public void exportThatCannotWriteItsFileLeavesTheAudioRunning() throws IOException {
+        start();
+        load(R.id.channelButton3, "job six", wav(new File(FileNameUtils.getDefaultFolder(5), "job six"), "hit.wav", ramp(0f, 0.5f)));
+        // A folder holds the name the export's file would take, so the file cannot be written.
+        new File(FileNameUtils.getDefaultFolder(8), "job blocked.wav/kept").mkdirs();
+        MenuPanelsTest.tap(menu(StringIds.tabSave, R.id.tabSaveContent), R.id.exportButton);
+        AlertDialog choice = latestDialog();
+        ((android.widget.CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
+        ok(choice);
+        ok(latestDialog());
+        exportAs("job blocked");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForExport();
+        assertTrue(!AudioHost.device.lock.isLocked());
+    }
+
+    @Test
     public void selectedTrackBouncesAloneAndLoadsBackIntoTheSelectedTrack() throws IOException {
         start();
         File folder = new File(FileNameUtils.getDefaultFolder(5), "job six");
