@@ -1004,7 +1004,7 @@ public abstract class SynthPanelBase extends BaseController {
         if (on) {
             labelModeButton.setTextScaleX(0.95f);
         } else {
-            labelModeButton.setScaleX(1.0f);
+            labelModeButton.setTextScaleX(1.0f);
         }
     }
 
