@@ -1101,7 +1101,12 @@ public abstract class ParameterEditor extends BaseActivity2{
                     pc1.setText((new StringBuilder()).append(res.getString(StringIds.selectedPositionsLabel)).append(" (").append(formatPositions(selection)).append(")").toString());
                 }
             }
-        }).setNegativeButton(res.getString(StringIds.cancel), Listeners.dismiss).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        }).setNegativeButton(res.getString(StringIds.cancel), new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             // The radio was checked by the tap that opened this picker. With no earlier choice,
             // cancelling puts it back on all positions.
             public void onCancel(DialogInterface dialog) {

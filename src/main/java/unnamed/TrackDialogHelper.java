@@ -365,7 +365,11 @@ public class TrackDialogHelper extends BaseDialogHelper {
                             }
                         })
                 .setNegativeButton(r.getString(StringIds.cancel),
-                        Listeners.dismiss)
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        })
                 .setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             // Runs when the dialog is cancelled, for example with Back. The click

@@ -354,6 +354,16 @@ public class PlayerScreenTest {
         assertEquals(own, player.getCurrentGrid().tracks[4].getSpec());
     }
 
+    @Test
+    public void positionDialogsCancelGoesBackToAllPositions() {
+        Dialog copy = openPage(R.id.channelButton1, StringIds.tabVelocity, ResourceIds.velocityTabPanel, ResourceIds.editPageButton);
+        copy.findViewById(ResourceIds.rb_selected_positions).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(((android.widget.RadioButton) copy.findViewById(ResourceIds.rb_all_positions)).isChecked());
+    }
+
     /**
      * Copies track 1 to the destination the copy page's spinner offers at position destination
      * (2 chosen patterns, 3 chosen banks), with the selection dialog's item checked (-1 none).
