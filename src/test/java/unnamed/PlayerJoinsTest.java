@@ -36,9 +36,14 @@ public class PlayerJoinsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View page = main.phoneController.getActivePage().rootView;
         SettingsPagesTest.tempoStep(page, "5");
-        SettingsPagesTest.click(page, R.id.tempoDownButton, 5);
-        for (int i = 0; i < 200 && player.getClampedTempo() != 95.0F; i++) {
-            Thread.sleep(10);
+        // One tap at a time: the engine's next blocks hand each tapped tempo back from the session
+        // before the next tap reads the player's tempo.
+        for (float bpm = 115.0F; bpm >= 95.0F; bpm -= 5.0F) {
+            SettingsPagesTest.click(page, R.id.tempoDownButton, 1);
+            Thread.sleep(20);
+            for (int i = 0; i < 200 && player.getClampedTempo() != bpm; i++) {
+                Thread.sleep(10);
+            }
         }
         assertEquals(95.0F, player.getClampedTempo(), 0.0F);
         assertEquals(95.0F, LinkSession.getTempo(), 0.0F);
