@@ -14088,7 +14088,7 @@ public void refreshAllRows() {
 	}
 
 	// ========================================================================
-	// View refreshers, releases and timers that the merged pieces call (issue 7, G1).
+	// View refreshers, releases and timers that the merged pieces call.
 	// Several are the same job under another piece's name; those hand on to the method
 	// that holds it.
 	// ========================================================================
@@ -15007,7 +15007,7 @@ public void refreshAllRows() {
 	}
 
 	// ========================================================================
-	// View refreshers, shows and releases that the merged pieces call (issue 7, G1 + G2).
+	// View refreshers, shows and releases that the merged pieces call.
 	// Many are the same job under another piece's name; those hand on to the method that does
 	// it. The ones left empty refresh a view that nothing here binds or describes.
 	// ========================================================================
@@ -15654,10 +15654,10 @@ public void refreshAllRows() {
 	}
 
 	// ========================================================================
-	// Player members that the merged pieces call and no piece holds (issue 7, G1/G2): the
+	// Player members that the merged pieces call and no piece holds: the
 	// fader, the seek-bar flags, copies of drum tracks, synth part and drum track settings,
 	// and a few refresh hooks. Calls that name a member the class already has under another
-	// name were pointed at it instead (ss_renames.txt).
+	// name were pointed at it instead.
 	// ========================================================================
 
 	// --- the fader (bindFader) and the master panel's level bar (bindMasterPanel) ---
@@ -21634,11 +21634,11 @@ public void refreshAllRows() {
 
   }
 	// ========================================================================
-	// Player members that the merged pieces of groups G3/G4 call and no piece holds (issue 8):
+	// Player members that the merged pieces call and no piece holds:
 	// the drum track settings of the channel buttons and lanes, the control panels' buttons, the
 	// seek-bar flags of the pattern panels, the sample panel's target track and the remote
 	// commands. Calls that name a member the class already has under another name were pointed
-	// at it instead (ss_renames.txt).
+	// at it instead.
 	// ========================================================================
 
 	// --- the selected drum track (channel buttons, P2) ---

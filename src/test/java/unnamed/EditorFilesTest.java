@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The editor's files and the joins to them (issue 17, items 4 to 9), each from the app's start:
+ * The editor's files and the joins to them, each from the app's start:
  * the slot menu's Save tab, the sample browser's auto preview, the permission's answer, the synth
  * preset load, the data files the app ships and the MIDI import's options.
  */
@@ -131,7 +131,7 @@ public class EditorFilesTest {
         assertEquals(init[0], player.getCurrentGrid().auxTracks[0].rollParams[0]);
     }
 
-    // ---- issue 24: a sound set and a synth preset loaded reach the sound and the pages ---------
+    // ---- a sound set and a synth preset loaded reach the sound and the pages ---------
 
     /** The tab of pattern 1's slot menu (the grid's long press on it); its view panel. */
     View slotMenu(int tab, int panel) {
@@ -154,19 +154,19 @@ public class EditorFilesTest {
         // The selected drum track's gain at -30 (its bar at 70 of 200).
         SettingsPagesTest.drag(masterPage(), R.id.channelGainBar, 70);
         main.phoneController.navigateUp();
-        // Pattern 1's slot menu, Save tab: its sound set, every part, as "issue 24".
+        // Pattern 1's slot menu, Save tab: its sound set, every part, as "Loaded".
         slotMenu(StringIds.pageThreeTab, R.id.pageThreeTab).findViewById(ResourceIds.soundSetButton).performClick();
         // The warning (the default sounds have no file), the parts, the question, then the browser.
         for (int dialog = 0; dialog < 3; dialog++) {
             ok(latestDialog());
         }
-        EditorJobsTest.saveAs("issue 24");
+        EditorJobsTest.saveAs("Loaded");
         SettingsPagesTest.drag(masterPage(), R.id.channelGainBar, 20);
         main.phoneController.navigateUp();
 
         // The Load tab's sound set, every part it offers.
         slotMenu(StringIds.pageTwoTab, R.id.pageTwoTab).findViewById(ResourceIds.soundSetButton).performClick();
-        EditorJobsTest.pick("issue 24" + FileNameUtils.extension(2, true));
+        EditorJobsTest.pick("Loaded" + FileNameUtils.extension(2, true));
         ok(latestDialog());
         // The track of the pattern on show (what render() plays), its voice and the page: -30.
         ChannelBuffer track = player.getCurrentGrid().tracks[player.currentSlot];
@@ -189,11 +189,11 @@ public class EditorFilesTest {
         answer(main, PackageManager.PERMISSION_GRANTED);
         SettingsPagesTest.drag(synthSlot(), R.id.yBar, 33);
         main.phoneController.navigateUp();
-        // MENU, Options tab: the synth preset saved as "issue 24", then the slot at 90.
+        // MENU, Options tab: the synth preset saved as "Loaded", then the slot at 90.
         assertTrue(main.findViewById(R.id.menuButton).performClick());
         MenuPanelsTest.tap(tab(main.getString(StringIds.tabOptions), R.id.tabOptionsContent), R.id.button_ns3);
         answer(main, PackageManager.PERMISSION_GRANTED);
-        EditorJobsTest.saveAs("issue 24");
+        EditorJobsTest.saveAs("Loaded");
         SettingsPagesTest.drag(synthSlot(), R.id.yBar, 90);
         main.phoneController.navigateUp();
 
@@ -202,7 +202,7 @@ public class EditorFilesTest {
         MenuPanelsTest.tap(tab(main.getString(StringIds.tabOptions), R.id.tabOptionsContent), R.id.button_s6);
         EditorJobsTest.enter("..");
         EditorJobsTest.enter(new File(FileNameUtils.getDefaultFolder(3)).getName());
-        EditorJobsTest.pick("issue 24" + FileNameUtils.extension(3, false));
+        EditorJobsTest.pick("Loaded" + FileNameUtils.extension(3, false));
         // The slot of the pattern on show (what render() plays), its effect and its lane: 33.
         Note slot = player.getCurrentGrid().auxTracks[0].slots[0];
         assertEquals(33, slot.rollParams[0]);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The file jobs of the pattern editor (issue 9), each run from the app's start through the editor
+ * The file jobs of the pattern editor, each run from the app's start through the editor
  * that the running app holds: the page's ExportController, as GstBaseActivity finds it.
  */
 @RunWith(RobolectricTestRunner.class)

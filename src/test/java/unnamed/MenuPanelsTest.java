@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The drum machine page's MENU, SETTINGS and pattern grid (issue 18), each from the page's own
+ * The drum machine page's MENU, SETTINGS and pattern grid, each from the page's own
  * views: the sample tabs and their panels, the settings menu's panels, the audio export and the
  * bounce into a track, the slot menu of the grid, the synth presets, the pattern set and the
  * browser's delete mode.

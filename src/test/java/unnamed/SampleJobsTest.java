@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The sample jobs of the editor (issue 11), each run from the app's start through the editor that
+ * The sample jobs of the editor, each run from the app's start through the editor that
  * the running app holds: samples loaded into drum and synth tracks, the browser's preview, the
  * sample editor, recording and the audio export.
  */

@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Samples in use (issue 19), each from the app's start through the drum machine page's views:
+ * Samples in use, each from the app's start through the drum machine page's views:
  * a sample in a synth track's zone, the sample editor's start bar, recording over a held take and
  * its discard, the bounce to a track and the export of separate channels; exports and bounces in
- * a row, a broken file chosen in the sample editor (issue 25).
+ * a row, a broken file chosen in the sample editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamplesInUseTest {

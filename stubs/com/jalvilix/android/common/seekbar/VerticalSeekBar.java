@@ -165,7 +165,6 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         setPadding(getPaddingLeft(), getPaddingTop() + offset, getPaddingRight(), getPaddingBottom());
     }
 
-    // issue 12
     /** The bar stands for its second (alternate) parameter: shown as its activated state. */
     public void setSecondaryActive(boolean active) {
         setActivated(active);
