@@ -38,7 +38,7 @@ public class AssignConfirmListener implements DialogInterface.OnClickListener {
         }
         if (selected.isEmpty()) {
             dialogs.dismissDialog();
-            Toast.makeText(dialogs.context, "No Parameter selected", 0).show();
+            Toast.makeText(dialogs.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
         } else {
             int indices[] = new int[selected.size()];
             for (int i = 0; i < selected.size(); i++) {

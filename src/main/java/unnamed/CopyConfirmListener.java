@@ -37,7 +37,7 @@ public class CopyConfirmListener implements DialogInterface.OnClickListener {
         }
         if (selected.isEmpty()) {
             dialogs.dismissDialog();
-            Toast.makeText(dialogs.context, "No Parameter selected", 0).show();
+            Toast.makeText(dialogs.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
         } else {
             int indices[] = new int[selected.size()];
             // The which argument is reused as the loop counter, and its value is not needed.

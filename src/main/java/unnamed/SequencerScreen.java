@@ -8548,7 +8548,7 @@ public void dispatchNoteEvent(int chnbank, byte prostart, byte proend, boolean p
                     // The trigger above has already happened; the toast only reports that edit
                     // mode is off.
                     if (!editEnabled) {
-                        Toast.makeText(view.getContext(), view.getResources().getString(StringIds.editModeOff), 0).show();
+                        Toast.makeText(view.getContext(), view.getResources().getString(StringIds.editModeOff), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -11942,8 +11942,7 @@ public void refreshAllRows() {
 
     /**
      * Unless forced, the notice shows only when neither track-count setting has been stored. -1 is
-     * the default for a missing key. Toast duration 0 is Toast.LENGTH_SHORT. Any exception skips
-     * the notice.
+     * the default for a missing key. Any exception skips the notice.
      */
     public void showSetupNotice(Context context, boolean force) {
         try {
@@ -11965,7 +11964,7 @@ public void refreshAllRows() {
                 force = !configured;
             }
             if (force) {
-                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), 0).show();
+                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {}
     }
@@ -12046,8 +12045,7 @@ public void refreshAllRows() {
     }
 
     public void showPadLimitToast(Context context) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, context.getResources().getString(StringIds.padLimit, Integer.valueOf(AppFlags.patternCount)), 0).show();
+        Toast.makeText(context, context.getResources().getString(StringIds.padLimit, Integer.valueOf(AppFlags.patternCount)), Toast.LENGTH_SHORT).show();
     }
 
     public boolean toggleSlotEnabled(int slot) {
@@ -12147,7 +12145,7 @@ public void refreshAllRows() {
             // Show the toast only when both counts are unset (stored as -1). If either
             // "nrOfSequencerTracks" or "nrOfSynthTracks" holds a value, nothing is shown.
             if ((configured == 0 ? store.getInt("nrOfSynthTracks", -1) == -1 ? 0 : set : configured) == 0) {
-                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), 0).show();
+                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {}
     }
@@ -12345,7 +12343,7 @@ public void refreshAllRows() {
     public void checkBankReady(Context context) {
         try {
             if (!getCurrentGrid().hasActiveTrack()) {
-                Toast.makeText(context, context.getResources().getString(StringIds.bankNotReady), 0).show();
+                Toast.makeText(context, context.getResources().getString(StringIds.bankNotReady), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {}
     }
