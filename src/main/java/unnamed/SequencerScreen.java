@@ -8548,7 +8548,7 @@ public void dispatchNoteEvent(int chnbank, byte prostart, byte proend, boolean p
                     // The trigger above has already happened; the toast only reports that edit
                     // mode is off.
                     if (!editEnabled) {
-                        Toast.makeText(view.getContext(), view.getResources().getString(StringIds.editModeOff), 0).show();
+                        Toast.makeText(view.getContext(), view.getResources().getString(StringIds.editModeOff), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -11942,8 +11942,7 @@ public void refreshAllRows() {
 
     /**
      * Unless forced, the notice shows only when neither track-count setting has been stored. -1 is
-     * the default for a missing key. Toast duration 0 is Toast.LENGTH_SHORT. Any exception skips
-     * the notice.
+     * the default for a missing key. Any exception skips the notice.
      */
     public void showSetupNotice(Context context, boolean force) {
         try {
@@ -11965,7 +11964,7 @@ public void refreshAllRows() {
                 force = !configured;
             }
             if (force) {
-                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), 0).show();
+                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {}
     }
@@ -12046,8 +12045,7 @@ public void refreshAllRows() {
     }
 
     public void showPadLimitToast(Context context) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, context.getResources().getString(StringIds.padLimit, Integer.valueOf(AppFlags.patternCount)), 0).show();
+        Toast.makeText(context, context.getResources().getString(StringIds.padLimit, Integer.valueOf(AppFlags.patternCount)), Toast.LENGTH_SHORT).show();
     }
 
     public boolean toggleSlotEnabled(int slot) {
@@ -12147,7 +12145,7 @@ public void refreshAllRows() {
             // Show the toast only when both counts are unset (stored as -1). If either
             // "nrOfSequencerTracks" or "nrOfSynthTracks" holds a value, nothing is shown.
             if ((configured == 0 ? store.getInt("nrOfSynthTracks", -1) == -1 ? 0 : set : configured) == 0) {
-                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), 0).show();
+                Toast.makeText(context, context.getResources().getString(StringIds.trackSetupMissing), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {}
     }
@@ -12345,7 +12343,7 @@ public void refreshAllRows() {
     public void checkBankReady(Context context) {
         try {
             if (!getCurrentGrid().hasActiveTrack()) {
-                Toast.makeText(context, context.getResources().getString(StringIds.bankNotReady), 0).show();
+                Toast.makeText(context, context.getResources().getString(StringIds.bankNotReady), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {}
     }
@@ -14088,7 +14086,7 @@ public void refreshAllRows() {
 	}
 
 	// ========================================================================
-	// View refreshers, releases and timers that the merged pieces call (issue 7, G1).
+	// View refreshers, releases and timers that the merged pieces call.
 	// Several are the same job under another piece's name; those hand on to the method
 	// that holds it.
 	// ========================================================================
@@ -15007,7 +15005,7 @@ public void refreshAllRows() {
 	}
 
 	// ========================================================================
-	// View refreshers, shows and releases that the merged pieces call (issue 7, G1 + G2).
+	// View refreshers, shows and releases that the merged pieces call.
 	// Many are the same job under another piece's name; those hand on to the method that does
 	// it. The ones left empty refresh a view that nothing here binds or describes.
 	// ========================================================================
@@ -15654,10 +15652,10 @@ public void refreshAllRows() {
 	}
 
 	// ========================================================================
-	// Player members that the merged pieces call and no piece holds (issue 7, G1/G2): the
+	// Player members that the merged pieces call and no piece holds: the
 	// fader, the seek-bar flags, copies of drum tracks, synth part and drum track settings,
 	// and a few refresh hooks. Calls that name a member the class already has under another
-	// name were pointed at it instead (ss_renames.txt).
+	// name were pointed at it instead.
 	// ========================================================================
 
 	// --- the fader (bindFader) and the master panel's level bar (bindMasterPanel) ---
@@ -21634,11 +21632,11 @@ public void refreshAllRows() {
 
   }
 	// ========================================================================
-	// Player members that the merged pieces of groups G3/G4 call and no piece holds (issue 8):
+	// Player members that the merged pieces call and no piece holds:
 	// the drum track settings of the channel buttons and lanes, the control panels' buttons, the
 	// seek-bar flags of the pattern panels, the sample panel's target track and the remote
 	// commands. Calls that name a member the class already has under another name were pointed
-	// at it instead (ss_renames.txt).
+	// at it instead.
 	// ========================================================================
 
 	// --- the selected drum track (channel buttons, P2) ---

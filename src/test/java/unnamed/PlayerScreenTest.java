@@ -185,6 +185,14 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void exitButtonAsksToExit() {
+        view(R.id.exitButton).performClick();
+        idle();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.exitTitle), shadowOf(exit).getTitle().toString());
+    }
+
+    @Test
     public void padDialogOfAChannelReachesItsTrack() {
         Dialog dialog = padDialog(R.id.channelButton4, StringIds.tabToggle);
         dialog.findViewById(ResourceIds.muteGroup1Toggle).performClick();
@@ -344,6 +352,16 @@ public class PlayerScreenTest {
         idle();
         assertTrue(step(4, 1).active);
         assertEquals(own, player.getCurrentGrid().tracks[4].getSpec());
+    }
+
+    @Test
+    public void positionDialogsCancelGoesBackToAllPositions() {
+        Dialog copy = openPage(R.id.channelButton1, StringIds.tabVelocity, ResourceIds.velocityTabPanel, ResourceIds.editPageButton);
+        copy.findViewById(ResourceIds.rb_selected_positions).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(((android.widget.RadioButton) copy.findViewById(ResourceIds.rb_all_positions)).isChecked());
     }
 
     /**

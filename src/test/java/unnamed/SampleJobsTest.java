@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The sample jobs of the editor (issue 11), each run from the app's start through the editor that
+ * The sample jobs of the editor, each run from the app's start through the editor that
  * the running app holds: samples loaded into drum and synth tracks, the browser's preview, the
  * sample editor, recording and the audio export.
  */
@@ -219,6 +219,34 @@ public class SampleJobsTest {
         tap(R.id.prevSampleButton);
         tap(R.id.prevSampleButton);
         assertEquals(a.getPath(), track.getSpec().path);
+    }
+
+    @Test
+    public void sampleOf32BitPcmLoadsWithItsLevels() throws IOException {
+        start();
+        File folder = new File(FileNameUtils.getDefaultFolder(5), "job deep");
+        folder.mkdirs();
+        File file = new File(folder, "deep.wav");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + 400));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeInt(Integer.reverseBytes(1 | 1 << 16));
+            out.writeInt(Integer.reverseBytes(RATE));
+            out.writeInt(Integer.reverseBytes(RATE * 4));
+            out.writeInt(Integer.reverseBytes(4 | 32 << 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(400));
+            for (int i = 0; i < 100; i++) {
+                out.writeInt(Integer.reverseBytes(1 << 30));
+            }
+        }
+        ChannelBuffer track = player.getCurrentGrid().tracks[2];
+        load(R.id.channelButton3, "job deep", file);
+        SourceData frames = ((RhythmicFilterEffect) track.engine).activeState.state.data;
+        assertEquals(100, frames.length);
+        assertEquals(0.5f, frames.channels[0][0], 0.0001f);
     }
 
     // ---- 2. preview while browsing, with auto preview on and off --------------------------------
@@ -522,6 +550,23 @@ public class SampleJobsTest {
             assertEquals(heard[i] * gain, frames.channels[0][i], 0.001f);
         }
         assertEquals(0f, peak(java.util.Arrays.copyOfRange(frames.channels[0], heard.length, 88200)), 0f);
+    }
+
+    @Test
+    public void exportThatCannotWriteItsFileLeavesTheAudioRunning() throws IOException {
+        start();
+        load(R.id.channelButton3, "job six", wav(new File(FileNameUtils.getDefaultFolder(5), "job six"), "hit.wav", ramp(0f, 0.5f)));
+        // A folder holds the name the export's file would take, so the file cannot be written.
+        new File(FileNameUtils.getDefaultFolder(8), "job blocked.wav/kept").mkdirs();
+        MenuPanelsTest.tap(menu(StringIds.tabSave, R.id.tabSaveContent), R.id.exportButton);
+        AlertDialog choice = latestDialog();
+        ((android.widget.CheckBox) choice.findViewById(ResourceIds.channelCheck3)).setChecked(true);
+        ok(choice);
+        ok(latestDialog());
+        exportAs("job blocked");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForExport();
+        assertTrue(!AudioHost.device.lock.isLocked());
     }
 
     @Test
