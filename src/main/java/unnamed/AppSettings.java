@@ -55,8 +55,8 @@ public abstract class AppSettings {
     /** The lite edition: the step-row page's mixer and effect settings buttons are off. */
     public static boolean liteMode = false;
     // AbstractMixerScreen
-    /** Text colours of the buttons on dark (0) and light (1) images: normal (A) and pressed (B). */
-    public static int[] colorsA = {0xffeceff1, 0xff263238};
+    /** Text colours of the buttons on the plain (0) and "_lc" (1) images: normal (A) and pressed (B). */
+    public static int[] colorsA = {0xffeceff1, 0xffeceff1};
     public static int[] colorsB = {0xffffd54f, 0xffe65100};
     // PlayerScreen
 

@@ -40,7 +40,7 @@ public abstract class DrawableFactory {
 
     // AbstractMixerScreen
     /** Text and icon colours by tint index: plain, light, bright, dimmed, disabled. */
-    public static final int[] TINTS = {0xffffffff, 0xffeceff1, 0xffffd54f, 0xff9e9e9e, 0xff616161};
+    public static final int[] TINTS = {0xff607d8b, 0xffeceff1, 0xffffd54f, 0xff9e9e9e, 0xff616161};
 
     public static Drawable create(Drawable image, Drawable overlay) {
         return createDrawable(image, overlay);

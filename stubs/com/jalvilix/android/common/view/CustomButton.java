@@ -99,10 +99,18 @@ public class CustomButton extends Button {
         fitText(this, widthTextBoxFactor, width);
     }
 
-    /** A control's text, factor of its box's size high (a factor of 0 keeps its size). */
+    /** A control's text, factor of its box's size high (a factor of 0 keeps its size), and no
+     *  wider than the control's width nor higher than its height. */
     static void fitText(android.widget.TextView view, float factor, int boxSize) {
         if (factor > 0 && boxSize > 0) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, factor * boxSize);
+            float size = factor * boxSize;
+            float width = view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
+            float textWidth = view.getPaint().measureText(view.getText().toString()) * size / view.getTextSize();
+            if (textWidth > width && width > 0) {
+                size = size * width / textWidth;
+            }
+            float height = (view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom()) / 1.2f;
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, height > 0 ? Math.min(size, height) : size);
         }
     }
 
