@@ -182,6 +182,14 @@ public class ExportController extends PatternEditorBase {
             engine.copyTrack(track, 0, true, false, true, true, null);
             engine.copyToPatterns(track, apply ? null : new int[]{sequencer.getActiveIndex()});
         }
+        ParameterBank working = engine.getParameterBank();
+        for (int track : sampleTracks != null ? sampleTracks : new int[0]) {
+            for (ParameterBank pattern : apply ? sequencer.tracks : new ParameterBank[]{working}) {
+                if (pattern.auxTracks[track] != working.auxTracks[track]) {
+                    GridOps.copyRow(working.auxTracks[track], pattern.auxTracks[track], -1, true, true, true, true);
+                }
+            }
+        }
         sequencer.refreshAll(false);
     }
 

@@ -471,7 +471,6 @@ public abstract class ProjectCodec {
                         } else {
                             if (e2 == null) {
                                 e2 = new ChannelArray(8, 16, 1, null);
-                                array[i2] = e2;
                             }
                             effect2 = e2;
                         }
@@ -664,6 +663,11 @@ public abstract class ProjectCodec {
         long len2 = count;
         while (len2 > 0) {
             long skipped = inp.skip(len2);
+            // skip may give 0 at the end of the stream: a byte read tells the end from a pause.
+            if (skipped == 0) {
+                if (inp.read() < 0) throw new java.io.EOFException();
+                skipped = 1;
+            }
             len2 = len2 - skipped;
         }
     }

@@ -7898,7 +7898,7 @@ public class SequencerScreen extends Sequencer
     public void onParamChanged(int slot, int param, byte value) {
         // Slots at or past trackCount are ignored, including the store.
         if (AppFlags.trackCount > slot) {
-            applyParamValue(slot, param, value, false, -1);
+            sendParamChange(slot, param, value, false, -1);
             // Param 2 and param 27 both redraw only the progress bars; 17 to 26 redraw channel 0
             // sliders without a full refresh; any other param redraws knobs only for the current
             // slot.
@@ -7944,8 +7944,9 @@ public class SequencerScreen extends Sequencer
         }
     }
 
+    /** A parameter of synth part slot (a drum track's goes through sendParamChange). */
     public void applyParamValue(int slot, int param, byte value, boolean fromUser, int controlNumber) {
-        GridBase track = currentTrack.tracks[slot];
+        GridBase track = currentTrack.auxTracks[slot];
         // With autoInit the controls are updated first, and the value is stored and sent only
         // while remote is off. Otherwise it is always stored, after the remote echo when both
         // flags are on.
@@ -8892,7 +8893,7 @@ public boolean fxLevelEnabled;
         }
 
         if (index == activeIndex2) {
-            playNote(index, note, true, true);
+            playNote(index, note, velocity > 0, true);
         }
         // The part's own voice sounds the live note too (its zones' samples, else its tone).
         if (active && velocity > 0) {
@@ -17742,6 +17743,7 @@ public void refreshAllRows() {
             dispatchNoteEvent(track, velocity, triggerSequencer);
             return;
         }
+        triggerDrum(track, velocity, false);
         writeNoteAt(track, (byte) -128, velocity, triggerSequencer, false);
         notifyChanged();
     }
@@ -19269,9 +19271,9 @@ public void refreshAllRows() {
     }
 
     public void handlePageMessage(int rowIndex, int pageNumber, byte newByteValue) {
-        // Rows at or beyond AppFlags.trackCount are ignored. The value is always applied before
-        // any UI refresh.
-        if (AppFlags.trackCount > rowIndex) {
+        // Rows at or beyond AppFlags.synthTrackCount are ignored. The value is always applied
+        // before any UI refresh.
+        if (AppFlags.synthTrackCount > rowIndex) {
             this.applyParamValue(rowIndex, pageNumber, newByteValue, false, -1);
             // Pages 1 and 2 refresh progress bars for any row. Page 3 refreshes mode, layout and
             // pattern only for the active row, but the level display for any row. Pages 42..51
@@ -22009,9 +22011,9 @@ public void refreshAllRows() {
 		toggleArpValue(mode);
 	}
 
-	/** The voice's roll direction (parameter 14) of drum track track, with its control. */
+	/** The voice's roll direction (parameter 15) of drum track track, with its control. */
 	public void sendValueChange(int track, byte value, boolean early, int control) {
-		sendParamChange(track, 14, value, early, control);
+		sendParamChange(track, 15, value, early, control);
 	}
 
 	/** The track the panels read (currentState): the selected drum track. */

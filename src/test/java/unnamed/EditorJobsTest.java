@@ -226,6 +226,19 @@ public class EditorJobsTest {
         enter(new File(FileNameUtils.getDefaultFolder(3)).getName());
         pick(file.getName());
         assertEquals(saved[0], AppState.player.getCurrentGrid().auxTracks[0].rollParams[0]);
+
+        // A preset written with one aux bus more than this engine has loads as well.
+        SongFile wide = FileNameUtils.loadPreset(file.getPath(), true, true, null);
+        wide.auxTracks = java.util.Arrays.copyOf(wide.auxTracks, wide.auxTracks.length + 1);
+        wide.auxTracks[wide.auxTracks.length - 1] = wide.auxTracks[0];
+        wide.instrument.rollParams[0] = (byte) (saved[0] + 2);
+        File widePreset = new File(file.getParent(), "job four wide" + FileNameUtils.extension(3, true));
+        StringUtils.savePreset(wide, widePreset.getPath(), false, null);
+        editor.openPresetLoadDialog(0);
+        enter("..");
+        enter(new File(FileNameUtils.getDefaultFolder(3)).getName());
+        pick(widePreset.getName());
+        assertEquals(saved[0] + 2, AppState.player.getCurrentGrid().auxTracks[0].rollParams[0]);
     }
 
     // ---- 5. autosave in the background, restored at the next start ---------------------------

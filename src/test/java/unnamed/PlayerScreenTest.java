@@ -40,11 +40,13 @@ public class PlayerScreenTest {
 
     private SequencerScreen player;
     private GstomperMain main;
+    private org.robolectric.android.controller.ActivityController<GstomperMain> activity;
 
     @Before
     public void start() {
         player = StartedApp.start();
-        main = Robolectric.buildActivity(GstomperMain.class, new Intent()).setup().get();
+        activity = Robolectric.buildActivity(GstomperMain.class, new Intent()).setup();
+        main = activity.get();
         idle();
     }
 
@@ -190,6 +192,17 @@ public class PlayerScreenTest {
         idle();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.exitTitle), shadowOf(exit).getTitle().toString());
+
+        // Exiting saves the work and closes the app; the save stays for the next start.
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorJobsTest.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertTrue(main.isFinishing());
+        activity.destroy();
+        int type = ConfigCheck.isBankEdition() ? 6 : ConfigCheck.isKitEdition() ? 7 : 1;
+        java.io.File autosave = new java.io.File(StorageDirs.getAppDir(main.getPackageName()),
+                "autosave" + FileNameUtils.extension(type, true));
+        assertTrue(autosave.getPath(), autosave.length() > 0);
     }
 
     @Test

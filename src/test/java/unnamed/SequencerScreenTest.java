@@ -275,6 +275,14 @@ public class SequencerScreenTest {
         // Learned key 40 on code 9 plays synth part 0; while recording the note enters the part.
         Keys.mapping.set(Keys.drumKeyIndex(0, 9), 40);
         AppFlags.inputFlags = 1;
+        // Outside recording, note 5 lights key 5 of the key page while held, and the release
+        // lets it go.
+        player.keyStates = new KeyState[16];
+        player.keyStates[5] = new KeyState();
+        player.handleMidiEvent(keys, 9, 40, 5, 64);
+        assertTrue(player.keyStates[5].pressed);
+        player.handleKeyEvent(keys, 9, 40, 5, -1);
+        assertFalse(player.keyStates[5].pressed);
         player.toggleEnabled();
         player.setPlaying(true, false);
         renderPastStep(1);
@@ -335,6 +343,11 @@ public class SequencerScreenTest {
         assertEquals(1, player.baseOffset2);
         player.dispatchEvent(remote, 2, 6, 125, 127);
         assertTrue(player.transportRunning);
+        // Global command 167 sets synth part 2's level (its parameter 1), not drum track 2's.
+        byte drumLevel = player.currentTrack.tracks[2].engine.getParameterByte(1);
+        player.dispatchEvent(remote, 2, 6, 167, 40);
+        assertEquals(40, player.currentTrack.auxTracks[2].engine.getParameterByte(1));
+        assertEquals(drumLevel, player.currentTrack.tracks[2].engine.getParameterByte(1));
 
         final List<android.os.Message> learned = new ArrayList<android.os.Message>();
         player.handler2 = new android.os.Handler(android.os.Looper.getMainLooper()) {
@@ -386,6 +399,12 @@ public class SequencerScreenTest {
         player.currentTrack.tracks[2].engine.setParameterByte(31, (byte) -30);
         player.setColumnIndex(2);
         assertEquals(70, panel.releaseBar.getProgress());
+
+        // The map button steps the roll direction (parameter 15, 0 to 1); the note (14) stays.
+        byte note = player.currentTrack.tracks[2].rollParams[14];
+        panel.mapButton.performClick();
+        assertEquals(1, player.currentTrack.tracks[2].rollParams[15]);
+        assertEquals(note, player.currentTrack.tracks[2].rollParams[14]);
     }
 
     @Test

@@ -205,6 +205,13 @@ public class SettingsPagesTest {
         assertEquals(64, player.getCurrentGrid().tracks[0].slots[1].params.getParameterByte(1));
         click(drumLane, R.id.laneTriggerButton, 1);
         assertTrue(player.buttonViews[2].padButton.isActivated());
+        // While playing and recording, a tap sounds the track too.
+        player.toggleEnabled();
+        player.setPlaying(true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(player.buttonViews[2].padButton.isActivated());
+        click(drumLane, R.id.laneTriggerButton, 1);
+        assertTrue(player.buttonViews[2].padButton.isActivated());
     }
     @Test
     public void masterSettingsSetTheFaderTheSwingThatRenderPlaysAndTheChannelsEq() {

@@ -236,10 +236,13 @@ public abstract class BaseActivity extends ComponentActivity {
         }
     }
 
-    /** The autosave files are gone, so nothing is restored next time. */
+    /**
+     * The autosave files are gone, so nothing is restored next time; when the app quits, they stay
+     * for the next start.
+     */
     public void resetProjectState() {
         autosaveAvailable = false;
-        File[] files = StorageDirs.getAppDir(getPackageName()).listFiles();
+        File[] files = quitting ? null : StorageDirs.getAppDir(getPackageName()).listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.getName().startsWith("autosave")) {
