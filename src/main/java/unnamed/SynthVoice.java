@@ -12,7 +12,10 @@ public class SynthVoice extends SynthEnvelopeSource {
 
     public Channel[] channels;
 
-    /** Sets the voice up with polyphony voices on the device; paramCount is informative. */
+    /**
+     * Sets the voice up for the two channels of its strips on the device; polyphony and paramCount
+     * are informative, as the source plays one note at a time.
+     */
     public void init(int polyphony, int paramCount, InitParams params) {
         initialize(2, params.getBufferSize(), AudioHost.contextFor(params));
     }
